@@ -1,0 +1,92 @@
+package net.lorrotix.berksheeplesson.block;
+
+import net.lorrotix.berksheeplesson.block.entity.DragonStandBlockEntity;
+import net.lorrotix.berksheeplesson.block.entity.ModBlockEntities;
+import net.lorrotix.berksheeplesson.race.RaceSounds;
+import net.lorrotix.berksheeplesson.race.RaceTools;
+import net.lorrotix.berksheeplesson.race.RaceZones;
+import net.lorrotix.berksheeplesson.race.menu.DragonStandMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.network.NetworkHooks;
+
+import org.jetbrains.annotations.Nullable;
+
+/** The dragon stand: a block entity block with its own ticker and menu. */
+public class DragonStandBlock extends BaseEntityBlock {
+
+    public DragonStandBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return new DragonStandBlockEntity(pos, state);
+    }
+
+    /** Rendered as a plain model. */
+    @Override
+    public RenderShape m_7514_(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    @Override
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // A state change to the same block is not a removal and keeps the stand's contents.
+        boolean removed = !state.m_60713_(newState.m_60734_());
+        // Release everything the stand holds before the block goes.
+        if (removed && level.m_7702_(pos) instanceof DragonStandBlockEntity stand) {
+            // Must run before super, which removes the block entity holding what the stand holds.
+            stand.releaseAll();
+        }
+        super.m_6810_(state, level, pos, newState, movedByPiston);
+        if (removed) {
+            RaceZones.forgetAll(level, pos);
+        }
+    }
+
+    @Nullable
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
+        // Server-only ticker; on the client this returns null.
+        return level.f_46443_ ? null : m_152132_(type, ModBlockEntities.DRAGON_STAND.get(),
+                (theLevel, pos, theState, entity) -> DragonStandBlockEntity.serverTick(theLevel, pos, theState, (DragonStandBlockEntity) entity));
+    }
+
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+            BlockHitResult hit) {
+        // Race tools pass through to their own use.
+        if (RaceTools.passesThrough(player.m_21120_(hand))) {
+            return InteractionResult.PASS;
+        }
+
+        // Without the stand's block entity the click falls through.
+        if (!(level.m_7702_(pos) instanceof DragonStandBlockEntity stand)) {
+            return InteractionResult.PASS;
+        }
+        // The client only confirms; the menu opens from the server.
+        if (level.f_46443_) {
+            return InteractionResult.SUCCESS;
+        }
+
+        RaceSounds.panel(level, pos);
+        // The cast holds because only the server reaches this line.
+        NetworkHooks.openScreen((ServerPlayer) player, stand,
+                buffer -> DragonStandMenu.writeOpenData(buffer, stand));
+        return InteractionResult.CONSUME;
+    }
+}

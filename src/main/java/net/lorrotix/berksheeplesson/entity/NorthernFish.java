@@ -1,0 +1,44 @@
+package net.lorrotix.berksheeplesson.entity;
+
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.AbstractSchoolingFish;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/**
+ * A schooling fish that can be caught in a northern fish bucket.
+ */
+public class NorthernFish extends AbstractSchoolingFish {
+
+    public NorthernFish(EntityType<? extends AbstractSchoolingFish> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public ItemStack m_28282_() {
+        // Resolved on each call, so the item registry must be filled before a fish is bucketed.
+        return new ItemStack(ModItems.NORTHERN_FISH_BUCKET.get());
+    }
+
+    @Override
+    protected net.minecraft.sounds.SoundEvent m_7515_() {
+        // Reuses vanilla fish sounds rather than registering new ones.
+        return net.minecraft.sounds.SoundEvents.f_11758_;
+    }
+
+    @Override
+    protected net.minecraft.sounds.SoundEvent m_5592_() {
+        return net.minecraft.sounds.SoundEvents.f_11759_;
+    }
+
+    @Override
+    protected net.minecraft.sounds.SoundEvent m_7975_(net.minecraft.world.damagesource.DamageSource damageSource) {
+        return net.minecraft.sounds.SoundEvents.f_11761_;
+    }
+
+    @Override
+    protected net.minecraft.sounds.SoundEvent m_5699_() {
+        return net.minecraft.sounds.SoundEvents.f_11760_;
+    }
+}
