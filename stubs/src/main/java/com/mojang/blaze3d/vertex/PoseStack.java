@@ -1,0 +1,7 @@
+// Stand-in for com.mojang.blaze3d.vertex.PoseStack (Minecraft 1.21.1 API): only what berksheepmod calls.
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+    public static class Pose {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.mojang.blaze3d.vertex.VertexBuffer (Minecraft 1.21.1 API): only what berksheepmod calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexBuffer {
+    public static class Usage {
+    }
+}

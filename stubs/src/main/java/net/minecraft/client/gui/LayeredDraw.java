@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.gui.LayeredDraw (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.gui;
+
+public class LayeredDraw {
+    public static class Layer {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.gui.components.Button (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.gui.components;
+
+public class Button {
+    public static class Builder {
+    }
+}

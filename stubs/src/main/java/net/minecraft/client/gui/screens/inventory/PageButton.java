@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.gui.screens.inventory.PageButton (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.gui.screens.inventory;
+
+public class PageButton {
+}

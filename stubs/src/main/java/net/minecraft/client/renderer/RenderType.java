@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.client.renderer.RenderType (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+    public static class CompositeState {
+    }
+}

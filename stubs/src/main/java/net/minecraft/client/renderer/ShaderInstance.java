@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.ShaderInstance (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.client.renderer.block.ModelBlockRenderer (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client.renderer.block;
+
+public class ModelBlockRenderer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.commands.Commands (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.commands;
+
+public class Commands {
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.nbt.NbtAccounter (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.nbt;
+
+public class NbtAccounter {
+}

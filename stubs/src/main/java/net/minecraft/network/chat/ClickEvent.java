@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.network.chat.ClickEvent (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.network.chat;
+
+public class ClickEvent {
+    public static class Action {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.chat.Style (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.network.chat;
+
+public class Style {
+}

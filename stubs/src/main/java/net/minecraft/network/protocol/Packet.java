@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.network.protocol.Packet (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.sounds.SoundSource (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    ;
+}

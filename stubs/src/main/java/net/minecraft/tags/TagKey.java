@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.tags.TagKey (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.tags;
+
+public class TagKey<T> {
+}

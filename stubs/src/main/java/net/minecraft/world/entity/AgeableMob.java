@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.entity.AgeableMob (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.entity;
+
+public class AgeableMob {
+    public static class AgeableMobGroupData {
+    }
+}

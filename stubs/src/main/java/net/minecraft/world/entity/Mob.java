@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.Mob (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.entity;
+
+public class Mob {
+}

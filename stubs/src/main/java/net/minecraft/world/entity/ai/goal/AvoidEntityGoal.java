@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.entity.ai.goal.AvoidEntityGoal (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.entity.ai.goal;
+
+public class AvoidEntityGoal<T> {
+}

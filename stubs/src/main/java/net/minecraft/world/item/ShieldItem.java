@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.item.ShieldItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.item;
+
+public class ShieldItem {
+}

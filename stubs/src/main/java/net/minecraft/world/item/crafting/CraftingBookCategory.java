@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.world.item.crafting.CraftingBookCategory (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.item.crafting;
+
+public enum CraftingBookCategory {
+    ;
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.biome.Biome (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.biome;
+
+public class Biome {
+    public static class Precipitation {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.world.level.block.SimpleWaterloggedBlock (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.block;
+
+public interface SimpleWaterloggedBlock {
+}

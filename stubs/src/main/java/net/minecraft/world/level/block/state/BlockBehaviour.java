@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.block.state.BlockBehaviour (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.block.state;
+
+public class BlockBehaviour {
+    public static class Properties {
+    }
+}

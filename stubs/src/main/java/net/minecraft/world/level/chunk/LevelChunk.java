@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.chunk.LevelChunk (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.chunk;
+
+public class LevelChunk {
+    public static class EntityCreationType {
+    }
+}

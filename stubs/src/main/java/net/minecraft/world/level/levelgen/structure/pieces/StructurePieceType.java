@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+public interface StructurePieceType {
+    public static class ContextlessType {
+    }
+}

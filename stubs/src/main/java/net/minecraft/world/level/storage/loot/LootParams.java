@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.world.level.storage.loot.LootParams (Minecraft 1.21.1 API): only what berksheepmod calls.
+package net.minecraft.world.level.storage.loot;
+
+public class LootParams {
+    public static class Builder {
+    }
+}

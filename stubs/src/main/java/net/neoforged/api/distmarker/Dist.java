@@ -1,0 +1,6 @@
+// Stand-in for net.neoforged.api.distmarker.Dist (NeoForge 21.1): only what berksheepmod calls.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    ;
+}

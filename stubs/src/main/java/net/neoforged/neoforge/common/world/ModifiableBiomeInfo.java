@@ -1,0 +1,7 @@
+// Stand-in for net.neoforged.neoforge.common.world.ModifiableBiomeInfo (NeoForge 21.1): only what berksheepmod calls.
+package net.neoforged.neoforge.common.world;
+
+public class ModifiableBiomeInfo {
+    public static class BiomeInfo {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.neoforged.neoforge.event.entity.living.LivingFallEvent (NeoForge 21.1): only what berksheepmod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingFallEvent {
+}
