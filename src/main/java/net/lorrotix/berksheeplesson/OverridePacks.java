@@ -2,18 +2,21 @@ package net.lorrotix.berksheeplesson;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackSelectionConfig;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackSource;
-import net.minecraftforge.event.AddPackFindersEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.forgespi.language.IModFileInfo;
-import net.minecraftforge.forgespi.language.IModInfo;
-import net.minecraftforge.resource.PathPackResources;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforgespi.language.IModFileInfo;
+import net.neoforged.neoforgespi.language.IModInfo;
 
 /**
  * Auto-registers any pack shipped at
@@ -22,7 +25,7 @@ import net.minecraftforge.resource.PathPackResources;
  * If that folder contains a pack.mcmeta, the pack is added as a required,
  * top-position client resource pack titled after the file's first mod.
  */
-@Mod.EventBusSubscriber(modid = "berksheepmod", bus = Mod.EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "berksheepmod", bus = EventBusSubscriber.Bus.MOD)
 public final class OverridePacks {
     /**
      * Path inside every loaded mod file, so any jar can ship overrides by placing a pack here.
@@ -48,9 +51,9 @@ public final class OverridePacks {
             event.addRepositorySource(packs -> {
                 // Required and TOP means the player cannot turn it off and it overrides every
                 // other resource pack.
-                Pack pack = Pack.m_245429_(id, Component.m_237113_(title + " (overrides)"), true,
-                        name -> new PathPackResources(name, true, root), PackType.CLIENT_RESOURCES,
-                        Pack.Position.TOP, PackSource.f_10528_);
+                Pack pack = Pack.readMetaAndCreate(new PackLocationInfo(id, Component.literal(title + " (overrides)"),
+                        PackSource.BUILT_IN, Optional.empty()), new PathPackResources.PathResourcesSupplier(root),
+                        PackType.CLIENT_RESOURCES, new PackSelectionConfig(true, Pack.Position.TOP, false));
                 // Creation yields null when the pack cannot be read, so nothing is added in that
                 // case.
                 if (pack != null) packs.accept(pack);

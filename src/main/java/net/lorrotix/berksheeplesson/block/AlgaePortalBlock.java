@@ -14,6 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -31,103 +32,103 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class AlgaePortalBlock extends Block {
 
-    public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.f_61364_;
+    public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.HORIZONTAL_AXIS;
 
     /**
      * An X-axis portal is a slab 4 pixels thick (z 6 to 10 of 16) running the full block along x.
      * The Z-axis shape is the same slab turned a quarter.
      */
-    private static final VoxelShape X_AXIS = Block.m_49796_(0.0, 0.0, 6.0, 16.0, 16.0, 10.0);
-    private static final VoxelShape Z_AXIS = Block.m_49796_(6.0, 0.0, 0.0, 10.0, 16.0, 16.0);
+    private static final VoxelShape X_AXIS = Block.box(0.0, 0.0, 6.0, 16.0, 16.0, 10.0);
+    private static final VoxelShape Z_AXIS = Block.box(6.0, 0.0, 0.0, 10.0, 16.0, 16.0);
 
     public AlgaePortalBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_(this.f_49792_.m_61090_().m_61124_(AXIS, Direction.Axis.X));
+        this.registerDefaultState(this.stateDefinition.any().setValue(AXIS, Direction.Axis.X));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(AXIS);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AXIS);
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return state.m_61143_(AXIS) == Direction.Axis.Z ? Z_AXIS : X_AXIS;
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return state.getValue(AXIS) == Direction.Axis.Z ? Z_AXIS : X_AXIS;
     }
 
     @Override
-    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbour,
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighbour,
                               LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
         // A neighbour change on the horizontal axis that crosses the portal plane is not part of
         // the frame, so it is skipped. Up and down changes are never horizontal, so they always
         // re-check the frame.
-        Direction.Axis portalAxis = direction.m_122434_();
-        Direction.Axis currentAxis = state.m_61143_(AXIS);
-        boolean perpendicular = currentAxis != portalAxis && portalAxis.m_122479_();
+        Direction.Axis portalAxis = direction.getAxis();
+        Direction.Axis currentAxis = state.getValue(AXIS);
+        boolean perpendicular = currentAxis != portalAxis && portalAxis.isHorizontal();
 
         // The portal dissolves once its frame is no longer complete.
-        if (perpendicular || neighbour.m_60713_(this)
+        if (perpendicular || neighbour.is(this)
                 || new AlgaePortalShape(level, pos, currentAxis).isComplete()) {
-            return super.m_7417_(state, direction, neighbour, level, pos, neighbourPos);
+            return super.updateShape(state, direction, neighbour, level, pos, neighbourPos);
         }
         // The frame check failed, so this portal block turns to air. Each neighbour update then
         // repeats the check, which spreads the removal.
-        return Blocks.f_50016_.m_49966_();
+        return Blocks.AIR.defaultBlockState();
     }
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         // Travel is decided only on the server. Riders, vehicles and entities that refuse a
         // dimension change never travel.
-        if (!(level instanceof ServerLevel serverLevel) || entity.m_20159_() || entity.m_20160_()
-                || !entity.m_6072_()) {
+        if (!(level instanceof ServerLevel serverLevel) || entity.isPassenger() || entity.isVehicle()
+                || !entity.canChangeDimensions(level, level)) {
             return;
         }
         // An entity still on portal cooldown only counts the cooldown down and stays put.
-        if (entity.m_20092_()) {
-            entity.m_20091_();
+        if (entity.isOnPortalCooldown()) {
+            entity.setPortalCooldown();
             return;
         }
 
         // Players without that ability flag must be inside for 40 ticks (2 seconds at 20 ticks per
         // second). Every other entity goes after 1 tick.
-        int wait = entity instanceof Player player && !player.m_150110_().f_35934_ ? 40 : 1;
-        if (DimensionTravel.ticksInside(entity, level.m_46467_()) >= wait) {
+        int wait = entity instanceof Player player && !player.getAbilities().invulnerable ? 40 : 1;
+        if (DimensionTravel.ticksInside(entity, level.getGameTime()) >= wait) {
             DimensionTravel.throughPortal(entity, serverLevel);
         }
     }
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // The ambient sound plays on about 1 display tick in 100, with a pitch of 0.8 to 1.2.
-        if (random.m_188503_(100) == 0) {
-            level.m_7785_((double) pos.m_123341_() + 0.5, (double) pos.m_123342_() + 0.5,
-                    (double) pos.m_123343_() + 0.5, SoundEvents.f_11768_, SoundSource.BLOCKS,
-                    0.5F, random.m_188501_() * 0.4F + 0.8F, false);
+        if (random.nextInt(100) == 0) {
+            level.playLocalSound((double) pos.getX() + 0.5, (double) pos.getY() + 0.5,
+                    (double) pos.getZ() + 0.5, SoundEvents.CONDUIT_AMBIENT, SoundSource.BLOCKS,
+                    0.5F, random.nextFloat() * 0.4F + 0.8F, false);
         }
         // Three particles per tick at random points in the block. One in three uses the first
         // type. Each drifts at most ±0.025 sideways and up to 0.05 upward.
         for (int i = 0; i < 3; i++) {
-            double x = (double) pos.m_123341_() + random.m_188500_();
-            double y = (double) pos.m_123342_() + random.m_188500_();
-            double z = (double) pos.m_123343_() + random.m_188500_();
-            level.m_7106_(random.m_188503_(3) == 0 ? ParticleTypes.f_175827_ : ParticleTypes.f_123772_,
-                    x, y, z, (random.m_188500_() - 0.5) * 0.05, random.m_188500_() * 0.05,
-                    (random.m_188500_() - 0.5) * 0.05);
+            double x = (double) pos.getX() + random.nextDouble();
+            double y = (double) pos.getY() + random.nextDouble();
+            double z = (double) pos.getZ() + random.nextDouble();
+            level.addParticle(random.nextInt(3) == 0 ? ParticleTypes.GLOW : ParticleTypes.CURRENT_DOWN,
+                    x, y, z, (random.nextDouble() - 0.5) * 0.05, random.nextDouble() * 0.05,
+                    (random.nextDouble() - 0.5) * 0.05);
         }
     }
 
     @Override
-    public ItemStack m_7397_(BlockGetter level, BlockPos pos, BlockState state) {
+    public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) {
         // Pick-block on a portal gives nothing.
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
+    public BlockState rotate(BlockState state, Rotation rotation) {
         // Quarter turns swap X and Z. A half turn or no turn keeps the axis.
         return rotation == Rotation.COUNTERCLOCKWISE_90 || rotation == Rotation.CLOCKWISE_90
-                ? state.m_61124_(AXIS, state.m_61143_(AXIS) == Direction.Axis.Z ? Direction.Axis.X : Direction.Axis.Z)
+                ? state.setValue(AXIS, state.getValue(AXIS) == Direction.Axis.Z ? Direction.Axis.X : Direction.Axis.Z)
                 : state;
     }
 }

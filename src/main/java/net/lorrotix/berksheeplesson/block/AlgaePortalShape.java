@@ -68,27 +68,27 @@ public final class AlgaePortalShape {
     }
 
     public static boolean isFrame(BlockState state) {
-        return state.m_60713_(ModBlocks.ALGAE_MOSS_BLOCK.get());
+        return state.is(ModBlocks.ALGAE_MOSS_BLOCK.get());
     }
 
     private static boolean isEmpty(BlockState state) {
         // Existing portal blocks count as inside space, so a filled or part-filled frame still
         // measures the same.
-        return state.m_60795_() || state.m_60713_(ModBlocks.ALGAE_PORTAL.get());
+        return state.isAir() || state.is(ModBlocks.ALGAE_PORTAL.get());
     }
 
     @Nullable
     private BlockPos bottomLeft(BlockPos pos) {
         // The search goes down at most MAX_HEIGHT blocks and never below the world's lowest y.
-        int bottom = Math.max(level.m_141937_(), pos.m_123342_() - MAX_HEIGHT);
-        while (pos.m_123342_() > bottom && isEmpty(level.m_8055_(pos.m_7495_()))) {
-            pos = pos.m_7495_();
+        int bottom = Math.max(level.getMinBuildHeight(), pos.getY() - MAX_HEIGHT);
+        while (pos.getY() > bottom && isEmpty(level.getBlockState(pos.below()))) {
+            pos = pos.below();
         }
-        Direction dir = rightDir.m_122424_();
+        Direction dir = rightDir.getOpposite();
         // edgeDistance gives the step at which the wall stands, so one less is the last inside
         // block. A result of 0 (no wall) becomes -1, which gives null.
         int distance = edgeDistance(pos, dir) - 1;
-        return distance < 0 ? null : pos.m_5484_(dir, distance);
+        return distance < 0 ? null : pos.relative(dir, distance);
     }
 
     private int measureWidth() {
@@ -106,12 +106,12 @@ public final class AlgaePortalShape {
         for (int i = 0; i <= MAX_WIDTH; i++) {
             // The cursor is reset from `from` on each pass, so the downward move below does not
             // build up.
-            cursor.m_122190_(from).m_122175_(dir, i);
-            BlockState state = level.m_8055_(cursor);
+            cursor.set(from).move(dir, i);
+            BlockState state = level.getBlockState(cursor);
             if (!isEmpty(state)) {
                 return isFrame(state) ? i : 0;
             }
-            if (!isFrame(level.m_8055_(cursor.m_122173_(Direction.DOWN)))) {
+            if (!isFrame(level.getBlockState(cursor.move(Direction.DOWN)))) {
                 break;
             }
         }
@@ -128,7 +128,7 @@ public final class AlgaePortalShape {
 
     private boolean hasTop(BlockPos.MutableBlockPos edge, int portalHeight) {
         for (int i = 0; i < width; i++) {
-            if (!isFrame(level.m_8055_(edge.m_122190_(bottomLeft).m_122175_(Direction.UP, portalHeight).m_122175_(rightDir, i)))) {
+            if (!isFrame(level.getBlockState(edge.set(bottomLeft).move(Direction.UP, portalHeight).move(rightDir, i)))) {
                 return false;
             }
         }
@@ -142,18 +142,18 @@ public final class AlgaePortalShape {
      */
     private int distanceToTop(BlockPos.MutableBlockPos edge) {
         for (int i = 0; i < MAX_HEIGHT; i++) {
-            if (!isFrame(level.m_8055_(edge.m_122190_(bottomLeft).m_122175_(Direction.UP, i).m_122175_(rightDir, -1)))) {
+            if (!isFrame(level.getBlockState(edge.set(bottomLeft).move(Direction.UP, i).move(rightDir, -1)))) {
                 return i;
             }
-            if (!isFrame(level.m_8055_(edge.m_122190_(bottomLeft).m_122175_(Direction.UP, i).m_122175_(rightDir, width)))) {
+            if (!isFrame(level.getBlockState(edge.set(bottomLeft).move(Direction.UP, i).move(rightDir, width)))) {
                 return i;
             }
             for (int j = 0; j < width; j++) {
-                BlockState state = level.m_8055_(edge.m_122190_(bottomLeft).m_122175_(Direction.UP, i).m_122175_(rightDir, j));
+                BlockState state = level.getBlockState(edge.set(bottomLeft).move(Direction.UP, i).move(rightDir, j));
                 if (!isEmpty(state)) {
                     return i;
                 }
-                if (state.m_60713_(ModBlocks.ALGAE_PORTAL.get())) {
+                if (state.is(ModBlocks.ALGAE_PORTAL.get())) {
                     portalBlocks++;
                 }
             }
@@ -172,11 +172,11 @@ public final class AlgaePortalShape {
     }
 
     public void createPortalBlocks() {
-        BlockState portal = ModBlocks.ALGAE_PORTAL.get().m_49966_()
-                .m_61124_(AlgaePortalBlock.AXIS, axis);
+        BlockState portal = ModBlocks.ALGAE_PORTAL.get().defaultBlockState()
+                .setValue(AlgaePortalBlock.AXIS, axis);
         // Flag 18 sends the change to clients without neighbour updates. This keeps the new portal
         // blocks from running their frame check while the fill is only half done.
-        BlockPos.m_121940_(bottomLeft, bottomLeft.m_5484_(Direction.UP, height - 1).m_5484_(rightDir, width - 1))
-                .forEach(pos -> level.m_7731_(pos, portal, 18));
+        BlockPos.betweenClosed(bottomLeft, bottomLeft.relative(Direction.UP, height - 1).relative(rightDir, width - 1))
+                .forEach(pos -> level.setBlock(pos, portal, 18));
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +14,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -24,7 +27,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.common.ToolActions;
+import net.neoforged.neoforge.common.ItemAbilities;
 
 /**
  * An algae vine that can be sheared. Once sheared it stops growing, and the
@@ -33,62 +36,67 @@ import net.minecraftforge.common.ToolActions;
 public class AlgaeVineBlock extends VineBlock {
 
     /** True once this vine has been sheared and stopped growing. */
-    public static final BooleanProperty SHEARED = BooleanProperty.m_61465_("sheared");
+    public static final BooleanProperty SHEARED = BooleanProperty.create("sheared");
 
     /** Upper bound on the vines sheared by a single flood fill. */
     private static final int MOST = 512;
 
     public AlgaeVineBlock(BlockBehaviour.Properties props) {
         super(props);
-        this.m_49959_(this.m_49966_().m_61124_(SHEARED, false));
+        this.registerDefaultState(this.defaultBlockState().setValue(SHEARED, false));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        super.m_7926_(builder);
-        builder.m_61104_(SHEARED);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(SHEARED);
     }
 
     // -- Growth -------------------------------------------------------------
 
     /** Sheared vines no longer receive random ticks. */
     @Override
-    public boolean m_6724_(BlockState state) {
-        return !state.m_61143_(SHEARED) && super.m_6724_(state);
+    public boolean isRandomlyTicking(BlockState state) {
+        return !state.getValue(SHEARED) && super.isRandomlyTicking(state);
     }
 
     /** Sheared vines skip random growth entirely. */
     @Override
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        if (!state.m_61143_(SHEARED)) {
-            super.m_213898_(state, level, pos, random);
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!state.getValue(SHEARED)) {
+            super.randomTick(state, level, pos, random);
         }
     }
 
     // -- Shearing -----------------------------------------------------------
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player,
                                      InteractionHand hand, BlockHitResult hit) {
-        ItemStack held = player.m_21120_(hand);
+        ItemStack held = player.getItemInHand(hand);
         // Only an unsheared vine reacts to a shears-capable item. Anything else passes on to the
         // normal handling.
-        if (held.canPerformAction(ToolActions.SHEARS_HARVEST) && !state.m_61143_(SHEARED)) {
-            level.m_5594_(player, pos, SoundEvents.f_184217_, SoundSource.BLOCKS, 1.0F, 1.0F);
+        if (held.canPerformAction(ItemAbilities.SHEARS_HARVEST) && !state.getValue(SHEARED)) {
+            level.playSound(player, pos, SoundEvents.GROWING_PLANT_CROP, SoundSource.BLOCKS, 1.0F, 1.0F);
             // The sound plays on both sides. The state change, event, trigger and damage happen
             // only on the server.
-            if (!level.f_46443_) {
+            if (!level.isClientSide) {
                 stopAll(level, pos);
-                level.m_220407_(GameEvent.f_157792_, pos, GameEvent.Context.m_223719_(player, level.m_8055_(pos)));
+                level.gameEvent(GameEvent.BLOCK_CHANGE, pos, GameEvent.Context.of(player, level.getBlockState(pos)));
                 if (player instanceof ServerPlayer serverPlayer) {
-                    CriteriaTriggers.f_10562_.m_285767_(serverPlayer, pos, held);
+                    CriteriaTriggers.ITEM_USED_ON_BLOCK.trigger(serverPlayer, pos, held);
                 }
                 // Shearing uses one durability. If the tool breaks, the break event is raised for
                 // the hand used.
-                held.m_41622_(1, player, holder -> holder.m_21190_(hand));
+                held.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
             }
             // Returns success on the client and consume on the server.
-            return InteractionResult.m_19078_(level.f_46443_);
+            return InteractionResult.sidedSuccess(level.isClientSide);
         }
         return InteractionResult.PASS;
     }
@@ -109,25 +117,25 @@ public class AlgaeVineBlock extends VineBlock {
         // dropped and stay unsheared.
         while (!open.isEmpty() && done < MOST) {
             BlockPos pos = open.poll();
-            BlockState state = level.m_8055_(pos);
+            BlockState state = level.getBlockState(pos);
             // Positions that are no longer unsheared vines are skipped without counting toward
             // MOST.
-            if (!state.m_60713_(this) || state.m_61143_(SHEARED)) {
+            if (!state.is(this) || state.getValue(SHEARED)) {
                 continue;
             }
 
             // Flag 2 sends the change to clients without neighbour updates.
-            level.m_7731_(pos, state.m_61124_(SHEARED, true), 2);
+            level.setBlock(pos, state.setValue(SHEARED, true), 2);
             done++;
 
             // Covers the 26 surrounding cells plus the centre. The centre is already in seen, so
             // it is skipped.
-            for (BlockPos next : BlockPos.m_121940_(pos.m_7918_(-1, -1, -1), pos.m_7918_(1, 1, 1))) {
+            for (BlockPos next : BlockPos.betweenClosed(pos.offset(-1, -1, -1), pos.offset(1, 1, 1))) {
                 // The cube iterator reuses one mutable position, so an immutable copy is stored.
-                BlockPos neighbor = next.m_7949_();
+                BlockPos neighbor = next.immutable();
                 // A position is marked seen before its block is checked, so each cell is read at
                 // most once per fill.
-                if (seen.add(neighbor) && level.m_8055_(neighbor).m_60713_(this)) {
+                if (seen.add(neighbor) && level.getBlockState(neighbor).is(this)) {
                     open.add(neighbor);
                 }
             }

@@ -33,73 +33,73 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class AlgaeWhirlpoolBlock extends Block {
 
     /** When true, any entity is sent through; when false, only players are. */
-    public static final BooleanProperty EYE = BooleanProperty.m_61465_("eye");
+    public static final BooleanProperty EYE = BooleanProperty.create("eye");
 
     public AlgaeWhirlpoolBlock(BlockBehaviour.Properties props) {
         super(props);
-        this.m_49959_(this.f_49792_.m_61090_().m_61124_(EYE, true));
+        this.registerDefaultState(this.stateDefinition.any().setValue(EYE, true));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(EYE);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(EYE);
     }
 
     // -- Fluid behavior -----------------------------------------------------
 
     @Nullable
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
-        FluidState fluid = context.m_43725_().m_6425_(context.m_8083_());
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        FluidState fluid = context.getLevel().getFluidState(context.getClickedPos());
         // Placement needs a water source at the target. Returning null cancels it.
-        return !fluid.m_192917_(Fluids.f_76193_) || !fluid.m_76170_() ? null : this.m_49966_();
+        return !fluid.is(Fluids.WATER) || !fluid.isSource() ? null : this.defaultBlockState();
     }
 
     /** Always holds a water source. */
     @Override
-    public FluidState m_5888_(BlockState state) {
-        return Fluids.f_76193_.m_76068_(false);
+    public FluidState getFluidState(BlockState state) {
+        return Fluids.WATER.getSource(false);
     }
 
     /** No collision box. */
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos,
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos,
                               CollisionContext context) {
-        return Shapes.m_83040_();
+        return Shapes.empty();
     }
 
     /** Faces between two whirlpool blocks are not rendered. */
     @Override
-    public boolean m_6104_(BlockState state, BlockState neighborState, Direction direction) {
-        return neighborState.m_60713_(this) || super.m_6104_(state, neighborState, direction);
+    public boolean skipRendering(BlockState state, BlockState neighborState, Direction direction) {
+        return neighborState.is(this) || super.skipRendering(state, neighborState, direction);
     }
 
     @Override
-    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState,
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighborState,
                               LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         // Schedules a water tick so the held source keeps flowing into changed neighbours.
-        level.m_186469_(pos, Fluids.f_76193_, Fluids.f_76193_.m_6718_(level));
-        return super.m_7417_(state, direction, neighborState, level, pos, neighborPos);
+        level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
+        return super.updateShape(state, direction, neighborState, level, pos, neighborPos);
     }
 
     // -- Travel -------------------------------------------------------------
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         // Riders and vehicles are neither pulled nor sent.
-        if (entity.m_20159_() || entity.m_20160_()) {
+        if (entity.isPassenger() || entity.isVehicle()) {
             return;
         }
         pull(level, pos, entity);
 
         // Players always travel. Other entities travel only when EYE is true.
-        boolean eye = entity instanceof Player || state.m_61143_(EYE);
+        boolean eye = entity instanceof Player || state.getValue(EYE);
         if (!eye || !(level instanceof ServerLevel serverLevel)) {
             return;
         }
         // Unlike the portal, the cooldown is not counted down here. An entity on cooldown just
         // keeps being pulled.
-        if (entity.m_6072_() && !entity.m_20092_()) {
+        if (entity.canChangeDimensions(level, level) && !entity.isOnPortalCooldown()) {
             DimensionTravel.throughWhirlpool(entity, serverLevel);
         }
     }
@@ -111,43 +111,43 @@ public class AlgaeWhirlpoolBlock extends Block {
         // horizontal neighbour with a whirlpool below that neighbour. Failing both, it stays this
         // block.
         BlockPos eye = pos;
-        if (!level.m_8055_(pos.m_7495_()).m_60713_(this)) {
+        if (!level.getBlockState(pos.below()).is(this)) {
             for (Direction dir : Direction.Plane.HORIZONTAL) {
-                if (level.m_8055_(pos.m_121945_(dir).m_7495_()).m_60713_(this)) {
-                    eye = pos.m_121945_(dir);
+                if (level.getBlockState(pos.relative(dir).below()).is(this)) {
+                    eye = pos.relative(dir);
                     break;
                 }
             }
         }
 
-        double dx = entity.m_20185_() - (eye.m_123341_() + 0.5D);
-        double dz = entity.m_20189_() - (eye.m_123343_() + 0.5D);
-        Vec3 v = entity.m_20184_();
+        double dx = entity.getX() - (eye.getX() + 0.5D);
+        double dz = entity.getZ() - (eye.getZ() + 0.5D);
+        Vec3 v = entity.getDeltaMovement();
         // Horizontal speed keeps 80% each tick. It adds an inward pull of 0.06 per block of offset
         // and a sideways 0.08 for the swirl. For example, at dx = 1, dz = 0 and standing still,
         // the result is x = -0.06, z = +0.08.
-        entity.m_20334_(
-                v.f_82479_ * 0.80D - dx * 0.06D - dz * 0.08D,
-                Math.max(-0.6D, v.f_82480_ - 0.10D),   // accelerates downward, capped at 0.6
-                v.f_82481_ * 0.80D - dz * 0.06D + dx * 0.08D);
+        entity.setDeltaMovement(
+                v.x * 0.80D - dx * 0.06D - dz * 0.08D,
+                Math.max(-0.6D, v.y - 0.10D),   // accelerates downward, capped at 0.6
+                v.z * 0.80D - dz * 0.06D + dx * 0.08D);
         // Fall distance is cleared every tick, so the drop through the whirlpool deals no fall
         // damage.
-        entity.m_183634_();
+        entity.resetFallDistance();
     }
 
     // -- Visuals ------------------------------------------------------------
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // Three particles per tick on a ring 0.2 to 0.5 from the centre. Each moves 0.1 along the
         // ring's tangent and 0.1 downward. The first one uses a different particle type.
         for (int i = 0; i < 3; i++) {
-            double angle = random.m_188500_() * Math.PI * 2.0D;
-            double radius = 0.2D + random.m_188500_() * 0.3D;
-            double x = pos.m_123341_() + 0.5D + Math.cos(angle) * radius;
-            double z = pos.m_123343_() + 0.5D + Math.sin(angle) * radius;
-            double y = pos.m_123342_() + random.m_188500_();
-            level.m_7106_(i == 0 ? ParticleTypes.f_175827_ : ParticleTypes.f_123795_,
+            double angle = random.nextDouble() * Math.PI * 2.0D;
+            double radius = 0.2D + random.nextDouble() * 0.3D;
+            double x = pos.getX() + 0.5D + Math.cos(angle) * radius;
+            double z = pos.getZ() + 0.5D + Math.sin(angle) * radius;
+            double y = pos.getY() + random.nextDouble();
+            level.addParticle(i == 0 ? ParticleTypes.GLOW : ParticleTypes.BUBBLE,
                     x, y, z, -Math.sin(angle) * 0.1D, -0.1D, Math.cos(angle) * 0.1D);
         }
     }

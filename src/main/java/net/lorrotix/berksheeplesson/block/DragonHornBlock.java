@@ -1,5 +1,7 @@
 package net.lorrotix.berksheeplesson.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.ModBlockEntities;
 import net.lorrotix.berksheeplesson.race.Brackets;
@@ -8,12 +10,14 @@ import net.lorrotix.berksheeplesson.race.PrizeClaims;
 import net.lorrotix.berksheeplesson.race.RaceTools;
 import net.lorrotix.berksheeplesson.race.RaceZones;
 import net.lorrotix.berksheeplesson.race.Races;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -44,8 +48,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DragonHornBlock extends BaseEntityBlock {
 
-    public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
-    public static final BooleanProperty MIRRORED = BooleanProperty.m_61465_("mirrored");
+    /** Decoding always yields this same block instance, and the properties are ignored. */
+    private final MapCodec<? extends BaseEntityBlock> blockCodec = simpleCodec(properties -> this);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return blockCodec;
+    }
+
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
+    public static final BooleanProperty MIRRORED = BooleanProperty.create("mirrored");
 
     private final HornMaterial material;
 
@@ -54,9 +66,9 @@ public class DragonHornBlock extends BaseEntityBlock {
         this.material = material;
         // Default state faces north and unmirrored; placement overrides both from the placing
         // context.
-        m_49959_(f_49792_.m_61090_()
-                .m_61124_(FACING, Direction.NORTH)
-                .m_61124_(MIRRORED, false));
+        registerDefaultState(stateDefinition.any()
+                .setValue(FACING, Direction.NORTH)
+                .setValue(MIRRORED, false));
     }
 
     /** The material this horn is made of. */
@@ -70,28 +82,28 @@ public class DragonHornBlock extends BaseEntityBlock {
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING, MIRRORED);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, MIRRORED);
     }
 
     @Nullable
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // The horn faces opposite the player's horizontal look, so it turns toward whoever placed
         // it.
-        return m_49966_()
-                .m_61124_(FACING, context.m_8125_().m_122424_())
-                .m_61124_(MIRRORED, context.m_7078_());
+        return defaultBlockState()
+                .setValue(FACING, context.getHorizontalDirection().getOpposite())
+                .setValue(MIRRORED, context.isSecondaryUseActive());
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
+    public BlockState rotate(BlockState state, Rotation rotation) {
         // Only FACING rotates; MIRRORED is unchanged by rotation.
-        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 
     @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
+    public BlockState mirror(BlockState state, Mirror mirror) {
         // Mirror.NONE must return the state untouched, or MIRRORED would flip on every no-op
         // mirror call.
         if (mirror == Mirror.NONE) {
@@ -99,57 +111,57 @@ public class DragonHornBlock extends BaseEntityBlock {
         }
         // Any real mirror flips MIRRORED as well as the facing, so mirroring twice restores the
         // original state.
-        return state.m_61124_(FACING, mirror.m_54848_(state.m_61143_(FACING)))
-                .m_61124_(MIRRORED, !state.m_61143_(MIRRORED));
+        return state.setValue(FACING, mirror.mirror(state.getValue(FACING)))
+                .setValue(MIRRORED, !state.getValue(MIRRORED));
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new DragonHornBlockEntity(pos, state);
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.ENTITYBLOCK_ANIMATED;
     }
 
     @Override
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         // Survival is delegated to HornMonument.standsOn, so a horn whose support check fails
         // cannot stay placed.
         return HornMonument.standsOn(level, pos);
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer,
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer,
             ItemStack stack) {
-        super.m_6402_(level, pos, state, placer, stack);
-        if (level.m_7702_(pos) instanceof DragonHornBlockEntity horn) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        if (level.getBlockEntity(pos) instanceof DragonHornBlockEntity horn) {
             // The instrument is read from the placing item stack, so it is set whenever the block
             // entity exists.
             horn.setInstrument(HornVoice.of(stack));
             if (placer instanceof Player player) {
                 // Only a player placer claims the horn; dispensers or other entities leave it
                 // unclaimed.
-                horn.claim(player.m_20148_(), player.m_36316_().getName());
+                horn.claim(player.getUUID(), player.getGameProfile().getName());
             }
         }
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // A state change to the same block, such as a FACING or MIRRORED update, is not a removal
         // and keeps contents and race data.
-        boolean removed = !state.m_60713_(newState.m_60734_());
+        boolean removed = !state.is(newState.getBlock());
         // Removed for good: drop the stocked items and the pot.
-        if (removed && level.m_7702_(pos) instanceof DragonHornBlockEntity horn) {
+        if (removed && level.getBlockEntity(pos) instanceof DragonHornBlockEntity horn) {
             // Drops must happen before super, which removes the block entity; after it stock and
             // pot would be gone.
-            Containers.m_19002_(level, pos, horn.stock());
-            Containers.m_19002_(level, pos, horn.pot());
+            Containers.dropContents(level, pos, horn.stock());
+            Containers.dropContents(level, pos, horn.pot());
         }
-        super.m_6810_(state, level, pos, newState, movedByPiston);
+        super.onRemove(state, level, pos, newState, movedByPiston);
         if (removed) {
             // Race zones and the running race are cleared on both sides; the remaining cleanup
             // needs a ServerLevel.
@@ -166,10 +178,10 @@ public class DragonHornBlock extends BaseEntityBlock {
 
     @Nullable
     @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state,
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
             BlockEntityType<T> type) {
         // Only the server ticks; the client gets no ticker at all.
-        return level.f_46443_ ? null : m_152132_(type, ModBlockEntities.DRAGON_HORN.get(),
+        return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.DRAGON_HORN.get(),
                 (theLevel, pos, theState, entity) -> DragonHornBlockEntity.serverTick(theLevel, pos, theState, (DragonHornBlockEntity) entity));
     }
 
@@ -178,10 +190,15 @@ public class DragonHornBlock extends BaseEntityBlock {
      * {@link #tend} handles the click first.
      */
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
             BlockHitResult hit) {
         // Race tools pass through to their own use.
-        if (RaceTools.passesThrough(player.m_21120_(hand))) {
+        if (RaceTools.passesThrough(player.getItemInHand(hand))) {
             return InteractionResult.PASS;
         }
 

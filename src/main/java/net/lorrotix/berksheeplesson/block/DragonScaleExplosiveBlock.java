@@ -4,11 +4,13 @@ import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.entity.DragonScaleBomb;
 import net.lorrotix.berksheeplesson.race.RaceSounds;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -34,12 +36,12 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class DragonScaleExplosiveBlock extends Block {
 
-    public static final BooleanProperty UNSTABLE = BlockStateProperties.f_61361_;
+    public static final BooleanProperty UNSTABLE = BlockStateProperties.UNSTABLE;
 
     public DragonScaleExplosiveBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // UNSTABLE starts false, so a normally placed block does not prime when broken.
-        m_49959_(m_49966_().m_61124_(UNSTABLE, false));
+        registerDefaultState(defaultBlockState().setValue(UNSTABLE, false));
     }
 
     /** Lit: it becomes a primed bomb, credited to whoever lit it. */
@@ -51,117 +53,122 @@ public class DragonScaleExplosiveBlock extends Block {
 
     /** Placed where it is powered: primes at once. */
     @Override
-    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         // Skips re-placement of the same block, such as a state change, so only a fresh placement
         // checks power.
-        if (oldState.m_60713_(state.m_60734_())) {
+        if (oldState.is(state.getBlock())) {
             return;
         }
-        if (level.m_276867_(pos)) {
+        if (level.hasNeighborSignal(pos)) {
             onCaughtFire(state, level, pos, null, null);
             // The block is removed after priming so the spawned bomb replaces it.
-            level.m_7471_(pos, false);
+            level.removeBlock(pos, false);
         }
     }
 
     @Override
-    public void m_6861_(BlockState state, Level level, BlockPos pos, Block block, BlockPos sourcePos,
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos sourcePos,
             boolean movedByPiston) {
-        if (level.m_276867_(pos)) {
+        if (level.hasNeighborSignal(pos)) {
             onCaughtFire(state, level, pos, null, null);
-            level.m_7471_(pos, false);
+            level.removeBlock(pos, false);
         }
     }
 
     /** Broken by a non-creative player while unstable: primes. */
     @Override
-    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         // Creative breaking and client calls never prime; only an unstable block broken in
         // survival does.
-        if (!level.m_5776_() && !player.m_7500_() && state.m_61143_(UNSTABLE)) {
+        if (!level.isClientSide() && !player.isCreative() && state.getValue(UNSTABLE)) {
             onCaughtFire(state, level, pos, null, null);
         }
-        super.m_5707_(level, pos, state, player);
+        return super.playerWillDestroy(level, pos, state, player);
     }
 
     /** Destroyed by an explosion: a shortened, randomised fuse. */
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
-        if (level.f_46443_) {
+    public void wasExploded(Level level, BlockPos pos, Explosion explosion) {
+        if (level.isClientSide) {
             return;
         }
-        DragonScaleBomb bomb = new DragonScaleBomb(level, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5,
-                explosion.m_252906_());
+        DragonScaleBomb bomb = new DragonScaleBomb(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
+                explosion.getIndirectSourceEntity());
         // Fuse is random in [fuse/8, fuse/8 + fuse/4); with a fuse of 80 that is 10 to 29 ticks.
-        bomb.m_32085_(level.f_46441_.m_188503_(bomb.m_32100_() / 4) + bomb.m_32100_() / 8);
-        level.m_7967_(bomb);
+        bomb.setFuse(level.random.nextInt(bomb.getFuse() / 4) + bomb.getFuse() / 8);
+        level.addFreshEntity(bomb);
     }
 
     /** Flint and steel or a fire charge lights it. */
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
             BlockHitResult hit) {
-        ItemStack held = player.m_21120_(hand);
+        ItemStack held = player.getItemInHand(hand);
         // Any other held item falls back to default use and lights nothing.
-        if (!held.m_150930_(Items.f_42409_) && !held.m_150930_(Items.f_42613_)) {
-            return super.m_6227_(state, level, pos, player, hand, hit);
+        if (!held.is(Items.FLINT_AND_STEEL) && !held.is(Items.FIRE_CHARGE)) {
+            return InteractionResult.PASS;
         }
-        onCaughtFire(state, level, pos, hit.m_82434_(), player);
+        onCaughtFire(state, level, pos, hit.getDirection(), player);
         // Flag 19 is 1|2|16: notify neighbours, send to clients, and skip shape updates to
         // neighbours.
-        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 19);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 19);
         // Captured before use, because consuming the last item can empty the stack.
-        Item item = held.m_41720_();
-        if (!player.m_7500_()) {
-            if (held.m_150930_(Items.f_42409_)) {
+        Item item = held.getItem();
+        if (!player.isCreative()) {
+            if (held.is(Items.FLINT_AND_STEEL)) {
                 // Flint and steel loses durability and breaks in the given hand; a fire charge is
                 // used up instead.
-                held.m_41622_(1, player, consumer -> consumer.m_21190_(hand));
+                held.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
             } else {
-                held.m_41774_(1);
+                held.shrink(1);
             }
         }
-        player.m_36246_(Stats.f_12982_.m_12902_(item));
-        return InteractionResult.m_19078_(level.f_46443_);
+        player.awardStat(Stats.ITEM_USED.get(item));
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
     /** Hit by a burning projectile: it goes, credited to the shooter. */
     @Override
-    public void m_5581_(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
-        if (level.f_46443_) {
+    public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
+        if (level.isClientSide) {
             return;
         }
-        BlockPos pos = hit.m_82425_();
+        BlockPos pos = hit.getBlockPos();
         // Needs a burning projectile that may affect this position.
-        if (projectile.m_6060_() && projectile.m_142265_(level, pos)) {
-            Entity owner = projectile.m_19749_();
+        if (projectile.isOnFire() && projectile.mayInteract(level, pos)) {
+            Entity owner = projectile.getOwner();
             // Only a living owner is credited; other owners leave the bomb without an igniter.
             onCaughtFire(state, level, pos, null, owner instanceof LivingEntity living ? living : null);
-            level.m_7471_(pos, false);
+            level.removeBlock(pos, false);
         }
     }
 
     /** Never drops as an item when blown up. */
     @Override
-    public boolean m_6903_(Explosion explosion) {
+    public boolean dropFromExplosion(Explosion explosion) {
         return false;
     }
 
     private static void prime(Level level, BlockPos pos, @Nullable LivingEntity igniter) {
         // Spawning is server-only so clients never create a duplicate bomb.
-        if (level.f_46443_) {
+        if (level.isClientSide) {
             return;
         }
-        DragonScaleBomb bomb = new DragonScaleBomb(level, pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, igniter);
-        level.m_7967_(bomb);
-        RaceSounds.fusePrimed(level, bomb.m_20185_(), bomb.m_20186_(), bomb.m_20189_());
+        DragonScaleBomb bomb = new DragonScaleBomb(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, igniter);
+        level.addFreshEntity(bomb);
+        RaceSounds.fusePrimed(level, bomb.getX(), bomb.getY(), bomb.getZ());
         // The game event is emitted at the block position, with the igniter as source, possibly
         // null.
-        level.m_142346_(igniter, GameEvent.f_157776_, pos);
+        level.gameEvent(igniter, GameEvent.PRIME_FUSE, pos);
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(UNSTABLE);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(UNSTABLE);
     }
 }

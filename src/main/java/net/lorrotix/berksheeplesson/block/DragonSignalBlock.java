@@ -5,10 +5,12 @@ import net.lorrotix.berksheeplesson.race.RaceSounds;
 import net.lorrotix.berksheeplesson.race.SignalChannel;
 import net.lorrotix.berksheeplesson.race.SignalNetwork;
 import net.lorrotix.berksheeplesson.race.SignalSetting;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
@@ -28,26 +30,31 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public class DragonSignalBlock extends Block {
 
-    public static final EnumProperty<SignalSetting> SETTING = EnumProperty.m_61587_("setting", SignalSetting.class);
+    public static final EnumProperty<SignalSetting> SETTING = EnumProperty.create("setting", SignalSetting.class);
 
     public DragonSignalBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(SETTING, SignalSetting.DISABLED));
+        registerDefaultState(stateDefinition.any().setValue(SETTING, SignalSetting.DISABLED));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(SETTING);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(SETTING);
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
             BlockHitResult hit) {
-        ItemStack held = player.m_21120_(hand);
+        ItemStack held = player.getItemInHand(hand);
         DyeColor transmit = DragonPaints.colourOf(held);
         if (transmit != null) {
             SignalSetting setting = SignalSetting.of(transmit);
-            if (state.m_61143_(SETTING) == setting) {
+            if (state.getValue(SETTING) == setting) {
                 // Painting the colour already set does nothing and uses no paint.
                 return InteractionResult.CONSUME;
             }
@@ -55,19 +62,19 @@ public class DragonSignalBlock extends Block {
         }
         if (DragonPaints.isRemover(held)) {
             // Removing an already disabled signal does nothing.
-            if (state.m_61143_(SETTING).isDisabled()) {
+            if (state.getValue(SETTING).isDisabled()) {
                 return InteractionResult.CONSUME;
             }
             return retune(state, level, pos, player, held, SignalSetting.DISABLED, false);
         }
 
         // Only an empty hand reports; any other item passes so it can be used normally.
-        if (held.m_41619_()) {
-            if (!level.f_46443_) {
+        if (held.isEmpty()) {
+            if (!level.isClientSide) {
                 report(level, pos, player);
             }
             // SUCCESS on the client, CONSUME on the server.
-            return InteractionResult.m_19078_(level.f_46443_);
+            return InteractionResult.sidedSuccess(level.isClientSide);
         }
         return InteractionResult.PASS;
     }
@@ -76,17 +83,17 @@ public class DragonSignalBlock extends Block {
             SignalSetting setting, boolean costsAnItem) {
         // The client only confirms the click; the state change, refresh and cost happen on the
         // server.
-        if (level.f_46443_) {
+        if (level.isClientSide) {
             return InteractionResult.SUCCESS;
         }
 
         // Flag 3 notifies neighbours and syncs the change to clients.
-        level.m_7731_(pos, state.m_61124_(SETTING, setting), 3);
+        level.setBlock(pos, state.setValue(SETTING, setting), 3);
         // The setting changed: refresh the network around this block.
         SignalNetwork.refreshAround(level, pos);
         // Paint is used up outside creative; the remover is never used up here.
-        if (costsAnItem && !player.m_150110_().f_35937_) {
-            held.m_41774_(1);
+        if (costsAnItem && !player.getAbilities().instabuild) {
+            held.shrink(1);
         }
         RaceSounds.painted(level, pos);
         // Reported after the refresh so the count reflects the new setting.
@@ -100,25 +107,25 @@ public class DragonSignalBlock extends Block {
      */
     private static void report(Level level, BlockPos pos, Player player) {
         SignalChannel channel = SignalChannel.at(level, pos);
-        player.m_5661_(
-                Component.m_237110_("message.berksheepmod.signal_channel", channel.display(),
+        player.displayClientMessage(
+                Component.translatable("message.berksheepmod.signal_channel", channel.display(),
                         SignalNetwork.componentCount(level, channel)),
                 true);
     }
 
     @Override
-    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        super.m_6807_(state, level, pos, oldState, movedByPiston);
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
         // Called after super so the network is refreshed with this block in place.
         SignalNetwork.refreshAround(level, pos);
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // Retuning only swaps the block state and does not count as removal, so the network is
         // refreshed by retune instead.
-        boolean removed = !state.m_60713_(newState.m_60734_());
-        super.m_6810_(state, level, pos, newState, movedByPiston);
+        boolean removed = !state.is(newState.getBlock());
+        super.onRemove(state, level, pos, newState, movedByPiston);
         if (removed) {
             SignalNetwork.refreshAround(level, pos);
         }

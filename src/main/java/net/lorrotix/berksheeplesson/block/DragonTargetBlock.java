@@ -1,5 +1,7 @@
 package net.lorrotix.berksheeplesson.block;
 
+import com.mojang.serialization.MapCodec;
+
 import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.block.entity.DragonTargetBlockEntity;
@@ -38,7 +40,15 @@ import net.minecraft.world.phys.BlockHitResult;
  * and {@value #OTHER_TICKS} for other projectiles.
  */
 public class DragonTargetBlock extends BaseEntityBlock {
-  public static final IntegerProperty POWER = BlockStateProperties.f_61426_;
+  /** Decoding always yields this same block instance, and the properties are ignored. */
+  private final MapCodec<? extends BaseEntityBlock> blockCodec = simpleCodec(properties -> this);
+
+  @Override
+  protected MapCodec<? extends BaseEntityBlock> codec() {
+    return blockCodec;
+  }
+
+  public static final IntegerProperty POWER = BlockStateProperties.POWER;
   /** How long the power lasts after an arrow hit, in game ticks. */
   private static final int ARROW_TICKS = 20;
   /** How long the power lasts after any other projectile hit, in game ticks. */
@@ -48,36 +58,36 @@ public class DragonTargetBlock extends BaseEntityBlock {
 
   public DragonTargetBlock(BlockBehaviour.Properties properties) {
     super(properties);
-    this.m_49959_(this.f_49792_.m_61090_().m_61124_(POWER, 0));
+    this.registerDefaultState(this.stateDefinition.any().setValue(POWER, 0));
   }
 
   @Override
-  protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-    builder.m_61104_(POWER);
+  protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    builder.add(POWER);
   }
 
   @Override
-  public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) {
+  public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
     return new DragonTargetBlockEntity(pos, state);
   }
 
   @Override
-  public RenderShape m_7514_(BlockState state) {
+  public RenderShape getRenderShape(BlockState state) {
     return RenderShape.MODEL;
   }
 
   @Override
-  public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer,
+  public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer,
       ItemStack stack) {
-    super.m_6402_(level, pos, state, placer, stack);
-    if (!level.f_46443_ && level.m_7702_(pos) instanceof DragonTargetBlockEntity target)
+    super.setPlacedBy(level, pos, state, placer, stack);
+    if (!level.isClientSide && level.getBlockEntity(pos) instanceof DragonTargetBlockEntity target)
       target.sync();
   }
 
   @Override
-  public void m_5581_(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
+  public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
     if (level instanceof ServerLevel server)
-      struck(server, hit.m_82425_(), projectile.m_19749_(), projectile.m_20184_().m_82553_(),
+      struck(server, hit.getBlockPos(), projectile.getOwner(), projectile.getDeltaMovement().length(),
           projectile instanceof AbstractArrow ? ARROW_TICKS : OTHER_TICKS);
   }
 
@@ -87,58 +97,58 @@ public class DragonTargetBlock extends BaseEntityBlock {
    */
   public static void struck(ServerLevel level, BlockPos pos, @Nullable Entity shooter, double speed,
       int aftershockTime) {
-    BlockState state = level.m_8055_(pos);
-    if (!(state.m_60734_() instanceof DragonTargetBlock block))
+    BlockState state = level.getBlockState(pos);
+    if (!(state.getBlock() instanceof DragonTargetBlock block))
       return;
-    int power = Mth.m_14045_(Mth.m_14165_(speed * POWER_PER_SPEED), 1, 15);
-    if (!level.m_183326_().m_183582_(pos, block)) { // only if no reset is already pending
-      level.m_7731_(pos, state.m_61124_(POWER, power), 3);
-      level.m_186460_(pos, block, aftershockTime);
+    int power = Mth.clamp(Mth.ceil(speed * POWER_PER_SPEED), 1, 15);
+    if (!level.getBlockTicks().hasScheduledTick(pos, block)) { // only if no reset is already pending
+      level.setBlock(pos, state.setValue(POWER, power), 3);
+      level.scheduleTick(pos, block, aftershockTime);
     }
-    level.m_5594_(null, pos, SoundEvents.f_12641_, SoundSource.BLOCKS, 1.0F, 0.8F);
-    if (shooter != null && level.m_7702_(pos) instanceof DragonTargetBlockEntity target)
+    level.playSound(null, pos, SoundEvents.WOOL_HIT, SoundSource.BLOCKS, 1.0F, 0.8F);
+    if (shooter != null && level.getBlockEntity(pos) instanceof DragonTargetBlockEntity target)
       Races.targetHit(level, pos, shooter, target);
   }
 
   @Override
-  public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    if (state.m_61143_(POWER) != 0) {
-      level.m_7731_(pos, state.m_61124_(POWER, 0), 3);
+  public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    if (state.getValue(POWER) != 0) {
+      level.setBlock(pos, state.setValue(POWER, 0), 3);
     }
   }
 
   @Override
-  public void m_6807_(
+  public void onPlace(
       BlockState state,
       Level level,
       BlockPos pos,
       BlockState old,
       boolean moved) {
-    if (!level.f_46443_
-        && !state.m_60713_(old.m_60734_())
-        && state.m_61143_(POWER) > 0
-        && !level.m_183326_().m_183582_(pos, this)) {
-      level.m_7731_(pos, state.m_61124_(POWER, 0), 18);
+    if (!level.isClientSide
+        && !state.is(old.getBlock())
+        && state.getValue(POWER) > 0
+        && !level.getBlockTicks().hasScheduledTick(pos, this)) {
+      level.setBlock(pos, state.setValue(POWER, 0), 18);
     }
   }
 
   @Override
-  public boolean m_7899_(BlockState state) {
+  public boolean isSignalSource(BlockState state) {
     return true;
   }
 
   @Override
-  public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction side) {
-    return state.m_61143_(POWER);
+  public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction side) {
+    return state.getValue(POWER);
   }
 
   @Override
-  public boolean m_7278_(BlockState state) {
+  public boolean hasAnalogOutputSignal(BlockState state) {
     return true;
   }
 
   @Override
-  public int m_6782_(BlockState state, Level level, BlockPos pos) {
-    return state.m_61143_(POWER);
+  public int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+    return state.getValue(POWER);
   }
 }

@@ -1,5 +1,7 @@
 package net.lorrotix.berksheeplesson.block;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -8,6 +10,7 @@ import net.lorrotix.berksheeplesson.block.entity.FishBasketBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.ModBlockEntities;
 import net.lorrotix.berksheeplesson.carry.CarryHandler;
 import net.lorrotix.berksheeplesson.entity.CarriedBasket;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -18,6 +21,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,6 +43,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -52,11 +57,19 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * lifts it, fish included, to be carried.
  */
 public class FishBasketBlock extends BaseEntityBlock {
-  public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
-  public static final BooleanProperty OPEN = BlockStateProperties.f_61446_;
+  /** Decoding always yields this same block instance, and the properties are ignored. */
+  private final MapCodec<? extends BaseEntityBlock> blockCodec = simpleCodec(properties -> this);
 
-  public static final TagKey<Item> BASKET_FISH = TagKey.m_203882_(Registries.f_256913_,
-      new ResourceLocation("berksheepmod", "basket_fish"));
+  @Override
+  protected MapCodec<? extends BaseEntityBlock> codec() {
+    return blockCodec;
+  }
+
+  public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
+  public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
+
+  public static final TagKey<Item> BASKET_FISH = TagKey.create(Registries.ITEM,
+      ResourceLocation.fromNamespaceAndPath("berksheepmod", "basket_fish"));
 
   public final int tall;
   public final int width;
@@ -67,50 +80,50 @@ public class FishBasketBlock extends BaseEntityBlock {
     this.tall = tall;
     this.width = width;
     double side = (16 - width) / 2.0;
-    this.shape = Block.m_49796_(side, 0, side, 16 - side, tall, 16 - side);
-    this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.SOUTH).m_61124_(OPEN, false));
+    this.shape = Block.box(side, 0, side, 16 - side, tall, 16 - side);
+    this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.SOUTH).setValue(OPEN, false));
   }
 
   @Override
-  protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-    builder.m_61104_(FACING, OPEN);
+  protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    builder.add(FACING, OPEN);
   }
 
   @Override
-  public BlockState m_5573_(BlockPlaceContext context) {
-    return this.m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+  public BlockState getStateForPlacement(BlockPlaceContext context) {
+    return this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
   }
 
   @Override
-  public BlockState m_6843_(BlockState state, Rotation rotation) {
-    return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
+  public BlockState rotate(BlockState state, Rotation rotation) {
+    return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
   }
 
   @Override
-  public BlockState m_6943_(BlockState state, Mirror mirror) {
-    return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
+  public BlockState mirror(BlockState state, Mirror mirror) {
+    return state.rotate(mirror.getRotation(state.getValue(FACING)));
   }
 
   @Override
-  public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+  public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
     return this.shape;
   }
 
   @Override
-  public RenderShape m_7514_(BlockState state) {
+  public RenderShape getRenderShape(BlockState state) {
     return RenderShape.MODEL;
   }
 
   @Override
-  public @Nullable BlockEntity m_142194_(BlockPos pos, BlockState state) {
+  public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
     return new FishBasketBlockEntity(pos, state);
   }
 
   @Override
-  public @Nullable <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
-    return level.f_46443_
+  public @Nullable <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+    return level.isClientSide
         ? null
-        : m_152132_(
+        : createTickerHelper(
             type,
             ModBlockEntities.FISH_BASKET.get(),
             (tickLevel, tickPos, tickState, basket) -> basket.catchThrown(tickLevel, tickPos, tickState));
@@ -122,54 +135,59 @@ public class FishBasketBlock extends BaseEntityBlock {
   }
 
   private static void setOpen(Level level, BlockPos pos, BlockState state, boolean open) {
-    if (state.m_61143_(OPEN) == open)
+    if (state.getValue(OPEN) == open)
       return;
-    level.m_7731_(pos, state.m_61124_(OPEN, open), 3);
-    level.m_5594_(
-        null, pos, open ? SoundEvents.f_11725_ : SoundEvents.f_11724_, SoundSource.BLOCKS, 0.6F, 1.3F);
+    level.setBlock(pos, state.setValue(OPEN, open), 3);
+    level.playSound(
+        null, pos, open ? SoundEvents.BARREL_OPEN : SoundEvents.BARREL_CLOSE, SoundSource.BLOCKS, 0.6F, 1.3F);
   }
 
   @Override
-  public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-    if (!(level.m_7702_(pos) instanceof FishBasketBlockEntity basket))
+  protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+      Player player, InteractionHand hand, BlockHitResult hit) {
+    return Interactions.item(useOld(state, level, pos, player, hand, hit));
+  }
+
+  private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+    if (!(level.getBlockEntity(pos) instanceof FishBasketBlockEntity basket))
       return InteractionResult.PASS;
-    ItemStack held = player.m_21120_(hand);
-    if (held.m_204117_(BASKET_FISH)) {
+    ItemStack held = player.getItemInHand(hand);
+    if (held.is(BASKET_FISH)) {
       // Sneaking puts the whole stack in; otherwise a single fish.
-      if (level.f_46443_)
+      if (level.isClientSide)
         return InteractionResult.SUCCESS;
       setOpen(level, pos, state, true);
-      int put = basket.add(held, player.m_6144_() ? held.m_41613_() : 1);
+      int put = basket.add(held, player.isShiftKeyDown() ? held.getCount() : 1);
       if (put > 0) {
-        if (!player.m_150110_().f_35937_)
-          held.m_41774_(put);
-        level.m_5594_(null, pos, SoundEvents.f_11760_, SoundSource.BLOCKS, 0.6F, 1.0F);
+        if (!player.getAbilities().instabuild)
+          held.shrink(put);
+        level.playSound(null, pos, SoundEvents.COD_FLOP, SoundSource.BLOCKS, 0.6F, 1.0F);
       }
       return InteractionResult.CONSUME;
     }
-    if (!held.m_41619_() || hand != InteractionHand.MAIN_HAND)
+    if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND)
       return InteractionResult.PASS;
-    if (player.m_6144_()) {
-      if (level.f_46443_)
+    if (player.isShiftKeyDown()) {
+      if (level.isClientSide)
         return InteractionResult.SUCCESS;
       pickUp(state, level, pos, player, basket);
       return InteractionResult.CONSUME;
     }
-    if (!state.m_61143_(OPEN)) { // a closed basket only opens
-      if (!level.f_46443_)
+    if (!state.getValue(OPEN)) { // a closed basket only opens
+      if (!level.isClientSide)
         setOpen(level, pos, state, true);
-      return InteractionResult.m_19078_(level.f_46443_);
+      return InteractionResult.sidedSuccess(level.isClientSide);
     }
     // empty hand on an open basket takes a fish out; once it is empty the lid closes
-    if (level.f_46443_)
+    if (level.isClientSide)
       return InteractionResult.SUCCESS;
     ItemStack fish = basket.takeOne();
-    if (fish.m_41619_())
+    if (fish.isEmpty())
       setOpen(level, pos, state, false);
     else {
-      if (!player.m_36356_(fish))
-        player.m_36176_(fish, false);
-      level.m_5594_(null, pos, SoundEvents.f_12019_, SoundSource.BLOCKS, 0.4F, 1.2F);
+      if (!player.addItem(fish))
+        player.drop(fish, false);
+      level.playSound(null, pos, SoundEvents.ITEM_PICKUP, SoundSource.BLOCKS, 0.4F, 1.2F);
     }
     return InteractionResult.CONSUME;
   }
@@ -179,36 +197,55 @@ public class FishBasketBlock extends BaseEntityBlock {
     if (CarryHandler.isCarrying(player))
       return;
     List<ItemStack> fish = basket.drain(); // the fish travel with the basket
-    CarriedBasket carried = CarriedBasket.of(level, state, fish, Vec3.m_82539_(pos), player.m_146908_());
-    level.m_7471_(pos, false);
-    level.m_7967_(carried);
+    CarriedBasket carried = CarriedBasket.of(level, state, fish, Vec3.atCenterOf(pos), player.getYRot());
+    level.removeBlock(pos, false);
+    level.addFreshEntity(carried);
     if (!CarryHandler.giveCarried(player, carried)) {
-      carried.m_146870_();
-      level.m_7731_(pos, state, 3);
-      if (level.m_7702_(pos) instanceof FishBasketBlockEntity back)
+      carried.discard();
+      level.setBlock(pos, state, 3);
+      if (level.getBlockEntity(pos) instanceof FishBasketBlockEntity back)
         for (ItemStack stack : fish)
-          back.add(stack, stack.m_41613_());
+          back.add(stack, stack.getCount());
     } else
-      level.m_5594_(null, pos, SoundEvents.f_12634_, SoundSource.BLOCKS, 0.8F, 1.1F);
+      level.playSound(null, pos, SoundEvents.WOOD_BREAK, SoundSource.BLOCKS, 0.8F, 1.1F);
   }
 
   @Override
-  public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState next, boolean moved) {
-    if (!state.m_60713_(next.m_60734_()) && level.m_7702_(pos) instanceof FishBasketBlockEntity basket)
+  public void onRemove(BlockState state, Level level, BlockPos pos, BlockState next, boolean moved) {
+    if (!state.is(next.getBlock()) && level.getBlockEntity(pos) instanceof FishBasketBlockEntity basket)
       for (ItemStack fish : basket.drain())
-        Containers.m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), fish);
-    super.m_6810_(state, level, pos, next, moved);
+        Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), fish);
+    super.onRemove(state, level, pos, next, moved);
   }
 
   @Override
-  public boolean m_7278_(BlockState state) {
+  public boolean hasAnalogOutputSignal(BlockState state) {
     return true;
   }
 
   @Override
-  public int m_6782_(BlockState state, Level level, BlockPos pos) {
-    return level.m_7702_(pos) instanceof FishBasketBlockEntity basket && basket.total() != 0
+  public int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
+    return level.getBlockEntity(pos) instanceof FishBasketBlockEntity basket && basket.total() != 0
         ? 1 + basket.total() * 14 / 128
         : 0;
+  }
+
+  /** Lying on its side, with its mouth toward FACING. */
+  public static final BooleanProperty SIDEWAYS = BooleanProperty.create("sideways");
+  public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
+
+  /**
+   * The state for a basket set against the clicked {@code face}: on a floor or under a ceiling it
+   * stands upright facing {@code facing}; against a wall it lies on its side, mouth out from the wall.
+   */
+  public static BlockState against(BlockState state, Direction face, Direction facing) {
+    return face.getAxis().isHorizontal()
+        ? state.setValue(SIDEWAYS, true).setValue(FACING, face)
+        : state.setValue(SIDEWAYS, false).setValue(FACING, facing);
+  }
+
+  /** The state waterlogged when {@code pos} holds water, dry otherwise. */
+  public static BlockState inWater(BlockState state, Level level, BlockPos pos) {
+    return state.setValue(WATERLOGGED, level.getFluidState(pos).getType() == Fluids.WATER);
   }
 }

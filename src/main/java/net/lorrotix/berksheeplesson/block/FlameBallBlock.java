@@ -22,12 +22,12 @@ public class FlameBallBlock extends Block {
   }
 
   @Override
-  public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {
-    if (!level.f_46443_ && !entity.m_5825_() && entity instanceof LivingEntity) {
-      entity.m_6469_(level.m_269111_().m_269047_(), 1.0F);
-      entity.m_20254_(BURN_SECONDS);
+  public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
+    if (!level.isClientSide && !entity.fireImmune() && entity instanceof LivingEntity) {
+      entity.hurt(level.damageSources().hotFloor(), 1.0F);
+      entity.igniteForSeconds(BURN_SECONDS);
       RaceSounds.underfoot(level, pos);
     }
-    super.m_141947_(level, pos, state, entity);
+    super.stepOn(level, pos, state, entity);
   }
 }

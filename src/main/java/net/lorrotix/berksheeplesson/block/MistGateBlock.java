@@ -26,28 +26,28 @@ public class MistGateBlock extends Block {
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;
     }
 
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // Having no collision shape is what makes the gate walk-through, so entities can enter its
         // cell and trigger the callback below.
-        return Shapes.m_83040_();
+        return Shapes.empty();
     }
 
     @Override
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
+    public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
         return true; // lets skylight through
     }
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         // Travel is decided on the server only. On the client this does nothing.
         if (!(level instanceof ServerLevel here)) return;
-        Entity traveller = entity.m_20201_(); // the whole vehicle stack travels together
-        if (traveller.m_20092_()) return;     // skip while on portal cooldown
+        Entity traveller = entity.getRootVehicle(); // the whole vehicle stack travels together
+        if (traveller.isOnPortalCooldown()) return;     // skip while on portal cooldown
 
         // The traveller is the root of the vehicle stack, so a rider entering alone still moves
         // the whole stack.
@@ -55,13 +55,13 @@ public class MistGateBlock extends Block {
     }
 
     @Override
-    public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // Only a 0 from the first draw shows a particle, and a 0 from the second picks the rarer
         // of the two types.
-        if (random.m_188503_(3) != 0) return;
-        level.m_7106_(random.m_188503_(4) == 0 ? ParticleTypes.f_123810_
-                        : ParticleTypes.f_123796_,
-                pos.m_123341_() + random.m_188500_(), pos.m_123342_() + random.m_188500_(), pos.m_123343_() + random.m_188500_(),
+        if (random.nextInt(3) != 0) return;
+        level.addParticle(random.nextInt(4) == 0 ? ParticleTypes.END_ROD
+                        : ParticleTypes.CLOUD,
+                pos.getX() + random.nextDouble(), pos.getY() + random.nextDouble(), pos.getZ() + random.nextDouble(),
                 0, 0, 0);
     }
 }

@@ -1,5 +1,7 @@
 package net.lorrotix.berksheeplesson.block;
 
+import com.mojang.serialization.MapCodec;
+
 import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.Item.PotionBombItem;
@@ -7,11 +9,13 @@ import net.lorrotix.berksheeplesson.block.entity.PotionBombBlockEntity;
 import net.lorrotix.berksheeplesson.race.RaceSounds;
 import net.lorrotix.berksheeplesson.race.Races;
 import net.lorrotix.berksheeplesson.race.ScaleTrigger;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -32,8 +36,16 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class PotionBombBlock extends BaseEntityBlock {
+    /** Decoding always yields this same block instance, and the properties are ignored. */
+    private final MapCodec<? extends BaseEntityBlock> blockCodec = simpleCodec(properties -> this);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return blockCodec;
+    }
+
     // a slim flask
-    private static final VoxelShape BOTTLE = Block.m_49796_(5, 0, 5, 11, 10, 11);
+    private static final VoxelShape BOTTLE = Block.box(5, 0, 5, 11, 10, 11);
 
     public PotionBombBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -41,46 +53,46 @@ public class PotionBombBlock extends BaseEntityBlock {
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new PotionBombBlockEntity(pos, state);
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return BOTTLE;
     }
 
     // no collision, so entities walk into the block and can set it off
     @Override
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83040_();
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.empty();
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
-        super.m_6402_(level, pos, state, placer, stack);
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
         // An item that is a PotionBombItem stores its potion in a form from withPotion; other
         // stacks are kept as they are. The placing time is recorded so the bomb can arm later.
-        if (level.m_7702_(pos) instanceof PotionBombBlockEntity bomb) {
-            ItemStack bottle = stack.m_41720_() instanceof PotionBombItem item ? item.withPotion(stack) : stack;
-            bomb.placedFrom(bottle, level.m_46467_());
+        if (level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
+            ItemStack bottle = stack.getItem() instanceof PotionBombItem item ? item.withPotion(stack) : stack;
+            bomb.placedFrom(bottle, level.getGameTime());
             // The new contents are pushed to clients straight after placement.
             bomb.sync();
         }
     }
 
     @Override
-    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         // Only living entities can trigger, and only on the server.
         if (!(level instanceof ServerLevel server) || !(entity instanceof LivingEntity)) return;
-        if (level.m_7702_(pos) instanceof PotionBombBlockEntity bomb) {
+        if (level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
             // A bomb that is not yet armed ignores entities walking in.
-            if (!bomb.armed(level.m_46467_())) return;
+            if (!bomb.armed(level.getGameTime())) return;
             if (!setsOff(server, pos, bomb, entity)) return;
             burst(server, pos, bomb);
         }
@@ -92,40 +104,45 @@ public class PotionBombBlock extends BaseEntityBlock {
         ScaleTrigger trigger = bomb.trigger();
         if (trigger == ScaleTrigger.ANYONE) return true;
         if (!(entity instanceof Player)) return false;
-        return trigger.fires(level, Races.hornOn(level, pos), entity.m_20148_());
+        return trigger.fires(level, Races.hornOn(level, pos), entity.getUUID());
     }
 
     @Override
-    public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         // Creative-mode players break the bomb without setting it off.
-        if (level instanceof ServerLevel server && !player.m_7500_()
-            && level.m_7702_(pos) instanceof PotionBombBlockEntity bomb) {
+        if (level instanceof ServerLevel server && !player.isCreative()
+            && level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
             burst(server, pos, bomb);
         }
         // Called after the burst, so the vanilla break handling runs either way.
-        super.m_5707_(level, pos, state, player);
+        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override
-    public void m_7592_(Level level, BlockPos pos, Explosion explosion) {
+    public void wasExploded(Level level, BlockPos pos, Explosion explosion) {
         // An explosion sets the bomb off, but only on the server.
         if (!(level instanceof ServerLevel server)) return;
-        if (level.m_7702_(pos) instanceof PotionBombBlockEntity bomb) {
+        if (level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
             burst(server, pos, bomb);
         }
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand,
                                      BlockHitResult hit) {
         // Only an empty hand cycles the trigger; holding anything passes the click on.
-        if (!player.m_21120_(hand).m_41619_()) return InteractionResult.PASS;
+        if (!player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;
         // The client reports success without changing anything; the server does the real work.
-        if (level.f_46443_) return InteractionResult.SUCCESS;
-        if (level.m_7702_(pos) instanceof PotionBombBlockEntity bomb) {
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        if (level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
             ScaleTrigger next = bomb.trigger().next();
             bomb.setTrigger(next);
-            player.m_5661_(Component.m_237110_("message.berksheepmod.potion_bomb.trigger", next.display()), true);
+            player.displayClientMessage(Component.translatable("message.berksheepmod.potion_bomb.trigger", next.display()), true);
             return InteractionResult.CONSUME;
         }
         return InteractionResult.PASS;
@@ -136,17 +153,17 @@ public class PotionBombBlock extends BaseEntityBlock {
         ItemStack splash = bomb.splashStack();
         // The block is removed before the potion spawns, so the burst cannot run twice for the
         // same block.
-        level.m_7471_(pos, false);
+        level.removeBlock(pos, false);
 
         // Spawned just above the floor at the block centre, with a slight downward push so it
         // lands and splashes at once.
-        ThrownPotion potion = new ThrownPotion(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.25,
-            pos.m_123343_() + 0.5);
-        potion.m_37446_(splash);
+        ThrownPotion potion = new ThrownPotion(level, pos.getX() + 0.5, pos.getY() + 0.25,
+            pos.getZ() + 0.5);
+        potion.setItem(splash);
         // The tag marks the potion as coming from a bomb.
-        potion.m_20049_("berksheepmod_potion_bomb");
-        potion.m_20334_(0, -0.1, 0);
-        level.m_7967_(potion);
+        potion.addTag("berksheepmod_potion_bomb");
+        potion.setDeltaMovement(0, -0.1, 0);
+        level.addFreshEntity(potion);
 
         RaceSounds.bombBreaks(level, pos);
     }

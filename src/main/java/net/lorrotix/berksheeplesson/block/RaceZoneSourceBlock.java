@@ -13,18 +13,18 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class RaceZoneSourceBlock extends Block {
     // one pen: walls on all four sides and a floor, in sixteenths
-    public static final VoxelShape PEN_SHAPE = Shapes.m_83124_(
-        m_49796_(0, 0, 0, 2, 12, 16),
-        m_49796_(14, 0, 0, 16, 12, 16),
-        m_49796_(2, 0, 0, 14, 12, 2),
-        m_49796_(2, 0, 14, 14, 12, 16),
-        m_49796_(2, 0, 2, 14, 2, 14)
+    public static final VoxelShape PEN_SHAPE = Shapes.or(
+        box(0, 0, 0, 2, 12, 16),
+        box(14, 0, 0, 16, 12, 16),
+        box(2, 0, 0, 14, 12, 2),
+        box(2, 0, 14, 14, 12, 16),
+        box(2, 0, 2, 14, 2, 14)
     );
 
     private final VoxelShape shape;
 
     public RaceZoneSourceBlock(BlockBehaviour.Properties properties) {
-        this(properties, Shapes.m_83144_());
+        this(properties, Shapes.block());
     }
 
     public RaceZoneSourceBlock(BlockBehaviour.Properties properties, VoxelShape shape) {
@@ -33,17 +33,17 @@ public class RaceZoneSourceBlock extends Block {
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return shape;
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // Decided before super runs: true only when the block itself changes, not when just its
         // state does.
-        boolean gone = !state.m_60713_(newState.m_60734_());
+        boolean gone = !state.is(newState.getBlock());
 
-        super.m_6810_(state, level, pos, newState, moved);
+        super.onRemove(state, level, pos, newState, moved);
 
         // Zones tied to this position are dropped only when the block is really gone, so state
         // changes keep them.

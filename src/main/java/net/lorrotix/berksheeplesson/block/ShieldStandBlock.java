@@ -1,8 +1,11 @@
 package net.lorrotix.berksheeplesson.block;
 
+import com.mojang.serialization.MapCodec;
+
 import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.block.entity.ShieldStandBlockEntity;
+import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.sounds.SoundEvents;
@@ -10,6 +13,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
@@ -39,89 +43,102 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class ShieldStandBlock extends BaseEntityBlock {
 
-    public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
+    /** Decoding always yields this same block instance, and the properties are ignored. */
+    private final MapCodec<? extends BaseEntityBlock> blockCodec = simpleCodec(properties -> this);
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return blockCodec;
+    }
+
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     /** Outline of the stand. */
-    private static final VoxelShape SHAPE = Block.m_49796_(2, 0, 2, 14, 18, 14);
+    private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 18, 14);
 
     public ShieldStandBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.SOUTH));
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.SOUTH));
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(FACING);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
     }
 
     @Override
-    public BlockState m_5573_(BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         // Face the player who placed it.
-        return m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 
     @Override
-    public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
+    public BlockState rotate(BlockState state, Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 
     @Override
-    public BlockState m_6943_(BlockState state, Mirror mirror) {
+    public BlockState mirror(BlockState state, Mirror mirror) {
         // Mirroring is done by rotating the state by the mirror's rotation for the facing.
-        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
+        return state.rotate(mirror.getRotation(state.getValue(FACING)));
     }
 
     @Override
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new ShieldStandBlockEntity(pos, state);
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player,
+    protected ItemInteractionResult useItemOn(ItemStack heldStack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
+        return Interactions.item(useOld(state, level, pos, player, hand, hit));
+    }
+
+    private InteractionResult useOld(BlockState state, Level level, BlockPos pos, Player player,
                                      InteractionHand hand, BlockHitResult hit) {
-        if (!(level.m_7702_(pos) instanceof ShieldStandBlockEntity stand)) {
+        if (!(level.getBlockEntity(pos) instanceof ShieldStandBlockEntity stand)) {
             return InteractionResult.PASS;
         }
-        ItemStack held = player.m_21120_(hand);
+        ItemStack held = player.getItemInHand(hand);
 
         // A shield goes in only when the stand is empty; a single copy is stored, and the hand
         // stack loses one only outside creative.
-        if (stand.shield().m_41619_() && held.m_41720_() instanceof ShieldItem) {
-            if (!level.f_46443_) {
-                stand.setShield(held.m_255036_(1));
-                if (!player.m_150110_().f_35937_) {
-                    held.m_41774_(1);
+        if (stand.shield().isEmpty() && held.getItem() instanceof ShieldItem) {
+            if (!level.isClientSide) {
+                stand.setShield(held.copyWithCount(1));
+                if (!player.getAbilities().instabuild) {
+                    held.shrink(1);
                 }
-                level.m_5594_(null, pos, SoundEvents.f_11675_, SoundSource.BLOCKS, 1.0F, 1.0F);
+                level.playSound(null, pos, SoundEvents.ARMOR_EQUIP_GENERIC.value(), SoundSource.BLOCKS, 1.0F, 1.0F);
             }
             // The result differs by side: success on the client, consume on the server.
-            return InteractionResult.m_19078_(level.f_46443_);
+            return InteractionResult.sidedSuccess(level.isClientSide);
         }
 
         // Taking needs an empty main hand, so the off hand cannot pull the shield out.
-        if (!stand.shield().m_41619_() && held.m_41619_() && hand == InteractionHand.MAIN_HAND) {
-            if (!level.f_46443_) {
+        if (!stand.shield().isEmpty() && held.isEmpty() && hand == InteractionHand.MAIN_HAND) {
+            if (!level.isClientSide) {
                 // The stack is read before the stand is cleared and then handed to the player; if
                 // the inventory is full it drops.
                 ItemStack shield = stand.shield();
-                stand.setShield(ItemStack.f_41583_);
-                if (!player.m_36356_(shield)) {
-                    player.m_36176_(shield, false);
+                stand.setShield(ItemStack.EMPTY);
+                if (!player.addItem(shield)) {
+                    player.drop(shield, false);
                 }
-                level.m_5594_(null, pos, SoundEvents.f_12019_, SoundSource.BLOCKS, 0.5F, 1.0F);
+                level.playSound(null, pos, SoundEvents.ITEM_PICKUP, SoundSource.BLOCKS, 0.5F, 1.0F);
             }
-            return InteractionResult.m_19078_(level.f_46443_);
+            return InteractionResult.sidedSuccess(level.isClientSide);
         }
         return InteractionResult.PASS;
     }
@@ -130,26 +147,26 @@ public class ShieldStandBlock extends BaseEntityBlock {
      * Drops the held shield when the block is replaced by a different one.
      */
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // Only a different block drops the shield; a state change with the same block keeps it.
-        if (!state.m_60713_(newState.m_60734_())
-                && level.m_7702_(pos) instanceof ShieldStandBlockEntity stand
-                && !stand.shield().m_41619_()) {
+        if (!state.is(newState.getBlock())
+                && level.getBlockEntity(pos) instanceof ShieldStandBlockEntity stand
+                && !stand.shield().isEmpty()) {
             // The drop point is the block's corner, not its centre.
-            Containers.m_18992_(level, pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), stand.shield());
+            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stand.shield());
         }
-        super.m_6810_(state, level, pos, newState, moved);
+        super.onRemove(state, level, pos, newState, moved);
     }
 
     @Override
-    public boolean m_7278_(BlockState state) {
+    public boolean hasAnalogOutputSignal(BlockState state) {
         return true;
     }
 
     @Override
-    public int m_6782_(BlockState state, Level level, BlockPos pos) {
+    public int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
         // The signal is either 15 or 0, with no levels in between.
-        return level.m_7702_(pos) instanceof ShieldStandBlockEntity stand && !stand.shield().m_41619_()
+        return level.getBlockEntity(pos) instanceof ShieldStandBlockEntity stand && !stand.shield().isEmpty()
                 ? 15 : 0;
     }
 }

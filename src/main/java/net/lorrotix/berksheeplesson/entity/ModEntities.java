@@ -55,7 +55,7 @@ public class ModEntities {
      * reaching it through this holder sees a BerkianSheep.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<BerkianSheep>> NATURAL_BLACK_SHEEP = ENTITIES.register("natural_black_sheep",
-            () -> EntityType.Builder.of(NaturalBlackSheep::new, MobCategory.CREATURE)
+            () -> EntityType.Builder.<BerkianSheep>of(NaturalBlackSheep::new, MobCategory.CREATURE)
                     .sized(1.0f, 1.1f)
                     .clientTrackingRange(10)
                     .build("natural_black_sheep"));

@@ -16,29 +16,29 @@ public class NorthernFish extends AbstractSchoolingFish {
     }
 
     @Override
-    public ItemStack m_28282_() {
+    public ItemStack getBucketItemStack() {
         // Resolved on each call, so the item registry must be filled before a fish is bucketed.
         return new ItemStack(ModItems.NORTHERN_FISH_BUCKET.get());
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_7515_() {
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
         // Reuses vanilla fish sounds rather than registering new ones.
-        return net.minecraft.sounds.SoundEvents.f_11758_;
+        return net.minecraft.sounds.SoundEvents.COD_AMBIENT;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_5592_() {
-        return net.minecraft.sounds.SoundEvents.f_11759_;
+    protected net.minecraft.sounds.SoundEvent getDeathSound() {
+        return net.minecraft.sounds.SoundEvents.COD_DEATH;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_7975_(net.minecraft.world.damagesource.DamageSource damageSource) {
-        return net.minecraft.sounds.SoundEvents.f_11761_;
+    protected net.minecraft.sounds.SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource damageSource) {
+        return net.minecraft.sounds.SoundEvents.COD_HURT;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_5699_() {
-        return net.minecraft.sounds.SoundEvents.f_11760_;
+    protected net.minecraft.sounds.SoundEvent getFlopSound() {
+        return net.minecraft.sounds.SoundEvents.COD_FLOP;
     }
 }

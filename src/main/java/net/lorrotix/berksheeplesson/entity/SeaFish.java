@@ -25,29 +25,29 @@ public class SeaFish extends AbstractSchoolingFish {
     }
 
     @Override
-    public ItemStack m_28282_() {
+    public ItemStack getBucketItemStack() {
         // Each catch builds a new stack from whatever the supplier returns then.
         return new ItemStack(bucket.get());
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_7515_() {
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
         // Same vanilla sound set as NorthernFish.
-        return net.minecraft.sounds.SoundEvents.f_11758_;
+        return net.minecraft.sounds.SoundEvents.COD_AMBIENT;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_5592_() {
-        return net.minecraft.sounds.SoundEvents.f_11759_;
+    protected net.minecraft.sounds.SoundEvent getDeathSound() {
+        return net.minecraft.sounds.SoundEvents.COD_DEATH;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_7975_(net.minecraft.world.damagesource.DamageSource damageSource) {
-        return net.minecraft.sounds.SoundEvents.f_11761_;
+    protected net.minecraft.sounds.SoundEvent getHurtSound(net.minecraft.world.damagesource.DamageSource damageSource) {
+        return net.minecraft.sounds.SoundEvents.COD_HURT;
     }
 
     @Override
-    protected net.minecraft.sounds.SoundEvent m_5699_() {
-        return net.minecraft.sounds.SoundEvents.f_11760_;
+    protected net.minecraft.sounds.SoundEvent getFlopSound() {
+        return net.minecraft.sounds.SoundEvents.COD_FLOP;
     }
 }

@@ -14,8 +14,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(LivingEntity.class)
 public abstract class HeldPushMixin {
 
-    // Remapping is off, so both the named and the SRG method are listed.
-    @Inject(method = {"pushEntities()V", "m_6138_()V"}, at = @At("HEAD"), cancellable = true,
+    // Remapping is off, so the method is named as it stands at run time.
+    @Inject(method = "pushEntities()V", at = @At("HEAD"), cancellable = true,
             remap = false, require = 1, expect = 1)
     private void berksheepmod$noPushing(CallbackInfo ci) {
         // Cancelling at the head skips the whole push step for a held entity; others may still

@@ -20,16 +20,16 @@ import javax.imageio.ImageIO;
 import net.lorrotix.berksheeplesson.paint.EntityPaint;
 import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.lorrotix.berksheeplesson.paint.PaintNetwork;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.DyeColor;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.loading.FMLPaths;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 import org.slf4j.Logger;
 
@@ -45,7 +45,7 @@ import org.slf4j.Logger;
  * and bright enough) are replaced with the matching team colour, scaled by the
  * pixel's brightness relative to the marker's, so shading carries over.
  */
-@Mod.EventBusSubscriber(modid = "berksheepmod")
+@EventBusSubscriber(modid = "berksheepmod")
 public final class TeamPaint {
 
     private TeamPaint() {}
@@ -101,17 +101,17 @@ public final class TeamPaint {
         if (team.isEmpty() || !EntityPaint.paintable(entity) || folder == null) {
             return;
         }
-        EntityPaint paint = entity.getCapability(EntityPaint.PAINT).resolve().orElse(null);
+        EntityPaint paint = EntityPaint.PAINT.of(entity).resolve().orElse(null);
         if (paint == null) {
             return;
         }
-        CompoundTag mark = entity.getPersistentData().m_128469_(KEY);
+        CompoundTag mark = entity.getPersistentData().getCompound(KEY);
         PaintGrid now = paint.grid();
         if (now != null) {
             // A grid whose hash doesn't match was painted by something else. The mark is dropped
             // and the paint kept, and with no mark later calls leave that paint alone too.
             if (!ours(mark, now)) {
-                entity.getPersistentData().m_128473_(KEY);
+                entity.getPersistentData().remove(KEY);
                 return;
             }
             // If the same team is already on an unchanged grid, nothing is repainted or resent.
@@ -120,7 +120,7 @@ public final class TeamPaint {
                 return;
             }
         }
-        ResourceLocation creature = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+        ResourceLocation creature = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
         if (creature == null) {
             return;
         }
@@ -131,30 +131,30 @@ public final class TeamPaint {
         // floorMod keeps the index non-negative for negative hashes. For example, hash -7 with 3
         // patterns picks index 2. The same UUID keeps its pattern while the sorted file list stays
         // the same.
-        Pattern pattern = patterns.get(Math.floorMod(entity.m_20148_().hashCode(), patterns.size()));
+        Pattern pattern = patterns.get(Math.floorMod(entity.getUUID().hashCode(), patterns.size()));
         PaintGrid coloured = recolour(pattern.grid(), team);
         paint.setGrid(coloured);
         PaintNetwork.sync(entity, paint.grid());
         CompoundTag tag = new CompoundTag();
         team.save(tag, "Team");
-        tag.m_128359_("Pattern", pattern.name());
+        tag.putString("Pattern", pattern.name());
         // This hash is what ours() checks later. Any grid with the same hash would also pass as
         // ours.
-        tag.m_128405_("Hash", Arrays.hashCode(coloured.pixels()));
-        entity.getPersistentData().m_128365_(KEY, tag);
+        tag.putInt("Hash", Arrays.hashCode(coloured.pixels()));
+        entity.getPersistentData().put(KEY, tag);
     }
 
     /** Remove a livery this mod applied, and only one this mod applied. */
     public static void strip(Entity entity) {
-        CompoundTag mark = entity.getPersistentData().m_128469_(KEY);
+        CompoundTag mark = entity.getPersistentData().getCompound(KEY);
         // An entity never painted here has no mark, and nothing is touched.
-        if (mark.m_128456_()) {
+        if (mark.isEmpty()) {
             return;
         }
         // The mark is removed even when the grid is no longer ours, so foreign paint stays and the
         // entity stops being tracked.
-        entity.getPersistentData().m_128473_(KEY);
-        EntityPaint paint = entity.getCapability(EntityPaint.PAINT).resolve().orElse(null);
+        entity.getPersistentData().remove(KEY);
+        EntityPaint paint = EntityPaint.PAINT.of(entity).resolve().orElse(null);
         if (paint != null && paint.grid() != null && ours(mark, paint.grid())) {
             paint.setGrid(null);
             PaintNetwork.sync(entity, null);
@@ -164,7 +164,7 @@ public final class TeamPaint {
     /** True only if the grid on the entity is still precisely the one we put there. */
     private static boolean ours(CompoundTag mark, PaintGrid grid) {
         // Without a Hash entry this is always false.
-        return mark.m_128441_("Hash") && mark.m_128451_("Hash") == Arrays.hashCode(grid.pixels());
+        return mark.contains("Hash") && mark.getInt("Hash") == Arrays.hashCode(grid.pixels());
     }
 
     // -------- colouring --------
@@ -318,7 +318,7 @@ public final class TeamPaint {
         // the second hyphen wins: creature minecraft:sheep, pattern "red-wing".
         for (int at = stem.indexOf('-'); at >= 0; at = stem.indexOf('-', at + 1)) {
             ResourceLocation id = idAt(stem, at);
-            if (id != null && ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
+            if (id != null && BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
                 return at;
             }
         }
@@ -338,7 +338,7 @@ public final class TeamPaint {
         if (dot <= 0 || dot + 1 >= id.length()) {
             return null;
         }
-        return ResourceLocation.m_135820_(id.substring(0, dot).toLowerCase(Locale.ROOT) + ":"
+        return ResourceLocation.tryParse(id.substring(0, dot).toLowerCase(Locale.ROOT) + ":"
                 + id.substring(dot + 1).replace('%', '/').toLowerCase(Locale.ROOT));
     }
 

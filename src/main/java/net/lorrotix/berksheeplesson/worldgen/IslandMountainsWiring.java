@@ -1,13 +1,13 @@
 package net.lorrotix.berksheeplesson.worldgen;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraftforge.event.level.LevelEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 // Hands each server level to its island biome source as soon as the level loads.
-@Mod.EventBusSubscriber(modid = "berksheepmod")
+@EventBusSubscriber(modid = "berksheepmod")
 public final class IslandMountainsWiring {
     private IslandMountainsWiring() {}
 
@@ -20,7 +20,7 @@ public final class IslandMountainsWiring {
         // Only levels whose generator uses the island biome source are wired; all others are
         // ignored.
         if (event.getLevel() instanceof ServerLevel level
-                && level.m_7726_().m_8481_().m_62218_() instanceof IslandSeaBiomeSource islands) {
+                && level.getChunkSource().getGenerator().getBiomeSource() instanceof IslandSeaBiomeSource islands) {
             islands.wire(level);
         }
     }

@@ -1,5 +1,17 @@
-// Stand-in for com.mojang.math.Axis (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Mojang's Axis (Minecraft 1.21.1 API): only what berksheepmod calls.
 package com.mojang.math;
 
+import org.joml.Quaternionf;
+
+@FunctionalInterface
 public interface Axis {
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation(degrees * (float) (Math.PI / 180.0));
+    }
 }

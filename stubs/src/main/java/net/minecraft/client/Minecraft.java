@@ -1,5 +1,168 @@
-// Stand-in for net.minecraft.client.Minecraft (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Minecraft (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.systems.RenderSystem;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.function.Function;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+
+/** The client's stand-in state: whoever starts the client builds one and fills level and player. */
 public class Minecraft {
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Options options = new Options();
+    private final Window window = new Window(854, 480);
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    public ClientLevel level;
+    public LocalPlayer player;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public Entity crosshairPickEntity;
+    public Screen screen;
+    private boolean pause;
+    private final ResourceManager resourceManager;
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final TextureManager textureManager = new TextureManager();
+    private final ModelManager modelManager = new ModelManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager.getBlockModelShaper());
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
+    private final LanguageManager languageManager = new LanguageManager("en_us");
+    private final SoundManager soundManager = new SoundManager();
+    private final Queue<Runnable> pending = new ArrayDeque<>();
+
+    public Minecraft(File gameDirectory, ResourceManager resourceManager) {
+        this.gameDirectory = gameDirectory;
+        this.resourceManager = resourceManager;
+        RenderSystem.initRenderThread();
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public static boolean useFancyGraphics() {
+        return instance != null && instance.options.graphicsMode().get() != GraphicsStatus.FAST;
+    }
+
+    public static boolean useShaderTransparency() {
+        return instance != null && instance.options.graphicsMode().get() == GraphicsStatus.FABULOUS;
+    }
+
+    public void setScreen(Screen next) {
+        if (screen != null) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public boolean isPaused() {
+        return pause;
+    }
+
+    public void tell(Runnable task) {
+        synchronized (pending) {
+            pending.add(task);
+        }
+    }
+
+    /** Runs the tasks handed over with tell, as the client thread does each frame. */
+    public void runAllTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (pending) {
+                task = pending.poll();
+            }
+            if (task == null) return;
+            task.run();
+        }
+    }
+
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return modelManager.getAtlas(atlas)::getSprite;
+    }
 }

@@ -1,9 +1,28 @@
-// Stand-in for net.minecraft.core.HolderLookup (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's HolderLookup (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.core;
 
-public interface HolderLookup {
-    public static class Provider {
+import java.util.Optional;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+    Stream<Holder.Reference<T>> listElements();
+    Stream<HolderSet.Named<T>> listTags();
+
+
+    interface Provider {
+        <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+        Stream<ResourceKey<? extends Registry<?>>> listRegistries();
+
+        default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+            return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
+        }
+        default <T> Optional<Holder.Reference<T>> get(ResourceKey<? extends Registry<? extends T>> registryKey, ResourceKey<T> key) {
+            return this.<T>lookup(registryKey).flatMap(l -> l.get(key));
+        }
     }
-    public static class RegistryLookup<T> {
+
+    interface RegistryLookup<T> extends HolderLookup<T> {
+        ResourceKey<? extends Registry<? extends T>> key();
     }
 }

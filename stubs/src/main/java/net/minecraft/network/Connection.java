@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.network.Connection (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Connection (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.network;
 
+/** A network connection; the stand-in runs client and server in one process, so it carries nothing itself. */
 public class Connection {
 }

@@ -1,5 +1,5 @@
-// Stand-in for net.minecraft.util.ColorRGBA (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ColorRGBA (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.util;
 
-public record ColorRGBA() {
+public record ColorRGBA(int rgba) {
 }

@@ -1,6 +1,10 @@
-// Stand-in for net.minecraft.world.InteractionResult (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's InteractionResult (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world;
 
 public enum InteractionResult {
-    ;
+    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public static InteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
 }

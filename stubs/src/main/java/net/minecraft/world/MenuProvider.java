@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.MenuProvider (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's MenuProvider (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world;
 
-public interface MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public interface MenuProvider extends MenuConstructor {
+    Component getDisplayName();
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.block.TrackBlock;
+import net.lorrotix.berksheeplesson.util.MistConfig;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.ItemOverrides;
@@ -23,12 +24,13 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.ChunkRenderTypeSet;
-import net.minecraftforge.client.event.ModelEvent;
-import net.minecraftforge.client.model.data.ModelData;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.ChunkRenderTypeSet;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.model.data.ModelData;
+import net.neoforged.neoforge.common.util.TriState;
 
 /**
  * Wraps the mist block models. While the mist is drawn as terrain, the quads textured with the
@@ -38,8 +40,8 @@ public final class MistPuffs implements BakedModel {
 
     /** The textures of a puff's own cube faces. */
     private static final Set<ResourceLocation> CUBE_SKINS = Set.of(
-        new ResourceLocation("berksheepmod", "block/track_air"),
-        new ResourceLocation("berksheepmod", "block/storm_cloud"));
+        ResourceLocation.fromNamespaceAndPath("berksheepmod", "block/track_air"),
+        ResourceLocation.fromNamespaceAndPath("berksheepmod", "block/storm_cloud"));
 
     private final BakedModel wrapped;
     /**
@@ -50,15 +52,15 @@ public final class MistPuffs implements BakedModel {
 
     private MistPuffs(BakedModel wrapped) {
         this.wrapped = wrapped;
-        RandomSource random = RandomSource.m_216327_();
+        RandomSource random = RandomSource.create();
         for (Direction side : Direction.values()) {
             // Reseeded with the same value that MistMeshes uses, so the cached fog matches the
             // variant it bakes.
-            random.m_188584_(42L);
-            this.fogBySide.put(side, fogOf(wrapped.m_213637_(null, side, random)));
+            random.setSeed(42L);
+            this.fogBySide.put(side, fogOf(wrapped.getQuads(null, side, random)));
         }
-        random.m_188584_(42L);
-        this.fogUnsided = fogOf(wrapped.m_213637_(null, null, random));
+        random.setSeed(42L);
+        this.fogUnsided = fogOf(wrapped.getQuads(null, null, random));
     }
 
     private static List<BakedQuad> fogOf(List<BakedQuad> quads) {
@@ -66,11 +68,25 @@ public final class MistPuffs implements BakedModel {
         for (BakedQuad quad : quads) {
             // Quads are filtered by the texture name of their sprite; any quad outside the two
             // cube skins counts as fog.
-            if (!CUBE_SKINS.contains(quad.m_173410_().m_245424_().m_246162_())) {
+            if (!CUBE_SKINS.contains(quad.getSprite().contents().name())) {
                 fog.add(quad);
             }
         }
         return List.copyOf(fog);
+    }
+
+    /**
+     * Whether the quality setting draws this quad: FANCY draws everything, FAST leaves out the
+     * cloud cubes (the quads in the cube skins), and MINIMAL keeps only the fog lying on the
+     * block's outer faces.
+     */
+    static boolean keeps(BakedQuad quad, MistConfig.Quality quality) {
+        boolean cube = CUBE_SKINS.contains(quad.getSprite().contents().name());
+        return switch (quality) {
+            case FANCY -> true;
+            case FAST -> !cube;
+            case MINIMAL -> !cube && MistMeshes.onBlockFace(quad);
+        };
     }
 
     @Override
@@ -88,8 +104,8 @@ public final class MistPuffs implements BakedModel {
     // Everything else delegates to the wrapped model.
 
     @Override
-    public List<BakedQuad> m_213637_(@Nullable BlockState state, @Nullable Direction side, RandomSource rand) {
-        return this.wrapped.m_213637_(state, side, rand);
+    public List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource rand) {
+        return this.wrapped.getQuads(state, side, rand);
     }
 
     @Override
@@ -113,38 +129,33 @@ public final class MistPuffs implements BakedModel {
     }
 
     @Override
-    public boolean m_7541_() {
-        return this.wrapped.m_7541_();
+    public boolean useAmbientOcclusion() {
+        return this.wrapped.useAmbientOcclusion();
     }
 
     @Override
-    public boolean useAmbientOcclusion(BlockState state) {
-        return this.wrapped.useAmbientOcclusion(state);
+    public TriState useAmbientOcclusion(BlockState state, ModelData data, RenderType renderType) {
+        return this.wrapped.useAmbientOcclusion(state, data, renderType);
     }
 
     @Override
-    public boolean useAmbientOcclusion(BlockState state, RenderType renderType) {
-        return this.wrapped.useAmbientOcclusion(state, renderType);
+    public boolean isGui3d() {
+        return this.wrapped.isGui3d();
     }
 
     @Override
-    public boolean m_7539_() {
-        return this.wrapped.m_7539_();
+    public boolean usesBlockLight() {
+        return this.wrapped.usesBlockLight();
     }
 
     @Override
-    public boolean m_7547_() {
-        return this.wrapped.m_7547_();
+    public boolean isCustomRenderer() {
+        return this.wrapped.isCustomRenderer();
     }
 
     @Override
-    public boolean m_7521_() {
-        return this.wrapped.m_7521_();
-    }
-
-    @Override
-    public TextureAtlasSprite m_6160_() {
-        return this.wrapped.m_6160_();
+    public TextureAtlasSprite getParticleIcon() {
+        return this.wrapped.getParticleIcon();
     }
 
     @Override
@@ -153,16 +164,16 @@ public final class MistPuffs implements BakedModel {
     }
 
     @Override
-    public ItemTransforms m_7442_() {
-        return this.wrapped.m_7442_();
+    public ItemTransforms getTransforms() {
+        return this.wrapped.getTransforms();
     }
 
     @Override
-    public ItemOverrides m_7343_() {
-        return this.wrapped.m_7343_();
+    public ItemOverrides getOverrides() {
+        return this.wrapped.getOverrides();
     }
 
-    @Mod.EventBusSubscriber(modid = "berksheepmod", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = "berksheepmod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static final class Baking {
 
         private Baking() {
@@ -170,7 +181,7 @@ public final class MistPuffs implements BakedModel {
 
         @SubscribeEvent
         public static void onModifyBakingResult(ModelEvent.ModifyBakingResult event) {
-            for (Map.Entry<ResourceLocation, BakedModel> entry : event.getModels().entrySet()) {
+            for (Map.Entry<ModelResourceLocation, BakedModel> entry : event.getModels().entrySet()) {
                 // The instanceof check keeps a model from being wrapped twice.
                 if (isMist(entry.getKey()) && !(entry.getValue() instanceof MistPuffs)) {
                     entry.setValue(new MistPuffs(entry.getValue()));
@@ -178,15 +189,15 @@ public final class MistPuffs implements BakedModel {
             }
         }
 
-        private static boolean isMist(ResourceLocation key) {
+        private static boolean isMist(ModelResourceLocation key) {
             // Only block-state variants of the three mist blocks are wrapped; inventory item
             // models are left unchanged.
             return key instanceof ModelResourceLocation model
-                && model.m_135827_().equals("berksheepmod")
-                && (model.m_135815_().equals("air_track")
-                    || model.m_135815_().equals("storm_cloud")
-                    || model.m_135815_().equals("charged_mist"))
-                && !model.m_119448_().equals("inventory");
+                && model.id().getNamespace().equals("berksheepmod")
+                && (model.id().getPath().equals("air_track")
+                    || model.id().getPath().equals("storm_cloud")
+                    || model.id().getPath().equals("charged_mist"))
+                && !model.variant().equals("inventory");
         }
     }
 }

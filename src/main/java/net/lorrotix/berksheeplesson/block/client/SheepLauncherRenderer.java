@@ -172,7 +172,7 @@ public class SheepLauncherRenderer extends AzBlockEntityRenderer<SheepLauncherBl
      */
     @SuppressWarnings("unchecked")
     private static AzBlockEntityRendererConfig<SheepLauncherBlockEntity> config() {
-        return AzBlockEntityRendererConfig.builder(MODEL, TEXTURE)
+        return AzBlockEntityRendererConfig.<SheepLauncherBlockEntity>builder(MODEL, TEXTURE)
                 .setAnimatorProvider(SheepLauncherAnimator::new)
                 .setRenderType(LAUNCHER_LAYER)
                 // The bucket bone is drawn with the bucket's own texture.

@@ -383,7 +383,7 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** Set a role and team for a player. */
-    public boolean setRacer(final UUID player, final Participation role,
+    public boolean setRacer(final UUID player, Participation role,
         final TeamPattern team) {
 
         // Roster changes happen only on the server. On the client this always returns false.
@@ -915,7 +915,6 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
         return new DragonHornMenu(containerId, inventory, this);
     }
 
-    @Override
     public AABB getRenderBoundingBox() {
 
         // The model reaches past the block, so the box follows the model's reach.

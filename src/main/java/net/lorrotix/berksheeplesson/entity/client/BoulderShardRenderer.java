@@ -25,37 +25,37 @@ public class BoulderShardRenderer extends EntityRenderer<BoulderShard> {
 
     public BoulderShardRenderer(EntityRendererProvider.Context ctx) {
         super(ctx);
-        this.f_114477_ = 0.2F;
-        this.blocks = ctx.m_234597_();
+        this.shadowRadius = 0.2F;
+        this.blocks = ctx.getBlockRenderDispatcher();
     }
 
     @Override
-    public void m_7392_(BoulderShard shard, float yaw, float partialTicks,
+    public void render(BoulderShard shard, float yaw, float partialTicks,
                         PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         // The push is matched by the pop before the base render, so the spin and scale do not
         // reach the name tag.
-        poseStack.m_85836_();
-        poseStack.m_252880_(0.0F, 0.25F, 0.0F);
+        poseStack.pushPose();
+        poseStack.translate(0.0F, 0.25F, 0.0F);
 
         // Tumble around the y and x axes, driven by the shard's age.
-        float ticks = shard.f_19797_ + partialTicks;
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(ticks * SPIN));
-        poseStack.m_252781_(Axis.f_252529_.m_252977_(ticks * SPIN * 1.3F));
+        float ticks = shard.tickCount + partialTicks;
+        poseStack.mulPose(Axis.YP.rotationDegrees(ticks * SPIN));
+        poseStack.mulPose(Axis.XP.rotationDegrees(ticks * SPIN * 1.3F));
 
         // The block renders in (0,0,0)..(1,1,1), so shrink it and centre it on the origin.
-        poseStack.m_85841_(SCALE, SCALE, SCALE);
-        poseStack.m_252880_(-0.5F, -0.5F, -0.5F);
+        poseStack.scale(SCALE, SCALE, SCALE);
+        poseStack.translate(-0.5F, -0.5F, -0.5F);
 
-        this.blocks.m_110912_(((Block) ModBlocks.BOULDER.get()).m_49966_(), poseStack, buffers,
-                packedLight, OverlayTexture.f_118083_);
+        this.blocks.renderSingleBlock(((Block) ModBlocks.BOULDER.get()).defaultBlockState(), poseStack, buffers,
+                packedLight, OverlayTexture.NO_OVERLAY);
 
-        poseStack.m_85849_();
-        super.m_7392_(shard, yaw, partialTicks, poseStack, buffers, packedLight);
+        poseStack.popPose();
+        super.render(shard, yaw, partialTicks, poseStack, buffers, packedLight);
     }
 
     @Override
-    public ResourceLocation m_5478_(BoulderShard shard) {
+    public ResourceLocation getTextureLocation(BoulderShard shard) {
         // Returns the block atlas, since the shard is drawn as a block model.
-        return TextureAtlas.f_118259_; // LOCATION_BLOCKS
+        return TextureAtlas.LOCATION_BLOCKS; // LOCATION_BLOCKS
     }
 }

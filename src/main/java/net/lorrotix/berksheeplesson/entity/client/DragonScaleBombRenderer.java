@@ -28,17 +28,17 @@ public class DragonScaleBombRenderer extends EntityRenderer<DragonScaleBomb> {
     public DragonScaleBombRenderer(EntityRendererProvider.Context context) {
         super(context);
         // Shadow radius, in blocks.
-        this.f_114477_ = 0.5F;
-        this.blocks = context.m_234597_();
+        this.shadowRadius = 0.5F;
+        this.blocks = context.getBlockRenderDispatcher();
     }
 
     @Override
-    public void m_7392_(DragonScaleBomb bomb, float yaw, float partialTick, PoseStack pose,
+    public void render(DragonScaleBomb bomb, float yaw, float partialTick, PoseStack pose,
             MultiBufferSource buffers, int light) {
-        pose.m_85836_();
+        pose.pushPose();
         // Raises the pivot to the block centre so the swell grows evenly around it.
-        pose.m_252880_(0.0F, 0.5F, 0.0F);
-        int fuse = bomb.m_32100_();
+        pose.translate(0.0F, 0.5F, 0.0F);
+        int fuse = bomb.getFuse();
         // Fuse ticks left, smoothed by the partial tick; the +1 keeps the last tick from hitting
         // zero too soon.
         float remaining = fuse - partialTick + 1.0F;
@@ -46,27 +46,27 @@ public class DragonScaleBombRenderer extends EntityRenderer<DragonScaleBomb> {
             // 0 at ten ticks left, rising to 1 at the end; squaring twice gives t^4, so most of
             // the swell is packed into the last few ticks. At five ticks left, t is 0.5 and the
             // scale is 1 + 0.0625*0.3 ≈ 1.02.
-            float squeeze = Mth.m_14036_(1.0F - remaining / SWELL_TICKS, 0.0F, 1.0F);
+            float squeeze = Mth.clamp(1.0F - remaining / SWELL_TICKS, 0.0F, 1.0F);
             squeeze *= squeeze;
             squeeze *= squeeze;
             float swell = 1.0F + squeeze * SWELL;
-            pose.m_85841_(swell, swell, swell);
+            pose.scale(swell, swell, swell);
         }
-        pose.m_252781_(Axis.f_252436_.m_252977_(-90.0F));
+        pose.mulPose(Axis.YP.rotationDegrees(-90.0F));
         // Together with the two quarter turns, moves back from the centre to the block corner in
         // the same way the TNT renderer lays out its block.
-        pose.m_252880_(-0.5F, -0.5F, 0.5F);
-        pose.m_252781_(Axis.f_252436_.m_252977_(90.0F));
+        pose.translate(-0.5F, -0.5F, 0.5F);
+        pose.mulPose(Axis.YP.rotationDegrees(90.0F));
         // the TNT minecart's block drawing; the last flag draws the block white-flashed
-        TntMinecartRenderer.m_234661_(this.blocks, ModBlocks.DRAGON_SCALE_EXPLOSIVE.get().m_49966_(),
+        TntMinecartRenderer.renderWhiteSolidBlock(this.blocks, ModBlocks.DRAGON_SCALE_EXPLOSIVE.get().defaultBlockState(),
                 pose, buffers, light, fuse / FLASH_TICKS % 2 == 0);
-        pose.m_85849_();
-        super.m_7392_(bomb, yaw, partialTick, pose, buffers, light);
+        pose.popPose();
+        super.render(bomb, yaw, partialTick, pose, buffers, light);
     }
 
     @Override
-    public ResourceLocation m_5478_(DragonScaleBomb bomb) {
+    public ResourceLocation getTextureLocation(DragonScaleBomb bomb) {
         // the block is drawn against the block atlas
-        return TextureAtlas.f_118259_;
+        return TextureAtlas.LOCATION_BLOCKS;
     }
 }

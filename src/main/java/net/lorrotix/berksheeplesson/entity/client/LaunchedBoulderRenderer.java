@@ -26,33 +26,33 @@ public class LaunchedBoulderRenderer extends EntityRenderer<LaunchedBoulder> {
     public LaunchedBoulderRenderer(EntityRendererProvider.Context context) {
         super(context);
         // Shadow radius, in blocks.
-        this.f_114477_ = 0.5F;
-        this.blocks = context.m_234597_();
+        this.shadowRadius = 0.5F;
+        this.blocks = context.getBlockRenderDispatcher();
     }
 
     @Override
-    public void m_7392_(LaunchedBoulder boulder, float yaw, float partialTick, PoseStack pose,
+    public void render(LaunchedBoulder boulder, float yaw, float partialTick, PoseStack pose,
             MultiBufferSource buffers, int light) {
-        pose.m_85836_();
+        pose.pushPose();
         // Moves to the centre before rotating so the tumble spins in place; the move back by
         // CENTRE on all three axes undoes it.
-        pose.m_252880_(0.0F, CENTRE, 0.0F);
+        pose.translate(0.0F, CENTRE, 0.0F);
         // Age plus the partial tick keeps the spin smooth between ticks.
-        float age = boulder.f_19797_ + partialTick;
-        pose.m_252781_(Axis.f_252436_.m_252977_(age * SPIN));
+        float age = boulder.tickCount + partialTick;
+        pose.mulPose(Axis.YP.rotationDegrees(age * SPIN));
         // The second axis turns at 0.7 of the rate, so the two spins drift apart and the tumble
         // does not repeat every turn.
-        pose.m_252781_(Axis.f_252529_.m_252977_(age * SPIN * 0.7F));
-        pose.m_252880_(-CENTRE, -CENTRE, -CENTRE);
-        this.blocks.m_110912_(ModBlocks.BOULDER.get().m_49966_(), pose, buffers, light,
-                OverlayTexture.f_118083_);
-        pose.m_85849_();
-        super.m_7392_(boulder, yaw, partialTick, pose, buffers, light);
+        pose.mulPose(Axis.XP.rotationDegrees(age * SPIN * 0.7F));
+        pose.translate(-CENTRE, -CENTRE, -CENTRE);
+        this.blocks.renderSingleBlock(ModBlocks.BOULDER.get().defaultBlockState(), pose, buffers, light,
+                OverlayTexture.NO_OVERLAY);
+        pose.popPose();
+        super.render(boulder, yaw, partialTick, pose, buffers, light);
     }
 
     @Override
-    public ResourceLocation m_5478_(LaunchedBoulder boulder) {
+    public ResourceLocation getTextureLocation(LaunchedBoulder boulder) {
         // the block is drawn against the block atlas
-        return TextureAtlas.f_118259_;
+        return TextureAtlas.LOCATION_BLOCKS;
     }
 }

@@ -22,119 +22,119 @@ public final class SeaFishModels {
      */
     public static LayerDefinition algaeFish() {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition root = mesh.m_171576_();
+        PartDefinition root = mesh.getRoot();
 
-        root.m_171599_("body", CubeListBuilder.m_171558_()
-                .m_171514_(0, 0).m_171481_(-1.0F, -3.0F, -8.0F, 2.0F, 4.0F, 14.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("body", CubeListBuilder.create()
+                .texOffs(0, 0).addBox(-1.0F, -3.0F, -8.0F, 2.0F, 4.0F, 14.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
         // The tail fin has zero width on x, so it is a flat plane that turns about y when the
         // model sets its angle.
-        root.m_171599_("tail_fin", CubeListBuilder.m_171558_()
-                .m_171514_(32, 0).m_171481_(0.0F, -4.0F, 0.0F, 0.0F, 5.0F, 5.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 6.0F));
-        root.m_171599_("top_fin", CubeListBuilder.m_171558_()
-                .m_171514_(42, 0).m_171481_(0.0F, -2.0F, -5.0F, 0.0F, 2.0F, 11.0F),
-                PartPose.m_171419_(0.0F, 19.0F, 0.0F));
-        root.m_171599_("bottom_fin", CubeListBuilder.m_171558_()
-                .m_171514_(0, 18).m_171481_(0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 4.0F),
-                PartPose.m_171419_(0.0F, 23.0F, 0.0F));
-        root.m_171599_("right_fin", CubeListBuilder.m_171558_()
-                .m_171514_(8, 18).m_171481_(-2.0F, 0.0F, -1.0F, 2.0F, 0.0F, 2.0F),
-                PartPose.m_171423_(-1.0F, 22.0F, -4.0F, 0.0F, 0.0F, -0.7853982F));
-        root.m_171599_("left_fin", CubeListBuilder.m_171558_()
-                .m_171514_(16, 18).m_171481_(0.0F, 0.0F, -1.0F, 2.0F, 0.0F, 2.0F),
-                PartPose.m_171423_(1.0F, 22.0F, -4.0F, 0.0F, 0.0F, 0.7853982F));
+        root.addOrReplaceChild("tail_fin", CubeListBuilder.create()
+                .texOffs(32, 0).addBox(0.0F, -4.0F, 0.0F, 0.0F, 5.0F, 5.0F),
+                PartPose.offset(0.0F, 22.0F, 6.0F));
+        root.addOrReplaceChild("top_fin", CubeListBuilder.create()
+                .texOffs(42, 0).addBox(0.0F, -2.0F, -5.0F, 0.0F, 2.0F, 11.0F),
+                PartPose.offset(0.0F, 19.0F, 0.0F));
+        root.addOrReplaceChild("bottom_fin", CubeListBuilder.create()
+                .texOffs(0, 18).addBox(0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 4.0F),
+                PartPose.offset(0.0F, 23.0F, 0.0F));
+        root.addOrReplaceChild("right_fin", CubeListBuilder.create()
+                .texOffs(8, 18).addBox(-2.0F, 0.0F, -1.0F, 2.0F, 0.0F, 2.0F),
+                PartPose.offsetAndRotation(-1.0F, 22.0F, -4.0F, 0.0F, 0.0F, -0.7853982F));
+        root.addOrReplaceChild("left_fin", CubeListBuilder.create()
+                .texOffs(16, 18).addBox(0.0F, 0.0F, -1.0F, 2.0F, 0.0F, 2.0F),
+                PartPose.offsetAndRotation(1.0F, 22.0F, -4.0F, 0.0F, 0.0F, 0.7853982F));
         // Every texture offset plus the size of its cube must fit in the 64 × 64 sheet given here.
-        return LayerDefinition.m_171565_(mesh, 64, 64);
+        return LayerDefinition.create(mesh, 64, 64);
     }
 
     public static LayerDefinition ashenFish() {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition root = mesh.m_171576_();
+        PartDefinition root = mesh.getRoot();
 
-        root.m_171599_("body", CubeListBuilder.m_171558_()
-                .m_171514_(0, 0).m_171481_(-2.0F, -4.0F, -5.0F, 4.0F, 6.0F, 9.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("body", CubeListBuilder.create()
+                .texOffs(0, 0).addBox(-2.0F, -4.0F, -5.0F, 4.0F, 6.0F, 9.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
         // The jaw pivots at z = -5, the front face of the body, which runs from -5 to 4.
-        root.m_171599_("jaw", CubeListBuilder.m_171558_()
-                .m_171514_(26, 0).m_171481_(-2.0F, 1.0F, -1.0F, 4.0F, 1.0F, 1.0F),
-                PartPose.m_171419_(0.0F, 22.0F, -5.0F));
-        root.m_171599_("tail_fin", CubeListBuilder.m_171558_()
-                .m_171514_(36, 0).m_171481_(0.0F, -3.0F, 0.0F, 0.0F, 5.0F, 3.0F),
-                PartPose.m_171419_(0.0F, 21.0F, 4.0F));
-        root.m_171599_("top_fin", CubeListBuilder.m_171558_()
-                .m_171514_(42, 0).m_171481_(0.0F, -4.0F, -4.0F, 0.0F, 4.0F, 7.0F),
-                PartPose.m_171419_(0.0F, 18.0F, 0.0F));
-        root.m_171599_("right_fin", CubeListBuilder.m_171558_()
-                .m_171514_(0, 15).m_171481_(-3.0F, 0.0F, -1.0F, 3.0F, 0.0F, 2.0F),
-                PartPose.m_171423_(-2.0F, 23.0F, -2.0F, 0.0F, 0.0F, -0.7853982F));
-        root.m_171599_("left_fin", CubeListBuilder.m_171558_()
-                .m_171514_(10, 15).m_171481_(0.0F, 0.0F, -1.0F, 3.0F, 0.0F, 2.0F),
-                PartPose.m_171423_(2.0F, 23.0F, -2.0F, 0.0F, 0.0F, 0.7853982F));
-        return LayerDefinition.m_171565_(mesh, 64, 64);
+        root.addOrReplaceChild("jaw", CubeListBuilder.create()
+                .texOffs(26, 0).addBox(-2.0F, 1.0F, -1.0F, 4.0F, 1.0F, 1.0F),
+                PartPose.offset(0.0F, 22.0F, -5.0F));
+        root.addOrReplaceChild("tail_fin", CubeListBuilder.create()
+                .texOffs(36, 0).addBox(0.0F, -3.0F, 0.0F, 0.0F, 5.0F, 3.0F),
+                PartPose.offset(0.0F, 21.0F, 4.0F));
+        root.addOrReplaceChild("top_fin", CubeListBuilder.create()
+                .texOffs(42, 0).addBox(0.0F, -4.0F, -4.0F, 0.0F, 4.0F, 7.0F),
+                PartPose.offset(0.0F, 18.0F, 0.0F));
+        root.addOrReplaceChild("right_fin", CubeListBuilder.create()
+                .texOffs(0, 15).addBox(-3.0F, 0.0F, -1.0F, 3.0F, 0.0F, 2.0F),
+                PartPose.offsetAndRotation(-2.0F, 23.0F, -2.0F, 0.0F, 0.0F, -0.7853982F));
+        root.addOrReplaceChild("left_fin", CubeListBuilder.create()
+                .texOffs(10, 15).addBox(0.0F, 0.0F, -1.0F, 3.0F, 0.0F, 2.0F),
+                PartPose.offsetAndRotation(2.0F, 23.0F, -2.0F, 0.0F, 0.0F, 0.7853982F));
+        return LayerDefinition.create(mesh, 64, 64);
     }
 
     public static LayerDefinition iceFish() {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition root = mesh.m_171576_();
+        PartDefinition root = mesh.getRoot();
 
-        root.m_171599_("body", CubeListBuilder.m_171558_()
-                .m_171514_(0, 0).m_171481_(-1.0F, -6.0F, -5.0F, 2.0F, 6.0F, 10.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("body", CubeListBuilder.create()
+                .texOffs(0, 0).addBox(-1.0F, -6.0F, -5.0F, 2.0F, 6.0F, 10.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
         // The snout pivot sits on the body's front face at z = -5, and the cube extends three
         // units forward from it.
-        root.m_171599_("snout", CubeListBuilder.m_171558_()
-                .m_171514_(24, 0).m_171481_(-1.0F, -3.0F, -3.0F, 2.0F, 2.0F, 3.0F),
-                PartPose.m_171419_(0.0F, 22.0F, -5.0F));
-        root.m_171599_("tail_fin", CubeListBuilder.m_171558_()
-                .m_171514_(34, 0).m_171481_(0.0F, -4.0F, 0.0F, 0.0F, 8.0F, 5.0F),
-                PartPose.m_171419_(0.0F, 19.0F, 5.0F));
-        root.m_171599_("top_fin", CubeListBuilder.m_171558_()
-                .m_171514_(44, 0).m_171481_(0.0F, -4.0F, -3.0F, 0.0F, 4.0F, 7.0F),
-                PartPose.m_171419_(0.0F, 16.0F, 0.0F));
-        root.m_171599_("bottom_fin", CubeListBuilder.m_171558_()
-                .m_171514_(0, 16).m_171481_(0.0F, 0.0F, -1.0F, 0.0F, 2.0F, 6.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
-        root.m_171599_("right_fin", CubeListBuilder.m_171558_()
-                .m_171514_(12, 16).m_171481_(-4.0F, 0.0F, -1.0F, 4.0F, 0.0F, 3.0F),
-                PartPose.m_171423_(-1.0F, 21.0F, -2.0F, 0.0F, 0.0F, -0.7853982F));
-        root.m_171599_("left_fin", CubeListBuilder.m_171558_()
-                .m_171514_(26, 16).m_171481_(0.0F, 0.0F, -1.0F, 4.0F, 0.0F, 3.0F),
-                PartPose.m_171423_(1.0F, 21.0F, -2.0F, 0.0F, 0.0F, 0.7853982F));
-        return LayerDefinition.m_171565_(mesh, 64, 64);
+        root.addOrReplaceChild("snout", CubeListBuilder.create()
+                .texOffs(24, 0).addBox(-1.0F, -3.0F, -3.0F, 2.0F, 2.0F, 3.0F),
+                PartPose.offset(0.0F, 22.0F, -5.0F));
+        root.addOrReplaceChild("tail_fin", CubeListBuilder.create()
+                .texOffs(34, 0).addBox(0.0F, -4.0F, 0.0F, 0.0F, 8.0F, 5.0F),
+                PartPose.offset(0.0F, 19.0F, 5.0F));
+        root.addOrReplaceChild("top_fin", CubeListBuilder.create()
+                .texOffs(44, 0).addBox(0.0F, -4.0F, -3.0F, 0.0F, 4.0F, 7.0F),
+                PartPose.offset(0.0F, 16.0F, 0.0F));
+        root.addOrReplaceChild("bottom_fin", CubeListBuilder.create()
+                .texOffs(0, 16).addBox(0.0F, 0.0F, -1.0F, 0.0F, 2.0F, 6.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("right_fin", CubeListBuilder.create()
+                .texOffs(12, 16).addBox(-4.0F, 0.0F, -1.0F, 4.0F, 0.0F, 3.0F),
+                PartPose.offsetAndRotation(-1.0F, 21.0F, -2.0F, 0.0F, 0.0F, -0.7853982F));
+        root.addOrReplaceChild("left_fin", CubeListBuilder.create()
+                .texOffs(26, 16).addBox(0.0F, 0.0F, -1.0F, 4.0F, 0.0F, 3.0F),
+                PartPose.offsetAndRotation(1.0F, 21.0F, -2.0F, 0.0F, 0.0F, 0.7853982F));
+        return LayerDefinition.create(mesh, 64, 64);
     }
 
     public static LayerDefinition berkianFish() {
         MeshDefinition mesh = new MeshDefinition();
-        PartDefinition root = mesh.m_171576_();
+        PartDefinition root = mesh.getRoot();
 
         // Head, body and tail stalk share one pivot and are laid end to end along z: -8 to -3, -3
         // to 2, then 2 to 6.
-        root.m_171599_("head", CubeListBuilder.m_171558_()
-                .m_171514_(0, 0).m_171481_(-2.0F, -5.0F, -8.0F, 4.0F, 6.0F, 5.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
-        root.m_171599_("body", CubeListBuilder.m_171558_()
-                .m_171514_(18, 0).m_171481_(-2.0F, -4.0F, -3.0F, 4.0F, 5.0F, 5.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
-        root.m_171599_("tail_stalk", CubeListBuilder.m_171558_()
-                .m_171514_(36, 0).m_171481_(-1.0F, -3.0F, 2.0F, 2.0F, 3.0F, 4.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("head", CubeListBuilder.create()
+                .texOffs(0, 0).addBox(-2.0F, -5.0F, -8.0F, 4.0F, 6.0F, 5.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("body", CubeListBuilder.create()
+                .texOffs(18, 0).addBox(-2.0F, -4.0F, -3.0F, 4.0F, 5.0F, 5.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("tail_stalk", CubeListBuilder.create()
+                .texOffs(36, 0).addBox(-1.0F, -3.0F, 2.0F, 2.0F, 3.0F, 4.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
         // The tail fin's pivot at z = 6 meets the end of the tail stalk.
-        root.m_171599_("tail_fin", CubeListBuilder.m_171558_()
-                .m_171514_(48, 0).m_171481_(0.0F, -3.0F, 0.0F, 0.0F, 7.0F, 4.0F),
-                PartPose.m_171419_(0.0F, 20.0F, 6.0F));
-        root.m_171599_("top_fin", CubeListBuilder.m_171558_()
-                .m_171514_(0, 11).m_171481_(0.0F, -3.0F, -3.0F, 0.0F, 3.0F, 8.0F),
-                PartPose.m_171419_(0.0F, 19.0F, 0.0F));
-        root.m_171599_("belly_fin", CubeListBuilder.m_171558_()
-                .m_171514_(16, 11).m_171481_(0.0F, 0.0F, -1.0F, 0.0F, 2.0F, 7.0F),
-                PartPose.m_171419_(0.0F, 22.0F, 0.0F));
-        root.m_171599_("right_fin", CubeListBuilder.m_171558_()
-                .m_171514_(30, 11).m_171481_(-2.0F, 0.0F, -1.0F, 2.0F, 0.0F, 6.0F),
-                PartPose.m_171423_(-2.0F, 22.0F, -3.0F, 0.0F, 0.0F, -0.5235988F));
-        root.m_171599_("left_fin", CubeListBuilder.m_171558_()
-                .m_171514_(46, 11).m_171481_(0.0F, 0.0F, -1.0F, 2.0F, 0.0F, 6.0F),
-                PartPose.m_171423_(2.0F, 22.0F, -3.0F, 0.0F, 0.0F, 0.5235988F));
-        return LayerDefinition.m_171565_(mesh, 64, 64);
+        root.addOrReplaceChild("tail_fin", CubeListBuilder.create()
+                .texOffs(48, 0).addBox(0.0F, -3.0F, 0.0F, 0.0F, 7.0F, 4.0F),
+                PartPose.offset(0.0F, 20.0F, 6.0F));
+        root.addOrReplaceChild("top_fin", CubeListBuilder.create()
+                .texOffs(0, 11).addBox(0.0F, -3.0F, -3.0F, 0.0F, 3.0F, 8.0F),
+                PartPose.offset(0.0F, 19.0F, 0.0F));
+        root.addOrReplaceChild("belly_fin", CubeListBuilder.create()
+                .texOffs(16, 11).addBox(0.0F, 0.0F, -1.0F, 0.0F, 2.0F, 7.0F),
+                PartPose.offset(0.0F, 22.0F, 0.0F));
+        root.addOrReplaceChild("right_fin", CubeListBuilder.create()
+                .texOffs(30, 11).addBox(-2.0F, 0.0F, -1.0F, 2.0F, 0.0F, 6.0F),
+                PartPose.offsetAndRotation(-2.0F, 22.0F, -3.0F, 0.0F, 0.0F, -0.5235988F));
+        root.addOrReplaceChild("left_fin", CubeListBuilder.create()
+                .texOffs(46, 11).addBox(0.0F, 0.0F, -1.0F, 2.0F, 0.0F, 6.0F),
+                PartPose.offsetAndRotation(2.0F, 22.0F, -3.0F, 0.0F, 0.0F, 0.5235988F));
+        return LayerDefinition.create(mesh, 64, 64);
     }
 }

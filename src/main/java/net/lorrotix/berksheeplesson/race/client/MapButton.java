@@ -13,9 +13,6 @@ import net.minecraft.util.Mth;
  */
 public class MapButton extends Button {
 
-    /** Vertical offset of the hover face in the widget texture. */
-    private static final int FACE_HOVER = 86;
-
     /** Whether to draw the inactive state as a tab. */
     private final boolean tab;
 
@@ -36,23 +33,21 @@ public class MapButton extends Button {
     }
 
     @Override
-    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Only an inactive tab is drawn differently; everything else is drawn as a normal button.
-        if (!tab || f_93623_) {
-            super.m_87963_(graphics, mouseX, mouseY, partialTick);
+        if (!tab || active) {
+            super.renderWidget(graphics, mouseX, mouseY, partialTick);
             return;
         }
         // The shader colour alpha is set from the button's alpha and restored to 1 after the blit,
         // so later draws are unaffected.
-        graphics.m_280246_(1f, 1f, 1f, f_93625_);
+        graphics.setColor(1f, 1f, 1f, alpha);
         RenderSystem.enableBlend();
         RenderSystem.enableDepthTest();
-        // Nine-slice blit from the hover row at FACE_HOVER, so the inactive tab looks like the
-        // hovered face.
-        graphics.m_280027_(f_93617_, m_252754_(), m_252907_(), m_5711_(), m_93694_(),
-                20, 4, 200, 20, 0, FACE_HOVER);
-        graphics.m_280246_(1f, 1f, 1f, 1f);
+        // The hover sprite, so the inactive tab looks like the hovered face.
+        graphics.blitSprite(SPRITES.get(true, true), getX(), getY(), getWidth(), getHeight());
+        graphics.setColor(1f, 1f, 1f, 1f);
         // The message, as Button paints it.
-        m_280139_(graphics, Minecraft.m_91087_().f_91062_, 0xFFFFFF | (Mth.m_14167_(f_93625_ * 255f) << 24));
+        renderString(graphics, Minecraft.getInstance().font, 0xFFFFFF | (Mth.ceil(alpha * 255f) << 24));
     }
 }

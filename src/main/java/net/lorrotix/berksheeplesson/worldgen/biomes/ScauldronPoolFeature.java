@@ -30,27 +30,27 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
     private static final int CLEAR_ABOVE = 14;
 
     /** Fallback rim block when the ground below the basin isn't usable. */
-    private static final BlockState LIP = Blocks.f_50069_.m_49966_();
+    private static final BlockState LIP = Blocks.STONE.defaultBlockState();
 
     public ScauldronPoolFeature(Codec<Config> codec) {
         super(codec);
     }
 
     @Override
-    public boolean m_142674_(FeaturePlaceContext<Config> ctx) {
-        WorldGenLevel level = ctx.m_159774_();
-        RandomSource random = ctx.m_225041_();
-        BlockPos origin = ctx.m_159777_();
-        int seaLevel = ctx.m_159775_().m_6337_();
+    public boolean place(FeaturePlaceContext<Config> ctx) {
+        WorldGenLevel level = ctx.level();
+        RandomSource random = ctx.random();
+        BlockPos origin = ctx.origin();
+        int seaLevel = ctx.chunkGenerator().getSeaLevel();
 
         // Only on ground well above sea level.
-        int surface = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, origin.m_123341_(), origin.m_123343_()) - 1;
+        int surface = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, origin.getX(), origin.getZ()) - 1;
         // Same threshold as the pool scan in the blowhole feature, so the basins made here can be
         // found there.
         if (surface < seaLevel + 4) return false;
 
-        double radius = 2.0 + random.m_188500_() * 2.0;    // radius 2–4.
-        int depth = 1 + random.m_188503_(3);                  // depth 1–3.
+        double radius = 2.0 + random.nextDouble() * 2.0;    // radius 2–4.
+        int depth = 1 + random.nextInt(3);                  // depth 1–3.
         // One ring past the radius covers the rim band, which reaches radius + 1.5.
         int reach = (int) Math.ceil(radius) + 1;            // basin plus rim.
 
@@ -58,8 +58,8 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
         for (int dx = -reach; dx <= reach; dx++) {
             for (int dz = -reach; dz <= reach; dz++) {
                 double dist = Math.sqrt(dx * dx + dz * dz);
-                int x = origin.m_123341_() + dx, z = origin.m_123343_() + dz;
-                int col = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
+                int x = origin.getX() + dx, z = origin.getZ() + dz;
+                int col = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
                 if (dist > radius) {
                     // Rim zone: must not drop away more than three blocks.
                     if (dist <= radius + 1.5 && col < surface - 3) return false;
@@ -70,14 +70,14 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
             }
         }
 
-        BlockState water = Blocks.f_49990_.m_49966_();
+        BlockState water = Blocks.WATER.defaultBlockState();
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
 
         // The rim uses the block three below the surface when it is solid,
         // not a falling block and has no block entity; otherwise LIP.
-        BlockState rim = level.m_8055_(m.m_122178_(origin.m_123341_(), surface - 3, origin.m_123343_()));
-        boolean rimFixed = rim.m_280296_() && !(rim.m_60734_() instanceof FallingBlock)
-                && !rim.m_155947_();
+        BlockState rim = level.getBlockState(m.set(origin.getX(), surface - 3, origin.getZ()));
+        boolean rimFixed = rim.isSolid() && !(rim.getBlock() instanceof FallingBlock)
+                && !rim.hasBlockEntity();
         BlockState lip = rimFixed ? rim : LIP;
 
         // Rim ring: replace loose or open blocks with the rim block, from the
@@ -86,13 +86,13 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
             for (int dz = -reach; dz <= reach; dz++) {
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 if (dist <= radius || dist > radius + 1.5) continue;
-                int x = origin.m_123341_() + dx, z = origin.m_123343_() + dz;
+                int x = origin.getX() + dx, z = origin.getZ() + dz;
                 // At most five layers; the walk stops at the first solid, non-falling block, so
                 // stable ground is never overwritten.
                 for (int y = surface; y > surface - 5; y--) {
-                    BlockState s = level.m_8055_(m.m_122178_(x, y, z));
-                    if (s.m_280296_() && !(s.m_60734_() instanceof FallingBlock)) break;
-                    level.m_7731_(m, lip, 2);
+                    BlockState s = level.getBlockState(m.set(x, y, z));
+                    if (s.isSolid() && !(s.getBlock() instanceof FallingBlock)) break;
+                    level.setBlock(m, lip, 2);
                 }
             }
         }
@@ -103,24 +103,24 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
             for (int dz = -reach; dz <= reach; dz++) {
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 if (dist > radius) continue;
-                int x = origin.m_123341_() + dx, z = origin.m_123343_() + dz;
+                int x = origin.getX() + dx, z = origin.getZ() + dz;
                 // Depth falls off with the square of the distance; cells more than half a block
                 // inside the edge go one deeper. Depth 3, radius 4 at dist 2: 3 × 0.75 rounds to
                 // 2, plus 1, gives bottom = surface - 3.
                 int bottom = surface - (int) Math.round(depth * (1.0 - (dist / radius) * (dist / radius)))
                         - (dist < radius - 0.5 ? 1 : 0);
                 // Where the ground is already lower, fill down to it.
-                int ground = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
+                int ground = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
                 bottom = Math.min(bottom, ground);
                 // Water runs from just above the bottom up to and including the centre's surface
                 // height.
                 for (int y = bottom + 1; y <= surface; y++) {
-                    level.m_7731_(m.m_122178_(x, y, z), water, 2);
+                    level.setBlock(m.set(x, y, z), water, 2);
                 }
                 // Clear the eight blocks above the water.
                 for (int y = surface + 1; y <= surface + 8; y++) {
-                    if (!level.m_8055_(m.m_122178_(x, y, z)).m_60795_()) {
-                        level.m_7731_(m, Blocks.f_50016_.m_49966_(), 2);
+                    if (!level.getBlockState(m.set(x, y, z)).isAir()) {
+                        level.setBlock(m, Blocks.AIR.defaultBlockState(), 2);
                     }
                 }
             }

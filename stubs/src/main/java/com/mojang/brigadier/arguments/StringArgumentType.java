@@ -1,5 +1,22 @@
-// Stand-in for com.mojang.brigadier.arguments.StringArgumentType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Mojang's brigadier StringArgumentType (as Minecraft 1.21.1 uses it): only what berksheepmod calls.
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
+
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+    @Override public String parse(StringReader reader) throws CommandSyntaxException {
+        if (!greedy) return reader.readString();
+        String rest = reader.getRemaining();
+        reader.setCursor(reader.getString().length());
+        return rest;
+    }
 }

@@ -1,5 +1,19 @@
-// Stand-in for com.mojang.brigadier.builder.LiteralArgumentBuilder (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Mojang's brigadier LiteralArgumentBuilder (as Minecraft 1.21.1 uses it): only what berksheepmod calls.
 package com.mojang.brigadier.builder;
 
-public class LiteralArgumentBuilder<T> {
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) { this.literal = literal; }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+    @Override protected LiteralArgumentBuilder<S> getThis() { return this; }
+    @Override public LiteralCommandNode<S> build() {
+        LiteralCommandNode<S> node = new LiteralCommandNode<>(literal, getCommand(), getRequirement());
+        for (CommandNode<S> c : getArguments()) node.addChild(c);
+        return node;
+    }
 }

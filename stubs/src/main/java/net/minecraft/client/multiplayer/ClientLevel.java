@@ -1,5 +1,67 @@
-// Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ClientLevel (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.multiplayer;
 
-public class ClientLevel {
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.dimension.DimensionType;
+
+/** The client's copy of a level, held like any stand-in level. */
+public class ClientLevel extends Level {
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
+    private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
+
+    /** Stand-in constructor: the real one takes the connection and the client's level data. */
+    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, DimensionType dimensionType) {
+        super(dimension, registryAccess, dimensionType, true);
+    }
+
+    @Override
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** The client knows no biome source: every place reads as plains. */
+    @Override
+    public Holder<Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
+        return registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
+    }
+
+    /** The brewing the server hands the client: the vanilla recipes, as the integrated server builds them. */
+    public PotionBrewing potionBrewing() {
+        return potionBrewing;
+    }
+
+    public void addEntity(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return allEntities();
+    }
+
+    public void setDayTime(long time) {
+        getLevelData().setDayTime(time);
+    }
+
+    /** Stars fade in through dusk and out through dawn; none at noon. */
+    public float getStarBrightness(float partialTick) {
+        float timeOfDay = (float) Math.floorMod(getDayTime(), 24000L) / 24000f - 0.25f;
+        if (timeOfDay < 0) timeOfDay += 1;
+        float angle = 1f - ((float) Math.cos(timeOfDay * Math.PI * 2) * 2f + 0.25f);
+        angle = Math.max(0f, Math.min(1f, angle));
+        return angle * angle * 0.5f;
+    }
+
+    /** Particles are drawing only: nothing is spawned in the stand-in. */
+    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean ignoreRange, double x, double y, double z,
+            double xSpeed, double ySpeed, double zSpeed) {
+    }
 }

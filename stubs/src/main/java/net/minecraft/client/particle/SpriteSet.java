@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.particle.SpriteSet (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's SpriteSet (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.particle;
 
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.RandomSource;
+
 public interface SpriteSet {
+    TextureAtlasSprite get(int age, int lifetime);
+
+    TextureAtlasSprite get(RandomSource random);
 }

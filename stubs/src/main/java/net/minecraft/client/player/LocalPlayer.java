@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.client.player.LocalPlayer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's LocalPlayer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public Input input = new Input();
+    protected final Minecraft minecraft;
+
+    /** Stand-in constructor: the real one also takes the connection, stats and recipe book. */
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
+        super(level, profile);
+        this.minecraft = minecraft;
+    }
 }

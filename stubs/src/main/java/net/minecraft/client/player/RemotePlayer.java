@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.player.RemotePlayer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RemotePlayer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.player;
 
-public class RemotePlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,7 +1,48 @@
-// Stand-in for net.minecraft.client.renderer.MultiBufferSource (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's MultiBufferSource (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.MeshData;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public interface MultiBufferSource {
-    public static class BufferSource {
+    static BufferSource immediate(ByteBufferBuilder buffer) {
+        return new BufferSource(buffer);
+    }
+
+    VertexConsumer getBuffer(RenderType type);
+
+    /** One open builder per render type; ending a batch builds it and hands the mesh to nobody (no GL). */
+    class BufferSource implements MultiBufferSource {
+        protected final ByteBufferBuilder sharedBuffer;
+        private final Map<RenderType, BufferBuilder> startedBuilders = new LinkedHashMap<>();
+
+        protected BufferSource(ByteBufferBuilder sharedBuffer) {
+            this.sharedBuffer = sharedBuffer;
+        }
+
+        @Override
+        public VertexConsumer getBuffer(RenderType type) {
+            return startedBuilders.computeIfAbsent(type,
+                    t -> new BufferBuilder(sharedBuffer, t.mode(), t.format()));
+        }
+
+        public void endBatch() {
+            for (RenderType type : startedBuilders.keySet().toArray(new RenderType[0])) endBatch(type);
+        }
+
+        public void endBatch(RenderType type) {
+            BufferBuilder builder = startedBuilders.remove(type);
+            if (builder == null) return;
+            MeshData mesh = builder.build();
+            if (mesh != null) {
+                type.setupRenderState();
+                mesh.close();
+                type.clearRenderState();
+            }
+        }
     }
 }

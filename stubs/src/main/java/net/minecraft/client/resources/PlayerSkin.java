@@ -1,7 +1,22 @@
-// Stand-in for net.minecraft.client.resources.PlayerSkin (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's PlayerSkin (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.resources;
 
-public record PlayerSkin() {
-    public static class Model {
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture,
+        ResourceLocation elytraTexture, Model model, boolean secure) {
+    public enum Model {
+        SLIM("slim"),
+        WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
     }
 }

@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.core.dispenser.OptionalDispenseItemBehavior (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's OptionalDispenseItemBehavior (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.core.dispenser;
 
-public class OptionalDispenseItemBehavior {
+public abstract class OptionalDispenseItemBehavior extends DefaultDispenseItemBehavior {
+    private boolean success = true;
+
+    public boolean isSuccess() { return success; }
+    public void setSuccess(boolean success) { this.success = success; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.core.particles.ParticleType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ParticleType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+public class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    protected ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.core.particles.SimpleParticleType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's SimpleParticleType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.core.particles;
 
-public interface SimpleParticleType {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+
+    @Override public SimpleParticleType getType() { return this; }
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.network.protocol.Packet (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Packet (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.network.protocol;
 
-public interface Packet<T> {
+import net.minecraft.network.PacketListener;
+
+public interface Packet<T extends PacketListener> {
 }

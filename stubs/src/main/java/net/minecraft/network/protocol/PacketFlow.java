@@ -1,6 +1,8 @@
-// Stand-in for net.minecraft.network.protocol.PacketFlow (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's PacketFlow (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.network.protocol;
 
 public enum PacketFlow {
-    ;
+    SERVERBOUND, CLIENTBOUND;
+
+    public PacketFlow getOpposite() { return this == CLIENTBOUND ? SERVERBOUND : CLIENTBOUND; }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.server.level.ChunkHolder (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ChunkHolder (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.server.level;
 
-public class ChunkHolder {
+import net.minecraft.world.level.ChunkPos;
+
+public class ChunkHolder extends GenerationChunkHolder {
+    public ChunkHolder(ChunkPos pos) {
+        super(pos);
+    }
 }

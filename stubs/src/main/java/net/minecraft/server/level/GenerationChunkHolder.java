@@ -1,5 +1,21 @@
-// Stand-in for net.minecraft.server.level.GenerationChunkHolder (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's GenerationChunkHolder (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.server.level;
 
-public class GenerationChunkHolder {
+import javax.annotation.Nullable;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+
+public abstract class GenerationChunkHolder {
+    protected final ChunkPos pos;
+    @Nullable private ChunkStatus status;
+    @Nullable private ChunkAccess chunk;
+
+    public GenerationChunkHolder(ChunkPos pos) { this.pos = pos; }
+
+    public ChunkPos getPos() { return pos; }
+    @Nullable public ChunkStatus getLatestStatus() { return status; }
+    @Nullable public ChunkAccess getChunkIfPresentUnchecked(ChunkStatus status) { return chunk != null && this.status != null && this.status.isOrAfter(status) ? chunk : null; }
+    protected void setChunk(@Nullable ChunkAccess chunk) { this.chunk = chunk; }
+    protected void setLatestStatus(@Nullable ChunkStatus status) { this.status = status; }
 }

@@ -1,5 +1,85 @@
-// Stand-in for net.minecraft.server.level.ServerPlayer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ServerPlayer (1.21.1 API, NeoForge 21.1): only what berksheepmod calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import javax.annotation.Nullable;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final PlayerAdvancements advancements;
+    private final List<Component> messages = new ArrayList<>();
+    private final List<RecipeHolder<?>> knownRecipes = new ArrayList<>();
+    private boolean spectator;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
+        super(level, level.getSharedSpawnPos(), 0.0F, profile);
+        this.server = server;
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    @Override
+    public MinecraftServer getServer() { return server; }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+    @Override
+    public boolean isSpectator() { return spectator; }
+    @Override
+    public boolean isCreative() { return getAbilities().instabuild; }
+    @Override
+    public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
+
+    // messages sent to this player; a test reads them back with receivedMessages()
+    @Override
+    public void sendSystemMessage(Component message) { messages.add(message); }
+    public void sendSystemMessage(Component message, boolean actionBar) { messages.add(message); }
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
+    public List<Component> receivedMessages() { return messages; }
+
+    // menus
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
+    public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != null) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        super.closeContainer();
+    }
+
+    @Override
+    public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        int added = 0;
+        for (RecipeHolder<?> r : recipes) if (!knownRecipes.contains(r)) { knownRecipes.add(r); added++; }
+        return added;
+    }
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        stopRiding();
+        if (level != level()) {
+            setLevel(level);
+            level.addNewPlayer(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
 }

@@ -1,5 +1,26 @@
-// Stand-in for net.minecraft.world.damagesource.DamageTypes (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's DamageTypes (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.damagesource;
 
-public class DamageTypes {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface DamageTypes {
+    ResourceKey<DamageType> IN_FIRE = key("in_fire");
+    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
+    ResourceKey<DamageType> DROWN = key("drown");
+    ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> MAGIC = key("magic");
+    ResourceKey<DamageType> WITHER = key("wither");
+    ResourceKey<DamageType> FREEZE = key("freeze");
+    ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
+    ResourceKey<DamageType> FIREBALL = key("fireball");
+    ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = key("unattributed_fireball");
+    ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+
+    private static ResourceKey<DamageType> key(String id) {
+        return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id));
+    }
 }

@@ -1,5 +1,401 @@
-// Stand-in for net.minecraft.world.entity.Entity (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Entity (1.21.1 API, NeoForge 21.1 patches): only what berksheepmod calls.
 package net.minecraft.world.entity;
 
-public class Entity {
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SyncedDataHolder;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+
+public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
+    private EntityDimensions dimensions;
+    private float yRot, xRot;
+    public float yRotO, xRotO;
+    public double xo, yo, zo, xOld, yOld, zOld;
+    private boolean onGround;
+    public boolean horizontalCollision, verticalCollision, hurtMarked, hasImpulse, noPhysics;
+    public float fallDistance;
+    public int tickCount;
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private final Set<String> tags = new HashSet<>();
+    private CompoundTag persistentData;
+    private final List<Entity> passengers = new ArrayList<>();
+    @Nullable private Entity vehicle;
+    @Nullable private RemovalReason removalReason;
+    private boolean invulnerable, noGravity, silent, invisible, shiftKeyDown, sprinting, swimming;
+    private int portalCooldown, remainingFireTicks, ticksFrozen;
+    @Nullable private Component customName;
+    private Pose pose = Pose.STANDING;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        setPos(0, 0, 0);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+    protected abstract void readAdditionalSaveData(CompoundTag tag);
+    protected abstract void addAdditionalSaveData(CompoundTag tag);
+
+    public EntityType<?> getType() { return type; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    @Nullable public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
+    public DamageSources damageSources() { return new DamageSources(level.registryAccess()); }
+    public RandomSource getRandom() { return random; }
+    public RegistryAccess registryAccess() { return level.registryAccess(); }
+    public boolean isInvulnerable() { return invulnerable; }
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public String getStringUUID() { return uuid.toString(); }
+    public SynchedEntityData getEntityData() { return entityData; }
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+    public Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    // position, rotation, motion
+    public Vec3 position() { return position; }
+    public double getX() { return position.x; }
+    public double getY() { return position.y; }
+    public double getZ() { return position.z; }
+    public double getX(double scale) { return position.x + getBbWidth() * scale; }
+    public double getY(double scale) { return position.y + getBbHeight() * scale; }
+    public double getZ(double scale) { return position.z + getBbWidth() * scale; }
+    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
+    public double getRandomY() { return getY(random.nextDouble()); }
+    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
+    public double getEyeY() { return position.y + getEyeHeight(); }
+    public float getEyeHeight() { return dimensions.eyeHeight(); }
+    public final Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
+    public final Vec3 getEyePosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()) + getEyeHeight(), Mth.lerp(partialTick, zo, getZ()));
+    }
+    public final Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
+    }
+    public BlockPos blockPosition() { return BlockPos.containing(position); }
+    public ChunkPos chunkPosition() { return new ChunkPos(blockPosition()); }
+    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
+    public void setPos(double x, double y, double z) {
+        setPosRaw(x, y, z);
+        setBoundingBox(dimensions.makeBoundingBox(x, y, z));
+    }
+    public final void setPosRaw(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public final void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        xo = xOld = x; yo = yOld = y; zo = zOld = z;
+        setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot;
+    }
+    public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
+    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
+    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics || level == null) { setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z); return; }
+        if (stuckSpeedMultiplier.lengthSqr() > 1.0E-7) {
+            movement = movement.multiply(stuckSpeedMultiplier.x, stuckSpeedMultiplier.y, stuckSpeedMultiplier.z);
+            stuckSpeedMultiplier = Vec3.ZERO;
+            setDeltaMovement(Vec3.ZERO);
+        }
+        AABB box = bb;
+        double dy = free(box, 0, movement.y, 0);
+        box = box.move(0, dy, 0);
+        double dx = free(box, movement.x, 0, 0);
+        box = box.move(dx, 0, 0);
+        double dz = free(box, 0, 0, movement.z);
+        horizontalCollision = Math.abs(dx - movement.x) > 1.0E-5 || Math.abs(dz - movement.z) > 1.0E-5;
+        verticalCollision = Math.abs(dy - movement.y) > 1.0E-5;
+        onGround = verticalCollision && movement.y < 0;
+        if (onGround) fallDistance = 0;
+        else if (dy < 0) fallDistance -= (float) dy;
+        Vec3 m = getDeltaMovement();
+        if (horizontalCollision || verticalCollision) setDeltaMovement(Math.abs(dx - movement.x) > 1.0E-5 ? 0 : m.x, verticalCollision ? 0 : m.y, Math.abs(dz - movement.z) > 1.0E-5 ? 0 : m.z);
+        setPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+    // How far along one axis the box can go before it meets a block (found by halving).
+    private double free(AABB box, double x, double y, double z) {
+        if (x == 0 && y == 0 && z == 0 || level.noCollision(this, box.move(x, y, z))) return x + y + z;
+        double lo = 0, hi = 1;
+        for (int i = 0; i < 8; i++) {
+            double mid = (lo + hi) / 2;
+            if (level.noCollision(this, box.move(x * mid, y * mid, z * mid))) lo = mid; else hi = mid;
+        }
+        return (x + y + z) * lo;
+    }
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
+    protected double getDefaultGravity() { return 0.0; }
+    public final double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
+    protected void applyGravity() {
+        double g = getGravity();
+        if (g != 0.0) setDeltaMovement(getDeltaMovement().add(0.0, -g, 0.0));
+    }
+    public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); hasImpulse = true; }
+    public float getYRot() { return yRot; }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+    public float getXRot() { return xRot; }
+    public void setXRot(float xRot) { this.xRot = xRot; }
+    public Direction getDirection() { return Direction.fromYRot(getYRot()); }
+    public float getYHeadRot() { return 0; }
+    public void setYHeadRot(float yHeadRot) { }
+    public float getViewYRot(float partialTick) { return partialTick == 1.0F ? yRot : Mth.lerp(partialTick, yRotO, yRot); }
+    public float getViewXRot(float partialTick) { return partialTick == 1.0F ? xRot : Mth.lerp(partialTick, xRotO, xRot); }
+    public Vec3 getLookAngle() { return calculateViewVector(xRot, yRot); }
+    public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        float f = xRot * ((float) Math.PI / 180F), g = -yRot * ((float) Math.PI / 180F);
+        float h = Mth.cos(g), i = Mth.sin(g), j = Mth.cos(f), k = Mth.sin(f);
+        return new Vec3(i * j, -k, h * j);
+    }
+    public HitResult pick(double range, float partialTick, boolean fluids) {
+        Vec3 eye = getEyePosition(partialTick);
+        Vec3 end = eye.add(getViewVector(partialTick).scale(range));
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
+    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
+    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
+    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
+
+    // size and box
+    public final AABB getBoundingBox() { return bb; }
+    public final void setBoundingBox(AABB bb) { this.bb = bb; }
+    public final float getBbWidth() { return dimensions.width(); }
+    public final float getBbHeight() { return dimensions.height(); }
+    public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
+    public Pose getPose() { return pose; }
+    public void setPose(Pose pose) { this.pose = pose; }
+    public float getPickRadius() { return 0.0F; }
+    public EntityAttachments getAttachments() { return dimensions.attachments(); }
+    protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
+        return dimensions.attachments().get(EntityAttachment.PASSENGER, 0, yRot);
+    }
+    public boolean isPickable() { return false; }
+
+    // state flags
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isSilent() { return silent; }
+    public void setSilent(boolean silent) { this.silent = silent; }
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+    public boolean isCrouching() { return pose == Pose.CROUCHING; }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isSwimming() { return swimming; }
+    public boolean isSpectator() { return false; }
+    public boolean isInWater() { return level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isUnderWater() { return level != null && level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(net.minecraft.tags.FluidTags.WATER); }
+    public boolean isInLava() { return level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
+    public boolean fireImmune() { return type.fireImmune(); }
+    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20)); }
+    public void clearFire() { remainingFireTicks = 0; }
+    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
+    public int getTicksFrozen() { return ticksFrozen; }
+    public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
+    public int getTicksRequiredToFreeze() { return 140; }
+    public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
+    public void resetFallDistance() { fallDistance = 0; }
+    public void setPortalCooldown() { portalCooldown = 300; }
+    public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
+    public int getPortalCooldown() { return portalCooldown; }
+    public boolean isOnPortalCooldown() { return portalCooldown > 0; }
+    public boolean isControlledByLocalInstance() {
+        LivingEntity driver = getControllingPassenger();
+        return driver instanceof Player p ? p.isLocalPlayer() : !level.isClientSide;
+    }
+    public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
+    public boolean canChangeDimensions(Level from, Level to) { return true; }
+
+    // names
+    public Component getName() { return customName != null ? customName : type.getDescription(); }
+    public Component getDisplayName() { return getName(); }
+    @Nullable public Component getCustomName() { return customName; }
+    public boolean hasCustomName() { return customName != null; }
+    public void setCustomName(@Nullable Component name) { customName = name; }
+
+    // passengers and vehicle
+    public List<Entity> getPassengers() { return List.copyOf(passengers); }
+    @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public boolean isPassenger() { return vehicle != null; }
+    @Nullable public Entity getVehicle() { return vehicle; }
+    public Entity getRootVehicle() { Entity e = this; while (e.vehicle != null) e = e.vehicle; return e; }
+    @Nullable public LivingEntity getControllingPassenger() { return null; }
+    public boolean hasExactlyOnePlayerPassenger() { return passengers.size() == 1 && passengers.get(0) instanceof Player; }
+    public boolean startRiding(Entity mount) { return startRiding(mount, false); }
+    public boolean startRiding(Entity mount, boolean force) {
+        if (mount == this || mount.getRootVehicle() == this) return false;
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+    public void stopRiding() {
+        if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; }
+    }
+    public void ejectPassengers() { for (Entity e : List.copyOf(passengers)) e.stopRiding(); }
+
+    // life
+    public boolean isAlive() { return removalReason == null; }
+    public final boolean isRemoved() { return removalReason != null; }
+    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
+    public void remove(RemovalReason reason) { setRemoved(reason); }
+    public final void discard() { remove(RemovalReason.DISCARDED); }
+    public void kill() { remove(RemovalReason.KILLED); }
+    public void setRemoved(RemovalReason reason) {
+        if (removalReason == null) removalReason = reason;
+        ejectPassengers();
+        stopRiding();
+    }
+    public void tick() { baseTick(); }
+    public void baseTick() {
+        xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ();
+        yRotO = yRot; xRotO = xRot;
+        if (portalCooldown > 0) portalCooldown--;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+        tickCount++;
+    }
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        setYRot(yRot); setXRot(xRot);
+    }
+    // A plain entity takes no damage; it only notes that it was hit.
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return false;
+        hurtMarked = true;
+        return false;
+    }
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || invulnerable && !source.isCreativePlayer() || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
+    }
+    public void handleEntityEvent(byte id) { }
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
+    }
+    protected void playStepSound(BlockPos pos, BlockState state) { }
+    public void gameEvent(Holder<GameEvent> event, @Nullable Entity source) { level.gameEvent(source, event, position); }
+    public void gameEvent(Holder<GameEvent> event) { gameEvent(event, this); }
+    public void makeStuckInBlock(BlockState state, Vec3 speedMultiplier) {
+        resetFallDistance();
+        stuckSpeedMultiplier = speedMultiplier;
+    }
+    public double getFluidHeight(TagKey<Fluid> fluid) {
+        BlockPos pos = blockPosition();
+        FluidState state = level.getFluidState(pos);
+        return state.is(fluid) ? pos.getY() + state.getOwnHeight() - getY() : 0.0;
+    }
+    public boolean isEyeInFluid(TagKey<Fluid> fluid) { return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).is(fluid); }
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) { }
+    @Override
+    public void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) { }
+    public void sendSystemMessage(Component message) { }
+    public void thunderHit(ServerLevel level, LightningBolt bolt) { igniteForSeconds(8.0F); }
+    public void startSeenByPlayer(ServerPlayer player) { }
+    public void stopSeenByPlayer(ServerPlayer player) { }
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    @Nullable public ItemStack getPickResult() { return null; }
+    @Nullable public ItemEntity spawnAtLocation(ItemLike item) { return spawnAtLocation(item, 0); }
+    @Nullable public ItemEntity spawnAtLocation(ItemLike item, int yOffset) { return spawnAtLocation(new ItemStack(item), yOffset); }
+    @Nullable public ItemEntity spawnAtLocation(ItemStack stack) { return spawnAtLocation(stack, 0.0F); }
+    @Nullable public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+    @Nullable
+    public Entity changeDimension(DimensionTransition transition) {
+        ServerLevel to = transition.newLevel();
+        stopRiding();
+        if (to != level) {
+            level = to;
+            to.addFreshEntity(this);
+        }
+        moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
+    public enum RemovalReason {
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
+        private final boolean destroy, save;
+        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
+        public boolean shouldDestroy() { return destroy; }
+        public boolean shouldSave() { return save; }
+    }
 }

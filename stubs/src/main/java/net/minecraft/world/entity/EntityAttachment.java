@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.world.entity.EntityAttachment (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's EntityAttachment (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity;
 
 public enum EntityAttachment {
-    ;
+    PASSENGER, VEHICLE, NAME_TAG, WARDEN_CHEST
 }

@@ -1,5 +1,193 @@
-// Stand-in for net.minecraft.world.entity.LivingEntity (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's LivingEntity (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity;
 
-public class LivingEntity {
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.neoforged.neoforge.common.EffectCure;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private float health;
+    private float absorptionAmount;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float xxa, yya, zza;
+    public int hurtTime, deathTime;
+    protected int autoSpinAttackTicks;
+    private float swimAmount, swimAmountO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    protected boolean dead;
+    protected boolean jumping;
+    private float speed;
+    @Nullable private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private boolean fallFlying;
+    @Nullable private InteractionHand usingHand;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    @Override
+    public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        tag.putFloat("AbsorptionAmount", absorptionAmount);
+    }
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        if (tag.contains("Health")) health = tag.getFloat("Health");
+        absorptionAmount = tag.getFloat("AbsorptionAmount");
+    }
+
+    // equipment: kept by the kinds that have slots
+    public abstract Iterable<ItemStack> getArmorSlots();
+    public abstract ItemStack getItemBySlot(EquipmentSlot slot);
+    public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
+    public abstract HumanoidArm getMainArm();
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
+
+    // health
+    public float getHealth() { return health; }
+    public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
+    public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
+    public float getAbsorptionAmount() { return absorptionAmount; }
+    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0, amount); }
+    public boolean isDeadOrDying() { return getHealth() <= 0; }
+    @Override
+    public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        float left = amount - absorptionAmount;
+        absorptionAmount = Math.max(0, absorptionAmount - amount);
+        if (left > 0) setHealth(getHealth() - left);
+        hurtTime = 10;
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        dead = true;
+        if (!level().isClientSide) remove(RemovalReason.KILLED);
+    }
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0) return;
+        hasImpulse = true;
+        double len = Math.sqrt(x * x + z * z);
+        if (len < 1.0E-7) return;
+        double mx = x / len * strength, mz = z / len * strength;
+        var m = getDeltaMovement();
+        setDeltaMovement(m.x / 2 - mx, onGround() ? Math.min(0.4, m.y / 2 + strength) : m.y, m.z / 2 - mz);
+    }
+    @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
+    public ResourceKey<LootTable> getLootTable() { return getType().getDefaultLootTable(); }
+
+    // attributes
+    public AttributeMap getAttributes() { return attributes; }
+    @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
+
+    // effects
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
+    @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
+    public final boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectInstance old = activeEffects.get(effect.getEffect());
+        if (old == null) { activeEffects.put(effect.getEffect(), effect); return true; }
+        return old.update(effect);
+    }
+    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
+    public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
+    protected void tickEffects() {
+        activeEffects.values().removeIf(e -> !e.tick(this, () -> { }));
+    }
+
+    // movement and state
+    public boolean canAttack(LivingEntity target) { return !(target instanceof net.minecraft.world.entity.player.Player p && p.isCreative()) && target.isAlive(); }
+    public void swing(InteractionHand hand) { }
+    public void setZza(float zza) { this.zza = zza; }
+    public void setXxa(float xxa) { this.xxa = xxa; }
+    @Nullable protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    @Nullable protected SoundEvent getDeathSound() { return null; }
+    public float getVoicePitch() { return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F; }
+    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
+    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) { }
+    public boolean removeEffectsCuredBy(EffectCure cure) {
+        return activeEffects.values().removeIf(e -> e.getCures().contains(cure));
+    }
+    public void setSpeed(float speed) { this.speed = speed; }
+    public float getSpeed() { return speed; }
+    public void setJumping(boolean jumping) { this.jumping = jumping; }
+    @Override
+    public float getYHeadRot() { return yHeadRot; }
+    @Override
+    public void setYHeadRot(float rot) { yHeadRot = rot; }
+    public boolean isBaby() { return false; }
+    public boolean canBreatheUnderwater() { return false; }
+    public boolean isFallFlying() { return fallFlying; }
+    protected void setFallFlying(boolean flying) { fallFlying = flying; }
+    public boolean isUsingItem() { return usingHand != null; }
+    public void startUsingItem(InteractionHand hand) { usingHand = hand; }
+    public ItemStack getUseItem() { return usingHand == null ? ItemStack.EMPTY : getItemInHand(usingHand); }
+    public boolean isAutoSpinAttack() { return autoSpinAttackTicks > 0; }
+    public float getSwimAmount(float partialTick) { return swimAmountO + (swimAmount - swimAmountO) * partialTick; }
+    public void stopUsingItem() { usingHand = null; }
+    public void aiStep() {
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.08, 0));
+        move(MoverType.SELF, getDeltaMovement());
+        var m = getDeltaMovement();
+        float friction = onGround() ? 0.546F : 0.91F;
+        setDeltaMovement(m.x * friction, m.y * 0.98, m.z * friction);
+    }
+    @Override
+    public void tick() {
+        super.tick();
+        yBodyRotO = yBodyRot; yHeadRotO = yHeadRot;
+        swimAmountO = swimAmount;
+        swimAmount = isSwimming() ? Math.min(1.0F, swimAmount + 0.09F) : Math.max(0.0F, swimAmount - 0.09F);
+        if (autoSpinAttackTicks > 0) autoSpinAttackTicks--;
+        if (hurtTime > 0) hurtTime--;
+        if (!level().isClientSide) tickEffects();
+        aiStep();
+    }
 }

@@ -1,5 +1,42 @@
-// Stand-in for net.minecraft.world.entity.TamableAnimal (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's TamableAnimal (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity;
 
-public class TamableAnimal {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.Level;
+
+public abstract class TamableAnimal extends Animal implements OwnableEntity {
+    private boolean tame, orderedToSit, inSittingPose;
+    @Nullable private UUID owner;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTame() { return tame; }
+    public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; }
+    @Override
+    @Nullable public UUID getOwnerUUID() { return owner; }
+    public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
+    public boolean isOwnedBy(LivingEntity entity) { return entity == getOwner(); }
+    public boolean isOrderedToSit() { return orderedToSit; }
+    public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
+    public boolean isInSittingPose() { return inSittingPose; }
+    public void setInSittingPose(boolean sitting) { inSittingPose = sitting; }
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (owner != null) tag.putUUID("Owner", owner);
+        tag.putBoolean("Sitting", orderedToSit);
+    }
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+        tame = owner != null;
+        orderedToSit = tag.getBoolean("Sitting");
+        inSittingPose = orderedToSit;
+    }
 }

@@ -1,5 +1,16 @@
-// Stand-in for net.minecraft.world.item.AxeItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's AxeItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class AxeItem {
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
+
+public class AxeItem extends Item {
+    private final Tier tier;
+
+    public AxeItem(Tier tier, Properties properties) {
+        super(properties);
+        this.tier = tier;
+    }
+
+    @Override public boolean canPerformAction(ItemStack stack, ItemAbility ability) { return ability == ItemAbilities.AXE_STRIP; }
 }

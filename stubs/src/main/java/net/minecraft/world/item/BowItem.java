@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.BowItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's BowItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class BowItem {
+public class BowItem extends Item {
+    public BowItem(Properties properties) {
+        super(properties);
+    }
 }

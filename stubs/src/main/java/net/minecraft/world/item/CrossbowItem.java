@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.CrossbowItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's CrossbowItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class CrossbowItem {
+public class CrossbowItem extends Item {
+    public CrossbowItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.item.DyeItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's DyeItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class DyeItem {
+public class DyeItem extends Item {
+    private final DyeColor dyeColor;
+
+    public DyeItem(DyeColor dyeColor, Properties properties) {
+        super(properties);
+        this.dyeColor = dyeColor;
+    }
+
+    public DyeColor getDyeColor() { return dyeColor; }
 }

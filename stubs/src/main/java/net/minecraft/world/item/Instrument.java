@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.Instrument (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Instrument (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public record Instrument() {
+import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+
+public record Instrument(Holder<SoundEvent> soundEvent, int useDuration, float range) {
 }

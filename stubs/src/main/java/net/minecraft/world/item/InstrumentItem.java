@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.item.InstrumentItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's InstrumentItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class InstrumentItem {
+import net.minecraft.tags.TagKey;
+
+public class InstrumentItem extends Item {
+    private final TagKey<Instrument> instruments;
+
+    public InstrumentItem(Properties properties, TagKey<Instrument> instruments) {
+        super(properties);
+        this.instruments = instruments;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.MilkBucketItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's MilkBucketItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class MilkBucketItem {
+public class MilkBucketItem extends Item {
+    public MilkBucketItem(Properties properties) {
+        super(properties);
+    }
 }

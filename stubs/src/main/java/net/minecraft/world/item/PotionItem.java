@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.PotionItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's PotionItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class PotionItem {
+public class PotionItem extends Item {
+    public PotionItem(Properties properties) {
+        super(properties);
+    }
 }

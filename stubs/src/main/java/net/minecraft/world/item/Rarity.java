@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.world.item.Rarity (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Rarity (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
 public enum Rarity {
-    ;
+    COMMON, UNCOMMON, RARE, EPIC
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.ShieldItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ShieldItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class ShieldItem {
+public class ShieldItem extends Item {
+    public ShieldItem(Properties properties) {
+        super(properties);
+    }
 }

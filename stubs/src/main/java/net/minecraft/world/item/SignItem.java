@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.item.SignItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's SignItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class SignItem {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
+
+public class SignItem extends StandingAndWallBlockItem {
+    public SignItem(Properties properties, Block standingBlock, Block wallBlock) {
+        super(standingBlock, wallBlock, properties, Direction.DOWN);
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.item.TridentItem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's TridentItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
-public class TridentItem {
+public class TridentItem extends Item {
+    public TridentItem(Properties properties) {
+        super(properties);
+    }
 }

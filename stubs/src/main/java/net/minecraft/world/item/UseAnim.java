@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.world.item.UseAnim (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's UseAnim (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
 public enum UseAnim {
-    ;
+    NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH
 }

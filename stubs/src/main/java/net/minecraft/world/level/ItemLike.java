@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.ItemLike (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ItemLike (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    Item asItem();
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.ServerLevelAccessor (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ServerLevelAccessor (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level;
 
-public interface ServerLevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
 }

@@ -1,5 +1,6 @@
-// Stand-in for net.minecraft.world.level.WorldGenLevel (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's WorldGenLevel (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level;
 
-public interface WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.phys.EntityHitResult (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's EntityHitResult (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.phys;
 
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
+    @Override public Type getType() { return Type.ENTITY; }
 }

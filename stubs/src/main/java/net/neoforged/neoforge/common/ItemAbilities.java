@@ -2,4 +2,6 @@
 package net.neoforged.neoforge.common;
 
 public class ItemAbilities {
+    public static final ItemAbility AXE_STRIP = ItemAbility.get("axe_strip");
+    public static final ItemAbility SHEARS_HARVEST = ItemAbility.get("shears_harvest");
 }

@@ -1,5 +1,8 @@
-// Stand-in for mod.azure.azurelib.common.animation.AzAnimatorConfig (AzureLib): only what berksheepmod calls.
+// Stand-in for AzureLib's AzAnimatorConfig (AzureLib for 1.21.1): only what berksheepmod calls.
 package mod.azure.azurelib.common.animation;
 
-public class AzAnimatorConfig {
+public record AzAnimatorConfig(double boneResetTime, boolean crashIfBoneMissing) {
+    public static AzAnimatorConfig defaultConfig() {
+        return new AzAnimatorConfig(1, false);
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for net.minecraft.client.renderer.blockentity.HangingSignRenderer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's HangingSignRenderer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer.blockentity;
 
-public class HangingSignRenderer {
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context;
+
+public class HangingSignRenderer extends SignRenderer {
+    public HangingSignRenderer(Context context) {
+        super(context);
+    }
 }

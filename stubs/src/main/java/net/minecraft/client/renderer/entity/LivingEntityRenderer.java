@@ -1,5 +1,75 @@
-// Stand-in for net.minecraft.client.renderer.entity.LivingEntityRenderer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's LivingEntityRenderer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer.entity;
 
-public class LivingEntityRenderer<T, U> {
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Poses its model for the entity and emits it, then its layers, into the buffers. */
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
+        implements RenderLayerParent<T, M> {
+    protected M model;
+    protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
+
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    public final boolean addLayer(RenderLayer<T, M> layer) {
+        return layers.add(layer);
+    }
+
+    @Override
+    public M getModel() {
+        return model;
+    }
+
+    @Override
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
+            int packedLight) {
+        poseStack.pushPose();
+        float bob = getBob(entity, partialTick);
+        setupRotations(entity, poseStack, bob, entityYaw, partialTick, 1.0F);
+        poseStack.scale(-1.0F, -1.0F, 1.0F);
+        scale(entity, poseStack, partialTick);
+        poseStack.translate(0.0F, -1.501F, 0.0F);
+        model.prepareMobModel(entity, 0.0F, 0.0F, partialTick);
+        model.setupAnim(entity, 0.0F, 0.0F, bob, 0.0F, 0.0F);
+        model.renderToBuffer(poseStack, buffers.getBuffer(model.renderType(getTextureLocation(entity))), packedLight,
+                getOverlayCoords(entity, getWhiteOverlayProgress(entity, partialTick)), -1);
+        for (RenderLayer<T, M> layer : layers) {
+            layer.render(poseStack, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, bob, 0.0F, 0.0F);
+        }
+        poseStack.popPose();
+        super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
+    }
+
+    public static int getOverlayCoords(LivingEntity entity, float whiteOverlayProgress) {
+        return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress),
+                OverlayTexture.v(entity.hurtTime > 0 || entity.deathTime > 0));
+    }
+
+    protected float getWhiteOverlayProgress(T entity, float partialTick) {
+        return 0.0F;
+    }
+
+    protected float getBob(T entity, float partialTick) {
+        return entity.tickCount + partialTick;
+    }
+
+    protected void setupRotations(T entity, PoseStack poseStack, float bob, float bodyYaw, float partialTick,
+            float scale) {
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - bodyYaw));
+    }
+
+    protected void scale(T entity, PoseStack poseStack, float partialTick) {
+    }
 }

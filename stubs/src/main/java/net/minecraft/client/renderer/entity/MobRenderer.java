@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.client.renderer.entity.MobRenderer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's MobRenderer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer.entity;
 
-public class MobRenderer<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class MobRenderer<T extends Mob, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

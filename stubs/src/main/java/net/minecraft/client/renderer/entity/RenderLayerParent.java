@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RenderLayerParent (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer.entity;
 
-public interface RenderLayerParent<T, U> {
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    M getModel();
+
+    ResourceLocation getTextureLocation(T entity);
 }

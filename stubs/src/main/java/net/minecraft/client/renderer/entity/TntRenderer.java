@@ -1,5 +1,18 @@
-// Stand-in for net.minecraft.client.renderer.entity.TntRenderer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's TntRenderer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer.entity;
 
-public class TntRenderer {
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.PrimedTnt;
+
+public class TntRenderer extends EntityRenderer<PrimedTnt> {
+    public TntRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.shadowRadius = 0.5F;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(PrimedTnt entity) {
+        return TextureAtlas.LOCATION_BLOCKS;
+    }
 }

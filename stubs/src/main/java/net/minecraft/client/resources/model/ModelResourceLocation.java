@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.client.resources.model.ModelResourceLocation (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ModelResourceLocation (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.resources.model;
 
-public record ModelResourceLocation() {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelResourceLocation(ResourceLocation id, String variant) {
+    public static final String STANDALONE_VARIANT = "standalone";
+
+    public static ModelResourceLocation standalone(ResourceLocation id) {
+        return new ModelResourceLocation(id, STANDALONE_VARIANT);
+    }
+
+    @Override
+    public String toString() {
+        return id + "#" + variant;
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.network.protocol.game.ClientGamePacketListener (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's ClientGamePacketListener (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.network.protocol.game;
 
-public interface ClientGamePacketListener {
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
 }

@@ -1,5 +1,41 @@
-// Stand-in for net.minecraft.world.entity.animal.AbstractFish (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's AbstractFish (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.animal;
 
-public class AbstractFish {
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractFish extends WaterAnimal implements Bucketable {
+    private boolean fromBucket;
+
+    public AbstractFish(EntityType<? extends AbstractFish> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 3.0);
+    }
+
+    protected abstract SoundEvent getFlopSound();
+
+    @Override
+    public boolean fromBucket() { return fromBucket; }
+    @Override
+    public void setFromBucket(boolean fromBucket) { this.fromBucket = fromBucket; }
+    @Override
+    public boolean removeWhenFarAway(double distanceSqr) { return !fromBucket && !hasCustomName(); }
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("FromBucket", fromBucket);
+    }
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        fromBucket = tag.getBoolean("FromBucket");
+    }
 }

@@ -1,5 +1,25 @@
-// Stand-in for net.minecraft.world.entity.animal.Pig (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Pig (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.animal;
 
-public class Pig {
+import javax.annotation.Nullable;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Pig extends Animal {
+    private static final TagKey<net.minecraft.world.item.Item> FOOD = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("pig_food"));
+    public Pig(EntityType<? extends Pig> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack) { return stack.is(FOOD); }
+    @Override
+    @Nullable
+    public Pig getBreedOffspring(ServerLevel level, AgeableMob otherParent) { return (Pig) getType().create(level); }
 }

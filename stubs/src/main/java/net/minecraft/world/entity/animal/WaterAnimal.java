@@ -1,5 +1,26 @@
-// Stand-in for net.minecraft.world.entity.animal.WaterAnimal (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's WaterAnimal (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.animal;
 
-public class WaterAnimal {
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+
+public abstract class WaterAnimal extends PathfinderMob {
+    protected WaterAnimal(EntityType<? extends WaterAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean canBreatheUnderwater() { return true; }
+
+    public static boolean checkSurfaceWaterAnimalSpawnRules(EntityType<? extends WaterAnimal> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
+        int sea = level.getSeaLevel();
+        return pos.getY() >= sea - 13 && pos.getY() <= sea
+                && level.getFluidState(pos.below()).is(FluidTags.WATER) && level.getBlockState(pos.above()).is(net.minecraft.world.level.block.Blocks.WATER);
+    }
 }

@@ -1,5 +1,27 @@
-// Stand-in for net.minecraft.world.entity.animal.Wolf (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Wolf (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.animal;
 
-public class Wolf {
+import javax.annotation.Nullable;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Wolf extends TamableAnimal implements NeutralMob {
+    private static final TagKey<net.minecraft.world.item.Item> FOOD = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("wolf_food"));
+    public Wolf(EntityType<? extends Wolf> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack) { return stack.is(FOOD); }
+    @Override
+    @Nullable
+    public Wolf getBreedOffspring(ServerLevel level, AgeableMob otherParent) { return (Wolf) getType().create(level); }
 }

@@ -1,5 +1,59 @@
-// Stand-in for net.minecraft.world.entity.decoration.HangingEntity (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's HangingEntity (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.decoration;
 
-public class HangingEntity {
+import java.util.function.Predicate;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+
+public abstract class HangingEntity extends Entity {
+    protected static final Predicate<Entity> HANGING_ENTITY = e -> e instanceof HangingEntity;
+    protected BlockPos pos;
+    protected Direction direction = Direction.SOUTH;
+
+    protected HangingEntity(EntityType<? extends HangingEntity> type, Level level) {
+        super(type, level);
+    }
+    protected HangingEntity(EntityType<? extends HangingEntity> type, Level level, BlockPos pos) {
+        this(type, level);
+        this.pos = pos;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    protected abstract AABB calculateBoundingBox(BlockPos pos, Direction direction);
+    public abstract void dropItem(@Nullable Entity breaker);
+
+    protected void setDirection(Direction direction) {
+        this.direction = direction;
+        setYRot(direction.get2DDataValue() * 90);
+        yRotO = getYRot();
+        recalculateBoundingBox();
+    }
+    public Direction getDirection() { return direction; }
+    public BlockPos getPos() { return pos; }
+    protected void recalculateBoundingBox() {
+        if (direction == null || pos == null) return;
+        AABB box = calculateBoundingBox(pos, direction);
+        setPosRaw(box.getCenter().x, box.getCenter().y, box.getCenter().z);
+        setBoundingBox(box);
+    }
+    public boolean survives() { return level().noCollision(this); }
+    @Override
+    public boolean isPickable() { return true; }
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("TileX", pos.getX()); tag.putInt("TileY", pos.getY()); tag.putInt("TileZ", pos.getZ());
+    }
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        pos = new BlockPos(tag.getInt("TileX"), tag.getInt("TileY"), tag.getInt("TileZ"));
+    }
+
 }

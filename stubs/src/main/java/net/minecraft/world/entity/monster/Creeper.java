@@ -1,5 +1,25 @@
-// Stand-in for net.minecraft.world.entity.monster.Creeper (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Creeper (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.monster;
 
-public class Creeper {
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PowerableMob;
+import net.minecraft.world.level.Level;
+
+public class Creeper extends Monster implements PowerableMob {
+    private static final EntityDataAccessor<Boolean> DATA_IS_POWERED = SynchedEntityData.defineId(Creeper.class, EntityDataSerializers.BOOLEAN);
+
+    public Creeper(EntityType<? extends Creeper> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_IS_POWERED, false);
+    }
+    @Override
+    public boolean isPowered() { return entityData.get(DATA_IS_POWERED); }
 }

@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.entity.monster.Witch (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Witch (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.monster;
 
-public class Witch {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Witch extends Monster {
+    private int usingTime;
+
+    public Witch(EntityType<? extends Witch> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isDrinkingPotion() { return usingTime > 0; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.entity.vehicle.AbstractMinecart (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's AbstractMinecart (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.vehicle;
 
-public class AbstractMinecart {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractMinecart extends VehicleEntity {
+    protected AbstractMinecart(EntityType<?> type, Level level) {
+        super(type, level);
+    }
 }

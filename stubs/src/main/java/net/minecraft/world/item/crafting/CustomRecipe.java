@@ -1,5 +1,17 @@
-// Stand-in for net.minecraft.world.item.crafting.CustomRecipe (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's CustomRecipe (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.crafting;
 
-public class CustomRecipe {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class CustomRecipe implements CraftingRecipe {
+    private final CraftingBookCategory category;
+
+    public CustomRecipe(CraftingBookCategory category) {
+        this.category = category;
+    }
+
+    @Override public boolean isSpecial() { return true; }
+    @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return ItemStack.EMPTY; }
+    @Override public CraftingBookCategory category() { return category; }
 }

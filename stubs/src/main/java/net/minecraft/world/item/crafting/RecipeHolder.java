@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.item.crafting.RecipeHolder (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RecipeHolder (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.crafting;
 
-public record RecipeHolder<T>() {
+import net.minecraft.resources.ResourceLocation;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.item.crafting.RecipeSerializer (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RecipeSerializer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeSerializer<T> {
+import com.mojang.serialization.MapCodec;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = new ShapedRecipe.Serializer();
+
+    MapCodec<T> codec();
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
 }

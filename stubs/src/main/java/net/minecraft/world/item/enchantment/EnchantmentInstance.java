@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.item.enchantment.EnchantmentInstance (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's EnchantmentInstance (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.enchantment;
 
+import net.minecraft.core.Holder;
+
 public class EnchantmentInstance {
+    public final Holder<Enchantment> enchantment;
+    public final int level;
+
+    public EnchantmentInstance(Holder<Enchantment> enchantment, int level) {
+        this.enchantment = enchantment;
+        this.level = level;
+    }
 }

@@ -1,7 +1,54 @@
-// Stand-in for net.minecraft.world.level.biome.Biome (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Biome (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.biome;
 
-public class Biome {
-    public static class Precipitation {
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.synth.PerlinSimplexNoise;
+
+public final class Biome {
+    /** A reference to a registered biome: it resolves only through a registry, which the stand-in's codecs don't carry. */
+    public static final Codec<Holder<Biome>> CODEC = ResourceKey.codec(Registries.BIOME).flatXmap(
+            key -> DataResult.error(() -> "No registry to resolve " + key),
+            holder -> holder.unwrapKey().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unregistered biome")));
+    public static final PerlinSimplexNoise BIOME_INFO_NOISE = new PerlinSimplexNoise(new WorldgenRandom(new LegacyRandomSource(2345L)), List.of(0));
+    private final boolean hasPrecipitation;
+    private final float temperature;
+    private final BiomeSpecialEffects specialEffects;
+    private final BiomeGenerationSettings generationSettings;
+    private final MobSpawnSettings mobSettings;
+
+    public Biome(boolean hasPrecipitation, float temperature, BiomeSpecialEffects specialEffects,
+            BiomeGenerationSettings generationSettings, MobSpawnSettings mobSettings) {
+        this.hasPrecipitation = hasPrecipitation;
+        this.temperature = temperature;
+        this.specialEffects = specialEffects;
+        this.generationSettings = generationSettings;
+        this.mobSettings = mobSettings;
+    }
+
+    public boolean hasPrecipitation() { return hasPrecipitation; }
+
+    public Precipitation getPrecipitationAt(BlockPos pos) {
+        if (!hasPrecipitation) return Precipitation.NONE;
+        return coldEnoughToSnow(pos) ? Precipitation.SNOW : Precipitation.RAIN;
+    }
+
+    public boolean coldEnoughToSnow(BlockPos pos) {
+        float t = temperature - (pos.getY() > 80 ? (pos.getY() - 80) * 0.00125F : 0.0F);
+        return t < 0.15F;
+    }
+
+    public BiomeSpecialEffects getSpecialEffects() { return specialEffects; }
+    public BiomeGenerationSettings getGenerationSettings() { return generationSettings; }
+
+    public enum Precipitation {
+        NONE, RAIN, SNOW
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.world.level.block.RenderShape (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RenderShape (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block;
 
 public enum RenderShape {
-    ;
+    INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
 }

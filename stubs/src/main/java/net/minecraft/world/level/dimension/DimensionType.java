@@ -1,5 +1,28 @@
-// Stand-in for net.minecraft.world.level.dimension.DimensionType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's DimensionType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.dimension;
 
-public record DimensionType() {
+import java.nio.file.Path;
+import java.util.OptionalLong;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record DimensionType(OptionalLong fixedTime, boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, boolean natural,
+        double coordinateScale, int minY, int height, int logicalHeight, float ambientLight) {
+
+    /** Where a dimension's files live under the world folder, as vanilla lays them out. */
+    public static Path getStorageFolder(ResourceKey<Level> dimension, Path root) {
+        if (dimension == Level.OVERWORLD) return root;
+        if (dimension == Level.END) return root.resolve("DIM1");
+        if (dimension == Level.NETHER) return root.resolve("DIM-1");
+        return root.resolve("dimensions").resolve(dimension.location().getNamespace()).resolve(dimension.location().getPath());
+    }
+
+    public boolean hasFixedTime() { return fixedTime.isPresent(); }
+    /** The sun's angle as a fraction of a turn for the given day time. */
+    public float timeOfDay(long dayTime) {
+        double d = (fixedTime.orElse(dayTime) / 24000.0 - 0.25) % 1.0;
+        if (d < 0) d += 1;
+        double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
+        return (float) (d * 2.0 + e) / 3.0F;
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.dimension.LevelStem (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's LevelStem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.dimension;
 
-public record LevelStem() {
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public record LevelStem(Holder<DimensionType> type, ChunkGenerator generator) {
 }

@@ -1,5 +1,28 @@
-// Stand-in for net.minecraft.world.level.levelgen.WorldgenRandom (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's WorldgenRandom (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen;
 
-public class WorldgenRandom {
+import net.minecraft.util.RandomSource;
+
+public class WorldgenRandom extends LegacyRandomSource {
+    private final RandomSource randomSource;
+
+    public WorldgenRandom(RandomSource randomSource) {
+        super(0L);
+        this.randomSource = randomSource;
+    }
+
+    @Override public int next(int bits) {
+        return randomSource instanceof LegacyRandomSource legacy ? legacy.next(bits) : (int) (randomSource.nextLong() >>> 64 - bits);
+    }
+
+    @Override public void setSeed(long seed) {
+        if (randomSource != null) randomSource.setSeed(seed);
+    }
+
+    public void setLargeFeatureSeed(long levelSeed, int chunkX, int chunkZ) {
+        setSeed(levelSeed);
+        long a = nextLong();
+        long b = nextLong();
+        setSeed(chunkX * a ^ chunkZ * b ^ levelSeed);
+    }
 }

@@ -1,5 +1,29 @@
-// Stand-in for net.minecraft.world.level.material.FluidState (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's FluidState (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.material;
 
-public class FluidState {
+import java.util.Map;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.state.StateHolder;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class FluidState extends StateHolder<Fluid, FluidState> {
+    public FluidState(Fluid owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }
+
+    public Fluid getType() { return owner; }
+    public boolean isEmpty() { return owner == Fluids.EMPTY; }
+    public boolean isSource() { return owner.isSource(this); }
+    public int getAmount() { return owner.getAmount(this); }
+    public float getOwnHeight() { return getAmount() / 9.0F; }
+    /** The block this fluid stands in when nothing else is there. */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        if (owner.isSame(Fluids.WATER)) return net.minecraft.world.level.block.Blocks.WATER.defaultBlockState();
+        if (owner.isSame(Fluids.LAVA)) return net.minecraft.world.level.block.Blocks.LAVA.defaultBlockState();
+        return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+    }
+    public boolean is(Fluid fluid) { return owner == fluid; }
+    /** The fluid tags vanilla ships: water holds both water forms, lava both lava forms. */
+    public boolean is(TagKey<Fluid> tag) {
+        String path = tag.location().getPath();
+        return path.equals("water") ? owner.isSame(Fluids.WATER) : path.equals("lava") && owner.isSame(Fluids.LAVA);
+    }
 }

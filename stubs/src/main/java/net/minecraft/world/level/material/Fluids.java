@@ -1,5 +1,14 @@
-// Stand-in for net.minecraft.world.level.material.Fluids (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's Fluids (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.material;
 
 public class Fluids {
+    public static final Fluid EMPTY = new Fluid() {
+        @Override public int getTickDelay(net.minecraft.world.level.LevelReader level) { return 0; }
+        @Override public boolean isSource(FluidState state) { return false; }
+        @Override public int getAmount(FluidState state) { return 0; }
+    };
+    public static final FlowingFluid WATER = new FlowingFluid.Source(5);
+    public static final FlowingFluid FLOWING_WATER = new FlowingFluid.Flowing((FlowingFluid.Source) WATER);
+    public static final FlowingFluid LAVA = new FlowingFluid.Source(30);
+    public static final FlowingFluid FLOWING_LAVA = new FlowingFluid.Flowing((FlowingFluid.Source) LAVA);
 }

@@ -1,6 +1,6 @@
-// Stand-in for net.minecraft.world.level.pathfinder.PathComputationType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's PathComputationType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.pathfinder;
 
 public enum PathComputationType {
-    ;
+    LAND, WATER, AIR
 }

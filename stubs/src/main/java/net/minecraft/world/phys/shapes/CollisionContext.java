@@ -1,5 +1,9 @@
-// Stand-in for net.minecraft.world.phys.shapes.CollisionContext (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's CollisionContext (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.phys.shapes;
 
+
 public interface CollisionContext {
+    CollisionContext EMPTY = new CollisionContext() {};
+
+    static CollisionContext empty() { return EMPTY; }
 }

@@ -1,5 +1,10 @@
 // Stand-in for net.neoforged.neoforge.event.server.ServerAboutToStartEvent (NeoForge 21.1): only what berksheepmod calls.
 package net.neoforged.neoforge.event.server;
 
-public class ServerAboutToStartEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerAboutToStartEvent extends ServerLifecycleEvent {
+    public ServerAboutToStartEvent(MinecraftServer server) {
+        super(server);
+    }
 }

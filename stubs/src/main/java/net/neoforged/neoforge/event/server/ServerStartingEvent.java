@@ -1,5 +1,10 @@
 // Stand-in for net.neoforged.neoforge.event.server.ServerStartingEvent (NeoForge 21.1): only what berksheepmod calls.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

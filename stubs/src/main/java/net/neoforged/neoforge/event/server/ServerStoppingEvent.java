@@ -1,5 +1,10 @@
 // Stand-in for net.neoforged.neoforge.event.server.ServerStoppingEvent (NeoForge 21.1): only what berksheepmod calls.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for mod.azure.azurelib.common.animation.controller.AzAnimationControllerContainer (AzureLib): only what berksheepmod calls.
+// Stand-in for AzureLib's AzAnimationControllerContainer (AzureLib for 1.21.1): only what berksheepmod calls.
 package mod.azure.azurelib.common.animation.controller;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Holds an animator's controllers by name. */
 public class AzAnimationControllerContainer<T> {
+    private final Map<String, Object> controllers = new LinkedHashMap<>();
+
 }

@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.entity.boss.enderdragon.EnderDragon (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's EnderDragon (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.boss.enderdragon;
 
-public class EnderDragon {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.level.Level;
+
+public class EnderDragon extends Mob implements Enemy {
+    public EnderDragon(EntityType<? extends EnderDragon> type, Level level) {
+        super(type, level);
+    }
 }

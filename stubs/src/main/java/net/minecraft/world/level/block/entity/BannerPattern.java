@@ -1,5 +1,7 @@
-// Stand-in for net.minecraft.world.level.block.entity.BannerPattern (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's BannerPattern (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block.entity;
 
-public record BannerPattern() {
+import net.minecraft.resources.ResourceLocation;
+
+public record BannerPattern(ResourceLocation assetId, String translationKey) {
 }

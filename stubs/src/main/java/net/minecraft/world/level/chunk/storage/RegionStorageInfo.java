@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.chunk.storage.RegionStorageInfo (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RegionStorageInfo (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.chunk.storage;
 
-public record RegionStorageInfo() {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record RegionStorageInfo(String level, ResourceKey<Level> dimension, String type) {
 }

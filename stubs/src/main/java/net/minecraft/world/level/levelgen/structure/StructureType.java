@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.StructureType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's StructureType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure;
 
-public interface StructureType<T> {
+import com.mojang.serialization.MapCodec;
+
+public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }

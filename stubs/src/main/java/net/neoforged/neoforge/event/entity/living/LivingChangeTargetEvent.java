@@ -1,5 +1,28 @@
 // Stand-in for net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent (NeoForge 21.1): only what berksheepmod calls.
 package net.neoforged.neoforge.event.entity.living;
 
-public class LivingChangeTargetEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
+    private final LivingEntity originalTarget;
+    private LivingEntity newTarget;
+
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
+        super(entity);
+        this.originalTarget = originalTarget;
+        this.newTarget = originalTarget;
+    }
+
+    public LivingEntity getNewAboutToBeSetTarget() {
+        return newTarget;
+    }
+
+    public void setNewAboutToBeSetTarget(LivingEntity newTarget) {
+        this.newTarget = newTarget;
+    }
+
+    public LivingEntity getOriginalAboutToBeSetTarget() {
+        return originalTarget;
+    }
 }

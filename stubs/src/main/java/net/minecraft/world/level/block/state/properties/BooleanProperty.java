@@ -1,5 +1,15 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.BooleanProperty (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's BooleanProperty (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty {
+import java.util.Collection;
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    private static final List<Boolean> VALUES = List.of(true, false);
+
+    protected BooleanProperty(String name) { super(name, Boolean.class); }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+    @Override public Collection<Boolean> getPossibleValues() { return VALUES; }
+    @Override public String getName(Boolean value) { return value.toString(); }
 }

@@ -1,5 +1,12 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.DirectionProperty (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's DirectionProperty (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DirectionProperty {
+import java.util.Collection;
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, Collection<Direction> values) { super(name, Direction.class, values); }
+
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
 }

@@ -1,6 +1,10 @@
-// Stand-in for net.minecraft.world.level.block.state.properties.DoubleBlockHalf (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's DoubleBlockHalf (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block.state.properties;
 
-public enum DoubleBlockHalf {
-    ;
+import net.minecraft.util.StringRepresentable;
+
+public enum DoubleBlockHalf implements StringRepresentable {
+    UPPER, LOWER;
+
+    @Override public String getSerializedName() { return this == UPPER ? "upper" : "lower"; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's FeatureConfiguration (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
+import java.util.stream.Stream;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+
 public interface FeatureConfiguration {
+    NoneFeatureConfiguration NONE = NoneFeatureConfiguration.INSTANCE;
+
+    default Stream<ConfiguredFeature<?, ?>> getFeatures() { return Stream.empty(); }
 }

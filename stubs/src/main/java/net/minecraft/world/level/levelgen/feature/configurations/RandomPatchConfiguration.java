@@ -1,5 +1,11 @@
-// Stand-in for net.minecraft.world.level.levelgen.feature.configurations.RandomPatchConfiguration (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's RandomPatchConfiguration (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.feature.configurations;
 
-public class RandomPatchConfiguration {
+import java.util.stream.Stream;
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+
+public record RandomPatchConfiguration(int tries, int xzSpread, int ySpread, Holder<PlacedFeature> feature) implements FeatureConfiguration {
+    @Override public Stream<ConfiguredFeature<?, ?>> getFeatures() { return feature.value().getFeatures(); }
 }

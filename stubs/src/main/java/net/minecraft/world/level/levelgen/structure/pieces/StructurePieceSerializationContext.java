@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's StructurePieceSerializationContext (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure.pieces;
 
-public class StructurePieceSerializationContext {
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+public record StructurePieceSerializationContext(RegistryAccess registryAccess, StructureTemplateManager structureTemplateManager) {
 }

@@ -1,5 +1,8 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's StructurePlacementType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
-public interface StructurePlacementType<T> {
+import com.mojang.serialization.MapCodec;
+
+public interface StructurePlacementType<SP extends StructurePlacement> {
+    MapCodec<SP> codec();
 }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's StructureTemplateManager (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructureTemplateManager {

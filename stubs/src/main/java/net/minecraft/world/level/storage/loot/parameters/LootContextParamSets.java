@@ -1,5 +1,13 @@
-// Stand-in for net.minecraft.world.level.storage.loot.parameters.LootContextParamSets (Minecraft 1.21.1 API): only what berksheepmod calls.
+// Stand-in for Minecraft's LootContextParamSets (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.storage.loot.parameters;
 
+import java.util.Set;
+
 public class LootContextParamSets {
+    public static final LootContextParamSet ENTITY = new LootContextParamSet(
+            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE),
+            Set.of(LootContextParams.ATTACKING_ENTITY, LootContextParams.LAST_DAMAGE_PLAYER));
+    public static final LootContextParamSet FISHING = new LootContextParamSet(
+            Set.of(LootContextParams.ORIGIN, LootContextParams.TOOL),
+            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ATTACKING_ENTITY));
 }

@@ -1,0 +1,36 @@
+// Stand-in for Mojang's brigadier CommandNode (as Minecraft 1.21.1 uses it): only what berksheepmod calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) { this.command = command; this.requirement = requirement; }
+
+    public abstract String getName();
+    /** Reads this node's part of the input at the reader's cursor; returns the parsed value (null for a literal). */
+    public abstract Object parse(StringReader reader) throws CommandSyntaxException;
+
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+
+    /** Adds a child; a child with the same name is merged into the existing one. */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) { children.put(node.getName(), node); return; }
+        if (node.getCommand() != null) existing.command = node.getCommand();
+        for (CommandNode<S> c : node.getChildren()) existing.addChild(c);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Options (1.21.1 API): only what berksheepmod calls.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+    private final OptionInstance<GraphicsStatus> graphicsMode = new OptionInstance<>(GraphicsStatus.FANCY);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public OptionInstance<GraphicsStatus> graphicsMode() {
+        return graphicsMode;
+    }
+
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType type) {
+        cameraType = type;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's ServerChunkCache (1.21.1 API): only what berksheepmod calls.
+package net.minecraft.server.level;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ServerChunkCache extends ChunkSource {
+    public final ServerLevel level;
+    public final ChunkMap chunkMap;
+    private final Map<TicketType<?>, Map<ChunkPos, Integer>> tickets = new HashMap<>();
+
+    public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
+        this.level = level;
+        this.chunkMap = new ChunkMap(level, generator, randomState);
+    }
+
+    @Override
+    public ServerLevel getLevel() { return level; }
+    @Override
+    public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
+        return level.getChunk(x, z, status, load);
+    }
+    public ChunkGenerator getGenerator() { return chunkMap.generator(); }
+    public RandomState randomState() { return chunkMap.randomState(); }
+    public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
+        tickets.computeIfAbsent(type, t -> new HashMap<>()).put(pos, distance);
+    }
+    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
+        Map<ChunkPos, Integer> of = tickets.get(type);
+        if (of != null) of.remove(pos);
+    }
+}
