@@ -20,19 +20,11 @@ public enum ChatFormatting {
     public char getChar() { return code; }
     public Integer getColor() { return color; }
     public boolean isColor() { return color != null; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
     @Override public String toString() { return "" + PREFIX_CODE + code; }
 
     public static ChatFormatting getByName(String name) {
         for (ChatFormatting f : values()) if (f.getName().equals(name)) return f;
         return null;
-    }
-    public static ChatFormatting getByCode(char code) {
-        for (ChatFormatting f : values()) if (f.code == Character.toLowerCase(code)) return f;
-        return null;
-    }
-    public static String stripFormatting(String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
     }
 }

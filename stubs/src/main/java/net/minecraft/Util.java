@@ -8,7 +8,6 @@ import java.util.function.Function;
 
 public class Util {
     public static long getMillis() { return System.nanoTime() / 1_000_000L; }
-    public static long getNanos() { return System.nanoTime(); }
 
     /** Caches the function's results by argument. */
     public static <T, R> Function<T, R> memoize(Function<T, R> f) {

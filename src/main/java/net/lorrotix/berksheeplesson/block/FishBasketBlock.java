@@ -81,12 +81,13 @@ public class FishBasketBlock extends BaseEntityBlock {
     this.width = width;
     double side = (16 - width) / 2.0;
     this.shape = Block.box(side, 0, side, 16 - side, tall, 16 - side);
-    this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.SOUTH).setValue(OPEN, false));
+    this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.SOUTH).setValue(OPEN, false)
+        .setValue(SIDEWAYS, false).setValue(WATERLOGGED, false));
   }
 
   @Override
   protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    builder.add(FACING, OPEN);
+    builder.add(FACING, OPEN, SIDEWAYS, WATERLOGGED);
   }
 
   @Override

@@ -79,6 +79,6 @@ public final class NightGlow
     /** Random ticks are how dusk and dawn reach the block. */
     @Override
     public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random)
-    { tick(state, level, pos); }
+    { NightGlow.tick(state, level, pos); }
   }
 }

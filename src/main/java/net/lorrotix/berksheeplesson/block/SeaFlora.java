@@ -79,6 +79,7 @@ public final class SeaFlora {
             return Interactions.item(useOld(state, level, pos, player, hand, hit));
         }
 
+        /** A click useItemOn passes on takes the same path, so the vanilla harvest never drops sweet berries. */
         @Override
         protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
                 BlockHitResult hit) {
@@ -105,7 +106,7 @@ public final class SeaFlora {
                 level.setBlock(pos, state.setValue(AGE, 1), 2);
                 return InteractionResult.sidedSuccess(level.isClientSide);
             }
-            // Ages 0 and 1 have nothing to pick and defer to the parent's handling.
+            // Ages 0 and 1 have nothing to pick, so the click passes.
             return InteractionResult.PASS;
         }
     }

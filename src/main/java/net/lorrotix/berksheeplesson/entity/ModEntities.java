@@ -71,7 +71,7 @@ public class ModEntities {
                     .build("mrs_mildew"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<WallPainting>> WALL_PAINTING = ENTITIES.register("wall_painting",
-            () -> EntityType.Builder.of(WallPainting::new, MobCategory.MISC)
+            () -> EntityType.Builder.<WallPainting>of(WallPainting::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f)
                     .clientTrackingRange(10)
                     .updateInterval(Integer.MAX_VALUE)
@@ -85,7 +85,7 @@ public class ModEntities {
                     .build("carried_basket"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<DragonScaleBomb>> DRAGON_SCALE_BOMB = ENTITIES.register("dragon_scale_bomb",
-            () -> EntityType.Builder.of(DragonScaleBomb::new, MobCategory.MISC)
+            () -> EntityType.Builder.<DragonScaleBomb>of(DragonScaleBomb::new, MobCategory.MISC)
                     .fireImmune()
                     .sized(0.98f, 0.98f)
                     .clientTrackingRange(10)
@@ -93,7 +93,7 @@ public class ModEntities {
                     .build("dragon_scale_bomb"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<LaunchedTnt>> LAUNCHED_TNT = ENTITIES.register("launched_tnt",
-            () -> EntityType.Builder.of(LaunchedTnt::new, MobCategory.MISC)
+            () -> EntityType.Builder.<LaunchedTnt>of(LaunchedTnt::new, MobCategory.MISC)
                     .fireImmune()
                     .sized(0.98f, 0.98f)
                     .clientTrackingRange(10)
@@ -101,7 +101,7 @@ public class ModEntities {
                     .build("launched_tnt"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<LaunchedBoulder>> LAUNCHED_BOULDER = ENTITIES.register("launched_boulder",
-            () -> EntityType.Builder.of(LaunchedBoulder::new, MobCategory.MISC)
+            () -> EntityType.Builder.<LaunchedBoulder>of(LaunchedBoulder::new, MobCategory.MISC)
                     .sized(0.98f, 0.98f)
                     .clientTrackingRange(10)
                     .updateInterval(10)
@@ -111,14 +111,14 @@ public class ModEntities {
      * Small and updated every 4 ticks, which suits fast, short-lived fragments.
      */
     public static final DeferredHolder<EntityType<?>, EntityType<BoulderShard>> BOULDER_SHARD = ENTITIES.register("boulder_shard",
-            () -> EntityType.Builder.of(BoulderShard::new, MobCategory.MISC)
+            () -> EntityType.Builder.<BoulderShard>of(BoulderShard::new, MobCategory.MISC)
                     .sized(0.35f, 0.35f)
                     .clientTrackingRange(8)
                     .updateInterval(4)
                     .build("boulder_shard"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<LaunchedFlameBall>> LAUNCHED_FLAME_BALL = ENTITIES.register("launched_flame_ball",
-            () -> EntityType.Builder.of(LaunchedFlameBall::new, MobCategory.MISC)
+            () -> EntityType.Builder.<LaunchedFlameBall>of(LaunchedFlameBall::new, MobCategory.MISC)
                     .fireImmune()
                     .sized(0.98f, 0.98f)
                     .clientTrackingRange(10)
@@ -126,7 +126,7 @@ public class ModEntities {
                     .build("launched_flame_ball"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<ThrownPaintBomb>> PAINT_BOMB = ENTITIES.register("paint_bomb",
-            () -> EntityType.Builder.of(ThrownPaintBomb::new, MobCategory.MISC)
+            () -> EntityType.Builder.<ThrownPaintBomb>of(ThrownPaintBomb::new, MobCategory.MISC)
                     .sized(0.25f, 0.25f)
                     .clientTrackingRange(8)
                     .updateInterval(10)

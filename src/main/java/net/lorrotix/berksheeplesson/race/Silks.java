@@ -53,7 +53,7 @@ public final class Silks {
 	public static boolean mayDress(Player player, Entity mob) {
 		return mob instanceof Mob mount
 				&& mount.isAlive()
-				&& !(mount instanceof Player)
+				&& !(mob instanceof Player)
 				// An owned mob may only be dressed by its owner.
 				&& (mount instanceof OwnableEntity owned && owned.getOwnerUUID() != null
 						? player.getUUID().equals(owned.getOwnerUUID())

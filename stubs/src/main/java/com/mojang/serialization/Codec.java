@@ -37,9 +37,6 @@ public interface Codec<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
     default Codec<A> validate(Function<A, DataResult<A>> check) { return flatXmap(check, check); }
 
     default Codec<List<A>> listOf() { return list(this); }
@@ -164,5 +161,4 @@ public interface Codec<A> {
     }
     static Codec<Integer> intRange(int min, int max) { return INT.validate(checkRange(min, max)); }
     static Codec<Float> floatRange(float min, float max) { return FLOAT.validate(checkRange(min, max)); }
-    static Codec<Double> doubleRange(double min, double max) { return DOUBLE.validate(checkRange(min, max)); }
 }

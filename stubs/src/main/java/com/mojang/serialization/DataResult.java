@@ -24,14 +24,11 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         if (this instanceof Error<R> e) throw exception.apply(e.message());
         return ((Success<R>) this).value();
     }
-    default R getPartialOrThrow() { return resultOrPartial().orElseThrow(() -> new IllegalStateException(error().map(Error::message).orElse(""))); }
     default Optional<R> resultOrPartial(Consumer<String> onError) {
         if (this instanceof Error<R> e) { onError.accept(e.message()); return e.partialValue(); }
         return result();
     }
     default Optional<R> resultOrPartial() { return this instanceof Error<R> e ? e.partialValue() : result(); }
-    default DataResult<R> ifSuccess(Consumer<? super R> c) { result().ifPresent(c); return this; }
-    default DataResult<R> ifError(Consumer<? super Error<R>> c) { error().ifPresent(c); return this; }
     default R orElse(R other) { return result().orElse(other); }
 
     record Success<R>(R value) implements DataResult<R> {

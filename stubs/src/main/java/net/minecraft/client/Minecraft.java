@@ -45,7 +45,7 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine();
     public ClientLevel level;
     public LocalPlayer player;
-    public MultiPlayerGameMode gameMode;
+    public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public HitResult hitResult;
     public Entity crosshairPickEntity;
     public Screen screen;

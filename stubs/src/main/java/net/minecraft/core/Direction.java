@@ -19,7 +19,6 @@ public enum Direction implements StringRepresentable {
     WEST(4, 5, 1, Axis.X, AxisDirection.NEGATIVE, -1, 0, 0),
     EAST(5, 4, 3, Axis.X, AxisDirection.POSITIVE, 1, 0, 0);
 
-    public static final StringRepresentable.EnumCodec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
     private final int data3d, opposite, data2d;
     private final Axis axis;
@@ -52,14 +51,6 @@ public enum Direction implements StringRepresentable {
         };
     }
     public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-    public Direction getClockWise(Axis about) {
-        if (about == Axis.Y) return axis == Axis.Y ? this : getClockWise();
-        if (axis == about) return this;
-        // quarter turn of the normal about the given axis
-        Vec3i n = normal;
-        int x = n.getX(), y = n.getY(), z = n.getZ();
-        return about == Axis.X ? fromDelta(x, -z, y) : fromDelta(z, y, -x);
-    }
 
     /** The rotation that turns UP onto this direction. */
     public Quaternionf getRotation() {
@@ -76,10 +67,6 @@ public enum Direction implements StringRepresentable {
     public static Direction from3DDataValue(int v) { return values()[Math.floorMod(v, 6)]; }
     public static Direction from2DDataValue(int v) { return BY_2D[Math.floorMod(v, 4)]; }
     public static Direction fromYRot(double yRot) { return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
-    public static Direction fromDelta(int x, int y, int z) {
-        for (Direction d : values()) if (d.getStepX() == x && d.getStepY() == y && d.getStepZ() == z) return d;
-        return null;
-    }
     public static Direction byName(String name) {
         for (Direction d : values()) if (d.getName().equals(name)) return d;
         return null;
@@ -93,12 +80,9 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getRandom(RandomSource random) { return values()[random.nextInt(6)]; }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
-
-        public static final StringRepresentable.EnumCodec<Axis> CODEC = StringRepresentable.fromEnum(Axis::values);
 
         public String getName() { return name().toLowerCase(Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
@@ -107,11 +91,6 @@ public enum Direction implements StringRepresentable {
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
-        public static Axis byName(String name) {
-            for (Axis a : values()) if (a.getName().equals(name)) return a;
-            return null;
-        }
-        public static Axis getRandom(RandomSource random) { return values()[random.nextInt(3)]; }
     }
 
     public enum AxisDirection {

@@ -56,7 +56,6 @@ public interface Holder<T> {
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
-        public void bindValue(T v) { this.value = v; }
         public void bindTags(Set<TagKey<T>> t) { this.tags = Set.copyOf(t); }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }

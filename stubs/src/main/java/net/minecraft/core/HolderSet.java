@@ -18,7 +18,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     boolean contains(Holder<T> holder);
     Optional<TagKey<T>> unwrapKey();
 
-
     @SafeVarargs
     static <T> Direct<T> direct(Holder<T>... holders) { return new Direct<>(List.of(holders)); }
     static <T> Direct<T> direct(List<? extends Holder<T>> holders) { return new Direct<>(List.copyOf(holders)); }

@@ -22,10 +22,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
     }
     @Override default Stream<ResourceKey<? extends Registry<?>>> listRegistries() { return registries().map(RegistryEntry::key); }
 
-    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
-        return new ImmutableRegistryAccess(registries.stream().<Registry<?>>map(r -> r).toList()).freeze();
-    }
-
     record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {}
 
     interface Frozen extends RegistryAccess {}

@@ -4,14 +4,14 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import io.netty.buffer.ByteBuf;
-import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.Utf8String;
 import net.minecraft.network.codec.StreamCodec;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
     public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
-            (buf, id) -> new FriendlyByteBuf(buf).writeUtf(id.toString()), buf -> parse(new FriendlyByteBuf(buf).readUtf()));
+            (buf, id) -> Utf8String.write(buf, id.toString(), 32767), buf -> parse(Utf8String.read(buf, 32767)));
     private final String namespace, path;
 
     private ResourceLocation(String namespace, String path) {

@@ -17,10 +17,6 @@ public class PlayerAdvancements {
     public boolean award(AdvancementHolder advancement, String criterion) {
         return done.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
     }
-    public boolean revoke(AdvancementHolder advancement, String criterion) {
-        Set<String> got = done.get(advancement);
-        return got != null && got.remove(criterion);
-    }
     // Stand-in: which criteria of an advancement this player has been awarded.
     public Set<String> awardedCriteria(AdvancementHolder advancement) { return done.getOrDefault(advancement, Set.of()); }
 }

@@ -12,7 +12,6 @@ public class ServerAdvancementManager {
     private final Map<ResourceLocation, AdvancementHolder> advancements = new LinkedHashMap<>();
 
     @Nullable public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
-    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
     // Stand-in for the data-pack reload that fills the manager.
     public void add(ResourceLocation id, AdvancementHolder advancement) { advancements.put(id, advancement); }
 }

@@ -4,32 +4,21 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforgespi.language.IModInfo;
 
-/** One loaded mod: its info, its mod bus and the configs it registered. */
+/** One loaded mod: its info and the configs it registered. */
 public class ModContainer {
     private final IModInfo info;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    public ModContainer(IModInfo info, IEventBus eventBus) {
+    public ModContainer(IModInfo info) {
         this.info = info;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return info.getModId();
-    }
-
-    public IModInfo getModInfo() {
-        return info;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {

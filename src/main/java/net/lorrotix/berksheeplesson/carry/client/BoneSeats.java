@@ -231,7 +231,7 @@ public final class BoneSeats {
                                   MultiBufferSource buffers, float partialTick) {
         Minecraft mc = Minecraft.getInstance();
         EntityRenderDispatcher rd = mc.getEntityRenderDispatcher();
-        EntityRenderer<Entity> renderer = rd.getRenderer(carried);
+        EntityRenderer<? super Entity> renderer = rd.getRenderer(carried);
 
         // The push lets popPose restore the caller's pose. The pose is then overwritten, not
         // multiplied, so earlier transforms on the stack are ignored.

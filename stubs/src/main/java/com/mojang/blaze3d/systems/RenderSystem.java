@@ -44,10 +44,6 @@ public class RenderSystem {
         shader = supplier;
     }
 
-    public static ShaderInstance getShader() {
-        return shader == null ? null : shader.get();
-    }
-
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         shaderTextures[unit] = texture;
     }

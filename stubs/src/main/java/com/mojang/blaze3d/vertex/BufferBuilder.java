@@ -51,9 +51,4 @@ public class BufferBuilder implements VertexConsumer {
         return new MeshData(new MeshData.DrawState(format, vertices, mode.indexCount(vertices), mode));
     }
 
-    public MeshData buildOrThrow() {
-        MeshData mesh = build();
-        if (mesh == null) throw new IllegalStateException("BufferBuilder was empty");
-        return mesh;
-    }
 }

@@ -30,7 +30,7 @@ public class PoseStack {
             return;
         }
         float ix = 1f / x, iy = 1f / y, iz = 1f / z;
-        float cube = (float) Math.cbrt(ix * iy * iz);
+        float cube = 1f / (float) Math.cbrt(ix * iy * iz);
         p.normal.scale(cube * ix, cube * iy, cube * iz);
     }
 

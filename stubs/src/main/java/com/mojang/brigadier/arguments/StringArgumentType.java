@@ -3,18 +3,15 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+/** Only the greedy kind: the rest of the line, spaces included. */
 public class StringArgumentType implements ArgumentType<String> {
-    private final boolean greedy;
+    private StringArgumentType() {}
 
-    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
-
-    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(); }
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
-    @Override public String parse(StringReader reader) throws CommandSyntaxException {
-        if (!greedy) return reader.readString();
+    @Override public String parse(StringReader reader) {
         String rest = reader.getRemaining();
         reader.setCursor(reader.getString().length());
         return rest;

@@ -11,8 +11,6 @@ public abstract class Either<L, R> {
     public abstract Optional<L> left();
     public abstract Optional<R> right();
     public abstract <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r);
-    public Either<L, R> ifLeft(Consumer<? super L> c) { left().ifPresent(c); return this; }
-    public Either<L, R> ifRight(Consumer<? super R> c) { right().ifPresent(c); return this; }
 
     public static <L, R> Either<L, R> left(L value) {
         return new Either<>() {

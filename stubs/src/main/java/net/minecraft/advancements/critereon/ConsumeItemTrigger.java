@@ -5,5 +5,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 public class ConsumeItemTrigger extends SimpleCriterionTrigger {
-    public void trigger(ServerPlayer player, ItemStack stack) { fire(player, stack); }
+    /** No criterion listens (see SimpleCriterionTrigger). */
+    public void trigger(ServerPlayer player, ItemStack stack) {
+    }
 }

@@ -6,5 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemUsedOnLocationTrigger extends SimpleCriterionTrigger {
-    public void trigger(ServerPlayer player, BlockPos pos, ItemStack stack) { fire(player, pos, stack); }
+    /** No criterion listens (see SimpleCriterionTrigger). */
+    public void trigger(ServerPlayer player, BlockPos pos, ItemStack stack) {
+    }
 }

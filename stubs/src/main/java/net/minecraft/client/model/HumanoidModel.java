@@ -78,8 +78,5 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
             this.forgeArmPose = forgeArmPose;
         }
 
-        public boolean isTwoHanded() {
-            return twoHanded;
-        }
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -17,10 +18,17 @@ import net.minecraft.world.level.dimension.DimensionType;
 public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
+    private final RecipeManager recipeManager;
 
     /** Stand-in constructor: the real one takes the connection and the client's level data. */
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, DimensionType dimensionType) {
         super(dimension, registryAccess, dimensionType, true);
+        this.recipeManager = new RecipeManager(registryAccess);
+    }
+
+    /** The client's copy of the recipes; the server's recipe sync fills it (replaceRecipes). */
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     @Override

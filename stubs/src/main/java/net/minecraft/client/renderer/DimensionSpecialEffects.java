@@ -30,10 +30,6 @@ public abstract class DimensionSpecialEffects {
         return false;
     }
 
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
     public enum SkyType {
         NONE,
         NORMAL,

@@ -12,7 +12,6 @@ public interface DataComponentType<T> {
     /** Null for a component that is not sent to clients. */
     StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
 
-
     static <T> Builder<T> builder() { return new Builder<>(); }
 
     class Builder<T> {

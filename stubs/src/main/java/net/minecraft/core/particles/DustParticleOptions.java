@@ -10,6 +10,5 @@ public class DustParticleOptions implements ParticleOptions {
     public DustParticleOptions(Vector3f color, float scale) { this.color = color; this.scale = Math.max(0.01F, Math.min(scale, 4.0F)); }
 
     public Vector3f getColor() { return color; }
-    public float getScale() { return scale; }
     @Override public ParticleType<DustParticleOptions> getType() { return ParticleTypes.DUST; }
 }

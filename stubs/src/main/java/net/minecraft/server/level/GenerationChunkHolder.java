@@ -16,6 +16,4 @@ public abstract class GenerationChunkHolder {
     public ChunkPos getPos() { return pos; }
     @Nullable public ChunkStatus getLatestStatus() { return status; }
     @Nullable public ChunkAccess getChunkIfPresentUnchecked(ChunkStatus status) { return chunk != null && this.status != null && this.status.isOrAfter(status) ? chunk : null; }
-    protected void setChunk(@Nullable ChunkAccess chunk) { this.chunk = chunk; }
-    protected void setLatestStatus(@Nullable ChunkStatus status) { this.status = status; }
 }

@@ -17,8 +17,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void addPlayer(ServerPlayer player) { players.add(player); }
     public void removePlayer(ServerPlayer player) { players.remove(player); }
-    public void removeAllPlayers() { players.clear(); }
     public Collection<ServerPlayer> getPlayers() { return Set.copyOf(players); }
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -29,8 +29,4 @@ public class ServerChunkCache extends ChunkSource {
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.computeIfAbsent(type, t -> new HashMap<>()).put(pos, distance);
     }
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        Map<ChunkPos, Integer> of = tickets.get(type);
-        if (of != null) of.remove(pos);
-    }
 }

@@ -22,6 +22,10 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 // Entities live in Level's map; this adds the by-UUID index, players and the server-side parts.
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -91,14 +95,45 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null) return false;
         if (entity.level() != this) entity.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entitiesByUuid.put(entity.getUUID(), entity);
-        return super.addFreshEntity(entity);
+        super.addFreshEntity(entity);
+        // Every player of this level sees every entity in it.
+        for (ServerPlayer player : players()) {
+            if (entity instanceof ServerPlayer joined && joined == player) continue;
+            startTracking(player, entity);
+            if (entity instanceof ServerPlayer joined) startTracking(joined, player);
+        }
+        if (entity instanceof ServerPlayer joined) {
+            for (Entity other : allEntities()) if (!(other instanceof ServerPlayer)) startTracking(joined, other);
+        }
+        return true;
+    }
+    private static void startTracking(ServerPlayer player, Entity entity) {
+        entity.startSeenByPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { player.remove(reason); }
     public void tick() {
         tickBlocks();
-        for (Entity e : allEntities()) if (!e.isRemoved() && !e.isPassenger()) e.tick();
+        for (Entity e : allEntities()) {
+            if (e.isRemoved() || e.isPassenger()) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
+            e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
+            tickPassengers(e);
+        }
+    }
+    private void tickPassengers(Entity vehicle) {
+        for (Entity rider : vehicle.getPassengers()) {
+            if (rider.isRemoved() || rider.getVehicle() != vehicle) continue;
+            if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(rider)).isCanceled()) {
+                rider.rideTick();
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(rider));
+            }
+            tickPassengers(rider);
+        }
     }
 
     // particles: no client watches this stand-in, so nothing is sent

@@ -16,6 +16,8 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -77,8 +79,10 @@ public class ServerPlayer extends Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         stopRiding();
         if (level != level()) {
+            var from = level().dimension();
             setLevel(level);
             level.addNewPlayer(this);
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, level.dimension()));
         }
         moveTo(x, y, z, yRot, xRot);
     }

@@ -21,11 +21,9 @@ public class MobEffect {
         applyEffectTick(entity, amplifier);
     }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
-    public void onEffectStarted(LivingEntity entity, int amplifier) { }
     public boolean isInstantenous() { return false; }
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
     public String getDescriptionId() {
         if (descriptionId == null) { var id = BuiltInRegistries.MOB_EFFECT.getKey(this); descriptionId = "effect." + id.getNamespace() + "." + id.getPath().replace('/', '.'); }
         return descriptionId;

@@ -40,8 +40,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
     public boolean showIcon() { return showIcon; }
+    public int mapDuration(it.unimi.dsi.fastutil.ints.Int2IntFunction mapper) { return isInfiniteDuration() || duration == 0 ? duration : mapper.get(duration); }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
     public Set<EffectCure> getCures() { return cures; }
 
     public boolean update(MobEffectInstance other) {

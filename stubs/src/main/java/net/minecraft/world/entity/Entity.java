@@ -44,6 +44,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Entity extends AttachmentHolder implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -99,10 +101,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public SynchedEntityData getEntityData() { return entityData; }
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -121,7 +120,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
     public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
     public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
@@ -165,8 +163,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         horizontalCollision = Math.abs(dx - movement.x) > 1.0E-5 || Math.abs(dz - movement.z) > 1.0E-5;
         verticalCollision = Math.abs(dy - movement.y) > 1.0E-5;
         onGround = verticalCollision && movement.y < 0;
-        if (onGround) fallDistance = 0;
-        else if (dy < 0) fallDistance -= (float) dy;
+        if (onGround) {
+            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
+        } else if (dy < 0) fallDistance -= (float) dy;
         Vec3 m = getDeltaMovement();
         if (horizontalCollision || verticalCollision) setDeltaMovement(Math.abs(dx - movement.x) > 1.0E-5 ? 0 : m.x, verticalCollision ? 0 : m.y, Math.abs(dz - movement.z) > 1.0E-5 ? 0 : m.z);
         setPos(getX() + dx, getY() + dy, getZ() + dz);
@@ -260,16 +260,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20)); }
     public void clearFire() { remainingFireTicks = 0; }
     public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { ticksFrozen = ticks; }
     public int getTicksRequiredToFreeze() { return 140; }
     public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
     public void resetFallDistance() { fallDistance = 0; }
     public void setPortalCooldown() { portalCooldown = 300; }
     public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
-    public int getPortalCooldown() { return portalCooldown; }
     public boolean isOnPortalCooldown() { return portalCooldown > 0; }
     public boolean isControlledByLocalInstance() {
         LivingEntity driver = getControllingPassenger();
@@ -300,22 +296,41 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         stopRiding();
         vehicle = mount;
         mount.passengers.add(this);
+        mount.positionRider(this);
         return true;
     }
     public void stopRiding() {
         if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; }
     }
+    public boolean hasPassenger(Entity entity) { return passengers.contains(entity); }
+    public void rideTick() {
+        setDeltaMovement(Vec3.ZERO);
+        tick();
+        if (vehicle != null) vehicle.positionRider(this);
+    }
+    protected void positionRider(Entity passenger) {
+        if (!hasPassenger(passenger)) return;
+        Vec3 at = getPassengerRidingPosition(passenger);
+        Vec3 offset = passenger.getVehicleAttachmentPoint(this);
+        passenger.setPos(at.x - offset.x, at.y - offset.y, at.z - offset.z);
+    }
+    public Vec3 getPassengerRidingPosition(Entity passenger) { return position.add(getPassengerAttachmentPoint(passenger, dimensions, 1.0F)); }
+    public Vec3 getVehicleAttachmentPoint(Entity vehicle) { return getAttachments().get(EntityAttachment.VEHICLE, 0, yRot); }
     public void ejectPassengers() { for (Entity e : List.copyOf(passengers)) e.stopRiding(); }
 
     // life
     public boolean isAlive() { return removalReason == null; }
     public final boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
     public void setRemoved(RemovalReason reason) {
-        if (removalReason == null) removalReason = reason;
+        if (removalReason != null) return;
+        removalReason = reason;
+        if (level instanceof ServerLevel server) {
+            for (ServerPlayer p : server.players()) if (p != this) stopSeenByPlayer(p);
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+        }
         ejectPassengers();
         stopRiding();
     }
@@ -337,6 +352,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         hurtMarked = true;
         return false;
     }
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.isCreativePlayer() || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
     }
@@ -391,11 +407,5 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return this;
     }
 
-    public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

@@ -77,8 +77,6 @@ public class EntityType<T extends Entity> {
     @Nullable
     public T create(Level level) { return factory.create(this, level); }
     public MobCategory getCategory() { return category; }
-    public boolean canSerialize() { return serialize; }
-    public boolean canSummon() { return summon; }
     public boolean fireImmune() { return fireImmune; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }

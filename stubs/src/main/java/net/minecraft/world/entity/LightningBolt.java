@@ -20,8 +20,6 @@ public class LightningBolt extends Entity {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean isVisualOnly() { return visualOnly; }
-    public void setCause(@Nullable ServerPlayer cause) { this.cause = cause; }
     @Nullable public ServerPlayer getCause() { return cause; }
     @Override
     public void tick() {

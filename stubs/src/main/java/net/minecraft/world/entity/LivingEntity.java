@@ -1,7 +1,21 @@
 // Stand-in for Minecraft's LivingEntity (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import java.util.HashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -91,7 +105,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        amount = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, incoming.getAmount())).getNewDamage();
         float left = amount - absorptionAmount;
         absorptionAmount = Math.max(0, absorptionAmount - amount);
         if (left > 0) setHealth(getHealth() - left);
@@ -101,11 +118,36 @@ public abstract class LivingEntity extends Entity {
     }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
-        if (!level().isClientSide) remove(RemovalReason.KILLED);
+        if (level() instanceof ServerLevel server) {
+            dropAllDeathLoot(server, source);
+            remove(RemovalReason.KILLED);
+        }
+    }
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        List<ItemEntity> drops = new ArrayList<>();
+        LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source).create(LootContextParamSets.ENTITY);
+        level.getServer().reloadableRegistries().getLootTable(getLootTable())
+                .getRandomItems(params, stack -> drops.add(new ItemEntity(level, getX(), getY(), getZ(), stack)));
+        boolean recentlyHit = lastHurtByMob instanceof net.minecraft.world.entity.player.Player && tickCount - lastHurtByMobTimestamp < 100;
+        LivingDropsEvent event = NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit));
+        if (!event.isCanceled()) event.getDrops().forEach(level::addFreshEntity);
+    }
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
     }
     public void knockback(double strength, double x, double z) {
-        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength));
+        if (event.isCanceled()) return;
+        strength = event.getStrength() * (1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
         if (strength <= 0) return;
         hasImpulse = true;
         double len = Math.sqrt(x * x + z * z);
@@ -123,11 +165,9 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
 
     // effects
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public final boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
@@ -136,8 +176,6 @@ public abstract class LivingEntity extends Entity {
         if (old == null) { activeEffects.put(effect.getEffect(), effect); return true; }
         return old.update(effect);
     }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-    public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
     protected void tickEffects() {
         activeEffects.values().removeIf(e -> !e.tick(this, () -> { }));
     }
@@ -146,17 +184,14 @@ public abstract class LivingEntity extends Entity {
     public boolean canAttack(LivingEntity target) { return !(target instanceof net.minecraft.world.entity.player.Player p && p.isCreative()) && target.isAlive(); }
     public void swing(InteractionHand hand) { }
     public void setZza(float zza) { this.zza = zza; }
-    public void setXxa(float xxa) { this.xxa = xxa; }
     @Nullable protected SoundEvent getHurtSound(DamageSource source) { return null; }
     @Nullable protected SoundEvent getDeathSound() { return null; }
     public float getVoicePitch() { return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F; }
     public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
-    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) { }
     public boolean removeEffectsCuredBy(EffectCure cure) {
         return activeEffects.values().removeIf(e -> e.getCures().contains(cure));
     }
     public void setSpeed(float speed) { this.speed = speed; }
-    public float getSpeed() { return speed; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     @Override
     public float getYHeadRot() { return yHeadRot; }

@@ -27,10 +27,6 @@ public class SpawnPlacements {
         return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightMap();
     }
     @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, spawnType, pos, random);
-    }
 
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {

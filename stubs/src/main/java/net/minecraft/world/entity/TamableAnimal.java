@@ -20,10 +20,8 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Override
     @Nullable public UUID getOwnerUUID() { return owner; }
     public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
-    public boolean isOwnedBy(LivingEntity entity) { return entity == getOwner(); }
     public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
-    public boolean isInSittingPose() { return inSittingPose; }
     public void setInSittingPose(boolean sitting) { inSittingPose = sitting; }
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -2,13 +2,10 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
@@ -17,8 +14,6 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceLocation> tabsBefore;
-    private ItemStack iconItemStack;
-    private Collection<ItemStack> displayItems = List.of();
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
@@ -31,24 +26,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
-    public void buildContents(ItemDisplayParameters parameters) {
-        Set<ItemStack> seen = ItemStackLinkedSet.createTypeAndComponentsSet();
-        List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
-            if (stack.getCount() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
-            if (!seen.add(stack)) throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab: " + displayName.getString());
-            items.add(stack);
-        });
-        this.displayItems = List.copyOf(items);
-    }
-
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
-
     public static class Builder {
         private Component displayName = Component.empty();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
@@ -58,12 +35,6 @@ public class CreativeModeTab {
         public Builder title(Component title) { this.displayName = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
-
-        @SafeVarargs
-        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            for (ResourceKey<CreativeModeTab> t : tabs) tabsBefore.add(t.location());
-            return this;
-        }
 
         public Builder withTabsBefore(ResourceLocation... tabs) {
             tabsBefore.addAll(List.of(tabs));
@@ -86,11 +57,7 @@ public class CreativeModeTab {
 
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
 
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
-
         default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-
-        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     public enum TabVisibility {

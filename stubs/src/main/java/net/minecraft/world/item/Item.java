@@ -4,8 +4,10 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -89,7 +91,9 @@ public class Item implements ItemLike {
 
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
-            ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+            Optional<ResourceKey<Item>> key = BuiltInRegistries.ITEM.getResourceKey(this);
+            if (key.isEmpty()) return "item.unregistered";
+            ResourceLocation id = key.get().location();
             descriptionId = "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
         }
         return descriptionId;
@@ -101,7 +105,7 @@ public class Item implements ItemLike {
 
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
-    @Override public String toString() { return getDescriptionId(); }
+    @Override public String toString() { return BuiltInRegistries.ITEM.getResourceKey(this).map(k -> k.location().getPath()).orElse("unregistered_item"); }
 
     public static class Properties {
         int maxStackSize = 64;

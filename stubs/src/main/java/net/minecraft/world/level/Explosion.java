@@ -8,6 +8,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /** A sphere of destruction: blocks whose resistance the blast overcomes are broken, then the fire is set. */
@@ -30,7 +31,10 @@ public class Explosion {
     public Entity getDirectSourceEntity() { return source; }
     public LivingEntity getIndirectSourceEntity() { return source instanceof LivingEntity living ? living : null; }
 
-    /** Collects the blocks the blast breaks: those whose resistance is below the blast left at their distance. */
+    /**
+     * Collects the blocks the blast breaks (those whose resistance is below the blast left at their distance),
+     * then hurts and pushes the entities within twice the radius. Exposure is taken as full: no rays are cast.
+     */
     public void explode() {
         int r = (int) Math.ceil(radius);
         BlockPos centre = BlockPos.containing(x, y, z);
@@ -42,6 +46,17 @@ public class Explosion {
             if (state.isAir()) continue;
             float left = radius * (0.7F + level.random.nextFloat() * 0.6F) - (float) dist;
             if (left > (state.getBlock().getExplosionResistance() + 0.3F) * 0.3F * 4.0F) toBlow.add(at);
+        }
+        double reach = radius * 2.0;
+        AABB area = new AABB(x - reach - 1, y - reach - 1, z - reach - 1, x + reach + 1, y + reach + 1, z + reach + 1);
+        for (Entity e : level.getEntities(source, area)) {
+            double dist = Math.sqrt(e.distanceToSqr(x, y, z)) / reach;
+            Vec3 away = new Vec3(e.getX() - x, e.getEyeY() - y, e.getZ() - z);
+            double len = away.length();
+            if (dist > 1.0 || len == 0.0) continue;
+            double impact = 1.0 - dist;
+            e.hurt(level.damageSources().generic(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            e.setDeltaMovement(e.getDeltaMovement().add(away.scale(impact / len)));
         }
     }
 

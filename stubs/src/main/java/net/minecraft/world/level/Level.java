@@ -151,7 +151,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockState now = getBlockState(pos);
         if (now == state) {
             if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, state, flags);
-            if ((flags & Block.UPDATE_NEIGHBORS) != 0) blockUpdated(pos, old.getBlock());
+            if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
+                blockUpdated(pos, old.getBlock());
+                if (!isClientSide && state.hasAnalogOutputSignal()) updateNeighbourForOutputSignal(pos, state.getBlock());
+            }
             if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
                 int f = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
                 for (Direction d : Direction.values()) {

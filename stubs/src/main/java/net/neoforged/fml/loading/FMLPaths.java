@@ -13,7 +13,7 @@ public enum FMLPaths {
     CONFIGDIR("config"),
     FMLCONFIG("config/fml.toml");
 
-    private static Path gameDir = Paths.get(System.getProperty("neoforge.gameDir", "run")).toAbsolutePath().normalize();
+    private static Path gameDir = Paths.get(System.getProperty("neoforge.gameDir", "target/run")).toAbsolutePath().normalize();
     private final String relative;
 
     FMLPaths(String relative) {

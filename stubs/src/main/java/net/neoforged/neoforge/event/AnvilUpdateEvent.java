@@ -44,16 +44,8 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         this.output = output;
     }
 
-    public long getCost() {
-        return cost;
-    }
-
     public void setCost(long cost) {
         this.cost = cost;
-    }
-
-    public int getMaterialCost() {
-        return materialCost;
     }
 
     public void setMaterialCost(int materialCost) {

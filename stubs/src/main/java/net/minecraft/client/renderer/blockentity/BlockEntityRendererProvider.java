@@ -38,10 +38,6 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             return itemRenderer;
         }
 
-        public EntityRenderDispatcher getEntityRenderer() {
-            return entityRenderer;
-        }
-
         public EntityModelSet getModelSet() {
             return modelSet;
         }

@@ -9,6 +9,7 @@ import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Poses its model for the entity and emits it, then its layers, into the buffers. */
@@ -32,21 +33,39 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return model;
     }
 
+    /** Poses the model from the entity's body and head turn, walk and age, then emits it and its layers. */
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
             int packedLight) {
         poseStack.pushPose();
+        model.attackTime = 0.0F;
+        model.riding = entity.isPassenger();
+        model.young = entity.isBaby();
+        float bodyYaw = entity.yBodyRotO + Mth.wrapDegrees(entity.yBodyRot - entity.yBodyRotO) * partialTick;
+        float headYaw = entity.yHeadRotO + Mth.wrapDegrees(entity.yHeadRot - entity.yHeadRotO) * partialTick;
+        float netHeadYaw = Mth.wrapDegrees(headYaw - bodyYaw);
+        float headPitch = entity.getViewXRot(partialTick);
         float bob = getBob(entity, partialTick);
-        setupRotations(entity, poseStack, bob, entityYaw, partialTick, 1.0F);
+        setupRotations(entity, poseStack, bob, bodyYaw, partialTick, 1.0F);
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         scale(entity, poseStack, partialTick);
         poseStack.translate(0.0F, -1.501F, 0.0F);
-        model.prepareMobModel(entity, 0.0F, 0.0F, partialTick);
-        model.setupAnim(entity, 0.0F, 0.0F, bob, 0.0F, 0.0F);
-        model.renderToBuffer(poseStack, buffers.getBuffer(model.renderType(getTextureLocation(entity))), packedLight,
-                getOverlayCoords(entity, getWhiteOverlayProgress(entity, partialTick)), -1);
+        float limbSwingAmount = 0.0F;
+        float limbSwing = 0.0F;
+        if (!entity.isPassenger()) {
+            limbSwingAmount = Math.min(entity.walkAnimation.speed(partialTick), 1.0F);
+            limbSwing = entity.walkAnimation.position(partialTick);
+            if (entity.isBaby()) limbSwing *= 3.0F;
+        }
+        model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
+        model.setupAnim(entity, limbSwing, limbSwingAmount, bob, netHeadYaw, headPitch);
+        if (!entity.isInvisible()) {
+            model.renderToBuffer(poseStack, buffers.getBuffer(model.renderType(getTextureLocation(entity))),
+                    packedLight, getOverlayCoords(entity, getWhiteOverlayProgress(entity, partialTick)), -1);
+        }
         for (RenderLayer<T, M> layer : layers) {
-            layer.render(poseStack, buffers, packedLight, entity, 0.0F, 0.0F, partialTick, bob, 0.0F, 0.0F);
+            layer.render(poseStack, buffers, packedLight, entity, limbSwing, limbSwingAmount, partialTick, bob,
+                    netHeadYaw, headPitch);
         }
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);

@@ -17,7 +17,6 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Holds the atlases and the block model cache. No model files are loaded: an unknown model is the missing one. */
 public class ModelManager {
     private final Map<ResourceLocation, TextureAtlas> atlases = new HashMap<>();
-    private final Map<ModelResourceLocation, BakedModel> bakedRegistry = new HashMap<>();
     private final BlockModelShaper blockModelShaper = new BlockModelShaper(this);
     private final BakedModel missingModel = new Missing(getAtlas(TextureAtlas.LOCATION_BLOCKS)
             .getSprite(ResourceLocation.withDefaultNamespace("missingno")));
@@ -26,13 +25,9 @@ public class ModelManager {
         return atlases.computeIfAbsent(location, TextureAtlas::new);
     }
 
-    /** Models are baked by NeoForge's model events into this registry; unknown ones are the missing model. */
-    public Map<ModelResourceLocation, BakedModel> getBakedRegistry() {
-        return bakedRegistry;
-    }
-
+    /** No model files are baked in the stand-in: every model asked for is the missing one. */
     public BakedModel getModel(ModelResourceLocation location) {
-        return bakedRegistry.getOrDefault(location, missingModel);
+        return missingModel;
     }
 
     public BakedModel getMissingModel() {

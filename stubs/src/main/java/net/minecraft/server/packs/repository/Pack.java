@@ -35,8 +35,6 @@ public class Pack {
     public PackLocationInfo location() { return location; }
     public String getId() { return location.id(); }
     public PackType getType() { return type; }
-    public boolean isRequired() { return selectionConfig.required(); }
-    public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
     public PackResources open() { return resources.openPrimary(location); }
 
     public enum Position { TOP, BOTTOM }

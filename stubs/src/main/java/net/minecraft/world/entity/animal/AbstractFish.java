@@ -22,6 +22,17 @@ public abstract class AbstractFish extends WaterAnimal implements Bucketable {
 
     protected abstract SoundEvent getFlopSound();
 
+    // Stranded on land it flops about.
+    @Override
+    public void aiStep() {
+        if (!isInWater() && onGround() && verticalCollision) {
+            setDeltaMovement(getDeltaMovement().add((random.nextFloat() * 2.0F - 1.0F) * 0.05F, 0.4F, (random.nextFloat() * 2.0F - 1.0F) * 0.05F));
+            setOnGround(false);
+            hasImpulse = true;
+            playSound(getFlopSound(), 1.0F, getVoicePitch());
+        }
+        super.aiStep();
+    }
     @Override
     public boolean fromBucket() { return fromBucket; }
     @Override

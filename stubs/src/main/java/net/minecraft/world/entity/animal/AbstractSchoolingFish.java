@@ -9,5 +9,4 @@ public abstract class AbstractSchoolingFish extends AbstractFish {
         super(type, level);
     }
 
-    public int getMaxSchoolSize() { return 4; }
 }

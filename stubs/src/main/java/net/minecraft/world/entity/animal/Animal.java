@@ -62,8 +62,6 @@ public abstract class Animal extends AgeableMob {
         if (player != null) loveCause = player.getUUID();
         level().broadcastEntityEvent(this, (byte) 18);
     }
-    public void setInLoveTime(int ticks) { inLove = ticks; }
-    public int getInLoveTime() { return inLove; }
     public boolean isInLove() { return inLove > 0; }
     public void resetLove() { inLove = 0; }
     @Nullable

@@ -15,8 +15,21 @@ public abstract class WaterAnimal extends PathfinderMob {
         super(type, level);
     }
 
+    private int airSupply = 300;
+
     @Override
     public boolean canBreatheUnderwater() { return true; }
+    // Out of water it runs out of air and then drowns.
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (!isAlive() || level().isClientSide) return;
+        if (isInWater()) airSupply = 300;
+        else if (--airSupply <= -20) {
+            airSupply = 0;
+            hurt(damageSources().drown(), 2.0F);
+        }
+    }
 
     public static boolean checkSurfaceWaterAnimalSpawnRules(EntityType<? extends WaterAnimal> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         int sea = level.getSeaLevel();

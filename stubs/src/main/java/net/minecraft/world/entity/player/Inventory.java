@@ -17,7 +17,6 @@ public class Inventory implements Container {
     public Inventory(Player player) { this.player = player; }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
-    public static int getSelectionSize() { return 9; }
     @Override
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
     @Override

@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -30,6 +31,24 @@ public final class ProjectileUtil {
             }
         }
         return found == null ? null : new EntityHitResult(found, at);
+    }
+
+    @Nullable
+    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter) {
+        return getEntityHitResult(level, projectile, from, to, box, filter, 0.3F);
+    }
+    @Nullable
+    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin) {
+        double best = Double.MAX_VALUE;
+        Entity found = null;
+        for (Entity e : level.getEntities(projectile, box, filter)) {
+            Optional<Vec3> hit = e.getBoundingBox().inflate(margin).clip(from, to);
+            if (hit.isPresent()) {
+                double d = from.distanceToSqr(hit.get());
+                if (d < best) { found = e; best = d; }
+            }
+        }
+        return found == null ? null : new EntityHitResult(found, found.position());
     }
 
     public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {

@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's Ingredient (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.crafting;
 
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,9 +20,19 @@ import net.minecraft.world.level.ItemLike;
 public class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(new ItemStack[0]);
     private static final Codec<Item> ITEM_VALUE = BuiltInRegistries.ITEM.byNameCodec().fieldOf("item").codec();
-    public static final Codec<Ingredient> CODEC_NONEMPTY = ITEM_VALUE.listOf().xmap(
-            list -> of(list.toArray(Item[]::new)),
-            ing -> Arrays.stream(ing.items).map(ItemStack::getItem).toList());
+    /** One {"item": id} object or a list of them. */
+    public static final Codec<Ingredient> CODEC_NONEMPTY = new Codec<>() {
+        @Override public <T> DataResult<T> encode(Ingredient input, DynamicOps<T> ops, T prefix) {
+            List<Item> items = Arrays.stream(input.items).map(ItemStack::getItem).toList();
+            return items.size() == 1 ? ITEM_VALUE.encode(items.get(0), ops, prefix) : ITEM_VALUE.listOf().encode(items, ops, prefix);
+        }
+
+        @Override public <T> DataResult<Pair<Ingredient, T>> decode(DynamicOps<T> ops, T input) {
+            DataResult<Pair<List<Item>, T>> list = ITEM_VALUE.listOf().decode(ops, input);
+            if (list.result().isPresent()) return list.map(p -> Pair.of(of(p.getFirst().toArray(Item[]::new)), p.getSecond()));
+            return ITEM_VALUE.decode(ops, input).map(p -> Pair.of(of(p.getFirst()), p.getSecond()));
+        }
+    };
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
             (buf, ing) -> {
                 buf.writeVarInt(ing.items.length);

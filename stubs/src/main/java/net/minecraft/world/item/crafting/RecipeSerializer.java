@@ -2,12 +2,18 @@
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
-    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = new ShapedRecipe.Serializer();
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped", new ShapedRecipe.Serializer());
 
     MapCodec<T> codec();
     StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
+
+    static <S extends RecipeSerializer<T>, T extends Recipe<?>> S register(String name, S serializer) {
+        return Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, name, serializer);
+    }
 }

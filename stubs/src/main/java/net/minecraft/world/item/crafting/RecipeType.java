@@ -1,13 +1,16 @@
 // Stand-in for Minecraft's RecipeType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item.crafting;
 
-public interface RecipeType<T extends Recipe<?>> {
-    RecipeType<CraftingRecipe> CRAFTING = simple("crafting");
-    RecipeType<AbstractCookingRecipe> SMELTING = simple("smelting");
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
-    static <T extends Recipe<?>> RecipeType<T> simple(String name) {
-        return new RecipeType<>() {
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+
+    static <T extends Recipe<?>> RecipeType<T> register(String name) {
+        return Registry.register(BuiltInRegistries.RECIPE_TYPE, ResourceLocation.withDefaultNamespace(name), new RecipeType<T>() {
             @Override public String toString() { return name; }
-        };
+        });
     }
 }

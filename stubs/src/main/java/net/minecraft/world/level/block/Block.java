@@ -35,6 +35,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     /** Every block state made so far; its index is the state's id. */
     public static final List<BlockState> BLOCK_STATE_REGISTRY = new ArrayList<>();
+    private static final java.util.Map<BlockState, Integer> STATE_IDS = new java.util.IdentityHashMap<>();
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_INVISIBLE = 4;
@@ -55,7 +56,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(Block::defaultBlockState, BlockState::new);
-        synchronized (BLOCK_STATE_REGISTRY) { BLOCK_STATE_REGISTRY.addAll(stateDefinition.getPossibleStates()); }
+        synchronized (BLOCK_STATE_REGISTRY) {
+            for (BlockState s : stateDefinition.getPossibleStates()) {
+                STATE_IDS.put(s, BLOCK_STATE_REGISTRY.size());
+                BLOCK_STATE_REGISTRY.add(s);
+            }
+        }
         registerDefaultState(stateDefinition.any());
     }
 
@@ -68,7 +74,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
     public static int getId(BlockState state) {
         if (state == null) return 0;
-        synchronized (BLOCK_STATE_REGISTRY) { return Math.max(0, BLOCK_STATE_REGISTRY.indexOf(state)); }
+        synchronized (BLOCK_STATE_REGISTRY) { return STATE_IDS.getOrDefault(state, 0); }
     }
     public static BlockState stateById(int id) {
         synchronized (BLOCK_STATE_REGISTRY) { return id >= 0 && id < BLOCK_STATE_REGISTRY.size() ? BLOCK_STATE_REGISTRY.get(id) : Blocks.AIR.defaultBlockState(); }
@@ -103,12 +109,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return descriptionId;
     }
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
-    public float getFriction() { return friction; }
     public float getExplosionResistance() { return explosionResistance; }
     public SoundType getSoundType(BlockState state) { return soundType; }
 
     public void animateTick(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) {}
-    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
     public void wasExploded(Level level, BlockPos pos, Explosion explosion) {}
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }

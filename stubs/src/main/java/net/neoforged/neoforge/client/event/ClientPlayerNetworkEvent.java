@@ -6,16 +6,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final MultiPlayerGameMode multiPlayerGameMode;
     private final LocalPlayer player;
 
     protected ClientPlayerNetworkEvent(MultiPlayerGameMode multiPlayerGameMode, LocalPlayer player) {
-        this.multiPlayerGameMode = multiPlayerGameMode;
         this.player = player;
-    }
-
-    public MultiPlayerGameMode getMultiPlayerGameMode() {
-        return multiPlayerGameMode;
     }
 
     public LocalPlayer getPlayer() {

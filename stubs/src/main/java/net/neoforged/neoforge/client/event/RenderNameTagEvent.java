@@ -7,12 +7,10 @@ import net.neoforged.neoforge.event.entity.EntityEvent;
 
 /** Whether and with what text an entity's name tag is drawn. */
 public class RenderNameTagEvent extends EntityEvent {
-    private final Component originalContent;
     private Component nameplateContent;
 
     public RenderNameTagEvent(Entity entity, Component content) {
         super(entity);
-        this.originalContent = content;
         this.nameplateContent = content;
     }
 
@@ -22,9 +20,5 @@ public class RenderNameTagEvent extends EntityEvent {
 
     public void setContent(Component contents) {
         this.nameplateContent = contents;
-    }
-
-    public Component getOriginalContent() {
-        return originalContent;
     }
 }

@@ -20,6 +20,11 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
         placements.add(new Placement<>(entityType, placementType, heightmap, predicate, operation));
     }
 
+    /** Changes only the rule, keeping the placement type and heightmap already registered. */
+    public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
+        register(entityType, null, null, predicate, operation);
+    }
+
     /** What listeners registered, in order (the host applies them to SpawnPlacements). */
     public List<Placement<?>> getPlacements() {
         return Collections.unmodifiableList(placements);

@@ -33,7 +33,6 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); onDirty.accept(this); }
     public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanent.put(modifier.id(), modifier); }
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
     public boolean removeModifier(ResourceLocation id) {
@@ -42,7 +41,6 @@ public class AttributeInstance {
         if (had) onDirty.accept(this);
         return had;
     }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); onDirty.accept(this); }
     public double getValue() {
         double base = baseValue;
         Collection<AttributeModifier> all = modifiers.values();

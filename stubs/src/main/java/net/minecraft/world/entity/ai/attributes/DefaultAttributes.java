@@ -25,7 +25,6 @@ public class DefaultAttributes {
     private static final AttributeSupplier LIVING = LivingEntity.createLivingAttributes().build();
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) { return SUPPLIERS.getOrDefault(type, LIVING); }
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 
     // Stand-in hook: NeoForge's EntityAttributeCreationEvent hands the mod's suppliers here.
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }

@@ -31,7 +31,6 @@ public class EatBlockGoal extends Goal {
     public void stop() { eatAnimationTick = 0; }
     @Override
     public boolean canContinueToUse() { return eatAnimationTick > 0; }
-    public int getEatAnimationTick() { return eatAnimationTick; }
     @Override
     public void tick() {
         eatAnimationTick = Math.max(0, eatAnimationTick - 1);

@@ -20,12 +20,9 @@ public class GoalSelector {
         availableGoals.stream().filter(w -> filter.test(w.getGoal())).filter(WrappedGoal::isRunning).forEach(WrappedGoal::stop);
         availableGoals.removeIf(w -> filter.test(w.getGoal()));
     }
-    public void removeGoal(Goal goal) { removeAllGoals(g -> g == goal); }
     public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
-    public Stream<WrappedGoal> getRunningGoals() { return availableGoals.stream().filter(WrappedGoal::isRunning); }
     public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
     public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-    public void setControlFlag(Goal.Flag flag, boolean enabled) { if (enabled) enableControlFlag(flag); else disableControlFlag(flag); }
 
     private boolean usable(WrappedGoal w) {
         for (Goal.Flag f : w.getFlags()) {

@@ -49,7 +49,6 @@ public abstract class PathNavigation {
     @Nullable public Path getPath() { return path; }
     public void setSpeedModifier(double speed) { speedModifier = speed; }
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; }
     public void tick() {
         if (isDone()) return;

@@ -15,11 +15,9 @@ public class TargetingConditions {
     private TargetingConditions(boolean isCombat) { this.isCombat = isCombat; }
 
     public static TargetingConditions forCombat() { return new TargetingConditions(true); }
-    public static TargetingConditions forNonCombat() { return new TargetingConditions(false); }
 
     public TargetingConditions range(double range) { this.range = range; return this; }
     public TargetingConditions ignoreLineOfSight() { checkLineOfSight = false; return this; }
-    public TargetingConditions ignoreInvisibilityTesting() { return this; }
     public TargetingConditions selector(@Nullable Predicate<LivingEntity> selector) { this.selector = selector; return this; }
 
     public boolean test(@Nullable LivingEntity looker, LivingEntity target) {

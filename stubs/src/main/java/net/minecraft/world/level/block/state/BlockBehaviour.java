@@ -47,10 +47,6 @@ public abstract class BlockBehaviour {
     protected final float explosionResistance;
     protected final boolean isRandomlyTicking;
     protected final SoundType soundType;
-    protected final float friction;
-    protected final float speedFactor;
-    protected final float jumpFactor;
-    protected final boolean dynamicShape;
     protected final Properties properties;
 
     protected BlockBehaviour(Properties properties) {
@@ -59,10 +55,6 @@ public abstract class BlockBehaviour {
         this.explosionResistance = properties.explosionResistance;
         this.isRandomlyTicking = properties.isRandomlyTicking;
         this.soundType = properties.soundType;
-        this.friction = properties.friction;
-        this.speedFactor = properties.speedFactor;
-        this.jumpFactor = properties.jumpFactor;
-        this.dynamicShape = properties.dynamicShape;
     }
 
     protected abstract MapCodec<? extends Block> codec();
@@ -70,7 +62,7 @@ public abstract class BlockBehaviour {
     protected abstract Block asBlock();
 
     // Overridable behaviour (1.21.1 keeps these protected; BlockState calls them).
-    protected boolean isPathfindable(BlockState state, PathComputationType type) { return !state.isCollisionShapeFullBlock(null, null); }
+    protected boolean isPathfindable(BlockState state, PathComputationType type) { return !state.isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO); }
     protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) { return state; }
     protected boolean skipRendering(BlockState state, BlockState adjacent, Direction dir) { return false; }
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {}
@@ -129,8 +121,6 @@ public abstract class BlockBehaviour {
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
         float friction = 0.6F;
-        float speedFactor = 1.0F;
-        float jumpFactor = 1.0F;
         Block drops;
         boolean noLootTable;
         boolean canOcclude = true;
@@ -138,9 +128,7 @@ public abstract class BlockBehaviour {
         boolean ignitedByLava;
         boolean liquid;
         boolean forceSolidOn;
-        boolean forceSolidOff;
         boolean replaceable;
-        boolean dynamicShape;
         PushReaction pushReaction = PushReaction.NORMAL;
         NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
         StateArgumentPredicate<EntityType<?>> isValidSpawn = (s, l, p, t) -> true;
@@ -156,10 +144,10 @@ public abstract class BlockBehaviour {
             p.mapColor = o.mapColor; p.hasCollision = o.hasCollision; p.soundType = o.soundType; p.lightEmission = o.lightEmission;
             p.explosionResistance = o.explosionResistance; p.destroyTime = o.destroyTime;
             p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.isRandomlyTicking = o.isRandomlyTicking;
-            p.friction = o.friction; p.speedFactor = o.speedFactor; p.jumpFactor = o.jumpFactor; p.drops = o.drops;
+            p.friction = o.friction; p.drops = o.drops;
             p.noLootTable = o.noLootTable; p.canOcclude = o.canOcclude; p.isAir = o.isAir; p.ignitedByLava = o.ignitedByLava;
-            p.liquid = o.liquid; p.forceSolidOn = o.forceSolidOn; p.forceSolidOff = o.forceSolidOff; p.replaceable = o.replaceable;
-            p.dynamicShape = o.dynamicShape; p.pushReaction = o.pushReaction; p.instrument = o.instrument;
+            p.liquid = o.liquid; p.forceSolidOn = o.forceSolidOn; p.replaceable = o.replaceable;
+            p.pushReaction = o.pushReaction; p.instrument = o.instrument;
             p.isValidSpawn = o.isValidSpawn; p.isRedstoneConductor = o.isRedstoneConductor;
             p.isSuffocating = o.isSuffocating; p.isViewBlocking = o.isViewBlocking;
             return p;
@@ -170,23 +158,17 @@ public abstract class BlockBehaviour {
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties friction(float f) { friction = f; return this; }
-        public Properties speedFactor(float f) { speedFactor = f; return this; }
-        public Properties jumpFactor(float f) { jumpFactor = f; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
         public Properties strength(float destroy, float resist) { destroyTime = destroy; explosionResistance = Math.max(0, resist); return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0); }
-        public Properties destroyTime(float t) { destroyTime = t; return this; }
-        public Properties explosionResistance(float r) { explosionResistance = Math.max(0, r); return this; }
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
-        public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
         public Properties dropsLike(Block block) { drops = block; return this; }
         public Properties ignitedByLava() { ignitedByLava = true; return this; }
         public Properties liquid() { liquid = true; return this; }
         public Properties forceSolidOn() { forceSolidOn = true; return this; }
-        public Properties forceSolidOff() { forceSolidOff = true; return this; }
         public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
@@ -226,7 +208,7 @@ public abstract class BlockBehaviour {
         public boolean canOcclude() { return owner.properties().canOcclude; }
         public boolean isSolid() {
             Properties p = owner.properties();
-            return p.forceSolidOn || !p.forceSolidOff && !isAir && isCollisionShapeFullBlock(null, null);
+            return p.forceSolidOn || !isAir && isCollisionShapeFullBlock(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         }
         public boolean blocksMotion() { return owner.properties().hasCollision && !isAir; }
         public NoteBlockInstrument instrument() { return owner.properties().instrument; }

@@ -14,18 +14,6 @@ public final class EnumProxy<T extends Enum<T>> {
         this.parameters = List.of(parameters);
     }
 
-    public Object getParameter(int idx) {
-        return parameters.get(idx);
-    }
-
-    public int getParameterCount() {
-        return parameters.size();
-    }
-
-    public Class<T> getEnumClass() {
-        return enumClass;
-    }
-
     /** The added constant. The host binds it once the enum has been extended. */
     public T getValue() {
         T v = value;

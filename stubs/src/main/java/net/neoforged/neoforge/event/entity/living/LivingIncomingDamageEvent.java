@@ -22,8 +22,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public float getAmount() {
         return amount;
     }
-
-    public void setAmount(float amount) {
-        this.amount = amount;
-    }
 }

@@ -6,7 +6,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingKnockBackEvent extends LivingEvent implements ICancellableEvent {
     private final float originalStrength;
-    private float strength;
+    private final float strength;
 
     public LivingKnockBackEvent(LivingEntity target, float strength) {
         super(target);
@@ -20,9 +20,5 @@ public class LivingKnockBackEvent extends LivingEvent implements ICancellableEve
 
     public float getStrength() {
         return strength;
-    }
-
-    public void setStrength(float strength) {
-        this.strength = strength;
     }
 }

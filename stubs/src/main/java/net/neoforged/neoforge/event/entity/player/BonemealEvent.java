@@ -42,16 +42,8 @@ public class BonemealEvent extends Event implements ICancellableEvent {
         return state;
     }
 
-    public ItemStack getStack() {
-        return stack;
-    }
-
     public void setSuccessful(boolean success) {
         this.success = success;
         setCanceled(true);
-    }
-
-    public boolean isSuccessful() {
-        return success;
     }
 }
