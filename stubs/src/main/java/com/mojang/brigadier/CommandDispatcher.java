@@ -60,7 +60,7 @@ public class CommandDispatcher<S> {
                 CommandContext<S> found = walk(child, reader, source, next, errors);
                 if (found != null) return found;
             } catch (CommandSyntaxException e) {
-                errors.add(e);
+                if (!(child instanceof LiteralCommandNode)) errors.add(e); // a literal that does not match is just another branch
             }
         }
         reader.setCursor(start);

@@ -141,6 +141,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+    public net.minecraft.world.level.storage.WorldData getWorldData() { return overworld()::getGameRules; }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public Path getServerDirectory() { return serverDirectory; }

@@ -15,7 +15,11 @@ import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -75,6 +79,16 @@ public class ServerPlayer extends Player {
         int added = 0;
         for (RecipeHolder<?> r : recipes) if (!knownRecipes.contains(r)) { knownRecipes.add(r); added++; }
         return added;
+    }
+    @Override
+    @Nullable
+    public Entity changeDimension(DimensionTransition transition) {
+        ResourceKey<Level> from = level().dimension();
+        Entity moved = super.changeDimension(transition);
+        if (moved != null && from != level().dimension()) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, level().dimension()));
+        }
+        return moved;
     }
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         stopRiding();

@@ -95,7 +95,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     @Nullable public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
-    public DamageSources damageSources() { return new DamageSources(level.registryAccess()); }
+    public DamageSources damageSources() { return level.damageSources(); }
     public RandomSource getRandom() { return random; }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public boolean isInvulnerable() { return invulnerable; }

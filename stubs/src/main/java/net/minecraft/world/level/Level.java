@@ -210,6 +210,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /** Fluids do not flow in the stand-in: the tick is accepted and nothing spreads when it comes due. */
     @Override public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {}
+    @Override public net.minecraft.world.ticks.LevelTickAccess<Block> getBlockTicks() { return this::hasScheduledTick; }
     public boolean hasScheduledTick(BlockPos pos, Block block) {
         for (Tick t : scheduledTicks.getOrDefault(pos.asLong(), List.of())) if (t.block == block) return true;
         return false;

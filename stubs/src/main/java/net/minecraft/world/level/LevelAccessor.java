@@ -33,6 +33,7 @@ public interface LevelAccessor extends LevelReader, EntityGetter {
     void levelEvent(Player player, int type, BlockPos pos, int data);
     void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context);
     long dayTime();
+    net.minecraft.world.ticks.LevelTickAccess<Block> getBlockTicks();
 
     default boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
     default boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null, 512); }

@@ -53,13 +53,17 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        cooldowns.tick();
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
     public float getAttackStrengthScale(float partialTick) { return 1.0F; }

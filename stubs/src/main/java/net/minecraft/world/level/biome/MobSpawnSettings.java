@@ -26,6 +26,8 @@ public class MobSpawnSettings {
             this.maxCount = maxCount;
         }
 
+        public net.minecraft.util.random.Weight getWeight() { return net.minecraft.util.random.Weight.of(weight); }
+
         @Override public String toString() { return type + "*(" + minCount + "-" + maxCount + "):" + weight; }
     }
 }

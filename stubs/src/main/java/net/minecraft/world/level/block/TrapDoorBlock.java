@@ -43,6 +43,14 @@ public class TrapDoorBlock extends HorizontalDirectionalBlock implements SimpleW
     public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     @Override protected MapCodec<? extends TrapDoorBlock> codec() { return simpleCodec(p -> this); }
+    @Override public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite())
+                .setValue(WATERLOGGED, context.getLevel().getFluidState(context.getClickedPos()).getType() == Fluids.WATER);
+    }
+    @Override protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        level.setBlock(pos, state.cycle(OPEN), Block.UPDATE_CLIENTS);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, OPEN, WATERLOGGED); }
 
     public TrapDoorBlock(BlockSetType type, BlockBehaviour.Properties properties) {
