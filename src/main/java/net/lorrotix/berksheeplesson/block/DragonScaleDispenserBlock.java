@@ -10,7 +10,7 @@ import net.lorrotix.berksheeplesson.race.RaceZones;
 import net.lorrotix.berksheeplesson.race.menu.ScaleDispenserMenu;
 import net.lorrotix.berksheeplesson.util.Interactions;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.BlockSource;
+import net.minecraft.core.dispenser.BlockSource;
 import net.minecraft.core.dispenser.DispenseItemBehavior;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;

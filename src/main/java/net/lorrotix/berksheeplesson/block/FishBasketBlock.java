@@ -43,6 +43,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -248,5 +249,11 @@ public class FishBasketBlock extends BaseEntityBlock {
   /** The state waterlogged when {@code pos} holds water, dry otherwise. */
   public static BlockState inWater(BlockState state, Level level, BlockPos pos) {
     return state.setValue(WATERLOGGED, level.getFluidState(pos).getType() == Fluids.WATER);
+  }
+
+  /** A waterlogged basket holds still water. */
+  @Override
+  protected FluidState getFluidState(BlockState state) {
+    return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);
   }
 }
