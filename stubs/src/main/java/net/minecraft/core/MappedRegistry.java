@@ -26,6 +26,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new HashMap<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -48,9 +49,10 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public int getId(T value) { return toId.getOrDefault(value, -1); }
     @Override public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id).value() : null; }
     @Override public int size() { return byId.size(); }
-    @Override public T get(ResourceLocation id) { Holder.Reference<T> r = byLocation.get(id); return r == null ? null : r.value(); }
+    @Override public void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
+    @Override public T get(ResourceLocation id) { Holder.Reference<T> r = byLocation.get(aliases.getOrDefault(id, id)); return r == null ? null : r.value(); }
     @Override public T get(ResourceKey<T> k) { Holder.Reference<T> r = byKey.get(k); return r == null ? null : r.value(); }
-    @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
+    @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(aliases.getOrDefault(id, id)); }
     @Override public boolean containsKey(ResourceKey<T> k) { return byKey.containsKey(k); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
     @Override public Set<ResourceKey<T>> registryKeySet() { return Collections.unmodifiableSet(byKey.keySet()); }

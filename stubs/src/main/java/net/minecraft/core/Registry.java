@@ -14,6 +14,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
+    /** NeoForge's registry extension: an old id that names the entry now under another. */
+    void addAlias(ResourceLocation from, ResourceLocation to);
     ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
 
     ResourceKey<? extends Registry<T>> key();

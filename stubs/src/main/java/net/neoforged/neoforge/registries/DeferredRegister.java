@@ -11,8 +11,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 
 /**
@@ -37,14 +35,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(key, namespace);
     }
 
-    public static Items createItems(String namespace) {
-        return new Items(namespace);
-    }
-
-    public static Blocks createBlocks(String namespace) {
-        return new Blocks(namespace);
-    }
-
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
         if (seenRegisterEvent) {
             throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
@@ -64,11 +54,6 @@ public class DeferredRegister<T> {
     /** Makes an old id name the entry now registered under another id (for renamed entries in old worlds). */
     public void addAlias(ResourceLocation from, ResourceLocation to) {
         aliases.put(from, to);
-    }
-
-    /** The aliases added, old id to new id (applied where saved ids are read back). */
-    public Map<ResourceLocation, ResourceLocation> getAliases() {
-        return Collections.unmodifiableMap(aliases);
     }
 
     /** Listens for the RegisterEvent on the given (mod) bus. */
@@ -107,41 +92,6 @@ public class DeferredRegister<T> {
             event.register(registryKey, holder.getId(), () -> value);
             holder.bind(value);
         }
-    }
-
-    /** The item form: its holders are DeferredItems. */
-    public static class Items extends DeferredRegister<Item> {
-        protected Items(String namespace) {
-            super(Registries.ITEM, namespace);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> sup) {
-            return (DeferredItem<I>) super.register(name, sup);
-        }
-
-        @Override
-        protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation key) {
-            return DeferredItem.createItem(ResourceKey.create(registryKey, key));
-        }
-    }
-
-    /** The block form: its holders are DeferredBlocks. */
-    public static class Blocks extends DeferredRegister<Block> {
-        protected Blocks(String namespace) {
-            super(Registries.BLOCK, namespace);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> sup) {
-            return (DeferredBlock<B>) super.register(name, sup);
-        }
-
-        @Override
-        protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation key) {
-            return DeferredBlock.createBlock(ResourceKey.create(registryKey, key));
-        }
+        aliases.forEach(event.getRegistry()::addAlias);
     }
 }
