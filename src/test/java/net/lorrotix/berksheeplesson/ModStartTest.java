@@ -3,8 +3,6 @@ package net.lorrotix.berksheeplesson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -15,7 +13,6 @@ import java.util.stream.Stream;
 import net.lorrotix.berksheeplesson.net.SimpleChannel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -31,9 +28,7 @@ class ModStartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        loader = new StandInLoader(Dist.CLIENT, Files.createTempDirectory("berksheepmod"), new PrintStream(OutputStream.nullOutputStream()));
-        loader.loadMods();
-        loader.startServer();
+        loader = ModFixture.loader();
         Path root = Path.of(berksheeplesson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         try (Stream<Path> walk = Files.walk(root.resolve("net/lorrotix"))) {
             for (Path p : (Iterable<Path>) walk::iterator) {
