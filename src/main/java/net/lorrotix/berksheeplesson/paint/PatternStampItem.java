@@ -46,7 +46,7 @@ public class PatternStampItem extends Item {
     public static int sizeOf(ItemStack stack) {
         // With no tag the index is 1, which gives 16 pixels. A stored index wraps: 5 gives 5 mod 3
         // = 2, which is 32 pixels.
-        int i = StackTag.hasTag(stack) ? StackTag.getTag(stack).getInt("Size") : 1;
+        int i = StackTag.hasTag(stack) && StackTag.getTag(stack).contains("Size") ? StackTag.getTag(stack).getInt("Size") : 1;
         return SIZES[Math.floorMod(i, SIZES.length)];
     }
 

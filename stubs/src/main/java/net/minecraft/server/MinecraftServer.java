@@ -80,7 +80,7 @@ public class MinecraftServer implements CommandSource {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Commands commands = new Commands();
-    private final PotionBrewing potionBrewing = PotionBrewing.EMPTY;
+    private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
     private final RecipeManager recipeManager;
     private final List<Component> consoleMessages = new ArrayList<>();
     private final List<Runnable> tickTasks = new ArrayList<>();
@@ -120,7 +120,17 @@ public class MinecraftServer implements CommandSource {
         damageType(damageTypes, DamageTypes.FIREBALL, "fireball", 0.1F, DamageEffects.BURNING);
         damageType(damageTypes, DamageTypes.UNATTRIBUTED_FIREBALL, "onFire", 0.1F, DamageEffects.BURNING);
         damageType(damageTypes, DamageTypes.INDIRECT_MAGIC, "indirectMagic", 0.0F, DamageEffects.HURT);
+        damageType(damageTypes, DamageTypes.EXPLOSION, "explosion", 0.1F, DamageEffects.HURT);
+        damageType(damageTypes, DamageTypes.PLAYER_EXPLOSION, "explosion.player", 0.1F, DamageEffects.HURT);
+        // The vanilla data pack's damage-type tags that the mod reads.
+        damageTypes.bindTags(Map.of(
+                net.minecraft.tags.DamageTypeTags.IS_EXPLOSION, List.of(damageTypes.getHolderOrThrow(DamageTypes.EXPLOSION), damageTypes.getHolderOrThrow(DamageTypes.PLAYER_EXPLOSION)),
+                net.minecraft.tags.DamageTypeTags.IS_FIRE, List.of(damageTypes.getHolderOrThrow(DamageTypes.IN_FIRE), damageTypes.getHolderOrThrow(DamageTypes.HOT_FLOOR),
+                        damageTypes.getHolderOrThrow(DamageTypes.FIREBALL), damageTypes.getHolderOrThrow(DamageTypes.UNATTRIBUTED_FIREBALL)),
+                net.minecraft.tags.DamageTypeTags.IS_LIGHTNING, List.of(damageTypes.getHolderOrThrow(DamageTypes.LIGHTNING_BOLT))));
         all.add(damageTypes);
+        // The vanilla data pack's block tags that the mod reads.
+        BuiltInRegistries.BLOCK.bindTags(Map.of(net.minecraft.tags.BlockTags.FIRE, List.of(BuiltInRegistries.BLOCK.wrapAsHolder(net.minecraft.world.level.block.Blocks.FIRE))));
         all.add(new MappedRegistry<LootTable>(Registries.LOOT_TABLE));
         MappedRegistry<DimensionType> dimensionTypes = new MappedRegistry<>(Registries.DIMENSION_TYPE);
         Holder<DimensionType> overworldType = dimensionTypes.register(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")), OVERWORLD_TYPE);

@@ -404,7 +404,7 @@ public final class SheepFlock {
         victim.getNavigation().stop();
         victim.setStaggeredUntil(victim.level().getGameTime() + STAGGER);
         victim.setKicked(true);
-        victim.knockback(KICK, victim.getX() - threat.getX(), victim.getZ() - threat.getZ());
+        victim.knockback(KICK, threat.getX() - victim.getX(), threat.getZ() - victim.getZ());
         // A null player plays the sound to everyone nearby.
         victim.level().playSound(null, victim, SoundEvents.WOOL_HIT, SoundSource.NEUTRAL, 1.0F, 1.2F);
     }

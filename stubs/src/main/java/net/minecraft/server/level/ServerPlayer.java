@@ -65,6 +65,8 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
+        // The open data goes to the client with the open-screen packet: it is written here as the server writes it.
+        if (extraData != null) extraData.accept(new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess()));
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
     }

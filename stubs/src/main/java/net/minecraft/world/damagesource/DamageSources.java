@@ -30,6 +30,9 @@ public class DamageSources {
     public DamageSource freeze() { return source(DamageTypes.FREEZE); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource indirectMagic(@Nullable Entity direct, @Nullable Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
+    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
+        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
+    }
     public DamageSource fireball(Entity fireball, @Nullable Entity owner) {
         return owner == null ? source(DamageTypes.UNATTRIBUTED_FIREBALL, fireball) : source(DamageTypes.FIREBALL, fireball, owner);
     }

@@ -20,6 +20,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> FIREBALL = key("fireball");
     ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = key("unattributed_fireball");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
+    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
 
     private static ResourceKey<DamageType> key(String id) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(id));

@@ -188,6 +188,17 @@ public abstract class LivingEntity extends Entity {
     @Nullable protected SoundEvent getDeathSound() { return null; }
     public float getVoicePitch() { return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F; }
     public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
+    /** Eats the food: its effects (server side, by their odds), then one item is used up. */
+    public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
+        if (!level.isClientSide) {
+            for (net.minecraft.world.food.FoodProperties.PossibleEffect e : properties.effects()) {
+                if (level.random.nextFloat() < e.probability()) addEffect(e.effect());
+            }
+        }
+        food.consume(1, this);
+        return food;
+    }
+
     public boolean removeEffectsCuredBy(EffectCure cure) {
         return activeEffects.values().removeIf(e -> e.getCures().contains(cure));
     }

@@ -59,7 +59,10 @@ public class Item implements ItemLike {
         return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluid, player));
     }
 
-    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? entity.eat(level, stack, food) : stack;
+    }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 
@@ -118,6 +121,7 @@ public class Item implements ItemLike {
         public Properties food(FoodProperties food) { this.food = food; return this; }
         public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
         public Properties craftRemainder(Item item) { this.craftingRemainingItem = item; return this; }
+        public Properties durability(int damage) { this.maxDamage = damage; this.maxStackSize = 1; return this; }
     }
 
     public interface TooltipContext {

@@ -18,6 +18,7 @@ public class Items {
     public static final Item LINGERING_POTION = register("lingering_potion", new PotionItem(new Item.Properties().stacksTo(1)));
     public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(new Item.Properties().stacksTo(1)));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties().durability(Tiers.IRON.getUses())));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
     public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties()));
     public static final Item DRAGON_BREATH = register("dragon_breath", new Item(new Item.Properties()));

@@ -49,13 +49,15 @@ public class Explosion {
         }
         double reach = radius * 2.0;
         AABB area = new AABB(x - reach - 1, y - reach - 1, z - reach - 1, x + reach + 1, y + reach + 1, z + reach + 1);
-        for (Entity e : level.getEntities(source, area)) {
+        List<Entity> hit = new ArrayList<>(level.getEntities(source, area));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(level, this, hit));
+        for (Entity e : hit) {
             double dist = Math.sqrt(e.distanceToSqr(x, y, z)) / reach;
             Vec3 away = new Vec3(e.getX() - x, e.getEyeY() - y, e.getZ() - z);
             double len = away.length();
             if (dist > 1.0 || len == 0.0) continue;
             double impact = 1.0 - dist;
-            e.hurt(level.damageSources().generic(), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            e.hurt(level.damageSources().explosion(source, getIndirectSourceEntity()), (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
             e.setDeltaMovement(e.getDeltaMovement().add(away.scale(impact / len)));
         }
     }

@@ -11,12 +11,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class Bee extends Animal {
+public class Bee extends Animal implements FlyingAnimal {
     private static final TagKey<net.minecraft.world.item.Item> FOOD = TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("bee_food"));
     public Bee(EntityType<? extends Bee> type, Level level) {
         super(type, level);
     }
 
+    @Override
+    public boolean isFlying() { return !onGround(); }
     @Override
     public boolean isFood(ItemStack stack) { return stack.is(FOOD); }
     @Override

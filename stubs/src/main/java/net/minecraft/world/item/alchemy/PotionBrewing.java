@@ -79,6 +79,8 @@ public class PotionBrewing {
         b.addMix(Potions.WATER, Items.NETHER_WART, Potions.AWKWARD);
         b.addMix(Potions.AWKWARD, Items.BLAZE_POWDER, Potions.STRENGTH);
         b.addMix(Potions.AWKWARD, Items.SUGAR, Potions.SWIFTNESS);
+        // NeoForge lets mods add their recipes here.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent(b, net.minecraft.core.RegistryAccess.EMPTY));
         return b.build();
     }
 

@@ -1,0 +1,317 @@
+package net.lorrotix.berksheeplesson.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.block.entity.BlowholeBlockEntity;
+import net.lorrotix.berksheeplesson.block.entity.PotionBombBlockEntity;
+import net.lorrotix.berksheeplesson.block.entity.SheepBucketBlockEntity;
+import net.lorrotix.berksheeplesson.carry.CarryHandler;
+import net.lorrotix.berksheeplesson.race.ScaleTrigger;
+import net.lorrotix.berksheeplesson.race.SignalSetting;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
+import org.junit.jupiter.api.Test;
+
+class BlockJobsTest {
+    static int next = 0;
+    /** The vanilla tools the stand-in's Items does not list: an axe, and shears as NeoForge sees them. */
+    static final Item AXE = new AxeItem(null, new Item.Properties());
+    static final Item SHEARS = new Item(new Item.Properties()) {
+        @Override
+        public boolean canPerformAction(ItemStack stack, ItemAbility ability) {
+            return ability == ItemAbilities.SHEARS_HARVEST;
+        }
+    };
+
+    /** A fresh spot per test, far from the others, on a stone floor. */
+    static BlockPos spot() {
+        BlockPos pos = new BlockPos(1000 + 40 * next++, 100, 1000);
+        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) level().setBlock(pos.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        return pos;
+    }
+
+    static ServerLevel level() {
+        return ModFixture.loader().server().overworld();
+    }
+
+    static ServerPlayer player(BlockPos at, ItemStack held) {
+        ServerPlayer p = new ServerPlayer(ModFixture.loader().server(), level(), new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault());
+        p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 2.5);
+        p.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return p;
+    }
+
+    static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    static ItemInteractionResult use(BlockPos pos, ServerPlayer p) {
+        BlockState state = level().getBlockState(pos);
+        return state.useItemOn(p.getMainHandItem(), level(), p, InteractionHand.MAIN_HAND, hit(pos));
+    }
+
+    static BlockState place(BlockPos pos, Block block) {
+        level().setBlock(pos, block.defaultBlockState(), 3);
+        return level().getBlockState(pos);
+    }
+
+    @Test
+    void axeStripsFrozenLogKeepingAxis() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.FROZEN_LOG.get());
+        level().setBlock(pos, level().getBlockState(pos).setValue(FrozenWood.Log.AXIS, Direction.Axis.X), 3);
+        BlockState state = level().getBlockState(pos);
+        UseOnContext ctx = new UseOnContext(player(pos, new ItemStack(AXE)), InteractionHand.MAIN_HAND, hit(pos));
+        BlockState now = state.getBlock().getToolModifiedState(state, ctx, ItemAbilities.AXE_STRIP, false);
+        assertTrue(now.is(ModBlocks.STRIPPED_FROZEN_LOG.get()), now.toString());
+        assertEquals(Direction.Axis.X, now.getValue(FrozenWood.Log.AXIS));
+    }
+
+    @Test
+    void shearingAlgaeVineStopsTheWholeRun() {
+        BlockPos pos = spot();
+        Block vine = ModBlocks.ALGAE_COATED_VINE.get();
+        for (int y = 0; y < 3; y++) place(pos.above(y), vine);
+        place(pos.above(3).east(), vine);
+        place(pos.east(3), vine);
+        ServerPlayer p = player(pos, new ItemStack(SHEARS));
+        assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
+        for (BlockPos at : new BlockPos[] {pos, pos.above(2), pos.above(3).east()}) assertTrue(level().getBlockState(at).getValue(AlgaeVineBlock.SHEARED), at.toString());
+        assertFalse(level().getBlockState(pos.east(3)).getValue(AlgaeVineBlock.SHEARED));
+        assertFalse(level().getBlockState(pos).isRandomlyTicking());
+        // A sheared vine no longer reacts to shears.
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, use(pos, p));
+    }
+
+    @Test
+    void flameBallBurnsWhatStepsOnIt() {
+        BlockPos pos = spot();
+        BlockState state = place(pos, ModBlocks.FLAME_BALL.get());
+        ServerPlayer p = player(pos.above(), ItemStack.EMPTY);
+        float health = p.getHealth();
+        state.getBlock().stepOn(level(), pos, state, p);
+        assertTrue(p.getHealth() < health);
+        assertTrue(p.isOnFire());
+    }
+
+    @Test
+    void dragonSignalTakesPaintAndRemover() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_SIGNAL.get());
+        ServerPlayer p = player(pos, new ItemStack(ModItems.RED_DRAGON_PAINT.get(), 2));
+        use(pos, p);
+        assertEquals(SignalSetting.of(DyeColor.RED), level().getBlockState(pos).getValue(DragonSignalBlock.SETTING));
+        assertEquals(1, p.getMainHandItem().getCount());
+        use(pos, p);
+        assertEquals(1, p.getMainHandItem().getCount(), "the same colour again costs nothing");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRAGON_PAINT_REMOVER.get()));
+        use(pos, p);
+        assertTrue(level().getBlockState(pos).getValue(DragonSignalBlock.SETTING).isDisabled());
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.receivedMessages().clear();
+        use(pos, p);
+        assertEquals(1, p.receivedMessages().size());
+    }
+
+    @Test
+    void copperHornWaxesAndScrapes() {
+        BlockPos pos = spot();
+        BlockState state = place(pos, ModBlocks.DRAGON_HORN.get());
+        level().setBlock(pos, state.setValue(CopperDragonHornBlock.OXIDATION, CopperDragonHornBlock.Oxidation.WEATHERED), 3);
+        ServerPlayer p = player(pos, new ItemStack(Items.HONEYCOMB, 2));
+        use(pos, p);
+        assertTrue(level().getBlockState(pos).getValue(CopperDragonHornBlock.WAXED));
+        assertEquals(1, p.getMainHandItem().getCount());
+        assertFalse(level().getBlockState(pos).isRandomlyTicking());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(AXE));
+        use(pos, p);
+        assertFalse(level().getBlockState(pos).getValue(CopperDragonHornBlock.WAXED));
+        assertEquals(CopperDragonHornBlock.Oxidation.WEATHERED, level().getBlockState(pos).getValue(CopperDragonHornBlock.OXIDATION));
+        use(pos, p);
+        assertEquals(CopperDragonHornBlock.Oxidation.EXPOSED, level().getBlockState(pos).getValue(CopperDragonHornBlock.OXIDATION));
+    }
+
+    @Test
+    void potionBombCyclesTriggerThenBurstsWhenArmed() {
+        BlockPos pos = spot();
+        BlockState state = place(pos, ModBlocks.POTION_BOMB.get());
+        ServerPlayer p = player(pos, ItemStack.EMPTY);
+        state.getBlock().setPlacedBy(level(), pos, state, p, new ItemStack(Items.SPLASH_POTION));
+        PotionBombBlockEntity bomb = (PotionBombBlockEntity) level().getBlockEntity(pos);
+        ScaleTrigger before = bomb.trigger();
+        assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
+        assertEquals(before.next(), bomb.trigger());
+        bomb.setTrigger(ScaleTrigger.ANYONE);
+        state.entityInside(level(), pos, p);
+        assertTrue(level().getBlockState(pos).is(ModBlocks.POTION_BOMB.get()), "not armed yet");
+        ModFixture.loader().tick(PotionBombBlockEntity.ARMING_TICKS);
+        state.entityInside(level(), pos, p);
+        assertTrue(level().getBlockState(pos).isAir());
+        assertEquals(1, level().getEntitiesOfClass(ThrownPotion.class, new AABB(pos).inflate(2), t -> t.getTags().contains("berksheepmod_potion_bomb")).size());
+    }
+
+    @Test
+    void shieldStandHoldsOneShield() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.SHIELD_STAND.get());
+        ServerPlayer p = player(pos, new ItemStack(Items.SHIELD));
+        use(pos, p);
+        assertTrue(p.getMainHandItem().isEmpty());
+        assertEquals(15, level().getBlockState(pos).getAnalogOutputSignal(level(), pos));
+        use(pos, p);
+        assertTrue(p.getMainHandItem().is(Items.SHIELD));
+        assertEquals(0, level().getBlockState(pos).getAnalogOutputSignal(level(), pos));
+    }
+
+    @Test
+    void waterBucketSpreadsMistAndEmpties() {
+        BlockPos pos = spot().above(3);
+        place(pos, ModBlocks.AIR_TRACK.get());
+        ServerPlayer p = player(pos, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
+        assertTrue(p.getMainHandItem().is(Items.BUCKET));
+        int mist = 0;
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-2, -1, -2), pos.offset(2, 1, 2))) if (!at.equals(pos) && level().getBlockState(at).is(ModBlocks.AIR_TRACK.get())) mist++;
+        assertTrue(mist >= 1 && mist <= 3, "spread " + mist);
+        // Only the mist takes the bucket; a land track passes.
+        place(pos.east(5), ModBlocks.LAND_TRACK.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION, use(pos.east(5), p));
+    }
+
+    @Test
+    void boneMealGrowsIslandGrassButNotMushrooms() {
+        BlockPos pos = spot();
+        level().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
+        BlockState grass = place(pos, ModBlocks.ALGAE_GRASS.get());
+        ((IslandPlants.Grass) grass.getBlock()).performBonemeal(level(), level().getRandom(), pos, grass);
+        assertTrue(level().getBlockState(pos).is(ModBlocks.ALGAE_TALL_GRASS.get()));
+        assertTrue(level().getBlockState(pos.above()).is(ModBlocks.ALGAE_TALL_GRASS.get()));
+
+        BlockState mushroom = place(pos.east(), ModBlocks.ALGAE_MUSHROOM.get());
+        assertFalse(((SeaVariants.Mushroom) mushroom.getBlock()).isValidBonemealTarget(level(), pos.east(), mushroom));
+    }
+
+    @Test
+    void blowholeEruptsLaunchesAndSettles() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.BLOWHOLE.get());
+        ItemEntity thing = new ItemEntity(level(), pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() + 0.5, new ItemStack(Items.WHEAT));
+        level().addFreshEntity(thing);
+        BlowholeBlockEntity hole = (BlowholeBlockEntity) level().getBlockEntity(pos);
+        assertTrue(hole.eruptNow(level(), pos, level().getBlockState(pos)));
+        assertEquals(BlowholeBlock.Phase.ERUPT, level().getBlockState(pos).getValue(BlowholeBlock.PHASE));
+        assertFalse(hole.eruptNow(level(), pos, level().getBlockState(pos)), "already erupting");
+        ModFixture.loader().tick(1);
+        assertTrue(thing.getDeltaMovement().y > 1.0, thing.getDeltaMovement().toString());
+        assertTrue(thing.getPersistentData().getBoolean(BlowholeBlock.LAUNCHED));
+        ModFixture.loader().tick(30);
+        assertEquals(BlowholeBlock.Phase.IDLE, level().getBlockState(pos).getValue(BlowholeBlock.PHASE));
+        thing.discard();
+    }
+
+    @Test
+    void sheepBucketLoadsSealsAndUnloads() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.SHEEP_BUCKET.get());
+        Sheep sheep = EntityType.SHEEP.create(level());
+        sheep.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
+        level().addFreshEntity(sheep);
+        ServerPlayer p = player(pos, ItemStack.EMPTY);
+        assertTrue(CarryHandler.giveCarried(p, sheep));
+        use(pos, p);
+        SheepBucketBlockEntity bucket = (SheepBucketBlockEntity) level().getBlockEntity(pos);
+        assertTrue(bucket.isLoaded());
+        assertFalse(CarryHandler.isCarrying(p));
+        bucket.sealFor(100);
+        p.setShiftKeyDown(true);
+        use(pos, p);
+        assertTrue(bucket.isLoaded(), "a sealed bucket keeps its sheep");
+        bucket.unseal();
+        use(pos, p);
+        assertFalse(bucket.isLoaded());
+        assertTrue(CarryHandler.isCarrying(p));
+        sheep.discard();
+    }
+
+    @Test
+    void algaeMossGlowsAtNightOnly() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.ALGAE_MOSS_BLOCK.get());
+        long time = level().getDayTime();
+        try {
+            level().getLevelData().setDayTime(18000);
+            level().getBlockState(pos).randomTick(level(), pos, level().getRandom());
+            assertTrue(level().getBlockState(pos).getValue(NightGlow.LIT));
+            assertEquals(NightGlow.LIGHT, level().getBlockState(pos).getLightEmission());
+            level().getLevelData().setDayTime(6000);
+            level().getBlockState(pos).randomTick(level(), pos, level().getRandom());
+            assertFalse(level().getBlockState(pos).getValue(NightGlow.LIT));
+        } finally {
+            level().getLevelData().setDayTime(time);
+        }
+    }
+
+    @Test
+    void mistChargesInThunderAndSettlesAfter() {
+        BlockPos pos = spot();
+        for (int x = 0; x < 3; x++) place(pos.east(x), ModBlocks.AIR_TRACK.get());
+        boolean rain = level().isRaining(), thunder = level().isThundering();
+        try {
+            level().getLevelData().setRaining(true);
+            level().getLevelData().setThundering(true);
+            level().getBlockState(pos).randomTick(level(), pos, level().getRandom());
+            for (int x = 0; x < 3; x++) assertTrue(level().getBlockState(pos.east(x)).is(ModBlocks.CHARGED_MIST.get()), "x " + x);
+            level().getLevelData().setThundering(false);
+            level().getBlockState(pos.east(2)).randomTick(level(), pos.east(2), level().getRandom());
+            for (int x = 0; x < 3; x++) assertTrue(level().getBlockState(pos.east(x)).is(ModBlocks.AIR_TRACK.get()), "x " + x);
+        } finally {
+            level().getLevelData().setRaining(rain);
+            level().getLevelData().setThundering(thunder);
+        }
+    }
+
+    @Test
+    void dragonTargetPowersByHitSpeedThenResets() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_TARGET.get());
+        DragonTargetBlock.struck(level(), pos, null, 1.0, 8);
+        assertEquals(5, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
+        // A second hit while the reset is pending keeps the first power.
+        DragonTargetBlock.struck(level(), pos, null, 9.0, 8);
+        assertEquals(5, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
+        ModFixture.loader().tick(9);
+        assertEquals(0, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
+        DragonTargetBlock.struck(level(), pos, null, 9.0, 8);
+        assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
+    }
+}

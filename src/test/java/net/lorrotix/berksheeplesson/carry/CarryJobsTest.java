@@ -1,0 +1,188 @@
+package net.lorrotix.berksheeplesson.carry;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
+import net.lorrotix.berksheeplesson.paint.bomb.PaintBombItem;
+import net.lorrotix.berksheeplesson.paint.bomb.ThrownPaintBomb;
+import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
+import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import org.junit.jupiter.api.Test;
+
+class CarryJobsTest {
+    static final StandInLoader L = ModFixture.loader();
+    static int next = 0;
+
+    static ServerLevel level() { return L.server().overworld(); }
+
+    static BlockPos fresh() { next++; return new BlockPos(1000 + next * 40, 64, -3000); }
+
+    static ServerPlayer player(BlockPos at) {
+        ServerPlayer p = new ServerPlayer(L.server(), level(), new GameProfile(UUID.randomUUID(), "carrier" + next), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(at));
+        L.server().getPlayerList().placeNewPlayer(p);
+        p.getInventory().clearContent(); // the mod hands a guide book on first login
+        return p;
+    }
+
+    static <T extends net.minecraft.world.entity.Entity> T spawn(EntityType<T> type, BlockPos at) {
+        T e = type.create(level());
+        e.setPos(Vec3.atBottomCenterOf(at));
+        level().addFreshEntity(e);
+        return e;
+    }
+
+    static String console() {
+        var m = L.server().consoleMessages();
+        return m.isEmpty() ? "" : m.get(m.size() - 1).getString();
+    }
+
+    @Test
+    void carryCommandsAddListRemove() {
+        assertEquals(1, L.runCommand("berk carry add minecraft:fox"));
+        assertTrue(CarryConfig.isCarryable(EntityType.FOX));
+        assertEquals(0, L.runCommand("berk carry add minecraft:fox=2"), "duplicate key must be refused");
+        assertEquals(0, L.runCommand("berk carry add minecraft:player"));
+        assertEquals(0, L.runCommand("berk carry add minecraft:nosuchthing"));
+        assertTrue(console().contains("minecraft:nosuchthing"));
+        int n = L.runCommand("berk carry list");
+        assertTrue(console().contains("minecraft:fox"), console());
+        assertEquals(CarryConfig.CARRYABLE.get().size(), n);
+        assertEquals(1, L.runCommand("berk carry remove minecraft:fox"));
+        assertFalse(CarryConfig.isCarryable(EntityType.FOX));
+        assertEquals(0, L.runCommand("berk carry remove minecraft:fox"));
+        assertEquals(1, L.runCommand("berk mount add minecraft:bee"));
+        assertNotNull(CarryConfig.mount(EntityType.getKey(EntityType.BEE)));
+        assertEquals(1, L.runCommand("berk mount remove minecraft:bee"));
+    }
+
+    @Test
+    void emptyHandPicksUpCarryable() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        var ev = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, chicken));
+        assertTrue(ev.isCanceled());
+        assertTrue(CarryHandler.isCarrying(p));
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(p));
+        Fox cow = spawn(EntityType.FOX, at.relative(Direction.WEST));
+        ServerPlayer q = player(at.relative(Direction.NORTH));
+        var ev2 = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(q, InteractionHand.MAIN_HAND, cow));
+        assertFalse(ev2.isCanceled());
+        assertFalse(CarryHandler.isCarrying(q));
+    }
+
+    @Test
+    void rightClickBlockDropsCarry() {
+        BlockPos at = fresh();
+        level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
+        ServerPlayer p = player(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        assertTrue(CarryHandler.giveCarried(p, chicken));
+        BlockPos clicked = at.relative(Direction.SOUTH, 2).below();
+        var ev = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, clicked, Direction.UP));
+        assertTrue(ev.isCanceled());
+        assertFalse(CarryHandler.isCarrying(p));
+        assertEquals(Vec3.atBottomCenterOf(clicked.above()), chicken.position());
+    }
+
+    @Test
+    void paintBombIsThrownWithItsColour() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        p.setItemInHand(InteractionHand.MAIN_HAND, PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x12AB34, 3));
+        ModItems.PAINT_BOMB.get().use(level(), p, InteractionHand.MAIN_HAND);
+        assertEquals(2, p.getMainHandItem().getCount());
+        var bombs = level().getEntitiesOfClass(ThrownPaintBomb.class, new AABB(at).inflate(4));
+        assertEquals(1, bombs.size());
+        assertEquals(0x12AB34, PaintBombItem.colourOf(bombs.get(0).getItem()));
+        assertTrue(bombs.get(0).getDeltaMovement().length() > 1.0);
+    }
+
+    @Test
+    void canvasWaxesThenRefusesSkin() {
+        BlockPos at = fresh();
+        level().setBlockAndUpdate(at, ModBlocks.CANVAS.get().defaultBlockState());
+        ServerPlayer p = player(at.relative(Direction.NORTH, 2));
+        ItemStack skin = new ItemStack(ModBlocks.DRAGON_SCALE_BLOCK.get().asItem());
+        p.setItemInHand(InteractionHand.MAIN_HAND, skin);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(at), Direction.NORTH, at, false);
+        level().getBlockState(at).useItemOn(skin, level(), p, InteractionHand.MAIN_HAND, hit);
+        CanvasBlockEntity canvas = (CanvasBlockEntity) level().getBlockEntity(at);
+        assertEquals(ModBlocks.DRAGON_SCALE_BLOCK.get(), canvas.look().skin().getBlock());
+        assertEquals(1, skin.getCount(), "the skin block is not used up");
+        ItemStack wax = new ItemStack(ModItems.BEESWAX.get(), 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, wax);
+        level().getBlockState(at).useItemOn(wax, level(), p, InteractionHand.MAIN_HAND, hit);
+        assertTrue(canvas.waxed());
+        assertEquals(1, wax.getCount());
+        level().getBlockState(at).useItemOn(wax, level(), p, InteractionHand.MAIN_HAND, hit);
+        assertEquals(1, wax.getCount(), "a waxed canvas keeps the wax in hand");
+    }
+
+    @Test
+    void wallCanvasHangsOnWall() {
+        BlockPos wall = fresh();
+        for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++)
+            level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
+        ServerPlayer p = player(wall.relative(Direction.NORTH, 3));
+        ItemStack item = new ItemStack(ModItems.WALL_CANVAS.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, item);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false);
+        item.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
+        var hung = level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(6));
+        assertEquals(1, hung.size());
+        assertEquals(0, item.getCount());
+        BlockHitResult floor = new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false);
+        ItemStack again = new ItemStack(ModItems.WALL_CANVAS.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, again);
+        again.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, floor));
+        assertEquals(1, again.getCount());
+    }
+
+    @Test
+    void carrierTickHoldsAndDeathDrops() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.relative(Direction.EAST, 5));
+        assertTrue(CarryHandler.giveCarried(p, chicken));
+        chicken.setPos(chicken.position().add(8, 0, 0));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(p));
+        assertTrue(chicken.distanceTo(p) < 3, "the carried is held at the carrier: " + chicken.position());
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(p, level().damageSources().generic()));
+        assertFalse(CarryHandler.isCarrying(p));
+    }
+
+    @Test
+    void paintBombBurstsOnHit() {
+        BlockPos at = fresh();
+        level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        ThrownPaintBomb bomb = new ThrownPaintBomb(level(), at.getX() + 0.5, at.getY() + 2.5, at.getZ() + 0.5);
+        bomb.setDeltaMovement(0, -1, 0);
+        level().addFreshEntity(bomb);
+        L.tick(5);
+        assertTrue(bomb.isRemoved(), "the bomb bursts and is gone after hitting the block");
+    }
+}

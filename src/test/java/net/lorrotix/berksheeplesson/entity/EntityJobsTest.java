@@ -1,0 +1,340 @@
+package net.lorrotix.berksheeplesson.entity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.lorrotix.berksheeplesson.Item.DragonTargetItem;
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.entity.ai.HuddleGoal;
+import net.lorrotix.berksheeplesson.entity.ai.SheepFlock;
+import net.lorrotix.berksheeplesson.util.ModTags;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import org.junit.jupiter.api.Test;
+
+class EntityJobsTest {
+    static final StandInLoader L = ModFixture.loader();
+    static int next = 0;
+
+    /** The stand-in has no shears or dye items: the code reads neither the shears stack nor the dye's item beyond its class. */
+    static final ItemStack SHEARS = ItemStack.EMPTY;
+    static final Item RED_DYE = new DyeItem(DyeColor.RED, new Item.Properties());
+
+    static ServerLevel level() { return L.server().overworld(); }
+
+    /** A fresh spot, far from the other tests, on a stone floor. */
+    static BlockPos fresh() {
+        next++;
+        BlockPos at = new BlockPos(-5000 - next * 64, 64, 7000);
+        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) level().setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+        return at;
+    }
+
+    static ServerPlayer player(BlockPos at, ItemStack held) {
+        ServerPlayer p = new ServerPlayer(L.server(), level(), new GameProfile(UUID.randomUUID(), "shepherd" + next), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(at));
+        L.server().getPlayerList().placeNewPlayer(p);
+        p.setItemInHand(InteractionHand.MAIN_HAND, held);
+        return p;
+    }
+
+    static <T extends Entity> T spawn(EntityType<T> type, BlockPos at) {
+        T e = type.create(level());
+        e.setPos(Vec3.atBottomCenterOf(at));
+        level().addFreshEntity(e);
+        return e;
+    }
+
+    static List<ItemStack> itemsNear(Entity e, Item item) {
+        List<ItemStack> out = new ArrayList<>();
+        for (ItemEntity drop : level().getEntitiesOfClass(ItemEntity.class, e.getBoundingBox().inflate(4))) {
+            if (drop.getItem().is(item)) out.add(drop.getItem());
+        }
+        return out;
+    }
+
+    static boolean told(ServerPlayer p, String key) {
+        return p.receivedMessages().stream().anyMatch(c -> c.getString().contains(key));
+    }
+
+    static ItemStack held(ServerPlayer p) { return p.getItemInHand(InteractionHand.MAIN_HAND); }
+
+    @Test
+    void handFedGrassPaysScalesAfterChewing() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        ServerPlayer p = player(at.east(2), new ItemStack(Items.TALL_GRASS, 3));
+        assertEquals(InteractionResult.CONSUME, sheep.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(2, held(p).getCount());
+        assertTrue(sheep.isChewing());
+        assertEquals(InteractionResult.PASS, sheep.interact(p, InteractionHand.MAIN_HAND), "no second mouthful while chewing");
+        assertTrue(itemsNear(sheep, ModItems.DRAGON_SCALE.get()).isEmpty());
+        L.tick(60);
+        assertEquals(2, itemsNear(sheep, ModItems.DRAGON_SCALE.get()).stream().mapToInt(ItemStack::getCount).sum(), "tall grass pays two scales");
+        assertEquals(InteractionResult.PASS, sheep.interact(p, InteractionHand.MAIN_HAND), "a paid sheep is full");
+        assertEquals(2, held(p).getCount());
+    }
+
+    @Test
+    void gunpowderMakesSheepExplosiveAndChainsDetonate() {
+        BlockPos at = fresh();
+        BerkianSheep a = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        BerkianSheep b = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(2));
+        ServerPlayer p = player(at.offset(0, 0, 3), new ItemStack(Items.GUNPOWDER, 2));
+        assertEquals(InteractionResult.CONSUME, a.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, b.interact(p, InteractionHand.MAIN_HAND));
+        assertTrue(a.isExplosive() && b.isExplosive());
+        assertTrue(held(p).isEmpty());
+        assertTrue(told(p, "message.berksheepmod.sheep.gunpowder"));
+        a.detonate();
+        assertTrue(a.isRemoved());
+        assertTrue(b.isAlive(), "the blast lights a neighbour instead of hurting it");
+        L.tick(25);
+        assertTrue(b.isRemoved(), "the lit neighbour goes off on its own fuse");
+    }
+
+    @Test
+    void shearingTakesPaintedPatchesAsDragonTarget() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        sheep.setColour(WoolArea.PATCH_1, DyeColor.RED);
+        sheep.setColour(WoolArea.PATCH_3, DyeColor.BLUE);
+        List<ItemStack> drops = sheep.onSheared(null, SHEARS, level(), sheep.blockPosition());
+        assertTrue(drops.stream().anyMatch(s -> s.getItem() instanceof DragonTargetItem), "patches come off as a dragon target");
+        assertTrue(drops.stream().anyMatch(s -> s.is(Blocks.WHITE_WOOL.asItem())), "the fleece still drops");
+        assertTrue(sheep.isSheared());
+        assertFalse(sheep.hasPaint());
+        BerkianSheep bare = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(3));
+        assertTrue(bare.onSheared(null, SHEARS, level(), bare.blockPosition()).stream().noneMatch(s -> s.getItem() instanceof DragonTargetItem));
+    }
+
+    @Test
+    void dyeIsRefusedAndDragonPaintPaintsTheFleece() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        ServerPlayer p = player(at.east(2), new ItemStack(RED_DYE));
+        sheep.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(told(p, "message.berksheepmod.sheep.wants_paint"));
+        assertEquals(DyeColor.WHITE, sheep.getColor());
+        assertEquals(1, held(p).getCount());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        sheep.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(told(p, "message.berksheepmod.sheep.fleece_colour"), "a fleece takes only white or black");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_DRAGON_PAINT.get(), 2));
+        assertEquals(InteractionResult.CONSUME, sheep.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(DyeColor.BLACK, sheep.getColor());
+        assertEquals(1, held(p).getCount());
+        assertTrue(MrsMildew.hidesIn(sheep));
+        sheep.setSheared(true);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WHITE_DRAGON_PAINT.get()));
+        sheep.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(told(p, "message.berksheepmod.brush.shorn"));
+        assertEquals(DyeColor.BLACK, sheep.getColor());
+    }
+
+    @Test
+    void naturalBlackSheepStaysBlackAndWillNotBreed() {
+        BlockPos at = fresh();
+        BerkianSheep black = spawn(ModEntities.NATURAL_BLACK_SHEEP.get(), at);
+        assertInstanceOf(NaturalBlackSheep.class, black);
+        black.setColor(DyeColor.WHITE);
+        assertEquals(DyeColor.BLACK, black.getColor());
+        assertFalse(black.canFallInLove());
+        ServerPlayer p = player(at.east(2), new ItemStack(RED_DYE));
+        black.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(told(p, "message.berksheepmod.sheep.natural_fleece"));
+        assertEquals(1, held(p).getCount());
+        assertFalse(MrsMildew.hidesIn(black), "a natural black fleece is no disguise");
+    }
+
+    @Test
+    void sheepGoalsUseHuddleAndBerkianTemptation() {
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
+        assertTrue(sheep.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof HuddleGoal));
+        assertFalse(sheep.isFood(new ItemStack(Items.SHORT_GRASS)), "grass is scale food, not breeding food");
+        assertTrue(sheep.isFood(new ItemStack(Items.WHEAT)));
+    }
+
+    @Test
+    void yakIsMilkedRiddenAndSheared() {
+        BlockPos at = fresh();
+        Yak yak = spawn(ModEntities.YAK.get(), at);
+        ServerPlayer p = player(at.east(2), new ItemStack(Items.BUCKET));
+        yak.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(held(p).is(ModItems.YAK_MILK.get()));
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        yak.interact(p, InteractionHand.MAIN_HAND);
+        assertSame(yak, p.getVehicle());
+        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
+        List<ItemStack> wool = yak.onSheared(null, SHEARS, level(), yak.blockPosition());
+        assertTrue(wool.get(0).is(ModItems.YAK_WOOL.get()) && wool.get(0).getCount() >= 1);
+        assertFalse(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
+        yak.ate();
+        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "grazing grows the wool back");
+    }
+
+    @Test
+    void chickenTakesPaintAndRemover() {
+        BlockPos at = fresh();
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at);
+        ServerPlayer p = player(at.east(2), new ItemStack(ModItems.RED_DRAGON_PAINT.get(), 2));
+        hen.interact(p, InteractionHand.MAIN_HAND);
+        assertTrue(hen.painted());
+        assertEquals(1, held(p).getCount());
+        hen.interact(p, InteractionHand.MAIN_HAND);
+        assertEquals(1, held(p).getCount(), "paint on a painted chicken is not used");
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRAGON_PAINT_REMOVER.get()));
+        hen.interact(p, InteractionHand.MAIN_HAND);
+        assertFalse(hen.painted());
+        assertTrue(held(p).isEmpty());
+    }
+
+    @Test
+    void berkianSheepDropsItsOwnMutton() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        List<ItemEntity> drops = new ArrayList<>(List.of(
+                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.MUTTON, 3)),
+                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.COOKED_MUTTON, 1)),
+                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Blocks.WHITE_WOOL))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(sheep, level().damageSources().generic(), drops, false));
+        assertTrue(drops.get(0).getItem().is(ModItems.RAW_BERKIAN_MUTTON.get()));
+        assertEquals(3, drops.get(0).getItem().getCount());
+        assertTrue(drops.get(1).getItem().is(ModItems.COOKED_BERKIAN_MUTTON.get()));
+        assertTrue(drops.get(2).getItem().is(Blocks.WHITE_WOOL.asItem()));
+        var plain = spawn(EntityType.SHEEP, at.east(3));
+        List<ItemEntity> plainDrops = new ArrayList<>(List.of(new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.MUTTON))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(plain, level().damageSources().generic(), plainDrops, false));
+        assertTrue(plainDrops.get(0).getItem().is(Items.MUTTON), "other sheep keep vanilla mutton");
+    }
+
+    @Test
+    void taggedHuntersHuntHealOnKillAndPreyDropsNothing() {
+        // The tags come from a data pack, which this mod does not ship; bind them as loading one would.
+        BuiltInRegistries.ENTITY_TYPE.bindTags(Map.of(
+                ModTags.Entities.HUNTS_BERK_ANIMALS, List.of(BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(EntityType.FOX)),
+                ModTags.Entities.BERK_PREY, List.of(BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(ModEntities.BERKIAN_CHICKEN.get()))));
+        BlockPos at = fresh();
+        Fox fox = spawn(EntityType.FOX, at);
+        assertTrue(fox.targetSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NearestAttackableTargetGoal<?>));
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at.east(1));
+        fox.setHealth(1);
+        var bite = level().damageSources().mobAttack(fox);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(hen, bite));
+        assertEquals(1 + fox.getMaxHealth() / 4F, fox.getHealth(), 1e-4);
+        var drops = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, bite, new ArrayList<>(), false));
+        assertTrue(drops.isCanceled(), "eaten prey drops nothing");
+        var other = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, level().damageSources().generic(), new ArrayList<>(), false));
+        assertFalse(other.isCanceled());
+    }
+
+    @Test
+    void mrsMildewEmergesInPlaceOfASheepAndIsChargedByLightning() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        MrsMildew boss = MrsMildew.emerge(level(), sheep, sheep.position());
+        assertNotNull(boss);
+        assertTrue(sheep.isRemoved());
+        assertSame(boss, level().getEntity(boss.getUUID()));
+        assertFalse(boss.isPowered());
+        boss.thunderHit(level(), EntityType.LIGHTNING_BOLT.create(level()));
+        assertTrue(boss.isPowered());
+        assertFalse(boss.removeWhenFarAway(1e6));
+    }
+
+    @Test
+    void mrsMildewCountsPlayerKillsAndGrowsWithHerFlock() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        ServerPlayer victim = player(at.east(3), ItemStack.EMPTY);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, level().damageSources().mobAttack(boss)));
+        assertEquals(1, boss.getKills());
+        float before = boss.getMaxHealth();
+        spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(-2, 0, 0));
+        spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, -2));
+        L.tick(21);
+        assertEquals(before + 80, boss.getMaxHealth(), 1e-3, "each sheep of her flock gives 40 max health");
+    }
+
+    @Test
+    void strongKnockbackOnMrsMildewReboundsOntoTheAttacker() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        ServerPlayer attacker = player(at.east(3), ItemStack.EMPTY);
+        boss.hurt(level().damageSources().mobAttack(attacker), 1.0F);
+        Vec3 bossBefore = boss.getDeltaMovement();
+        boss.knockback(2.0, attacker.getX() - boss.getX(), attacker.getZ() - boss.getZ());
+        assertEquals(bossBefore, boss.getDeltaMovement(), "she is not moved");
+        assertTrue(attacker.getDeltaMovement().x > 0, "the attacker, east of her, is driven further east");
+    }
+
+    @Test
+    void kickedSheepIsShovedAwayFromTheThreat() {
+        BlockPos at = fresh();
+        BerkianSheep leader = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        SheepFlock.form(leader);
+        for (int i = 1; i < leader.flockCap(); i++) SheepFlock.join(spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, -i)), leader);
+        BerkianSheep newcomer = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(2));
+        Fox threat = spawn(EntityType.FOX, at.offset(-4, 0, 0));
+        assertFalse(SheepFlock.kickFrom(leader, newcomer, threat), "with no painted member the newcomer is kicked away");
+        assertTrue(newcomer.wasKicked() && newcomer.isStaggered());
+        assertTrue(newcomer.getDeltaMovement().x > 0, "the threat is west, so the shove goes east");
+    }
+
+    @Test
+    void mrsMildewShrugsOffUnlaunchedBlastsAndFireButNotLaunchedOnes() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        float full = boss.getHealth();
+        Entity dud = spawn(EntityType.TNT, at.east(2));
+        level().explode(dud, dud.getX(), dud.getY(), dud.getZ(), 4.0F, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+        assertEquals(full, boss.getHealth(), "a blast that was not launched spares her");
+        assertFalse(boss.hurt(level().damageSources().source(net.minecraft.world.damagesource.DamageTypes.IN_FIRE), 50.0F));
+        Entity shot = spawn(EntityType.TNT, at.offset(-2, 0, 0));
+        shot.addTag("berksheepmod_launched");
+        level().explode(shot, shot.getX(), shot.getY(), shot.getZ(), 4.0F, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+        assertTrue(boss.getHealth() < full, "a launched blast hurts her");
+    }
+
+    @Test
+    void launchedTntKeepsBlocksWhenSetNotToGrief() {
+        BlockPos at = fresh();
+        level().setBlock(at, Blocks.WHITE_WOOL.defaultBlockState(), 3);
+        LaunchedTnt tame = new LaunchedTnt(level(), at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5, false, false);
+        level().addFreshEntity(tame);
+        BlockPos there = at.east(20);
+        level().setBlock(there, Blocks.WHITE_WOOL.defaultBlockState(), 3);
+        LaunchedTnt wild = new LaunchedTnt(level(), there.getX() + 0.5, there.getY() + 1, there.getZ() + 0.5, false, true);
+        level().addFreshEntity(wild);
+        L.tick(85);
+        assertTrue(tame.isRemoved() && wild.isRemoved(), "both went off on their fuse");
+        assertTrue(level().getBlockState(at).is(Blocks.WHITE_WOOL), "the no-grief blast breaks nothing");
+        assertTrue(level().getBlockState(there).isAir(), "the ordinary blast breaks the wool");
+    }
+}

@@ -1,0 +1,372 @@
+package net.lorrotix.berksheeplesson.paint;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.net.SimpleChannel;
+import net.lorrotix.berksheeplesson.paint.clear.ClearMap;
+import net.lorrotix.berksheeplesson.paint.clear.EntityClear;
+import net.lorrotix.berksheeplesson.paint.glow.EntityGlow;
+import net.lorrotix.berksheeplesson.paint.glow.GlowMap;
+import net.lorrotix.berksheeplesson.paint.mask.EntityMasks;
+import net.lorrotix.berksheeplesson.paint.mask.MaskKind;
+import net.lorrotix.berksheeplesson.paint.mix.ColourMixingMenu;
+import net.lorrotix.berksheeplesson.paint.mix.MixedPaintItem;
+import net.lorrotix.berksheeplesson.paint.mix.SwatchBookItem;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import org.junit.jupiter.api.Test;
+
+class PaintJobsTest {
+    static final StandInLoader LOADER = ModFixture.loader();
+    static final float[] WHOLE = {0, 0, 1, 1};
+    static int spot = 0;
+
+    static ServerLevel level() {
+        return LOADER.server().overworld();
+    }
+
+    /** A fresh player with a brush in hand and {@code off} in the offhand, away from other tests. */
+    static ServerPlayer painter(ItemStack off) {
+        ServerPlayer p = new ServerPlayer(LOADER.server(), level(), new GameProfile(UUID.randomUUID(), "painter" + spot), ClientInformation.createDefault());
+        LOADER.server().getPlayerList().placeNewPlayer(p);
+        p.setPos(1000 + 40 * spot++, 64, 500);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        p.setItemInHand(InteractionHand.OFF_HAND, off);
+        return p;
+    }
+
+    static Sheep sheepBy(Player p) {
+        Sheep sheep = EntityType.SHEEP.create(level());
+        sheep.setPos(p.getX() + 2, p.getY(), p.getZ());
+        level().addFreshEntity(sheep);
+        return sheep;
+    }
+
+    static ItemStack stack(net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.item.Item, ?> item) {
+        return new ItemStack((net.minecraft.world.item.Item) item.get());
+    }
+
+    /** Sends the message from the player's client through the mod's channel and delivers it to the server's handler. */
+    @SuppressWarnings("unchecked")
+    static void fromClient(ServerPlayer sender, SimpleChannel channel, Object message) {
+        channel.sendToServer(message);
+        List<NetworkRegistry.Sent> out = NetworkRegistry.outbox();
+        CustomPacketPayload raw = out.get(out.size() - 1).payload();
+        IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) NetworkRegistry.payloads().get(channel.name()).handler();
+        handler.handle(raw, new IPayloadContext() {
+            public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
+            public Player player() { return sender; }
+            public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
+        });
+    }
+
+    static void stroke(ServerPlayer p, Sheep sheep) {
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Stroke(sheep.getId(), 0.5F, 0.5F, 16, 16, WHOLE));
+    }
+
+    static PlayerInteractEvent.EntityInteract interact(Player p, Sheep sheep) {
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, sheep));
+    }
+
+    @Test
+    void strokePaintsAMobAndTheRemoverStripsIt() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        PaintGrid grid = EntityPaint.of(sheep);
+        assertNotNull(grid, "the stroke left no paint");
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), grid.at(8, 8));
+        assertEquals(0, grid.at(0, 0), "a size-0 brush paints one cell");
+
+        // the remover in the offhand strips through a stroke
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        stroke(p, sheep);
+        assertNull(EntityPaint.of(sheep));
+
+        // the remover used on the mob strips all of it; with nothing left it says so
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.BLUE_DRAGON_PAINT));
+        stroke(p, sheep);
+        assertNotNull(EntityPaint.of(sheep));
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        assertTrue(interact(p, sheep).isCanceled());
+        assertNull(EntityPaint.of(sheep));
+        interact(p, sheep);
+        assertEquals(Component.translatable("message.berksheepmod.paint.nothing_to_strip"), key(p));
+    }
+
+    static Component key(ServerPlayer p) {
+        return p.receivedMessages().get(p.receivedMessages().size() - 1);
+    }
+
+    @Test
+    void strokesAreRefusedWithoutPaintBadAimOrOutOfReach() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        assertEquals(Component.translatable("message.berksheepmod.paint.no_paint"), key(p));
+        assertNull(EntityPaint.of(sheep));
+        // out-of-unit aim is dropped
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.RED_DRAGON_PAINT));
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Stroke(sheep.getId(), 1.5F, 0.5F, 16, 16, WHOLE));
+        assertNull(EntityPaint.of(sheep));
+        // out of brush reach
+        sheep.setPos(p.getX() + 60, p.getY(), p.getZ());
+        stroke(p, sheep);
+        assertNull(EntityPaint.of(sheep));
+    }
+
+    @Test
+    void clearPaintThinsCellsAndTheRemoverRestoresThem() {
+        ServerPlayer p = painter(stack(ModItems.CLEAR_PAINT));
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        ClearMap map = EntityClear.of(sheep);
+        assertNotNull(map);
+        assertEquals(ClearMap.FULL - 25, map.at(8, 8));
+        assertEquals(ClearMap.FULL, map.at(0, 0));
+        assertNull(EntityPaint.of(sheep), "clear paint lays no colour");
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        stroke(p, sheep);
+        assertNull(EntityClear.of(sheep), "a fully restored map is dropped");
+        // the remover used on the mob wipes the map
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.CLEAR_PAINT));
+        stroke(p, sheep);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        interact(p, sheep);
+        assertNull(EntityClear.of(sheep));
+    }
+
+    @Test
+    void glowPaintBrightensAndTheRemoverDims() {
+        ServerPlayer p = painter(stack(ModItems.GLOW_PAINT));
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        stroke(p, sheep);
+        GlowMap map = EntityGlow.of(sheep);
+        assertNotNull(map);
+        assertEquals(50, map.at(8, 8));
+        assertEquals(0, map.at(0, 0));
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        stroke(p, sheep);
+        assertNull(EntityGlow.of(sheep));
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.GLOW_PAINT));
+        stroke(p, sheep);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        interact(p, sheep);
+        assertNull(EntityGlow.of(sheep));
+    }
+
+    @Test
+    void maskPotsPaintTheirOwnKindAndTheRemoverClearsMasksAndWax() {
+        ServerPlayer p = painter(stack(ModItems.METALLIC_PAINT));
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        assertEquals(25, EntityMasks.map(sheep, MaskKind.METAL).at(8, 8));
+        assertNull(EntityMasks.map(sheep, MaskKind.STORM));
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.STORM_PAINT));
+        stroke(p, sheep);
+        assertEquals(25, EntityMasks.map(sheep, MaskKind.STORM).at(8, 8));
+        EntityMasks.of(sheep).setWaxed(true);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
+        interact(p, sheep);
+        assertNull(EntityMasks.map(sheep, MaskKind.METAL));
+        assertNull(EntityMasks.map(sheep, MaskKind.STORM));
+        assertFalse(EntityMasks.isWaxed(sheep));
+    }
+
+    @Test
+    void beeswaxWaxesPaintedMobsAndAnAxeScrapesIt() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        Sheep sheep = sheepBy(p);
+        ItemStack wax = new ItemStack((net.minecraft.world.item.Item) ModItems.BEESWAX.get(), 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, wax);
+        assertTrue(interact(p, sheep).isCanceled());
+        assertFalse(EntityMasks.isWaxed(sheep), "an unpainted mob was waxed");
+        assertEquals(Component.translatable("message.berksheepmod.wax.no_paint"), key(p));
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        stroke(p, sheep);
+        p.setItemInHand(InteractionHand.MAIN_HAND, wax);
+        interact(p, sheep);
+        assertTrue(EntityMasks.isWaxed(sheep));
+        assertEquals(1, wax.getCount());
+        interact(p, sheep);
+        assertEquals(Component.translatable("message.berksheepmod.wax.already"), key(p));
+        assertEquals(1, wax.getCount());
+
+        ItemStack axe = new ItemStack(Items.IRON_AXE);
+        p.setItemInHand(InteractionHand.MAIN_HAND, axe);
+        interact(p, sheep);
+        assertFalse(EntityMasks.isWaxed(sheep));
+        assertEquals(1, axe.getDamageValue());
+        assertFalse(interact(p, sheep).isCanceled(), "scraping an unwaxed mob should pass the click on");
+    }
+
+    @Test
+    void holdPinsAMobUntilReleasedOrTheHolderLeaves() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        Sheep sheep = sheepBy(p);
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
+        assertTrue(PaintHold.isHeld(level(), sheep));
+        Vec3 at = sheep.position();
+        sheep.setPos(at.x + 3, at.y, at.z);
+        LOADER.tick(1);
+        assertEquals(at, sheep.position(), "a held mob was not pinned");
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
+        assertFalse(PaintHold.isHeld(level(), sheep));
+
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
+        p.setPos(p.getX() + 100, p.getY(), p.getZ());
+        LOADER.tick(1);
+        assertFalse(PaintHold.isHeld(level(), sheep), "the hold outlived its holder's range");
+
+        p.setPos(sheep.getX() - 2, sheep.getY(), sheep.getZ());
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
+        assertTrue(PaintHold.isHeld(level(), sheep));
+        sheep.kill();
+        LOADER.tick(1);
+        assertFalse(PaintHold.isHeld(level(), sheep), "a dead mob stayed held");
+    }
+
+    @Test
+    void patternStampCyclesSizeAndPattern() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ItemStack stamp = stack(ModItems.PATTERN_STAMP);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stamp);
+        assertEquals(16, PatternStampItem.sizeOf(stamp));
+        p.setShiftKeyDown(true);
+        stamp.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertEquals(PatternStampItem.Pattern.values()[1], PatternStampItem.patternOf(stamp));
+        assertEquals(16, PatternStampItem.sizeOf(stamp), "changing the pattern changed the size");
+        p.setShiftKeyDown(false);
+        stamp.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertEquals(32, PatternStampItem.sizeOf(stamp));
+        stamp.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertEquals(8, PatternStampItem.sizeOf(stamp));
+    }
+
+    @Test
+    void mixingTableMixesByPartsAndSpendsInputs() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ColourMixingMenu menu = new ColourMixingMenu(1, p.getInventory(), ContainerLevelAccess.NULL);
+        menu.getSlot(0).set(new ItemStack((net.minecraft.world.item.Item) ModItems.RED_DRAGON_PAINT.get(), 4));
+        menu.getSlot(1).set(new ItemStack((net.minecraft.world.item.Item) ModItems.YELLOW_DRAGON_PAINT.get(), 4));
+        assertTrue(menu.getSlot(4).getItem().isEmpty(), "no parts, no output");
+        assertTrue(menu.clickMenuButton(p, 1));
+        assertTrue(menu.clickMenuButton(p, 3));
+        assertFalse(menu.clickMenuButton(p, 4), "parts went below zero");
+        ItemStack out = menu.getSlot(4).getItem();
+        assertEquals(2, out.getCount());
+        int rgb = MixedPaintItem.colourOf(out);
+        assertTrue((rgb >> 16 & 0xFF) > (rgb & 0xFF) && (rgb >> 8 & 0xFF) > (rgb & 0xFF), "red and yellow should mix orange: " + Integer.toHexString(rgb));
+        menu.getSlot(4).onTake(p, menu.getSlot(4).remove(2));
+        assertEquals(3, menu.getSlot(0).getItem().getCount());
+        assertEquals(3, menu.getSlot(1).getItem().getCount());
+
+        // saving the mix to a swatch book spends the inputs once
+        ItemStack book = stack(ModItems.SWATCH_BOOK);
+        menu.getSlot(3).set(book);
+        assertTrue(menu.clickMenuButton(p, ColourMixingMenu.SAVE));
+        assertEquals(rgb, SwatchBookItem.chosenColour(book) & 0xFFFFFF);
+        assertEquals(2, menu.getSlot(0).getItem().getCount());
+    }
+
+    @Test
+    void stampPaintsAPatternDiscOnAMob() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PATTERN_STAMP));
+        Sheep sheep = sheepBy(p);
+        PaintNetwork.Stamp stamp = new PaintNetwork.Stamp(sheep.getId(), 0.5F, 0.5F, 32, 32, WHOLE);
+        fromClient(p, PaintNetwork.CHANNEL, stamp);
+        assertEquals(Component.translatable("message.berksheepmod.paint.no_paint"), key(p));
+        assertNull(EntityPaint.of(sheep));
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.RED_DRAGON_PAINT));
+        fromClient(p, PaintNetwork.CHANNEL, stamp);
+        PaintGrid grid = EntityPaint.of(sheep);
+        int red = 0;
+        for (int cell = 0; cell < 32 * 32; cell++) {
+            if (grid.at(cell) == PaintGrid.colourOf(DyeColor.RED)) red++;
+        }
+        assertTrue(red > 16 && red < 16 * 16, "a 16-wide stamp should paint part of a disc, painted " + red);
+        assertEquals(0, grid.at(0, 0));
+    }
+
+    @Test
+    void uploadLoadsOnlyAnEmptyPlate() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ItemStack plate = stack(ModItems.PALETTE_PLATE);
+        p.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(5, PaintGrid.colourOf(DyeColor.BLUE));
+        var sheepType = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(EntityType.SHEEP);
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Upload("Blue", net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("nope", "thing"), grid, new net.minecraft.nbt.CompoundTag()));
+        assertFalse(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(plate));
+        LOADER.tick(21);
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Upload("Blue", sheepType, grid, new net.minecraft.nbt.CompoundTag()));
+        assertTrue(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(plate));
+        assertEquals(PaintGrid.colourOf(DyeColor.BLUE), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(5));
+        LOADER.tick(21);
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Upload("Again", sheepType, new PaintGrid(16, 16), new net.minecraft.nbt.CompoundTag()));
+        assertEquals(Component.translatable("message.berksheepmod.paint.need_empty_plate"), key(p));
+        assertEquals(PaintGrid.colourOf(DyeColor.BLUE), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(5));
+    }
+
+    @Test
+    void newTrackersAreSentPaintClearGlowAndMasks() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        Sheep sheep = sheepBy(p);
+        for (var off : List.of(ModItems.RED_DRAGON_PAINT, ModItems.CLEAR_PAINT, ModItems.GLOW_PAINT, ModItems.METALLIC_PAINT)) {
+            p.setItemInHand(InteractionHand.OFF_HAND, stack(off));
+            stroke(p, sheep);
+        }
+        ServerPlayer watcher = painter(ItemStack.EMPTY);
+        int before = NetworkRegistry.outbox().size();
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, sheep));
+        var names = NetworkRegistry.outbox().stream().skip(before).filter(s -> s.target() == watcher).map(s -> s.payload().type().id().getPath()).toList();
+        for (String channel : List.of("paint", "clear", "glow", "masks")) {
+            assertTrue(names.contains(channel), "no " + channel + " sync sent to the new tracker: " + names);
+        }
+    }
+
+    @Test
+    void tooltipsShowTheColourAndHints() {
+        var context = net.minecraft.world.item.Item.TooltipContext.of(level());
+        java.util.List<Component> tip = new java.util.ArrayList<>();
+        ItemStack paint = MixedPaintItem.of((net.minecraft.world.item.Item) ModItems.MIXED_PAINT.get(), 0x12AB34, 1);
+        paint.getItem().appendHoverText(paint, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertTrue(tip.get(0).getString().contains("#12AB34"), tip.get(0).getString());
+        tip.clear();
+        ItemStack pot = stack(ModItems.STORM_PAINT);
+        pot.getItem().appendHoverText(pot, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertEquals("item.berksheepmod.storm_paint.hint", tip.get(0).getString());
+    }
+}

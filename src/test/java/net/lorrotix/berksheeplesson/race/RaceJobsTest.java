@@ -1,0 +1,331 @@
+package net.lorrotix.berksheeplesson.race;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
+import net.lorrotix.berksheeplesson.net.SimpleChannel;
+import net.lorrotix.berksheeplesson.block.entity.DragonScaleDispenserBlockEntity;
+import net.lorrotix.berksheeplesson.block.entity.DragonStandBlockEntity;
+import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.lorrotix.berksheeplesson.util.StackTag;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+
+class RaceJobsTest {
+    static final StandInLoader LOADER = ModFixture.loader();
+    static final TeamPattern RED = TeamPattern.of(DyeColor.RED), BLUE = TeamPattern.of(DyeColor.BLUE);
+    static int next = 0;
+
+    static ServerLevel level() {
+        return LOADER.server().overworld();
+    }
+
+    /** A fresh horn spot far from every other test's. */
+    static BlockPos horn() {
+        return new BlockPos(10_000 + 1_000 * next++, 64, 0);
+    }
+
+    static ServerPlayer player(BlockPos near, int dx) {
+        ServerPlayer p = new ServerPlayer(LOADER.server(), level(), new GameProfile(UUID.randomUUID(), "racer" + next++), ClientInformation.createDefault());
+        p.moveTo(near.getX() + dx + 0.5, near.getY(), near.getZ() + 0.5);
+        LOADER.server().getPlayerList().placeNewPlayer(p);
+        return p;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Wolf petOf(ServerPlayer owner) {
+        Wolf wolf = new Wolf((EntityType) EntityType.SHEEP, level());
+        wolf.moveTo(owner.getX() + 1, owner.getY(), owner.getZ());
+        wolf.setTame(true, false);
+        wolf.setOwnerUUID(owner.getUUID());
+        level().addFreshEntity(wolf);
+        return wolf;
+    }
+
+    static boolean heard(ServerPlayer p, String key) {
+        return p.receivedMessages().stream().anyMatch(m -> m.getString().startsWith(key));
+    }
+
+    static ItemStack silks(DyeColor... colours) {
+        ItemStack stack = new ItemStack(ModItems.RACING_SILKS.get());
+        if (colours.length > 0) TeamPattern.of(colours).save(StackTag.getOrCreateTag(stack), "Team");
+        return stack;
+    }
+
+    static boolean hit(LivingEntity victim, LivingEntity by) {
+        float before = victim.getHealth();
+        victim.hurt(victim.damageSources().mobAttack(by), 2.0F);
+        return victim.getHealth() < before;
+    }
+
+    @Test
+    void silksDressAnOwnedMobAndOnlyTheDresserUndressesIt() {
+        BlockPos at = horn();
+        ServerPlayer owner = player(at, 0), stranger = player(at, 2);
+        Wolf pet = petOf(owner);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, silks(DyeColor.RED, DyeColor.BLUE));
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, silks(DyeColor.LIME));
+
+        assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(stranger, InteractionHand.MAIN_HAND, pet)).isCanceled());
+        assertFalse(Silks.wearing(pet));
+        assertTrue(heard(stranger, "message.berksheepmod.silks.not_yours"));
+
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, pet)).isCanceled());
+        assertTrue(Silks.wearing(pet));
+        assertEquals(TeamPattern.of(DyeColor.RED, DyeColor.BLUE), Silks.colours(pet));
+        assertTrue(owner.getMainHandItem().isEmpty(), "a survival player gives the silks up");
+
+        stranger.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        stranger.setShiftKeyDown(true);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(stranger, InteractionHand.MAIN_HAND, pet));
+        assertTrue(Silks.wearing(pet), "only the dresser may undress");
+
+        owner.setShiftKeyDown(true);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, pet));
+        assertFalse(Silks.wearing(pet));
+        boolean back = false;
+        for (int i = 0; i < owner.getInventory().getContainerSize(); i++) {
+            ItemStack s = owner.getInventory().getItem(i);
+            back |= s.getItem() instanceof RacingSilksItem && RacingSilksItem.coloursOf(s).equals(TeamPattern.of(DyeColor.RED, DyeColor.BLUE));
+        }
+        assertTrue(back, "the same dyed silks come back");
+    }
+
+    @Test
+    void silksDyeRecipeTakesOneSilksAndOneToThreeDyes() {
+        SilksDyeRecipe recipe = new SilksDyeRecipe(CraftingBookCategory.MISC);
+        ItemStack red = new ItemStack(new DyeItem(DyeColor.RED, new Item.Properties()));
+        ItemStack blue = new ItemStack(new DyeItem(DyeColor.BLUE, new Item.Properties()));
+        CraftingInput good = CraftingInput.of(3, 1, List.of(red, silks(), blue));
+        assertTrue(recipe.matches(good, level()));
+        ItemStack out = recipe.assemble(good, level().registryAccess());
+        assertEquals(1, out.getCount());
+        assertEquals(List.of(DyeColor.RED, DyeColor.BLUE), RacingSilksItem.coloursOf(out).colours());
+        assertEquals(RacingSilksItem.tintOf(out, 3), RacingSilksItem.tintOf(out, 1), "layers cycle through the colours");
+        assertTrue(RacingSilksItem.tintOf(out, 1) != RacingSilksItem.tintOf(out, 2));
+
+        assertFalse(recipe.matches(CraftingInput.of(2, 1, List.of(silks(), silks())), level()));
+        assertFalse(recipe.matches(CraftingInput.of(1, 1, List.of(silks())), level()));
+        assertTrue(recipe.matches(CraftingInput.of(2, 2, List.of(silks(), red, red.copy(), blue)), level()));
+        assertFalse(recipe.matches(CraftingInput.of(3, 2, List.of(silks(), red, red.copy(), blue, blue.copy(), ItemStack.EMPTY)), level()));
+        assertTrue(recipe.assemble(CraftingInput.of(1, 1, List.of(red)), level().registryAccess()).isEmpty());
+
+        List<Component> lines = new ArrayList<>();
+        out.getItem().appendHoverText(out, Item.TooltipContext.of(level()), lines, TooltipFlag.Default.NORMAL);
+        assertEquals(RacingSilksItem.coloursOf(out).display().getString(), lines.get(0).getString());
+    }
+
+    @Test
+    void teammatesAndWatchersAreShieldedPetsStandForTheirOwner() {
+        BlockPos horn = horn();
+        ServerPlayer a = player(horn, 1), b = player(horn, 2), c = player(horn, 3), w = player(horn, 4);
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), RED, c.getUUID(), BLUE), RaceConfig.DEFAULT, SheepValues.DEFAULT);
+        RaceRoster roster = RaceRoster.get(level());
+        roster.sign(a.getUUID(), horn, Participation.RACING, RED);
+        roster.sign(w.getUUID(), horn, Participation.WATCHING, TeamPattern.NONE);
+
+        assertFalse(hit(b, a), "no friendly fire");
+        assertFalse(hit(b, petOf(a)), "a pet counts as its rostered owner");
+        assertFalse(hit(w, a), "watchers are untouchable");
+        assertTrue(hit(b, c), "other teams may hit");
+
+        BlockPos other = horn();
+        ServerPlayer d = player(other, 1), e = player(other, 2);
+        Races.start(level(), other, Map.of(d.getUUID(), RED, e.getUUID(), RED), RaceConfig.DEFAULT.withFriendlyFire(true), SheepValues.DEFAULT);
+        assertTrue(hit(e, d), "friendly fire on");
+    }
+
+    @Test
+    void rosteredOwnersPetsDoNotTargetRosteredPlayers() {
+        BlockPos horn = horn();
+        ServerPlayer owner = player(horn, 1), racer = player(horn, 2), outcast = player(horn, 3);
+        RaceRoster.get(level()).sign(owner.getUUID(), horn, Participation.RACING, RED);
+        RaceRoster.get(level()).sign(racer.getUUID(), horn, Participation.RACING, BLUE);
+        Wolf pet = petOf(owner);
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(pet, racer)).isCanceled());
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(pet, outcast)).isCanceled(), "tamesAggroOutcasts is off by default");
+        Wolf stray = petOf(outcast);
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(stray, racer)).isCanceled());
+    }
+
+    @Test
+    void deathTakesARacerOffTheirTeam() {
+        BlockPos horn = horn();
+        ServerPlayer a = player(horn, 1), b = player(horn, 2);
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), RED), RaceConfig.DEFAULT, SheepValues.DEFAULT);
+        RaceRoster.get(level()).sign(a.getUUID(), horn, Participation.RACING, RED);
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(a, a.damageSources().generic()));
+        assertTrue(Races.teamOf(level(), a.getUUID()).isEmpty());
+        assertTrue(RaceRoster.get(level()).teamOf(a.getUUID()).isEmpty());
+        assertTrue(hit(b, a), "no longer shielded as a teammate");
+    }
+
+    @Test
+    void leashReleasesPlayersWhoWanderFromTheirHorn() {
+        BlockPos horn = horn();
+        ServerPlayer near = player(horn, 10), far = player(horn, 100);
+        RaceRoster.get(level()).sign(near.getUUID(), horn, Participation.RACING, RED);
+        RaceRoster.get(level()).sign(far.getUUID(), horn, Participation.RACING, RED);
+        LOADER.tick(20);
+        assertEquals(Participation.RACING, RaceRoster.get(level()).role(near.getUUID()));
+        assertEquals(Participation.OUTCAST, RaceRoster.get(level()).role(far.getUUID()));
+        assertTrue(heard(far, "message.berksheepmod.race.wandered"));
+    }
+
+    @Test
+    void outcastsNearARunningRaceAreWarnedOncePerHalfMinute() {
+        BlockPos horn = horn();
+        ServerPlayer a = player(horn, 1), b = player(horn, 2), outcast = player(horn, 20), away = player(horn, 60);
+        RaceRoster.get(level()).sign(a.getUUID(), horn, Participation.RACING, RED);
+        RaceRoster.get(level()).sign(b.getUUID(), horn, Participation.RACING, BLUE);
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), BLUE),
+                RaceConfig.DEFAULT.withMode(RaceMode.DISTANCE), SheepValues.DEFAULT);
+        LOADER.tick(40);
+        String key = "message.berksheepmod.race.outcast_near";
+        assertEquals(1, outcast.receivedMessages().stream().filter(m -> m.getString().startsWith(key)).count());
+        assertFalse(heard(away, key));
+        assertFalse(heard(a, key));
+    }
+
+    @Test
+    void levelTicksRunARaceToItsClockAndLogoutWithdraws() {
+        BlockPos horn = horn();
+        ServerPlayer a = player(horn, 1), b = player(horn, 2), c = player(horn, 3);
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), BLUE, c.getUUID(), BLUE), RaceConfig.DEFAULT.withRaceSeconds(2), SheepValues.DEFAULT);
+        RaceRoster.get(level()).sign(c.getUUID(), horn, Participation.RACING, BLUE);
+        LOADER.server().getPlayerList().remove(c);
+        assertTrue(Races.raceOf(level(), c.getUUID()).isEmpty());
+        assertEquals(Participation.OUTCAST, RaceRoster.get(level()).role(c.getUUID()));
+
+        LOADER.tick(10);
+        assertTrue(Races.raceOf(level(), a.getUUID()).isPresent());
+        LOADER.tick(40);
+        assertTrue(Races.raceOf(level(), a.getUUID()).isEmpty());
+        assertFalse(Races.get(level()).runningHorns().contains(horn));
+        assertTrue(heard(a, "message.berksheepmod.race.over"));
+    }
+
+    static void click(ServerPlayer p, BlockPos at) {
+        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+    }
+
+    @Test
+    void artillerySightBindsAtMostFiveLaunchersRangesAndFiresThem() {
+        BlockPos base = horn();
+        ServerPlayer p = player(base, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARTILLERY_SIGHT.get()));
+        for (BlockPos floor : BlockPos.betweenClosed(base.offset(-10, -1, -10), base.offset(30, -1, 50))) {
+            level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        }
+        for (int i = 0; i < 6; i++) {
+            level().setBlock(base.offset(i * 2, 0, 4), ModBlocks.SHEEP_LAUNCHER.get().defaultBlockState(), 3);
+            click(p, base.offset(i * 2, 0, 4));
+        }
+        assertTrue(heard(p, "message.berksheepmod.artillery.battery_full"));
+        click(p, base.offset(0, 0, 4));
+        assertTrue(heard(p, "message.berksheepmod.artillery.dropped_one"));
+
+        click(p, base.offset(4, -1, 20));
+        assertTrue(heard(p, "message.berksheepmod.artillery.ranged"), p.receivedMessages().toString());
+        assertTrue(level().getBlockEntity(base.offset(2, 0, 4)) instanceof SheepLauncherBlockEntity l && l.tensionSteps() > 0);
+
+        var left = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, base, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
+        assertTrue(left.isCanceled(), "a left click fires instead of breaking");
+        assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
+
+        int sent = NetworkRegistry.outbox().size();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(p));
+        toServer(p, sent);
+        assertEquals(2, p.receivedMessages().stream().filter(m -> m.getString().startsWith("message.berksheepmod.artillery.fired")).count(),
+                "a swing at air fires through the Volley packet");
+    }
+
+    /** Hands what the client side sent since {@code from} to the server's handler, as from {@code sender}. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void toServer(ServerPlayer sender, int from) {
+        List<NetworkRegistry.Sent> out = NetworkRegistry.outbox();
+        assertTrue(out.size() > from, "nothing was sent");
+        for (NetworkRegistry.Sent s : out.subList(from, out.size())) {
+            if (s.flow() != PacketFlow.SERVERBOUND) continue;
+            IPayloadHandler handler = NetworkRegistry.payloads().get(s.payload().type().id()).handler();
+            handler.handle(s.payload(), new IPayloadContext() {
+                public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
+                public Player player() { return sender; }
+                public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
+            });
+        }
+    }
+
+    @Test
+    void standNumbersAndDispenserSettingsArriveOverTheRaceChannel() {
+        BlockPos base = horn();
+        ServerPlayer p = player(base, 0), far = player(base, 30);
+        BlockPos stand = base.offset(2, 0, 0), dispenser = base.offset(0, 0, 2);
+        level().setBlock(stand, ModBlocks.DRAGON_STAND.get().defaultBlockState(), 3);
+        level().setBlock(dispenser, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
+
+        int sent = NetworkRegistry.outbox().size();
+        RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetStandNumber(stand, 3));
+        RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetDispenser(dispenser, ScaleReach.AREA, ScaleTrigger.values()[ScaleTrigger.values().length - 1], 5, 40));
+        toServer(p, sent);
+        assertEquals(3, ((DragonStandBlockEntity) level().getBlockEntity(stand)).number());
+        DragonScaleDispenserBlockEntity d = (DragonScaleDispenserBlockEntity) level().getBlockEntity(dispenser);
+        assertEquals(ScaleReach.AREA, d.reach());
+        assertEquals(ScaleTrigger.values()[ScaleTrigger.values().length - 1], d.trigger());
+
+        sent = NetworkRegistry.outbox().size();
+        RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetStandNumber(stand, 9));
+        toServer(far, sent);
+        assertEquals(3, ((DragonStandBlockEntity) level().getBlockEntity(stand)).number(), "only from within 8 blocks");
+    }
+
+    @Test
+    void loginSendsZonesRosterFlagsAndSky() {
+        int sent = NetworkRegistry.outbox().size();
+        ServerPlayer p = player(horn(), 0);
+        List<Integer> ids = NetworkRegistry.outbox().subList(sent, NetworkRegistry.outbox().size()).stream()
+                .filter(s -> s.flow() == PacketFlow.CLIENTBOUND && s.target() == p && s.payload() instanceof SimpleChannel.Raw r && r.type().id().equals(RaceNetwork.CHANNEL.name()))
+                .map(s -> ((SimpleChannel.Raw) s.payload()).id()).toList();
+        assertTrue(ids.containsAll(List.of(1, 4, 18, 16)), ids.toString());
+    }
+}

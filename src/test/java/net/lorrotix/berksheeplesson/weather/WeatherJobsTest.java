@@ -1,0 +1,222 @@
+package net.lorrotix.berksheeplesson.weather;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.authlib.GameProfile;
+import java.util.List;
+import java.util.UUID;
+import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
+import net.lorrotix.berksheeplesson.util.ModConfig;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInLoader;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class WeatherJobsTest {
+    static final StandInLoader L = ModFixture.loader();
+    static int next = 0;
+
+    /** A plain redstone source, as a redstone block would be. */
+    static final Block POWERED = new Block(BlockBehaviour.Properties.of()) {
+        @Override protected boolean isSignalSource(BlockState state) { return true; }
+        @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 15; }
+    };
+
+    static ServerLevel level() { return L.server().overworld(); }
+
+    static BlockPos fresh() { next++; return new BlockPos(-2000 - next * 60, 80, 4000); }
+
+    static ServerPlayer player(BlockPos at) {
+        ServerPlayer p = new ServerPlayer(L.server(), level(), new GameProfile(UUID.randomUUID(), "sailor" + next), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(at));
+        L.server().getPlayerList().placeNewPlayer(p);
+        return p;
+    }
+
+    static String console() {
+        var m = L.server().consoleMessages();
+        return m.isEmpty() ? "" : m.get(m.size() - 1).getString();
+    }
+
+    static ItemInteractionResult use(BlockPos pos, ServerPlayer p) {
+        return level().getBlockState(pos).useItemOn(p.getItemInHand(InteractionHand.MAIN_HAND), level(), p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @BeforeEach
+    void weatherOn() {
+        ModConfig.OVERWORLD_STORMS.set(true);
+        L.runCommand("berk weather clear");
+    }
+
+    @Test
+    void reportNeedsWeatherInTheDimension() {
+        ModConfig.OVERWORLD_STORMS.set(false);
+        assertEquals(0, L.runCommand("berk weather"));
+        assertTrue(console().contains("no weather"), console());
+        assertEquals(0, L.runCommand("berk weather whirlpool here"));
+        ModConfig.OVERWORLD_STORMS.set(true);
+        int knots = L.runCommand("berk weather");
+        assertTrue(console().startsWith("Wind "), console());
+        assertTrue(console().contains(knots + " kn"), console());
+    }
+
+    @Test
+    void stormCommandsAddListAndClear() {
+        ServerLevel level = level();
+        int id = L.runCommand("berk weather storm 40 50");
+        assertTrue(id > 0);
+        assertTrue(console().contains("radius 40, 50 kn"), console());
+        List<StormCell> cells = Storms.cells(level);
+        assertEquals(1, cells.size());
+        assertEquals(id, cells.get(0).id());
+        assertEquals(40f, cells.get(0).radius(), 0.01);
+        assertEquals(50f, cells.get(0).knots(), 0.01);
+        assertEquals(1, L.runCommand("berk weather storms"));
+        assertTrue(console().startsWith("Storm " + id + " at"), console());
+        assertEquals(0, L.runCommand("berk weather storm 8"), "radius below 16 is refused");
+        assertEquals(1, L.runCommand("berk weather clear"));
+        assertTrue(Storms.cells(level).isEmpty());
+        assertEquals(0, L.runCommand("berk weather storms"));
+    }
+
+    @Test
+    void stormCellsExpireOnTheLevelTick() {
+        ServerLevel level = level();
+        Storms.of(level).add(level, 0, 0, 30, 40, 3, level.random);
+        assertEquals(1, Storms.cells(level).size());
+        L.tick(5);
+        assertTrue(Storms.cells(level).isEmpty());
+    }
+
+    @Test
+    void summonedWhirlpoolTurnsThenCalmsAndGoes() {
+        ServerLevel level = level();
+        L.runCommand("berk weather whirlpool stop");
+        L.tick(300);
+        assertEquals(8, L.runCommand("berk weather whirlpool here 8 2 anticlockwise"));
+        assertTrue(console().contains("radius 8, for 2 minute(s), turning anticlockwise"), console());
+        List<Whirlpools.Summoned> pools = Storms.summoned(level);
+        assertEquals(1, pools.size());
+        assertEquals(-1, pools.get(0).spin());
+        assertEquals(2400, pools.get(0).end() - pools.get(0).start());
+        assertEquals(1, L.runCommand("berk weather whirlpool stop"));
+        long end = Storms.summoned(level).get(0).end();
+        assertTrue(end <= level.getGameTime() + 200, "a calmed pool fades within 200 ticks");
+        L.tick((int) (end - level.getGameTime()) + 42);
+        assertTrue(Storms.summoned(level).isEmpty());
+    }
+
+    @Test
+    void grandEruptionRumblesThenThrowsRounds() {
+        L.runCommand("berk eruption stop");
+        assertEquals(1, L.runCommand("berk eruption here fire"));
+        assertTrue(console().startsWith("A fire eruption is rumbling"), console());
+        L.runCommand("berk eruption here fire");
+        assertEquals(1, L.runCommand("berk eruption stop"), "a second grand eruption within 8 blocks is declined");
+        L.runCommand("berk eruption here fire");
+        AABB around = new AABB(BlockPos.ZERO).inflate(400, 400, 400);
+        L.tick(200);
+        assertTrue(level().getEntities((Entity) null, around, e -> e.getType().toString().contains("berksheepmod")).isEmpty());
+        L.tick(20);
+        assertFalse(level().getEntities((Entity) null, around, e -> e.getType().toString().contains("berksheepmod")).isEmpty(),
+                "an erupting grand eruption throws flame balls and boulders");
+        assertEquals(1, L.runCommand("berk eruption stop"));
+    }
+
+    @Test
+    void eruptionVentCommandFindsLoadedVent() {
+        L.runCommand("berk eruption stop");
+        BlockPos vent = new BlockPos(40, 70, 40);
+        level().setBlockAndUpdate(vent, ModBlocks.CALDERA_VENT.get().defaultBlockState());
+        assertEquals(1, L.runCommand("berk eruption vent"));
+        assertTrue(console().contains(vent.toShortString()), console());
+        assertEquals(1, L.runCommand("berk eruption stop"));
+        level().removeBlock(vent, false);
+        assertEquals(0, L.runCommand("berk eruption vent"));
+    }
+
+    @Test
+    void weatherVaneReadsWindToActionbar() {
+        BlockPos pos = fresh();
+        level().setBlockAndUpdate(pos, ModBlocks.WEATHER_VANE.get().defaultBlockState());
+        ServerPlayer p = player(pos.offset(0, 0, -1));
+        assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
+        String msg = p.receivedMessages().get(p.receivedMessages().size() - 1).toString();
+        assertTrue(msg.contains("message.berksheepmod.weather.vane"), msg);
+    }
+
+    @Test
+    void whirlpoolGeneratorControls() {
+        BlockPos pos = fresh();
+        level().setBlockAndUpdate(pos, ModBlocks.WHIRLPOOL_GENERATOR.get().defaultBlockState());
+        ServerPlayer p = player(pos.offset(0, 0, -1));
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        boolean cw = level().getBlockState(pos).getValue(WhirlpoolGeneratorBlock.CLOCKWISE);
+        use(pos, p);
+        assertEquals(!cw, level().getBlockState(pos).getValue(WhirlpoolGeneratorBlock.CLOCKWISE));
+        boolean gentle = level().getBlockState(pos).getValue(WhirlpoolGeneratorBlock.GENTLE);
+        p.setShiftKeyDown(true);
+        use(pos, p);
+        assertEquals(!gentle, level().getBlockState(pos).getValue(WhirlpoolGeneratorBlock.GENTLE));
+        p.setShiftKeyDown(false);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_PLANKS));
+        BlockState before = level().getBlockState(pos);
+        use(pos, p);
+        assertEquals(before, level().getBlockState(pos), "a held item passes");
+        level().setBlockAndUpdate(pos.offset(1, 0, 0), POWERED.defaultBlockState());
+        assertEquals(15, level().getBlockState(pos).getValue(WhirlpoolGeneratorBlock.POWER));
+    }
+
+    @Test
+    void poweredCannonTurnsActive() {
+        BlockPos pos = fresh();
+        level().setBlockAndUpdate(pos, ModBlocks.THUNDERDRUM_CANNON.get().defaultBlockState());
+        L.tick(25);
+        assertFalse(level().getBlockState(pos).getValue(ThunderdrumCannonBlock.ACTIVE));
+        level().setBlockAndUpdate(pos.below(), POWERED.defaultBlockState());
+        assertEquals(15, level().getBlockState(pos).getValue(ThunderdrumCannonBlock.POWER));
+        L.tick(25);
+        assertTrue(level().getBlockState(pos).getValue(ThunderdrumCannonBlock.ACTIVE));
+        assertTrue(level().getBlockEntity(pos) instanceof ThunderdrumCannonBlockEntity be && be.ownKnots() == 60);
+    }
+
+    @Test
+    void stormWindBlowsOutTorchesNearPlayers() {
+        BlockPos at = fresh();
+        for (int dx = -24; dx <= 24; dx++) {
+            for (int dz = -24; dz <= 24; dz++) {
+                level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+                level().setBlockAndUpdate(at.offset(dx, 0, dz), Blocks.TORCH.defaultBlockState());
+            }
+        }
+        player(at.above(2));
+        Storms.of(level()).add(level(), at.getX(), at.getZ(), 120, 70, 200, level().random);
+        L.tick(100);
+        int unlit = 0;
+        for (int dx = -24; dx <= 24; dx++) {
+            for (int dz = -24; dz <= 24; dz++) {
+                if (level().getBlockState(at.offset(dx, 0, dz)).isAir()) unlit++;
+            }
+        }
+        assertTrue(unlit > 0, "a gale over 22 kn puts out open flames");
+    }
+}
