@@ -8,10 +8,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CeilingHangingSignBlock;
-import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.StandingSignBlock;
 import net.minecraft.world.level.block.WallHangingSignBlock;
 import net.minecraft.world.level.block.WallSignBlock;
@@ -22,8 +20,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.world.level.block.state.properties.WoodType;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
-import net.neoforged.neoforge.common.ItemAbilities;
-import net.neoforged.neoforge.common.ItemAbility;
 
 /** The algae wood set: its block set, wood type, trees, logs and signs. */
 public final class AlgaeWood {
@@ -48,29 +44,10 @@ public final class AlgaeWood {
     public static final TreeGrower GROWER = new TreeGrower("berksheepmod:algae", Optional.of(MEGA_TREE),
             Optional.of(TREE), Optional.empty());
 
-    /** A log that an axe strips to the given block, keeping its axis. */
-    public static class Log extends RotatedPillarBlock {
-        /**
-         * Held as a supplier and resolved only when an axe strips, so the stripped block need not
-         * exist when this log is constructed.
-         */
-        private final Supplier<Block> stripped;
-
+    /** A log that an axe strips to the given block, keeping its axis: the frozen set's log. */
+    public static class Log extends FrozenWood.Log {
         public Log(Properties props, Supplier<Block> stripped) {
-            super(props);
-            this.stripped = stripped;
-        }
-
-        @Override
-        public BlockState getToolModifiedState(BlockState state, UseOnContext context,
-                ItemAbility action, boolean simulate) {
-            // A log made with a null supplier has no stripped form and falls back to the default
-            // tool handling.
-            if (action == ItemAbilities.AXE_STRIP && stripped != null) {
-                // Copies the axis, so a sideways log strips to a sideways stripped log.
-                return stripped.get().defaultBlockState().setValue(AXIS, state.getValue(AXIS));
-            }
-            return super.getToolModifiedState(state, context, action, simulate);
+            super(props, stripped);
         }
     }
 
