@@ -111,6 +111,14 @@ public class MistCloudFeature extends Feature<MistCloudFeature.Config> {
         double angle = random.nextDouble() * Math.PI;
         double ax = Math.cos(angle), az = Math.sin(angle);
 
+        // These bounds cover every puff. They also set the box that is checked against structures.
+        int reach = (int) Math.ceil(length * 0.5 + 5.0);
+        int height = (int) Math.ceil((length * 0.5 + 6.0) * tall);
+        // Pushes the whole cloud down so its top stays below the build limit.
+        if (base + height > level.getMaxBuildHeight() - 1) {
+            base = level.getMaxBuildHeight() - 1 - height;
+        }
+
         // Length 12 gives 7 puffs.
         int count = 3 + (int) (length / 3.0);
         double[] px = new double[count], py = new double[count], pz = new double[count], pr = new double[count], pt = new double[count];
@@ -129,13 +137,6 @@ public class MistCloudFeature extends Feature<MistCloudFeature.Config> {
             pt[i] = tall;
         }
 
-        // These bounds cover every puff. They also set the box that is checked against structures.
-        int reach = (int) Math.ceil(length * 0.5 + 5.0);
-        int height = (int) Math.ceil((length * 0.5 + 6.0) * tall);
-        // Pushes the whole cloud down so its top stays below the build limit.
-        if (base + height > level.getMaxBuildHeight() - 1) {
-            base = level.getMaxBuildHeight() - 1 - height;
-        }
         // a cloud whose space comes near a structure builds nothing at all
         BoundingBox space = new BoundingBox((int) Math.floor(cx) - reach, base, (int) Math.floor(cz) - reach,
             (int) Math.floor(cx) + reach, base + height, (int) Math.floor(cz) + reach);

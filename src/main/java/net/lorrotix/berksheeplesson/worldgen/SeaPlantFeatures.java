@@ -170,9 +170,9 @@ public final class SeaPlantFeatures {
 			int height = 1 + random.nextInt(10);
 
 			if (ctx.config().reach() > 0F) {
-				// Example: sea level 63 and floor y 40 give room 21. With reach 0.5 and a random
-				// 0.4, the height is round(21 * 0.7) = 15.
-				int room = ctx.chunkGenerator().getSeaLevel() - 2 - y;
+				// Example: sea level 63 and floor y 40 give room 22. With reach 0.5 and a random
+				// 0.4, the height is round(22 * 0.7) = 15.
+				int room = ctx.chunkGenerator().getSeaLevel() - 1 - y;
 
 				if (room > 1) {
 					height = Math.round(room * (ctx.config().reach() + random.nextFloat() * (1F - ctx.config().reach())));
@@ -183,7 +183,7 @@ public final class SeaPlantFeatures {
 			// blocks topped by one head.
 			for (int step = 0; step <= height; ++step) {
 				if (level.getBlockState(pos).is(Blocks.WATER)
-						&& level.getBlockState(pos.above()).is(Blocks.WATER)
+						&& (step == height || level.getBlockState(pos.above()).is(Blocks.WATER))
 						&& body.canSurvive(level, pos)) {
 					if (step == height) {
 						// An age of 20 to 23 leaves the head a few growth steps below the maximum

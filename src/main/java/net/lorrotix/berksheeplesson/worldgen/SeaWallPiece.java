@@ -233,6 +233,7 @@ public class SeaWallPiece extends StructurePiece {
 		for (int li = 0; li < lines.size(); li++) {
 			// Each chunk rebuilds every slice of every line and keeps only those near it.
 			for (Slice s : slices(lines.get(li), li)) {
+				maxTop = Math.max(maxTop, s.top());
 				// This matches the worst-case reach that box() allows for.
 				double reach = s.width() * (1.0 + s.flare()) * 1.4 + 2.0;
 				if (s.x() + reach < field.x0 || s.x() - reach > field.x0 + field.sizeX
@@ -241,7 +242,6 @@ public class SeaWallPiece extends StructurePiece {
 				}
 				new SeaStackFeature.Stack(s.x(), s.z(), water, s.top(), s.width(), s.taper(), s.flare(), 0.0, 0.0, false)
 						.draw(field, noise, s.floor());
-				maxTop = Math.max(maxTop, s.top());
 			}
 		}
 

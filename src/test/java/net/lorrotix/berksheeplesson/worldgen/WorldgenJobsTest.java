@@ -134,4 +134,59 @@ class WorldgenJobsTest {
         MistClouds.apply(L.server());
         assertTrue(rules.getBoolean(MistClouds.RULE));
     }
+
+    @Test
+    void kelpReachingTheSurfaceIsSealed() {
+        BlockPos corner = fresh();
+        sea(corner, 12);
+        var config = new SeaPlantFeatures.KelpConfig(Blocks.KELP, Blocks.KELP_PLANT, Optional.of(Blocks.LILY_PAD.defaultBlockState()), 1.0F);
+        assertTrue(ModFeatures.SEA_KELP.get().place(new FeaturePlaceContext<>(Optional.empty(), level(), level().getChunkSource().getGenerator(),
+                RandomSource.create(3), corner, config)));
+        int sea = level().getChunkSource().getGenerator().getSeaLevel();
+        assertTrue(level().getBlockState(corner.above(sea - 1)).is(Blocks.LILY_PAD), "a full-reach column is sealed at the surface");
+        assertEquals(25, level().getBlockState(corner.above(sea - 2)).getValue(net.minecraft.world.level.block.KelpBlock.AGE));
+    }
+
+    @Test
+    void superStormCloudNearBuildLimitIsLoweredNotFlattened() {
+        BlockPos corner = fresh().above(level().getMaxBuildHeight() - 20);
+        var config = new MistCloudFeature.Config(ModBlocks.STORM_CLOUD.get(), net.minecraft.util.valueproviders.ConstantInt.of(12), 0, 0, 1.0F, 36, 3.0F);
+        assertTrue(ModFeatures.MIST_CLOUD.get().place(new FeaturePlaceContext<>(Optional.empty(), level(), level().getChunkSource().getGenerator(),
+                RandomSource.create(5), corner, config)));
+        int top = level().getMaxBuildHeight() - 1, highest = level().getMinBuildHeight();
+        for (BlockPos p : BlockPos.betweenClosed(corner.getX() - 32, top - 120, corner.getZ() - 32, corner.getX() + 48, top, corner.getZ() + 48)) {
+            if (level().getBlockState(p).is(ModBlocks.STORM_CLOUD.get())) highest = Math.max(highest, p.getY());
+        }
+        assertTrue(highest > level().getMinBuildHeight(), "the cloud was built");
+        assertTrue(highest < top - 4, "the whole cloud is lowered below the limit, not cut flat at it: top " + highest);
+    }
+
+    @Test
+    void seaWallBuiltChunkByChunkMatchesTheWholeBox() {
+        int sea = level().getSeaLevel();
+        BlockPos c = fresh();
+        int x = c.getX(), z = c.getZ();
+        // a tall wall far from chunk x+64 and a low one crossing it, points a step (4) apart
+        java.util.function.BiFunction<Integer, Integer, java.util.List<double[]>> points = (from, to) -> {
+            java.util.List<double[]> out = new java.util.ArrayList<>();
+            for (int px = from; px <= to; px += 4) out.add(new double[] {x + px, z + 8, sea - 10});
+            return out;
+        };
+        var tall = new SeaWallPiece.Line(points.apply(-60, -10), 4, 90, 0, true);
+        var low = new SeaWallPiece.Line(points.apply(40, 104), 5, 30, 0, true);
+        SeaWallPiece piece = new SeaWallPiece(java.util.List.of(tall, low), sea, "algae", 42L);
+        var box = piece.getBoundingBox();
+        var chunk = new net.minecraft.world.level.levelgen.structure.BoundingBox(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15);
+        java.util.function.Supplier<java.util.List<String>> read = () -> {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) out.add(level().getBlockState(p).toString());
+            return out;
+        };
+        piece.postProcess(level(), null, level().getChunkSource().getGenerator(), RandomSource.create(1), chunk, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
+        var alone = read.get();
+        for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) level().setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+        piece.postProcess(level(), null, level().getChunkSource().getGenerator(), RandomSource.create(1), box, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
+        assertTrue(alone.stream().anyMatch(s -> !s.contains("air")), "the low wall crosses the chunk");
+        assertEquals(alone, read.get());
+    }
 }
