@@ -49,6 +49,10 @@ public interface Codec<A> {
         return MapCodec.dispatch(typeKey, this, type, codec).codec();
     }
 
+    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        return dispatch("type", type, codec);
+    }
+
     static <A> Codec<List<A>> list(Codec<A> element) {
         return new Codec<>() {
             public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
@@ -102,6 +106,19 @@ public interface Codec<A> {
                 });
             }
             public String toString() { return "UnboundedMapCodec[" + keyCodec + " -> " + elementCodec + "]"; }
+        };
+    }
+
+    /** Reads with the first codec, else with the other; writes with the first. */
+    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
+        return new Codec<>() {
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return primary.encode(input, ops, prefix); }
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<Pair<A, T>> r = primary.decode(ops, input);
+                return r.isSuccess() ? r : ((Codec<A>) alternative).decode(ops, input).mapError(e -> r.error().get().message() + "; " + e);
+            }
+            public String toString() { return "WithAlternative[" + primary + ", " + alternative + "]"; }
         };
     }
 

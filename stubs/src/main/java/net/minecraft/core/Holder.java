@@ -57,6 +57,7 @@ public interface Holder<T> {
         @Override public Stream<TagKey<T>> tags() { return tags.stream(); }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
         public void bindTags(Set<TagKey<T>> t) { this.tags = Set.copyOf(t); }
+        void bindValue(T v) { this.value = v; }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }
 }

@@ -27,6 +27,8 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new HashMap<>();
     private final Map<ResourceLocation, ResourceLocation> aliases = new HashMap<>();
+    // Holders handed out (by data that refers to them) before their element is registered.
+    private final Map<ResourceKey<T>, Holder.Reference<T>> pending = new LinkedHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
@@ -34,13 +36,34 @@ public class MappedRegistry<T> implements Registry<T> {
         if (value == null) throw new NullPointerException("Can't register null in " + key + " under " + k);
         if (byKey.containsKey(k)) throw new IllegalStateException("Adding duplicate key '" + k + "' to registry " + key);
         if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key);
-        Holder.Reference<T> ref = new Holder.Reference<>(k, value) {};
+        Holder.Reference<T> ref = pending.remove(k);
+        if (ref != null) ref.bindValue(value);
+        else ref = new Holder.Reference<>(k, value) {};
         toId.put(value, byId.size());
         byId.add(ref);
         byLocation.put(k.location(), ref);
         byKey.put(k, ref);
         byValue.put(value, ref);
         return ref;
+    }
+
+    /** The holder of a key, created unbound when nothing is registered under it yet (data read in any order). */
+    public synchronized Holder.Reference<T> getOrCreateHolderOrThrow(ResourceKey<T> k) {
+        Holder.Reference<T> r = byKey.get(k);
+        return r != null ? r : pending.computeIfAbsent(k, x -> new Holder.Reference<>(x, null) {});
+    }
+    /** The keys that data referred to and that no file or code registered. */
+    public Set<ResourceKey<T>> unboundKeys() { return Collections.unmodifiableSet(pending.keySet()); }
+    /** A look-up for data being read into this registry: it hands out holders and tags that are bound later. */
+    public HolderLookup.RegistryLookup<T> createRegistrationLookup() {
+        MappedRegistry<T> self = this;
+        return new HolderLookup.RegistryLookup<>() {
+            public ResourceKey<? extends Registry<? extends T>> key() { return key; }
+            public Stream<Holder.Reference<T>> listElements() { return self.holders(); }
+            public Stream<HolderSet.Named<T>> listTags() { return self.getTagNames().map(self::getOrCreateTag); }
+            public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return Optional.of(getOrCreateHolderOrThrow(k)); }
+            public Optional<HolderSet.Named<T>> get(TagKey<T> t) { return Optional.of(getOrCreateTag(t)); }
+        };
     }
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }

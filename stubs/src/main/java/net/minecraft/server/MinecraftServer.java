@@ -49,11 +49,10 @@ import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.damagesource.DamageEffects;
-import net.minecraft.world.damagesource.DamageScaling;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.damagesource.DeathMessageType;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -84,6 +83,8 @@ public class MinecraftServer implements CommandSource {
     private final RecipeManager recipeManager;
     private final List<Component> consoleMessages = new ArrayList<>();
     private final List<Runnable> tickTasks = new ArrayList<>();
+    private final MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, MinecraftServer.class.getClassLoader());
+    private final List<String> dataErrors = new ArrayList<>();
     private int tickCount;
 
     public MinecraftServer() {
@@ -100,37 +101,11 @@ public class MinecraftServer implements CommandSource {
                 RandomState.create(NO_NOISES, 0L), 0L));
     }
 
-    // The game's fixed registries plus the data-driven ones this stand-in fills itself: the vanilla damage types, and an
-    // empty loot table registry (no data pack is read here).
-    private static RegistryAccess.Frozen serverRegistries() {
+    // The game's fixed registries plus the data-driven ones, read from every data pack on the class path (the mod's
+    // data and the vanilla data the stand-in ships): damage types, enchantments, biome modifiers, then every tag.
+    private RegistryAccess.Frozen serverRegistries() {
         List<Registry<?>> all = new ArrayList<>();
         for (Registry<?> r : BuiltInRegistries.REGISTRY) all.add(r);
-        MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE);
-        damageType(damageTypes, DamageTypes.IN_FIRE, "inFire", 0.1F, DamageEffects.BURNING);
-        damageType(damageTypes, DamageTypes.LIGHTNING_BOLT, "lightningBolt", 0.1F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.HOT_FLOOR, "hotFloor", 0.1F, DamageEffects.BURNING);
-        damageType(damageTypes, DamageTypes.DROWN, "drown", 0.0F, DamageEffects.DROWNING);
-        damageType(damageTypes, DamageTypes.FALL, "fall", 0.0F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.GENERIC, "generic", 0.0F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.MAGIC, "magic", 0.0F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.WITHER, "wither", 0.0F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.FREEZE, "freeze", 0.0F, DamageEffects.FREEZING);
-        damageType(damageTypes, DamageTypes.MOB_ATTACK, "mob", 0.1F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.PLAYER_ATTACK, "player", 0.1F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.FIREBALL, "fireball", 0.1F, DamageEffects.BURNING);
-        damageType(damageTypes, DamageTypes.UNATTRIBUTED_FIREBALL, "onFire", 0.1F, DamageEffects.BURNING);
-        damageType(damageTypes, DamageTypes.INDIRECT_MAGIC, "indirectMagic", 0.0F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.EXPLOSION, "explosion", 0.1F, DamageEffects.HURT);
-        damageType(damageTypes, DamageTypes.PLAYER_EXPLOSION, "explosion.player", 0.1F, DamageEffects.HURT);
-        // The vanilla data pack's damage-type tags that the mod reads.
-        damageTypes.bindTags(Map.of(
-                net.minecraft.tags.DamageTypeTags.IS_EXPLOSION, List.of(damageTypes.getHolderOrThrow(DamageTypes.EXPLOSION), damageTypes.getHolderOrThrow(DamageTypes.PLAYER_EXPLOSION)),
-                net.minecraft.tags.DamageTypeTags.IS_FIRE, List.of(damageTypes.getHolderOrThrow(DamageTypes.IN_FIRE), damageTypes.getHolderOrThrow(DamageTypes.HOT_FLOOR),
-                        damageTypes.getHolderOrThrow(DamageTypes.FIREBALL), damageTypes.getHolderOrThrow(DamageTypes.UNATTRIBUTED_FIREBALL)),
-                net.minecraft.tags.DamageTypeTags.IS_LIGHTNING, List.of(damageTypes.getHolderOrThrow(DamageTypes.LIGHTNING_BOLT))));
-        all.add(damageTypes);
-        // The vanilla data pack's block tags that the mod reads.
-        BuiltInRegistries.BLOCK.bindTags(Map.of(net.minecraft.tags.BlockTags.FIRE, List.of(BuiltInRegistries.BLOCK.wrapAsHolder(net.minecraft.world.level.block.Blocks.FIRE))));
         all.add(new MappedRegistry<LootTable>(Registries.LOOT_TABLE));
         MappedRegistry<DimensionType> dimensionTypes = new MappedRegistry<>(Registries.DIMENSION_TYPE);
         Holder<DimensionType> overworldType = dimensionTypes.register(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")), OVERWORLD_TYPE);
@@ -144,11 +119,16 @@ public class MinecraftServer implements CommandSource {
         stems.register(ResourceKey.create(Registries.LEVEL_STEM, ResourceLocation.withDefaultNamespace("overworld")),
                 new LevelStem(overworldType, new EmptyGenerator(new SingleBiomeSource(plains))));
         all.add(stems);
-        return new RegistryAccess.ImmutableRegistryAccess(all).freeze();
+        dataErrors.addAll(RegistryDataLoader.load(resources, all, RegistryDataLoader.WORLDGEN_REGISTRIES));
+        RegistryAccess.Frozen access = new RegistryAccess.ImmutableRegistryAccess(all).freeze();
+        dataErrors.addAll(TagLoader.loadTagsForExistingRegistries(resources, access));
+        return access;
     }
-    private static void damageType(MappedRegistry<DamageType> registry, ResourceKey<DamageType> key, String msgId, float exhaustion, DamageEffects effects) {
-        registry.register(key, new DamageType(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion, effects, DeathMessageType.DEFAULT));
-    }
+
+    /** The server's data packs (every data/ folder on the class path). */
+    public MultiPackResourceManager getResourceManager() { return resources; }
+    /** Stand-in: the data files that did not load, one line a file (the game logs them). */
+    public List<String> dataErrors() { return dataErrors; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public net.minecraft.world.level.storage.WorldData getWorldData() { return overworld()::getGameRules; }

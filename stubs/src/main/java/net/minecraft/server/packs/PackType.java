@@ -8,4 +8,6 @@ public enum PackType {
 
     PackType(String directory) { this.directory = directory; }
 
+    public String getDirectory() { return directory; }
+
 }

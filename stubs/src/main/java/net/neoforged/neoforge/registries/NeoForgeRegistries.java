@@ -17,12 +17,18 @@ public class NeoForgeRegistries {
     public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES =
             new RegistryBuilder<>(Keys.ATTACHMENT_TYPES).create();
 
+    static {
+        // NeoForge's own biome modifier type.
+        Registry.register(BIOME_MODIFIER_SERIALIZERS, "neoforge:add_spawns", net.neoforged.neoforge.common.world.BiomeModifiers.AddSpawnsBiomeModifier.CODEC);
+    }
+
     public static final class Keys {
         public static final ResourceKey<Registry<MapCodec<? extends IGlobalLootModifier>>> GLOBAL_LOOT_MODIFIER_SERIALIZERS =
                 key("global_loot_modifier_serializers");
         public static final ResourceKey<Registry<MapCodec<? extends BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
                 key("biome_modifier_serializers");
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES = key("attachment_types");
+        public static final ResourceKey<Registry<BiomeModifier>> BIOME_MODIFIERS = key("biome_modifier");
 
         private static <T> ResourceKey<Registry<T>> key(String name) {
             return ResourceKey.createRegistryKey(ResourceLocation.fromNamespaceAndPath("neoforge", name));
