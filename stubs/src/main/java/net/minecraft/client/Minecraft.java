@@ -30,6 +30,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /** The client's stand-in state: whoever starts the client builds one and fills level and player. */
 public class Minecraft {
@@ -112,6 +114,19 @@ public class Minecraft {
             if (task == null) return;
             task.run();
         }
+    }
+
+    /**
+     * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
+     * with tell, the open screen's and the particles' ticks, then ClientTickEvent.Post.
+     */
+    public void tick(Runnable connection) {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        connection.run();
+        runAllTasks();
+        if (screen != null) screen.tick();
+        if (level != null) particleEngine.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     public Entity getCameraEntity() {

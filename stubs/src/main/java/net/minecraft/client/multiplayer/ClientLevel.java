@@ -68,8 +68,14 @@ public class ClientLevel extends Level {
         return angle * angle * 0.5f;
     }
 
-    /** Particles are drawing only: nothing is spawned in the stand-in. */
+    /** A particle is made by its type's provider and lives in the particle engine (where nothing draws it). */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(particle, this, x, y, z, xSpeed, ySpeed, zSpeed);
+    }
+
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean ignoreRange, double x, double y, double z,
             double xSpeed, double ySpeed, double zSpeed) {
+        addParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 }

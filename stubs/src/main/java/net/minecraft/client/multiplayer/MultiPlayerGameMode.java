@@ -8,6 +8,15 @@ import java.util.List;
 public class MultiPlayerGameMode {
     private boolean survivalLike = true;
     private final List<int[]> sentClicks = new ArrayList<>();
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(net.minecraft.client.Minecraft minecraft, ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    public MultiPlayerGameMode() {
+        this(null, null);
+    }
 
     public void setSurvivalLike(boolean survivalLike) {
         this.survivalLike = survivalLike;
@@ -19,6 +28,7 @@ public class MultiPlayerGameMode {
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {
         sentClicks.add(new int[] {containerId, buttonId});
+        if (connection != null) connection.sendButtonClick(containerId, buttonId);
     }
 
     /** The container button clicks sent and not yet taken, oldest first, as {container id, button id}. */

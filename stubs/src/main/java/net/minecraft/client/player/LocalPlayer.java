@@ -14,4 +14,26 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.minecraft = minecraft;
     }
+
+    // what the client shows in its chat and action bar, kept for whoever reads the client's screen
+    private final java.util.List<net.minecraft.network.chat.Component> messages = new java.util.ArrayList<>();
+
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) {
+        messages.add(message);
+    }
+
+    @Override
+    public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+        messages.add(message);
+    }
+
+    public java.util.List<net.minecraft.network.chat.Component> receivedMessages() {
+        return messages;
+    }
+
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
 }

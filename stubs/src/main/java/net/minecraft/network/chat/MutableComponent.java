@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 /** Literal text or a translation key with its arguments, a style and sibling components. */
 public class MutableComponent implements Component {
@@ -20,8 +21,28 @@ public class MutableComponent implements Component {
     String key() { return key; }
     Object[] args() { return args; }
 
-    /** No language files are loaded, so a translation shows its key, as the game does for a missing key. */
-    @Override public String getOwnText() { return key != null ? key : text; }
+    /** A translation reads its key in the language in force, its %s and %n$s filled with the arguments; a missing key shows as itself. */
+    @Override public String getOwnText() {
+        if (key == null) return text;
+        String format = Language.getInstance().getOrDefault(key);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        for (int i = 0; i < format.length(); i++) {
+            char c = format.charAt(i);
+            int end = i + 1;
+            while (c == '%' && end < format.length() && Character.isDigit(format.charAt(end))) end++;
+            boolean indexed = end > i + 1 && end + 1 < format.length() && format.charAt(end) == '$' && format.charAt(end + 1) == 's';
+            if (c == '%' && end < format.length() && format.charAt(end) == '%') { out.append('%'); i = end; }
+            else if (c == '%' && end == i + 1 && end < format.length() && format.charAt(end) == 's') { out.append(arg(next++)); i = end; }
+            else if (c == '%' && indexed) { out.append(arg(Integer.parseInt(format.substring(i + 1, end)) - 1)); i = end + 1; }
+            else out.append(c);
+        }
+        return out.toString();
+    }
+    private String arg(int index) {
+        if (index < 0 || index >= args.length) return "";
+        return args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
+    }
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
     @Override public MutableComponent plainCopy() {

@@ -30,6 +30,8 @@ public class ServerPlayer extends Player {
     private final List<RecipeHolder<?>> knownRecipes = new ArrayList<>();
     private boolean spectator;
     private int containerCounter;
+    private RegistryFriendlyByteBuf openData;
+    private Component openTitle;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
@@ -66,10 +68,15 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         // The open data goes to the client with the open-screen packet: it is written here as the server writes it.
-        if (extraData != null) extraData.accept(new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess()));
+        openData = new RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        if (extraData != null) extraData.accept(openData);
+        openTitle = provider.getDisplayName();
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
     }
+    /** A copy of the open data written when the open menu was opened, to be read by the client. */
+    public RegistryFriendlyByteBuf openData() { return openData == null ? null : new RegistryFriendlyByteBuf(openData.copy(), registryAccess()); }
+    public Component openTitle() { return openTitle; }
     @Override
     public void closeContainer() {
         if (containerMenu != null) containerMenu.removed(this);

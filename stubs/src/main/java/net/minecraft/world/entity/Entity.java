@@ -101,6 +101,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public SynchedEntityData getEntityData() { return entityData; }
     public CompoundTag getPersistentData() {

@@ -15,6 +15,12 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, inventory);
     }
 
+    /** The client's side of a menu the server opened, built from the open data the server wrote (NeoForge's extension). */
+    public T create(int containerId, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf data) {
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory
+                ? factory.create(containerId, inventory, data) : constructor.create(containerId, inventory);
+    }
+
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);
     }

@@ -8,7 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-/** Sends payloads; the stand-in has no connections, so each send goes to the registry's outbox. */
+/** Sends payloads; the stand-in has no connections, so each send goes to the registry, which hands it to the
+ * integrated client's connection when there is one. */
 public final class PacketDistributor {
     private PacketDistributor() {
     }
@@ -26,11 +27,11 @@ public final class PacketDistributor {
     }
 
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        NetworkRegistry.send(PacketFlow.CLIENTBOUND, "tracking " + entity, payload, payloads);
+        NetworkRegistry.send(PacketFlow.CLIENTBOUND, new NetworkRegistry.Tracking(entity, false), payload, payloads);
     }
 
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        NetworkRegistry.send(PacketFlow.CLIENTBOUND, "tracking and self " + entity, payload, payloads);
+        NetworkRegistry.send(PacketFlow.CLIENTBOUND, new NetworkRegistry.Tracking(entity, true), payload, payloads);
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {

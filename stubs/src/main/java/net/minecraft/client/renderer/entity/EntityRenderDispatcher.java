@@ -25,8 +25,19 @@ public class EntityRenderDispatcher {
         renderers.put(type, renderer);
     }
 
+    private Map<net.minecraft.client.resources.PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> playerRenderers = Map.of();
+
+    /** Puts the renderers built for the player skin models. */
+    public void registerSkins(Map<net.minecraft.client.resources.PlayerSkin.Model, EntityRenderer<? extends net.minecraft.world.entity.player.Player>> skins) {
+        playerRenderers = skins;
+    }
+
+    /** A client player is drawn by its skin model's renderer; any other entity by its type's. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        if (entity instanceof net.minecraft.client.player.AbstractClientPlayer player) {
+            return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model());
+        }
         return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 

@@ -25,9 +25,23 @@ public class ModelManager {
         return atlases.computeIfAbsent(location, TextureAtlas::new);
     }
 
-    /** No model files are baked in the stand-in: every model asked for is the missing one. */
+    private Map<ModelResourceLocation, BakedModel> bakedRegistry = Map.of();
+
+    /** No model files are read in the stand-in: the bake's result holds the missing model, as the mods left or wrapped it. */
     public BakedModel getModel(ModelResourceLocation location) {
-        return missingModel;
+        return bakedRegistry.getOrDefault(location, missingModel);
+    }
+
+    /** Takes the bake's result (after ModifyBakingResult) and fills the block-state cache from it. */
+    public void bake(Map<ModelResourceLocation, BakedModel> models) {
+        bakedRegistry = Map.copyOf(models);
+        Map<net.minecraft.world.level.block.state.BlockState, BakedModel> byState = new HashMap<>();
+        for (net.minecraft.world.level.block.Block block : net.minecraft.core.registries.BuiltInRegistries.BLOCK) {
+            for (var state : block.getStateDefinition().getPossibleStates()) {
+                byState.put(state, getModel(BlockModelShaper.stateToModelLocation(state)));
+            }
+        }
+        blockModelShaper.replaceCache(byState);
     }
 
     public BakedModel getMissingModel() {

@@ -1,0 +1,132 @@
+// Stand-in for Minecraft's ClientPacketListener (1.21.1 API): the integrated client's end of its connection.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+/**
+ * Joins the client to the integrated server's player it plays as. Payloads the server sends that reach this player
+ * wait for the client's next tick; payloads and button clicks the client sends wait for the server's next tick. Each
+ * client tick the client's copies follow the server: the local player's place and inventory, the other entities of
+ * its level (made, moved and dropped as the game's entity tracking does) and the open menu's slots.
+ */
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final ServerPlayer serverPlayer;
+    private final Queue<CustomPacketPayload> inbox = new ArrayDeque<>();
+    private final Map<Integer, Entity> copies = new HashMap<>();
+
+    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
+        this.minecraft = minecraft;
+        this.serverPlayer = serverPlayer;
+        NetworkRegistry.connect(this::sent);
+    }
+
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    private void sent(NetworkRegistry.Sent sent) {
+        if (sent.flow() == PacketFlow.SERVERBOUND) {
+            serverPlayer.server.execute(() -> NetworkRegistry.receive(sent.payload(), PacketFlow.SERVERBOUND, serverPlayer, Runnable::run));
+        } else if (reaches(sent.target())) {
+            synchronized (inbox) {
+                inbox.add(sent.payload());
+            }
+        }
+    }
+
+    /** Whether a clientbound send's target takes in this client's player. */
+    private boolean reaches(Object target) {
+        if (target instanceof NetworkRegistry.Tracking t) {
+            return t.entity() == serverPlayer ? t.andSelf() : t.entity().level() == serverPlayer.level();
+        }
+        return target == serverPlayer || target instanceof ServerLevel level && level == serverPlayer.level()
+                || "all players".equals(target);
+    }
+
+    /** A container button click: the server's open menu takes it, as the game's button-click packet does. */
+    public void sendButtonClick(int containerId, int buttonId) {
+        serverPlayer.server.execute(() -> {
+            AbstractContainerMenu menu = serverPlayer.containerMenu;
+            if (menu != null && menu.containerId == containerId && menu.stillValid(serverPlayer)
+                    && menu.clickMenuButton(serverPlayer, buttonId)) {
+                menu.broadcastChanges();
+            }
+        });
+    }
+
+    /** The client's tick of its connection: follows the server, then handles the payloads that arrived. */
+    public void tick() {
+        follow();
+        while (true) {
+            CustomPacketPayload payload;
+            synchronized (inbox) {
+                payload = inbox.poll();
+            }
+            if (payload == null) break;
+            NetworkRegistry.receive(payload, PacketFlow.CLIENTBOUND, minecraft.player, Runnable::run);
+        }
+    }
+
+    private void follow() {
+        Player local = minecraft.player;
+        ClientLevel level = minecraft.level;
+        copyPlace(serverPlayer, local);
+        for (int i = 0; i < serverPlayer.getInventory().getContainerSize(); i++) {
+            local.getInventory().setItem(i, serverPlayer.getInventory().getItem(i).copy());
+        }
+        local.getInventory().selected = serverPlayer.getInventory().selected;
+        Map<Integer, Entity> seen = new HashMap<>();
+        for (Entity e : ((ServerLevel) serverPlayer.level()).getAllEntities()) {
+            if (e == serverPlayer) continue;
+            Entity copy = copies.get(e.getId());
+            if (copy == null) copy = spawn(e, level);
+            if (copy == null) continue;
+            copyPlace(e, copy);
+            seen.put(e.getId(), copy);
+        }
+        for (Map.Entry<Integer, Entity> old : copies.entrySet()) {
+            if (!seen.containsKey(old.getKey())) old.getValue().discard();
+        }
+        copies.clear();
+        copies.putAll(seen);
+        AbstractContainerMenu menu = serverPlayer.containerMenu, shown = local.containerMenu;
+        if (menu != null && shown != null && menu.containerId == shown.containerId) {
+            for (int i = 0; i < Math.min(menu.slots.size(), shown.slots.size()); i++) {
+                shown.slots.get(i).set(menu.slots.get(i).getItem().copy());
+            }
+        }
+    }
+
+    /** The client's copy of an entity the server added: same type and id. */
+    private static Entity spawn(Entity original, ClientLevel level) {
+        Entity copy = original.getType().create(level);
+        if (copy == null) return null;
+        copy.setId(original.getId());
+        level.addEntity(copy);
+        return copy;
+    }
+
+    private static void copyPlace(Entity from, Entity to) {
+        to.xo = from.xo;
+        to.yo = from.yo;
+        to.zo = from.zo;
+        to.setPos(from.getX(), from.getY(), from.getZ());
+        to.setYRot(from.getYRot());
+        to.setXRot(from.getXRot());
+        to.setDeltaMovement(from.getDeltaMovement());
+        to.setShiftKeyDown(from.isShiftKeyDown());
+    }
+}
