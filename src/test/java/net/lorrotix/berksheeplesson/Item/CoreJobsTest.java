@@ -3,6 +3,8 @@ package net.lorrotix.berksheeplesson.Item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,11 +20,23 @@ import net.lorrotix.berksheeplesson.entity.BerkianSheep;
 import net.lorrotix.berksheeplesson.entity.ModEntities;
 import net.lorrotix.berksheeplesson.entity.WoolArea;
 import net.lorrotix.berksheeplesson.potion.CabbageWater;
+import net.lorrotix.berksheeplesson.block.entity.PotionBombBlockEntity;
+import net.lorrotix.berksheeplesson.paint.EntityPaint;
+import net.lorrotix.berksheeplesson.paint.PaintGrid;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
+import net.lorrotix.berksheeplesson.paint.bomb.PaintBombItem;
+import net.lorrotix.berksheeplesson.paint.bomb.ThrownPaintBomb;
 import net.lorrotix.berksheeplesson.race.DragonPaints;
 import net.lorrotix.berksheeplesson.util.PotionUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.core.dispenser.BlockSource;
+import net.minecraft.world.level.block.DispenserBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientInformation;
@@ -33,6 +47,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -55,6 +71,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 class CoreJobsTest {
@@ -171,6 +188,55 @@ class CoreJobsTest {
         assertEquals(InteractionResult.CONSUME, knife.getItem().interactLivingEntity(knife, p, sheep, InteractionHand.MAIN_HAND));
         assertEquals(DyeColor.RED, sheep.colourOf(WoolArea.PATCH_1));
         assertEquals(1, count(p, DragonPaints.itemOf(DyeColor.RED)));
+
+        sheep.setColour(WoolArea.PATCH_1, null);
+        p.getAbilities().instabuild = true;
+        assertEquals(InteractionResult.CONSUME, knife.getItem().interactLivingEntity(knife, p, sheep, InteractionHand.MAIN_HAND));
+        assertEquals(DyeColor.RED, sheep.colourOf(WoolArea.PATCH_1));
+        assertEquals(1, count(p, DragonPaints.itemOf(DyeColor.RED)), "creative spent paint");
+    }
+
+    @Test
+    void palettePlateTakesAppliesRefusesAWrongCreatureAndWipes() {
+        ServerPlayer p = player();
+        Sheep painted = EntityType.SHEEP.create(level()), other = EntityType.SHEEP.create(level());
+        Chicken chicken = EntityType.CHICKEN.create(level());
+        for (var e : List.of(painted, other, chicken)) { e.setPos(p.getX() + 2, p.getY(), p.getZ()); level().addFreshEntity(e); }
+        PaintGrid grid = new PaintGrid(8, 8);
+        grid.set(4 * 8 + 3, PaintGrid.colourOf(DyeColor.RED));
+        EntityPaint.PAINT.of(painted).ifPresent(paint -> paint.setGrid(grid));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PALETTE_PLATE.get()));
+        ItemStack plate = p.getMainHandItem();
+
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, painted)).isCanceled());
+        assertTrue(PalettePlateItem.isLoaded(plate));
+        assertSame(EntityType.SHEEP, PalettePlateItem.creatureOf(plate));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, other));
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), EntityPaint.of(other).at(3, 4));
+        assertNotSame(EntityPaint.of(painted), EntityPaint.of(other));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, chicken));
+        assertNull(EntityPaint.of(chicken), "a sheep's pattern went onto a chicken");
+        assertTrue(p.receivedMessages().stream().anyMatch(m -> m.getString().contains("wrong_creature")));
+
+        p.setShiftKeyDown(true);
+        plate.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertFalse(PalettePlateItem.isLoaded(plate), "sneak-use did not wipe");
+    }
+
+    @Test
+    void placedPotionBombKeepsItsPotionAndTint() {
+        ServerPlayer p = player();
+        BlockPos floor = p.blockPosition().east(2).below();
+        level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        ItemStack bomb = PotionBombs.stackFor(Potions.STRENGTH.value());
+        bomb.setCount(2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, bomb);
+        bomb.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        assertEquals(1, bomb.getCount());
+        PotionBombBlockEntity placed = assertInstanceOf(PotionBombBlockEntity.class, level().getBlockEntity(floor.above()));
+        assertEquals(Potions.STRENGTH.value(), PotionUtils.getPotion(placed.asItem()));
+        assertEquals(PotionUtils.getColor(PotionBombItem.splashStackOf(bomb)), placed.colour());
+        assertNotEquals(PotionUtils.getColor(PotionBombItem.splashStackOf(PotionBombs.stackFor(Potions.WATER.value()))), placed.colour());
     }
 
     @Test
@@ -235,6 +301,80 @@ class CoreJobsTest {
         int grown = 0;
         for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) if (!level().getBlockState(ground.offset(dx, 1, dz)).isAir()) grown++;
         assertTrue(grown > 0, "nothing grew");
+    }
+
+    static int countIn(BlockPos from, BlockPos to, java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> what) {
+        int n = 0;
+        for (BlockPos at : BlockPos.betweenClosed(from, to)) if (what.test(level().getBlockState(at))) n++;
+        return n;
+    }
+
+    /** What a dispenser facing {@code facing} at {@code at} does with {@code stack}, as the host fires it. */
+    static ItemStack dispense(BlockPos at, Direction facing, ItemStack stack) {
+        var state = new DispenserBlock(BlockBehaviour.Properties.of()).defaultBlockState().setValue(DispenserBlock.FACING, facing);
+        return DispenserBlock.DISPENSER_REGISTRY.get(stack.getItem()).dispense(new BlockSource(level(), at, state, null), stack);
+    }
+
+    @Test
+    void aquaticBoneMealGrowsSeaPlantsByHandAndFromADispenser() {
+        ServerPlayer p = player();
+        BlockPos floor = new BlockPos(-2600, 60, -2600);
+        for (BlockPos at : BlockPos.betweenClosed(floor.offset(-6, 0, -6), floor.offset(6, 0, 6))) {
+            level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+            level().setBlockAndUpdate(at.above(), Blocks.WATER.defaultBlockState());
+        }
+        ItemStack meal = new ItemStack(ModItems.ALGAE_BONE_MEAL.get(), 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, meal);
+        meal.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        assertEquals(1, meal.getCount());
+        assertTrue(countIn(floor.offset(-6, 1, -6), floor.offset(6, 1, 6), s -> s.is(ModBlocks.ALGAE_SEAGRASS.get()) || s.is(ModBlocks.ALGAE_KELP.get()) || s.is(ModBlocks.ALGAE_SEA_PICKLE.get())) > 0, "no algae plant grew");
+
+        ItemStack tidal = new ItemStack(ModItems.TIDAL_BONE_MEAL.get(), 2);
+        assertEquals(1, dispense(floor.offset(3, 2, 3), Direction.DOWN, tidal).getCount());
+        assertTrue(countIn(floor.offset(-6, 1, -6), floor.offset(6, 1, 6), s -> s.is(Blocks.SEAGRASS)) > 0, "the dispenser grew no seagrass");
+        ItemStack dry = new ItemStack(ModItems.TIDAL_BONE_MEAL.get());
+        assertEquals(1, dispense(floor.offset(3, 5, 3), Direction.UP, dry).getCount(), "a meal was spent into the air");
+    }
+
+    @Test
+    void superBoneMealGreensTheWholeChunkForOneMeal() {
+        ServerPlayer p = player();
+        BlockPos corner = new BlockPos(-2720, 100, -2720); // a chunk's corner
+        for (BlockPos at : BlockPos.betweenClosed(corner, corner.offset(15, 0, 15))) level().setBlockAndUpdate(at, Blocks.GRASS_BLOCK.defaultBlockState());
+        ItemStack meal = new ItemStack(ModItems.SUPER_FROZEN_BONE_MEAL.get(), 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, meal);
+        BlockPos clicked = corner.offset(15, 0, 15);
+        meal.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false)));
+        assertEquals(1, meal.getCount());
+        assertTrue(countIn(corner.above(), corner.offset(15, 1, 15), s -> !s.isAir()) > 20, "the chunk was not greened");
+        assertTrue(countIn(corner.offset(0, 1, 7), corner.offset(15, 1, 15), s -> !s.isAir()) > 5, "the far side of the chunk stayed bare");
+    }
+
+    @Test
+    void dispenserThrowsAPaintBombOutOfItsFace() {
+        BlockPos at = new BlockPos(-2800, 70, -2800);
+        ItemStack bombs = PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 2);
+        assertEquals(1, dispense(at, Direction.EAST, bombs).getCount());
+        var thrown = level().getEntitiesOfClass(ThrownPaintBomb.class, new net.minecraft.world.phys.AABB(at).inflate(2));
+        assertEquals(1, thrown.size());
+        assertEquals(0x3366CC, PaintBombItem.colourOf(thrown.get(0).getItem()));
+        assertTrue(thrown.get(0).getDeltaMovement().x > 0.5, "not thrown east: " + thrown.get(0).getDeltaMovement());
+    }
+
+    @Test
+    void colourHandlersTintPaintsBombsAndTheWorldsPotionBomb() {
+        BlockColors blocks = new BlockColors();
+        ItemColors items = new ItemColors();
+        L.modBus().post(new RegisterColorHandlersEvent.Block(blocks));
+        L.modBus().post(new RegisterColorHandlersEvent.Item(items, blocks));
+        assertEquals(0xFF3366CC, items.getColor(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 1), 1));
+        assertEquals(0xFFFFFFFF, items.getColor(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 1), 0));
+        ItemStack strength = PotionBombs.stackFor(Potions.STRENGTH.value());
+        assertNotEquals(0xFFFFFFFF, items.getColor(strength, 0));
+        BlockPos at = new BlockPos(-2900, 70, -2900);
+        level().setBlockAndUpdate(at, ModBlocks.POTION_BOMB.get().defaultBlockState());
+        ((PotionBombBlockEntity) level().getBlockEntity(at)).placedFrom(strength, 0);
+        assertEquals(((PotionBombBlockEntity) level().getBlockEntity(at)).colour(), blocks.getColor(level().getBlockState(at), level(), at, 0));
     }
 
     @Test
