@@ -21,7 +21,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
+import io.netty.buffer.Unpooled;
+import net.lorrotix.berksheeplesson.net.SimpleChannel;
+import net.lorrotix.berksheeplesson.paint.EntityPaint;
+import net.lorrotix.berksheeplesson.paint.bomb.BlockSplats;
 import net.lorrotix.berksheeplesson.paint.bomb.PaintBombItem;
+import net.minecraft.network.FriendlyByteBuf;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.paint.bomb.ThrownPaintBomb;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
@@ -176,13 +182,24 @@ class CarryJobsTest {
     }
 
     @Test
-    void paintBombBurstsOnHit() {
-        BlockPos at = fresh();
+    void paintBombSplatsTheBlockACreatureAndACanvas() {
+        BlockPos at = new BlockPos(60000, 64, 60000); // no player within asking distance of the sheep
         level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(at.east(), ModBlocks.CANVAS.get().defaultBlockState());
+        var sheep = spawn(EntityType.SHEEP, at.above().relative(Direction.WEST));
+        ServerPlayer far = player(at.relative(Direction.NORTH, 100));
+        int sent = NetworkRegistry.outbox().size();
         ThrownPaintBomb bomb = new ThrownPaintBomb(level(), at.getX() + 0.5, at.getY() + 2.5, at.getZ() + 0.5);
+        bomb.setItem(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x12AB34, 1));
         bomb.setDeltaMovement(0, -1, 0);
         level().addFreshEntity(bomb);
         L.tick(5);
         assertTrue(bomb.isRemoved(), "the bomb bursts and is gone after hitting the block");
+        assertNotNull(EntityPaint.of(sheep), "the sheep beside the burst was not painted");
+        assertTrue(java.util.Arrays.stream(Direction.values()).map(((CanvasBlockEntity) level().getBlockEntity(at.east()))::face)
+                .anyMatch(g -> g != null && !g.isEmpty()), "the canvas was not painted");
+        var splats = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == far).map(x -> (SimpleChannel.Raw) x.payload())
+                .map(raw -> new BlockSplats.Add(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow().splats();
+        assertTrue(splats.stream().anyMatch(x -> x.pos().equals(at) && x.face() == Direction.UP && x.rgb() == 0x12AB34), splats.toString());
     }
 }
