@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.ThrownPotion;
@@ -118,7 +119,8 @@ class BlockJobsTest {
         BlockState state = place(pos, ModBlocks.FLAME_BALL.get());
         ServerPlayer p = player(pos.above(), ItemStack.EMPTY);
         float health = p.getHealth();
-        state.getBlock().stepOn(level(), pos, state, p);
+        p.setPos(Vec3.atBottomCenterOf(pos.above()).add(0, 0.2, 0));
+        p.move(MoverType.SELF, new Vec3(0, -0.5, 0));
         assertTrue(p.getHealth() < health);
         assertTrue(p.isOnFire());
     }
@@ -171,10 +173,11 @@ class BlockJobsTest {
         assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
         assertEquals(before.next(), bomb.trigger());
         bomb.setTrigger(ScaleTrigger.ANYONE);
-        state.entityInside(level(), pos, p);
+        p.setPos(Vec3.atBottomCenterOf(pos));
+        p.move(MoverType.SELF, Vec3.ZERO);
         assertTrue(level().getBlockState(pos).is(ModBlocks.POTION_BOMB.get()), "not armed yet");
         ModFixture.loader().tick(PotionBombBlockEntity.ARMING_TICKS);
-        state.entityInside(level(), pos, p);
+        p.move(MoverType.SELF, Vec3.ZERO);
         assertTrue(level().getBlockState(pos).isAir());
         assertEquals(1, level().getEntitiesOfClass(ThrownPotion.class, new AABB(pos).inflate(2), t -> t.getTags().contains("berksheepmod_potion_bomb")).size());
     }

@@ -11,9 +11,11 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Chicken;
-import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.horse.Mule;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
@@ -89,15 +91,39 @@ class CarryJobsTest {
         BlockPos at = fresh();
         ServerPlayer p = player(at);
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
-        var ev = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, chicken));
-        assertTrue(ev.isCanceled());
+        assertEquals(InteractionResult.SUCCESS, p.interactOn(chicken, InteractionHand.MAIN_HAND));
         assertTrue(CarryHandler.isCarrying(p));
         assertEquals(chicken.getUUID(), CarryHandler.carriedBy(p));
-        Fox cow = spawn(EntityType.FOX, at.relative(Direction.WEST));
+        Cow cow = spawn(EntityType.COW, at.relative(Direction.WEST));
         ServerPlayer q = player(at.relative(Direction.NORTH));
-        var ev2 = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(q, InteractionHand.MAIN_HAND, cow));
-        assertFalse(ev2.isCanceled());
+        assertEquals(InteractionResult.PASS, q.interactOn(cow, InteractionHand.MAIN_HAND));
         assertFalse(CarryHandler.isCarrying(q));
+    }
+
+    @Test
+    void aRiderHandsTheCarryToTheMuleTheConfigNames() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        p.interactOn(chicken, InteractionHand.MAIN_HAND);
+        Mule mule = spawn(EntityType.MULE, at.relative(Direction.WEST));
+        p.interactOn(mule, InteractionHand.MAIN_HAND);
+        assertSame(mule, p.getVehicle(), "an empty hand mounts the mule");
+        p.setShiftKeyDown(true);
+        assertEquals(InteractionResult.SUCCESS, p.interactOn(mule, InteractionHand.MAIN_HAND));
+        assertFalse(CarryHandler.isCarrying(p));
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule));
+    }
+
+    @Test
+    void aPlayerBackFromTheEndKeepsTheCarry() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        p.interactOn(chicken, InteractionHand.MAIN_HAND);
+        ServerPlayer back = L.server().getPlayerList().respawn(p, true, net.minecraft.world.entity.Entity.RemovalReason.CHANGED_DIMENSION);
+        assertNotSame(p, back);
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(back));
     }
 
     @Test

@@ -24,6 +24,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.animal.Fox;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
@@ -90,14 +92,14 @@ class EntityJobsTest {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
         ServerPlayer p = player(at.east(2), new ItemStack(Items.TALL_GRASS, 3));
-        assertEquals(InteractionResult.CONSUME, sheep.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, p.interactOn(sheep, InteractionHand.MAIN_HAND));
         assertEquals(2, held(p).getCount());
         assertTrue(sheep.isChewing());
-        assertEquals(InteractionResult.PASS, sheep.interact(p, InteractionHand.MAIN_HAND), "no second mouthful while chewing");
+        assertEquals(InteractionResult.PASS, p.interactOn(sheep, InteractionHand.MAIN_HAND), "no second mouthful while chewing");
         assertTrue(itemsNear(sheep, ModItems.DRAGON_SCALE.get()).isEmpty());
         L.tick(60);
         assertEquals(2, itemsNear(sheep, ModItems.DRAGON_SCALE.get()).stream().mapToInt(ItemStack::getCount).sum(), "tall grass pays two scales");
-        assertEquals(InteractionResult.PASS, sheep.interact(p, InteractionHand.MAIN_HAND), "a paid sheep is full");
+        assertEquals(InteractionResult.PASS, p.interactOn(sheep, InteractionHand.MAIN_HAND), "a paid sheep is full");
         assertEquals(2, held(p).getCount());
     }
 
@@ -107,8 +109,8 @@ class EntityJobsTest {
         BerkianSheep a = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
         BerkianSheep b = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(2));
         ServerPlayer p = player(at.offset(0, 0, 3), new ItemStack(Items.GUNPOWDER, 2));
-        assertEquals(InteractionResult.CONSUME, a.interact(p, InteractionHand.MAIN_HAND));
-        assertEquals(InteractionResult.CONSUME, b.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, p.interactOn(a, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, p.interactOn(b, InteractionHand.MAIN_HAND));
         assertTrue(a.isExplosive() && b.isExplosive());
         assertTrue(held(p).isEmpty());
         assertTrue(told(p, "message.berksheepmod.sheep.gunpowder"));
@@ -139,21 +141,21 @@ class EntityJobsTest {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
         ServerPlayer p = player(at.east(2), new ItemStack(RED_DYE));
-        sheep.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
         assertTrue(told(p, "message.berksheepmod.sheep.wants_paint"));
         assertEquals(DyeColor.WHITE, sheep.getColor());
         assertEquals(1, held(p).getCount());
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
-        sheep.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
         assertTrue(told(p, "message.berksheepmod.sheep.fleece_colour"), "a fleece takes only white or black");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BLACK_DRAGON_PAINT.get(), 2));
-        assertEquals(InteractionResult.CONSUME, sheep.interact(p, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, p.interactOn(sheep, InteractionHand.MAIN_HAND));
         assertEquals(DyeColor.BLACK, sheep.getColor());
         assertEquals(1, held(p).getCount());
         assertTrue(MrsMildew.hidesIn(sheep));
         sheep.setSheared(true);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WHITE_DRAGON_PAINT.get()));
-        sheep.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
         assertTrue(told(p, "message.berksheepmod.brush.shorn"));
         assertEquals(DyeColor.BLACK, sheep.getColor());
     }
@@ -167,7 +169,7 @@ class EntityJobsTest {
         assertEquals(DyeColor.BLACK, black.getColor());
         assertFalse(black.canFallInLove());
         ServerPlayer p = player(at.east(2), new ItemStack(RED_DYE));
-        black.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(black, InteractionHand.MAIN_HAND);
         assertTrue(told(p, "message.berksheepmod.sheep.natural_fleece"));
         assertEquals(1, held(p).getCount());
         assertFalse(MrsMildew.hidesIn(black), "a natural black fleece is no disguise");
@@ -186,10 +188,10 @@ class EntityJobsTest {
         BlockPos at = fresh();
         Yak yak = spawn(ModEntities.YAK.get(), at);
         ServerPlayer p = player(at.east(2), new ItemStack(Items.BUCKET));
-        yak.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(yak, InteractionHand.MAIN_HAND);
         assertTrue(held(p).is(ModItems.YAK_MILK.get()));
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        yak.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(yak, InteractionHand.MAIN_HAND);
         assertSame(yak, p.getVehicle());
         assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
         List<ItemStack> wool = yak.onSheared(null, SHEARS, level(), yak.blockPosition());
@@ -204,12 +206,13 @@ class EntityJobsTest {
         BlockPos at = fresh();
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at);
         ServerPlayer p = player(at.east(2), new ItemStack(ModItems.RED_DRAGON_PAINT.get(), 2));
-        hen.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
         assertTrue(hen.painted());
         assertEquals(1, held(p).getCount());
-        hen.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
         assertEquals(1, held(p).getCount(), "paint on a painted chicken is not used");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRAGON_PAINT_REMOVER.get()));
+        // Through interactOn, EntityPaint's remover handler takes this click first and cancels it.
         hen.interact(p, InteractionHand.MAIN_HAND);
         assertFalse(hen.painted());
         assertTrue(held(p).isEmpty());
@@ -280,6 +283,52 @@ class EntityJobsTest {
         spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, -2));
         L.tick(21);
         assertEquals(before + 80, boss.getMaxHealth(), 1e-3, "each sheep of her flock gives 40 max health");
+        CompoundTag saved = new CompoundTag();
+        assertTrue(boss.save(saved));
+        MrsMildew reloaded = (MrsMildew) EntityType.create(saved, level()).orElseThrow();
+        assertEquals(before + 80, reloaded.getMaxHealth(), 1e-3, "her flock's health comes back with her");
+        assertEquals(boss.getKills(), reloaded.getKills());
+    }
+
+    @Test
+    void aWildWolfFrightensSheepIntoAHuddleButATameOneDoesNot() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        Wolf wolf = spawn(EntityType.WOLF, at.east(3));
+        assertSame(wolf, SheepFlock.threatNear(sheep));
+        L.tick(3);
+        assertTrue(sheep.isFrightened());
+        assertTrue(sheep.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.isRunning() && w.getGoal() instanceof HuddleGoal));
+        Wolf pet = spawn(EntityType.WOLF, at.offset(-2, 0, 40));
+        BerkianSheep calm = spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, 40));
+        pet.tame(player(at.offset(-4, 0, 40), ItemStack.EMPTY));
+        assertNull(SheepFlock.threatNear(calm), "a tame wolf that is not herding is no threat");
+        pet.setTarget(calm);
+        assertNull(pet.getTarget(), "a tame wolf never targets a Berkian sheep");
+    }
+
+    @Test
+    void henLaysOneEggWhenHerCountdownRunsOut() {
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
+        hen.eggTime = 1;
+        L.tick(1);
+        int eggs = itemsNear(hen, Items.EGG).size() + itemsNear(hen, ModItems.THOUSAND_YEAR_OLD_EGG.get()).size();
+        assertEquals(1, eggs, "her own lay comes first and the vanilla countdown lays no second egg");
+        assertTrue(hen.eggTime >= 6000);
+    }
+
+    @Test
+    void contactTntGoesOffOnACreatureInItsPath() {
+        BlockPos at = fresh();
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
+        sheep.setNoAi(true);
+        LaunchedTnt shot = new LaunchedTnt(level(), at.getX() - 3.5, at.getY() + 0.3, at.getZ() + 0.5, true, false);
+        shot.setNoGravity(true);
+        shot.setDeltaMovement(1.5, 0, 0);
+        level().addFreshEntity(shot);
+        L.tick(4);
+        assertTrue(shot.isRemoved(), "it went off on the sheep, long before its fuse");
+        assertTrue(sheep.getHealth() < sheep.getMaxHealth());
     }
 
     @Test

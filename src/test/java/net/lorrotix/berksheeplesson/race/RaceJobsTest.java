@@ -34,6 +34,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Wolf;
@@ -72,12 +73,10 @@ class RaceJobsTest {
         return p;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static Wolf petOf(ServerPlayer owner) {
-        Wolf wolf = new Wolf((EntityType) EntityType.SHEEP, level());
+        Wolf wolf = EntityType.WOLF.create(level());
         wolf.moveTo(owner.getX() + 1, owner.getY(), owner.getZ());
-        wolf.setTame(true, false);
-        wolf.setOwnerUUID(owner.getUUID());
+        wolf.tame(owner);
         level().addFreshEntity(wolf);
         return wolf;
     }
@@ -106,22 +105,22 @@ class RaceJobsTest {
         owner.setItemInHand(InteractionHand.MAIN_HAND, silks(DyeColor.RED, DyeColor.BLUE));
         stranger.setItemInHand(InteractionHand.MAIN_HAND, silks(DyeColor.LIME));
 
-        assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(stranger, InteractionHand.MAIN_HAND, pet)).isCanceled());
+        stranger.interactOn(pet, InteractionHand.MAIN_HAND);
         assertFalse(Silks.wearing(pet));
         assertTrue(heard(stranger, "message.berksheepmod.silks.not_yours"));
 
-        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, pet)).isCanceled());
+        assertEquals(InteractionResult.CONSUME, owner.interactOn(pet, InteractionHand.MAIN_HAND));
         assertTrue(Silks.wearing(pet));
         assertEquals(TeamPattern.of(DyeColor.RED, DyeColor.BLUE), Silks.colours(pet));
         assertTrue(owner.getMainHandItem().isEmpty(), "a survival player gives the silks up");
 
         stranger.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         stranger.setShiftKeyDown(true);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(stranger, InteractionHand.MAIN_HAND, pet));
+        stranger.interactOn(pet, InteractionHand.MAIN_HAND);
         assertTrue(Silks.wearing(pet), "only the dresser may undress");
 
         owner.setShiftKeyDown(true);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, pet));
+        owner.interactOn(pet, InteractionHand.MAIN_HAND);
         assertFalse(Silks.wearing(pet));
         boolean back = false;
         for (int i = 0; i < owner.getInventory().getContainerSize(); i++) {

@@ -111,6 +111,9 @@ class WorldgenJobsTest {
         assertTrue(p.receivedMessages().get(p.receivedMessages().size() - 1).toString().contains("creative_only"));
         p.getAbilities().instabuild = true;
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertFalse(Files.exists(marker), "a creative player who is no operator cannot arm it");
+        L.server().getPlayerList().op(p.getGameProfile());
+        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
         assertTrue(Files.exists(marker));
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a second use cancels");

@@ -146,7 +146,8 @@ public class MinecraftServer implements CommandSource {
     public PotionBrewing potionBrewing() { return potionBrewing; }
     public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return true; }
-    public int getProfilePermissions(GameProfile profile) { return 4; }
+    public int getProfilePermissions(GameProfile profile) { return playerList.opLevel(profile); }
+    public int getOperatorUserPermissionLevel() { return 4; }
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel level = overworld();
         return new CommandSourceStack(this, Vec3.atLowerCornerOf(level.getSharedSpawnPos()), level, 4, "Server", Component.literal("Server"), this, null);

@@ -119,6 +119,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         tickBlocks();
         for (Entity e : allEntities()) {
             if (e.isRemoved() || e.isPassenger()) continue;
+            e.setOldPosAndRot();
             if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
             e.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
@@ -128,6 +129,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private void tickPassengers(Entity vehicle) {
         for (Entity rider : vehicle.getPassengers()) {
             if (rider.isRemoved() || rider.getVehicle() != vehicle) continue;
+            rider.setOldPosAndRot();
             if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(rider)).isCanceled()) {
                 rider.rideTick();
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(rider));

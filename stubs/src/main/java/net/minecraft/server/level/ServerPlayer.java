@@ -83,6 +83,15 @@ public class ServerPlayer extends Player {
         super.closeContainer();
     }
 
+    // A respawned player takes over from the old one: its inventory when kept, then the mods copy what they keep.
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything) {
+            for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, that.getInventory().getItem(i));
+            getInventory().selected = that.getInventory().selected;
+        }
+        if (keepEverything) setHealth(that.getHealth());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
     @Override
     public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
         int added = 0;

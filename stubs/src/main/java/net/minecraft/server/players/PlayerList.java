@@ -19,6 +19,7 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+    private final Map<UUID, Integer> ops = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -43,6 +44,25 @@ public class PlayerList {
         players.remove(player);
         playersByUUID.remove(player.getUUID());
     }
+    // Back from death (or the End): a new player in the old one's place, at the world spawn.
+    public ServerPlayer respawn(ServerPlayer player, boolean keepInventory, net.minecraft.world.entity.Entity.RemovalReason reason) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player, reason);
+        net.minecraft.server.level.ServerLevel level = server.overworld();
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile(), net.minecraft.server.level.ClientInformation.createDefault());
+        fresh.restoreFrom(player, keepInventory);
+        fresh.moveTo(net.minecraft.world.phys.Vec3.atBottomCenterOf(level.getSharedSpawnPos()));
+        level.addNewPlayer(fresh);
+        players.add(fresh);
+        playersByUUID.put(fresh.getUUID(), fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepInventory));
+        return fresh;
+    }
+    // Operators, as the op command and ops list keep them: each at the server's operator level.
+    public void op(com.mojang.authlib.GameProfile profile) { ops.put(profile.getId(), server.getOperatorUserPermissionLevel()); }
+    public void deop(com.mojang.authlib.GameProfile profile) { ops.remove(profile.getId()); }
+    public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.containsKey(profile.getId()); }
+    public int opLevel(com.mojang.authlib.GameProfile profile) { return ops.getOrDefault(profile.getId(), 0); }
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
         return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
     }

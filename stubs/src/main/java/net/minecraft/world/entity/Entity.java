@@ -171,7 +171,24 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         Vec3 m = getDeltaMovement();
         if (horizontalCollision || verticalCollision) setDeltaMovement(Math.abs(dx - movement.x) > 1.0E-5 ? 0 : m.x, verticalCollision ? 0 : m.y, Math.abs(dz - movement.z) > 1.0E-5 ? 0 : m.z);
         setPos(getX() + dx, getY() + dy, getZ() + dz);
+        if (onGround) {
+            BlockPos below = getOnPos();
+            level.getBlockState(below).getBlock().stepOn(level, below, level.getBlockState(below), this);
+        }
+        checkInsideBlocks();
     }
+    // Every block the box is in hears of the entity, as the game tells them after a move.
+    protected void checkInsideBlocks() {
+        AABB box = bb.deflate(1.0E-7);
+        BlockPos from = BlockPos.containing(box.minX, box.minY, box.minZ), to = BlockPos.containing(box.maxX, box.maxY, box.maxZ);
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            if (!isAlive()) return;
+            level.getBlockState(pos).entityInside(level, pos.immutable(), this);
+        }
+    }
+    // Only entities that can be collided with (boats, minecarts) stop another entity's move.
+    public boolean canBeCollidedWith() { return false; }
+    public boolean canCollideWith(Entity other) { return other.canBeCollidedWith() && getRootVehicle() != other.getRootVehicle(); }
     // How far along one axis the box can go before it meets a block (found by halving).
     private double free(AABB box, double x, double y, double z) {
         if (x == 0 && y == 0 && z == 0 || level.noCollision(this, box.move(x, y, z))) return x + y + z;
@@ -237,6 +254,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return dimensions.attachments().get(EntityAttachment.PASSENGER, 0, yRot);
     }
     public boolean isPickable() { return false; }
+    public boolean isAttackable() { return true; }
 
     // state flags
     public boolean onGround() { return onGround; }
@@ -336,9 +354,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         stopRiding();
     }
     public void tick() { baseTick(); }
-    public void baseTick() {
+    // The level keeps the old position before each tick, so xo..zo hold the last tick's place during the tick.
+    public void setOldPosAndRot() {
         xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ();
         yRotO = yRot; xRotO = xRot;
+    }
+    public void baseTick() {
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0) remainingFireTicks--;
         tickCount++;
@@ -406,6 +427,67 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setDeltaMovement(transition.speed());
         transition.postDimensionTransition().onTransition(this);
         return this;
+    }
+
+    // saving, as a chunk saves its entities and loads them back
+    public boolean save(CompoundTag tag) {
+        if (isRemoved() || isPassenger()) return false;
+        tag.putString("id", EntityType.getKey(type).toString());
+        saveWithoutId(tag);
+        return true;
+    }
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.put("Pos", doubles(getX(), getY(), getZ()));
+        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        net.minecraft.nbt.ListTag rotation = new net.minecraft.nbt.ListTag();
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(yRot));
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
+        tag.putFloat("FallDistance", fallDistance);
+        tag.putShort("Fire", (short) remainingFireTicks);
+        tag.putBoolean("OnGround", onGround);
+        tag.putBoolean("Invulnerable", invulnerable);
+        tag.putInt("PortalCooldown", portalCooldown);
+        tag.putUUID("UUID", uuid);
+        if (silent) tag.putBoolean("Silent", true);
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        if (ticksFrozen > 0) tag.putInt("TicksFrozen", ticksFrozen);
+        if (!tags.isEmpty()) {
+            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            for (String t : tags) list.add(net.minecraft.nbt.StringTag.valueOf(t));
+            tag.put("Tags", list);
+        }
+        addAdditionalSaveData(tag);
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attachments = level == null ? null : serializeAttachments(registryAccess());
+        if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
+        return tag;
+    }
+    public void load(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", net.minecraft.nbt.Tag.TAG_DOUBLE), motion = tag.getList("Motion", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        net.minecraft.nbt.ListTag rotation = tag.getList("Rotation", net.minecraft.nbt.Tag.TAG_FLOAT);
+        setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), rotation.getFloat(0), rotation.getFloat(1));
+        fallDistance = tag.getFloat("FallDistance");
+        remainingFireTicks = tag.getShort("Fire");
+        onGround = tag.getBoolean("OnGround");
+        invulnerable = tag.getBoolean("Invulnerable");
+        portalCooldown = tag.getInt("PortalCooldown");
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        silent = tag.getBoolean("Silent");
+        noGravity = tag.getBoolean("NoGravity");
+        ticksFrozen = tag.getInt("TicksFrozen");
+        tags.clear();
+        net.minecraft.nbt.ListTag list = tag.getList("Tags", net.minecraft.nbt.Tag.TAG_STRING);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        readAdditionalSaveData(tag);
+        if (tag.contains("NeoForgeData", net.minecraft.nbt.Tag.TAG_COMPOUND)) persistentData = tag.getCompound("NeoForgeData");
+        if (tag.contains(ATTACHMENTS_NBT_KEY, net.minecraft.nbt.Tag.TAG_COMPOUND)) deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
+    }
+    private static net.minecraft.nbt.ListTag doubles(double... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (double v : values) list.add(net.minecraft.nbt.DoubleTag.valueOf(v));
+        return list;
     }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }

@@ -72,11 +72,13 @@ public abstract class LivingEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override
     public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.put("attributes", attributes.save());
         tag.putFloat("Health", getHealth());
         tag.putFloat("AbsorptionAmount", absorptionAmount);
     }
     @Override
     public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        if (tag.contains("attributes", net.minecraft.nbt.Tag.TAG_LIST)) attributes.load(tag.getList("attributes", net.minecraft.nbt.Tag.TAG_COMPOUND));
         if (tag.contains("Health")) health = tag.getFloat("Health");
         absorptionAmount = tag.getFloat("AbsorptionAmount");
     }

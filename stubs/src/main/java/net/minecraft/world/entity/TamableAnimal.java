@@ -16,7 +16,16 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     }
 
     public boolean isTame() { return tame; }
-    public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; }
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+        if (applyTamingSideEffects) applyTamingSideEffects();
+    }
+    protected void applyTamingSideEffects() { }
+    public void tame(net.minecraft.world.entity.player.Player player) {
+        setTame(true, true);
+        setOwnerUUID(player.getUUID());
+    }
+    public boolean isOwnedBy(LivingEntity entity) { return entity.getUUID().equals(owner); }
     @Override
     @Nullable public UUID getOwnerUUID() { return owner; }
     public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
@@ -33,7 +42,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
-        tame = owner != null;
+        setTame(owner != null, true);
         orderedToSit = tag.getBoolean("Sitting");
         inSittingPose = orderedToSit;
     }

@@ -19,7 +19,7 @@ public interface CollisionGetter extends BlockGetter {
     }
     default boolean noCollision(AABB box) { return noCollision(null, box); }
     default boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
-    /** No block collision box and no blocking entity inside box. */
+    /** No block collision box and no entity the entity collides with inside box. */
     default boolean noCollision(Entity entity, AABB box) {
         int x0 = (int) Math.floor(box.minX), y0 = (int) Math.floor(box.minY), z0 = (int) Math.floor(box.minZ);
         int x1 = (int) Math.floor(box.maxX), y1 = (int) Math.floor(box.maxY), z1 = (int) Math.floor(box.maxZ);
@@ -28,6 +28,8 @@ public interface CollisionGetter extends BlockGetter {
             at.set(x, y, z);
             for (AABB b : getBlockState(at).getCollisionShape(this, at).move(x, y, z).toAabbs()) if (b.intersects(box)) return false;
         }
-        return isUnobstructed(entity, Shapes.create(box));
+        return getEntityCollisions(entity, box).isEmpty();
     }
+    /** The boxes of the entities inside box that the entity bumps into (only those that can be collided with). */
+    java.util.List<VoxelShape> getEntityCollisions(Entity entity, AABB box);
 }

@@ -39,6 +39,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
@@ -293,6 +294,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (shape.isEmpty()) return true;
         for (Entity e : getEntities(entity, shape.bounds())) if (!(e instanceof net.minecraft.world.entity.item.ItemEntity)) return false;
         return true;
+    }
+    @Override public List<VoxelShape> getEntityCollisions(Entity entity, AABB box) {
+        List<VoxelShape> out = new ArrayList<>();
+        for (Entity e : getEntities(entity, box, e -> entity == null ? e.canBeCollidedWith() : entity.canCollideWith(e))) out.add(Shapes.create(e.getBoundingBox()));
+        return out;
     }
     public void broadcastEntityEvent(Entity entity, byte event) {}
 

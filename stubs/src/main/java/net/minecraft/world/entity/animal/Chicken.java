@@ -67,5 +67,11 @@ public class Chicken extends Animal {
         if (!onGround() && flapping < 1.0F) flapping = 1.0F;
         flapping *= 0.9F;
         flap += flapping * 2.0F;
+        // A grown hen lays an egg each time her countdown runs out, then starts a new one.
+        if (!level().isClientSide && isAlive() && !isBaby() && !isChickenJockey() && --eggTime <= 0) {
+            spawnAtLocation(net.minecraft.world.item.Items.EGG);
+            gameEvent(net.minecraft.world.level.gameevent.GameEvent.ENTITY_PLACE);
+            eggTime = random.nextInt(6000) + 6000;
+        }
     }
 }

@@ -20,6 +20,25 @@ public class Creeper extends Monster implements PowerableMob {
         super.defineSynchedData(builder);
         builder.define(DATA_IS_POWERED, false);
     }
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.25);
+    }
     @Override
     public boolean isPowered() { return entityData.get(DATA_IS_POWERED); }
+    // Lightning charges a creeper.
+    @Override
+    public void thunderHit(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.LightningBolt bolt) {
+        super.thunderHit(level, bolt);
+        entityData.set(DATA_IS_POWERED, true);
+    }
+    @Override
+    public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (isPowered()) tag.putBoolean("powered", true);
+    }
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        entityData.set(DATA_IS_POWERED, tag.getBoolean("powered"));
+    }
 }

@@ -8,4 +8,6 @@ public abstract class AbstractMinecart extends VehicleEntity {
     protected AbstractMinecart(EntityType<?> type, Level level) {
         super(type, level);
     }
+    @Override
+    public boolean canBeCollidedWith() { return true; }
 }

@@ -16,6 +16,9 @@ public class Boat extends VehicleEntity {
         super(type, level);
     }
 
+    // A boat is solid to other entities, as the game's boats are.
+    @Override
+    public boolean canBeCollidedWith() { return true; }
     @Override
     public Item getDropItem() { return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("oak_boat")); }
     @Override

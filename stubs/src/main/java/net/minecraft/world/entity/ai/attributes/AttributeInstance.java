@@ -41,6 +41,35 @@ public class AttributeInstance {
         if (had) onDirty.accept(this);
         return had;
     }
+    public net.minecraft.nbt.CompoundTag save() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.putString("id", attribute.unwrapKey().orElseThrow().location().toString());
+        tag.putDouble("base", baseValue);
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (AttributeModifier m : permanent.values()) {
+            net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+            saved.putString("id", m.id().toString());
+            saved.putDouble("amount", m.amount());
+            saved.putString("operation", m.operation().name().toLowerCase(java.util.Locale.ROOT));
+            list.add(saved);
+        }
+        if (!list.isEmpty()) tag.put("modifiers", list);
+        return tag;
+    }
+    public void load(net.minecraft.nbt.CompoundTag tag) {
+        baseValue = tag.getDouble("base");
+        modifiers.keySet().removeAll(permanent.keySet());
+        permanent.clear();
+        net.minecraft.nbt.ListTag list = tag.getList("modifiers", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        for (int n = 0; n < list.size(); n++) {
+            net.minecraft.nbt.CompoundTag saved = list.getCompound(n);
+            AttributeModifier m = new AttributeModifier(ResourceLocation.parse(saved.getString("id")), saved.getDouble("amount"),
+                    AttributeModifier.Operation.valueOf(saved.getString("operation").toUpperCase(java.util.Locale.ROOT)));
+            modifiers.remove(m.id());
+            addPermanentModifier(m);
+        }
+        onDirty.accept(this);
+    }
     public double getValue() {
         double base = baseValue;
         Collection<AttributeModifier> all = modifiers.values();

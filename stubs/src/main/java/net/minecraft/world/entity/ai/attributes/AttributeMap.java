@@ -21,6 +21,23 @@ public class AttributeMap {
         AttributeInstance i = attributes.get(attribute);
         return i != null ? i.getValue() : supplier.getValue(attribute);
     }
+    // Saved with the entity: each instance made so far, its base and its permanent modifiers.
+    public net.minecraft.nbt.ListTag save() {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (AttributeInstance i : attributes.values()) list.add(i.save());
+        return list;
+    }
+    public void load(net.minecraft.nbt.ListTag list) {
+        for (int n = 0; n < list.size(); n++) {
+            net.minecraft.nbt.CompoundTag tag = list.getCompound(n);
+            net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("id"));
+            if (id == null) continue;
+            net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.getHolder(id).ifPresent(attribute -> {
+                AttributeInstance instance = getInstance(attribute);
+                if (instance != null) instance.load(tag);
+            });
+        }
+    }
     public double getBaseValue(Holder<Attribute> attribute) {
         AttributeInstance i = attributes.get(attribute);
         return i != null ? i.getBaseValue() : supplier.getBaseValue(attribute);

@@ -12,7 +12,18 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 
 public class DefaultAttributes {
-    private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.of(
+    private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.ofEntries(
+            Map.entry(EntityType.CAMEL, net.minecraft.world.entity.animal.camel.Camel.createAttributes().build()),
+            Map.entry(EntityType.COW, net.minecraft.world.entity.animal.Cow.createAttributes().build()),
+            Map.entry(EntityType.CREEPER, net.minecraft.world.entity.monster.Creeper.createAttributes().build()),
+            Map.entry(EntityType.HORSE, net.minecraft.world.entity.animal.horse.AbstractHorse.createBaseHorseAttributes().build()),
+            Map.entry(EntityType.MULE, net.minecraft.world.entity.animal.horse.AbstractHorse.createBaseHorseAttributes().build()),
+            Map.entry(EntityType.PIG, Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.25).build()),
+            Map.entry(EntityType.WITCH, Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 26.0).add(Attributes.MOVEMENT_SPEED, 0.25).build()),
+            Map.entry(EntityType.WOLF, net.minecraft.world.entity.animal.Wolf.createAttributes().build()),
+            Map.entry(EntityType.ZOMBIE, net.minecraft.world.entity.monster.Zombie.createAttributes().build())));
+    static {
+        SUPPLIERS.putAll(Map.of(
             EntityType.BEE, Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.FLYING_SPEED, 0.6F).add(Attributes.MOVEMENT_SPEED, 0.3F).add(Attributes.ATTACK_DAMAGE, 2.0).build(),
             EntityType.CHICKEN, Chicken.createAttributes().build(),
             EntityType.FOX, Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.3F).add(Attributes.MAX_HEALTH, 10.0).add(Attributes.ATTACK_DAMAGE, 2.0).build(),
@@ -22,6 +33,7 @@ public class DefaultAttributes {
             EntityType.SKELETON, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).build(),
             EntityType.SLIME, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.2F).build(),
             EntityType.WITHER_SKELETON, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).add(Attributes.ATTACK_DAMAGE, 4.0).build()));
+    }
     private static final AttributeSupplier LIVING = LivingEntity.createLivingAttributes().build();
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) { return SUPPLIERS.getOrDefault(type, LIVING); }

@@ -21,4 +21,25 @@ public abstract class AbstractHorse extends Animal implements OwnableEntity {
     public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
     @Override
     public boolean isFood(ItemStack stack) { return false; }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createBaseHorseAttributes() {
+        return net.minecraft.world.entity.Mob.createMobAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH, 53.0)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.225F);
+    }
+    // A grown mount with no rider takes the player on its back.
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (isVehicle() || isBaby()) return super.mobInteract(player, hand);
+        if (!level().isClientSide) {
+            player.setYRot(getYRot());
+            player.setXRot(getXRot());
+            player.startRiding(this);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
+    }
+    @Override
+    @Nullable
+    public net.minecraft.world.entity.LivingEntity getControllingPassenger() {
+        return getFirstPassenger() instanceof net.minecraft.world.entity.player.Player rider ? rider : null;
+    }
 }

@@ -49,6 +49,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.cancellationResult = result;
     }
 
+    public InteractionResult getCancellationResult() {
+        return cancellationResult;
+    }
+
     /** Right-click on an entity at a point on it (armour stands and the like). */
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
         private final Vec3 localPos;
