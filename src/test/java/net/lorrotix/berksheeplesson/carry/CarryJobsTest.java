@@ -113,6 +113,10 @@ class CarryJobsTest {
         assertEquals(InteractionResult.SUCCESS, p.interactOn(mule, InteractionHand.MAIN_HAND));
         assertFalse(CarryHandler.isCarrying(p));
         assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule));
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        assertTrue(mule.save(saved));
+        var reloaded = (Mule) EntityType.create(saved, level()).orElseThrow();
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(reloaded), "the mule still carries the chicken after a reload");
     }
 
     @Test

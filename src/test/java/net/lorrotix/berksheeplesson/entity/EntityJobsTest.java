@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
@@ -278,6 +279,7 @@ class EntityJobsTest {
         ServerPlayer victim = player(at.east(3), ItemStack.EMPTY);
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, level().damageSources().mobAttack(boss)));
         assertEquals(1, boss.getKills());
+        L.server().getPlayerList().remove(victim); // gone, so her sweep at him spares the sheep below
         float before = boss.getMaxHealth();
         spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(-2, 0, 0));
         spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, -2));
@@ -287,7 +289,21 @@ class EntityJobsTest {
         assertTrue(boss.save(saved));
         MrsMildew reloaded = (MrsMildew) EntityType.create(saved, level()).orElseThrow();
         assertEquals(before + 80, reloaded.getMaxHealth(), 1e-3, "her flock's health comes back with her");
-        assertEquals(boss.getKills(), reloaded.getKills());
+        assertEquals(1, reloaded.getKills());
+    }
+
+    @Test
+    void mrsMildewChargesTheCreepersNearHer() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        Creeper near = spawn(EntityType.CREEPER, at.east(3));
+        Creeper far = spawn(EntityType.CREEPER, at.east(30));
+        near.setNoAi(true);
+        far.setNoAi(true);
+        L.tick(41);
+        assertTrue(near.isPowered());
+        assertFalse(far.isPowered(), "only creepers within 16 blocks are charged");
+        boss.discard();
     }
 
     @Test
@@ -336,7 +352,7 @@ class EntityJobsTest {
         BlockPos at = fresh();
         MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
         ServerPlayer attacker = player(at.east(3), ItemStack.EMPTY);
-        boss.hurt(level().damageSources().mobAttack(attacker), 1.0F);
+        attacker.attack(boss);
         Vec3 bossBefore = boss.getDeltaMovement();
         boss.knockback(2.0, attacker.getX() - boss.getX(), attacker.getZ() - boss.getZ());
         assertEquals(bossBefore, boss.getDeltaMovement(), "she is not moved");
