@@ -660,7 +660,10 @@ public final class Eruptions {
 		BlockPos vent = new BlockPos(at.getX(),
 				level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, at.getX(), at.getZ()), at.getZ());
 		if (kind == Kind.FIRE) {
-			startGrandAt(level, vent);
+			if (!startGrandAt(level, vent)) {
+				source.sendFailure(Component.literal("A grand eruption is already rumbling within eight blocks of " + vent.toShortString() + "."));
+				return 0;
+			}
 		} else {
 			start(level, vent, kind);
 		}

@@ -351,12 +351,12 @@ public final class Storms extends SavedData {
     // -----------------------------------------------------------------
 
     public static void sync(ServerLevel level) {
-        // Always reports the dimension as active; syncTo is where inactive weather is sent.
+        // Reports whether the dimension has weather, as syncTo does, so the client drops it when off.
         List<StormCell> list = List.copyOf(of(level).cells);
         List<Whirlpools.Summoned> pools = List.copyOf(of(level).summoned);
         boolean land = Wind.landStorms(level);
         // Every player in the level receives the same immutable copies.
-        for (ServerPlayer player : level.players()) WeatherNetwork.sendStorms(player, true, land, list, pools);
+        for (ServerPlayer player : level.players()) WeatherNetwork.sendStorms(player, Wind.active(level), land, list, pools);
     }
 
     /**

@@ -98,6 +98,10 @@ public final class WeatherCommands {
      *  hard it blows. It lasts 6000 ticks. */
     private static int here(CommandContext<CommandSourceStack> c, int radius, float knots) {
         ServerLevel world = c.getSource().getLevel();
+        if (!Wind.active(world)) {
+            c.getSource().sendFailure(Component.literal("This dimension has no weather (see the weather section of the server config)."));
+            return 0;
+        }
         Vec3 pos = c.getSource().getPosition();
         // 6000 ticks is five minutes at 20 ticks a second, which matches "lasts five" in the
         // message.
@@ -111,6 +115,10 @@ public final class WeatherCommands {
     /** Gather a storm over open sea upwind of the sender, if there is any. */
     private static int upwind(CommandContext<CommandSourceStack> c) {
         ServerLevel world = c.getSource().getLevel();
+        if (!Wind.active(world)) {
+            c.getSource().sendFailure(Component.literal("This dimension has no weather (see the weather section of the server config)."));
+            return 0;
+        }
         boolean ok = Storms.of(world).gatherNear(world,
             c.getSource().getPosition(), world.random);
         if (!ok) {

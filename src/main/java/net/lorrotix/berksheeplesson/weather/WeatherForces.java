@@ -433,7 +433,9 @@ public final class WeatherForces {
     // ---------------------------------------------------------------------
     private static boolean gathered(Level level, ItemEntity item) {
         double gameTime = level.getGameTime();
-        for (Whirlpools.Whirlpool pool : Whirlpools.near(level, item.getX(), item.getZ(), 0, gameTime)) {
+        // near keeps pools within reach + 1.6 radii; a reach of 1.4 times the largest radius (32)
+        // lets every pool's 3 radii through.
+        for (Whirlpools.Whirlpool pool : Whirlpools.near(level, item.getX(), item.getZ(), 1.4 * 32, gameTime)) {
             double dx = item.getX() - pool.x(), dz = item.getZ() - pool.z();
             double d = Math.sqrt(dx * dx + dz * dz);
             // Items are pulled from 3× the radius, while bodies are only pulled from 1.6×.

@@ -219,4 +219,49 @@ class WeatherJobsTest {
         }
         assertTrue(unlit > 0, "a gale over 22 kn puts out open flames");
     }
+
+    // --- issue 20: slips mended ---
+
+    @Test
+    void withoutWeatherStormsAreRefusedAndTheClientToldSo() {
+        ServerPlayer p = player(fresh());
+        ModConfig.OVERWORLD_STORMS.set(false);
+        assertEquals(0, L.runCommand("berk weather storm"));
+        assertEquals(0, L.runCommand("berk weather storm upwind"));
+        assertTrue(Storms.cells(level()).isEmpty());
+        int sent = net.neoforged.neoforge.network.registration.NetworkRegistry.outbox().size();
+        L.runCommand("berk weather clear");
+        var syncs = net.neoforged.neoforge.network.registration.NetworkRegistry.outbox().subList(sent, net.neoforged.neoforge.network.registration.NetworkRegistry.outbox().size())
+                .stream().filter(s -> s.target() == p && s.payload() instanceof net.lorrotix.berksheeplesson.net.SimpleChannel.Raw r && r.id() == 0
+                        && r.type().id().equals(WeatherNetwork.CHANNEL.name())).toList();
+        assertFalse(syncs.isEmpty());
+        assertEquals(0, ((net.lorrotix.berksheeplesson.net.SimpleChannel.Raw) syncs.get(syncs.size() - 1).payload()).data()[0], "the sync says the weather is off");
+    }
+
+    @Test
+    void aSecondGrandEruptionAtTheSameSpotIsRefused() {
+        L.runCommand("berk eruption stop");
+        assertEquals(1, L.runCommand("berk eruption here fire"));
+        assertEquals(0, L.runCommand("berk eruption here fire"));
+        assertTrue(console().contains("already"), console());
+        L.runCommand("berk eruption stop");
+    }
+
+    @Test
+    void aWhirlpoolGathersDropsFromThreeRadii() {
+        BlockPos at = fresh();
+        player(at);
+        Storms.of(level()).summon(level(), at.getX() + 0.5, at.getZ() + 0.5, 10, 2400, 1);
+        L.tick(40);
+        BlockPos drop = at.offset(25, 10, 0);
+        level().setBlockAndUpdate(drop, Blocks.WATER.defaultBlockState());
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), drop.getX() + 0.5, drop.getY() + 0.2, drop.getZ() + 0.5, new ItemStack(Items.OAK_PLANKS));
+        item.setDeltaMovement(Vec3.ZERO);
+        level().addFreshEntity(item);
+        L.tick(1);
+        Vec3 v = item.getDeltaMovement();
+        assertTrue(v.x < 0, "pulled in from 2.5 radii: " + v);
+        assertEquals(-0.8 / 0.6, v.z / v.x, 0.05, "with the swirl: " + v);
+        Storms.of(level()).calmSummoned(level());
+    }
 }
