@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity;
+import net.lorrotix.berksheeplesson.block.HornMonument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
@@ -46,7 +47,8 @@ public final class RaceRank {
     public static RaceRank of(ServerLevel level) {
         List<DragonHornBlockEntity> horns = new ArrayList<>();
         for (BlockPos station : SignalNetwork.get(level).allStations()) {
-            BlockPos above = station.above();
+            // The horn stands HORN_RISE above the footing, one block above the station.
+            BlockPos above = HornMonument.hornAbove(station.above());
             // Unloaded horns are skipped, so a player's rank can depend on which chunks are
             // loaded.
             if (!level.isLoaded(above)) continue;

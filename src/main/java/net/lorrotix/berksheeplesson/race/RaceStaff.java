@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import net.lorrotix.berksheeplesson.block.TrackBlock;
 import net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity;
+import net.lorrotix.berksheeplesson.block.HornMonument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -27,8 +28,8 @@ public class RaceStaff {
         // Only loaded horns with a chieftain count as claims.
         boolean anyClaimed = false;
         for (BlockPos station : SignalNetwork.get(level).allStations()) {
-            // A horn is looked for one block above each station.
-            BlockPos dragon = station.above();
+            // A horn is looked for HORN_RISE above the footing, which is one block above each station.
+            BlockPos dragon = HornMonument.hornAbove(station.above());
             // Unloaded stations and unclaimed horns are skipped when counting claims.
             if (!level.isLoaded(dragon)
                     || !(level.getBlockEntity(dragon) instanceof DragonHornBlockEntity horn)

@@ -1633,9 +1633,9 @@ public class Races extends SavedData {
         if (through.isEmpty()) return;
 
         for (Brackets.Advance advance : through) {
-            // Sections are counted from zero, so one is added for display.
+            // Sections are already counted from one, as approve and draw give them.
             tell(level, horn, race, Component.translatable(
-                    "message.berksheepmod.bracket.through", advance.team().display(), advance.section() + 1));
+                    "message.berksheepmod.bracket.through", advance.team().display(), advance.section()));
         }
 
         // The final section's winner takes the bracket board's prize.

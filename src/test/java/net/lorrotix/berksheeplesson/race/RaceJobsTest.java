@@ -327,4 +327,67 @@ class RaceJobsTest {
                 .map(s -> ((SimpleChannel.Raw) s.payload()).id()).toList();
         assertTrue(ids.containsAll(List.of(1, 4, 18, 16)), ids.toString());
     }
+
+    // --- issue 20: slips mended ---
+
+    /** A horn monument over a signal, as a player builds one; returns the horn's position. */
+    static BlockPos monument(BlockPos signal) {
+        level().setBlockAndUpdate(signal, ModBlocks.DRAGON_SIGNAL.get().defaultBlockState());
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++)
+            level().setBlockAndUpdate(signal.offset(dx, 1, dz), ModBlocks.PLATFORM.get().defaultBlockState());
+        for (int y = 2; y <= 7; y++) level().setBlockAndUpdate(signal.above(y), ModBlocks.PILLAR.get().defaultBlockState());
+        BlockPos horn = signal.above(8);
+        level().setBlockAndUpdate(horn, ModBlocks.DRAGON_HORN.get().defaultBlockState());
+        SignalNetwork.refreshAround(level(), signal);
+        return horn;
+    }
+
+    @Test
+    void theHornOnItsMonumentRanksItsChiefAndHeirAndKeepsStrangersOffTheTrack() {
+        BlockPos signal = horn();
+        ServerPlayer chief = player(signal, 0), heir = player(signal, 1), stranger = player(signal, 2);
+        BlockPos at = monument(signal);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        horn.claim(chief.getUUID(), "chief");
+        horn.setHeir(chief.getUUID(), heir.getUUID(), "heir", true);
+        try {
+            assertEquals(RaceRank.CHIEF, RaceRank.of(level()).rank(chief.getUUID()));
+            assertEquals(RaceRank.HEIR, RaceRank.of(level()).rank(heir.getUUID()));
+            assertTrue(RaceStaff.isStaff(level(), heir.getUUID()));
+            assertFalse(RaceStaff.isStaff(level(), stranger.getUUID()));
+        } finally {
+            level().removeBlock(at, false);
+        }
+    }
+
+    @Test
+    void onlyRuleEditorsShiftClickIntoThePot() {
+        BlockPos pos = horn();
+        level().setBlockAndUpdate(pos, ModBlocks.DRAGON_HORN.get().defaultBlockState());
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(pos);
+        ServerPlayer stranger = player(pos, 1);
+        horn.claim(UUID.randomUUID(), "Stoick");
+        horn.pot().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 8));
+        net.lorrotix.berksheeplesson.block.HornMonument.open(level(), pos, stranger);
+        var menu = (net.lorrotix.berksheeplesson.race.menu.DragonHornMenu) stranger.containerMenu;
+        assertTrue(menu.clickMenuButton(stranger, 2));
+        stranger.getInventory().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 8));
+        assertTrue(menu.quickMoveStack(stranger, 54).isEmpty());
+        assertEquals(8, horn.pot().getItem(0).getCount());
+    }
+
+    @Test
+    void onlyTheJarlShiftClicksIntoTheBoardsPot() {
+        BlockPos pos = horn();
+        level().setBlockAndUpdate(pos, ModBlocks.BRACKET_BOARD.get().defaultBlockState());
+        var board = (net.lorrotix.berksheeplesson.block.entity.BracketBoardBlockEntity) level().getBlockEntity(pos);
+        Brackets.raise(level(), pos, UUID.randomUUID(), "Jarl");
+        ServerPlayer stranger = player(pos, 1);
+        board.pot().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 2));
+        var menu = new net.lorrotix.berksheeplesson.race.menu.BracketBoardMenu(1, stranger.getInventory(), board);
+        assertTrue(menu.clickMenuButton(stranger, 1));
+        stranger.getInventory().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 5));
+        assertTrue(menu.quickMoveStack(stranger, 36).isEmpty());
+        assertEquals(2, board.pot().getItem(0).getCount());
+    }
 }

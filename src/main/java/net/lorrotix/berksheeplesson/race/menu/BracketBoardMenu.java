@@ -355,6 +355,8 @@ public class BracketBoardMenu extends AbstractContainerMenu {
         } else {
 
             // Anything from the player inventory goes into the pot row, slots 0 to 8.
+            // moveItemStackTo merges without asking mayPlace, so only the Jarl's shift-click stocks it.
+            if (!slots.get(0).mayPlace(stack)) return ItemStack.EMPTY;
             movedOk = moveItemStackTo(stack, 0, 9, false);
         }
 

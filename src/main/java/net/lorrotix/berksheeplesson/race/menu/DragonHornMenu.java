@@ -763,6 +763,8 @@ public class DragonHornMenu extends AbstractContainerMenu {
             int start = shown == SlotGroup.POT ? STOCK_SLOTS : 0;
             int end = shown == SlotGroup.POT ? HORN_SLOTS : STOCK_SLOTS;
             if (shown == SlotGroup.NONE) return ItemStack.EMPTY; // no panel shown, nowhere to move to
+            // moveItemStackTo merges onto a stack without asking mayPlace, so the pot's rule is asked here.
+            if (!slots.get(start).mayPlace(stack)) return ItemStack.EMPTY;
             moved = moveItemStackTo(stack, start, end, false);
         }
         if (!moved) return ItemStack.EMPTY;
