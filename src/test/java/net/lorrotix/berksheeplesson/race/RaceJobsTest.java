@@ -390,4 +390,22 @@ class RaceJobsTest {
         assertTrue(menu.quickMoveStack(stranger, 36).isEmpty());
         assertEquals(2, board.pot().getItem(0).getCount());
     }
+
+    @Test
+    void aTeamThroughFromTheFirstSectionIsToldSectionOne() {
+        BlockPos horn = horn(), board = horn.offset(6, 0, 0);
+        UUID jarl = UUID.randomUUID();
+        String cup = "cup" + next++;
+        Brackets.raise(level(), board, jarl, "Jarl");
+        assertTrue(Brackets.get(level()).rename(board, jarl, cup));
+        Brackets.apply(level(), horn, "heat", cup);
+        assertTrue(Brackets.get(level()).approve(level(), board, jarl, horn));
+        ServerPlayer a = player(horn, 1), b = player(horn, 2);
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), BLUE), RaceConfig.DEFAULT.withRaceSeconds(1), SheepValues.DEFAULT);
+        Races.get(level()).runningAt(horn).orElseThrow().points().put(a.getUUID(), 20);
+        LOADER.tick(40);
+        List<String> through = a.receivedMessages().stream().map(Object::toString).filter(m -> m.contains("bracket.through")).toList();
+        assertFalse(through.isEmpty());
+        assertTrue(through.get(0).contains(", 1]"), through.toString());
+    }
 }
