@@ -14,8 +14,9 @@ import net.minecraft.world.item.component.CustomData;
 
 /**
  * The old stack tag calls, kept over the stack's custom-data component. The tag handed out is the
- * live one stored on the stack, the same instance on every call, so a caller may change it and
- * never write it back.
+ * live one stored on the stack, so a caller may change it and never write it back. A copied stack
+ * shares that component, so getOrCreateTag, which writers use, first sets a fresh copy back on the
+ * stack: an older copy (such as the host's last sent slot) keeps what it had.
  */
 public final class StackTag
 {
@@ -51,12 +52,8 @@ public final class StackTag
 	public static CompoundTag getOrCreateTag(ItemStack stack)
 	{
 		CompoundTag tag = getTag(stack);
-		if (tag == null)
-		{
-			setTag(stack, new CompoundTag());
-			tag = getTag(stack);
-		}
-		return tag;
+		setTag(stack, tag == null ? new CompoundTag() : tag);
+		return getTag(stack);
 	}
 
 	public static boolean hasTag(ItemStack stack)
@@ -100,6 +97,7 @@ public final class StackTag
 		CompoundTag tag = getTag(stack);
 		if (tag == null || !tag.contains(key)) return;
 
+		tag = getOrCreateTag(stack);
 		tag.remove(key);
 		if (tag.isEmpty()) setTag(stack, null);
 	}

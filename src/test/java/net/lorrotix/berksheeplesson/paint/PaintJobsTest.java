@@ -369,4 +369,38 @@ class PaintJobsTest {
         pot.getItem().appendHoverText(pot, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
         assertEquals("item.berksheepmod.storm_paint.hint", tip.get(0).getString());
     }
+
+    // --- issue 20: slips mended ---
+
+    @Test
+    void aMixThatOnlyPartlyFitsThePackIsStillTakenWhole() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ColourMixingMenu menu = new ColourMixingMenu(1, p.getInventory(), ContainerLevelAccess.NULL);
+        menu.getSlot(0).set(new ItemStack((net.minecraft.world.item.Item) ModItems.RED_DRAGON_PAINT.get(), 4));
+        menu.getSlot(1).set(new ItemStack((net.minecraft.world.item.Item) ModItems.YELLOW_DRAGON_PAINT.get(), 4));
+        for (int i = 0; i < 4; i++) { menu.clickMenuButton(p, 1); menu.clickMenuButton(p, 3); }
+        ItemStack out = menu.getSlot(4).getItem().copy();
+        assertEquals(8, out.getCount());
+        for (int i = 0; i < 36; i++) p.getInventory().setItem(i, new ItemStack(Items.OAK_PLANKS, 64));
+        p.getInventory().setItem(0, out.copyWithCount(out.getMaxStackSize() - 3));
+        menu.quickMoveStack(p, 4);
+        assertEquals(0, menu.getSlot(0).getItem().getCount());
+        assertEquals(out.getMaxStackSize(), p.getInventory().getItem(0).getCount());
+        int dropped = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, p.getBoundingBox().inflate(3), e -> true)
+                .stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertEquals(5, dropped, "what did not fit was lost");
+    }
+
+    @Test
+    void aStampsChangeLeavesEarlierCopiesAsTheyWere() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ItemStack stamp = stack(ModItems.PATTERN_STAMP);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stamp);
+        stamp.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        ItemStack lastSent = stamp.copy();
+        stamp.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        assertEquals(32, PatternStampItem.sizeOf(lastSent));
+        assertEquals(8, PatternStampItem.sizeOf(stamp));
+        assertFalse(ItemStack.matches(lastSent, stamp), "the change would never be sent");
+    }
 }

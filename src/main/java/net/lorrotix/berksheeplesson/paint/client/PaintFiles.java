@@ -461,12 +461,12 @@ final class PaintFiles
         {
             if (nameFrom(stem).equalsIgnoreCase(wanted)) return stem;
         }
-        // Worked example: "My Cow!" becomes "my_cow_". That is the shape patternPart gives names
-        // saved from text with odd characters.
-        String flattened = wanted.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_-]+", "_");
+        // Worked example: "My Cow!" becomes "My Cow_", the pattern part patternPart gave the file
+        // when it was saved.
+        String flattened = patternPart(wanted);
         for (String stem : stems)
         {
-            if (stem.equalsIgnoreCase(flattened)) return stem;
+            if (nameFrom(stem).equalsIgnoreCase(flattened)) return stem;
         }
 
         return null;

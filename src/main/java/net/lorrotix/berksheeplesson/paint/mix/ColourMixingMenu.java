@@ -308,7 +308,9 @@ public class ColourMixingMenu extends AbstractContainerMenu {
             if (!moveItemStackTo(stack, packStart, slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
-            // The slot is not cleared here; the refresh in onTake replaces its stack.
+            // The output is taken whole: what the pack has no room for drops at the player, as a
+            // crafting result does. The slot is not cleared here; the refresh in onTake replaces it.
+            if (!stack.isEmpty()) player.drop(stack.copy(), false);
             slot.onTake(player, original);
             return original;
         }
