@@ -109,6 +109,21 @@ public interface Codec<A> {
         };
     }
 
+    static <F, S> Codec<com.mojang.datafixers.util.Either<F, S>> either(Codec<F> first, Codec<S> second) {
+        return new Codec<>() {
+            public <T> DataResult<T> encode(com.mojang.datafixers.util.Either<F, S> input, DynamicOps<T> ops, T prefix) {
+                return input.map(f -> first.encode(f, ops, prefix), s -> second.encode(s, ops, prefix));
+            }
+            public <T> DataResult<Pair<com.mojang.datafixers.util.Either<F, S>, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<Pair<com.mojang.datafixers.util.Either<F, S>, T>> f = first.decode(ops, input).map(p -> Pair.of(com.mojang.datafixers.util.Either.left(p.getFirst()), p.getSecond()));
+                if (f.isSuccess()) return f;
+                return second.decode(ops, input).<Pair<com.mojang.datafixers.util.Either<F, S>, T>>map(p -> Pair.of(com.mojang.datafixers.util.Either.right(p.getFirst()), p.getSecond()))
+                        .mapError(e -> f.error().get().message() + "; " + e);
+            }
+            public String toString() { return "Either[" + first + ", " + second + "]"; }
+        };
+    }
+
     /** Reads with the first codec, else with the other; writes with the first. */
     static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
         return new Codec<>() {

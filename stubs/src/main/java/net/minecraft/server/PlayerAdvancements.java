@@ -14,9 +14,13 @@ public class PlayerAdvancements {
 
     public PlayerAdvancements(ServerPlayer player) { this.player = player; }
 
+    /** Grants one criterion the advancement has; false when it has no such criterion or it was granted already. */
     public boolean award(AdvancementHolder advancement, String criterion) {
+        if (!advancement.value().criteria().contains(criterion)) return false;
         return done.computeIfAbsent(advancement, a -> new HashSet<>()).add(criterion);
     }
     // Stand-in: which criteria of an advancement this player has been awarded.
     public Set<String> awardedCriteria(AdvancementHolder advancement) { return done.getOrDefault(advancement, Set.of()); }
+    // Stand-in: every criterion of the advancement has been awarded (AdvancementProgress.isDone in the game).
+    public boolean isDone(AdvancementHolder advancement) { return awardedCriteria(advancement).containsAll(advancement.value().criteria()); }
 }

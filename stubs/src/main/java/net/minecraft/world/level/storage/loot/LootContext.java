@@ -12,6 +12,7 @@ public class LootContext {
     private final LootParams params;
     private final RandomSource random;
     private final HolderLookup.Provider lootDataResolver;
+    private ResourceLocation queriedLootTableId;
 
     LootContext(LootParams params, RandomSource random, HolderLookup.Provider lootDataResolver) {
         this.params = params;
@@ -22,7 +23,11 @@ public class LootContext {
     public <T> T getParamOrNull(LootContextParam<T> param) { return params.getParamOrNull(param); }
     public HolderLookup.Provider getResolver() { return lootDataResolver; }
     public RandomSource getRandom() { return random; }
+    public float getLuck() { return params.getLuck(); }
     public ServerLevel getLevel() { return params.getLevel(); }
+    /** NeoForge: the table whose roll the global loot modifiers are looking at. */
+    public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
+    public void setQueriedLootTableId(ResourceLocation id) { if (queriedLootTableId == null) queriedLootTableId = id; }
 
     public static class Builder {
         private final LootParams params;

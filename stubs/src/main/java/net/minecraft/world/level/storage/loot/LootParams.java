@@ -11,13 +11,16 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 public class LootParams {
     private final ServerLevel level;
     private final Map<LootContextParam<?>, Object> params;
+    private final float luck;
 
-    LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
+    LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
         this.level = level;
         this.params = params;
+        this.luck = luck;
     }
 
     public ServerLevel getLevel() { return level; }
+    public float getLuck() { return luck; }
 
     @SuppressWarnings("unchecked")
     public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
@@ -31,6 +34,7 @@ public class LootParams {
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new IdentityHashMap<>();
+        private float luck;
 
         public Builder(ServerLevel level) {
             this.level = level;
@@ -43,12 +47,17 @@ public class LootParams {
             return this;
         }
 
+        public Builder withLuck(float luck) {
+            this.luck = luck;
+            return this;
+        }
+
         public LootParams create(LootContextParamSet set) {
             for (LootContextParam<?> p : params.keySet())
                 if (!set.isAllowed(p)) throw new IllegalArgumentException("Parameters not allowed in this parameter set: " + p);
             for (LootContextParam<?> p : set.getRequired())
                 if (!params.containsKey(p)) throw new IllegalArgumentException("Missing required parameters: " + p);
-            return new LootParams(level, Map.copyOf(params));
+            return new LootParams(level, Map.copyOf(params), luck);
         }
     }
 }

@@ -10,4 +10,7 @@ public class LootContextParamSets {
     public static final LootContextParamSet FISHING = new LootContextParamSet(
             Set.of(LootContextParams.ORIGIN, LootContextParams.TOOL),
             Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ATTACKING_ENTITY));
+    public static final LootContextParamSet BLOCK = new LootContextParamSet(
+            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL),
+            Set.of(LootContextParams.THIS_ENTITY, LootContextParams.BLOCK_ENTITY, LootContextParams.EXPLOSION_RADIUS));
 }

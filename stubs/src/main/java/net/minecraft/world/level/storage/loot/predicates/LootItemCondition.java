@@ -2,13 +2,13 @@
 package net.minecraft.world.level.storage.loot.predicates;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
+import com.mojang.serialization.MapCodec;
 import java.util.function.Predicate;
 import net.minecraft.world.level.storage.loot.LootContext;
 
 public interface LootItemCondition extends Predicate<LootContext> {
-    /** The stand-in registers no condition types, so no condition can be read or written. */
-    Codec<LootItemCondition> DIRECT_CODEC = Codec.STRING.flatXmap(
-            type -> DataResult.error(() -> "No loot condition type " + type + " in the stand-in"),
-            condition -> DataResult.error(() -> "Cannot encode " + condition));
+    /** A condition in a loot file: {"condition": type, ...}, read by the codec registered for that type. */
+    Codec<LootItemCondition> DIRECT_CODEC = Codec.lazyInitialized(() -> LootItemConditions.TYPES.byNameCodec().dispatch("condition", LootItemCondition::codec, c -> c));
+
+    MapCodec<? extends LootItemCondition> codec();
 }

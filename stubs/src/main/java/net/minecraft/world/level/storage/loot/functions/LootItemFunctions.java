@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's LootItemFunctions (1.21.1 API): the function types loot files use.
+package net.minecraft.world.level.storage.loot.functions;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.List;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
+
+public final class LootItemFunctions {
+    public static final MappedRegistry<MapCodec<? extends LootItemFunction>> TYPES =
+            new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("loot_function_type")));
+    private static final MapCodec<List<LootItemCondition>> CONDITIONS = LootItemCondition.DIRECT_CODEC.listOf().optionalFieldOf("conditions", List.of());
+
+    private LootItemFunctions() {}
+
+    /** Sets (or adds to) the count, when its conditions pass. */
+    public record SetItemCount(List<LootItemCondition> conditions, NumberProvider count, boolean add) implements LootItemFunction {
+        static final MapCodec<SetItemCount> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                CONDITIONS.forGetter(SetItemCount::conditions),
+                NumberProvider.CODEC.fieldOf("count").forGetter(SetItemCount::count),
+                Codec.BOOL.optionalFieldOf("add", false).forGetter(SetItemCount::add)
+        ).apply(i, SetItemCount::new));
+        public ItemStack apply(ItemStack stack, LootContext c) {
+            if (!conditions.stream().allMatch(t -> t.test(c))) return stack;
+            stack.setCount(Math.max(0, (add ? stack.getCount() : 0) + count.getInt(c)));
+            return stack;
+        }
+        public MapCodec<SetItemCount> codec() { return CODEC; }
+    }
+    /** After an explosion each item of the stack survives with chance 1/radius. */
+    public record ApplyExplosionDecay(List<LootItemCondition> conditions) implements LootItemFunction {
+        static final MapCodec<ApplyExplosionDecay> CODEC = CONDITIONS.xmap(ApplyExplosionDecay::new, ApplyExplosionDecay::conditions);
+        public ItemStack apply(ItemStack stack, LootContext c) {
+            Float radius = c.getParamOrNull(LootContextParams.EXPLOSION_RADIUS);
+            if (radius == null || !conditions.stream().allMatch(t -> t.test(c))) return stack;
+            int kept = 0;
+            for (int n = 0; n < stack.getCount(); n++) if (c.getRandom().nextFloat() <= 1.0F / radius) kept++;
+            stack.setCount(kept);
+            return stack;
+        }
+        public MapCodec<ApplyExplosionDecay> codec() { return CODEC; }
+    }
+
+    static {
+        Registry.register(TYPES, "set_count", SetItemCount.CODEC);
+        Registry.register(TYPES, "explosion_decay", ApplyExplosionDecay.CODEC);
+    }
+}
