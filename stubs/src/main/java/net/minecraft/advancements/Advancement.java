@@ -11,8 +11,9 @@ import net.minecraft.resources.ResourceLocation;
 
 /** An advancement as loaded from data: its parent and the names of the criteria that complete it. */
 public record Advancement(Optional<ResourceLocation> parent, Set<String> criteria) {
-    /** A criterion's trigger; only minecraft:impossible (granted by code alone) is known here. */
-    private static final Codec<ResourceLocation> TRIGGER = ResourceLocation.CODEC.validate(t -> t.equals(ResourceLocation.withDefaultNamespace("impossible"))
+    /** A criterion's trigger: minecraft:impossible (granted by code alone) and minecraft:tick are the ones known here. */
+    private static final Set<ResourceLocation> TRIGGERS = Set.of(ResourceLocation.withDefaultNamespace("impossible"), ResourceLocation.withDefaultNamespace("tick"));
+    private static final Codec<ResourceLocation> TRIGGER = ResourceLocation.CODEC.validate(t -> TRIGGERS.contains(t)
             ? DataResult.success(t) : DataResult.error(() -> "No criterion trigger called " + t));
     private static final Codec<ResourceLocation> CRITERION = RecordCodecBuilder.create(i -> i.group(TRIGGER.fieldOf("trigger").forGetter(t -> t)).apply(i, t -> t));
     public static final Codec<Advancement> CODEC = RecordCodecBuilder.create(i -> i.group(

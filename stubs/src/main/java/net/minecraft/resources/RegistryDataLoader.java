@@ -69,7 +69,6 @@ public class RegistryDataLoader {
         List<String> errors = new ArrayList<>();
         for (RegistryData<?> data : toLoad) loadRegistry(resources, ops, (MappedRegistry) loading.get(data.key()), data, errors);
         loading.values().forEach(r -> r.unboundKeys().forEach(k -> errors.add("Unbound value in " + r.key().location() + ": " + k.location())));
-        errors.forEach(e -> System.err.println("[data] " + e));
         return errors;
     }
 

@@ -85,6 +85,7 @@ public class MinecraftServer implements CommandSource {
     private final List<Runnable> tickTasks = new ArrayList<>();
     private final MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, MinecraftServer.class.getClassLoader());
     private final List<String> dataErrors = new ArrayList<>();
+    private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifiers = new net.neoforged.neoforge.common.loot.LootModifierManager();
     private int tickCount;
 
     public MinecraftServer() {
@@ -96,6 +97,7 @@ public class MinecraftServer implements CommandSource {
         }
         this.registryAccess = serverRegistries();
         this.recipeManager = new RecipeManager(registryAccess);
+        loadReloadableData();
         LevelStem stem = registryAccess.registryOrThrow(Registries.LEVEL_STEM).get(ResourceLocation.withDefaultNamespace("overworld"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, OVERWORLD_TYPE, stem.generator(),
                 RandomState.create(NO_NOISES, 0L), 0L));
@@ -124,6 +126,19 @@ public class MinecraftServer implements CommandSource {
         dataErrors.addAll(TagLoader.loadTagsForExistingRegistries(resources, access));
         return access;
     }
+
+    // What a data-pack load fills besides the registries: loot tables, global loot modifiers, recipes, advancements;
+    // then the biome modifiers run over every biome.
+    private void loadReloadableData() {
+        dataErrors.addAll(ReloadableServerRegistries.loadLootTables(resources, registryAccess));
+        dataErrors.addAll(lootModifiers.load(resources, registryAccess));
+        dataErrors.addAll(recipeManager.load(resources));
+        dataErrors.addAll(advancements.load(resources));
+        List<net.neoforged.neoforge.common.world.BiomeModifier> modifiers = registryAccess.registryOrThrow(net.neoforged.neoforge.registries.NeoForgeRegistries.Keys.BIOME_MODIFIERS).stream().toList();
+        registryAccess.registryOrThrow(Registries.BIOME).holders().forEach(b -> b.value().modifiableBiomeInfo().applyBiomeModifications(b, modifiers));
+        dataErrors.forEach(e -> System.err.println("[data] " + e));
+    }
+    public net.neoforged.neoforge.common.loot.LootModifierManager getLootModifierManager() { return lootModifiers; }
 
     /** The server's data packs (every data/ folder on the class path). */
     public MultiPackResourceManager getResourceManager() { return resources; }

@@ -34,7 +34,6 @@ public class TagLoader {
     public static List<String> loadTagsForExistingRegistries(MultiPackResourceManager resources, RegistryAccess registries) {
         List<String> errors = new ArrayList<>();
         registries.registries().forEach(e -> load(resources, e.value(), errors));
-        errors.forEach(e -> System.err.println("[data] " + e));
         return errors;
     }
 

@@ -23,6 +23,7 @@ public final class Biome {
     private final BiomeSpecialEffects specialEffects;
     private final BiomeGenerationSettings generationSettings;
     private final MobSpawnSettings mobSettings;
+    private final net.neoforged.neoforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo;
 
     public Biome(boolean hasPrecipitation, float temperature, BiomeSpecialEffects specialEffects,
             BiomeGenerationSettings generationSettings, MobSpawnSettings mobSettings) {
@@ -31,6 +32,7 @@ public final class Biome {
         this.specialEffects = specialEffects;
         this.generationSettings = generationSettings;
         this.mobSettings = mobSettings;
+        this.modifiableBiomeInfo = new net.neoforged.neoforge.common.world.ModifiableBiomeInfo(new net.neoforged.neoforge.common.world.ModifiableBiomeInfo.BiomeInfo(mobSettings));
     }
 
     public boolean hasPrecipitation() { return hasPrecipitation; }
@@ -47,6 +49,9 @@ public final class Biome {
 
     public BiomeSpecialEffects getSpecialEffects() { return specialEffects; }
     public BiomeGenerationSettings getGenerationSettings() { return generationSettings; }
+    /** NeoForge: the spawn settings as the biome modifiers left them. */
+    public MobSpawnSettings getMobSettings() { return modifiableBiomeInfo().get().mobSpawnSettings(); }
+    public net.neoforged.neoforge.common.world.ModifiableBiomeInfo modifiableBiomeInfo() { return modifiableBiomeInfo; }
 
     public enum Precipitation {
         NONE, RAIN, SNOW

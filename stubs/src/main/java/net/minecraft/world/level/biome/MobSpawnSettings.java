@@ -13,6 +13,9 @@ public class MobSpawnSettings {
         this.spawners = spawners;
     }
 
+    /** The spawners of one category (empty when none). */
+    public List<SpawnerData> getMobs(MobCategory category) { return spawners.getOrDefault(category, List.of()); }
+
     public static class SpawnerData {
         public final EntityType<?> type;
         public final int minCount;

@@ -88,7 +88,24 @@ public class Block extends BlockBehaviour implements ItemLike {
         level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
     }
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        popResource(level, pos, new ItemStack(state.getBlock()));
+        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
+    }
+    /** Drops what the block's loot table rolls; a player whose tool is not right for a block that needs one gets nothing. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @javax.annotation.Nullable net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                                     @javax.annotation.Nullable Entity entity, ItemStack tool) {
+        if (level instanceof net.minecraft.server.level.ServerLevel server) getDrops(state, server, pos, blockEntity, entity, tool).forEach(s -> popResource(level, pos, s));
+    }
+    public static List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
+                                           @javax.annotation.Nullable net.minecraft.world.level.block.entity.BlockEntity blockEntity, @javax.annotation.Nullable Entity entity, ItemStack tool) {
+        if (entity instanceof Player && state.requiresCorrectToolForDrops() && !tool.isCorrectToolForDrops(state)) return List.of();
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state);
+        if (blockEntity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, blockEntity);
+        if (entity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity);
+        return level.getServer().reloadableRegistries().getLootTable(state.getBlock().getLootTable())
+                .getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
     }
 
     @Override protected MapCodec<? extends Block> codec() { return CODEC; }

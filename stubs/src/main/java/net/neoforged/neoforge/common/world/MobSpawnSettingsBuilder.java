@@ -13,6 +13,12 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 public class MobSpawnSettingsBuilder {
     private final Map<MobCategory, List<MobSpawnSettings.SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
 
+    public MobSpawnSettingsBuilder(MobSpawnSettings original) {
+        for (MobCategory c : MobCategory.values()) {
+            if (!original.getMobs(c).isEmpty()) spawners.put(c, new ArrayList<>(original.getMobs(c)));
+        }
+    }
+
     public MobSpawnSettingsBuilder addSpawn(MobCategory category, MobSpawnSettings.SpawnerData data) {
         spawners.computeIfAbsent(category, c -> new ArrayList<>()).add(data);
         return this;
@@ -20,5 +26,11 @@ public class MobSpawnSettingsBuilder {
 
     public List<MobSpawnSettings.SpawnerData> getSpawner(MobCategory type) {
         return Collections.unmodifiableList(spawners.getOrDefault(type, List.of()));
+    }
+
+    public MobSpawnSettings build() {
+        Map<MobCategory, List<MobSpawnSettings.SpawnerData>> out = new EnumMap<>(MobCategory.class);
+        spawners.forEach((c, l) -> out.put(c, List.copyOf(l)));
+        return new MobSpawnSettings(out);
     }
 }

@@ -59,6 +59,13 @@ public abstract class BlockBehaviour {
 
     protected abstract MapCodec<? extends Block> codec();
     public Properties properties() { return properties; }
+    /** blocks/<id>; the table of the block named by dropsLike; minecraft:empty (no table) for noLootTable. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        if (properties.drops != null) return properties.drops.getLootTable();
+        net.minecraft.resources.ResourceLocation id = properties.noLootTable ? net.minecraft.resources.ResourceLocation.withDefaultNamespace("empty")
+                : net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey((net.minecraft.world.level.block.Block) this).withPrefix("blocks/");
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id);
+    }
     protected abstract Block asBlock();
 
     // Overridable behaviour (1.21.1 keeps these protected; BlockState calls them).
