@@ -92,4 +92,28 @@ class ModStartTest {
         }
         assertEquals(1, loader.runCommand("berk carry list"));
     }
+
+    @Test
+    void theModsDataPackLoadsAndItsJobsUseIt() {
+        var server = loader.server();
+        var level = server.overworld();
+        assertTrue(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get().is(net.lorrotix.berksheeplesson.util.ModTags.Entities.CARRYABLE), "a tag file");
+        level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).getHolderOrThrow(net.lorrotix.berksheeplesson.block.BlowholeBlock.SCALDED);
+        var brushSize = net.lorrotix.berksheeplesson.paint.BrushEnchantments.holder(level, net.lorrotix.berksheeplesson.paint.BrushEnchantments.BRUSH_SIZE.get());
+        assertEquals(7, brushSize.value().getMaxLevel(), "an enchantment file");
+        var player = new net.minecraft.server.level.ServerPlayer(server, level, new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "reader"),
+                net.minecraft.server.level.ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(player);
+        var recipe = server.getRecipeManager().byKey(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "berkian_strength")).orElseThrow();
+        assertEquals(0, player.awardRecipes(List.of(recipe)), "the login's datapack sync gave the mod's recipes");
+        net.lorrotix.berksheeplesson.util.ModAdvancements.award(player, "air_mail");
+        assertTrue(player.getAdvancements().isDone(server.getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "air_mail"))));
+        var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level);
+        yak.setPos(9000.5, 70, 9000.5);
+        level.addFreshEntity(yak);
+        yak.hurt(level.damageSources().generic(), 10000);
+        assertTrue(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, yak.getBoundingBox().inflate(1), e -> true).stream()
+                .anyMatch(e -> e.getItem().is(net.lorrotix.berksheeplesson.Item.ModItems.RAW_YAK_MEAT.get())), "a dying mob drops by its loot table");
+        assertTrue(server.getLootModifierManager().getAllLootMods().values().stream().anyMatch(m -> m instanceof net.lorrotix.berksheeplesson.loot.SeaStackFishing));
+    }
 }

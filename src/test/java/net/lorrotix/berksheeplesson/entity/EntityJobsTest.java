@@ -281,8 +281,11 @@ class EntityJobsTest {
         assertEquals(1, boss.getKills());
         L.server().getPlayerList().remove(victim); // gone, so her sweep at him spares the sheep below
         float before = boss.getMaxHealth();
-        spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(-2, 0, 0));
-        spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(0, 0, -2));
+        // Out of her swing's reach (her sweep now deals the mod's loaded damage types), inside her flock range.
+        for (BlockPos far : List.of(at.offset(-12, 0, 0), at.offset(0, 0, -12))) {
+            level().setBlock(far.below(), Blocks.STONE.defaultBlockState(), 3);
+            spawn(ModEntities.BERKIAN_SHEEP.get(), far);
+        }
         L.tick(21);
         assertEquals(before + 80, boss.getMaxHealth(), 1e-3, "each sheep of her flock gives 40 max health");
         CompoundTag saved = new CompoundTag();
