@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.Item.DragonTargetItem;
 import net.lorrotix.berksheeplesson.Item.ModItems;
@@ -27,6 +28,7 @@ import net.minecraft.world.entity.animal.Fox;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
@@ -200,6 +202,75 @@ class EntityJobsTest {
         assertFalse(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
         yak.ate();
         assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "grazing grows the wool back");
+    }
+
+    @Test
+    void shornYakRegrowsItsWoolInFiveMinutes() {
+        Yak yak = spawn(ModEntities.YAK.get(), fresh());
+        yak.onSheared(null, SHEARS, level(), yak.blockPosition());
+        L.tick(5990);
+        assertFalse(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "regrew early");
+        L.tick(20);
+        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "no regrowth after 6000 ticks");
+    }
+
+    @Test
+    void berkianSheepBreedABerkianLambOfTheParentsColour() {
+        BlockPos at = fresh();
+        BerkianSheep ewe = spawn(ModEntities.BERKIAN_SHEEP.get(), at), ram = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east());
+        ewe.setColor(DyeColor.BLACK);
+        ServerPlayer p = player(at.offset(0, 0, 2), ItemStack.EMPTY);
+        ewe.setInLove(p);
+        ram.setInLove(p);
+        ewe.spawnChildFromBreeding(level(), ram);
+        List<BerkianSheep> lambs = level().getEntitiesOfClass(BerkianSheep.class, ewe.getBoundingBox().inflate(3), BerkianSheep::isBaby);
+        assertEquals(1, lambs.size());
+        assertEquals(DyeColor.BLACK, lambs.get(0).getColor());
+    }
+
+    @Test
+    void boarStrikesBackAtItsAttackerAndPigletsTakeAParentsCoat() {
+        BlockPos at = fresh();
+        Boar boar = spawn(ModEntities.BOAR.get(), at), sow = spawn(ModEntities.BOAR.get(), at.east(2));
+        ServerPlayer p = player(at.offset(0, 0, 3), ItemStack.EMPTY);
+        L.tick(1);
+        boar.hurt(level().damageSources().mobAttack(p), 1.0F);
+        L.tick(2);
+        assertSame(p, boar.getTarget(), "the boar did not turn on its attacker");
+        boar.setCoat(1);
+        sow.setCoat(2);
+        for (int i = 0; i < 20; i++) assertTrue(Set.of(1, 2).contains(boar.getBreedOffspring(level(), sow).getCoat()));
+    }
+
+    @Test
+    void chickenLaysAThousandYearEggAboutOnceInAHundred() {
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
+        for (int i = 0; i < 1000; i++) {
+            hen.eggTime = 1;
+            hen.aiStep();
+        }
+        int ancient = itemsNear(hen, ModItems.THOUSAND_YEAR_OLD_EGG.get()).stream().mapToInt(ItemStack::getCount).sum();
+        int plain = itemsNear(hen, Items.EGG).stream().mapToInt(ItemStack::getCount).sum();
+        assertEquals(1000, ancient + plain, "one egg per lay");
+        assertTrue(ancient >= 2 && ancient <= 30, ancient + " ancient eggs in 1000 lays");
+    }
+
+    @Test
+    void mrsMildewSweepsHerStripAndFreezesWater() {
+        BlockPos at = fresh();
+        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz).east(8), Blocks.WATER.defaultBlockState());
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        ServerPlayer p = player(at.offset(0, 0, 2), ItemStack.EMPTY);
+        boss.setYHeadRot(0); // facing +z
+        Sheep ahead = spawn(EntityType.SHEEP, at.offset(0, 0, 3)), behind = spawn(EntityType.SHEEP, at.offset(0, 0, -3));
+        float full = ahead.getHealth();
+        assertTrue(boss.doHurtTarget(p));
+        assertTrue(ahead.getHealth() < full, "the sheep in her strip was not swept");
+        assertEquals(full, behind.getHealth(), "the sheep behind her was struck");
+        boss.setPos(Vec3.atBottomCenterOf(at.east(8)));
+        boss.setOnGround(true);
+        L.tick(8);
+        assertTrue(level().getBlockState(at.east(11).below()).is(Blocks.FROSTED_ICE), "no frost walk");
     }
 
     @Test
