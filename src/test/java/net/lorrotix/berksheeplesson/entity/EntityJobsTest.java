@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.Item.DragonTargetItem;
 import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.entity.ai.HuddleGoal;
 import net.lorrotix.berksheeplesson.entity.ai.SheepFlock;
@@ -395,6 +396,24 @@ class EntityJobsTest {
         assertNull(SheepFlock.threatNear(calm), "a tame wolf that is not herding is no threat");
         pet.setTarget(calm);
         assertNull(pet.getTarget(), "a tame wolf never targets a Berkian sheep");
+    }
+
+    @Test
+    void aTameWolfDrivesSheepToTheNearestGate() {
+        BlockPos at = fresh();
+        for (int dx = -12; dx <= 12; dx++) for (int dz = -12; dz <= 12; dz++) level().setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos gate = at.offset(10, 0, 0);
+        level().setBlock(gate, ModBlocks.ASHEN_FENCE_GATE.get().defaultBlockState(), 3);
+        spawn(ModEntities.BERKIAN_SHEEP.get(), at.offset(-2, 0, 0));
+        Wolf wolf = spawn(EntityType.WOLF, at.offset(-5, 0, 0));
+        wolf.tame(player(at.offset(-6, 0, 2), ItemStack.EMPTY));
+        Vec3 driving = null;
+        for (int i = 0; i < 100 && driving == null; i++) {
+            L.tick(1);
+            driving = SheepFlock.drivenTo(wolf);
+        }
+        assertNotNull(driving, "the tame wolf took up herding");
+        assertTrue(driving.distanceTo(Vec3.atBottomCenterOf(gate)) <= 2.5, "towards the gate: " + driving);
     }
 
     @Test
