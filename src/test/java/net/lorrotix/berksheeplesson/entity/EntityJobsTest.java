@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.Item.DragonTargetItem;
@@ -14,9 +13,7 @@ import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.entity.ai.HuddleGoal;
 import net.lorrotix.berksheeplesson.entity.ai.SheepFlock;
-import net.lorrotix.berksheeplesson.util.ModTags;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -312,10 +309,6 @@ class EntityJobsTest {
 
     @Test
     void taggedHuntersHuntHealOnKillAndPreyDropsNothing() {
-        // The tags come from a data pack, which this mod does not ship; bind them as loading one would.
-        BuiltInRegistries.ENTITY_TYPE.bindTags(Map.of(
-                ModTags.Entities.HUNTS_BERK_ANIMALS, List.of(BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(EntityType.FOX)),
-                ModTags.Entities.BERK_PREY, List.of(BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(ModEntities.BERKIAN_CHICKEN.get()))));
         BlockPos at = fresh();
         Fox fox = spawn(EntityType.FOX, at);
         assertTrue(fox.targetSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NearestAttackableTargetGoal<?>));
