@@ -403,4 +403,20 @@ class PaintJobsTest {
         assertEquals(8, PatternStampItem.sizeOf(stamp));
         assertFalse(ItemStack.matches(lastSent, stamp), "the change would never be sent");
     }
+
+    @Test
+    void paintsaveTypedAtTheClientWritesTheHeldNamedPlatesFile() throws Exception {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        ItemStack plate = new ItemStack(ModItems.PALETTE_PLATE.get());
+        net.lorrotix.berksheeplesson.Item.PalettePlateItem.load(plate, EntityType.SHEEP, new PaintGrid(16, 16));
+        plate.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Stripes"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        LOADER.tick(1);
+        assertEquals(1, LOADER.runCommand("/paintsave"));
+        java.nio.file.Path folder = LOADER.client().minecraft().gameDirectory.toPath().resolve("racing paints");
+        try (var files = java.nio.file.Files.list(folder)) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("Stripes") && f.toString().endsWith(".png")));
+        }
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
 }

@@ -408,4 +408,28 @@ class RaceJobsTest {
         assertFalse(through.isEmpty());
         assertTrue(through.get(0).contains(", 1]"), through.toString());
     }
+
+    @Test
+    void aClaimAtTheHornReachesTheClientsOpenHornScreenAsAHornSync() {
+        var client = LOADER.client();
+        ServerPlayer dev = client.serverPlayer();
+        BlockPos at = horn();
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        dev.moveTo(at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
+        net.lorrotix.berksheeplesson.block.HornMonument.open(level(), at, dev);
+        LOADER.tick(1);
+        var mc = client.minecraft();
+        assertTrue(mc.screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen, String.valueOf(mc.screen));
+        var menu = (net.lorrotix.berksheeplesson.race.menu.DragonHornMenu) mc.player.containerMenu;
+        assertEquals(at, menu.pos());
+        assertFalse(menu.perms().youAreChieftain());
+
+        RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.CLAIM, RaceNetwork.HornOrder.UNKNOWN, ""));
+        LOADER.tick(1);
+        assertTrue(menu.perms().youAreChieftain(), "the horn's sync reached the client's menu");
+        assertEquals("Dev", menu.perms().chieftainName());
+        dev.closeContainer();
+        LOADER.tick(1);
+        assertEquals(null, mc.screen);
+    }
 }
