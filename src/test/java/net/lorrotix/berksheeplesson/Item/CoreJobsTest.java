@@ -163,7 +163,7 @@ class CoreJobsTest {
         ServerPlayer p = player();
         ItemStack brush = new ItemStack(ModItems.PAINT_BRUSH.get());
         assertEquals(InteractionResult.PASS, brush.getItem().interactLivingEntity(brush, p, player(), InteractionHand.MAIN_HAND));
-        assertTrue(p.receivedMessages().stream().anyMatch(m -> m.getString().contains("no_players")), p.receivedMessages().toString());
+        assertTrue(p.receivedMessages().stream().anyMatch(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().contains("no_players")), p.receivedMessages().toString());
     }
 
     @Test

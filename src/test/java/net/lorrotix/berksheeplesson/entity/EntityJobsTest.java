@@ -83,7 +83,7 @@ class EntityJobsTest {
     }
 
     static boolean told(ServerPlayer p, String key) {
-        return p.receivedMessages().stream().anyMatch(c -> c.getString().contains(key));
+        return p.receivedMessages().stream().anyMatch(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().contains(key));
     }
 
     static ItemStack held(ServerPlayer p) { return p.getItemInHand(InteractionHand.MAIN_HAND); }

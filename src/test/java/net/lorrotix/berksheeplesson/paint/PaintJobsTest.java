@@ -367,7 +367,7 @@ class PaintJobsTest {
         tip.clear();
         ItemStack pot = stack(ModItems.STORM_PAINT);
         pot.getItem().appendHoverText(pot, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
-        assertEquals("item.berksheepmod.storm_paint.hint", tip.get(0).getString());
+        assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(0).getContents()).getKey());
     }
 
     // --- issue 20: slips mended ---
@@ -418,5 +418,19 @@ class PaintJobsTest {
             assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("Stripes") && f.toString().endsWith(".png")));
         }
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aSwatchAddedFromTheOtherHandIsNamedInEnglishThroughTheLangFile() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        ItemStack book = new ItemStack(ModItems.SWATCH_BOOK.get());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, book);
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.BLUE_DRAGON_PAINT.get()));
+        PaintNetwork.CHANNEL.sendToServer(new net.lorrotix.berksheeplesson.paint.mix.SwatchMessages.Edit(
+                InteractionHand.MAIN_HAND, net.lorrotix.berksheeplesson.paint.mix.SwatchMessages.Action.ADD_OFF_HAND, 0, ""));
+        LOADER.tick(1);
+        assertEquals("Blue dragon paint", SwatchBookItem.swatches(book).get(0).name());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
 }

@@ -82,7 +82,7 @@ class RaceJobsTest {
     }
 
     static boolean heard(ServerPlayer p, String key) {
-        return p.receivedMessages().stream().anyMatch(m -> m.getString().startsWith(key));
+        return p.receivedMessages().stream().anyMatch(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().startsWith(key));
     }
 
     static ItemStack silks(DyeColor... colours) {
@@ -221,7 +221,7 @@ class RaceJobsTest {
                 RaceConfig.DEFAULT.withMode(RaceMode.DISTANCE), SheepValues.DEFAULT);
         LOADER.tick(40);
         String key = "message.berksheepmod.race.outcast_near";
-        assertEquals(1, outcast.receivedMessages().stream().filter(m -> m.getString().startsWith(key)).count());
+        assertEquals(1, outcast.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().startsWith(key)).count());
         assertFalse(heard(away, key));
         assertFalse(heard(a, key));
     }
@@ -275,7 +275,7 @@ class RaceJobsTest {
         int sent = NetworkRegistry.outbox().size();
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(p));
         toServer(p, sent);
-        assertEquals(2, p.receivedMessages().stream().filter(m -> m.getString().startsWith("message.berksheepmod.artillery.fired")).count(),
+        assertEquals(2, p.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals("message.berksheepmod.artillery.fired")).count(),
                 "a swing at air fires through the Volley packet");
     }
 

@@ -17,6 +17,8 @@ public interface Component extends Message {
     /** This component's own text (no siblings). */
     String getOwnText();
     MutableComponent plainCopy();
+    /** The translation key and arguments, or the literal text, this component holds. */
+    ComponentContents getContents();
 
     @Override default String getString() {
         StringBuilder b = new StringBuilder(getOwnText());

@@ -43,6 +43,10 @@ public class MutableComponent implements Component {
         if (index < 0 || index >= args.length) return "";
         return args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
     }
+    @Override public ComponentContents getContents() {
+        return key != null ? new net.minecraft.network.chat.contents.TranslatableContents(key, args)
+                : new net.minecraft.network.chat.contents.PlainTextContents(text);
+    }
     @Override public Style getStyle() { return style; }
     @Override public List<Component> getSiblings() { return siblings; }
     @Override public MutableComponent plainCopy() {
