@@ -216,7 +216,7 @@ class CoreJobsTest {
         assertNotSame(EntityPaint.of(painted), EntityPaint.of(other));
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, chicken));
         assertNull(EntityPaint.of(chicken), "a sheep's pattern went onto a chicken");
-        assertTrue(p.receivedMessages().stream().anyMatch(m -> m.getString().contains("wrong_creature")));
+        assertTrue(p.receivedMessages().stream().anyMatch(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().contains("wrong_creature")));
 
         p.setShiftKeyDown(true);
         plate.getItem().use(level(), p, InteractionHand.MAIN_HAND);

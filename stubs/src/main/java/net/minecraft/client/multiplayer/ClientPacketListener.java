@@ -19,13 +19,14 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * Joins the client to the integrated server's player it plays as. Payloads the server sends that reach this player
  * wait for the client's next tick; payloads and button clicks the client sends wait for the server's next tick. Each
  * client tick the client's copies follow the server: the local player's place and inventory, the other entities of
- * its level (made, moved and dropped as the game's entity tracking does) and the open menu's slots.
+ * its level within view (made, moved and dropped as the game's entity tracking does) and the open menu's slots.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
     private final Queue<CustomPacketPayload> inbox = new ArrayDeque<>();
     private final Map<Integer, Entity> copies = new HashMap<>();
+    private static final double VIEW = 160;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
@@ -90,7 +91,8 @@ public class ClientPacketListener {
         local.getInventory().selected = serverPlayer.getInventory().selected;
         Map<Integer, Entity> seen = new HashMap<>();
         for (Entity e : ((ServerLevel) serverPlayer.level()).getAllEntities()) {
-            if (e == serverPlayer) continue;
+            // The client sees what is within its view of the player: ten chunks, as the game's default tracking range.
+            if (e == serverPlayer || e.distanceToSqr(serverPlayer) > VIEW * VIEW) continue;
             Entity copy = copies.get(e.getId());
             if (copy == null) copy = spawn(e, level);
             if (copy == null) continue;
