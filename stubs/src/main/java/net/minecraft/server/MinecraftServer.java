@@ -67,7 +67,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
-// Plain: one overworld kept in memory (a one-biome generator that makes no terrain: chunks start as air), its players,
+// Plain: a level per level stem kept in memory (the built-in overworld: one biome, no terrain), its players,
 // commands and tick count.
 // Console feedback is kept in consoleMessages() and printed by whoever drives the server.
 public class MinecraftServer implements CommandSource {
@@ -98,9 +98,18 @@ public class MinecraftServer implements CommandSource {
         this.registryAccess = serverRegistries();
         this.recipeManager = new RecipeManager(registryAccess);
         loadReloadableData();
-        LevelStem stem = registryAccess.registryOrThrow(Registries.LEVEL_STEM).get(ResourceLocation.withDefaultNamespace("overworld"));
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, OVERWORLD_TYPE, stem.generator(),
-                RandomState.create(NO_NOISES, 0L), 0L));
+        // One level per level stem, the overworld first; the others run on its clock.
+        Registry<LevelStem> stems = registryAccess.registryOrThrow(Registries.LEVEL_STEM);
+        HolderGetter<NormalNoise.NoiseParameters> noises = registryAccess.registry(Registries.NOISE).<HolderGetter<NormalNoise.NoiseParameters>>map(r -> r.asLookup()).orElse(NO_NOISES);
+        List<ResourceKey<LevelStem>> keys = new ArrayList<>(stems.registryKeySet());
+        keys.sort(java.util.Comparator.comparing((ResourceKey<LevelStem> k) -> !k.location().equals(Level.OVERWORLD.location())).thenComparing(k -> k.location().toString()));
+        for (ResourceKey<LevelStem> key : keys) {
+            LevelStem stem = stems.get(key);
+            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, key.location());
+            ServerLevel level = new ServerLevel(this, dimension, stem.type().value(), stem.generator(), RandomState.create(noises, 0L), 0L);
+            if (!levels.isEmpty()) level.shareLevelData(overworld());
+            levels.put(dimension, level);
+        }
     }
 
     // The game's fixed registries plus the data-driven ones, read from every data pack on the class path (the mod's
@@ -149,6 +158,7 @@ public class MinecraftServer implements CommandSource {
     public net.minecraft.world.level.storage.WorldData getWorldData() { return overworld()::getGameRules; }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public Path getServerDirectory() { return serverDirectory; }
     public Path getWorldPath(LevelResource resource) { return serverDirectory.resolve("world").resolve(resource.getId()).normalize(); }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return new ReloadableServerRegistries.Holder(registryAccess); }
@@ -186,7 +196,7 @@ public class MinecraftServer implements CommandSource {
         public Optional<HolderSet.Named<NormalNoise.NoiseParameters>> get(TagKey<NormalNoise.NoiseParameters> tag) { return Optional.empty(); }
     };
 
-    // The overworld's generator: one plains biome and no terrain (the level's chunks start as air).
+    // The overworld's generator: one plains biome and no terrain (its chunks start as air).
     private static final class SingleBiomeSource extends BiomeSource {
         private final Holder<Biome> biome;
 

@@ -47,16 +47,16 @@ import net.minecraft.world.level.storage.loot.LootTable;
 public class Registries {
     public static final ResourceKey<Registry<Attribute>> ATTRIBUTE = create("attribute");
     public static final ResourceKey<Registry<BannerPattern>> BANNER_PATTERN = create("banner_pattern");
-    public static final ResourceKey<Registry<Biome>> BIOME = create("biome");
+    public static final ResourceKey<Registry<Biome>> BIOME = create("worldgen/biome");
     public static final ResourceKey<Registry<MapCodec<? extends BiomeSource>>> BIOME_SOURCE = create("biome_source");
     public static final ResourceKey<Registry<Block>> BLOCK = create("block");
     public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE = create("block_entity_type");
     public static final ResourceKey<Registry<MapCodec<? extends ChunkGenerator>>> CHUNK_GENERATOR = create("chunk_generator");
-    public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> CONFIGURED_FEATURE = create("configured_feature");
+    public static final ResourceKey<Registry<ConfiguredFeature<?, ?>>> CONFIGURED_FEATURE = create("worldgen/configured_feature");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = create("creative_mode_tab");
     public static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = create("damage_type");
     public static final ResourceKey<Registry<DataComponentType<?>>> DATA_COMPONENT_TYPE = create("data_component_type");
-    public static final ResourceKey<Registry<DensityFunction>> DENSITY_FUNCTION = create("density_function");
+    public static final ResourceKey<Registry<DensityFunction>> DENSITY_FUNCTION = create("worldgen/density_function");
     public static final ResourceKey<Registry<MapCodec<? extends DensityFunction>>> DENSITY_FUNCTION_TYPE = create("density_function_type");
     public static final ResourceKey<Registry<Level>> DIMENSION = create("dimension");
     public static final ResourceKey<Registry<DimensionType>> DIMENSION_TYPE = create("dimension_type");
@@ -67,22 +67,23 @@ public class Registries {
     public static final ResourceKey<Registry<GameEvent>> GAME_EVENT = create("game_event");
     public static final ResourceKey<Registry<Instrument>> INSTRUMENT = create("instrument");
     public static final ResourceKey<Registry<Item>> ITEM = create("item");
-    public static final ResourceKey<Registry<LevelStem>> LEVEL_STEM = create("level_stem");
+    public static final ResourceKey<Registry<LevelStem>> LEVEL_STEM = create("dimension");
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = create("loot_table");
     public static final ResourceKey<Registry<MenuType<?>>> MENU = create("menu");
     public static final ResourceKey<Registry<MobEffect>> MOB_EFFECT = create("mob_effect");
-    public static final ResourceKey<Registry<MultiNoiseBiomeSourceParameterList>> MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST = create("multi_noise_biome_source_parameter_list");
-    public static final ResourceKey<Registry<NoiseGeneratorSettings>> NOISE_SETTINGS = create("noise_settings");
+    public static final ResourceKey<Registry<MultiNoiseBiomeSourceParameterList>> MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST = create("worldgen/multi_noise_biome_source_parameter_list");
+    public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.synth.NormalNoise.NoiseParameters>> NOISE = create("worldgen/noise");
+    public static final ResourceKey<Registry<NoiseGeneratorSettings>> NOISE_SETTINGS = create("worldgen/noise_settings");
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = create("particle_type");
     public static final ResourceKey<Registry<PoiType>> POINT_OF_INTEREST_TYPE = create("point_of_interest_type");
     public static final ResourceKey<Registry<Potion>> POTION = create("potion");
     public static final ResourceKey<Registry<RecipeSerializer<?>>> RECIPE_SERIALIZER = create("recipe_serializer");
     public static final ResourceKey<Registry<RecipeType<?>>> RECIPE_TYPE = create("recipe_type");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = create("sound_event");
-    public static final ResourceKey<Registry<Structure>> STRUCTURE = create("structure");
+    public static final ResourceKey<Registry<Structure>> STRUCTURE = create("worldgen/structure");
     public static final ResourceKey<Registry<StructurePieceType>> STRUCTURE_PIECE = create("structure_piece");
     public static final ResourceKey<Registry<StructurePlacementType<?>>> STRUCTURE_PLACEMENT = create("structure_placement");
-    public static final ResourceKey<Registry<StructureSet>> STRUCTURE_SET = create("structure_set");
+    public static final ResourceKey<Registry<StructureSet>> STRUCTURE_SET = create("worldgen/structure_set");
     public static final ResourceKey<Registry<StructureType<?>>> STRUCTURE_TYPE = create("structure_type");
 
     private static <T> ResourceKey<Registry<T>> create(String name) { return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(name)); }

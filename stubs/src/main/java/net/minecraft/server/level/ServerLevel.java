@@ -16,7 +16,17 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -36,6 +46,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final PoiManager poiManager = new PoiManager();
     private final long seed;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
+    // chunk generation: chunks whose structures and features were placed, and the structure starts by origin chunk
+    private final java.util.Set<Long> decorated = new java.util.HashSet<>();
+    private final Map<Long, List<net.minecraft.world.level.levelgen.structure.StructureStart>> structureStarts = new HashMap<>();
+    private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
+    private boolean decorating;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, @Nullable ChunkGenerator generator,
                        @Nullable RandomState randomState, long seed) {
@@ -62,6 +77,71 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
     @Override
     public ServerLevel getLevel() { return this; }
+    @Override
+    public int getSeaLevel() { return chunkSource.getGenerator() == null ? super.getSeaLevel() : chunkSource.getGenerator().getSeaLevel(); }
+
+    // ---- chunk loading: a chunk read first gets its terrain from the generator; a chunk loaded (asked for whole, or
+    // written to) then gets its structures and its biomes' features through a generation region, and ChunkEvent.Load.
+    @Override
+    protected LevelChunk chunkForRead(int x, int z) { return generatedChunk(x, z); }
+    /** The chunk with its terrain, made by the generator the first time. */
+    LevelChunk generatedChunk(int x, int z) {
+        LevelChunk chunk = super.chunkForRead(x, z);
+        if (chunk != null) return chunk;
+        chunk = super.chunkAt(x, z);
+        if (chunkSource.getGenerator() != null) chunkSource.getGenerator().fillFromNoise(Blender.empty(), chunkSource.randomState(), structureManager, chunk);
+        return chunk;
+    }
+    @Override
+    protected LevelChunk chunkAt(int x, int z) {
+        LevelChunk chunk = generatedChunk(x, z);
+        if (!decorating && decorated.add(ChunkPos.asLong(x, z))) {
+            decorating = true;
+            try {
+                if (chunkSource.getGenerator() != null) decorate(chunk);
+            } finally {
+                decorating = false;
+            }
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, true));
+        }
+        return chunk;
+    }
+    private void decorate(LevelChunk chunk) {
+        ChunkGenerator generator = chunkSource.getGenerator();
+        WorldGenRegion region = new WorldGenRegion(this, chunk.getPos());
+        ChunkPos pos = chunk.getPos();
+        BoundingBox box = new BoundingBox(pos.getMinBlockX(), getMinBuildHeight(), pos.getMinBlockZ(), pos.getMaxBlockX(), getMaxBuildHeight() - 1, pos.getMaxBlockZ());
+        // Starts from chunks up to 8 away may reach this one: their pieces inside it are placed.
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                ChunkPos from = new ChunkPos(pos.x + dx, pos.z + dz);
+                for (StructureStart start : structureStarts.computeIfAbsent(from.toLong(), k -> generator.findStructureStarts(registryAccess(), structureState(), from, this))) {
+                    if (dx == 0 && dz == 0) chunk.setStartForStructure(start.getStructure(), start);
+                    if (!start.getBoundingBox().intersects(box)) continue;
+                    chunk.addReferenceForStructure(start.getStructure(), from.toLong());
+                    RandomSource random = RandomSource.create(getSeed() ^ pos.toLong() * 31L ^ from.toLong());
+                    for (StructurePiece piece : start.getPieces()) {
+                        if (piece.getBoundingBox().intersects(box)) piece.postProcess(region, structureManager, generator, random, box, pos, new BlockPos(from.getMinBlockX(), 0, from.getMinBlockZ()));
+                    }
+                }
+            }
+        }
+        generator.applyBiomeDecoration(region, chunk, structureManager);
+    }
+    private ChunkGeneratorStructureState structureState;
+    public ChunkGeneratorStructureState structureState() {
+        if (structureState == null) structureState = new ChunkGeneratorStructureState(chunkSource.randomState(), chunkSource.getGenerator().getBiomeSource(), seed);
+        return structureState;
+    }
+    /** A generation write: the state goes straight into the chunk's section (block entities made or dropped). */
+    boolean setBlockForGeneration(BlockPos pos, BlockState state) {
+        if (isOutsideBuildHeight(pos)) return false;
+        LevelChunk chunk = generatedChunk(pos.getX() >> 4, pos.getZ() >> 4);
+        BlockState old = chunk.getSection(getSectionIndex(pos.getY())).setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
+        if (old.hasBlockEntity() && !old.is(state.getBlock())) chunk.removeBlockEntity(pos);
+        if (state.hasBlockEntity()) chunk.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
+        return true;
+    }
 
     // entities
     @Override

@@ -58,7 +58,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final DimensionType dimensionType;
-    private final Data levelData;
+    private Data levelData;
+    private boolean ownsClock = true;
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<Long, List<Tick>> scheduledTicks = new HashMap<>();
@@ -96,6 +97,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     @Override public void close() {}
 
+    /** A further level of a server runs on the first one's clock, weather flags and game rules, as the game's do. */
+    public void shareLevelData(Level first) {
+        levelData = first.levelData;
+        ownsClock = false;
+    }
+
     // ---- time and weather
     public long getGameTime() { return levelData.gameTime; }
     public long getDayTime() { return levelData.dayTime; }
@@ -124,7 +131,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) { return chunkAt(x, z); }
     public LevelChunk getChunkAt(BlockPos pos) { return chunkAt(pos.getX() >> 4, pos.getZ() >> 4); }
     @Override public LevelChunk getChunk(int x, int z) { return chunkAt(x, z); }
-    private LevelChunk chunkAt(int x, int z) { return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(this, new ChunkPos(x, z))); }
+    /** The chunk, made on first use (a server level also generates it here). */
+    protected LevelChunk chunkAt(int x, int z) {
+        LevelChunk c = chunks.get(ChunkPos.asLong(x, z));
+        if (c == null) chunks.put(ChunkPos.asLong(x, z), c = new LevelChunk(this, new ChunkPos(x, z)));
+        return c;
+    }
+    /** The chunk a block read looks in, or null when there is none yet (a server level makes its terrain here). */
+    protected LevelChunk chunkForRead(int x, int z) { return chunks.get(ChunkPos.asLong(x, z)); }
     /** Every chunk of this world is held in memory, so any chunk can be read. */
     @Override public boolean hasChunk(int x, int z) { return true; }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
@@ -132,13 +146,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override public BlockState getBlockState(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return Blocks.VOID_AIR.defaultBlockState();
-        LevelChunk c = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk c = chunkForRead(pos.getX() >> 4, pos.getZ() >> 4);
         return c == null ? Blocks.AIR.defaultBlockState() : c.getBlockState(pos);
     }
     @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return null;
-        LevelChunk c = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk c = chunkForRead(pos.getX() >> 4, pos.getZ() >> 4);
         return c == null ? null : c.getBlockEntity(pos, LevelChunk.EntityCreationType.IMMEDIATE);
     }
     public void setBlockEntity(BlockEntity be) { if (!isOutsideBuildHeight(be.getBlockPos())) getChunkAt(be.getBlockPos()).addAndRegisterBlockEntity(be); }
@@ -219,8 +233,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /** Runs the due scheduled block ticks, random ticks of each section and the block entity tickers, then advances time. */
     protected void tickBlocks() {
-        levelData.gameTime++;
-        if (levelData.gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) levelData.dayTime++;
+        if (ownsClock) {
+            levelData.gameTime++;
+            if (levelData.gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) levelData.dayTime++;
+        }
         if (this instanceof ServerLevel server) {
             List<Tick> due = new ArrayList<>();
             for (Iterator<List<Tick>> it = scheduledTicks.values().iterator(); it.hasNext(); ) {

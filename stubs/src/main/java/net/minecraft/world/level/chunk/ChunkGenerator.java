@@ -2,7 +2,16 @@
 package net.minecraft.world.level.chunk;
 
 import com.mojang.serialization.MapCodec;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
@@ -51,6 +60,28 @@ public abstract class ChunkGenerator {
         }
     }
 
-    /** The stand-in's world has no structure sets to start, so no structures begin here. */
+    /**
+     * The structures that start in this chunk: for each structure set whose placement picks the chunk, the first of
+     * its structures that finds a valid point (its biome check included) and lays out pieces.
+     */
+    public List<StructureStart> findStructureStarts(RegistryAccess registryAccess, ChunkGeneratorStructureState state, ChunkPos pos, LevelHeightAccessor height) {
+        List<StructureStart> starts = new ArrayList<>();
+        for (StructureSet set : registryAccess.registry(Registries.STRUCTURE_SET).map(r -> r.stream().toList()).orElse(List.of())) {
+            if (!set.placement().isStructureChunk(state, pos.x, pos.z)) continue;
+            for (StructureSet.StructureSelectionEntry entry : set.structures()) {
+                Structure structure = entry.structure().value();
+                Structure.GenerationContext context = new Structure.GenerationContext(registryAccess, this, biomeSource, state.randomState(), null,
+                        state.getLevelSeed(), pos, height, structure.biomes()::contains);
+                Optional<StructurePiecesBuilder> pieces = structure.findValidGenerationPoint(context).map(Structure.GenerationStub::getPiecesBuilder);
+                if (pieces.isPresent() && !pieces.get().isEmpty()) {
+                    starts.add(new StructureStart(structure, pos, 0, pieces.get().build()));
+                    break;
+                }
+            }
+        }
+        return starts;
+    }
+
+    /** Structures start through findStructureStarts, which the level calls as its chunks load. */
     public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState state, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templates) {}
 }

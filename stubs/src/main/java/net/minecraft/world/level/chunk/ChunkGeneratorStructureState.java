@@ -14,4 +14,5 @@ public class ChunkGeneratorStructureState {
     }
 
     public RandomState randomState() { return randomState; }
+    public long getLevelSeed() { return levelSeed; }
 }

@@ -25,4 +25,9 @@ public class WorldgenRandom extends LegacyRandomSource {
         long b = nextLong();
         setSeed(chunkX * a ^ chunkZ * b ^ levelSeed);
     }
+
+    /** Seeds from the region (or chunk) coordinates and a salt, as structure placements draw. */
+    public void setLargeFeatureWithSalt(long levelSeed, int regionX, int regionZ, int salt) {
+        setSeed(regionX * 341873128712L + regionZ * 132897987541L + levelSeed + salt);
+    }
 }

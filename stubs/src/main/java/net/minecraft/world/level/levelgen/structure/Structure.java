@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Structure (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure;
 
+import net.minecraft.core.QuartPos;
+
 import com.mojang.datafixers.util.Either;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -49,8 +51,11 @@ public abstract class Structure {
         return terrainAdaptation() != TerrainAdjustment.NONE ? box.inflatedBy(12) : box;
     }
 
+    /** The point the structure would start at, kept only when the biome there is one the structure accepts. */
     public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
-        return findGenerationPoint(context);
+        return findGenerationPoint(context).filter(stub -> context.validBiome().test(context.chunkGenerator().getBiomeSource().getNoiseBiome(
+                QuartPos.fromBlock(stub.position().getX()), QuartPos.fromBlock(stub.position().getY()), QuartPos.fromBlock(stub.position().getZ()),
+                context.randomState().sampler())));
     }
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);

@@ -29,6 +29,7 @@ public final class StructureStart {
         return box;
     }
 
+    public Structure getStructure() { return structure; }
     public boolean isValid() { return !pieceContainer.isEmpty(); }
     public List<StructurePiece> getPieces() { return pieceContainer.pieces(); }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's StructurePlacement (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure.placement;
 
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+
 import com.mojang.datafixers.Products;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
@@ -42,6 +45,15 @@ public abstract class StructurePlacement {
     protected float frequency() { return frequency; }
     protected int salt() { return salt; }
     protected Optional<ExclusionZone> exclusionZone() { return exclusionZone; }
+
+    /** Whether a structure of the set may start in this chunk: the placement's own test, then its frequency. */
+    public boolean isStructureChunk(ChunkGeneratorStructureState state, int x, int z) {
+        if (!isPlacementChunk(state, x, z)) return false;
+        if (frequency >= 1.0F) return true;
+        WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
+        random.setLargeFeatureWithSalt(state.getLevelSeed(), x, z, salt);
+        return random.nextFloat() < frequency;
+    }
 
     protected abstract boolean isPlacementChunk(ChunkGeneratorStructureState state, int x, int z);
 
