@@ -32,7 +32,18 @@ public class RegistryDataLoader {
     public static final List<RegistryData<?>> WORLDGEN_REGISTRIES = new ArrayList<>(List.of(
             new RegistryData<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
             new RegistryData<>(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC),
-            new RegistryData<>(NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC)));
+            new RegistryData<>(NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC),
+            new RegistryData<>(Registries.NOISE, net.minecraft.world.level.levelgen.synth.NormalNoise.NoiseParameters.DIRECT_CODEC),
+            new RegistryData<>(Registries.DENSITY_FUNCTION, net.minecraft.world.level.levelgen.DensityFunction.DIRECT_CODEC),
+            new RegistryData<>(Registries.NOISE_SETTINGS, net.minecraft.world.level.levelgen.NoiseGeneratorSettings.DIRECT_CODEC),
+            new RegistryData<>(Registries.CONFIGURED_FEATURE, net.minecraft.world.level.levelgen.feature.ConfiguredFeature.DIRECT_CODEC),
+            new RegistryData<>(Registries.PLACED_FEATURE, net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC),
+            new RegistryData<>(Registries.BIOME, net.minecraft.world.level.biome.Biome.DIRECT_CODEC),
+            new RegistryData<>(Registries.MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST, net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList.DIRECT_CODEC),
+            new RegistryData<>(Registries.STRUCTURE, net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC),
+            new RegistryData<>(Registries.STRUCTURE_SET, net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC),
+            new RegistryData<>(Registries.DIMENSION_TYPE, net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC),
+            new RegistryData<>(Registries.LEVEL_STEM, net.minecraft.world.level.dimension.LevelStem.CODEC)));
 
     public record RegistryData<T>(ResourceKey<? extends Registry<T>> key, Codec<T> elementCodec) {}
 

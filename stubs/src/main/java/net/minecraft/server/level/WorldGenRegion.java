@@ -85,4 +85,5 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) { return level.getEntitiesOfClass(type, box, filter); }
     @Override public List<? extends Player> players() { return level.players(); }
     @Override public boolean isUnobstructed(Entity entity, VoxelShape shape) { return level.isUnobstructed(entity, shape); }
+    @Override public List<VoxelShape> getEntityCollisions(Entity entity, AABB box) { return level.getEntityCollisions(entity, box); }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Biome (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.biome;
 
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.resources.RegistryFileCodec;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.List;
@@ -13,10 +16,16 @@ import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.synth.PerlinSimplexNoise;
 
 public final class Biome {
-    /** A reference to a registered biome: it resolves only through a registry, which the stand-in's codecs don't carry. */
-    public static final Codec<Holder<Biome>> CODEC = ResourceKey.codec(Registries.BIOME).flatXmap(
-            key -> DataResult.error(() -> "No registry to resolve " + key),
-            holder -> holder.unwrapKey().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unregistered biome")));
+    /** A biome file: its climate, effects and the placed features of each generation step (spawns and carvers are not read). */
+    public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
+            Codec.FLOAT.fieldOf("temperature").forGetter(b -> b.temperature),
+            BiomeSpecialEffects.CODEC.fieldOf("effects").forGetter(Biome::getSpecialEffects),
+            PlacedFeature.LIST_OF_LISTS_CODEC.optionalFieldOf("features", List.of()).forGetter(b -> b.generationSettings.features())
+    ).apply(i, (precipitation, temperature, effects, features) -> new Biome(precipitation, temperature, effects,
+            new BiomeGenerationSettings(features), new MobSpawnSettings(new java.util.HashMap<>()))));
+    /** A biome named by its id (resolved in the registry the data loads into) or written inline. */
+    public static final Codec<Holder<Biome>> CODEC = RegistryFileCodec.create(Registries.BIOME, DIRECT_CODEC);
     public static final PerlinSimplexNoise BIOME_INFO_NOISE = new PerlinSimplexNoise(new WorldgenRandom(new LegacyRandomSource(2345L)), List.of(0));
     private final boolean hasPrecipitation;
     private final float temperature;

@@ -9,14 +9,17 @@ import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 public class BiomeGenerationSettings {
     private final List<HolderSet<PlacedFeature>> features;
-    private final List<ConfiguredFeature<?, ?>> flowerFeatures;
+    private List<ConfiguredFeature<?, ?>> flowerFeatures;
 
     public BiomeGenerationSettings(List<HolderSet<PlacedFeature>> features) {
         this.features = features;
-        this.flowerFeatures = features.stream().flatMap(HolderSet::stream).flatMap(p -> p.value().getFeatures())
-                .filter(f -> f.feature() == Feature.FLOWER).<ConfiguredFeature<?, ?>>map(f -> f).toList();
     }
 
     public List<HolderSet<PlacedFeature>> features() { return features; }
-    public List<ConfiguredFeature<?, ?>> getFlowerFeatures() { return flowerFeatures; }
+    /** The flower features among the biome's (worked out on first use: data names features before they are loaded). */
+    public List<ConfiguredFeature<?, ?>> getFlowerFeatures() {
+        if (flowerFeatures == null) flowerFeatures = features.stream().flatMap(HolderSet::stream).flatMap(p -> p.value().getFeatures())
+                .filter(f -> f.feature() == Feature.FLOWER).<ConfiguredFeature<?, ?>>map(f -> f).toList();
+        return flowerFeatures;
+    }
 }

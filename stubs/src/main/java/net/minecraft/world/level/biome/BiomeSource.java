@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BiomeSource (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.biome;
 
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.MapCodec;
 import java.util.LinkedHashSet;
@@ -14,6 +16,9 @@ import net.minecraft.core.QuartPos;
 import net.minecraft.util.RandomSource;
 
 public abstract class BiomeSource implements BiomeResolver {
+    /** A biome source in data: its type's id under "type", the rest read by that type's codec. */
+    public static final Codec<BiomeSource> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.BIOME_SOURCE.byNameCodec()
+            .dispatch("type", BiomeSource::codec, c -> c));
     private Set<Holder<Biome>> possibleBiomes;
 
     protected BiomeSource() {}

@@ -2,6 +2,14 @@
 package net.minecraft.world.level.biome;
 
 public class BiomeSpecialEffects {
+    /** The effects a biome file gives: fog and water colours, and the grass modifier by name (one the stand-in lacks,
+     * such as a mod's enum extension, which is not rebuilt here, reads as none: only the client draws with it). */
+    public static final com.mojang.serialization.Codec<BiomeSpecialEffects> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            com.mojang.serialization.Codec.INT.fieldOf("fog_color").forGetter(e -> e.fogColor),
+            com.mojang.serialization.Codec.INT.fieldOf("water_color").forGetter(e -> e.waterColor),
+            com.mojang.serialization.Codec.STRING.optionalFieldOf("grass_color_modifier", "none").forGetter(e -> e.grassColorModifier.getName())
+    ).apply(i, (fog, water, grass) -> new BiomeSpecialEffects(fog, water, java.util.Arrays.stream(GrassColorModifier.values())
+            .filter(m -> m.getName().equals(grass)).findFirst().orElse(GrassColorModifier.NONE))));
     private final int fogColor;
     private final int waterColor;
     private final GrassColorModifier grassColorModifier;

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ChunkGenerator (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.chunk;
 
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
 import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,9 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 /** Makes a chunk's terrain; the biome's features are placed by applyBiomeDecoration. */
 public abstract class ChunkGenerator {
+    /** A generator in data: its type's id under "type", the rest read by that type's codec. */
+    public static final Codec<ChunkGenerator> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.CHUNK_GENERATOR.byNameCodec()
+            .dispatch("type", ChunkGenerator::codec, c -> c));
     protected final BiomeSource biomeSource;
 
     public ChunkGenerator(BiomeSource biomeSource) { this.biomeSource = biomeSource; }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's DimensionType (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.dimension;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.nio.file.Path;
 import java.util.OptionalLong;
 import net.minecraft.resources.ResourceKey;
@@ -8,6 +10,20 @@ import net.minecraft.world.level.Level;
 
 public record DimensionType(OptionalLong fixedTime, boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, boolean natural,
         double coordinateScale, int minY, int height, int logicalHeight, float ambientLight) {
+    /** A dimension type file (the fields the stand-in keeps; the others are not read). */
+    public static final Codec<DimensionType> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.LONG.optionalFieldOf("fixed_time").xmap(o -> o.map(OptionalLong::of).orElse(OptionalLong.empty()),
+                    o -> o.isPresent() ? java.util.Optional.of(o.getAsLong()) : java.util.Optional.empty()).forGetter(DimensionType::fixedTime),
+            Codec.BOOL.fieldOf("has_skylight").forGetter(DimensionType::hasSkyLight),
+            Codec.BOOL.fieldOf("has_ceiling").forGetter(DimensionType::hasCeiling),
+            Codec.BOOL.fieldOf("ultrawarm").forGetter(DimensionType::ultraWarm),
+            Codec.BOOL.fieldOf("natural").forGetter(DimensionType::natural),
+            Codec.DOUBLE.fieldOf("coordinate_scale").forGetter(DimensionType::coordinateScale),
+            Codec.INT.fieldOf("min_y").forGetter(DimensionType::minY),
+            Codec.INT.fieldOf("height").forGetter(DimensionType::height),
+            Codec.INT.fieldOf("logical_height").forGetter(DimensionType::logicalHeight),
+            Codec.FLOAT.fieldOf("ambient_light").forGetter(DimensionType::ambientLight)
+    ).apply(i, DimensionType::new));
 
     /** Where a dimension's files live under the world folder, as vanilla lays them out. */
     public static Path getStorageFolder(ResourceKey<Level> dimension, Path root) {

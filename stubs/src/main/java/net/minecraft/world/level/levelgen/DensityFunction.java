@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's DensityFunction (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.RegistryFileCodec;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import net.minecraft.core.Holder;
@@ -11,10 +13,24 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 public interface DensityFunction {
-    /** A reference to a registered density function: it resolves only through a registry, which the stand-in's codecs don't carry. */
-    Codec<Holder<DensityFunction>> CODEC = ResourceKey.codec(Registries.DENSITY_FUNCTION).flatXmap(
-            key -> DataResult.error(() -> "No registry to resolve " + key),
-            holder -> holder.unwrapKey().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unregistered density function")));
+    /** A density function written out: its type's id under "type", or a plain number for a constant. */
+    Codec<DensityFunction> DIRECT_CODEC = Codec.lazyInitialized(() -> {
+        Codec<DensityFunction> typed = BuiltInRegistries.DENSITY_FUNCTION_TYPE.byNameCodec().dispatch("type", f -> f.codec().codec(), c -> c);
+        return new Codec<DensityFunction>() {
+            @Override public <T> DataResult<com.mojang.datafixers.util.Pair<DensityFunction, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
+                DataResult<Number> number = ops.getNumberValue(input);
+                return number.isSuccess() ? DataResult.success(com.mojang.datafixers.util.Pair.of(DensityFunctions.constant(number.getOrThrow().doubleValue()), ops.empty()))
+                        : typed.decode(ops, input);
+            }
+            @Override public <T> DataResult<T> encode(DensityFunction input, com.mojang.serialization.DynamicOps<T> ops, T prefix) { return typed.encode(input, ops, prefix); }
+        };
+    });
+    /** A density function named by its id (resolved in the registry the data loads into) or written inline. */
+    Codec<Holder<DensityFunction>> CODEC = Codec.withAlternative(Codec.DOUBLE.xmap(v -> Holder.direct(DensityFunctions.constant(v)), h -> h.value().compute(new SinglePointContext(0, 0, 0))),
+            RegistryFileCodec.create(Registries.DENSITY_FUNCTION, DIRECT_CODEC));
+    /** An argument of another function: a named one computes through its holder. */
+    Codec<DensityFunction> HOLDER_HELPER_CODEC = CODEC.xmap(h -> h instanceof Holder.Direct<DensityFunction> d ? d.value() : new DensityFunctions.HolderHolder(h),
+            f -> f instanceof DensityFunctions.HolderHolder h ? h.function() : Holder.direct(f));
 
     double compute(FunctionContext context);
 

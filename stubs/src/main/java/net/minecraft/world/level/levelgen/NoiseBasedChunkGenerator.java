@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's NoiseBasedChunkGenerator (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen;
 
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.mojang.serialization.MapCodec;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,9 @@ import net.minecraft.world.level.levelgen.blending.Blender;
  * inland and sinks under the sea, the default fluid above it up to sea level. No surface layer, carvers or mobs.
  */
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
+    public static final MapCodec<NoiseBasedChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+            BiomeSource.CODEC.fieldOf("biome_source").forGetter(ChunkGenerator::getBiomeSource),
+            NoiseGeneratorSettings.CODEC.fieldOf("settings").forGetter(NoiseBasedChunkGenerator::generatorSettings)).apply(i, NoiseBasedChunkGenerator::new));
     private final Holder<NoiseGeneratorSettings> settings;
 
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
@@ -29,9 +33,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
     public Holder<NoiseGeneratorSettings> generatorSettings() { return settings; }
 
-    @Override protected MapCodec<? extends ChunkGenerator> codec() {
-        throw new UnsupportedOperationException("The stand-in's noise generator is built in code, not read from data");
-    }
+    @Override protected MapCodec<? extends ChunkGenerator> codec() { return CODEC; }
 
     private int groundHeight(int x, int z, RandomState random) {
         double c = random.sampler().continentalness().compute(new DensityFunction.SinglePointContext(x, 0, z));

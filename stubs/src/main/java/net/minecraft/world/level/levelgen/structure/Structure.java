@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Structure (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.QuartPos;
 
 import com.mojang.datafixers.util.Either;
@@ -29,6 +30,10 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class Structure {
+    /** A structure file: its type's id under "type", the rest read by that type's codec. */
+    public static final Codec<Structure> DIRECT_CODEC = Codec.lazyInitialized(() -> net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.byNameCodec()
+            .dispatch("type", Structure::type, StructureType::codec));
+    public static final Codec<Holder<Structure>> CODEC = net.minecraft.resources.RegistryFileCodec.create(Registries.STRUCTURE, DIRECT_CODEC);
     protected final StructureSettings settings;
 
     public static <S extends Structure> RecordCodecBuilder<S, StructureSettings> settingsCodec(RecordCodecBuilder.Instance<S> instance) {

@@ -10,15 +10,19 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
 public record StructureSet(List<StructureSelectionEntry> structures, StructurePlacement placement) {
-    /** A reference to a registered set: it resolves only through a registry, which the stand-in's codecs don't carry. */
-    public static final Codec<Holder<StructureSet>> CODEC = ResourceKey.codec(Registries.STRUCTURE_SET).flatXmap(
-            key -> DataResult.error(() -> "No registry to resolve " + key),
-            holder -> holder.unwrapKey().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Unregistered structure set")));
+    /** A structure set file: weighted structures and the placement that picks their chunks. */
+    public static final Codec<StructureSet> DIRECT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            StructureSelectionEntry.CODEC.listOf().fieldOf("structures").forGetter(StructureSet::structures),
+            StructurePlacement.CODEC.fieldOf("placement").forGetter(StructureSet::placement)).apply(i, StructureSet::new));
+    public static final Codec<Holder<StructureSet>> CODEC = net.minecraft.resources.RegistryFileCodec.create(Registries.STRUCTURE_SET, DIRECT_CODEC);
 
     public StructureSet(Holder<Structure> structure, StructurePlacement placement) {
         this(List.of(new StructureSelectionEntry(structure, 1)), placement);
     }
 
     public record StructureSelectionEntry(Holder<Structure> structure, int weight) {
+        public static final Codec<StructureSelectionEntry> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                Structure.CODEC.fieldOf("structure").forGetter(StructureSelectionEntry::structure),
+                Codec.intRange(1, Integer.MAX_VALUE).fieldOf("weight").forGetter(StructureSelectionEntry::weight)).apply(i, StructureSelectionEntry::new));
     }
 }

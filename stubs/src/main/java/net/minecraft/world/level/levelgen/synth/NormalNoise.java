@@ -42,6 +42,12 @@ public class NormalNoise {
     public NoiseParameters parameters() { return parameters; }
 
     public record NoiseParameters(int firstOctave, DoubleList amplitudes) {
+        public static final com.mojang.serialization.Codec<NoiseParameters> DIRECT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                com.mojang.serialization.Codec.INT.fieldOf("firstOctave").forGetter(NoiseParameters::firstOctave),
+                com.mojang.serialization.Codec.DOUBLE.listOf().fieldOf("amplitudes").<DoubleList>xmap(it.unimi.dsi.fastutil.doubles.DoubleArrayList::new, l -> l)
+                        .forGetter(NoiseParameters::amplitudes)).apply(i, NoiseParameters::new));
+        public static final com.mojang.serialization.Codec<net.minecraft.core.Holder<NoiseParameters>> CODEC =
+                net.minecraft.resources.RegistryFileCodec.create(net.minecraft.core.registries.Registries.NOISE, DIRECT_CODEC);
         public NoiseParameters(int firstOctave, double first, double... rest) {
             this(firstOctave, makeList(first, rest));
         }

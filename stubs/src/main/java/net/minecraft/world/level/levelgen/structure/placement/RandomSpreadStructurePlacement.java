@@ -16,7 +16,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
             .and(i.group(Codec.intRange(0, 4096).fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
                     Codec.intRange(0, 4096).fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation)))
             .apply(i, RandomSpreadStructurePlacement::new));
-    public static final StructurePlacementType<RandomSpreadStructurePlacement> TYPE = () -> CODEC;
     private final int spacing;
     private final int separation;
 
@@ -40,5 +39,5 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     }
 
     @Override
-    public StructurePlacementType<?> type() { return TYPE; }
+    public StructurePlacementType<?> type() { return StructurePlacementType.RANDOM_SPREAD; }
 }

@@ -16,6 +16,9 @@ import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 public abstract class StructurePlacement {
+    /** A placement in data: its type's id under "type", the rest read by that type's codec. */
+    public static final Codec<StructurePlacement> CODEC = Codec.lazyInitialized(() -> net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_PLACEMENT.byNameCodec()
+            .dispatch("type", StructurePlacement::type, StructurePlacementType::codec));
     private final Vec3i locateOffset;
     private final FrequencyReductionMethod frequencyReductionMethod;
     private final float frequency;
