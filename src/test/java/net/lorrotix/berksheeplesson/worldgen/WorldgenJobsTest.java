@@ -14,6 +14,14 @@ import net.lorrotix.berksheeplesson.util.ModConfig;
 import net.lorrotix.berksheeplesson.weather.ThunderdrumCannonBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.ChunkPos;
+import net.lorrotix.berksheeplesson.util.ModTags;
+import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -118,8 +126,15 @@ class WorldgenJobsTest {
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a second use cancels");
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        Path dimension = net.minecraft.world.level.dimension.DimensionType.getStorageFolder(ModDimensions.LEVEL, L.server().getWorldPath(LevelResource.ROOT));
+        Path region = Files.createDirectories(dimension.resolve("region")).resolve("r.0.0.mca");
+        Files.write(region, new byte[] {1});
+        Path kept = Files.createDirectories(dimension.resolve("data")).resolve("raids.dat");
+        Files.write(kept, new byte[] {1});
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(L.server()));
         assertFalse(Files.exists(marker), "the wipe runs once and removes the marker");
+        assertFalse(Files.exists(region.getParent()), "the dimension's region files are wiped");
+        assertTrue(Files.exists(kept), "other data of the dimension stays");
     }
 
     @Test
@@ -191,5 +206,103 @@ class WorldgenJobsTest {
         piece.postProcess(level(), null, level().getChunkSource().getGenerator(), RandomSource.create(1), box, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
         assertTrue(alone.stream().anyMatch(s -> !s.contains("air")), "the low wall crosses the chunk");
         assertEquals(alone, read.get());
+    }
+
+    static ServerLevel dimension() { return L.server().getLevel(ModDimensions.LEVEL); }
+
+    /** The nearest column of the mod's dimension whose biome is the named one. */
+    static BlockPos find(String biome) {
+        ServerLevel dim = dimension();
+        var found = dim.getChunkSource().getGenerator().getBiomeSource().findBiomeHorizontal(0, 62, 0, 4096, 32,
+                b -> b.is(ResourceKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("berksheepmod", biome))),
+                dim.random, true, dim.getChunkSource().randomState().sampler());
+        assertNotNull(found, biome + " lies within 4096 blocks");
+        return found.getFirst();
+    }
+
+    static int count(ServerLevel level, ChunkPos chunk, int y0, int y1, java.util.function.Predicate<net.minecraft.world.level.block.state.BlockState> test) {
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(chunk.getMinBlockX(), y0, chunk.getMinBlockZ(), chunk.getMaxBlockX(), y1, chunk.getMaxBlockZ())) {
+            if (test.test(level.getBlockState(p))) n++;
+        }
+        return n;
+    }
+
+    @Test
+    void algaePortalLitInTheOverworldTakesAPlayerToTheDimensionAndBack() {
+        BlockPos base = fresh().above(70);
+        var frame = ModBlocks.ALGAE_MOSS_BLOCK.get().defaultBlockState();
+        for (int i = 0; i <= 3; i++) {
+            level().setBlockAndUpdate(base.offset(i, 0, 0), frame);
+            level().setBlockAndUpdate(base.offset(i, 4, 0), frame);
+        }
+        for (int up = 1; up <= 3; up++) {
+            level().setBlockAndUpdate(base.offset(0, up, 0), frame);
+            level().setBlockAndUpdate(base.offset(3, up, 0), frame);
+        }
+        assertEquals(1, DimensionTravel.openPortalsNear(level(), base.offset(1, 1, 0)));
+        L.tick(2);
+        ServerPlayer p = new ServerPlayer(L.server(), level(), new GameProfile(UUID.randomUUID(), "traveller"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(base.offset(1, 1, 0)));
+        L.server().getPlayerList().placeNewPlayer(p);
+        L.tick(39);
+        assertSame(level(), p.level(), "a player waits 40 ticks in the portal");
+        L.tick(2);
+        assertSame(dimension(), p.level(), "the portal leads to the mod's dimension");
+        assertTrue(p.level().getBlockState(p.blockPosition()).is(ModBlocks.ALGAE_PORTAL.get()), "the player arrives in a portal built there");
+        assertFalse(p.level().getBiome(p.blockPosition()).unwrapKey().orElseThrow().location().getNamespace().equals("berksheepmod"),
+                "on the nearest island of an overworld land biome");
+        p.setPortalCooldown(0);
+        for (int i = 0; i < 60 && p.level() != level(); i++) L.tick(1);
+        assertSame(level(), p.level(), "the returned portal leads back to the overworld");
+        assertTrue(level().getBlockState(p.blockPosition()).is(ModBlocks.ALGAE_PORTAL.get()));
+    }
+
+    @Test
+    void aGeneratedChunkOfTheDimensionHoldsWhatItsBiomesFeaturesPlace() {
+        ChunkPos chunk = new ChunkPos(find("new_dimension_sea_stacks"));
+        ServerLevel dim = dimension();
+        dim.getChunk(chunk.x, chunk.z);
+        assertTrue(dim.getBiome(chunk.getMiddleBlockPosition(dim.getSeaLevel() - 1)).is(ModTags.Biomes.ALGAE_RINGS));
+        int sea = dim.getSeaLevel();
+        assertTrue(count(dim, chunk, dim.getMinBuildHeight(), sea, s -> s.is(ModBlocks.ALGAE_KELP.get()) || s.is(ModBlocks.ALGAE_KELP_PLANT.get())) > 0, "its kelp");
+        assertTrue(count(dim, chunk, dim.getMinBuildHeight(), sea, s -> s.is(ModBlocks.ALGAE_SEAGRASS.get()) || s.is(ModBlocks.ALGAE_TALL_SEAGRASS.get())) > 0, "its seagrass");
+        assertTrue(count(dim, chunk, sea + 20, dim.getMaxBuildHeight() - 1, s -> s.is(ModBlocks.CHARGED_MIST.get())) > 0, "its mist cloud");
+        assertEquals(0, count(dim, chunk, dim.getMinBuildHeight(), sea, s -> s.is(ModBlocks.ICE_KELP.get())), "no feature of another biome");
+    }
+
+    @Test
+    void aSeaStructureIsStartedByItsSetWhereItsBiomesAre() {
+        ServerLevel dim = dimension();
+        var structures = dim.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        var arch = structures.getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath("berksheepmod", "large_arch")));
+        var set = dim.registryAccess().registryOrThrow(Registries.STRUCTURE_SET)
+                .get(ResourceLocation.fromNamespaceAndPath("berksheepmod", "large_archs"));
+        for (int x = -48; x < 48; x++) {
+            for (int z = -48; z < 48; z++) {
+                if (!set.placement().isStructureChunk(dim.structureState(), x, z)) continue;
+                var start = dim.getChunk(x, z).getStartForStructure(arch.value());
+                if (start == null) continue;
+                ChunkPos chunk = new ChunkPos(x, z);
+                assertTrue(arch.value().biomes().contains(dim.getBiome(chunk.getMiddleBlockPosition(dim.getSeaLevel() - 1))));
+                assertTrue(count(dim, chunk, dim.getSeaLevel() + 1, dim.getMaxBuildHeight() - 1,
+                        s -> s.is(Blocks.DEEPSLATE) || s.is(Blocks.TUFF) || s.is(ModBlocks.ALGAE_MOSS_BLOCK.get())) > 0, "the arch's rock stands above the sea");
+                return;
+            }
+        }
+        fail("no large arch started near the centre");
+    }
+
+    @Test
+    void graveyardSkeletonsPassPlacementOnlyInTheGraveyard() {
+        ServerLevel dim = dimension();
+        BlockPos graveyard = find("new_dimension_dragon_graveyard");
+        BlockPos ground = dim.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, graveyard);
+        var check = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(EntityType.SKELETON, dim, MobSpawnType.NATURAL, ground));
+        assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.SUCCEED, check.getResult());
+        BlockPos sea = find("new_dimension_sea_stacks");
+        var elsewhere = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(EntityType.SKELETON, dim, MobSpawnType.NATURAL,
+                dim.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, sea)));
+        assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT, elsewhere.getResult());
     }
 }

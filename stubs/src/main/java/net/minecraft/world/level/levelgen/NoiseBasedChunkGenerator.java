@@ -37,7 +37,8 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
     private int groundHeight(int x, int z, RandomState random) {
         double c = random.sampler().continentalness().compute(new DensityFunction.SinglePointContext(x, 0, z));
-        return getSeaLevel() + (int) Math.round(c * 40.0);
+        // The coast lies where the game's does, at a continentalness of -0.11.
+        return getSeaLevel() + (int) Math.round((c + 0.11) * 40.0);
     }
 
     @Override public int getSeaLevel() { return settings.value().seaLevel(); }

@@ -20,7 +20,7 @@ public final class RandomState {
     private RandomState(HolderGetter<NormalNoise.NoiseParameters> noises, long seed) {
         this.seed = seed;
         this.noises = noises;
-        this.sampler = new Climate.Sampler(climate(seed, 1, 0.25), climate(seed, 2, 0.25), climate(seed, 3, 0.125),
+        this.sampler = new Climate.Sampler(climate(seed, 1, 0.25), climate(seed, 2, 0.25), climate(seed, 3, 1.0),
                 climate(seed, 4, 0.25), depth(), climate(seed, 5, 0.25), List.of());
     }
 
