@@ -47,7 +47,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
     // chunk generation: chunks whose structures and features were placed, and the structure starts by origin chunk
-    private final java.util.Set<Long> decorated = new java.util.HashSet<>();
+    private final Map<Long, LevelChunk> loaded = new java.util.LinkedHashMap<>();
     private final Map<Long, List<net.minecraft.world.level.levelgen.structure.StructureStart>> structureStarts = new HashMap<>();
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
     private boolean decorating;
@@ -95,7 +95,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     protected LevelChunk chunkAt(int x, int z) {
         LevelChunk chunk = generatedChunk(x, z);
-        if (!decorating && decorated.add(ChunkPos.asLong(x, z))) {
+        if (!decorating && loaded.putIfAbsent(ChunkPos.asLong(x, z), chunk) == null) {
             decorating = true;
             try {
                 if (chunkSource.getGenerator() != null) decorate(chunk);
@@ -106,6 +106,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         return chunk;
     }
+    /** Only loaded chunks tick; chunks that were only read (terrain made for a look) do not. */
+    @Override
+    protected java.util.Collection<LevelChunk> tickingChunks() { return loaded.values(); }
     private void decorate(LevelChunk chunk) {
         ChunkGenerator generator = chunkSource.getGenerator();
         WorldGenRegion region = new WorldGenRegion(this, chunk.getPos());

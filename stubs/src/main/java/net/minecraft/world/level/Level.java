@@ -137,6 +137,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (c == null) chunks.put(ChunkPos.asLong(x, z), c = new LevelChunk(this, new ChunkPos(x, z)));
         return c;
     }
+    /** The chunks whose blocks tick: all of them here; a server level ticks the ones it has loaded. */
+    protected java.util.Collection<LevelChunk> tickingChunks() { return chunks.values(); }
     /** The chunk a block read looks in, or null when there is none yet (a server level makes its terrain here). */
     protected LevelChunk chunkForRead(int x, int z) { return chunks.get(ChunkPos.asLong(x, z)); }
     /** Every chunk of this world is held in memory, so any chunk can be read. */
@@ -249,7 +251,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 if (state.is(t.block)) state.tick(server, t.pos, random);
             }
             int speed = levelData.gameRules.getInt(GameRules.RULE_RANDOMTICKING);
-            for (LevelChunk chunk : List.copyOf(chunks.values())) {
+            for (LevelChunk chunk : List.copyOf(tickingChunks())) {
                 LevelChunkSection[] sections = chunk.getSections();
                 for (int i = 0; i < sections.length; i++) {
                     if (!sections[i].isRandomlyTicking()) continue;
@@ -266,7 +268,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     protected void tickBlockEntities() {
         List<BlockEntity> all = new ArrayList<>();
-        for (LevelChunk chunk : List.copyOf(chunks.values())) all.addAll(chunk.getBlockEntities().values());
+        for (LevelChunk chunk : List.copyOf(tickingChunks())) all.addAll(chunk.getBlockEntities().values());
         for (BlockEntity be : all) tickBlockEntity(be);
     }
     @SuppressWarnings("unchecked")
