@@ -317,4 +317,19 @@ class BlockJobsTest {
         DragonTargetBlock.struck(level(), pos, null, 9.0, 8);
         assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
     }
+
+    @Test
+    void boilingBlowholeScaldsWhatStandsOverIt() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.BOILING_BLOWHOLE.get());
+        Sheep sheep = EntityType.SHEEP.create(level());
+        sheep.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        level().addFreshEntity(sheep);
+        float full = sheep.getHealth();
+        BlowholeBlockEntity hole = (BlowholeBlockEntity) level().getBlockEntity(pos);
+        assertTrue(hole.eruptNow(level(), pos, level().getBlockState(pos)));
+        ModFixture.loader().tick(1);
+        assertTrue(sheep.getHealth() < full, "a boiling eruption scalds");
+        sheep.discard();
+    }
 }

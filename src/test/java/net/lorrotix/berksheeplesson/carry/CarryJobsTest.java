@@ -228,7 +228,7 @@ class CarryJobsTest {
         assertNotNull(EntityPaint.of(sheep), "the sheep beside the burst was not painted");
         assertTrue(java.util.Arrays.stream(Direction.values()).map(((CanvasBlockEntity) level().getBlockEntity(at.east()))::face)
                 .anyMatch(g -> g != null && !g.isEmpty()), "the canvas was not painted");
-        var splats = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == far).map(x -> (SimpleChannel.Raw) x.payload())
+        var splats = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == far && x.payload().type().id().getPath().equals("paint")).map(x -> (SimpleChannel.Raw) x.payload())
                 .map(raw -> new BlockSplats.Add(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow().splats();
         assertTrue(splats.stream().anyMatch(x -> x.pos().equals(at) && x.face() == Direction.UP && x.rgb() == 0x12AB34), splats.toString());
     }

@@ -488,4 +488,19 @@ class EntityJobsTest {
         assertTrue(level().getBlockState(at).is(Blocks.WHITE_WOOL), "the no-grief blast breaks nothing");
         assertTrue(level().getBlockState(there).isAir(), "the ordinary blast breaks the wool");
     }
+
+    @Test
+    void boulderStrikesWithBoulderDamageTripledOnMrsMildew() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        Sheep sheep = spawn(EntityType.SHEEP, at.east(3));
+        float full = boss.getHealth(), sheepFull = sheep.getHealth();
+        LaunchedBoulder rock = LaunchedBoulder.erupted(level(), boss.position().add(0, 2.5, 0));
+        BoulderImpact.strike(level(), rock, boss, BoulderImpact.BOULDER, 6.0F, 0.0);
+        BoulderImpact.strike(level(), rock, sheep, BoulderImpact.SHARD, 2.0F, 0.0);
+        assertEquals(full - 18.0F, boss.getHealth(), 1e-3, "boulder damage is launched: six hits her as eighteen");
+        assertEquals(sheepFull - 2.0F, sheep.getHealth(), 1e-3);
+        boss.discard();
+        sheep.discard();
+    }
 }

@@ -1,6 +1,7 @@
 package net.lorrotix.berksheeplesson.paint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -432,5 +433,23 @@ class PaintJobsTest {
         assertEquals("Blue dragon paint", SwatchBookItem.swatches(book).get(0).name());
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void benchSetsBrushEnchantmentLevelsUpToTheirMaximum() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        net.minecraft.core.BlockPos pos = p.blockPosition().offset(0, 0, -2);
+        level().setBlock(pos, net.lorrotix.berksheeplesson.block.ModBlocks.PAINTERS_BENCH.get().defaultBlockState(), 3);
+        level().getBlockState(pos).useWithoutItem(level(), p,
+                new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false));
+        PaintersBenchMenu bench = assertInstanceOf(PaintersBenchMenu.class, p.containerMenu);
+        bench.slots.get(0).set(new ItemStack(ModItems.PAINT_BRUSH.get()));
+        assertTrue(bench.clickMenuButton(p, 0 * 8 + 5), "brush size V");
+        assertEquals(5, BrushEnchantments.level(bench.brush(), BrushEnchantments.BRUSH_SIZE.get()));
+        assertFalse(bench.clickMenuButton(p, 6 * 8 + 4), "translucency stops at III");
+        assertTrue(bench.clickMenuButton(p, 6 * 8 + 3));
+        assertEquals(0.25F, BrushTip.opacity(bench.brush()));
+        assertTrue(bench.clickMenuButton(p, 0 * 8));
+        assertEquals(0, BrushEnchantments.level(bench.brush(), BrushEnchantments.BRUSH_SIZE.get()), "level 0 takes it off");
     }
 }

@@ -432,4 +432,37 @@ class RaceJobsTest {
         LOADER.tick(1);
         assertEquals(null, mc.screen);
     }
+
+    @Test
+    void selectorDrawsTheHornsZonesAndTheFirstOfTwoRacersOverTheLineFinishes() {
+        BlockPos horn = horn();
+        level().setBlock(horn, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        ServerPlayer a = player(horn, 1), b = player(horn, 2);
+        a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
+        click(a, horn);
+        a.setShiftKeyDown(true);
+        click(a, horn.offset(-3, 0, -3));
+        a.setShiftKeyDown(false);
+        click(a, horn.offset(3, 2, 3));
+        click(a, horn);
+        a.setShiftKeyDown(true);
+        click(a, horn.offset(20, 0, -2));
+        a.setShiftKeyDown(false);
+        click(a, horn.offset(22, 3, 2));
+        RaceZones zones = RaceZones.get(level());
+        assertTrue(zones.zoneOf(level(), horn, ZoneSlot.START) != null, "the start zone is kept while the horn stands");
+        assertTrue(zones.zoneOf(level(), horn, ZoneSlot.FINISH) != null);
+
+        Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), BLUE), RaceConfig.DEFAULT.withStartDelay(0).withRaceSeconds(60), SheepValues.DEFAULT);
+        LOADER.tick(2);
+        a.moveTo(horn.getX() + 21.5, horn.getY() + 1, horn.getZ() + 0.5);
+        LOADER.tick(2);
+        assertTrue(heard(b, "message.berksheepmod.race.crossed"), "both racers hear who crossed the line");
+        assertTrue(Races.raceOf(level(), b.getUUID()).isPresent(), "the second racer is still running");
+        Races.stop(level(), horn);
+        RaceZones.forgetAll(level(), horn);
+        level().setBlock(horn, Blocks.AIR.defaultBlockState(), 3);
+        LOADER.server().getPlayerList().remove(a);
+        LOADER.server().getPlayerList().remove(b);
+    }
 }
