@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
+import io.netty.buffer.Unpooled;
 import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.net.SimpleChannel;
+import net.minecraft.network.FriendlyByteBuf;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.util.ModConfig;
 import net.minecraft.core.BlockPos;
@@ -162,6 +166,50 @@ class WeatherJobsTest {
         assertEquals(ItemInteractionResult.CONSUME, use(pos, p));
         String msg = p.receivedMessages().get(p.receivedMessages().size() - 1).toString();
         assertTrue(msg.contains("message.berksheepmod.weather.vane"), msg);
+    }
+
+    @Test
+    void weatherVaneGivesComparatorsTheWindInFiveKnotSteps() {
+        BlockPos pos = fresh();
+        level().setBlockAndUpdate(pos, ModBlocks.WEATHER_VANE.get().defaultBlockState());
+        Storms.of(level()).add(level(), pos.getX(), pos.getZ(), 120, 25, 2000, level().random);
+        L.tick(41);
+        int expected = Math.min(15, (int) Math.round(Wind.knots(Wind.at(level(), pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() + 0.5)) / 5.0));
+        assertTrue(expected < 15, "knots out of the vane's scale: " + expected);
+        BlockState vane = level().getBlockState(pos);
+        assertEquals(expected, vane.getAnalogOutputSignal(level(), pos));
+    }
+
+    @Test
+    void loginSendsTheStormsOfTheLevel() {
+        BlockPos at = fresh();
+        Storms.of(level()).add(level(), at.getX(), at.getZ(), 60, 40, 2000, level().random);
+        int sent = NetworkRegistry.outbox().size();
+        ServerPlayer p = player(at);
+        var sync = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == p && x.payload() instanceof SimpleChannel.Raw raw
+                && raw.type().id().getPath().equals("weather") && raw.id() == 0).map(x -> (SimpleChannel.Raw) x.payload())
+                .map(raw -> new WeatherNetwork.StormSync(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow();
+        assertTrue(sync.active());
+        assertEquals(Storms.cells(level()).stream().map(StormCell::id).toList(), sync.cells().stream().map(StormCell::id).toList());
+    }
+
+    @Test
+    void calderaVentErupstWhenItsCountdownRunsOutWithAPlayerNear() {
+        L.runCommand("berk eruption stop");
+        ModConfig.ERUPTION_MIN_MINUTES.set(1);
+        ModConfig.ERUPTION_MAX_MINUTES.set(1);
+        try {
+            BlockPos vent = fresh().offset(0, -10, 0);
+            level().setBlockAndUpdate(vent, ModBlocks.CALDERA_VENT.get().defaultBlockState());
+            player(vent.above(2));
+            L.tick(1220);
+            assertEquals(0, L.runCommand("berk eruption stop"), "erupted before a minute had passed");
+            L.tick(1220);
+            assertEquals(1, L.runCommand("berk eruption stop"), "no eruption when the countdown ran out");
+        } finally {
+            ModConfig.ERUPTION_MIN_MINUTES.set(10);
+            ModConfig.ERUPTION_MAX_MINUTES.set(20);
+        }
     }
 
     @Test
