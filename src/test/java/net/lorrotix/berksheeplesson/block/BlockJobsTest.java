@@ -332,4 +332,25 @@ class BlockJobsTest {
         assertTrue(sheep.getHealth() < full, "a boiling eruption scalds");
         sheep.discard();
     }
+
+    static int dropped(BlockPos pos, Item item) {
+        return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).stream()
+                .filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
+    }
+
+    @Test
+    void brokenBlocksDropTheirItemsAndADoorOnlyOnce() {
+        BlockPos pos = spot();
+        level().setBlock(pos, ModBlocks.FROZEN_PLANKS.get().defaultBlockState(), 3);
+        level().destroyBlock(pos, true);
+        assertEquals(1, dropped(pos, ModBlocks.FROZEN_PLANKS.get().asItem()));
+        BlockPos door = pos.offset(3, 0, 0);
+        BlockState lower = ModBlocks.FROZEN_DOOR.get().defaultBlockState();
+        level().setBlock(door, lower, 3);
+        level().setBlock(door.above(), lower.setValue(net.minecraft.world.level.block.DoorBlock.HALF,
+                net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
+        level().destroyBlock(door.above(), true);
+        level().destroyBlock(door, true);
+        assertEquals(1, dropped(door, ModBlocks.FROZEN_DOOR.get().asItem()), "a door drops once, from its lower half");
+    }
 }

@@ -232,4 +232,32 @@ class CarryJobsTest {
                 .map(raw -> new BlockSplats.Add(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow().splats();
         assertTrue(splats.stream().anyMatch(x -> x.pos().equals(at) && x.face() == Direction.UP && x.rgb() == 0x12AB34), splats.toString());
     }
+
+    @Test
+    void aSecondLightCarryTakesTheOtherArmASneakClickHandsOverAndLogoutDrops() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at), q = player(at.east(2));
+        var hen = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_CHICKEN.get(), at.relative(Direction.NORTH));
+        var other = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_CHICKEN.get(), at.relative(Direction.SOUTH));
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, hen)).isCanceled());
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, other)).isCanceled(), "a player has two arms");
+        assertEquals(hen.getUUID(), CarryHandler.carriedBy(p));
+        assertTrue(CarryHandler.isHeld(other));
+        p.setShiftKeyDown(true);
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, q)).isCanceled());
+        p.setShiftKeyDown(false);
+        assertEquals(hen.getUUID(), CarryHandler.carriedBy(q), "the hand-over gives the carry to the other player");
+        L.server().getPlayerList().remove(q);
+        assertFalse(CarryHandler.isHeld(hen), "a carrier who logs out drops what they hold");
+    }
+
+    @Test
+    void pickingUpASheepAwardsShepherdsShoulder() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        var sheep = spawn(EntityType.SHEEP, at.east());
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, sheep)).isCanceled(), "sheep are carryable by the tag");
+        var shoulder = L.server().getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "shepherds_shoulder"));
+        assertTrue(p.getAdvancements().isDone(shoulder));
+    }
 }
