@@ -131,6 +131,25 @@ class CarryJobsTest {
     }
 
     @Test
+    void aThrownChickenFliesClearOfItsCarrierAndLands() {
+        BlockPos at = fresh();
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 20; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        ServerPlayer dev = L.client().serverPlayer(); // the client's player, who presses the throw key
+        dev.getInventory().clearContent();
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        dev.interactOn(chicken, InteractionHand.MAIN_HAND);
+        L.tick(2);
+        CarryNetwork.CHANNEL.sendToServer(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        L.tick(10);
+        CarryNetwork.CHANNEL.sendToServer(new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        L.tick(40);
+        assertFalse(CarryHandler.isCarrying(dev));
+        assertTrue(chicken.distanceTo(dev) > 2, "flew clear of the thrower: " + chicken.position());
+        assertTrue(chicken.onGround(), "and came down on the floor: " + chicken.position());
+    }
+
+    @Test
     void rightClickBlockDropsCarry() {
         BlockPos at = fresh();
         level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
