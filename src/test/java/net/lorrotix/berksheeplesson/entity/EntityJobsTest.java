@@ -243,6 +243,7 @@ class EntityJobsTest {
     @Test
     void chickenLaysAThousandYearEggAboutOnceInAHundred() {
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
+        hen.setNoAi(true); // she lays where she stands instead of strolling off the floor
         for (int i = 0; i < 1000; i++) {
             hen.eggTime = 1;
             hen.aiStep();

@@ -189,15 +189,21 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // Only entities that can be collided with (boats, minecarts) stop another entity's move.
     public boolean canBeCollidedWith() { return false; }
     public boolean canCollideWith(Entity other) { return other.canBeCollidedWith() && getRootVehicle() != other.getRootVehicle(); }
-    // How far along one axis the box can go before it meets a block (found by halving).
+    // How far along one axis the box can go before it meets a block (found by halving). The whole path is
+    // checked, so a fast mover cannot pass through a thin floor; a box already stuck in something checks ends only.
     private double free(AABB box, double x, double y, double z) {
-        if (x == 0 && y == 0 && z == 0 || level.noCollision(this, box.move(x, y, z))) return x + y + z;
+        if (x == 0 && y == 0 && z == 0) return 0;
+        boolean sweep = level.noCollision(this, box);
+        if (reaches(box, x, y, z, 1, sweep)) return x + y + z;
         double lo = 0, hi = 1;
         for (int i = 0; i < 8; i++) {
             double mid = (lo + hi) / 2;
-            if (level.noCollision(this, box.move(x * mid, y * mid, z * mid))) lo = mid; else hi = mid;
+            if (reaches(box, x, y, z, mid, sweep)) lo = mid; else hi = mid;
         }
         return (x + y + z) * lo;
+    }
+    private boolean reaches(AABB box, double x, double y, double z, double part, boolean sweep) {
+        return level.noCollision(this, sweep ? box.expandTowards(x * part, y * part, z * part) : box.move(x * part, y * part, z * part));
     }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
