@@ -24,18 +24,21 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 
 /**
- * Every {@code <type dir>/<namespace>/<path>} file of every class-path root (the mod's resources and the data the
- * stand-in ships), by id. Where several roots hold the same file, all are kept in class-path order; the last wins.
+ * Every {@code <type dir>/<namespace>/<path>} file: first the vanilla pack the stand-in ships (under {@code vanilla/}
+ * on the class path), then every class-path root's (the mods'), by id. Where several packs hold the same file, all
+ * are kept in that order; the last wins, and tags add up.
  */
 public class MultiPackResourceManager implements ResourceManager {
     private final Map<ResourceLocation, List<Resource>> files = new TreeMap<>();
 
     public MultiPackResourceManager(PackType type, ClassLoader classLoader) {
         try {
-            Enumeration<URL> roots = classLoader.getResources(type.getDirectory());
-            while (roots.hasMoreElements()) {
-                URL url = roots.nextElement();
-                add(url.toString(), dir(url.toURI()));
+            for (String root : new String[] {"vanilla/" + type.getDirectory(), type.getDirectory()}) {
+                Enumeration<URL> roots = classLoader.getResources(root);
+                while (roots.hasMoreElements()) {
+                    URL url = roots.nextElement();
+                    add(url.toString(), dir(url.toURI()));
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -21,9 +21,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
     }
     public boolean is(Fluid fluid) { return owner == fluid; }
-    /** The fluid tags vanilla ships: water holds both water forms, lava both lava forms. */
-    public boolean is(TagKey<Fluid> tag) {
-        String path = tag.location().getPath();
-        return path.equals("water") ? owner.isSame(Fluids.WATER) : path.equals("lava") && owner.isSame(Fluids.LAVA);
-    }
+    /** The fluid's tags, as the data packs bound them. */
+    public boolean is(TagKey<Fluid> tag) { return net.minecraft.core.registries.BuiltInRegistries.FLUID.wrapAsHolder(owner).is(tag); }
 }

@@ -11,4 +11,12 @@ public class Fluids {
     public static final FlowingFluid FLOWING_WATER = new FlowingFluid.Flowing((FlowingFluid.Source) WATER);
     public static final FlowingFluid LAVA = new FlowingFluid.Source(30);
     public static final FlowingFluid FLOWING_LAVA = new FlowingFluid.Flowing((FlowingFluid.Source) LAVA);
+
+    static {
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.FLUID, "empty", EMPTY);
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.FLUID, "water", WATER);
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.FLUID, "flowing_water", FLOWING_WATER);
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.FLUID, "lava", LAVA);
+        net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.FLUID, "flowing_lava", FLOWING_LAVA);
+    }
 }
