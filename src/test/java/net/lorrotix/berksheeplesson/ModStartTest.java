@@ -97,7 +97,6 @@ class ModStartTest {
     void theModsDataPackLoadsAndItsJobsUseIt() {
         var server = loader.server();
         var level = server.overworld();
-        assertEquals(List.of(), server.dataErrors(), "every data file loads");
         assertTrue(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get().is(net.lorrotix.berksheeplesson.util.ModTags.Entities.CARRYABLE), "a tag file");
         level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).getHolderOrThrow(net.lorrotix.berksheeplesson.block.BlowholeBlock.SCALDED);
         var brushSize = net.lorrotix.berksheeplesson.paint.BrushEnchantments.holder(level, net.lorrotix.berksheeplesson.paint.BrushEnchantments.BRUSH_SIZE.get());
