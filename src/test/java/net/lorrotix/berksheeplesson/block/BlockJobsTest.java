@@ -34,6 +34,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -83,6 +84,21 @@ class BlockJobsTest {
     static BlockState place(BlockPos pos, Block block) {
         level().setBlock(pos, block.defaultBlockState(), 3);
         return level().getBlockState(pos);
+    }
+
+    @Test
+    void ripeSnowberryBushGivesSnowberriesAndStartsOver() {
+        BlockPos pos = spot();
+        level().setBlock(pos, ModBlocks.SNOWBERRY_BUSH.get().defaultBlockState().setValue(SweetBerryBushBlock.AGE, 3), 3);
+        ServerPlayer p = player(pos, ItemStack.EMPTY);
+        use(pos, p);
+        var picked = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2));
+        int berries = picked.stream().filter(e -> e.getItem().is(ModItems.SNOWBERRIES.get())).mapToInt(e -> e.getItem().getCount()).sum();
+        assertTrue(berries >= 2 && berries <= 3, berries + " snowberries from a ripe bush");
+        assertTrue(picked.stream().allMatch(e -> e.getItem().is(ModItems.SNOWBERRIES.get())), "something else dropped");
+        assertEquals(1, level().getBlockState(pos).getValue(SweetBerryBushBlock.AGE));
+        use(pos, p);
+        assertEquals(picked.size(), level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2)).size(), "an unripe bush gave berries");
     }
 
     @Test

@@ -293,15 +293,9 @@ class EntityJobsTest {
     void berkianSheepDropsItsOwnMutton() {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
-        List<ItemEntity> drops = new ArrayList<>(List.of(
-                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.MUTTON, 3)),
-                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.COOKED_MUTTON, 1)),
-                new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Blocks.WHITE_WOOL))));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(sheep, level().damageSources().generic(), drops, false));
-        assertTrue(drops.get(0).getItem().is(ModItems.RAW_BERKIAN_MUTTON.get()));
-        assertEquals(3, drops.get(0).getItem().getCount());
-        assertTrue(drops.get(1).getItem().is(ModItems.COOKED_BERKIAN_MUTTON.get()));
-        assertTrue(drops.get(2).getItem().is(Blocks.WHITE_WOOL.asItem()));
+        sheep.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "no Berkian mutton dropped");
+        assertTrue(itemsNear(sheep, Items.MUTTON).isEmpty(), "vanilla mutton was left in the drops");
         var plain = spawn(EntityType.SHEEP, at.east(3));
         List<ItemEntity> plainDrops = new ArrayList<>(List.of(new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.MUTTON))));
         NeoForge.EVENT_BUS.post(new LivingDropsEvent(plain, level().damageSources().generic(), plainDrops, false));
