@@ -312,4 +312,16 @@ class WeatherJobsTest {
         assertEquals(-0.8 / 0.6, v.z / v.x, 0.05, "with the swirl: " + v);
         Storms.of(level()).calmSummoned(level());
     }
+
+    @Test
+    void aVanishedWhirlpoolsWreckageHoldsPlanksAndTheSeasFish() {
+        BlockPos at = fresh();
+        WhirlpoolWreckage.wreckage(level(), new Whirlpools.Whirlpool(at.getX() + 0.5, at.getZ() + 0.5, 8, 0.2F, 1, false, false));
+        List<ItemStack> loose = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(16, 256, 16))
+                .stream().map(net.minecraft.world.entity.item.ItemEntity::getItem).toList();
+        assertTrue(loose.stream().anyMatch(s -> s.is(net.lorrotix.berksheeplesson.Item.ModItems.RAW_NORTHERN_FISH.get())
+                || s.is(net.lorrotix.berksheeplesson.entity.SeaFishes.BERKIAN.raw.get())), "the sea-stack fish table rolls: " + loose);
+        assertTrue(loose.stream().anyMatch(s -> s.is(net.minecraft.world.item.Items.OAK_PLANKS) || s.is(net.minecraft.world.item.Items.SPRUCE_PLANKS)
+                || s.is(net.minecraft.world.item.Items.DARK_OAK_PLANKS) || s.is(net.minecraft.world.item.Items.BIRCH_PLANKS)), loose.toString());
+    }
 }
