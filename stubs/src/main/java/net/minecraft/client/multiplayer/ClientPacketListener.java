@@ -112,10 +112,11 @@ public class ClientPacketListener {
         }
     }
 
-    /** The client's copy of an entity the server added: same type and id. */
+    /** The client's copy of an entity the server added: same type, id, UUID and saved data. */
     private static Entity spawn(Entity original, ClientLevel level) {
         Entity copy = original.getType().create(level);
         if (copy == null) return null;
+        copy.load(original.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         copy.setId(original.getId());
         level.addEntity(copy);
         return copy;
