@@ -401,4 +401,16 @@ class CoreJobsTest {
         assertSame(net.lorrotix.berksheeplesson.block.ModBlocks.ASHSTONE.get(), BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("berksheepmod", "dragon_scorched_stone")));
         assertFalse(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("berksheepmod", "soul_reed")));
     }
+
+    @Test
+    void theGuideBookOpensOnItsChaptersFromTheGuideFile() {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        ModItems.BERKIAN_GUIDE.get().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        var screen = assertInstanceOf(net.lorrotix.berksheeplesson.Item.client.GuideScreen.class, mc.screen);
+        screen.keyPressed(263, 0, 0);
+        screen.keyPressed(263, 0, 0);
+        assertTrue(screen.children().stream().anyMatch(w -> w instanceof net.minecraft.client.gui.screens.inventory.PageButton b && b.visible),
+                "a book with only its title and contents pages has no page to turn to");
+        mc.setScreen(null);
+    }
 }
