@@ -452,4 +452,23 @@ class PaintJobsTest {
         assertTrue(bench.clickMenuButton(p, 0 * 8));
         assertEquals(0, BrushEnchantments.level(bench.brush(), BrushEnchantments.BRUSH_SIZE.get()), "level 0 takes it off");
     }
+
+    @Test
+    void aBrushAimedAtAModCreaturePaintsACellOfItsSkin() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());
+        yak.moveTo(dev.getX(), dev.getY(), dev.getZ() + 2.5, 0, 0);
+        level().addFreshEntity(yak);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        dev.moveTo(dev.getX(), dev.getY(), dev.getZ(), 0, 20);
+        LOADER.tick(1);
+        var use = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, true));
+        LOADER.tick(1);
+        assertTrue(use.isCanceled(), "the brush took the click");
+        assertNotNull(EntityPaint.of(yak), "the stroke reached the server and painted the yak: " + LOADER.client().minecraft().player.receivedMessages());
+        yak.discard();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
 }

@@ -118,7 +118,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
-     * with tell, the open screen's and the particles' ticks, then ClientTickEvent.Post.
+     * with tell, the open screen's and the particles' ticks, the camera put
+     * at the player's eyes as each frame does, then ClientTickEvent.Post.
      */
     public void tick(Runnable connection) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -126,6 +127,11 @@ public class Minecraft {
         runAllTasks();
         if (screen != null) screen.tick();
         if (level != null) particleEngine.tick();
+        // The frame's camera: first person, at the player's eyes.
+        if (player != null) {
+            gameRenderer.getMainCamera().setPosition(player.getEyePosition(1.0F));
+            gameRenderer.getMainCamera().setRotation(player.getYRot(), player.getXRot());
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 

@@ -126,6 +126,11 @@ public class ClientPacketListener {
         to.xo = from.xo;
         to.yo = from.yo;
         to.zo = from.zo;
+        to.xOld = from.xOld;
+        to.yOld = from.yOld;
+        to.zOld = from.zOld;
+        to.yRotO = from.yRotO;
+        to.xRotO = from.xRotO;
         to.setPos(from.getX(), from.getY(), from.getZ());
         to.setYRot(from.getYRot());
         to.setXRot(from.getXRot());
