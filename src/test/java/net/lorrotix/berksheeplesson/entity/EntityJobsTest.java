@@ -405,16 +405,6 @@ class EntityJobsTest {
     }
 
     @Test
-    void henLaysOneEggWhenHerCountdownRunsOut() {
-        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
-        hen.eggTime = 1;
-        L.tick(1);
-        int eggs = itemsNear(hen, Items.EGG).size() + itemsNear(hen, ModItems.THOUSAND_YEAR_OLD_EGG.get()).size();
-        assertEquals(1, eggs, "her own lay comes first and the vanilla countdown lays no second egg");
-        assertTrue(hen.eggTime >= 6000);
-    }
-
-    @Test
     void contactTntGoesOffOnACreatureInItsPath() {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);

@@ -30,6 +30,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.player.Player;
@@ -40,7 +41,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -94,8 +94,8 @@ class PaintJobsTest {
         fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Stroke(sheep.getId(), 0.5F, 0.5F, 16, 16, WHOLE));
     }
 
-    static PlayerInteractEvent.EntityInteract interact(Player p, Sheep sheep) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, sheep));
+    static InteractionResult interact(Player p, Sheep sheep) {
+        return p.interactOn(sheep, InteractionHand.MAIN_HAND);
     }
 
     @Test
@@ -118,7 +118,7 @@ class PaintJobsTest {
         stroke(p, sheep);
         assertNotNull(EntityPaint.of(sheep));
         p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.DRAGON_PAINT_REMOVER));
-        assertTrue(interact(p, sheep).isCanceled());
+        assertTrue(interact(p, sheep).consumesAction());
         assertNull(EntityPaint.of(sheep));
         interact(p, sheep);
         assertEquals(Component.translatable("message.berksheepmod.paint.nothing_to_strip"), key(p));
@@ -210,7 +210,7 @@ class PaintJobsTest {
         Sheep sheep = sheepBy(p);
         ItemStack wax = new ItemStack((net.minecraft.world.item.Item) ModItems.BEESWAX.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, wax);
-        assertTrue(interact(p, sheep).isCanceled());
+        assertTrue(interact(p, sheep).consumesAction());
         assertFalse(EntityMasks.isWaxed(sheep), "an unpainted mob was waxed");
         assertEquals(Component.translatable("message.berksheepmod.wax.no_paint"), key(p));
 
@@ -229,7 +229,7 @@ class PaintJobsTest {
         interact(p, sheep);
         assertFalse(EntityMasks.isWaxed(sheep));
         assertEquals(1, axe.getDamageValue());
-        assertFalse(interact(p, sheep).isCanceled(), "scraping an unwaxed mob should pass the click on");
+        assertEquals(InteractionResult.PASS, interact(p, sheep), "scraping an unwaxed mob should pass the click on");
     }
 
     @Test
