@@ -20,6 +20,7 @@ public class NeoForgeRegistries {
     static {
         // NeoForge's own biome modifier type.
         Registry.register(BIOME_MODIFIER_SERIALIZERS, "neoforge:add_spawns", net.neoforged.neoforge.common.world.BiomeModifiers.AddSpawnsBiomeModifier.CODEC);
+        Registry.register(BIOME_MODIFIER_SERIALIZERS, "neoforge:add_features", net.neoforged.neoforge.common.world.BiomeModifiers.AddFeaturesBiomeModifier.CODEC);
     }
 
     public static final class Keys {

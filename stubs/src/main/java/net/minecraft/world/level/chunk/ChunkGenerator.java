@@ -8,7 +8,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
+import net.neoforged.neoforge.common.world.BiomeModifiers;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
@@ -50,11 +53,20 @@ public abstract class ChunkGenerator {
 
     public BiomeSource getBiomeSource() { return biomeSource; }
 
-    /** Places the features of the biome at the chunk's centre, step by step, each from a seeded random. */
+    /**
+     * Places the features of the biome at the chunk's centre, step by step (the biome's own, then those neoforge:add_features
+     * biome modifiers add to it), each from a seeded random.
+     */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
         BlockPos origin = new BlockPos(chunk.getPos().getMinBlockX(), level.getMinBuildHeight(), chunk.getPos().getMinBlockZ());
         var biome = level.getBiome(origin.offset(8, level.getSeaLevel() - level.getMinBuildHeight(), 8));
-        var steps = biome.value().getGenerationSettings().features();
+        List<List<Holder<PlacedFeature>>> steps = new ArrayList<>();
+        for (var set : biome.value().getGenerationSettings().features()) steps.add(new ArrayList<>(set.stream().toList()));
+        for (var modifier : level.registryAccess().registry(NeoForgeRegistries.Keys.BIOME_MODIFIERS).map(r -> r.stream().toList()).orElse(List.of())) {
+            if (!(modifier instanceof BiomeModifiers.AddFeaturesBiomeModifier add) || !add.biomes().contains(biome)) continue;
+            while (steps.size() <= add.step().ordinal()) steps.add(new ArrayList<>());
+            steps.get(add.step().ordinal()).addAll(add.features().stream().toList());
+        }
         for (int step = 0; step < steps.size(); step++) {
             int index = 0;
             for (var holder : steps.get(step)) {

@@ -16,6 +16,25 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 public final class BiomeModifiers {
     private BiomeModifiers() {}
 
+    /**
+     * neoforge:add_features: places features in the biomes given, at a generation step. The stand-in's biomes keep
+     * their own settings, so the level's decoration reads this modifier's features itself.
+     */
+    public record AddFeaturesBiomeModifier(HolderSet<Biome> biomes, HolderSet<net.minecraft.world.level.levelgen.placement.PlacedFeature> features,
+                                           net.minecraft.world.level.levelgen.GenerationStep.Decoration step) implements BiomeModifier {
+        public static final MapCodec<AddFeaturesBiomeModifier> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                RegistryCodecs.homogeneousList(Registries.BIOME).fieldOf("biomes").forGetter(AddFeaturesBiomeModifier::biomes),
+                net.minecraft.world.level.levelgen.placement.PlacedFeature.LIST_CODEC.fieldOf("features").forGetter(AddFeaturesBiomeModifier::features),
+                net.minecraft.world.level.levelgen.GenerationStep.Decoration.CODEC.fieldOf("step").forGetter(AddFeaturesBiomeModifier::step)
+        ).apply(i, AddFeaturesBiomeModifier::new));
+
+        @Override
+        public void modify(Holder<Biome> biome, Phase phase, ModifiableBiomeInfo.BiomeInfo.Builder builder) {}
+
+        @Override
+        public MapCodec<? extends BiomeModifier> codec() { return CODEC; }
+    }
+
     /** neoforge:add_spawns: adds spawners (one or a list) to the biomes given, in the ADD phase. */
     public record AddSpawnsBiomeModifier(HolderSet<Biome> biomes, List<MobSpawnSettings.SpawnerData> spawners) implements BiomeModifier {
         private static final Codec<MobSpawnSettings.SpawnerData> SPAWNER = RecordCodecBuilder.create(i -> i.group(

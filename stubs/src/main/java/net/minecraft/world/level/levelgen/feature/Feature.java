@@ -17,6 +17,8 @@ public abstract class Feature<FC extends FeatureConfiguration> {
     public static final Feature<NoneFeatureConfiguration> SEAGRASS = new Unplaced<>("seagrass");
     public static final Feature<NoneFeatureConfiguration> KELP = new Unplaced<>("kelp");
     public static final Feature<NoneFeatureConfiguration> SEA_PICKLE = new Unplaced<>("sea_pickle");
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> TREE = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.FEATURE, "tree", new TreeFeature(net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration.CODEC));
     private final MapCodec<ConfiguredFeature<FC, Feature<FC>>> configuredCodec;
 
     public Feature(Codec<FC> codec) {
