@@ -18,13 +18,16 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 
 /**
  * Terrain from the climate's continentalness: ground of the settings' default block up to a height that rises
- * inland and sinks under the sea, the default fluid above it up to sea level. No surface layer, carvers or mobs.
+ * inland and sinks under the sea, the default fluid above it up to sea level; ground above the sea is topped with
+ * grass over three of dirt (the settings' surface rules are not read). No carvers or mobs.
  */
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     public static final MapCodec<NoiseBasedChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
             BiomeSource.CODEC.fieldOf("biome_source").forGetter(ChunkGenerator::getBiomeSource),
             NoiseGeneratorSettings.CODEC.fieldOf("settings").forGetter(NoiseBasedChunkGenerator::generatorSettings)).apply(i, NoiseBasedChunkGenerator::new));
     private final Holder<NoiseGeneratorSettings> settings;
+    private static final BlockState GRASS = net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState();
+    private static final BlockState DIRT = net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState();
 
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
         super(biomeSource);
@@ -60,7 +63,10 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
             for (int dz = 0; dz < 16; dz++) {
                 int x = chunk.getPos().getMinBlockX() + dx, z = chunk.getPos().getMinBlockZ() + dz;
                 int top = Math.min(maxY - 1, groundHeight(x, z, random));
-                for (int y = minY; y <= top; y++) chunk.setBlockState(pos.set(x, y, z), ground, false);
+                for (int y = minY; y <= top; y++) {
+                    boolean surface = top >= getSeaLevel() && y > top - 4;
+                    chunk.setBlockState(pos.set(x, y, z), !surface ? ground : y == top ? GRASS : DIRT, false);
+                }
                 for (int y = top + 1; y < Math.min(maxY, getSeaLevel()); y++) chunk.setBlockState(pos.set(x, y, z), fluid, false);
             }
         }
