@@ -26,10 +26,11 @@ public class Climate {
     }
 
     public record Parameter(long min, long max) {
-        public static final Codec<Parameter> CODEC = Codec.withAlternative(Codec.floatRange(-2.0F, 2.0F).xmap(Parameter::point, p -> unquantizeCoord(p.min)), Codec.floatRange(-2.0F, 2.0F).listOf().comapFlatMap(
+        /** A [min, max] pair, or a plain number for a single point. */
+        public static final Codec<Parameter> CODEC = Codec.withAlternative(Codec.floatRange(-2.0F, 2.0F).listOf().comapFlatMap(
                 l -> l.size() == 1 ? DataResult.success(point(l.get(0))) : l.size() == 2 ? DataResult.success(span(l.get(0), l.get(1)))
                         : DataResult.error(() -> "Expected a number or a [min, max] pair"),
-                p -> List.of(unquantizeCoord(p.min), unquantizeCoord(p.max))));
+                p -> List.of(unquantizeCoord(p.min), unquantizeCoord(p.max))), Codec.floatRange(-2.0F, 2.0F).xmap(Parameter::point, p -> unquantizeCoord(p.min)));
 
         public static Parameter point(float value) { return span(value, value); }
 
