@@ -279,4 +279,18 @@ class CarryJobsTest {
         var shoulder = L.server().getAdvancements().get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "shepherds_shoulder"));
         assertTrue(p.getAdvancements().isDone(shoulder));
     }
+
+    @Test
+    void aZombieStealsABerkianSheepByMeleeAndFleesWithIt() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at);
+        var sheep = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get(), at.east());
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, sheep)).isCanceled());
+        var zombie = spawn(EntityType.ZOMBIE, at.relative(Direction.WEST));
+        assertTrue(zombie.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof net.lorrotix.berksheeplesson.carry.ai.FleeWhileCarryingGoal),
+                "a thief runs while it carries");
+        p.hurt(level().damageSources().mobAttack(zombie), 1.0F);
+        assertEquals(sheep.getUUID(), CarryHandler.carriedBy(zombie), "a zombie's melee hit takes the sheep");
+        assertFalse(CarryHandler.isCarrying(p));
+    }
 }
