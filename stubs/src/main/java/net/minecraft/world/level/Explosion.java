@@ -68,7 +68,17 @@ public class Explosion {
             for (BlockPos at : toBlow) {
                 BlockState state = level.getBlockState(at);
                 if (state.isAir()) continue;
-                if (state.getBlock().dropFromExplosion(this) && blockInteraction == BlockInteraction.DESTROY) net.minecraft.world.level.block.Block.dropResources(state, level, at);
+                if (state.getBlock().dropFromExplosion(this) && level instanceof net.minecraft.server.level.ServerLevel server
+                        && (blockInteraction == BlockInteraction.DESTROY || blockInteraction == BlockInteraction.DESTROY_WITH_DECAY)) {
+                    // With decay each drop survives with chance 1/radius (the tables' survives_explosion and explosion_decay).
+                    var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
+                            .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, Vec3.atCenterOf(at))
+                            .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, net.minecraft.world.item.ItemStack.EMPTY);
+                    if (blockInteraction == BlockInteraction.DESTROY_WITH_DECAY) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.EXPLOSION_RADIUS, radius);
+                    if (level.getBlockEntity(at) != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, level.getBlockEntity(at));
+                    if (source != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, source);
+                    net.minecraft.world.level.block.Block.getDrops(state, params).forEach(s -> net.minecraft.world.level.block.Block.popResource(level, at, s));
+                }
                 level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
                 state.getBlock().wasExploded(level, at, this);
             }

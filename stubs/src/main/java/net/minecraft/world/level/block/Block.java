@@ -100,11 +100,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (entity instanceof Player && state.requiresCorrectToolForDrops() && !tool.isCorrectToolForDrops(state)) return List.of();
         var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
                 .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
-                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool)
-                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state);
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool);
         if (blockEntity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, blockEntity);
         if (entity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity);
-        return level.getServer().reloadableRegistries().getLootTable(state.getBlock().getLootTable())
+        return getDrops(state, params);
+    }
+    /** What the block's loot table rolls with these parameters (origin, tool, and any of entity, block entity, explosion radius). */
+    public static List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state);
+        return params.getLevel().getServer().reloadableRegistries().getLootTable(state.getBlock().getLootTable())
                 .getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
     }
 
