@@ -488,5 +488,13 @@ public class berksheeplesson {
             event.register(ModelResourceLocation.standalone(BracketBoardRenderer.FRAME));
             event.register(ModelResourceLocation.standalone(BracketBoardRenderer.DISPLAY));
         }
+
+        @SubscribeEvent
+        public static void onParticleProviders(net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent event) {
+            event.registerSpriteSet(WeatherParticles.FROST_MOTE.get(), net.lorrotix.berksheeplesson.weather.client.FrostMoteParticle.Provider::new);
+            for (var type : java.util.List.of(WeatherParticles.GUST, WeatherParticles.SPRAY, WeatherParticles.STEAM, WeatherParticles.ALGAE_FIREFLY)) {
+                event.registerSpriteSet(type.get(), net.lorrotix.berksheeplesson.weather.client.DriftParticle.Provider::new);
+            }
+        }
     }
 }

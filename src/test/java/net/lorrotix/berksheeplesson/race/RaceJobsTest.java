@@ -465,4 +465,16 @@ class RaceJobsTest {
         LOADER.server().getPlayerList().remove(a);
         LOADER.server().getPlayerList().remove(b);
     }
+
+    @Test
+    void aSkySyncSetsTheClientsRainAndDayTime() {
+        var mc = LOADER.client().minecraft();
+        RaceNetwork.sendSkyTo(LOADER.client().serverPlayer(), RaceWeather.RAIN, RaceTime.MORNING);
+        LOADER.tick(1);
+        assertEquals(1.0F, mc.level.getRainLevel(1.0F));
+        assertEquals(1000L, mc.level.getDayTime());
+        RaceNetwork.sendSkyTo(LOADER.client().serverPlayer(), RaceWeather.REAL, RaceTime.REAL);
+        LOADER.tick(1);
+        mc.level.setRainLevel(0);
+    }
 }

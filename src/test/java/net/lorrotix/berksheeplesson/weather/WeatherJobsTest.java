@@ -324,4 +324,14 @@ class WeatherJobsTest {
         assertTrue(loose.stream().anyMatch(s -> s.is(net.minecraft.world.item.Items.OAK_PLANKS) || s.is(net.minecraft.world.item.Items.SPRUCE_PLANKS)
                 || s.is(net.minecraft.world.item.Items.DARK_OAK_PLANKS) || s.is(net.minecraft.world.item.Items.BIRCH_PLANKS)), loose.toString());
     }
+
+    @Test
+    void theClientMakesTheWeatherParticlesWithTheirProviders() {
+        var mc = L.client().minecraft();
+        mc.level.addParticle(WeatherParticles.FROST_MOTE.get(), 0, 70, 0, 0, 0, 0);
+        mc.level.addParticle(WeatherParticles.STEAM.get(), 0, 70, 0, 0, 0.1, 0);
+        var made = mc.particleEngine.particles();
+        assertTrue(made.get(made.size() - 2) instanceof net.lorrotix.berksheeplesson.weather.client.FrostMoteParticle);
+        assertTrue(made.get(made.size() - 1) instanceof net.lorrotix.berksheeplesson.weather.client.DriftParticle);
+    }
 }

@@ -50,10 +50,12 @@ public final class ClientSky {
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
+        force();
     }
 
     @SubscribeEvent
     public static void onRenderTick(RenderFrameEvent.Post event) {
+        force();
     }
 
     /** Writes the forced weather and time into the client level. */
