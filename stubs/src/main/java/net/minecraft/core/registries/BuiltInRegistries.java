@@ -91,7 +91,8 @@ public class BuiltInRegistries {
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
                 "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.item.Instruments",
                 "net.minecraft.world.level.chunk.ChunkGenerators", "net.minecraft.world.level.levelgen.feature.Feature", "net.minecraft.world.level.biome.BiomeSources",
-                "net.minecraft.world.level.levelgen.DensityFunctions", "net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType"}) {
+                "net.minecraft.world.level.levelgen.DensityFunctions", "net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType",
+                "net.minecraft.world.level.block.entity.BannerPatterns", "net.minecraft.world.item.CreativeModeTabs"}) {
             try {
                 Class.forName(name, true, BuiltInRegistries.class.getClassLoader());
             } catch (ClassNotFoundException ignored) {

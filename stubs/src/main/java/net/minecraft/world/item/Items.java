@@ -4,11 +4,16 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.food.Foods;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item BUCKET = register("bucket", new BucketItem(null, new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item SHORT_GRASS = register("short_grass", new BlockItem(Blocks.SHORT_GRASS, new Item.Properties()));
     public static final Item TALL_GRASS = register("tall_grass", new DoubleHighBlockItem(Blocks.TALL_GRASS, new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
@@ -42,7 +47,7 @@ public class Items {
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().stacksTo(1)));
     public static final Item IRON_HELMET = register("iron_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().stacksTo(1)));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
-    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(null, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item HONEYCOMB = register("honeycomb", new Item(new Item.Properties()));
     public static final Item SHIELD = register("shield", new ShieldItem(new Item.Properties().stacksTo(1)));
     public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
@@ -60,6 +65,28 @@ public class Items {
     public static final Item CARROT = register("carrot", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", new Item(new Item.Properties()));
     public static final Item BEETROOT = register("beetroot", new Item(new Item.Properties()));
+    public static final Item SHEARS = register("shears", new ShearsItem(new Item.Properties().durability(238)));
+    public static final Item WHITE_WOOL = register("white_wool", new BlockItem(Blocks.WHITE_WOOL, new Item.Properties()));
+    public static final Item COD = register("cod", new Item(new Item.Properties().food(Foods.COD)));
+    public static final Item SALMON = register("salmon", new Item(new Item.Properties().food(Foods.COD)));
+    public static final Item TROPICAL_FISH = register("tropical_fish", new Item(new Item.Properties().food(Foods.COD)));
+    public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(Foods.COD)));
+    public static final Item GOAT_HORN = register("goat_horn", new InstrumentItem(new Item.Properties().stacksTo(1),
+            TagKey.create(Registries.INSTRUMENT, ResourceLocation.withDefaultNamespace("goat_horns"))));
+    public static final Item CANDLE = register("candle", new BlockItem(Blocks.CANDLE, new Item.Properties()));
+
+    static {
+        // The dyed things of every colour: wool, banners, dyes and candles (white wool is above).
+        for (DyeColor color : DyeColor.values()) {
+            String name = color.getName();
+            if (color != DyeColor.WHITE) register(name + "_wool", new BlockItem(block(name + "_wool"), new Item.Properties()));
+            register(name + "_banner", new BannerItem(block(name + "_banner"), block(name + "_wall_banner"), new Item.Properties().stacksTo(16), color));
+            register(name + "_dye", new DyeItem(color, new Item.Properties()));
+            register(name + "_candle", new BlockItem(block(name + "_candle"), new Item.Properties()));
+        }
+    }
+
+    private static Block block(String name) { return BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(name)); }
 
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);

@@ -172,8 +172,22 @@ public class Blocks {
     public static final Block WHITE_BANNER = register("white_banner", new BannerBlock(DyeColor.WHITE, plant()));
     public static final Block WHITE_WOOL = register("white_wool", new Block(Properties.of().mapColor(MapColor.SNOW).strength(0.8F).sound(SoundType.WOOL).ignitedByLava()));
     public static final Block WITHER_ROSE = register("wither_rose", new FlowerBlock(MobEffects.POISON, 8.0F, plant()));
+    public static final Block CANDLE = register("candle", new CandleBlock(candle()));
     public static final Block POTTED_DANDELION = register("potted_dandelion", new FlowerPotBlock(() -> (FlowerPotBlock) FLOWER_POT, () -> DANDELION, Properties.of().instabreak().noOcclusion()));
 
+    static {
+        // The dyed blocks of every colour (white wool and the white banner are above): wool, banners, wall banners, candles.
+        for (DyeColor color : DyeColor.values()) {
+            if (color != DyeColor.WHITE) {
+                register(color.getName() + "_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL).ignitedByLava()));
+                register(color.getName() + "_banner", new BannerBlock(color, plant()));
+            }
+            register(color.getName() + "_wall_banner", new WallBannerBlock(color, plant()));
+            register(color.getName() + "_candle", new CandleBlock(candle()));
+        }
+    }
+
+    private static Properties candle() { return Properties.of().noOcclusion().strength(0.1F).lightLevel(CandleBlock.LIGHT_EMISSION); }
     private static Properties stone(float strength) { return Properties.of().mapColor(MapColor.STONE).strength(strength, 6.0F).requiresCorrectToolForDrops(); }
     private static Properties wood() { return Properties.of().mapColor(MapColor.WOOD).strength(2.0F, 3.0F).sound(SoundType.WOOD).ignitedByLava(); }
     private static Properties plant() { return Properties.of().mapColor(MapColor.PLANT).noCollission().instabreak().sound(SoundType.GRASS); }

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's ShearsItem (1.21.1 API, with NeoForge 21.1's IShearable path): only what berksheepmod's shearing goes through.
+package net.minecraft.world.item;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.IShearable;
+import net.neoforged.neoforge.common.ItemAbilities;
+import net.neoforged.neoforge.common.ItemAbility;
+
+public class ShearsItem extends Item {
+    public ShearsItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override public boolean canPerformAction(ItemStack stack, ItemAbility ability) { return ability == ItemAbilities.SHEARS_HARVEST; }
+
+    /** Shears a shearable creature: its drops fall at its feet and the shears wear by one. */
+    @Override public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        Level level = target.level();
+        BlockPos pos = target.blockPosition();
+        if (!(target instanceof IShearable shearable) || !shearable.isShearable(player, stack, level, pos)) return InteractionResult.PASS;
+        List<ItemStack> drops = shearable.onSheared(player, stack, level, pos);
+        if (!level.isClientSide) {
+            for (ItemStack drop : drops) target.spawnAtLocation(drop, 1.0F);
+            stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+}
