@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -28,13 +30,19 @@ public class BlockItem extends Item {
         BlockPlaceContext ctx = updatePlacementContext(context);
         if (ctx == null) return InteractionResult.FAIL;
         BlockState state = getPlacementState(ctx);
-        if (state == null || !placeBlock(ctx, state)) return InteractionResult.FAIL;
         BlockPos pos = ctx.getClickedPos();
         Level level = ctx.getLevel();
+        BlockSnapshot before = BlockSnapshot.create(level.dimension(), level, pos);
+        if (state == null || !placeBlock(ctx, state)) return InteractionResult.FAIL;
         Player player = ctx.getPlayer();
         ItemStack stack = ctx.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
+        // The placement is put to the listeners; a refused one is undone and keeps the item.
+        if (EventHooks.onBlockPlace(player, before, ctx.getClickedFace())) {
+            level.setBlock(pos, before.getState(), Block.UPDATE_ALL);
+            return InteractionResult.FAIL;
+        }
         stack.consume(1, player);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

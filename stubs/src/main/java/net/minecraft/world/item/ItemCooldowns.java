@@ -10,5 +10,6 @@ public class ItemCooldowns {
     private int tick;
 
     public void addCooldown(Item item, int ticks) { ends.put(item, tick + ticks); }
+    public boolean isOnCooldown(Item item) { return ends.containsKey(item); }
     public void tick() { tick++; ends.values().removeIf(end -> end <= tick); }
 }

@@ -5,20 +5,21 @@ import java.util.function.Supplier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SpawnEggItem;
 
-/**
- * A spawn egg whose entity type is looked up late, once its register has fired. NeoForge's extends SpawnEggItem;
- * the stand-in has no SpawnEggItem yet, so this extends Item and keeps the colours and the type.
- */
-public class DeferredSpawnEggItem extends Item {
+/** A spawn egg whose entity type is looked up late, once its register has fired. */
+public class DeferredSpawnEggItem extends SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
     private final int backgroundColor;
     private final int highlightColor;
 
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties props) {
-        super(props);
+        super(null, backgroundColor, highlightColor, props);
         this.typeSupplier = type;
         this.backgroundColor = backgroundColor;
         this.highlightColor = highlightColor;
     }
+
+    @Override public EntityType<?> getType(ItemStack stack) { return typeSupplier.get(); }
 }

@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's ServerPlayerGameMode (1.21.1 API): the host's steps when a player uses an item or a block, or
+// breaks a block, with the events NeoForge 21.1 posts on the way.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** A use of the held item in the air: listeners first, then the item; the hand takes what the use leaves. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        InteractionResultHolder<ItemStack> used = stack.getItem().use(level, player, hand);
+        if (used.getObject() != stack || !used.getObject().isEmpty()) player.setItemInHand(hand, used.getObject());
+        return used.getResult();
+    }
+
+    /**
+     * A right click on a block: listeners first; then the block with the held item, then the block with an empty hand
+     * (main hand only), unless the player sneaks holding something; then the item on the block.
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = level.getBlockState(pos);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!bypass) {
+            ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+            if (withItem.result().consumesAction()) return withItem.result();
+            if (withItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult without = state.useWithoutItem(level, player, hit);
+                if (without.consumesAction()) return without;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        int count = stack.getCount();
+        InteractionResult used = stack.getItem().useOn(new UseOnContext(player, hand, hit));
+        if (player.isCreative()) stack.setCount(count);
+        return used;
+    }
+
+    /**
+     * A player breaks a block: listeners may refuse it; otherwise the block is told, removed, and (outside creative, with
+     * a tool fit for it) drops what it drops.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
+        ItemStack tool = player.getMainHandItem();
+        if (!tool.getItem().canAttackBlock(state, level, pos, player)) return false;
+        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (!level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL)) return false;
+        if (!player.isCreative() && (!broken.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(broken))) Block.dropResources(broken, level, pos);
+        return true;
+    }
+}
