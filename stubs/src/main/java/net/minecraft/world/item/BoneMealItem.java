@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's BoneMealItem (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.BonemealEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -13,7 +17,19 @@ public class BoneMealItem extends Item {
         super(properties);
     }
 
+    @Override public InteractionResult useOn(UseOnContext context) {
+        Level level = context.getLevel();
+        if (!applyBonemeal(context.getItemInHand(), level, context.getClickedPos(), context.getPlayer())) return InteractionResult.PASS;
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** Listeners have the first say: one that takes the meal spends it when it marks the use a success. */
     public static boolean applyBonemeal(ItemStack stack, Level level, BlockPos pos, Player player) {
+        BonemealEvent event = NeoForge.EVENT_BUS.post(new BonemealEvent(player, level, pos, level.getBlockState(pos), stack));
+        if (event.isCanceled()) {
+            if (event.isSuccessful() && !level.isClientSide) stack.shrink(1);
+            return event.isSuccessful();
+        }
         return growCrop(stack, level, pos);
     }
 

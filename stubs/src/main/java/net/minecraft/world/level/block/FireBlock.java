@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's FireBlock (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block;
 
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import com.mojang.serialization.MapCodec;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
@@ -40,6 +44,21 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class FireBlock extends BaseFireBlock {
+    /** How readily fire catches on each block, and how readily it burns the block away. */
+    private final Object2IntMap<Block> igniteOdds = new Object2IntOpenHashMap<>();
+    private final Object2IntMap<Block> burnOdds = new Object2IntOpenHashMap<>();
+
+    public void setFlammable(Block block, int encouragement, int flammability) {
+        igniteOdds.put(block, encouragement);
+        burnOdds.put(block, flammability);
+    }
+
+    /** A waterlogged block never burns. */
+    public int getBurnOdds(BlockState state) { return waterlogged(state) ? 0 : burnOdds.getInt(state.getBlock()); }
+    public int getIgniteOdds(BlockState state) { return waterlogged(state) ? 0 : igniteOdds.getInt(state.getBlock()); }
+    private static boolean waterlogged(BlockState state) {
+        return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED);
+    }
 
     public FireBlock(BlockBehaviour.Properties properties) {
         super(properties, 1.0F);

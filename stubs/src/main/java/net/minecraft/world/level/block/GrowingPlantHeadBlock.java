@@ -62,6 +62,11 @@ public abstract class GrowingPlantHeadBlock extends GrowingPlantBlock implements
             age = Math.min(age + 1, 25);
         }
     }
+    /** Once the plant grows on past it, the old head becomes part of the body. */
+    @Override protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        if (dir == growthDirection && getBodyBlock() != this && (neighbor.is(this) || neighbor.is(getBodyBlock()))) return getBodyBlock().defaultBlockState();
+        return super.updateShape(state, dir, neighbor, level, pos, neighborPos);
+    }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(AGE); }
 
     protected GrowingPlantHeadBlock(BlockBehaviour.Properties properties, Direction growthDirection, VoxelShape shape, boolean scheduleFluidTicks, double growPerTickProbability) {

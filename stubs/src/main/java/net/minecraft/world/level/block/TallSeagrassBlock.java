@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's TallSeagrassBlock (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.tags.FluidTags;
 import com.mojang.serialization.MapCodec;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
@@ -42,6 +43,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class TallSeagrassBlock extends DoublePlantBlock implements LiquidBlockContainer {
     public static final EnumProperty<DoubleBlockHalf> HALF = DoublePlantBlock.HALF;
     @Override protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) { return state.isFaceSturdy(level, pos, Direction.UP) && !state.is(Blocks.MAGMA_BLOCK); }
+    /** The lower half stands on a sturdy floor in full water; the upper half on the lower. */
+    @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        if (state.getValue(HALF) == DoubleBlockHalf.UPPER) return super.canSurvive(state, level, pos);
+        FluidState water = level.getFluidState(pos);
+        return super.canSurvive(state, level, pos) && water.is(FluidTags.WATER) && water.getAmount() == 8;
+    }
     @Override protected FluidState getFluidState(BlockState state) { return Fluids.WATER.getSource(false); }
     @Override public boolean canPlaceLiquid(Player player, BlockGetter level, BlockPos pos, BlockState state, Fluid fluid) { return false; }
     @Override public boolean placeLiquid(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluid) { return false; }

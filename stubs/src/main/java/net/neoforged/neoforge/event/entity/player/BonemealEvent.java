@@ -42,6 +42,14 @@ public class BonemealEvent extends Event implements ICancellableEvent {
         return state;
     }
 
+    public ItemStack getStack() {
+        return stack;
+    }
+
+    public boolean isSuccessful() {
+        return success;
+    }
+
     public void setSuccessful(boolean success) {
         this.success = success;
         setCanceled(true);
