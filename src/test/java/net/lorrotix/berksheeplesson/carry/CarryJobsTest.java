@@ -157,8 +157,8 @@ class CarryJobsTest {
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
         assertTrue(CarryHandler.giveCarried(p, chicken));
         BlockPos clicked = at.relative(Direction.SOUTH, 2).below();
-        var ev = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, clicked, Direction.UP));
-        assertTrue(ev.isCanceled());
+        InteractionResult r = p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false));
+        assertEquals(InteractionResult.SUCCESS, r, "the click was not taken by the drop");
         assertFalse(CarryHandler.isCarrying(p));
         assertEquals(Vec3.atBottomCenterOf(clicked.above()), chicken.position());
     }

@@ -17,6 +17,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -29,7 +32,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -45,9 +47,7 @@ class EntityJobsTest {
     static final StandInLoader L = ModFixture.loader();
     static int next = 0;
 
-    /** The stand-in has no shears or dye items: the code reads neither the shears stack nor the dye's item beyond its class. */
-    static final ItemStack SHEARS = ItemStack.EMPTY;
-    static final Item RED_DYE = new DyeItem(DyeColor.RED, new Item.Properties());
+    static final Item RED_DYE = BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("red_dye"));
 
     static ServerLevel level() { return L.server().overworld(); }
 
@@ -85,6 +85,9 @@ class EntityJobsTest {
     static boolean told(ServerPlayer p, String key) {
         return p.receivedMessages().stream().anyMatch(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().contains(key));
     }
+
+    /** The held shears used on the creature, as the game hands a right click to the item. */
+    static InteractionResult shear(ServerPlayer p, LivingEntity target) { return held(p).getItem().interactLivingEntity(held(p), p, target, InteractionHand.MAIN_HAND); }
 
     static ItemStack held(ServerPlayer p) { return p.getItemInHand(InteractionHand.MAIN_HAND); }
 
@@ -128,13 +131,18 @@ class EntityJobsTest {
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
         sheep.setColour(WoolArea.PATCH_1, DyeColor.RED);
         sheep.setColour(WoolArea.PATCH_3, DyeColor.BLUE);
-        List<ItemStack> drops = sheep.onSheared(null, SHEARS, level(), sheep.blockPosition());
-        assertTrue(drops.stream().anyMatch(s -> s.getItem() instanceof DragonTargetItem), "patches come off as a dragon target");
-        assertTrue(drops.stream().anyMatch(s -> s.is(Blocks.WHITE_WOOL.asItem())), "the fleece still drops");
+        ServerPlayer p = player(at.east(2), new ItemStack(Items.SHEARS));
+        assertEquals(InteractionResult.CONSUME, shear(p, sheep));
+        assertEquals(1, level().getEntitiesOfClass(ItemEntity.class, sheep.getBoundingBox().inflate(4), d -> d.getItem().getItem() instanceof DragonTargetItem).size(), "patches come off as a dragon target");
+        assertFalse(itemsNear(sheep, Items.WHITE_WOOL).isEmpty(), "the fleece still drops");
+        assertEquals(1, held(p).getDamageValue(), "the shears wear");
         assertTrue(sheep.isSheared());
         assertFalse(sheep.hasPaint());
-        BerkianSheep bare = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(3));
-        assertTrue(bare.onSheared(null, SHEARS, level(), bare.blockPosition()).stream().noneMatch(s -> s.getItem() instanceof DragonTargetItem));
+        assertEquals(InteractionResult.PASS, shear(p, sheep), "a shorn sheep is sheared again");
+        BerkianSheep bare = spawn(ModEntities.BERKIAN_SHEEP.get(), at.east(6));
+        shear(p, bare);
+        assertTrue(bare.isSheared());
+        assertEquals(1, level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(12), d -> d.getItem().getItem() instanceof DragonTargetItem).size(), "an unpainted fleece gave a target");
     }
 
     @Test
@@ -194,12 +202,12 @@ class EntityJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         p.interactOn(yak, InteractionHand.MAIN_HAND);
         assertSame(yak, p.getVehicle());
-        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
-        List<ItemStack> wool = yak.onSheared(null, SHEARS, level(), yak.blockPosition());
-        assertTrue(wool.get(0).is(ModItems.YAK_WOOL.get()) && wool.get(0).getCount() >= 1);
-        assertFalse(yak.isShearable(null, SHEARS, level(), yak.blockPosition()));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
+        assertEquals(InteractionResult.CONSUME, shear(p, yak));
+        assertFalse(itemsNear(yak, ModItems.YAK_WOOL.get()).isEmpty());
+        assertEquals(InteractionResult.PASS, shear(p, yak), "a shorn yak is sheared again");
         yak.ate();
-        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "grazing grows the wool back");
+        assertEquals(InteractionResult.CONSUME, shear(p, yak), "grazing grows the wool back");
     }
 
     @Test

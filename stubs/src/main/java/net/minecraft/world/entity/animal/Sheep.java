@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Sheep (1.21.1 API, NeoForge 21.1): only what berksheepmod calls.
 package net.minecraft.world.entity.animal;
 
+import net.minecraft.world.item.Item;
+import net.minecraft.core.registries.BuiltInRegistries;
 import java.util.ArrayList;
 import java.util.List;
 import javax.annotation.Nullable;
@@ -30,7 +32,6 @@ import net.minecraft.world.entity.ai.goal.TemptGoal;
 import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.Level;
 
 public class Sheep extends Animal implements Shearable {
@@ -63,6 +64,8 @@ public class Sheep extends Animal implements Shearable {
     public void setColor(DyeColor color) { this.color = color; }
     public boolean isSheared() { return sheared; }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
+    /** The wool block item of the fleece's colour. */
+    private Item wool() { return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(getColor().getName() + "_wool")); }
     @Override
     public boolean readyForShearing() { return isAlive() && !sheared && !isBaby(); }
     @Override
@@ -70,7 +73,7 @@ public class Sheep extends Animal implements Shearable {
         level().playSound(null, blockPosition(), SoundEvents.SHEEP_SHEAR, source, 1.0F, 1.0F);
         setSheared(true);
         int count = 1 + random.nextInt(3);
-        for (int i = 0; i < count; i++) spawnAtLocation(new ItemStack(Blocks.WHITE_WOOL), 1);
+        for (int i = 0; i < count; i++) spawnAtLocation(new ItemStack(wool()), 1);
     }
     public List<ItemStack> onSheared(@Nullable Player player, ItemStack shears, Level level, BlockPos pos) {
         level.playSound(null, blockPosition(), SoundEvents.SHEEP_SHEAR, player == null ? SoundSource.BLOCKS : SoundSource.PLAYERS, 1.0F, 1.0F);
@@ -78,7 +81,7 @@ public class Sheep extends Animal implements Shearable {
         if (level.isClientSide) return drops;
         setSheared(true);
         int count = 1 + random.nextInt(3);
-        for (int i = 0; i < count; i++) drops.add(new ItemStack(Blocks.WHITE_WOOL));
+        for (int i = 0; i < count; i++) drops.add(new ItemStack(wool()));
         return drops;
     }
     @Override
