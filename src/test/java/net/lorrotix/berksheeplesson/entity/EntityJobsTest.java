@@ -86,8 +86,8 @@ class EntityJobsTest {
         return p.receivedMessages().stream().anyMatch(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().contains(key));
     }
 
-    /** The held shears used on the creature, as the game hands a right click to the item. */
-    static InteractionResult shear(ServerPlayer p, LivingEntity target) { return held(p).getItem().interactLivingEntity(held(p), p, target, InteractionHand.MAIN_HAND); }
+    /** A right click on the creature with the held shears. */
+    static InteractionResult shear(ServerPlayer p, LivingEntity target) { return p.interactOn(target, InteractionHand.MAIN_HAND); }
 
     static ItemStack held(ServerPlayer p) { return p.getItemInHand(InteractionHand.MAIN_HAND); }
 
@@ -213,11 +213,12 @@ class EntityJobsTest {
     @Test
     void shornYakRegrowsItsWoolInFiveMinutes() {
         Yak yak = spawn(ModEntities.YAK.get(), fresh());
-        yak.onSheared(null, SHEARS, level(), yak.blockPosition());
+        ItemStack shears = new ItemStack(Items.SHEARS);
+        yak.onSheared(null, shears, level(), yak.blockPosition());
         L.tick(5990);
-        assertFalse(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "regrew early");
+        assertFalse(yak.isShearable(null, shears, level(), yak.blockPosition()), "regrew early");
         L.tick(20);
-        assertTrue(yak.isShearable(null, SHEARS, level(), yak.blockPosition()), "no regrowth after 6000 ticks");
+        assertTrue(yak.isShearable(null, shears, level(), yak.blockPosition()), "no regrowth after 6000 ticks");
     }
 
     @Test
