@@ -14,6 +14,7 @@ import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.entity.ai.HuddleGoal;
 import net.lorrotix.berksheeplesson.entity.ai.SheepFlock;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
