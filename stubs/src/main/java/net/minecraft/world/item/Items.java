@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.food.Foods;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -71,8 +69,6 @@ public class Items {
     public static final Item SALMON = register("salmon", new Item(new Item.Properties().food(Foods.COD)));
     public static final Item TROPICAL_FISH = register("tropical_fish", new Item(new Item.Properties().food(Foods.COD)));
     public static final Item PUFFERFISH = register("pufferfish", new Item(new Item.Properties().food(Foods.COD)));
-    public static final Item GOAT_HORN = register("goat_horn", new InstrumentItem(new Item.Properties().stacksTo(1),
-            TagKey.create(Registries.INSTRUMENT, ResourceLocation.withDefaultNamespace("goat_horns"))));
     public static final Item CANDLE = register("candle", new BlockItem(Blocks.CANDLE, new Item.Properties()));
 
     static {
