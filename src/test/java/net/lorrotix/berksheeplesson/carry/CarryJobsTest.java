@@ -149,6 +149,83 @@ class CarryJobsTest {
         assertTrue(chicken.onGround(), "and came down on the floor: " + chicken.position());
     }
 
+    /** The client's player, cleared and put at {@code at}: it presses the carry keys, whose payloads the client sends. */
+    static ServerPlayer dev(BlockPos at) {
+        ServerPlayer dev = L.client().serverPlayer();
+        dev.stopRiding();
+        dev.getInventory().clearContent();
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
+        return dev;
+    }
+
+    static void press(Object key) {
+        CarryNetwork.CHANNEL.sendToServer(key);
+        L.tick(1);
+    }
+
+    static boolean told(ServerPlayer p, String key) {
+        var last = p.receivedMessages().get(p.receivedMessages().size() - 1);
+        return last.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key);
+    }
+
+    @Test
+    void fromAnAirborneMountATapDropsTheCarryAndADiveBombsIt() {
+        BlockPos at = fresh().above(60);
+        ServerPlayer dev = dev(at);
+        Mule mule = spawn(EntityType.MULE, at);
+        mule.setNoGravity(true);
+        dev.startRiding(mule);
+        Chicken first = spawn(EntityType.CHICKEN, at.east()), second = spawn(EntityType.CHICKEN, at.east());
+        assertTrue(CarryHandler.giveCarried(dev, first));
+        press(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        press(new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        assertFalse(CarryHandler.isHeld(first));
+        assertTrue(told(dev, "message.berksheepmod.dropped"), dev.receivedMessages().toString());
+        assertTrue(CarryHandler.giveCarried(dev, second));
+        press(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        press(new CarryNetwork.ThrowKey(false, 0, -1.2, 0.2));
+        assertFalse(CarryHandler.isHeld(second));
+        assertTrue(told(dev, "message.berksheepmod.dive_bomb"), dev.receivedMessages().toString());
+        assertTrue(second.getDeltaMovement().y < -0.5, "not bombed downwards: " + second.getDeltaMovement());
+    }
+
+    @Test
+    void theSwapKeyMovesTheCarryToTheOtherArm() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east());
+        dev.interactOn(chicken, InteractionHand.MAIN_HAND);
+        press(new CarryNetwork.SwapSlot());
+        assertTrue(told(dev, CarryOffsets.slot(EntityType.PLAYER, 1).translationKey()), dev.receivedMessages().toString());
+        press(new CarryNetwork.SwapSlot());
+        assertTrue(told(dev, CarryOffsets.slot(EntityType.PLAYER, 0).translationKey()));
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(dev));
+    }
+
+    @Test
+    void aMeleeHitStealsTheSheepAndOtherHurtBucksItOff() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at), thief = player(at.east(2));
+        var sheep = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get(), at.relative(Direction.NORTH));
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
+        p.hurt(level().damageSources().mobAttack(thief), 1.0F);
+        assertEquals(sheep.getUUID(), CarryHandler.carriedBy(thief), "the empty-handed attacker did not take the sheep");
+        assertFalse(CarryHandler.isCarrying(p));
+        assertTrue(p.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN));
+        thief.hurt(level().damageSources().generic(), 1.0F);
+        assertFalse(CarryHandler.isHeld(sheep), "a hurt carrier keeps hold");
+    }
+
+    @Test
+    void aNewWatcherIsToldWhatACarrierHolds() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at), watcher = player(at.east(3));
+        p.interactOn(spawn(EntityType.CHICKEN, at.east()), InteractionHand.MAIN_HAND);
+        int sent = NetworkRegistry.outbox().size();
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, p));
+        assertTrue(NetworkRegistry.outbox().stream().skip(sent).anyMatch(x -> x.target() == watcher && x.payload().type().id().getPath().equals("carry")));
+    }
+
     @Test
     void rightClickBlockDropsCarry() {
         BlockPos at = fresh();
