@@ -369,4 +369,11 @@ class BlockJobsTest {
         level().destroyBlock(door, true);
         assertEquals(1, dropped(door, ModBlocks.FROZEN_DOOR.get().asItem()), "a door drops once, from its lower half");
     }
+
+    @Test
+    void theClientsModelBakeWrapsTheMistTracksInPuffs() {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        assertTrue(mc.getBlockRenderer().getBlockModel(ModBlocks.AIR_TRACK.get().defaultBlockState()) instanceof net.lorrotix.berksheeplesson.block.client.MistPuffs);
+        assertFalse(mc.getBlockRenderer().getBlockModel(net.minecraft.world.level.block.Blocks.STONE.defaultBlockState()) instanceof net.lorrotix.berksheeplesson.block.client.MistPuffs);
+    }
 }
