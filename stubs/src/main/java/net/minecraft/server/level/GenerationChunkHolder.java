@@ -12,6 +12,12 @@ public abstract class GenerationChunkHolder {
     @Nullable private ChunkAccess chunk;
 
     public GenerationChunkHolder(ChunkPos pos) { this.pos = pos; }
+    /** A holder whose chunk has reached the given status. */
+    protected GenerationChunkHolder(ChunkPos pos, @Nullable ChunkStatus status, @Nullable ChunkAccess chunk) {
+        this.pos = pos;
+        this.status = status;
+        this.chunk = chunk;
+    }
 
     public ChunkPos getPos() { return pos; }
     @Nullable public ChunkStatus getLatestStatus() { return status; }

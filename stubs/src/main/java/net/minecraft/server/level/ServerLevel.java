@@ -20,6 +20,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.blending.Blender;
@@ -111,25 +113,53 @@ public class ServerLevel extends Level implements WorldGenLevel {
     protected java.util.Collection<LevelChunk> tickingChunks() { return loaded.values(); }
     private void decorate(LevelChunk chunk) {
         ChunkGenerator generator = chunkSource.getGenerator();
-        WorldGenRegion region = new WorldGenRegion(this, chunk.getPos());
         ChunkPos pos = chunk.getPos();
         BoundingBox box = new BoundingBox(pos.getMinBlockX(), getMinBuildHeight(), pos.getMinBlockZ(), pos.getMaxBlockX(), getMaxBuildHeight() - 1, pos.getMaxBlockZ());
-        // Starts from chunks up to 8 away may reach this one: their pieces inside it are placed.
+        // Starts from chunks up to 8 away may reach this one. The region sees the chunks around as far as structures go:
+        // each with the starts it holds and the references to the starts that reach it (this chunk is the real one).
+        Map<Long, ChunkAccess> around = new HashMap<>();
+        around.put(pos.toLong(), chunk);
+        Map<ChunkPos, List<StructureStart>> near = new java.util.LinkedHashMap<>();
         for (int dx = -8; dx <= 8; dx++) {
             for (int dz = -8; dz <= 8; dz++) {
                 ChunkPos from = new ChunkPos(pos.x + dx, pos.z + dz);
-                for (StructureStart start : structureStarts.computeIfAbsent(from.toLong(), k -> generator.findStructureStarts(registryAccess(), structureState(), from, this))) {
-                    if (dx == 0 && dz == 0) chunk.setStartForStructure(start.getStructure(), start);
-                    if (!start.getBoundingBox().intersects(box)) continue;
-                    chunk.addReferenceForStructure(start.getStructure(), from.toLong());
-                    RandomSource random = RandomSource.create(getSeed() ^ pos.toLong() * 31L ^ from.toLong());
-                    for (StructurePiece piece : start.getPieces()) {
-                        if (piece.getBoundingBox().intersects(box)) piece.postProcess(region, structureManager, generator, random, box, pos, new BlockPos(from.getMinBlockX(), 0, from.getMinBlockZ()));
+                List<StructureStart> starts = structureStarts.computeIfAbsent(from.toLong(), k -> generator.findStructureStarts(registryAccess(), structureState(), from, this));
+                if (!starts.isEmpty()) near.put(from, starts);
+                for (StructureStart start : starts) {
+                    around.computeIfAbsent(from.toLong(), k -> structureView(from)).setStartForStructure(start.getStructure(), start);
+                    BoundingBox reach = start.getBoundingBox();
+                    for (int x = Math.max(reach.minX() >> 4, pos.x - 8); x <= Math.min(reach.maxX() >> 4, pos.x + 8); x++) {
+                        for (int z = Math.max(reach.minZ() >> 4, pos.z - 8); z <= Math.min(reach.maxZ() >> 4, pos.z + 8); z++) {
+                            ChunkPos at = new ChunkPos(x, z);
+                            around.computeIfAbsent(at.toLong(), k -> structureView(at)).addReferenceForStructure(start.getStructure(), from.toLong());
+                        }
                     }
                 }
             }
         }
+        WorldGenRegion region = new WorldGenRegion(this, pos, around);
+        for (Map.Entry<ChunkPos, List<StructureStart>> entry : near.entrySet()) {
+            ChunkPos from = entry.getKey();
+            for (StructureStart start : entry.getValue()) {
+                if (!start.getBoundingBox().intersects(box)) continue;
+                RandomSource random = RandomSource.create(getSeed() ^ pos.toLong() * 31L ^ from.toLong());
+                for (StructurePiece piece : start.getPieces()) {
+                    if (piece.getBoundingBox().intersects(box)) piece.postProcess(region, structureManager, generator, random, box, pos, new BlockPos(from.getMinBlockX(), 0, from.getMinBlockZ()));
+                }
+            }
+        }
         generator.applyBiomeDecoration(region, chunk, structureManager);
+    }
+    /** A neighbour as the region's structure bookkeeping sees it: its starts and references, no blocks. */
+    private ChunkAccess structureView(ChunkPos at) {
+        LevelHeightAccessor none = new LevelHeightAccessor() {
+            @Override public int getHeight() { return 0; }
+            @Override public int getMinBuildHeight() { return ServerLevel.this.getMinBuildHeight(); }
+        };
+        return new ChunkAccess(at, none) {
+            @Override public BlockState setBlockState(BlockPos p, BlockState state, boolean isMoving) { throw new UnsupportedOperationException("a structure view holds no blocks"); }
+            @Override public void setBlockEntity(net.minecraft.world.level.block.entity.BlockEntity be) { throw new UnsupportedOperationException("a structure view holds no blocks"); }
+        };
     }
     private ChunkGeneratorStructureState structureState;
     public ChunkGeneratorStructureState structureState() {

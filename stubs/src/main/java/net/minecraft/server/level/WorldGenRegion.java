@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.util.StaticCache2D;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
@@ -40,10 +41,14 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class WorldGenRegion implements WorldGenLevel {
     private final ServerLevel level;
     private final ChunkPos center;
+    /** The chunks around the centre, as far as structures reach, each at the structure steps it has done. */
+    private final StaticCache2D<GenerationChunkHolder> cache;
 
-    public WorldGenRegion(ServerLevel level, ChunkPos center) {
+    public WorldGenRegion(ServerLevel level, ChunkPos center, java.util.Map<Long, ChunkAccess> around) {
         this.level = level;
         this.center = center;
+        this.cache = StaticCache2D.create(center.x, center.z, 8, (x, z) -> new GenerationChunkHolder(new ChunkPos(x, z),
+                around.containsKey(ChunkPos.asLong(x, z)) ? ChunkStatus.STRUCTURE_REFERENCES : null, around.get(ChunkPos.asLong(x, z))) {});
     }
 
     public ChunkPos getCenter() { return center; }
