@@ -37,6 +37,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ItemAbilities;
@@ -99,6 +101,50 @@ class BlockJobsTest {
         assertEquals(1, level().getBlockState(pos).getValue(SweetBerryBushBlock.AGE));
         use(pos, p);
         assertEquals(picked.size(), level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2)).size(), "an unripe bush gave berries");
+    }
+
+    static final Block POWER = new Block(BlockBehaviour.Properties.of()) {
+        @Override protected boolean isSignalSource(BlockState state) { return true; }
+        @Override protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Direction dir) { return 15; }
+    };
+
+    @Test
+    void sheepLauncherLoadsWindsFiresOnARisingEdgeUnloadsAndDropsItsCargo() {
+        BlockPos pos = spot();
+        level().setBlockAndUpdate(pos, ModBlocks.SHEEP_LAUNCHER.get().defaultBlockState());
+        SheepLauncherBlockEntity be = (SheepLauncherBlockEntity) level().getBlockEntity(pos);
+        ServerPlayer p = player(pos, ItemStack.EMPTY);
+        ModFixture.loader().server().getPlayerList().placeNewPlayer(p);
+        p.getInventory().clearContent();
+        var sheep = net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get().create(level());
+        sheep.setPos(Vec3.atBottomCenterOf(pos.east(2)));
+        level().addFreshEntity(sheep);
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
+        use(pos, p);
+        assertTrue(be.isLoaded(), "the carried sheep was not loaded");
+        BlockHitResult crank = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.6, pos.getZ()), Direction.NORTH, pos, false);
+        for (int i = 0; i < 3; i++) level().getBlockState(pos).useItemOn(ItemStack.EMPTY, level(), p, InteractionHand.MAIN_HAND, crank);
+        assertTrue(be.tension() > 0, "the crank did not wind");
+        level().setBlockAndUpdate(pos.above(), POWER.defaultBlockState());
+        assertFalse(be.isLoaded(), "a rising edge did not fire");
+        assertTrue(sheep.getDeltaMovement().length() > 0.5, "the sheep was not launched: " + sheep.getDeltaMovement());
+        assertEquals(0, be.tension());
+
+        level().removeBlock(pos.above(), false);
+        p.interactOn(sheep, InteractionHand.MAIN_HAND);
+        use(pos, p);
+        p.setShiftKeyDown(true);
+        use(pos, p);
+        assertEquals(sheep.getUUID(), CarryHandler.carriedBy(p), "sneak-use did not unload into the arms");
+        p.setShiftKeyDown(false);
+        use(pos, p);
+        level().removeBlock(pos, false);
+        assertFalse(CarryHandler.isHeld(sheep), "breaking the launcher kept the sheep");
+        level().setBlockAndUpdate(pos, ModBlocks.SHEEP_LAUNCHER.get().defaultBlockState());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TNT));
+        use(pos, p);
+        level().removeBlock(pos, false);
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2)).stream().anyMatch(e -> e.getItem().is(Items.TNT)), "the round was lost");
     }
 
     @Test
