@@ -16,11 +16,7 @@ import net.lorrotix.berksheeplesson.net.SimpleChannel;
 import net.lorrotix.berksheeplesson.block.entity.DragonScaleDispenserBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.DragonStandBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.util.StackTag;
 import net.minecraft.core.BlockPos;
@@ -251,7 +247,8 @@ class RaceJobsTest {
     @Test
     void artillerySightBindsAtMostFiveLaunchersRangesAndFiresThem() {
         BlockPos base = horn();
-        ServerPlayer p = player(base, 0);
+        ServerPlayer p = LOADER.client().serverPlayer();
+        p.moveTo(base.getX() + 0.5, base.getY(), base.getZ() + 0.5);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARTILLERY_SIGHT.get()));
         for (BlockPos floor : BlockPos.betweenClosed(base.offset(-10, -1, -10), base.offset(30, -1, 50))) {
             level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
@@ -272,49 +269,34 @@ class RaceJobsTest {
         assertTrue(left.isCanceled(), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
-        int sent = NetworkRegistry.outbox().size();
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(p));
-        toServer(p, sent);
+        LOADER.tick(1);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(LOADER.client().minecraft().player));
+        LOADER.tick(1);
         assertEquals(2, p.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals("message.berksheepmod.artillery.fired")).count(),
                 "a swing at air fires through the Volley packet");
-    }
-
-    /** Hands what the client side sent since {@code from} to the server's handler, as from {@code sender}. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void toServer(ServerPlayer sender, int from) {
-        List<NetworkRegistry.Sent> out = NetworkRegistry.outbox();
-        assertTrue(out.size() > from, "nothing was sent");
-        for (NetworkRegistry.Sent s : out.subList(from, out.size())) {
-            if (s.flow() != PacketFlow.SERVERBOUND) continue;
-            IPayloadHandler handler = NetworkRegistry.payloads().get(s.payload().type().id()).handler();
-            handler.handle(s.payload(), new IPayloadContext() {
-                public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
-                public Player player() { return sender; }
-                public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
-            });
-        }
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
     void standNumbersAndDispenserSettingsArriveOverTheRaceChannel() {
         BlockPos base = horn();
-        ServerPlayer p = player(base, 0), far = player(base, 30);
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        dev.moveTo(base.getX() + 0.5, base.getY(), base.getZ() + 0.5);
         BlockPos stand = base.offset(2, 0, 0), dispenser = base.offset(0, 0, 2);
         level().setBlock(stand, ModBlocks.DRAGON_STAND.get().defaultBlockState(), 3);
         level().setBlock(dispenser, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
 
-        int sent = NetworkRegistry.outbox().size();
         RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetStandNumber(stand, 3));
         RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetDispenser(dispenser, ScaleReach.AREA, ScaleTrigger.values()[ScaleTrigger.values().length - 1], 5, 40));
-        toServer(p, sent);
+        LOADER.tick(1);
         assertEquals(3, ((DragonStandBlockEntity) level().getBlockEntity(stand)).number());
         DragonScaleDispenserBlockEntity d = (DragonScaleDispenserBlockEntity) level().getBlockEntity(dispenser);
         assertEquals(ScaleReach.AREA, d.reach());
         assertEquals(ScaleTrigger.values()[ScaleTrigger.values().length - 1], d.trigger());
 
-        sent = NetworkRegistry.outbox().size();
+        dev.moveTo(base.getX() + 30.5, base.getY(), base.getZ() + 0.5);
         RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetStandNumber(stand, 9));
-        toServer(far, sent);
+        LOADER.tick(1);
         assertEquals(3, ((DragonStandBlockEntity) level().getBlockEntity(stand)).number(), "only from within 8 blocks");
     }
 
