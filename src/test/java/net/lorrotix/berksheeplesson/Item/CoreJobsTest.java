@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -412,5 +413,41 @@ class CoreJobsTest {
         assertTrue(screen.children().stream().anyMatch(w -> w instanceof net.minecraft.client.gui.screens.inventory.PageButton b && b.visible),
                 "a book with only its title and contents pages has no page to turn to");
         mc.setScreen(null);
+    }
+
+    /** Casts into water at {@code at}, waits for the bobber to dip, reels in and returns what came out of the water. */
+    static List<ItemStack> fish(ServerLevel level, BlockPos at) {
+        level.setBlock(at.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(at, net.minecraft.world.level.block.Blocks.WATER.defaultBlockState(), 3);
+        level.setBlock(at.offset(0, -1, -2), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer p = new ServerPlayer(L.server(), level, new GameProfile(UUID.randomUUID(), "angler" + next++), ClientInformation.createDefault());
+        p.setPos(at.getX() + 0.5, at.getY(), at.getZ() - 1.5);
+        L.server().getPlayerList().placeNewPlayer(p);
+        ItemStack rod = new ItemStack(net.minecraft.world.item.Items.FISHING_ROD);
+        p.setItemInHand(InteractionHand.MAIN_HAND, rod);
+        rod.getItem().use(level, p, InteractionHand.MAIN_HAND);
+        var hook = p.fishing;
+        hook.setPos(at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5);
+        hook.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        for (int t = 0; t < 700 && hook.getDeltaMovement().y >= 0; t++) L.tick(1);
+        assertTrue(hook.getDeltaMovement().y < 0, "a fish bites");
+        rod.getItem().use(level, p, InteractionHand.MAIN_HAND);
+        assertNull(p.fishing);
+        return level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(2), e -> true).stream().map(ItemEntity::getItem).toList();
+    }
+
+    @Test
+    void fishingInASeaStackSeaCatchesFromItsOwnTable() {
+        List<ItemStack> plain = fish(level(), new BlockPos(-2900, 70, -2900));
+        assertTrue(plain.stream().allMatch(s -> s.is(net.minecraft.world.item.Items.COD)) && !plain.isEmpty(), "outside the seas the fishing table's catch stays: " + plain);
+        var seas = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BIOME, ResourceLocation.fromNamespaceAndPath("berksheepmod", "sea_stack_seas"));
+        ServerLevel dimension = null;
+        BlockPos at = null;
+        for (ServerLevel l : L.server().getAllLevels()) {
+            for (int x = 0; at == null && x < 40000 && l != level(); x += 64) if (l.getBiome(new BlockPos(x, 62, 0)).is(seas)) { at = new BlockPos(x, 62, 0); dimension = l; }
+        }
+        assertNotNull(at, "no sea-stack sea found");
+        List<ItemStack> sea = fish(dimension, at);
+        assertTrue(!sea.isEmpty() && sea.stream().noneMatch(s -> s.is(net.minecraft.world.item.Items.COD)), "the sea's own table replaces the catch: " + sea);
     }
 }

@@ -35,6 +35,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 
 public abstract class Player extends LivingEntity {
+    /** The bobber this player has out, if any. */
+    @javax.annotation.Nullable public net.minecraft.world.entity.projectile.FishingHook fishing;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final GameProfile gameProfile;
