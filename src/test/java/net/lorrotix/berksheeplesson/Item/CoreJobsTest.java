@@ -439,7 +439,8 @@ class CoreJobsTest {
     @Test
     void fishingInASeaStackSeaCatchesFromItsOwnTable() {
         List<ItemStack> plain = fish(level(), new BlockPos(-2900, 70, -2900));
-        assertTrue(plain.stream().allMatch(s -> s.is(net.minecraft.world.item.Items.COD)) && !plain.isEmpty(), "outside the seas the fishing table's catch stays: " + plain);
+        var fishes = List.of(net.minecraft.world.item.Items.COD, net.minecraft.world.item.Items.SALMON, net.minecraft.world.item.Items.TROPICAL_FISH, net.minecraft.world.item.Items.PUFFERFISH);
+        assertTrue(!plain.isEmpty() && plain.stream().allMatch(s -> fishes.contains(s.getItem())), "outside the seas the fishing table's catch stays: " + plain);
         var seas = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BIOME, ResourceLocation.fromNamespaceAndPath("berksheepmod", "sea_stack_seas"));
         ServerLevel dimension = null;
         BlockPos at = null;
@@ -448,6 +449,6 @@ class CoreJobsTest {
         }
         assertNotNull(at, "no sea-stack sea found");
         List<ItemStack> sea = fish(dimension, at);
-        assertTrue(!sea.isEmpty() && sea.stream().noneMatch(s -> s.is(net.minecraft.world.item.Items.COD)), "the sea's own table replaces the catch: " + sea);
+        assertTrue(!sea.isEmpty() && sea.stream().noneMatch(s -> fishes.contains(s.getItem())), "the sea's own table replaces the catch: " + sea);
     }
 }

@@ -41,7 +41,6 @@ public class Items {
     public static final Item FEATHER = register("feather", new Item(new Item.Properties()));
     public static final Item FLOWER_POT = register("flower_pot", new BlockItem(Blocks.FLOWER_POT, new Item.Properties()));
     public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().durability(64)));
-    public static final Item COD = register("cod", new Item(new Item.Properties().food(net.minecraft.world.food.Foods.COD)));
     public static final Item GOAT_HORN = register("goat_horn", new InstrumentItem(new Item.Properties().stacksTo(1),
             net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.INSTRUMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("goat_horns"))));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().stacksTo(1)));
