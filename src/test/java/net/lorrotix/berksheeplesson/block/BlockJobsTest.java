@@ -422,4 +422,19 @@ class BlockJobsTest {
         assertTrue(mc.getBlockRenderer().getBlockModel(ModBlocks.AIR_TRACK.get().defaultBlockState()) instanceof net.lorrotix.berksheeplesson.block.client.MistPuffs);
         assertFalse(mc.getBlockRenderer().getBlockModel(net.minecraft.world.level.block.Blocks.STONE.defaultBlockState()) instanceof net.lorrotix.berksheeplesson.block.client.MistPuffs);
     }
+
+    @Test
+    void boneMealGrowsAFrozenSaplingIntoItsTree() {
+        BlockPos pos = spot();
+        level().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
+        place(pos, ModBlocks.FROZEN_SAPLING.get());
+        ServerPlayer p = player(pos, new ItemStack(Items.BONE_MEAL, 64));
+        for (int i = 0; i < 64 && level().getBlockState(pos).is(ModBlocks.FROZEN_SAPLING.get()); i++) {
+            net.minecraft.world.item.BoneMealItem.applyBonemeal(p.getMainHandItem(), level(), pos, p);
+        }
+        assertTrue(level().getBlockState(pos).is(ModBlocks.FROZEN_LOG.get()), "the frozen tree's trunk: " + level().getBlockState(pos));
+        boolean leaves = false;
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-4, 1, -4), pos.offset(4, 14, 4))) leaves |= level().getBlockState(at).is(ModBlocks.FROZEN_LEAVES.get());
+        assertTrue(leaves, "and its leaves");
+    }
 }
