@@ -23,6 +23,7 @@ import net.lorrotix.berksheeplesson.paint.mask.MaskKind;
 import net.lorrotix.berksheeplesson.paint.mix.ColourMixingMenu;
 import net.lorrotix.berksheeplesson.paint.mix.MixedPaintItem;
 import net.lorrotix.berksheeplesson.paint.mix.SwatchBookItem;
+import net.lorrotix.berksheeplesson.paint.mix.SwatchMessages;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -433,6 +434,49 @@ class PaintJobsTest {
         assertEquals("Blue dragon paint", SwatchBookItem.swatches(book).get(0).name());
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void swatchBookEditsChooseRenameAndRemoveFromTheClient() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        ItemStack book = new ItemStack(ModItems.SWATCH_BOOK.get());
+        SwatchBookItem.add(book, 0x112233, "Sea");
+        SwatchBookItem.add(book, 0x445566, "Rock");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, book);
+        for (var edit : List.of(new SwatchMessages.Edit(InteractionHand.MAIN_HAND, SwatchMessages.Action.CHOOSE, 1, ""),
+                new SwatchMessages.Edit(InteractionHand.MAIN_HAND, SwatchMessages.Action.RENAME, 1, "Night"),
+                new SwatchMessages.Edit(InteractionHand.MAIN_HAND, SwatchMessages.Action.REMOVE, 0, ""))) {
+            PaintNetwork.CHANNEL.sendToServer(edit);
+            LOADER.tick(1);
+        }
+        assertEquals(List.of(new SwatchBookItem.Swatch(0x445566, "Night")), SwatchBookItem.swatches(book));
+        assertEquals(0x445566, SwatchBookItem.chosenColour(book), "the chosen swatch was lost when the one before it went");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void anAnvilMakesATranslucencyBookFromABookAndAnAirTrack() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AnvilUpdateEvent(new ItemStack(Items.BOOK),
+                new ItemStack(net.lorrotix.berksheeplesson.block.ModBlocks.AIR_TRACK.get()), "", 0, p));
+        var stored = event.getOutput().get(net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS);
+        assertNotNull(stored, "no enchanted book: " + event.getOutput());
+        assertEquals(1, stored.getLevel(BrushEnchantments.holder(level(), BrushEnchantments.TRANSLUCENCY.get())));
+        var two = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AnvilUpdateEvent(new ItemStack(Items.BOOK, 2),
+                new ItemStack(net.lorrotix.berksheeplesson.block.ModBlocks.AIR_TRACK.get()), "", 0, p));
+        assertTrue(two.getOutput().isEmpty(), "a stack of books made a book");
+    }
+
+    @Test
+    void paintOnAMobLastsThroughSaveAndLoad() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        Sheep sheep = sheepBy(p);
+        stroke(p, sheep);
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        assertTrue(sheep.save(saved));
+        var loaded = EntityType.create(saved, level()).orElseThrow();
+        assertNotNull(EntityPaint.of(loaded), "the paint was not saved");
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), EntityPaint.of(loaded).at(8, 8));
     }
 
     @Test
