@@ -515,4 +515,34 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
+
+    @Test
+    void glowPaintSyncedToTheClientIsDrawnInAnEmissivePass() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());
+        yak.moveTo(dev.getX() + 3, dev.getY(), dev.getZ(), 0, 0);
+        GlowMap glow = new GlowMap(16, 16);
+        glow.set(5, 100);
+        EntityGlow.holder(yak).setMap(glow);
+        level().addFreshEntity(yak);
+        LOADER.tick(1);
+        var mc = LOADER.client().minecraft();
+        var copy = mc.level.getEntity(yak.getId());
+        assertNotNull(EntityGlow.of(copy), "the glow reached the client's copy");
+        List<String> passes = new java.util.ArrayList<>();
+        net.minecraft.client.renderer.MultiBufferSource record = type -> {
+            passes.add(type.toString());
+            return new com.mojang.blaze3d.vertex.VertexConsumer() {
+                public com.mojang.blaze3d.vertex.VertexConsumer addVertex(float x, float y, float z) { return this; }
+                public com.mojang.blaze3d.vertex.VertexConsumer setColor(int r, int g, int b, int a) { return this; }
+                public com.mojang.blaze3d.vertex.VertexConsumer setUv(float u, float v) { return this; }
+                public com.mojang.blaze3d.vertex.VertexConsumer setUv1(int u, int v) { return this; }
+                public com.mojang.blaze3d.vertex.VertexConsumer setUv2(int u, int v) { return this; }
+                public com.mojang.blaze3d.vertex.VertexConsumer setNormal(float x, float y, float z) { return this; }
+            };
+        };
+        mc.getEntityRenderDispatcher().render(copy, 0, 0, 0, 0, 0, new com.mojang.blaze3d.vertex.PoseStack(), record, 0xF000F0);
+        assertTrue(passes.stream().anyMatch(t -> t.contains("berksheepmod:glow/")), passes.toString());
+        yak.discard();
+    }
 }

@@ -33,10 +33,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return model;
     }
 
-    /** Poses the model from the entity's body and head turn, walk and age, then emits it and its layers. */
+    /** Posts RenderLivingEvent.Pre (a cancel skips the render), poses the model from the entity's body and head turn, walk and age, emits it and its layers, then posts RenderLivingEvent.Post. */
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
             int packedLight) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLivingEvent.Pre<>(
+                entity, this, partialTick, poseStack, buffers, packedLight)).isCanceled()) return;
         poseStack.pushPose();
         model.attackTime = 0.0F;
         model.riding = entity.isPassenger();
@@ -68,6 +70,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
                     netHeadYaw, headPitch);
         }
         poseStack.popPose();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLivingEvent.Post<>(
+                entity, this, partialTick, poseStack, buffers, packedLight));
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
     }
 
