@@ -115,5 +115,8 @@ class ModStartTest {
         assertTrue(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, yak.getBoundingBox().inflate(1), e -> true).stream()
                 .anyMatch(e -> e.getItem().is(net.lorrotix.berksheeplesson.Item.ModItems.RAW_YAK_MEAT.get())), "a dying mob drops by its loot table");
         assertTrue(server.getLootModifierManager().getAllLootMods().values().stream().anyMatch(m -> m instanceof net.lorrotix.berksheeplesson.loot.SeaStackFishing));
+        var fish = net.lorrotix.berksheeplesson.entity.ModEntities.NORTHERN_FISH.get();
+        assertTrue(server.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.BIOME).stream()
+                .anyMatch(b -> b.getMobSettings().getMobs(fish.getCategory()).stream().anyMatch(d -> d.type == fish)), "a biome modifier file adds its spawns");
     }
 }
