@@ -3,6 +3,7 @@ package net.lorrotix.berksheeplesson.carry;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.minecraft.core.BlockPos;
@@ -369,5 +370,14 @@ class CarryJobsTest {
         p.hurt(level().damageSources().mobAttack(zombie), 1.0F);
         assertEquals(sheep.getUUID(), CarryHandler.carriedBy(zombie), "a zombie's melee hit takes the sheep");
         assertFalse(CarryHandler.isCarrying(p));
+    }
+
+    @Test
+    void threeTusksAndAnArmourPieceCraftBerkianStrengthThroughTheRecipeManager() {
+        var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(ModItems.BOAR_TUSK.get()),
+                new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(net.minecraft.world.item.Items.IRON_HELMET)));
+        var recipe = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow();
+        ItemStack made = recipe.value().assemble(grid, level().registryAccess());
+        assertTrue(made.is(net.minecraft.world.item.Items.IRON_HELMET) && BerkianStrength.strengthened(made));
     }
 }
