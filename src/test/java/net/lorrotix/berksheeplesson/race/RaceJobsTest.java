@@ -449,6 +449,38 @@ class RaceJobsTest {
     }
 
     @Test
+    void theTunerGrowsAndCutsTheZoneItIsBoundTo() {
+        BlockPos horn = horn();
+        level().setBlock(horn, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        ServerPlayer a = player(horn, 1);
+        a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
+        click(a, horn);
+        a.setShiftKeyDown(true);
+        click(a, horn.offset(-3, 0, -3));
+        a.setShiftKeyDown(false);
+        click(a, horn.offset(3, 2, 3));
+        a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_TUNER.get()));
+        click(a, horn);
+        a.setShiftKeyDown(true);
+        click(a, horn.offset(4, 0, -3));
+        a.setShiftKeyDown(false);
+        click(a, horn.offset(8, 2, 3));
+        RaceZones.Region start = RaceZones.get(level()).zoneOf(level(), horn, ZoneSlot.START);
+        assertTrue(start.isInside(horn.offset(6, 1, 0)) && start.isInside(horn.offset(-2, 1, 0)), "the start zone did not grow: " + start);
+        a.getMainHandItem().getItem().use(level(), a, InteractionHand.MAIN_HAND); // shrink mode
+        a.setShiftKeyDown(true);
+        click(a, horn.offset(-3, 0, -3));
+        a.setShiftKeyDown(false);
+        click(a, horn.offset(-1, 2, 3));
+        start = RaceZones.get(level()).zoneOf(level(), horn, ZoneSlot.START);
+        assertFalse(start.isInside(horn.offset(-2, 1, 0)), "the cut was not taken out: " + start);
+        assertTrue(start.isInside(horn.offset(6, 1, 0)));
+        RaceZones.forgetAll(level(), horn);
+        level().setBlock(horn, Blocks.AIR.defaultBlockState(), 3);
+        LOADER.server().getPlayerList().remove(a);
+    }
+
+    @Test
     void aSkySyncSetsTheClientsRainAndDayTime() {
         var mc = LOADER.client().minecraft();
         RaceNetwork.sendSkyTo(LOADER.client().serverPlayer(), RaceWeather.RAIN, RaceTime.MORNING);
