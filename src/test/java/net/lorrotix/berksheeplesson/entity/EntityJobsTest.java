@@ -283,6 +283,19 @@ class EntityJobsTest {
     }
 
     @Test
+    void aLandingFlameBallBurstsAndSetsTheGroundAlight() {
+        BlockPos at = fresh();
+        LaunchedFlameBall ball = new LaunchedFlameBall(level(), at.getX() + 0.5, at.getY() + 3, at.getZ() + 0.5);
+        ball.setDeltaMovement(0, -0.8, 0);
+        level().addFreshEntity(ball);
+        L.tick(10);
+        assertTrue(ball.isRemoved(), "the flame ball did not burst on landing");
+        int fires = 0;
+        for (BlockPos b : BlockPos.betweenClosed(at.offset(-3, -1, -3), at.offset(3, 1, 3))) if (level().getBlockState(b).is(Blocks.FIRE)) fires++;
+        assertTrue(fires > 0, "no fire was lit on the ground");
+    }
+
+    @Test
     void chickenTakesPaintAndRemover() {
         BlockPos at = fresh();
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at);
