@@ -936,6 +936,12 @@ public class CarryHandler {
     private static final Map<UUID, UUID> STOLEN_FROM = new HashMap<>();
     private static final Map<UUID, UUID> PASSED_BY = new HashMap<>();
 
+    /** Who this carried thing was stolen from, if anyone; the mark stays. */
+    @Nullable
+    public static UUID stolenFrom(UUID carried) {
+        return STOLEN_FROM.get(carried);
+    }
+
     /** Who just passed this thing over, if anyone; the entry is consumed. */
     @Nullable
     public static UUID passedBy(UUID sheep) {

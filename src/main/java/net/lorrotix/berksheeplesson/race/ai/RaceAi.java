@@ -10,12 +10,16 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.annotation.Nullable;
+
+import net.lorrotix.berksheeplesson.carry.CarryHandler;
 import net.lorrotix.berksheeplesson.race.Races;
 import net.lorrotix.berksheeplesson.race.Silks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -148,7 +152,7 @@ public final class RaceAi {
                 RacePilot pilot = RaceMovers.pilotOf(mob);
                 if (pilot == null) continue;
 
-                Vec3 to = RaceBrain.think(level, horn, mob, pilot, track.targets, track.nets, null);
+                Vec3 to = RaceBrain.think(level, horn, mob, pilot, track.targets, track.nets, grudge(level, race, id));
                 // No goal means this racer is finished, so stop it and release it.
                 if (to == null) {
                     RaceMovers.end(mob);
@@ -182,6 +186,16 @@ public final class RaceAi {
         // Drop tracks whose horn no longer has a running race.
         tracks.keySet().retainAll(horns);
         if (t % 200 == 0) RaceBrain.forget(DRIVEN.keySet());
+    }
+
+    /** The rival now carrying a sheep that was stolen from this racer, or null. */
+    @Nullable
+    private static UUID grudge(ServerLevel level, Races.Running race, UUID id) {
+        for (UUID other : race.racers()) {
+            UUID held = level.getEntity(other) instanceof LivingEntity rival ? CarryHandler.carriedBy(rival) : null;
+            if (held != null && id.equals(CarryHandler.stolenFrom(held))) return other;
+        }
+        return null;
     }
 
     private static void unstick(Mob mob, Driven d, Vec3 to) {

@@ -260,4 +260,22 @@ class RaceAiJobsTest {
         assertTrue(fox.getX() > 2099 && fox.getX() < 2103, "the stuck racer was not put at its goal: " + fox.position());
         Races.stop(LEVEL, horn);
     }
+
+    @Test
+    void aRacerRobbedOfItsSheepGoesAfterTheThiefFurtherThanUsualAndTakesItBack() {
+        for (int x = 1880; x <= 1925; x++) for (int z = 1896; z <= 1905; z++) LEVEL.setBlockAndUpdate(new BlockPos(x, 69, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        Mob victim = spawn(EntityType.ZOMBIE, 1900.5, 70, 1900.5);
+        Mob thief = spawn(EntityType.ZOMBIE, 1901.5, 70, 1900.5);
+        Mob sheep = spawn(EntityType.SHEEP, 1900.5, 70, 1902.5);
+        BlockPos horn = new BlockPos(1900, 60, 1890);
+        race(horn, new BoundingBox(1840, 70, 1899, 1841, 72, 1902), victim, thief);
+        assertTrue(net.lorrotix.berksheeplesson.carry.CarryHandler.catchOnto(victim, sheep));
+        assertTrue(net.lorrotix.berksheeplesson.carry.CarryHandler.stealFrom(victim, thief));
+        thief.getPersistentData().remove(Silks.KEY);
+        thief.teleportTo(1918.5, 70, 1900.5);
+        LOADER.tick(200);
+        assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(victim),
+                "the robbed racer did not go after the thief 18 blocks off: " + victim.position());
+        Races.stop(LEVEL, horn);
+    }
 }
