@@ -545,4 +545,24 @@ class PaintJobsTest {
         assertTrue(passes.stream().anyMatch(t -> t.contains("berksheepmod:glow/")), passes.toString());
         yak.discard();
     }
+
+    @Test
+    void aPlateClickedOnAStandsHelmetTakesItsPaintAsAnArmourStencil() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        ItemStack plate = stack(ModItems.PALETTE_PLATE);
+        p.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        var stand = EntityType.ARMOR_STAND.create(level());
+        stand.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        level().addFreshEntity(stand);
+        ItemStack helmet = new ItemStack(Items.IRON_HELMET);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(5, PaintGrid.colourOf(DyeColor.RED));
+        SurfacePaint.write(helmet, grid);
+        stand.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, helmet);
+        p.setYRot(0);
+        p.setXRot(-5);
+        assertTrue(p.interactOn(stand, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(plate), "the click on the stand's head took no stencil");
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(5));
+    }
 }

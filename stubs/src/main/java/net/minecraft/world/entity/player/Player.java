@@ -26,6 +26,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -71,6 +72,13 @@ public abstract class Player extends LivingEntity {
     // The player's right-click on an entity: the mods hear of it first, then the entity, then the held item.
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
         if (isSpectator()) return InteractionResult.PASS;
+        // A click on the point the look meets on the target's box goes first, as the specific interaction.
+        Vec3 eye = getEyePosition();
+        Vec3 hit = target.getBoundingBox().clip(eye, eye.add(getLookAngle().scale(entityInteractionRange()))).orElse(null);
+        if (hit != null) {
+            PlayerInteractEvent.EntityInteractSpecific at = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, hit.subtract(target.position())));
+            if (at.isCanceled() && at.getCancellationResult().consumesAction()) return at.getCancellationResult();
+        }
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (event.isCanceled()) return event.getCancellationResult();
         ItemStack held = getItemInHand(hand);
