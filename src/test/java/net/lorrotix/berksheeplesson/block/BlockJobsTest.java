@@ -20,13 +20,13 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.ThrownPotion;
-import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -42,19 +42,11 @@ import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.ItemAbilities;
-import net.neoforged.neoforge.common.ItemAbility;
 import org.junit.jupiter.api.Test;
 
 class BlockJobsTest {
     static int next = 0;
-    /** The vanilla tools the stand-in's Items does not list: an axe, and shears as NeoForge sees them. */
-    static final Item AXE = new AxeItem(null, new Item.Properties());
-    static final Item SHEARS = new Item(new Item.Properties()) {
-        @Override
-        public boolean canPerformAction(ItemStack stack, ItemAbility ability) {
-            return ability == ItemAbilities.SHEARS_HARVEST;
-        }
-    };
+    static final Item AXE = Items.IRON_AXE, SHEARS = Items.SHEARS;
 
     /** A fresh spot per test, far from the others, on a stone floor. */
     static BlockPos spot() {
@@ -436,5 +428,37 @@ class BlockJobsTest {
         boolean leaves = false;
         for (BlockPos at : BlockPos.betweenClosed(pos.offset(-4, 1, -4), pos.offset(4, 14, 4))) leaves |= level().getBlockState(at).is(ModBlocks.FROZEN_LEAVES.get());
         assertTrue(leaves, "and its leaves");
+    }
+
+    /** A right click on the block's top face with the held item, as the game hands it over. */
+    static InteractionResult click(BlockPos pos, ServerPlayer p) {
+        return p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos));
+    }
+
+    @Test
+    void boneMealOnIslandGroundSpreadsItOverDirt() {
+        BlockPos pos = spot();
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) level().setBlock(pos.offset(x, -1, z), Blocks.DIRT.defaultBlockState(), 3);
+        level().setBlock(pos.below(), ModBlocks.ALGAE_GRASS_BLOCK.get().defaultBlockState(), 3);
+        ServerPlayer p = player(pos, new ItemStack(Items.BONE_MEAL, 2));
+        assertEquals(InteractionResult.CONSUME, click(pos.below(), p));
+        assertEquals(1, p.getMainHandItem().getCount(), "the meal was not spent");
+        int spread = 0;
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) if (level().getBlockState(pos.offset(x, -1, z)).is(ModBlocks.ALGAE_GRASS_BLOCK.get())) spread++;
+        assertTrue(spread > 1, "spread " + spread);
+    }
+
+    @Test
+    void islandFlowerPlantsOnModGroundAndGoesIntoAPot() {
+        BlockPos pos = spot();
+        level().setBlock(pos.below(), ModBlocks.ALGAE_GRASS_BLOCK.get().defaultBlockState(), 3);
+        ServerPlayer p = player(pos, new ItemStack(ModBlocks.TIDEBLOOM.get(), 2));
+        assertEquals(InteractionResult.CONSUME, click(pos.below(), p));
+        assertTrue(level().getBlockState(pos).is(ModBlocks.TIDEBLOOM.get()), "the flower does not stand on its own ground");
+        assertEquals(InteractionResult.FAIL, click(pos.east(2).below(), p), "the flower stood on stone");
+        place(pos.east(), Blocks.FLOWER_POT);
+        click(pos.east(), p);
+        assertTrue(level().getBlockState(pos.east()).is(ModBlocks.POTTED_TIDEBLOOM.get()));
+        assertTrue(p.getMainHandItem().isEmpty());
     }
 }

@@ -41,8 +41,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BushBlock extends Block {
     protected boolean mayPlaceOn(BlockState state, BlockGetter level, BlockPos pos) {
-        return state.is(Blocks.GRASS_BLOCK) || state.is(Blocks.DIRT) || state.is(Blocks.COARSE_DIRT) || state.is(Blocks.PODZOL)
-                || state.is(Blocks.ROOTED_DIRT) || state.is(Blocks.MOSS_BLOCK) || state.is(Blocks.MYCELIUM);
+        return state.is(net.minecraft.tags.BlockTags.DIRT);
     }
     @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         BlockPos below = pos.below();
