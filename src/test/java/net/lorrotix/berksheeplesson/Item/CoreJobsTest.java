@@ -451,4 +451,14 @@ class CoreJobsTest {
         List<ItemStack> sea = fish(dimension, at);
         assertTrue(!sea.isEmpty() && sea.stream().noneMatch(s -> fishes.contains(s.getItem())), "the sea's own table replaces the catch: " + sea);
     }
+
+    @Test
+    void dragonHornBlowsTheGoatHornNoteUntilItsCooldownEnds() {
+        ServerPlayer p = player();
+        ItemStack horn = new ItemStack(ModBlocks.DRAGON_HORN.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, horn);
+        assertEquals(InteractionResult.CONSUME, p.gameMode.useItem(p, level(), horn, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.PASS, p.gameMode.useItem(p, level(), horn, InteractionHand.MAIN_HAND), "blown again while it sounds");
+        assertEquals(140, horn.getItem().getUseDuration(horn, p), "the goat horn's note lasts seven seconds");
+    }
 }

@@ -1,5 +1,7 @@
 package net.lorrotix.berksheeplesson.race;
 
+import net.lorrotix.berksheeplesson.race.BannerStamp;
+import net.lorrotix.berksheeplesson.race.BannerDesign;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -490,5 +492,14 @@ class RaceJobsTest {
         RaceNetwork.sendSkyTo(LOADER.client().serverPlayer(), RaceWeather.REAL, RaceTime.REAL);
         LOADER.tick(1);
         mc.level.setRainLevel(0);
+    }
+
+    @Test
+    void aTeamsColoursMakeABannerThatReadsBackItsStripes() {
+        BannerDesign design = BannerDesign.fromColours(TeamPattern.of(DyeColor.RED, DyeColor.BLUE, DyeColor.WHITE));
+        ItemStack cloth = design.asItem();
+        assertTrue(BannerStamp.isCloth(cloth), cloth.toString());
+        assertEquals(DyeColor.RED, BannerDesign.of(cloth).base());
+        assertTrue(BannerDesign.of(cloth).layers().containsAll(design.layers()), BannerDesign.of(cloth).toString());
     }
 }
