@@ -461,4 +461,24 @@ class CoreJobsTest {
         assertEquals(InteractionResult.PASS, p.gameMode.useItem(p, level(), horn, InteractionHand.MAIN_HAND), "blown again while it sounds");
         assertEquals(140, horn.getItem().getUseDuration(horn, p), "the goat horn's note lasts seven seconds");
     }
+
+    @Test
+    void aWaterBucketScoopsANorthernFishAndItsBucketLetsItGoWhereThePlayerLooks() {
+        ServerPlayer p = player();
+        p.setPos(p.getX() + 0.5, p.getY(), p.getZ() + 0.5);
+        BlockPos floor = p.blockPosition().below();
+        level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        var fish = ModEntities.NORTHERN_FISH.get().create(level());
+        fish.moveTo(p.getX() + 1, p.getY(), p.getZ());
+        level().addFreshEntity(fish);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        assertEquals(InteractionResult.CONSUME, p.interactOn(fish, InteractionHand.MAIN_HAND));
+        assertTrue(fish.isRemoved());
+        assertTrue(p.getMainHandItem().is(ModItems.NORTHERN_FISH_BUCKET.get()));
+        p.setXRot(90.0F);
+        assertEquals(InteractionResult.CONSUME, p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+        assertTrue(p.getMainHandItem().is(Items.BUCKET));
+        assertTrue(level().getBlockState(floor.above()).is(Blocks.WATER));
+        assertEquals(1, level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.NorthernFish.class, new net.minecraft.world.phys.AABB(floor.above())).size(), "the fish was not let go");
+    }
 }
