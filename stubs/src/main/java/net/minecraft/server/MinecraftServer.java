@@ -17,32 +17,19 @@ import javax.annotation.Nullable;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import com.mojang.serialization.MapCodec;
-import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.HolderSet;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
-import net.minecraft.server.level.WorldGenRegion;
-import net.minecraft.world.level.LevelHeightAccessor;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeGenerationSettings;
-import net.minecraft.world.level.biome.BiomeManager;
-import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.BiomeSpecialEffects;
 import net.minecraft.world.level.biome.Biomes;
-import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MobSpawnSettings;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.blending.Blender;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -67,7 +54,7 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
-// Plain: a level per level stem kept in memory (the built-in overworld: one biome, no terrain), its players,
+// Plain: a level per level stem kept in memory (the overworld's from the vanilla data: a flat world of plains), its players,
 // commands and tick count.
 // Console feedback is kept in consoleMessages() and printed by whoever drives the server.
 public class MinecraftServer implements CommandSource {
@@ -110,6 +97,8 @@ public class MinecraftServer implements CommandSource {
             if (!levels.isEmpty()) level.shareLevelData(overworld());
             levels.put(dimension, level);
         }
+        // The world spawn stands on the overworld's ground at 0, 0.
+        overworld().setDefaultSpawnPos(overworld().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.core.BlockPos.ZERO), 0.0F);
     }
 
     // The game's fixed registries plus the data-driven ones, read from every data pack on the class path (the mod's
@@ -119,16 +108,14 @@ public class MinecraftServer implements CommandSource {
         for (Registry<?> r : BuiltInRegistries.REGISTRY) all.add(r);
         all.add(new MappedRegistry<LootTable>(Registries.LOOT_TABLE));
         MappedRegistry<DimensionType> dimensionTypes = new MappedRegistry<>(Registries.DIMENSION_TYPE);
-        Holder<DimensionType> overworldType = dimensionTypes.register(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")), OVERWORLD_TYPE);
+        dimensionTypes.register(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace("overworld")), OVERWORLD_TYPE);
         all.add(dimensionTypes);
         MappedRegistry<LevelStem> stems = new MappedRegistry<>(Registries.LEVEL_STEM);
         MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
-        Holder<Biome> plains = biomes.register(Biomes.PLAINS, new Biome(true, 0.8F,
+        biomes.register(Biomes.PLAINS, new Biome(true, 0.8F,
                 new BiomeSpecialEffects(12638463, 4159204, BiomeSpecialEffects.GrassColorModifier.NONE), new BiomeGenerationSettings(List.of()),
                 new MobSpawnSettings(Map.of())));
         all.add(biomes);
-        stems.register(ResourceKey.create(Registries.LEVEL_STEM, ResourceLocation.withDefaultNamespace("overworld")),
-                new LevelStem(overworldType, new EmptyGenerator(new SingleBiomeSource(plains))));
         all.add(stems);
         dataErrors.addAll(RegistryDataLoader.load(resources, all, RegistryDataLoader.WORLDGEN_REGISTRIES));
         RegistryAccess.Frozen access = new RegistryAccess.ImmutableRegistryAccess(all).freeze();
@@ -195,42 +182,6 @@ public class MinecraftServer implements CommandSource {
         @Override
         public Optional<HolderSet.Named<NormalNoise.NoiseParameters>> get(TagKey<NormalNoise.NoiseParameters> tag) { return Optional.empty(); }
     };
-
-    // The overworld's generator: one plains biome and no terrain (its chunks start as air).
-    private static final class SingleBiomeSource extends BiomeSource {
-        private final Holder<Biome> biome;
-
-        SingleBiomeSource(Holder<Biome> biome) { this.biome = biome; }
-
-        @Override
-        protected MapCodec<? extends BiomeSource> codec() { return MapCodec.unit(this); }
-        @Override
-        protected Stream<Holder<Biome>> collectPossibleBiomes() { return Stream.of(biome); }
-        @Override
-        public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) { return biome; }
-    }
-
-    private static final class EmptyGenerator extends ChunkGenerator {
-        EmptyGenerator(BiomeSource biomeSource) { super(biomeSource); }
-
-        @Override
-        protected MapCodec<? extends ChunkGenerator> codec() { return MapCodec.unit(this); }
-        @Override
-        public void applyCarvers(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structures,
-                                 ChunkAccess chunk, GenerationStep.Carving step) { }
-        @Override
-        public void buildSurface(WorldGenRegion level, StructureManager structures, RandomState random, ChunkAccess chunk) { }
-        @Override
-        public void spawnOriginalMobs(WorldGenRegion level) { }
-        @Override
-        public CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
-            return CompletableFuture.completedFuture(chunk);
-        }
-        @Override
-        public int getSeaLevel() { return 63; }
-        @Override
-        public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) { return level.getMinBuildHeight(); }
-    }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;

@@ -8,6 +8,7 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 public final class ChunkGenerators {
     static {
         Registry.register(BuiltInRegistries.CHUNK_GENERATOR, "noise", NoiseBasedChunkGenerator.CODEC);
+        Registry.register(BuiltInRegistries.CHUNK_GENERATOR, "flat", net.minecraft.world.level.levelgen.FlatLevelSource.CODEC);
     }
 
     private ChunkGenerators() {}
