@@ -249,7 +249,8 @@ class WeatherJobsTest {
 
     @Test
     void stormWindBlowsOutTorchesNearPlayers() {
-        BlockPos at = fresh();
+        // The torches stand just above sea level, in the storm's wind.
+        BlockPos column = fresh(), at = new BlockPos(column.getX(), level().getSeaLevel() + 2, column.getZ());
         for (int dx = -24; dx <= 24; dx++) {
             for (int dz = -24; dz <= 24; dz++) {
                 level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());

@@ -48,24 +48,25 @@ class WorldgenJobsTest {
     /** The corner of a fresh chunk. */
     static BlockPos fresh() { next++; return new BlockPos(6400 + next * 64, 0, -6400); }
 
-    static boolean place(Feature<NoneFeatureConfiguration> feature, BlockPos origin) {
-        return feature.place(new FeaturePlaceContext<>(Optional.empty(), level(), level().getChunkSource().getGenerator(),
+    static boolean place(ServerLevel level, Feature<NoneFeatureConfiguration> feature, BlockPos origin) {
+        return feature.place(new FeaturePlaceContext<>(Optional.empty(), level, level.getChunkSource().getGenerator(),
                 RandomSource.create(7), origin, NoneFeatureConfiguration.INSTANCE));
     }
 
-    static int count(BlockPos corner, int y0, int y1, net.minecraft.world.level.block.Block block) {
+    static int count(ServerLevel level, BlockPos corner, int y0, int y1, net.minecraft.world.level.block.Block block) {
         int n = 0;
         for (BlockPos p : BlockPos.betweenClosed(corner.offset(0, y0, 0), corner.offset(15, y1, 15))) {
-            if (level().getBlockState(p).is(block)) n++;
+            if (level.getBlockState(p).is(block)) n++;
         }
         return n;
     }
 
-    /** A 16x16 sea over stone, its floor {@code depth} blocks below sea level. */
+    /** A 16x16 sea over stone in the mod's dimension (the overworld is flat, its sea at the bottom), its floor
+     * {@code depth} blocks below sea level, open air above it. */
     static void sea(BlockPos corner, int depth) {
-        int sea = level().getSeaLevel();
-        for (BlockPos p : BlockPos.betweenClosed(corner.offset(0, sea - depth - 1, 0), corner.offset(15, sea - 1, 15))) {
-            level().setBlock(p, p.getY() < sea - depth ? Blocks.STONE.defaultBlockState() : Blocks.WATER.defaultBlockState(), 2);
+        int sea = dimension().getSeaLevel();
+        for (BlockPos p : BlockPos.betweenClosed(corner.offset(0, sea - depth - 1, 0), corner.offset(15, sea + 64, 15))) {
+            dimension().setBlock(p, p.getY() < sea - depth ? Blocks.STONE.defaultBlockState() : p.getY() < sea ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
         }
     }
 
@@ -73,13 +74,13 @@ class WorldgenJobsTest {
     void whirlpoolVentPlacedOnDeepSeaFloorOnly() {
         BlockPos deep = fresh();
         sea(deep, 8);
-        assertTrue(place(ModFeatures.WHIRLPOOL_VENT.get(), deep));
-        int sea = level().getSeaLevel();
-        assertEquals(1, count(deep, sea - 8, sea - 8, ModBlocks.WILD_WHIRLPOOL_GENERATOR.get()), "one vent on the floor");
+        assertTrue(place(dimension(), ModFeatures.WHIRLPOOL_VENT.get(), deep));
+        int sea = dimension().getSeaLevel();
+        assertEquals(1, count(dimension(), deep, sea - 8, sea - 8, ModBlocks.WILD_WHIRLPOOL_GENERATOR.get()), "one vent on the floor");
         BlockPos shallow = fresh();
         sea(shallow, 3);
-        assertFalse(place(ModFeatures.WHIRLPOOL_VENT.get(), shallow));
-        assertEquals(0, count(shallow, sea - 5, sea, ModBlocks.WILD_WHIRLPOOL_GENERATOR.get()));
+        assertFalse(place(dimension(), ModFeatures.WHIRLPOOL_VENT.get(), shallow));
+        assertEquals(0, count(dimension(), shallow, sea - 5, sea, ModBlocks.WILD_WHIRLPOOL_GENERATOR.get()));
     }
 
     @Test
@@ -94,15 +95,15 @@ class WorldgenJobsTest {
                 level().setBlock(corner.offset(1, y + dy, z), Blocks.STONE.defaultBlockState(), 2);
             }
         }
-        assertTrue(place(ModFeatures.STORM_CANNON.get(), corner));
-        assertEquals(1, count(corner, y, y, ModBlocks.WILD_THUNDERDRUM_CANNON.get()));
+        assertTrue(place(level(), ModFeatures.STORM_CANNON.get(), corner));
+        assertEquals(1, count(level(), corner, y, y, ModBlocks.WILD_THUNDERDRUM_CANNON.get()));
         for (BlockPos p : BlockPos.betweenClosed(corner.offset(0, y, 0), corner.offset(1, y, 15))) {
             if (level().getBlockState(p).is(ModBlocks.WILD_THUNDERDRUM_CANNON.get())) {
                 assertEquals(1, p.getX() - corner.getX(), "the face block, rock behind it");
                 assertEquals(Direction.EAST, level().getBlockState(p).getValue(ThunderdrumCannonBlock.FACING));
             }
         }
-        assertFalse(place(ModFeatures.STORM_CANNON.get(), fresh()), "no rock face, no cannon");
+        assertFalse(place(level(), ModFeatures.STORM_CANNON.get(), fresh()), "no rock face, no cannon");
     }
 
     @Test
@@ -158,11 +159,11 @@ class WorldgenJobsTest {
         BlockPos corner = fresh();
         sea(corner, 12);
         var config = new SeaPlantFeatures.KelpConfig(Blocks.KELP, Blocks.KELP_PLANT, Optional.of(Blocks.LILY_PAD.defaultBlockState()), 1.0F);
-        assertTrue(ModFeatures.SEA_KELP.get().place(new FeaturePlaceContext<>(Optional.empty(), level(), level().getChunkSource().getGenerator(),
+        assertTrue(ModFeatures.SEA_KELP.get().place(new FeaturePlaceContext<>(Optional.empty(), dimension(), dimension().getChunkSource().getGenerator(),
                 RandomSource.create(3), corner, config)));
-        int sea = level().getChunkSource().getGenerator().getSeaLevel();
-        assertTrue(level().getBlockState(corner.above(sea - 1)).is(Blocks.LILY_PAD), "a full-reach column is sealed at the surface");
-        assertEquals(25, level().getBlockState(corner.above(sea - 2)).getValue(net.minecraft.world.level.block.KelpBlock.AGE));
+        int sea = dimension().getChunkSource().getGenerator().getSeaLevel();
+        assertTrue(dimension().getBlockState(corner.above(sea - 1)).is(Blocks.LILY_PAD), "a full-reach column is sealed at the surface");
+        assertEquals(25, dimension().getBlockState(corner.above(sea - 2)).getValue(net.minecraft.world.level.block.KelpBlock.AGE));
     }
 
     @Test
@@ -181,7 +182,7 @@ class WorldgenJobsTest {
 
     @Test
     void seaWallBuiltChunkByChunkMatchesTheWholeBox() {
-        int sea = level().getSeaLevel();
+        int sea = dimension().getSeaLevel();
         BlockPos c = fresh();
         int x = c.getX(), z = c.getZ();
         // a tall wall far from chunk x+64 and a low one crossing it, points a step (4) apart
@@ -197,13 +198,15 @@ class WorldgenJobsTest {
         var chunk = new net.minecraft.world.level.levelgen.structure.BoundingBox(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15);
         java.util.function.Supplier<java.util.List<String>> read = () -> {
             java.util.List<String> out = new java.util.ArrayList<>();
-            for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) out.add(level().getBlockState(p).toString());
+            for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) out.add(dimension().getBlockState(p).toString());
             return out;
         };
-        piece.postProcess(level(), null, level().getChunkSource().getGenerator(), RandomSource.create(1), chunk, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
+        // built in the mod's dimension (the overworld's sea lies at its bottom), in open air
+        for (BlockPos p : BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ())) dimension().setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+        piece.postProcess(dimension(), null, dimension().getChunkSource().getGenerator(), RandomSource.create(1), chunk, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
         var alone = read.get();
-        for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) level().setBlock(p, Blocks.AIR.defaultBlockState(), 2);
-        piece.postProcess(level(), null, level().getChunkSource().getGenerator(), RandomSource.create(1), box, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
+        for (BlockPos p : BlockPos.betweenClosed(x + 64, box.minY(), z, x + 79, box.maxY(), z + 15)) dimension().setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+        piece.postProcess(dimension(), null, dimension().getChunkSource().getGenerator(), RandomSource.create(1), box, new net.minecraft.world.level.ChunkPos(chunk.getCenter()), chunk.getCenter());
         assertTrue(alone.stream().anyMatch(s -> !s.contains("air")), "the low wall crosses the chunk");
         assertEquals(alone, read.get());
     }

@@ -249,7 +249,10 @@ class RaceAiJobsTest {
 
     @Test
     void aRacerStuckOnTheSameGoalIsPutAtItAfterAMinute() {
-        Mob fox = spawn(EntityType.FOX, 1800.5, 70, 1800.5);
+        // A pit cut through the ground to the void, wide on the way to the goal: the fox falls in and cannot walk to it.
+        int ground = LEVEL.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 1800, 1800);
+        for (BlockPos p : BlockPos.betweenClosed(1796, LEVEL.getMinBuildHeight(), 1796, 1816, ground - 1, 1804)) LEVEL.removeBlock(p, false);
+        Mob fox = spawn(EntityType.FOX, 1800.5, ground, 1800.5);
         BlockPos horn = new BlockPos(1800, 60, 1790);
         race(horn, new BoundingBox(2100, 70, 1799, 2101, 72, 1802), fox);
         LOADER.tick(10);
