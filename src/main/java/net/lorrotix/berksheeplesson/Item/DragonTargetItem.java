@@ -4,8 +4,9 @@ import java.util.List;
 
 import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.block.entity.DragonTargetBlockEntity;
-import net.lorrotix.berksheeplesson.util.StackTag;
+import net.lorrotix.berksheeplesson.block.entity.ModBlockEntities;
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
@@ -13,17 +14,15 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 
 /**
  * The dragon target's item form. The fleece and plate colours are stored
- * on the stack under the block entity tag, written and read through
+ * on the stack as its block entity data, written and read through
  * {@link DragonTargetBlockEntity}'s own helpers.
  */
 public class DragonTargetItem extends BlockItem {
-
-    /** Key under which the block entity data is stored on the stack. */
-    private static final String BLOCK_ENTITY_TAG = "BlockEntityTag";
 
     public DragonTargetItem(Block block, Item.Properties properties) {
         super(block, properties);
@@ -38,17 +37,17 @@ public class DragonTargetItem extends BlockItem {
         CompoundTag entity = new CompoundTag();
         // Written in the block entity's own layout, so the placed block reads the same colours.
         DragonTargetBlockEntity.write(entity, base, stripes);
-        // Replaces any block entity data the stack already holds.
-        StackTag.getOrCreateTag(stack).put(BLOCK_ENTITY_TAG, entity);
+        // Replaces any block entity data the stack already holds; placing the stack applies it.
+        BlockItem.setBlockEntityData(stack, ModBlockEntities.DRAGON_TARGET.get(), entity);
         return stack;
     }
 
-    /** What a stack's block entity tag holds — empty when it holds none,
+    /** What a stack's block entity data holds — empty when it holds none,
      *  so the readers below all treat it as a bare target. */
     public static CompoundTag coloursOf(ItemStack stack) {
-        CompoundTag tag = StackTag.getTagElement(stack, BLOCK_ENTITY_TAG);
-        // The empty tag isn't attached to the stack, so writes to it are lost.
-        return tag == null ? new CompoundTag() : tag;
+        CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
+        // A copy either way, so writes to it are lost.
+        return data == null ? new CompoundTag() : data.copyTag();
     }
 
     /**

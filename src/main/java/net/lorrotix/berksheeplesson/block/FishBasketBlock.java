@@ -93,7 +93,9 @@ public class FishBasketBlock extends BaseEntityBlock {
 
   @Override
   public BlockState getStateForPlacement(BlockPlaceContext context) {
-    return this.defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+    // Set against the clicked face, and waterlogged when placed in water, so it can catch.
+    return inWater(against(this.defaultBlockState(), context.getClickedFace(), context.getHorizontalDirection().getOpposite()),
+        context.getLevel(), context.getClickedPos());
   }
 
   @Override
@@ -108,7 +110,13 @@ public class FishBasketBlock extends BaseEntityBlock {
 
   @Override
   public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-    return this.shape;
+    if (!state.getValue(SIDEWAYS))
+      return this.shape;
+    // On its side the basket's height runs from the wall out toward FACING.
+    Direction facing = state.getValue(FACING);
+    double side = (16 - width) / 2.0, low = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0 : 16 - tall;
+    return facing.getAxis() == Direction.Axis.X ? Block.box(low, side, side, low + tall, 16 - side, 16 - side)
+        : Block.box(side, side, low, 16 - side, 16 - side, low + tall);
   }
 
   @Override
@@ -128,7 +136,10 @@ public class FishBasketBlock extends BaseEntityBlock {
         : createTickerHelper(
             type,
             ModBlockEntities.FISH_BASKET.get(),
-            (tickLevel, tickPos, tickState, basket) -> basket.catchThrown(tickLevel, tickPos, tickState));
+            (tickLevel, tickPos, tickState, basket) -> {
+              basket.catchThrown(tickLevel, tickPos, tickState);
+              basket.catchSwimming(tickLevel, tickPos, tickState);
+            });
   }
 
   /** Opens the lid of the basket at {@code pos}. */

@@ -119,12 +119,13 @@ public class PotionBombBlock extends BaseEntityBlock {
     }
 
     @Override
-    public void wasExploded(Level level, BlockPos pos, Explosion explosion) {
-        // An explosion sets the bomb off, but only on the server.
-        if (!(level instanceof ServerLevel server)) return;
-        if (level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        // An explosion sets the bomb off, but only on the server, and while the block entity is
+        // still there: the host removes it after this.
+        if (level instanceof ServerLevel server && level.getBlockEntity(pos) instanceof PotionBombBlockEntity bomb) {
             burst(server, pos, bomb);
         }
+        super.onBlockExploded(state, level, pos, explosion);
     }
 
     @Override

@@ -236,19 +236,14 @@ public class SheepLauncherBlock extends BaseEntityBlock {
     @Override
     public BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
         Direction mount = state.getValue(MOUNT);
-        // On a vertical mount a y-rotation maps onto the spin. Otherwise only the mount turns and
-        // the spin is kept.
-        if (mount.getAxis().isVertical()) {
-            // Vertical mount: a y-rotation turns the machine about its mount axis, so only the
-            // spin changes.
-            int quarters = switch (rotation) { case CLOCKWISE_90 -> 1; case CLOCKWISE_180 -> 2; case COUNTERCLOCKWISE_90 -> 3; default -> 0; };
-            // Flip the sense for downward mounts so the spin follows the world y-rotation.
-            if (mount == Direction.DOWN) quarters = -quarters;
-            // floorMod keeps the spin in 0..3 when quarters is negative, so spin 0 on a DOWN mount
-            // turned clockwise gives 3.
-            return state.setValue(SPIN, Math.floorMod(state.getValue(SPIN) + quarters, 4));
-        }
-        return state.setValue(MOUNT, rotation.rotate(mount));
+        // A y-rotation turns the mount (an up or down mount stays) and the spin with it.
+        int quarters = switch (rotation) { case CLOCKWISE_90 -> 1; case CLOCKWISE_180 -> 2; case COUNTERCLOCKWISE_90 -> 3; default -> 0; };
+        // A spin step turns the machine anticlockwise seen from above, except on a downward
+        // mount, which flips it; so the spin steps against the world y-rotation elsewhere.
+        if (mount != Direction.DOWN) quarters = -quarters;
+        // floorMod keeps the spin in 0..3 when quarters is negative, so spin 0 on an UP mount
+        // turned clockwise gives 3.
+        return state.setValue(MOUNT, rotation.rotate(mount)).setValue(SPIN, Math.floorMod(state.getValue(SPIN) + quarters, 4));
     }
 
     @Override

@@ -53,9 +53,8 @@ public class PotionBombRecipe extends ShapedRecipe {
         // The shape check runs first; the potion lookup only adds a condition on top.
         if (!super.matches(inv, level)) return false;
         Potion p = brew(inv);
-        // This matches only potions that PotionBombs.of maps to the GENERIC entry; any other
-        // mapping is rejected here.
-        return p != null && PotionBombs.of(p) == PotionBombs.GENERIC.get();
+        // Any potion matches; assemble picks its own bomb, or the generic one.
+        return p != null;
     }
 
     @Override

@@ -481,4 +481,20 @@ class CoreJobsTest {
         assertTrue(level().getBlockState(floor.above()).is(Blocks.WATER));
         assertEquals(1, level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.NorthernFish.class, new net.minecraft.world.phys.AABB(floor.above())).size(), "the fish was not let go");
     }
+
+    // --- issue 20: slips mended ---
+
+    @Test
+    void aBottleUnderGunpowderCraftsItsOwnBomb() {
+        var json = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(
+                CoreJobsTest.class.getResourceAsStream("/data/berksheepmod/recipe/potion_bomb.json")));
+        var recipe = ((net.lorrotix.berksheeplesson.recipe.PotionBombRecipe.Serializer) net.lorrotix.berksheeplesson.recipe.ModRecipes.POTION_BOMB.get())
+                .codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).getOrThrow();
+        for (var potion : List.of(Potions.SWIFTNESS, Potions.WATER)) {
+            var grid = net.minecraft.world.item.crafting.CraftingInput.of(1, 2,
+                    List.of(new ItemStack(Items.GUNPOWDER), PotionUtils.setPotion(new ItemStack(Items.POTION), potion.value())));
+            assertTrue(recipe.matches(grid, level()), potion.value().toString());
+            assertEquals(PotionBombs.of(potion.value()), recipe.assemble(grid, level().registryAccess()).getItem());
+        }
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.ModFixture;
@@ -460,5 +461,101 @@ class BlockJobsTest {
         click(pos.east(), p);
         assertTrue(level().getBlockState(pos.east()).is(ModBlocks.POTTED_TIDEBLOOM.get()));
         assertTrue(p.getMainHandItem().isEmpty());
+    }
+
+    // --- issue 20: slips mended ---
+
+    @Test
+    void aLauncherFiresTheSheepAndKeepsTheRoundLoadedBeforeIt() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.SHEEP_LAUNCHER.get());
+        var launcher = (net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity) level().getBlockEntity(pos);
+        assertTrue(launcher.loadAmmo(new ItemStack(Items.TNT)));
+        var sheep = net.minecraft.world.entity.EntityType.SHEEP.create(level());
+        sheep.setPos(Vec3.atCenterOf(pos.above()));
+        level().addFreshEntity(sheep);
+        assertTrue(launcher.load(sheep));
+        for (int i = 0; i < 4; i++) launcher.crankGearS(1);
+        assertTrue(launcher.fire(null));
+        assertFalse(launcher.isLoaded());
+        assertTrue(launcher.ammo().is(Items.TNT), "the round was lost");
+    }
+
+    @Test
+    void aTurnedLauncherTurnsItsCrankWithTheWorld() {
+        var block = ModBlocks.SHEEP_LAUNCHER.get();
+        var cw = net.minecraft.world.level.block.Rotation.CLOCKWISE_90;
+        BlockState up = block.defaultBlockState();
+        BlockState north = up.setValue(net.lorrotix.berksheeplesson.block.SheepLauncherBlock.MOUNT, Direction.NORTH);
+        for (BlockState before : List.of(up, north)) {
+            BlockState after = before.rotate(cw);
+            Direction crank = net.lorrotix.berksheeplesson.block.LauncherMount.turn(before.getValue(net.lorrotix.berksheeplesson.block.SheepLauncherBlock.MOUNT),
+                    before.getValue(net.lorrotix.berksheeplesson.block.SheepLauncherBlock.SPIN), Direction.SOUTH);
+            assertEquals(cw.rotate(crank), net.lorrotix.berksheeplesson.block.LauncherMount.turn(after.getValue(net.lorrotix.berksheeplesson.block.SheepLauncherBlock.MOUNT),
+                    after.getValue(net.lorrotix.berksheeplesson.block.SheepLauncherBlock.SPIN), Direction.SOUTH), before.toString());
+        }
+    }
+
+    @Test
+    void anExplosionBurstsAPotionBomb() {
+        BlockPos pos = spot();
+        BlockState state = place(pos, ModBlocks.POTION_BOMB.get());
+        state.getBlock().setPlacedBy(level(), pos, state, null, new ItemStack(Items.SPLASH_POTION));
+        level().explode(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 3.0F, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+        assertTrue(level().getBlockState(pos).isAir());
+        assertEquals(1, level().getEntitiesOfClass(ThrownPotion.class, new AABB(pos).inflate(2), t -> t.getTags().contains("berksheepmod_potion_bomb")).size());
+    }
+
+    @Test
+    void aColouredTargetPlacesInItsColoursAndDropsWithThem() {
+        BlockPos pos = spot();
+        ItemStack target = net.lorrotix.berksheeplesson.Item.DragonTargetItem.of(net.minecraft.world.item.DyeColor.RED,
+                new net.minecraft.world.item.DyeColor[] {net.minecraft.world.item.DyeColor.BLUE, null, null});
+        ServerPlayer p = player(pos, target);
+        target.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+        var placed = (net.lorrotix.berksheeplesson.block.entity.DragonTargetBlockEntity) level().getBlockEntity(pos);
+        assertEquals(net.minecraft.world.item.DyeColor.RED, placed.fleece());
+        assertEquals(net.minecraft.world.item.DyeColor.BLUE, placed.drawn(1));
+        level().destroyBlock(pos, true);
+        ItemStack drop = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2), e -> true).get(0).getItem();
+        assertEquals(net.minecraft.world.item.DyeColor.BLUE, net.lorrotix.berksheeplesson.Item.DragonTargetItem.drawn(drop, 1));
+    }
+
+    // --- issue 21: the fish basket catches swimming fish ---
+
+    @Test
+    void aBasketSetInWaterStandsWaterloggedAndCatchesFishSwimmingNearIt() {
+        BlockPos pos = spot();
+        level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
+        ItemStack basket = new ItemStack(ModBlocks.FISH_BASKET.get().asItem());
+        ServerPlayer p = player(pos, basket);
+        basket.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+        BlockState state = level().getBlockState(pos);
+        assertTrue(state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.WATERLOGGED));
+        level().setBlockAndUpdate(pos, state.setValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.OPEN, true));
+        var fish = net.lorrotix.berksheeplesson.entity.ModEntities.NORTHERN_FISH.get().create(level());
+        fish.setPos(pos.getX() + 1.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+        level().addFreshEntity(fish);
+        ModFixture.loader().tick(21);
+        assertTrue(((net.lorrotix.berksheeplesson.block.entity.FishBasketBlockEntity) level().getBlockEntity(pos)).total() > 0, "no fish caught");
+    }
+
+    @Test
+    void aBasketSetAgainstAWallLiesOnItsSide() {
+        BlockPos pos = spot().above();
+        ItemStack basket = new ItemStack(ModBlocks.FISH_BASKET.get().asItem());
+        ServerPlayer p = player(pos, basket);
+        BlockPos wall = pos.relative(Direction.WEST);
+        level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        basket.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(wall), Direction.EAST, wall, false)));
+        BlockState state = level().getBlockState(pos);
+        assertTrue(state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.SIDEWAYS));
+        assertEquals(Direction.EAST, state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.FACING));
+        AABB box = state.getShape(level(), pos).bounds();
+        assertEquals(0, box.minX, 1e-6, "lying from the wall");
+        assertTrue(box.maxY - box.minY < 1, "standing upright: " + box);
     }
 }

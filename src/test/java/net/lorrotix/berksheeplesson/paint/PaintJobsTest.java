@@ -565,4 +565,56 @@ class PaintJobsTest {
         assertTrue(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(plate), "the click on the stand's head took no stencil");
         assertEquals(PaintGrid.colourOf(DyeColor.RED), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(5));
     }
+
+    // --- issue 21: canvases keep their look as block entity data ---
+
+    static ItemStack brokenCanvas(net.minecraft.core.BlockPos at, ItemStack... uses) {
+        level().setBlockAndUpdate(at, net.lorrotix.berksheeplesson.block.ModBlocks.CANVAS.get().defaultBlockState());
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        for (ItemStack use : uses) {
+            p.setItemInHand(InteractionHand.MAIN_HAND, use);
+            level().getBlockState(at).useItemOn(use, level(), p, InteractionHand.MAIN_HAND,
+                    new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(at), net.minecraft.core.Direction.NORTH, at, false));
+        }
+        level().destroyBlock(at, true);
+        var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(1), e -> true);
+        drops.forEach(e -> e.discard());
+        return drops.get(0).getItem();
+    }
+
+    @Test
+    void aPaintedCanvasDropsWithItsLookCopiesOverAWaxedBlankAndPlacesPainted() {
+        net.minecraft.core.BlockPos at = new net.minecraft.core.BlockPos(3000 + 40 * spot++, 90, 500);
+        ItemStack painted = brokenCanvas(at, new ItemStack(net.lorrotix.berksheeplesson.block.ModBlocks.DRAGON_SCALE_BLOCK.get().asItem()));
+        ItemStack waxedBlank = brokenCanvas(at.east(3), new ItemStack(ModItems.BEESWAX.get()));
+        var recipe = new net.lorrotix.berksheeplesson.paint.canvas.CanvasCopyRecipe(net.minecraft.world.item.crafting.CraftingBookCategory.MISC);
+        var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 1, List.of(painted, waxedBlank));
+        assertTrue(recipe.matches(grid, level()));
+        ItemStack copies = recipe.assemble(grid, level().registryAccess());
+        assertEquals(2, copies.getCount());
+
+        net.minecraft.core.BlockPos again = at.offset(0, 0, 3);
+        level().setBlockAndUpdate(again.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.MAIN_HAND, copies);
+        copies.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
+                new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false)));
+        var canvas = (net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity) level().getBlockEntity(again);
+        assertEquals(net.lorrotix.berksheeplesson.block.ModBlocks.DRAGON_SCALE_BLOCK.get(), canvas.look().skin().getBlock());
+    }
+
+    @Test
+    void aPatternSavedUnderAnOddNameLoadsByThatName() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        ItemStack plate = new ItemStack(ModItems.PALETTE_PLATE.get());
+        net.lorrotix.berksheeplesson.Item.PalettePlateItem.load(plate, EntityType.SHEEP, new PaintGrid(16, 16));
+        plate.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("My Cow!"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        LOADER.tick(1);
+        assertEquals(1, LOADER.runCommand("/paintsave"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PALETTE_PLATE.get()));
+        LOADER.tick(1);
+        assertEquals(1, LOADER.runCommand("/paintload My Cow!"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
 }

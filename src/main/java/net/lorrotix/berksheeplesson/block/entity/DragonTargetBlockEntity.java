@@ -122,6 +122,15 @@ public class DragonTargetBlockEntity extends BlockEntity {
         write(tag, fleece, plates);
     }
 
+    /** Coloured, the target drops with its colours as block entity data, which placing it applies again. */
+    @Override
+    protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
+        if (level != null && (fleece != DyeColor.WHITE || java.util.Arrays.stream(plates).anyMatch(java.util.Objects::nonNull)))
+            components.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA,
+                    net.minecraft.world.item.component.CustomData.of(saveWithId(level.registryAccess())));
+    }
+
     @Override
     protected void loadAdditional(net.minecraft.nbt.CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);

@@ -530,8 +530,9 @@ public class SheepLauncherBlockEntity extends SheepHolderBlockEntity {
 
         final Entity sheep = takeLoaded();
         final LauncherAmmo kind = this.ammoKind();
-        // Ammo is taken only when it is recognised; an unrecognised stack stays loaded.
-        final ItemStack round = kind == null ? ItemStack.EMPTY : takeAmmo();
+        // Ammo is taken only when it is recognised and no sheep goes first; otherwise it stays
+        // loaded for the next shot.
+        final ItemStack round = kind == null || sheep != null ? ItemStack.EMPTY : takeAmmo();
         final Vec3 direction = launchDirection();
         // Read before the tension reset below: bucketPos depends on the tension fraction, and
         // afterwards the bucket would sit at its zero-tension spot.

@@ -107,6 +107,15 @@ public class CanvasBlockEntity extends BlockEntity {
         tag.put("Look", saved);
     }
 
+    /** Painted or waxed, the canvas drops with its look as block entity data, which placing it applies again. */
+    @Override
+    protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
+        if (level != null && (!look.isBlank() || waxed))
+            components.set(net.minecraft.core.component.DataComponents.BLOCK_ENTITY_DATA,
+                    net.minecraft.world.item.component.CustomData.of(saveWithId(level.registryAccess())));
+    }
+
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);

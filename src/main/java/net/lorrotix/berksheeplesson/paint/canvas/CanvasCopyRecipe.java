@@ -1,11 +1,12 @@
 package net.lorrotix.berksheeplesson.paint.canvas;
 
 import net.lorrotix.berksheeplesson.recipe.ModRecipes;
-import net.lorrotix.berksheeplesson.util.StackTag;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CustomRecipe;
@@ -23,9 +24,11 @@ public class CanvasCopyRecipe extends CustomRecipe {
     }
 
     private static boolean painted(ItemStack stack) {
-        CompoundTag look = StackTag.getTagElement(stack, "BlockEntityTag");
-        // Painted means the block entity tag holds a non-empty "Look" compound. A missing tag or
-        // an empty "Look" counts as blank.
+        CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
+        CompoundTag look = data == null ? null : data.copyTag();
+        // Painted means the block entity data holds a "Look" compound with more than the wax flag.
+        // Missing data or an empty "Look" counts as blank.
+        if (look != null) look.getCompound("Look").remove("Waxed");
         return look != null && look.contains("Look") && !look.getCompound("Look").isEmpty();
     }
 

@@ -2,6 +2,11 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -37,7 +42,10 @@ public class BlockItem extends Item {
         Player player = ctx.getPlayer();
         ItemStack stack = ctx.getItemInHand();
         BlockState placed = level.getBlockState(pos);
-        if (placed.is(state.getBlock())) placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
+        if (placed.is(state.getBlock())) {
+            updateCustomBlockEntityTag(level, player, pos, stack);
+            placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
+        }
         // The placement is put to the listeners; a refused one is undone and keeps the item.
         if (EventHooks.onBlockPlace(player, before, ctx.getClickedFace())) {
             level.setBlock(pos, before.getState(), Block.UPDATE_ALL);
@@ -45,6 +53,26 @@ public class BlockItem extends Item {
         }
         stack.consume(1, player);
         return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    /** The stack's block_entity_data, merged into the placed block entity's own data (on the server). */
+    public static boolean updateCustomBlockEntityTag(Level level, Player player, BlockPos pos, ItemStack stack) {
+        CustomData data = stack.get(DataComponents.BLOCK_ENTITY_DATA);
+        BlockEntity entity = level.getBlockEntity(pos);
+        if (level.isClientSide || data == null || data.isEmpty() || entity == null) return false;
+        CompoundTag merged = entity.saveWithoutMetadata(level.registryAccess()).merge(data.getUnsafe());
+        merged.remove("id");
+        entity.loadWithComponents(merged, level.registryAccess());
+        entity.setChanged();
+        return true;
+    }
+
+    /** Puts block entity data on the stack under the type's id; an empty tag removes it. */
+    public static void setBlockEntityData(ItemStack stack, BlockEntityType<?> type, CompoundTag tag) {
+        tag.remove("id");
+        if (tag.isEmpty()) { stack.remove(DataComponents.BLOCK_ENTITY_DATA); return; }
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
+        stack.set(DataComponents.BLOCK_ENTITY_DATA, CustomData.of(tag));
     }
 
     public BlockPlaceContext updatePlacementContext(BlockPlaceContext context) { return context; }

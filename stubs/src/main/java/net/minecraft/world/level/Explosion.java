@@ -79,8 +79,7 @@ public class Explosion {
                     if (source != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, source);
                     net.minecraft.world.level.block.Block.getDrops(state, params).forEach(s -> net.minecraft.world.level.block.Block.popResource(level, at, s));
                 }
-                level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
-                state.getBlock().wasExploded(level, at, this);
+                state.getBlock().onBlockExploded(state, level, at, this);
             }
         }
         if (fire) {

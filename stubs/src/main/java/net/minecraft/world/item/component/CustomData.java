@@ -40,6 +40,7 @@ public final class CustomData {
 
     /** The stored tag itself, not a copy: callers must not change it unless they own this instance. */
     public CompoundTag getUnsafe() { return tag; }
+    public CompoundTag copyTag() { return tag.copy(); }
 
     @Override public boolean equals(Object o) { return o == this || o instanceof CustomData d && tag.equals(d.tag); }
     @Override public int hashCode() { return tag.hashCode(); }

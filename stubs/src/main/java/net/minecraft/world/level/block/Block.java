@@ -143,6 +143,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public boolean dropFromExplosion(Explosion explosion) { return true; }
 
     // NeoForge's IBlockExtension hooks the mod overrides.
+    /** An explosion breaks the block: it is removed (block entity and all), then told it was exploded. */
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        wasExploded(level, pos, explosion);
+    }
     public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, Entity entity) { return getSoundType(state); }
     public BlockState getToolModifiedState(BlockState state, UseOnContext context, ItemAbility ability, boolean simulate) { return null; }
     public void onCaughtFire(BlockState state, Level level, BlockPos pos, Direction face, LivingEntity igniter) {}

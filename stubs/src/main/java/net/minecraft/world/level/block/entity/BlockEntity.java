@@ -49,6 +49,20 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type).toString());
+        return tag;
+    }
+
+    /** The components this block entity puts on its item, which a loot table's copy_components takes to the drop. */
+    protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder components) {}
+    public final net.minecraft.core.component.DataComponentMap collectComponents() {
+        net.minecraft.core.component.DataComponentMap.Builder components = net.minecraft.core.component.DataComponentMap.builder();
+        collectImplicitComponents(components);
+        return components.build();
+    }
+
     /** Marks the block entity dirty; comparators next to it see the change. */
     public void setChanged() { if (level != null) setChanged(level, worldPosition, blockState); }
     protected static void setChanged(Level level, BlockPos pos, BlockState state) {

@@ -5,6 +5,11 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
@@ -50,8 +55,30 @@ public final class LootItemFunctions {
         public MapCodec<ApplyExplosionDecay> codec() { return CODEC; }
     }
 
+    /** Copies the included components (all when none are listed) from the broken block's entity onto the stack. */
+    public record CopyComponents(List<LootItemCondition> conditions, String source, Optional<List<DataComponentType<?>>> include) implements LootItemFunction {
+        static final MapCodec<CopyComponents> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                CONDITIONS.forGetter(CopyComponents::conditions),
+                Codec.STRING.fieldOf("source").forGetter(CopyComponents::source),
+                BuiltInRegistries.DATA_COMPONENT_TYPE.byNameCodec().listOf().optionalFieldOf("include").forGetter(CopyComponents::include)
+        ).apply(i, CopyComponents::new));
+        public ItemStack apply(ItemStack stack, LootContext c) {
+            BlockEntity entity = c.getParamOrNull(LootContextParams.BLOCK_ENTITY);
+            if (entity == null || !conditions.stream().allMatch(t -> t.test(c))) return stack;
+            DataComponentMap from = entity.collectComponents();
+            for (DataComponentType<?> type : include.map(List::copyOf).orElseGet(() -> List.copyOf(from.keySet()))) copy(stack, from, type);
+            return stack;
+        }
+        private static <T> void copy(ItemStack stack, DataComponentMap from, DataComponentType<T> type) {
+            T value = from.get(type);
+            if (value != null) stack.set(type, value);
+        }
+        public MapCodec<CopyComponents> codec() { return CODEC; }
+    }
+
     static {
         Registry.register(TYPES, "set_count", SetItemCount.CODEC);
         Registry.register(TYPES, "explosion_decay", ApplyExplosionDecay.CODEC);
+        Registry.register(TYPES, "copy_components", CopyComponents.CODEC);
     }
 }
