@@ -31,6 +31,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +70,12 @@ class WeatherJobsTest {
     void weatherOn() {
         ModConfig.OVERWORLD_STORMS.set(true);
         L.runCommand("berk weather clear");
+    }
+
+    @AfterEach
+    void weatherOff() { // the other areas' tests run in the overworld as it ships: no weather
+        L.runCommand("berk weather clear");
+        ModConfig.OVERWORLD_STORMS.set(false);
     }
 
     @Test
