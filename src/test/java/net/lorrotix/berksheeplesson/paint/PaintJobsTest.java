@@ -375,6 +375,17 @@ class PaintJobsTest {
     // --- issue 20: slips mended ---
 
     @Test
+    void aClickBelowTheLibrarysLastShownRowChoosesNothing() throws Exception {
+        var mc = LOADER.client().minecraft();
+        java.nio.file.Path folder = java.nio.file.Files.createDirectories(mc.gameDirectory.toPath().resolve("racing paints"));
+        for (int i = 0; i < 12; i++) java.nio.file.Files.write(folder.resolve("row" + (100 + i) + ".png"), new byte[0]);
+        var screen = new net.lorrotix.berksheeplesson.paint.client.PaintLibraryScreen();
+        screen.init(mc, 400, 480); // 11 rows of 36 fit between y 46 and 442; a strip to 446 is drawn empty
+        assertTrue(screen.mouseClicked(200, 440, 0), "the 11th row takes a click");
+        assertFalse(screen.mouseClicked(200, 444, 0), "a click in the empty strip chose the unshown 12th row");
+    }
+
+    @Test
     void aMixThatOnlyPartlyFitsThePackIsStillTakenWhole() {
         ServerPlayer p = painter(ItemStack.EMPTY);
         ColourMixingMenu menu = new ColourMixingMenu(1, p.getInventory(), ContainerLevelAccess.NULL);

@@ -222,7 +222,7 @@ public class PaintLibraryScreen extends Screen
     public boolean mouseClicked(double mouseX, double mouseY, int button)
     {
         int left = (width - LIST_WIDTH) / 2;
-        if (mouseX >= left && mouseX < left + LIST_WIDTH && mouseY >= listTop() && mouseY < listBottom())
+        if (mouseX >= left && mouseX < left + LIST_WIDTH && mouseY >= listTop() && mouseY < listTop() + visibleRows() * ROW)
         {
             int row = (int) ((mouseY - listTop()) / ROW) + scroll;
             if (row < shown.size())
