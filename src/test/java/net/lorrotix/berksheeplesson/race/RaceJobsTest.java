@@ -303,6 +303,34 @@ class RaceJobsTest {
     }
 
     @Test
+    void theDispensersNoHornWarningClearsTheRowLabelsBelowIt() {
+        var mc = LOADER.client().minecraft();
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        BlockPos at = horn();
+        level().setBlock(at.below(), ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.RED), 3);
+        level().setBlock(at, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
+        ((DragonScaleDispenserBlockEntity) level().getBlockEntity(at)).configure(ScaleReach.ENCLOSING, ScaleTrigger.values()[1], 5, 40);
+        dev.moveTo(at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
+        level().getBlockState(at).useWithoutItem(level(), dev, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        LOADER.tick(1);
+        var screen = org.junit.jupiter.api.Assertions.assertInstanceOf(net.lorrotix.berksheeplesson.race.client.ScaleDispenserScreen.class, mc.screen);
+        List<int[]> drawn = new ArrayList<>();
+        screen.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
+            @Override
+            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
+                drawn.add(new int[] {x, y, x + font.width(text), y + font.lineHeight});
+                return super.drawString(font, text, x, y, color, shadow);
+            }
+        }, 0, 0, 0);
+        dev.closeContainer();
+        LOADER.tick(1);
+        assertEquals(10, drawn.size(), "title, channel, zones, no horn, four rows, contents, inventory");
+        for (int[] a : drawn)
+            for (int[] b : drawn)
+                assertTrue(a == b || a[2] <= b[0] || b[2] <= a[0] || a[3] <= b[1] || b[3] <= a[1], "labels at y " + a[1] + " and " + b[1] + " overlap");
+    }
+
+    @Test
     void loginSendsZonesRosterFlagsAndSky() {
         int sent = NetworkRegistry.outbox().size();
         ServerPlayer p = player(horn(), 0);

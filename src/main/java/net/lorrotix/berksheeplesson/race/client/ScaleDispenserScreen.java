@@ -179,8 +179,8 @@ public class ScaleDispenserScreen extends AbstractContainerScreen<ScaleDispenser
                     8, HEADER_TOP + 12, WARN, false);
         }
 
-        zoneLine(graphics, HEADER_TOP + 12);
-        raceLine(graphics, HEADER_TOP + 24);
+        zoneLine(graphics, HEADER_TOP + 10);
+        raceLine(graphics, HEADER_TOP + 20);
 
         List<Row> rows = rows();
         for (int i = 0; i < rows.size(); i++) {
