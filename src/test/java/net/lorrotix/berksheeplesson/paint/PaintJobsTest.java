@@ -386,6 +386,60 @@ class PaintJobsTest {
     }
 
     @Test
+    void theEmptyMixingTablesHintClearsTheInventoryLabel() {
+        var mc = LOADER.client().minecraft();
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        net.minecraft.core.BlockPos at = new net.minecraft.core.BlockPos(3000 + 40 * spot++, 90, 700);
+        level().setBlockAndUpdate(at, net.lorrotix.berksheeplesson.block.ModBlocks.COLOUR_MIXING_TABLE.get().defaultBlockState());
+        dev.moveTo(at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
+        level().getBlockState(at).useWithoutItem(level(), dev, new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(at), net.minecraft.core.Direction.UP, at, false));
+        LOADER.tick(1);
+        var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.ColourMixingScreen.class, mc.screen);
+        List<int[]> drawn = new java.util.ArrayList<>();
+        screen.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
+            @Override
+            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
+                drawn.add(new int[] {x, y, x + font.width(text), y + font.lineHeight});
+                return super.drawString(font, text, x, y, color, shadow);
+            }
+        }, 0, 0, 0);
+        dev.closeContainer();
+        LOADER.tick(1);
+        assertEquals(3, drawn.size(), "title, inventory and the no-mix hint");
+        for (int[] a : drawn)
+            for (int[] b : drawn)
+                assertTrue(a == b || a[2] <= b[0] || b[2] <= a[0] || a[3] <= b[1] || b[3] <= a[1], "labels at y " + a[1] + " and " + b[1] + " overlap");
+    }
+
+    @Test
+    void paintOnACanvasFaceTakesTheMiddleTexelOfThePaintSprite() {
+        var atlas = LOADER.client().minecraft().getModelManager().getAtlas(net.minecraft.world.inventory.InventoryMenu.BLOCK_ATLAS);
+        var sprite = atlas.getSprite(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "block/canvas_paint"));
+        int[] v = new int[32];
+        float[][] corners = {{0, 1, 0}, {0, 0, 0}, {1, 0, 0}, {1, 1, 0}};
+        for (int i = 0; i < 4; i++)
+            for (int k = 0; k < 3; k++) v[i * 8 + k] = Float.floatToRawIntBits(corners[i][k]);
+        var face = new net.minecraft.client.renderer.block.model.BakedQuad(v, -1, net.minecraft.core.Direction.NORTH, sprite, true);
+        var base = new net.neoforged.neoforge.client.model.BakedModelWrapper<>(LOADER.client().minecraft().getModelManager().getMissingModel()) {
+            @Override
+            public List<net.minecraft.client.renderer.block.model.BakedQuad> getQuads(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.Direction side,
+                    net.minecraft.util.RandomSource rand, net.neoforged.neoforge.client.model.data.ModelData data, net.minecraft.client.renderer.RenderType type) {
+                return List.of(face);
+            }
+        };
+        PaintGrid red = new PaintGrid(16, 16);
+        for (int cell = 0; cell < 256; cell++) red.set(cell, PaintGrid.colourOf(DyeColor.RED));
+        var data = net.neoforged.neoforge.client.model.data.ModelData.builder().with(net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity.LOOK,
+                net.lorrotix.berksheeplesson.paint.canvas.CanvasLook.BLANK.withFace(net.minecraft.core.Direction.NORTH, red)).build();
+        var paint = new net.lorrotix.berksheeplesson.paint.canvas.client.CanvasModel(base).getQuads(null, net.minecraft.core.Direction.NORTH,
+                net.minecraft.util.RandomSource.create(), data, net.minecraft.client.renderer.RenderType.translucent());
+        assertEquals(1, paint.size());
+        int[] pv = paint.get(0).getVertices();
+        assertEquals(sprite.getU(0.5F), Float.intBitsToFloat(pv[4]), 1e-6);
+        assertEquals(sprite.getV(0.5F), Float.intBitsToFloat(pv[5]), 1e-6);
+    }
+
+    @Test
     void aMixThatOnlyPartlyFitsThePackIsStillTakenWhole() {
         ServerPlayer p = painter(ItemStack.EMPTY);
         ColourMixingMenu menu = new ColourMixingMenu(1, p.getInventory(), ContainerLevelAccess.NULL);

@@ -213,7 +213,7 @@ public class CanvasModel extends BakedModelWrapper<BakedModel> {
 
         // All four vertices share one UV point, so the paint sprite only supplies a flat texel.
         // The visible colour comes from the vertex colour.
-        float su = paint.getU(8), sv = paint.getV(8);
+        float su = paint.getU(0.5F), sv = paint.getV(0.5F);
         for (int[] rect : rects) {
             // the part of the rectangle that lies on this quad
             float a0 = Math.max(rect[0] / 16f, u0), a1 = Math.min(rect[2] / 16f, u1);

@@ -119,7 +119,7 @@ public class ColourMixingScreen extends AbstractContainerScreen<ColourMixingMenu
             graphics.drawString(font, count, cx, cy, 0xFF3A2412, false);
         }
         if (menu.mix() < 0) {
-            graphics.drawString(font, Component.translatable("gui.berksheepmod.colour_mixing_table.hint"), 8, 88, 0xFF7A6142, false);
+            graphics.drawString(font, Component.translatable("gui.berksheepmod.colour_mixing_table.hint"), inventoryLabelX + font.width(playerInventoryTitle) + 6, inventoryLabelY, 0xFF7A6142, false);
         }
     }
 }
