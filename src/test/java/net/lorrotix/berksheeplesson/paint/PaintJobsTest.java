@@ -234,6 +234,28 @@ class PaintJobsTest {
     }
 
     @Test
+    void paintLeftInTheRainFadesUnlessWaxed() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        p.setPos(Vec3.atBottomCenterOf(level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, p.blockPosition())));
+        Sheep bare = sheepBy(p), waxed = sheepBy(p);
+        stroke(p, bare);
+        stroke(p, waxed);
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.BEESWAX));
+        interact(p, waxed);
+        int red = PaintGrid.colourOf(DyeColor.RED);
+        boolean rain = level().isRaining();
+        try {
+            level().getLevelData().setRaining(true);
+            LOADER.tick(1200);
+            assertEquals(191, EntityPaint.of(bare).at(8, 8) >>> 24, "the paint did not fade in the rain");
+            assertEquals(red & 0xffffff, EntityPaint.of(bare).at(8, 8) & 0xffffff);
+            assertEquals(red, EntityPaint.of(waxed).at(8, 8), "waxed paint faded");
+        } finally {
+            level().getLevelData().setRaining(rain);
+        }
+    }
+
+    @Test
     void holdPinsAMobUntilReleasedOrTheHolderLeaves() {
         ServerPlayer p = painter(ItemStack.EMPTY);
         Sheep sheep = sheepBy(p);

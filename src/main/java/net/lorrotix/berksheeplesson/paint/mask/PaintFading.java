@@ -1,7 +1,10 @@
 package net.lorrotix.berksheeplesson.paint.mask;
 
 import net.lorrotix.berksheeplesson.Item.ModItems;
+import net.lorrotix.berksheeplesson.paint.BrushTip;
 import net.lorrotix.berksheeplesson.paint.EntityPaint;
+import net.lorrotix.berksheeplesson.paint.PaintGrid;
+import net.lorrotix.berksheeplesson.paint.PaintNetwork;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -15,14 +18,44 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /**
  * Waxing and scraping painted entities: beeswax sets the wax flag on a painted entity, an axe
- * scrapes the wax off and resets the weathering stage.
+ * scrapes the wax off and resets the weathering stage. Unwaxed paint left in the rain weathers,
+ * fading a stage at a time.
  */
 @EventBusSubscriber(modid = "berksheepmod")
 public final class PaintFading {
+    /** Ticks between weathering checks: a minute. */
+    static final int STAGE_TICKS = 1200;
+    /** The last weathering stage; the paint fades no further. */
+    static final int WEATHERED = 3;
+    /** The share of its alpha the paint loses at each stage. */
+    static final float FADE = 0.25F;
+
     private PaintFading() {}
+
+    /** Once a minute, a painted, unwaxed entity standing in the rain weathers one stage. */
+    @SubscribeEvent
+    public static void onTick(EntityTickEvent.Post event) {
+        Entity entity = event.getEntity();
+        if (entity.level().isClientSide || entity.tickCount % STAGE_TICKS != 0
+                || !entity.level().isRainingAt(entity.blockPosition())) {
+            return;
+        }
+        EntityMasks masks = EntityMasks.of(entity);
+        PaintGrid grid = EntityPaint.of(entity);
+        if (masks == null || masks.waxed() || masks.weathering >= WEATHERED || grid == null) {
+            return;
+        }
+        masks.weathering++;
+        // Example: full alpha 255 fades to 191, then 143, then 107 at the last stage.
+        for (int cell = 0; cell < grid.width() * grid.height(); cell++) {
+            grid.set(cell, BrushTip.strip(grid.at(cell), FADE));
+        }
+        PaintNetwork.sync(entity, grid);
+    }
 
     @SubscribeEvent
     public static void onInteract(PlayerInteractEvent.EntityInteract event) {
