@@ -1043,6 +1043,7 @@ public class Races extends SavedData {
 
             if (level.getGameTime() % 20 == 0) {
                 pushHud(level, horn, race, 0, false);
+                race.teams.forEach((id, team) -> livery(level, id, team));
                 race.sheep.addAll(RaceSheep.recrew(level, channel, race.config, race.racers, race.cooling,
                         level.getGameTime()));
             }
@@ -1563,8 +1564,17 @@ public class Races extends SavedData {
         card(level, horn, race, reason);
         RaceNetwork.sendHud(level, RaceHud.State.IDLE);
         lowerFlags(level, race);
+        race.racers.forEach(id -> livery(level, id, TeamPattern.NONE));
         RaceNetwork.sendGhosts(level, horn, Ghosts.Take.NONE);
         bringIn(level, horn, race, reason);
+    }
+
+    /** Paints a racer, and the creature it rides, in its team's livery; no team strips it. */
+    private static void livery(ServerLevel level, UUID id, TeamPattern team) {
+        for (Entity entity = level.getEntity(id); entity != null; entity = entity.getVehicle()) {
+            if (team.isEmpty()) TeamPaint.strip(entity);
+            else TeamPaint.apply(entity, team);
+        }
     }
 
     /** Disarms the horn's recorder and stores the take, unless the race was abandoned. */
@@ -2290,6 +2300,7 @@ public class Races extends SavedData {
 
     public static void withdraw(ServerLevel level, UUID id) {
         get(level).withdrawFrom(null, List.of(id));
+        livery(level, id, TeamPattern.NONE);
     }
 
     /** Removes the racers from every race on this level except the one at {@code keep}. */
@@ -2321,6 +2332,7 @@ public class Races extends SavedData {
             dirty |= race.teams.remove(id) != null;
         }
         if (dirty) races.setDirty();
+        livery(level, id, TeamPattern.NONE);
     }
 
     /** The rules a racer is running under, or null if they are not racing. */

@@ -15,6 +15,8 @@ import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.net.SimpleChannel;
+import net.lorrotix.berksheeplesson.paint.EntityPaint;
+import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.lorrotix.berksheeplesson.block.entity.DragonScaleDispenserBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.DragonStandBlockEntity;
 import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
@@ -195,6 +197,28 @@ class RaceJobsTest {
         assertTrue(Races.teamOf(level(), a.getUUID()).isEmpty());
         assertTrue(RaceRoster.get(level()).teamOf(a.getUUID()).isEmpty());
         assertTrue(hit(b, a), "no longer shielded as a teammate");
+    }
+
+    @Test
+    void aTeamRacersMountWearsTheTeamLiveryUntilTheRaceEnds() throws Exception {
+        java.nio.file.Path folder = net.neoforged.fml.loading.FMLPaths.GAMEDIR.get().resolve("racing paints").resolve(TeamPaint.FOLDER);
+        java.nio.file.Files.createDirectories(folder);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        picture.setRGB(8, 8, PaintGrid.colourOf(DyeColor.RED));
+        javax.imageio.ImageIO.write(picture, "png", folder.resolve("stripe-minecraft.pig.png").toFile());
+        BlockPos horn = level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, horn());
+        ServerPlayer a = player(horn, 1), b = player(horn, 2);
+        net.minecraft.world.entity.animal.Pig pig = EntityType.PIG.create(level());
+        pig.moveTo(a.getX(), a.getY(), a.getZ());
+        level().addFreshEntity(pig);
+        a.startRiding(pig);
+        Races.start(level(), horn, Map.of(a.getUUID(), BLUE, b.getUUID(), RED), RaceConfig.DEFAULT.withRaceSeconds(2), SheepValues.DEFAULT);
+        LOADER.tick(20);
+        assertEquals(PaintGrid.colourOf(DyeColor.BLUE), EntityPaint.of(pig).at(8, 8), "the red marking did not take the team's blue");
+        assertEquals(0, EntityPaint.of(pig).at(0, 0));
+        LOADER.tick(40);
+        assertTrue(Races.raceOf(level(), a.getUUID()).isEmpty());
+        assertEquals(null, EntityPaint.of(pig), "the livery outlasted the race");
     }
 
     @Test
