@@ -13,6 +13,13 @@ import net.lorrotix.berksheeplesson.block.ModBlocks;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.entity.ai.HuddleGoal;
 import net.lorrotix.berksheeplesson.entity.ai.SheepFlock;
+import net.lorrotix.berksheeplesson.block.entity.FishBasketBlockEntity;
+import net.lorrotix.berksheeplesson.carry.CarryHandler;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
@@ -212,6 +219,20 @@ class EntityJobsTest {
     }
 
     @Test
+    void aSpawningYakHerdSharesOneCoatThoughAboutOneInFiveRollsItsOwn() {
+        var difficulty = level().getCurrentDifficultyAt(BlockPos.ZERO);
+        Yak lead = ModEntities.YAK.get().create(level());
+        SpawnGroupData herd = lead.finalizeSpawn(level(), difficulty, MobSpawnType.NATURAL, null);
+        int same = 0;
+        for (int i = 0; i < 100; i++) {
+            Yak yak = ModEntities.YAK.get().create(level());
+            herd = yak.finalizeSpawn(level(), difficulty, MobSpawnType.NATURAL, herd);
+            if (yak.getCoat() == lead.getCoat()) same++;
+        }
+        assertTrue(same >= 70 && same < 100, same + " of 100 herd yaks wear the lead's coat");
+    }
+
+    @Test
     void shornYakRegrowsItsWoolInFiveMinutes() {
         Yak yak = spawn(ModEntities.YAK.get(), fresh());
         ItemStack shears = new ItemStack(Items.SHEARS);
@@ -250,16 +271,23 @@ class EntityJobsTest {
         for (int i = 0; i < 20; i++) assertTrue(Set.of(1, 2).contains(boar.getBreedOffspring(level(), sow).getCoat()));
     }
 
+    /** Every egg of this kind lying anywhere in the level. */
+    static int laid(Item egg) {
+        return level().getEntitiesOfClass(ItemEntity.class, new AABB(-3e7, -2048, -3e7, 3e7, 2048, 3e7), d -> d.getItem().is(egg)).stream().mapToInt(d -> d.getItem().getCount()).sum();
+    }
+
     @Test
     void chickenLaysAThousandYearEggAboutOnceInAHundred() {
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
         hen.setNoAi(true); // she lays where she stands instead of strolling off the floor
+        int ancient = -laid(ModItems.THOUSAND_YEAR_OLD_EGG.get()), plain = -laid(Items.EGG);
         for (int i = 0; i < 1000; i++) {
             hen.eggTime = 1;
             hen.aiStep();
         }
-        int ancient = itemsNear(hen, ModItems.THOUSAND_YEAR_OLD_EGG.get()).stream().mapToInt(ItemStack::getCount).sum();
-        int plain = itemsNear(hen, Items.EGG).stream().mapToInt(ItemStack::getCount).sum();
+        // Counted over the whole level, so the count does not hang on where she and her eggs are.
+        ancient += laid(ModItems.THOUSAND_YEAR_OLD_EGG.get());
+        plain += laid(Items.EGG);
         assertEquals(1000, ancient + plain, "one egg per lay");
         assertTrue(ancient >= 2 && ancient <= 30, ancient + " ancient eggs in 1000 lays");
     }
@@ -280,6 +308,27 @@ class EntityJobsTest {
         boss.setOnGround(true);
         L.tick(8);
         assertTrue(level().getBlockState(at.east(11).below()).is(Blocks.FROSTED_ICE), "no frost walk");
+    }
+
+    @Test
+    void aBasketDroppedByItsCarrierFallsAndSettlesAsABlockWithItsFish() {
+        BlockPos at = fresh();
+        for (int dx = -2; dx <= 6; dx++) for (int dz = -8; dz <= 2; dz++) level().setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+        level().setBlockAndUpdate(at, ModBlocks.FISH_BASKET.get().defaultBlockState());
+        ((FishBasketBlockEntity) level().getBlockEntity(at)).add(new ItemStack(ModItems.RAW_NORTHERN_FISH.get(), 3), 3);
+        ServerPlayer p = player(at.east(2), ItemStack.EMPTY);
+        p.setShiftKeyDown(true);
+        p.gameMode.useItemOn(p, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        assertTrue(level().getBlockState(at).isAir(), "the basket was lifted");
+        CarriedBasket basket = level().getEntitiesOfClass(CarriedBasket.class, new AABB(at).inflate(4)).get(0);
+        assertEquals(basket.getUUID(), CarryHandler.carriedBy(p));
+        p.hurt(level().damageSources().generic(), 1.0F); // a hurt carrier bucks the carry off, back and up
+        L.tick(30);
+        assertTrue(basket.isRemoved(), "the basket did not settle");
+        List<FishBasketBlockEntity> set = new ArrayList<>();
+        for (BlockPos b : BlockPos.betweenClosed(at.offset(-2, 0, -8), at.offset(6, 2, 2))) if (level().getBlockEntity(b) instanceof FishBasketBlockEntity be) set.add(be);
+        assertEquals(1, set.size(), "no basket block where it fell");
+        assertEquals(3, set.get(0).total(), "its fish came with it");
     }
 
     @Test
@@ -310,6 +359,35 @@ class EntityJobsTest {
         hen.interact(p, InteractionHand.MAIN_HAND);
         assertFalse(hen.painted());
         assertTrue(held(p).isEmpty());
+    }
+
+    /** A chicken loaded from a save that holds this coat and paint. */
+    static BerkianChicken saved(int coat, boolean painted) {
+        CompoundTag tag = new CompoundTag();
+        ModEntities.BERKIAN_CHICKEN.get().create(level()).save(tag);
+        tag.putInt("Coat", coat);
+        tag.putBoolean("Painted", painted);
+        return (BerkianChicken) EntityType.create(tag, level()).orElseThrow();
+    }
+
+    @Test
+    void chickensSpawnInEachCoatAndAChickTakesAParentsCoatButNotItsPaint() {
+        Set<Integer> coats = new java.util.HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            BerkianChicken hen = ModEntities.BERKIAN_CHICKEN.get().create(level());
+            hen.finalizeSpawn(level(), level().getCurrentDifficultyAt(BlockPos.ZERO), MobSpawnType.NATURAL, null);
+            coats.add(hen.coat());
+        }
+        assertEquals(Set.of(0, 1, 2), coats, "every coat turns up in thirty spawns");
+        BerkianChicken hen = saved(4, true), rooster = saved(2, false);
+        assertEquals(1, hen.coat(), "a saved coat past the last wraps round");
+        Set<Integer> chicks = new java.util.HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            BerkianChicken chick = hen.getBreedOffspring(level(), rooster);
+            assertFalse(chick.painted(), "paint is not inherited");
+            chicks.add(chick.coat());
+        }
+        assertEquals(Set.of(1, 2), chicks, "chicks take either parent's coat");
     }
 
     @Test
@@ -482,6 +560,30 @@ class EntityJobsTest {
     }
 
     @Test
+    void aLitScaleBombBreaksNoBlockAndShakesACarrierLoose() {
+        BlockPos at = fresh();
+        level().setBlockAndUpdate(at, ModBlocks.DRAGON_SCALE_EXPLOSIVE.get().defaultBlockState());
+        level().setBlockAndUpdate(at.offset(-1, 0, 0), Blocks.WHITE_WOOL.defaultBlockState());
+        ServerPlayer lighter = player(at.offset(0, 0, 3), new ItemStack(Items.FLINT_AND_STEEL));
+        ServerPlayer carrier = player(at.east(3), ItemStack.EMPTY);
+        Chicken chicken = spawn(EntityType.CHICKEN, at.east(4));
+        carrier.interactOn(chicken, InteractionHand.MAIN_HAND);
+        // Neither is hurt by the blast, so only the shake can part them.
+        carrier.setInvulnerable(true);
+        chicken.setInvulnerable(true);
+        lighter.gameMode.useItemOn(lighter, level(), held(lighter), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        assertTrue(level().getBlockState(at).isAir());
+        DragonScaleBomb bomb = level().getEntitiesOfClass(DragonScaleBomb.class, new AABB(at).inflate(1)).get(0);
+        assertSame(lighter, bomb.getOwner());
+        assertTrue(CarryHandler.isCarrying(carrier));
+        L.tick(81);
+        assertTrue(bomb.isRemoved(), "the bomb went off on its fuse");
+        assertTrue(level().getBlockState(at.offset(-1, 0, 0)).is(Blocks.WHITE_WOOL), "the scale blast broke a block");
+        assertFalse(CarryHandler.isCarrying(carrier), "the carrier held on through the blast");
+        assertTrue(chicken.isAlive());
+    }
+
+    @Test
     void launchedTntKeepsBlocksWhenSetNotToGrief() {
         BlockPos at = fresh();
         level().setBlock(at, Blocks.WHITE_WOOL.defaultBlockState(), 3);
@@ -495,6 +597,42 @@ class EntityJobsTest {
         assertTrue(tame.isRemoved() && wild.isRemoved(), "both went off on their fuse");
         assertTrue(level().getBlockState(at).is(Blocks.WHITE_WOOL), "the no-grief blast breaks nothing");
         assertTrue(level().getBlockState(there).isAir(), "the ordinary blast breaks the wool");
+    }
+
+    @Test
+    void aLandingBoulderShattersTheGroundButNotBedrockAndAnEruptedOneNothing() {
+        BlockPos at = fresh();
+        level().setBlock(at.below(), Blocks.DIRT.defaultBlockState(), 3);
+        level().setBlock(at.below().east(), Blocks.BEDROCK.defaultBlockState(), 3);
+        LaunchedBoulder rock = new LaunchedBoulder(level(), at.getX() + 0.5, at.getY() + 1.5, at.getZ() + 0.5);
+        rock.setDeltaMovement(0, -0.5, 0);
+        level().addFreshEntity(rock);
+        BlockPos there = at.offset(0, 0, 20);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) level().setBlock(there.offset(dx, -1, dz), Blocks.DIRT.defaultBlockState(), 3);
+        LaunchedBoulder erupted = LaunchedBoulder.erupted(level(), Vec3.atBottomCenterOf(there).add(0, 1.5, 0));
+        erupted.setDeltaMovement(0, -0.5, 0);
+        level().addFreshEntity(erupted);
+        L.tick(6);
+        assertTrue(rock.isRemoved() && erupted.isRemoved(), "both landed");
+        assertTrue(level().getBlockState(at.below()).isAir(), "the dirt it landed on is whole");
+        assertTrue(level().getBlockState(at.below().east()).is(Blocks.BEDROCK), "bedrock is never shattered");
+        assertTrue(level().getBlockState(there.below()).is(Blocks.DIRT), "an erupted boulder breaks no block");
+    }
+
+    @Test
+    void aSplittingBoulderBreaksIntoSixShardsMidFlight() {
+        BlockPos at = fresh();
+        CompoundTag tag = new CompoundTag();
+        new LaunchedBoulder(level(), at.getX() + 0.5, at.getY() + 2, at.getZ() + 0.5).save(tag);
+        tag.putBoolean("Splits", true);
+        LaunchedBoulder rock = (LaunchedBoulder) EntityType.create(tag, level()).orElseThrow();
+        rock.setDeltaMovement(0.3, 1.0, 0);
+        level().addFreshEntity(rock);
+        L.tick(LaunchedBoulder.SPLIT_TICKS - 1);
+        assertTrue(rock.isAlive(), "split early");
+        L.tick(1);
+        assertTrue(rock.isRemoved());
+        assertEquals(LaunchedBoulder.SHARDS, level().getEntitiesOfClass(BoulderShard.class, rock.getBoundingBox().inflate(2)).size());
     }
 
     @Test
