@@ -321,6 +321,147 @@ class BlockJobsTest {
         sheep.discard();
     }
 
+    /** A player of the server, on its player list, as menus need. */
+    static ServerPlayer joined(BlockPos at, ItemStack held) {
+        ServerPlayer p = player(at, held);
+        ModFixture.loader().server().getPlayerList().placeNewPlayer(p);
+        p.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 2.5);
+        return p;
+    }
+
+    @Test
+    void usingAnyBlockOfACompleteMonumentOpensItsHornButALonePlatformDoesNot() {
+        BlockPos signal = spot();
+        level().setBlockAndUpdate(signal, ModBlocks.DRAGON_SIGNAL.get().defaultBlockState());
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) place(signal.offset(dx, 1, dz), ModBlocks.PLATFORM.get());
+        for (int y = 2; y <= 7; y++) place(signal.above(y), ModBlocks.PILLAR.get());
+        BlockPos horn = signal.above(8);
+        place(horn, ModBlocks.DRAGON_HORN.get());
+        ServerPlayer p = joined(signal.above(2), ItemStack.EMPTY);
+        assertEquals(InteractionResult.CONSUME, click(signal.offset(1, 1, 1), p));
+        var menu = (net.lorrotix.berksheeplesson.race.menu.DragonHornMenu) p.containerMenu;
+        assertEquals(horn, menu.pos());
+        p.closeContainer();
+        assertEquals(InteractionResult.CONSUME, click(signal.above(4), p), "the pillar opens it too");
+        p.closeContainer();
+        BlockPos lone = signal.east(5);
+        place(lone, ModBlocks.PLATFORM.get());
+        click(lone, p);
+        assertFalse(p.containerMenu instanceof net.lorrotix.berksheeplesson.race.menu.DragonHornMenu, "a platform with no horn opened a menu");
+    }
+
+    @Test
+    void aPlacedBracketBoardRaisesItsPlacersBracketOpensItAndBreakingRazesIt() {
+        BlockPos pos = spot();
+        ServerPlayer p = joined(pos, new ItemStack(ModBlocks.BRACKET_BOARD.get()));
+        click(pos.below(), p);
+        var brackets = net.lorrotix.berksheeplesson.race.Brackets.get(level());
+        assertTrue(brackets.exists(pos), "no bracket raised");
+        assertTrue(brackets.at(pos).isJarl(p.getUUID()), "the placer is not its jarl");
+        assertEquals(InteractionResult.CONSUME, click(pos, p));
+        assertTrue(p.containerMenu instanceof net.lorrotix.berksheeplesson.race.menu.BracketBoardMenu, String.valueOf(p.containerMenu));
+        p.closeContainer();
+        level().destroyBlock(pos, true);
+        assertFalse(brackets.exists(pos), "the bracket outlived its board");
+    }
+
+    @Test
+    void aDragonScaleBarrelOpensAsAChestAndDropsItsStockWhenBroken() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_SCALE_BARREL.get());
+        ServerPlayer p = joined(pos, ItemStack.EMPTY);
+        assertEquals(InteractionResult.CONSUME, click(pos, p));
+        var chest = (net.minecraft.world.inventory.ChestMenu) p.containerMenu;
+        chest.getSlot(0).set(new ItemStack(Items.TNT, 5));
+        p.closeContainer();
+        level().destroyBlock(pos, false);
+        assertEquals(5, dropped(pos, Items.TNT), "the barrel's stock was lost");
+    }
+
+    @Test
+    void theScaleDispenserShootsOnARedstoneSignalAndClicksWhenEmpty() {
+        BlockPos pos = spot();
+        level().setBlockAndUpdate(pos, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState().setValue(net.minecraft.world.level.block.DispenserBlock.FACING, Direction.EAST));
+        var stock = (net.lorrotix.berksheeplesson.block.entity.DragonScaleDispenserBlockEntity) level().getBlockEntity(pos);
+        stock.setItem(0, new ItemStack(Items.OAK_PLANKS, 2));
+        place(pos.above(), POWER);
+        ModFixture.loader().tick(5);
+        assertEquals(1, stock.getItem(0).getCount(), "nothing was shot");
+        assertEquals(1, level().getEntitiesOfClass(ItemEntity.class, new AABB(pos.east()).inflate(1.5)).size(), "not shot out of its face");
+        level().removeBlock(pos.above(), false);
+        stock.setItem(0, ItemStack.EMPTY);
+        place(pos.above(), POWER);
+        ModFixture.loader().tick(5);
+        assertTrue(stock.getItem(0).isEmpty());
+    }
+
+    @Test
+    void aRedstoneBlowholeEruptsWhileHeldOpenAndSettlesWhenTheSignalDrops() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.REDSTONE_BLOWHOLE.get());
+        ModFixture.loader().tick(200);
+        assertEquals(BlowholeBlock.Phase.IDLE, level().getBlockState(pos).getValue(BlowholeBlock.PHASE), "a redstone blowhole ran its own cycle");
+        place(pos.relative(Direction.WEST), POWER);
+        for (int t = 0; t < 60; t++) {
+            ModFixture.loader().tick(1);
+            assertEquals(BlowholeBlock.Phase.ERUPT, level().getBlockState(pos).getValue(BlowholeBlock.PHASE), "the signal does not hold it open, tick " + t);
+        }
+        level().removeBlock(pos.relative(Direction.WEST), false);
+        ModFixture.loader().tick(8);
+        assertEquals(BlowholeBlock.Phase.IDLE, level().getBlockState(pos).getValue(BlowholeBlock.PHASE));
+    }
+
+    @Test
+    void aNaturalBlowholeRumblesThenEruptsOnItsOwnAndGoesQuiet() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.BLOWHOLE.get());
+        List<BlowholeBlock.Phase> seen = new java.util.ArrayList<>();
+        for (int t = 0; t < BlowholeBlock.IDLE_MAX + 80; t++) {
+            ModFixture.loader().tick(1);
+            BlowholeBlock.Phase now = level().getBlockState(pos).getValue(BlowholeBlock.PHASE);
+            if (seen.isEmpty() || seen.get(seen.size() - 1) != now) seen.add(now);
+        }
+        assertEquals(List.of(BlowholeBlock.Phase.IDLE, BlowholeBlock.Phase.RUMBLE, BlowholeBlock.Phase.ERUPT, BlowholeBlock.Phase.IDLE), seen.subList(0, 4));
+    }
+
+    @Test
+    void aSeaTrackGoesOnTheWaterSurfaceAndALandTrackDoesNotTakeTheWater() {
+        BlockPos pos = spot();
+        for (int y = 0; y < 3; y++) level().setBlockAndUpdate(pos.above(y), Blocks.WATER.defaultBlockState());
+        ServerPlayer p = joined(pos.above(5), new ItemStack(ModBlocks.SEA_TRACK.get(), 2));
+        p.setPos(pos.getX() + 0.5, pos.getY() + 4, pos.getZ() + 0.5);
+        p.setXRot(90.0F);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(level().getBlockState(pos.above(3)).is(ModBlocks.SEA_TRACK.get()), "not on the surface: " + level().getBlockState(pos.above(3)));
+        assertTrue(level().getBlockState(pos.above(2)).is(Blocks.WATER));
+        assertEquals(1, p.getMainHandItem().getCount());
+        level().removeBlock(pos.above(3), false);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LAND_TRACK.get()));
+        assertEquals(InteractionResult.PASS, p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
+        assertTrue(level().getBlockState(pos.above(3)).isAir());
+    }
+
+    @Test
+    void blowingTheDragonHornLightsAnAlgaePortalFrameNearby() {
+        BlockPos base = spot().above(2);
+        var frame = ModBlocks.ALGAE_MOSS_BLOCK.get().defaultBlockState();
+        for (int i = 0; i <= 3; i++) {
+            level().setBlockAndUpdate(base.offset(i, 0, 0), frame);
+            level().setBlockAndUpdate(base.offset(i, 4, 0), frame);
+        }
+        for (int up = 1; up <= 3; up++) level().setBlockAndUpdate(base.offset(0, up, 0), frame);
+        ServerPlayer p = joined(base.offset(1, 1, 2), new ItemStack(ModBlocks.DRAGON_HORN.get()));
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(level().getBlockState(base.offset(1, 1, 0)).isAir(), "an open frame was lit");
+        level().setBlockAndUpdate(base.offset(3, 1, 0), frame);
+        level().setBlockAndUpdate(base.offset(3, 2, 0), frame);
+        level().setBlockAndUpdate(base.offset(3, 3, 0), frame);
+        p = joined(base.offset(2, 1, 2), new ItemStack(ModBlocks.DRAGON_HORN.get()));
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(level().getBlockState(base.offset(1, 1, 0)).is(ModBlocks.ALGAE_PORTAL.get()), "the closed frame was not lit");
+        assertTrue(level().getBlockState(base.offset(2, 3, 0)).is(ModBlocks.ALGAE_PORTAL.get()));
+    }
+
     @Test
     void algaeMossGlowsAtNightOnly() {
         BlockPos pos = spot();

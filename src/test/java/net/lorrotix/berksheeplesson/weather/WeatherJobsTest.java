@@ -110,6 +110,39 @@ class WeatherJobsTest {
     }
 
     @Test
+    void stormUpwindGathersAStormUpwindOfTheSender() {
+        assertEquals(1, L.runCommand("berk weather storm upwind"));
+        BlockPos spawn = level().getSharedSpawnPos();
+        StormCell cell = Storms.cells(level()).get(0);
+        double dx = cell.x() - spawn.getX(), dz = cell.z() - spawn.getZ(), off = Math.sqrt(dx * dx + dz * dz);
+        assertTrue(off >= 160 && off <= 320, "gathered " + off + " blocks off");
+        Vec3 wind = Wind.settled(level(), spawn.getX(), spawn.getZ());
+        if (wind.lengthSqr() > 1e-4) assertTrue(dx * wind.x + dz * wind.z < 0, "gathered downwind");
+    }
+
+    @Test
+    void stormsAndSummonedPoolsAreSavedAndReadBackByANewLevel() {
+        ServerLevel level = level();
+        StormCell cell = Storms.of(level).add(level, 100, -200, 40, 30, 6000, level.random);
+        Storms.of(level).summon(level, 10.5, 20.5, 9, 2400, -1);
+        level.getDataStorage().save();
+        ServerLevel reopened = new ServerLevel(L.server(), level.dimension(), level.dimensionType(), null, null, 0L);
+        assertEquals(Storms.cells(level), Storms.cells(reopened));
+        assertEquals(Storms.summoned(level), Storms.summoned(reopened));
+        assertTrue(Storms.of(reopened).add(reopened, 0, 0, 20, 20, 100, level.random).id() > cell.id(), "a storm id was handed out twice");
+        Storms.of(level).calmSummoned(level);
+    }
+
+    @Test
+    void whirlpoolsCommandListsNoSpotsOnLandAndNoneWithoutWeather() {
+        assertEquals(0, L.runCommand("berk weather whirlpools"));
+        assertTrue(console().startsWith("No whirlpool spots"), console());
+        ModConfig.OVERWORLD_STORMS.set(false);
+        assertEquals(0, L.runCommand("berk weather whirlpools"));
+        assertTrue(console().startsWith("No whirlpools here"), console());
+    }
+
+    @Test
     void stormCellsExpireOnTheLevelTick() {
         ServerLevel level = level();
         Storms.of(level).add(level, 0, 0, 30, 40, 3, level.random);
@@ -201,6 +234,19 @@ class WeatherJobsTest {
     }
 
     @Test
+    void theClientsCameraShakesWhenTheShakePayloadArrivesAndSettles() {
+        WeatherNetwork.sendShake(L.client().serverPlayer(), 1f, 10);
+        L.tick(1);
+        var camera = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(null, 0.5, 0f, 0f, 0f);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(camera);
+        assertNotEquals(0f, camera.getPitch(), "the camera did not shake");
+        L.tick(10);
+        var still = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(null, 0.5, 0f, 0f, 0f);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(still);
+        assertEquals(0f, still.getPitch(), "the shake did not end");
+    }
+
+    @Test
     void calderaVentErupstWhenItsCountdownRunsOutWithAPlayerNear() {
         L.runCommand("berk eruption stop");
         ModConfig.ERUPTION_MIN_MINUTES.set(1);
@@ -252,6 +298,55 @@ class WeatherJobsTest {
         L.tick(25);
         assertTrue(level().getBlockState(pos).getValue(ThunderdrumCannonBlock.ACTIVE));
         assertTrue(level().getBlockEntity(pos) instanceof ThunderdrumCannonBlockEntity be && be.ownKnots() == 60);
+    }
+
+    @Test
+    void aPoweredCannonBlowsWhatLiesInItsLineUntilAWallStandsInFront() {
+        ModConfig.OVERWORLD_STORMS.set(false); // no wind: only the cannon moves things
+        BlockPos pos = fresh();
+        for (int dx = -1; dx <= 6; dx++) level().setBlockAndUpdate(pos.offset(dx, -1, 0), Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(pos, ModBlocks.THUNDERDRUM_CANNON.get().defaultBlockState().setValue(ThunderdrumCannonBlock.FACING, Direction.EAST));
+        level().setBlockAndUpdate(pos.above(), POWERED.defaultBlockState());
+        L.tick(60);
+        net.minecraft.world.entity.item.ItemEntity ahead = drop(pos.east(3)), behind = drop(pos.relative(Direction.WEST));
+        L.tick(2);
+        assertTrue(ahead.getDeltaMovement().x > 0.05, "not blown along the cannon's face: " + ahead.getDeltaMovement());
+        assertEquals(0, behind.getDeltaMovement().x, 1e-6, "blown from behind the mouth");
+        ahead.discard();
+        level().setBlockAndUpdate(pos.east(), Blocks.STONE.defaultBlockState());
+        L.tick(21);
+        net.minecraft.world.entity.item.ItemEntity sheltered = drop(pos.east(3));
+        L.tick(2);
+        assertEquals(0, sheltered.getDeltaMovement().x, 1e-6, "a wall in front stops the blast");
+        sheltered.discard();
+        behind.discard();
+    }
+
+    static net.minecraft.world.entity.item.ItemEntity drop(BlockPos at) {
+        var item = new net.minecraft.world.entity.item.ItemEntity(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, new ItemStack(Items.OAK_PLANKS));
+        item.setDeltaMovement(Vec3.ZERO);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    @Test
+    void aPoweredGeneratorUnderOpenWaterTurnsAWhirlpoolAndNotUnderARoof() {
+        ServerLevel sea = L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL);
+        BlockPos pos = new BlockPos(-9000 - next++ * 60, sea.getSeaLevel() - 8, 9000);
+        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++)
+            for (int y = pos.getY() - 1; y <= sea.getSeaLevel() + 10; y++)
+                sea.setBlockAndUpdate(new BlockPos(pos.getX() + dx, y, pos.getZ() + dz), y < sea.getSeaLevel() ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState());
+        sea.setBlockAndUpdate(pos, ModBlocks.WHIRLPOOL_GENERATOR.get().defaultBlockState());
+        sea.setBlockAndUpdate(pos.below(), POWERED.defaultBlockState());
+        L.tick(60);
+        assertTrue(sea.getBlockState(pos).getValue(WhirlpoolGeneratorBlock.ACTIVE));
+        var pool = ((WhirlpoolGeneratorBlockEntity) sea.getBlockEntity(pos)).whirlpool();
+        assertNotNull(pool, "an active generator turns a whirlpool");
+        assertTrue(pool.strength() > 0 && pool.radius() == 16f, pool.toString());
+        assertTrue(sea.getBlockState(pos).getAnalogOutputSignal(sea, pos) > 0);
+        sea.setBlockAndUpdate(new BlockPos(pos.getX(), sea.getSeaLevel(), pos.getZ()), Blocks.STONE.defaultBlockState());
+        L.tick(21);
+        assertFalse(sea.getBlockState(pos).getValue(WhirlpoolGeneratorBlock.ACTIVE), "a roofed sea turns no whirlpool");
     }
 
     @Test
