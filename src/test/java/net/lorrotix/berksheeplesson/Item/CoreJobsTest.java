@@ -34,7 +34,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
-import net.minecraft.core.dispenser.BlockSource;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
@@ -310,10 +309,20 @@ class CoreJobsTest {
         return n;
     }
 
-    /** What a dispenser facing {@code facing} at {@code at} does with {@code stack}, as the host fires it. */
+    static final DispenserBlock DISPENSER = new DispenserBlock(BlockBehaviour.Properties.of());
+    static final net.minecraft.world.level.block.Block POWER = new net.minecraft.world.level.block.Block(BlockBehaviour.Properties.of()) {
+        @Override protected boolean isSignalSource(net.minecraft.world.level.block.state.BlockState state) { return true; }
+        @Override protected int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Direction dir) { return 15; }
+    };
+
+    /** A dispenser facing {@code facing} at {@code at}, loaded with {@code stack} and fired by a redstone signal behind it; what it keeps. */
     static ItemStack dispense(BlockPos at, Direction facing, ItemStack stack) {
-        var state = new DispenserBlock(BlockBehaviour.Properties.of()).defaultBlockState().setValue(DispenserBlock.FACING, facing);
-        return DispenserBlock.DISPENSER_REGISTRY.get(stack.getItem()).dispense(new BlockSource(level(), at, state, null), stack);
+        level().setBlockAndUpdate(at, DISPENSER.defaultBlockState().setValue(DispenserBlock.FACING, facing));
+        var loaded = (net.minecraft.world.level.block.entity.DispenserBlockEntity) level().getBlockEntity(at);
+        loaded.setItem(0, stack);
+        level().setBlockAndUpdate(at.relative(facing.getOpposite()), POWER.defaultBlockState());
+        L.tick(4);
+        return loaded.getItem(0);
     }
 
     @Test
@@ -356,7 +365,7 @@ class CoreJobsTest {
         BlockPos at = new BlockPos(-2800, 70, -2800);
         ItemStack bombs = PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 2);
         assertEquals(1, dispense(at, Direction.EAST, bombs).getCount());
-        var thrown = level().getEntitiesOfClass(ThrownPaintBomb.class, new net.minecraft.world.phys.AABB(at).inflate(2));
+        var thrown = level().getEntitiesOfClass(ThrownPaintBomb.class, new net.minecraft.world.phys.AABB(at).inflate(2).expandTowards(6, 0, 0));
         assertEquals(1, thrown.size());
         assertEquals(0x3366CC, PaintBombItem.colourOf(thrown.get(0).getItem()));
         assertTrue(thrown.get(0).getDeltaMovement().x > 0.5, "not thrown east: " + thrown.get(0).getDeltaMovement());
@@ -393,6 +402,33 @@ class CoreJobsTest {
         L.tick(CabbageWater.CLOUD_INTERVAL);
         CabbageWater.EFFECT.get().applyEffectTick(p, 0);
         assertEquals(130, p.getHealth(), 0.01);
+    }
+
+    @Test
+    void editedConfigFilesAreReadBackByTheModsSettings() throws Exception {
+        java.nio.file.Path server = net.neoforged.fml.loading.FMLPaths.GAMEDIR.get().resolve("world/serverconfig/berksheepmod-server.toml"),
+                carrying = server.resolveSibling("berksheepmod-carrying.toml"),
+                client = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("berksheepmod-client.toml");
+        String serverText = java.nio.file.Files.readString(server), clientText = java.nio.file.Files.readString(client);
+        try {
+            java.nio.file.Files.writeString(server, serverText.replace("stormMaxKnots = 80.0", "stormMaxKnots = 40.0"));
+            java.nio.file.Files.writeString(client, clientText.replace("gaugeCorner = \"TOP_RIGHT\"", "gaugeCorner = \"BOTTOM_LEFT\""));
+            net.lorrotix.berksheeplesson.util.ModConfig.SPEC.load(server);
+            net.lorrotix.berksheeplesson.util.MistConfig.SPEC.load(client);
+            assertEquals(40.0, net.lorrotix.berksheeplesson.util.ModConfig.stormMaxKnots());
+            assertEquals(net.lorrotix.berksheeplesson.util.MistConfig.Corner.BOTTOM_LEFT, net.lorrotix.berksheeplesson.util.MistConfig.gaugeCorner());
+            // The carry command's edit is written to its file: the file read back still holds it.
+            assertEquals(1, L.runCommand("berk carry add minecraft:fox"));
+            net.lorrotix.berksheeplesson.carry.CarryConfig.CARRYABLE.set(List.of());
+            net.lorrotix.berksheeplesson.carry.CarryConfig.SPEC.load(carrying);
+            assertTrue(net.lorrotix.berksheeplesson.carry.CarryConfig.isCarryable(EntityType.FOX));
+        } finally {
+            L.runCommand("berk carry remove minecraft:fox");
+            java.nio.file.Files.writeString(server, serverText);
+            java.nio.file.Files.writeString(client, clientText);
+            net.lorrotix.berksheeplesson.util.ModConfig.SPEC.load(server);
+            net.lorrotix.berksheeplesson.util.MistConfig.SPEC.load(client);
+        }
     }
 
     @Test

@@ -351,6 +351,30 @@ class BlockJobsTest {
     }
 
     @Test
+    void placingAHornOnItsMonumentWiresItsSignalAndOnlyItsChiefMayPutRaceBlocksOnItsTrack() {
+        BlockPos signal = spot(), track = signal.east(6);
+        BlockState red = ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.RED));
+        level().setBlockAndUpdate(signal, red);
+        level().setBlockAndUpdate(track, red);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) place(signal.offset(dx, 1, dz), ModBlocks.PLATFORM.get());
+        for (int y = 2; y <= 7; y++) place(signal.above(y), ModBlocks.PILLAR.get());
+        ServerPlayer chief = joined(signal.above(8), new ItemStack(ModBlocks.DRAGON_HORN.get())), stranger = joined(track, new ItemStack(ModBlocks.SHIELD_STAND.get()));
+        click(signal.above(7), chief);
+        var network = net.lorrotix.berksheeplesson.race.SignalNetwork.get(level());
+        assertTrue(network.allStations().contains(signal), "the monument's signal was not wired by the horn's placing");
+
+        assertEquals(InteractionResult.FAIL, click(track, stranger));
+        assertTrue(level().getBlockState(track.above()).isAir(), "a stranger set a race block on the chief's track");
+        assertEquals(1, stranger.getMainHandItem().getCount());
+        assertTrue(stranger.receivedMessages().toString().contains("track_not_yours"), stranger.receivedMessages().toString());
+        chief.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.SHIELD_STAND.get()));
+        click(track, chief);
+        assertTrue(level().getBlockState(track.above()).is(ModBlocks.SHIELD_STAND.get()));
+        assertTrue(network.allStations().contains(track), "the track's signal was not wired to the placed stand");
+        assertEquals(signal.above(8), net.lorrotix.berksheeplesson.race.Races.hornOn(level(), track.above()));
+    }
+
+    @Test
     void aPlacedBracketBoardRaisesItsPlacersBracketOpensItAndBreakingRazesIt() {
         BlockPos pos = spot();
         ServerPlayer p = joined(pos, new ItemStack(ModBlocks.BRACKET_BOARD.get()));
