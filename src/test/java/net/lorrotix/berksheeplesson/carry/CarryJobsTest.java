@@ -34,6 +34,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.paint.bomb.ThrownPaintBomb;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
+import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
+import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
@@ -134,10 +136,8 @@ class CarryJobsTest {
     @Test
     void aThrownChickenFliesClearOfItsCarrierAndLands() {
         BlockPos at = fresh();
-        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 20; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
-        ServerPlayer dev = L.client().serverPlayer(); // the client's player, who presses the throw key
-        dev.getInventory().clearContent();
-        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
+        for (int dx = -8; dx <= 8; dx++) for (int dz = -4; dz <= 28; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        ServerPlayer dev = dev(at); // the client's player, who presses the throw key
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
         dev.interactOn(chicken, InteractionHand.MAIN_HAND);
         L.tick(2);
@@ -154,6 +154,7 @@ class CarryJobsTest {
     static ServerPlayer dev(BlockPos at) {
         ServerPlayer dev = L.client().serverPlayer();
         dev.stopRiding();
+        for (int i = 0; i < 2 && CarryHandler.isCarrying(dev); i++) CarryHandler.takeCarried(dev); // what an earlier test left in its arms
         dev.getInventory().clearContent();
         dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
         return dev;
@@ -188,6 +189,49 @@ class CarryJobsTest {
         assertFalse(CarryHandler.isHeld(second));
         assertTrue(told(dev, "message.berksheepmod.dive_bomb"), dev.receivedMessages().toString());
         assertTrue(second.getDeltaMovement().y < -0.5, "not bombed downwards: " + second.getDeltaMovement());
+    }
+
+    /** The test data pack tags the mule as a mount that catches in mid-air (the mod ships the tag empty, for other mods' flyers). */
+    @Test
+    void aRiderOnAFlyingMountCatchesAThrownChickenOntoItsSaddle() {
+        BlockPos at = fresh().above(60);
+        ServerPlayer dev = dev(at);
+        Mule mule = spawn(EntityType.MULE, at);
+        mule.setNoGravity(true);
+        dev.startRiding(mule);
+        ServerPlayer thrower = player(at.relative(Direction.NORTH, 4));
+        Chicken chicken = spawn(EntityType.CHICKEN, at.relative(Direction.NORTH, 4));
+        assertTrue(CarryHandler.giveCarried(thrower, chicken));
+        assertTrue(CarryHandler.launch(thrower, new Vec3(0, 0.1, 0.5)));
+        press(new CarryNetwork.CatchKey());
+        L.tick(MidAirCatch.WINDOW);
+        assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule), "the chicken flew past: " + chicken.position());
+        assertTrue(told(dev, "message.berksheepmod.caught_saddle"), dev.receivedMessages().toString());
+        assertFalse(ThrownFall.inFlight(chicken), "a caught chicken is still in flight");
+    }
+
+    @Test
+    void aHeldBoulderSlowsItsHolderAndTheThrowKeyHurlsIt() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        var speed = dev.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        double free = speed.getValue();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem(), 2));
+        dev.setSprinting(true);
+        L.tick(1);
+        assertTrue(speed.getValue() < free, "a boulder in hand did not slow its holder");
+        assertFalse(dev.isSprinting(), "a boulder in hand let its holder sprint");
+        press(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        L.tick(10);
+        press(new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        assertEquals(1, dev.getMainHandItem().getCount());
+        var thrown = level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.LaunchedBoulder.class, new AABB(at).inflate(8));
+        assertEquals(1, thrown.size(), "no boulder was thrown");
+        assertTrue(thrown.get(0).getDeltaMovement().z > 0.3, "not hurled the way its thrower looks: " + thrown.get(0).getDeltaMovement());
+        thrown.get(0).discard();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        L.tick(1);
+        assertEquals(free, speed.getValue(), 1e-9, "the slow outlasted the boulder");
     }
 
     @Test
@@ -295,6 +339,62 @@ class CarryJobsTest {
         assertEquals(1, again.getCount());
     }
 
+    /** A wall canvas hung by a player on the north face of a 3 x 2 stone wall at {@code wall}. */
+    static WallPainting hang(BlockPos wall, ServerPlayer p) {
+        for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
+        ItemStack item = new ItemStack(ModItems.WALL_CANVAS.get());
+        p.setItemInHand(InteractionHand.MAIN_HAND, item);
+        item.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        return level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(6)).get(0);
+    }
+
+    @Test
+    void aGlazedPaintingDropsAsItselfAndHangsAgainWithItsPicture() {
+        BlockPos wall = fresh();
+        ServerPlayer p = player(wall.relative(Direction.NORTH, 2));
+        WallPainting painting = hang(wall, p);
+        PaintGrid grid = new PaintGrid(painting.wide() * 16, painting.high() * 16);
+        grid.set(7, 0xFF12AB34);
+        PaintingStore.set(L.server(), painting.picture(), grid);
+        ItemStack wax = new ItemStack(ModItems.BEESWAX.get(), 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, wax);
+        assertTrue(p.interactOn(painting, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(painting.waxed());
+        assertEquals(1, wax.getCount());
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.attack(painting);
+        assertTrue(painting.isRemoved(), "the painting was not broken");
+        var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, painting.getBoundingBox().inflate(2));
+        assertEquals(1, drops.size());
+        ItemStack glazed = drops.get(0).getItem();
+        assertTrue(glazed.is(ModItems.GLAZED_PAINTING.get()), "a glazed painting dropped " + glazed);
+        drops.get(0).discard();
+
+        BlockPos other = wall.east(10);
+        for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(other.east(x).above(y), Blocks.STONE.defaultBlockState());
+        p.setItemInHand(InteractionHand.MAIN_HAND, glazed);
+        assertEquals(InteractionResult.CONSUME, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(other.east()), Direction.NORTH, other.east(), false))));
+        WallPainting again = level().getEntitiesOfClass(WallPainting.class, new AABB(other).inflate(4)).get(0);
+        assertTrue(again.waxed());
+        assertEquals(0xFF12AB34, PaintingStore.get(L.server(), again.picture()).at(7), "the picture was lost on the way");
+    }
+
+    @Test
+    void aPlayerWhoComesToAPaintingIsSentItsPictureAndDrawsIt() {
+        BlockPos wall = fresh();
+        ServerPlayer dev = dev(wall.relative(Direction.NORTH, 5));
+        WallPainting painting = hang(wall, player(wall.relative(Direction.NORTH, 2)));
+        int w = painting.wide() * 16, h = painting.high() * 16;
+        PaintGrid grid = new PaintGrid(w, h);
+        grid.set(20, 0xFF12AB34);
+        PaintingStore.set(L.server(), painting.picture(), grid);
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(dev, painting));
+        L.tick(1);
+        var drawn = (net.minecraft.client.renderer.texture.DynamicTexture) L.client().minecraft().getTextureManager()
+                .getTexture(net.lorrotix.berksheeplesson.paint.canvas.client.ClientPaintings.texture(painting.picture(), w, h), null);
+        assertEquals(0xFF34AB12, drawn.getPixels().getPixelRGBA(20, 0), "the client's picture (ABGR) is not the stored one");
+    }
+
     @Test
     void carrierTickHoldsAndDeathDrops() {
         BlockPos at = fresh();
@@ -328,6 +428,20 @@ class CarryJobsTest {
         var splats = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == far && x.payload().type().id().getPath().equals("paint")).map(x -> (SimpleChannel.Raw) x.payload())
                 .map(raw -> new BlockSplats.Add(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow().splats();
         assertTrue(splats.stream().anyMatch(x -> x.pos().equals(at) && x.face() == Direction.UP && x.rgb() == 0x12AB34), splats.toString());
+    }
+
+    @Test
+    void aPaintBombSplatsAWallPaintingsPicture() {
+        BlockPos wall = fresh();
+        WallPainting painting = hang(wall, player(wall.relative(Direction.NORTH, 8)));
+        ThrownPaintBomb bomb = new ThrownPaintBomb(level(), painting.getX(), painting.getY(), painting.getZ() - 2.5);
+        bomb.setItem(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x12AB34, 1));
+        bomb.setDeltaMovement(0, 0, 1);
+        level().addFreshEntity(bomb);
+        L.tick(5);
+        assertTrue(bomb.isRemoved(), "the bomb did not burst on the painting");
+        PaintGrid picture = PaintingStore.get(L.server(), painting.picture());
+        assertTrue(java.util.stream.IntStream.range(0, picture.width() * picture.height()).anyMatch(i -> picture.at(i) != 0), "the picture was not splatted");
     }
 
     @Test

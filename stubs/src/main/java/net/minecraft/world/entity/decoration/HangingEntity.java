@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -47,6 +48,16 @@ public abstract class HangingEntity extends Entity {
     public boolean survives() { return level().noCollision(this); }
     @Override
     public boolean isPickable() { return true; }
+    /** A hit breaks it off the wall: it is removed and drops its item. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return false;
+        if (!level().isClientSide) {
+            kill();
+            dropItem(source.getEntity());
+        }
+        return true;
+    }
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         tag.putInt("TileX", pos.getX()); tag.putInt("TileY", pos.getY()); tag.putInt("TileZ", pos.getZ());
