@@ -137,16 +137,16 @@ class CarryJobsTest {
     void aThrownChickenFliesClearOfItsCarrierAndLands() {
         BlockPos at = fresh();
         for (int dx = -8; dx <= 8; dx++) for (int dz = -4; dz <= 28; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
-        ServerPlayer dev = dev(at); // the client's player, who presses the throw key
+        ServerPlayer p = player(at);
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
-        dev.interactOn(chicken, InteractionHand.MAIN_HAND);
+        p.interactOn(chicken, InteractionHand.MAIN_HAND);
         L.tick(2);
-        CarryNetwork.CHANNEL.sendToServer(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        press(p, new CarryNetwork.ThrowKey(true, 0, 0, 0));
         L.tick(10);
-        CarryNetwork.CHANNEL.sendToServer(new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        press(p, new CarryNetwork.ThrowKey(false, 0, 0, 0));
         L.tick(40);
-        assertFalse(CarryHandler.isCarrying(dev));
-        assertTrue(chicken.distanceTo(dev) > 2, "flew clear of the thrower: " + chicken.position());
+        assertFalse(CarryHandler.isCarrying(p));
+        assertTrue(chicken.distanceTo(p) > 2, "flew clear of the thrower: " + chicken.position());
         assertTrue(chicken.onGround(), "and came down on the floor: " + chicken.position());
     }
 
@@ -162,6 +162,19 @@ class CarryJobsTest {
 
     static void press(Object key) {
         CarryNetwork.CHANNEL.sendToServer(key);
+        L.tick(1);
+    }
+
+    /**
+     * A key's payload from the client of {@code p}, a player of its own that ticks (the shared client player may
+     * have died in another area's test): the channel encodes it, the server's registered handler takes it.
+     * The stand-in's one client also takes the echo, so its player is first cleared.
+     */
+    static void press(ServerPlayer p, Object key) {
+        dev(L.client().serverPlayer().blockPosition());
+        CarryNetwork.CHANNEL.sendToServer(key);
+        var out = NetworkRegistry.outbox();
+        NetworkRegistry.receive(out.get(out.size() - 1).payload(), net.minecraft.network.protocol.PacketFlow.SERVERBOUND, p, Runnable::run);
         L.tick(1);
     }
 
@@ -195,41 +208,42 @@ class CarryJobsTest {
     @Test
     void aRiderOnAFlyingMountCatchesAThrownChickenOntoItsSaddle() {
         BlockPos at = fresh().above(60);
-        ServerPlayer dev = dev(at);
+        ServerPlayer rider = player(at);
         Mule mule = spawn(EntityType.MULE, at);
         mule.setNoGravity(true);
-        dev.startRiding(mule);
+        rider.startRiding(mule);
         ServerPlayer thrower = player(at.relative(Direction.NORTH, 4));
         Chicken chicken = spawn(EntityType.CHICKEN, at.relative(Direction.NORTH, 4));
         assertTrue(CarryHandler.giveCarried(thrower, chicken));
         assertTrue(CarryHandler.launch(thrower, new Vec3(0, 0.1, 0.5)));
-        press(new CarryNetwork.CatchKey());
+        press(rider, new CarryNetwork.CatchKey());
         L.tick(MidAirCatch.WINDOW);
         assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule), "the chicken flew past: " + chicken.position());
-        assertTrue(told(dev, "message.berksheepmod.caught_saddle"), dev.receivedMessages().toString());
+        assertTrue(told(rider, "message.berksheepmod.caught_saddle"), rider.receivedMessages().toString());
         assertFalse(ThrownFall.inFlight(chicken), "a caught chicken is still in flight");
     }
 
     @Test
     void aHeldBoulderSlowsItsHolderAndTheThrowKeyHurlsIt() {
         BlockPos at = fresh();
-        ServerPlayer dev = dev(at);
-        var speed = dev.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
+        ServerPlayer p = player(at);
+        var speed = p.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
         double free = speed.getValue();
-        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem(), 2));
-        dev.setSprinting(true);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem(), 2));
+        p.setSprinting(true);
         L.tick(1);
         assertTrue(speed.getValue() < free, "a boulder in hand did not slow its holder");
-        assertFalse(dev.isSprinting(), "a boulder in hand let its holder sprint");
-        press(new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        assertFalse(p.isSprinting(), "a boulder in hand let its holder sprint");
+        press(p, new CarryNetwork.ThrowKey(true, 0, 0, 0));
         L.tick(10);
-        press(new CarryNetwork.ThrowKey(false, 0, 0, 0));
-        assertEquals(1, dev.getMainHandItem().getCount());
+        press(p, new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        assertEquals(1, p.getMainHandItem().getCount());
         var thrown = level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.LaunchedBoulder.class, new AABB(at).inflate(8));
         assertEquals(1, thrown.size(), "no boulder was thrown");
         assertTrue(thrown.get(0).getDeltaMovement().z > 0.3, "not hurled the way its thrower looks: " + thrown.get(0).getDeltaMovement());
         thrown.get(0).discard();
-        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         L.tick(1);
         assertEquals(free, speed.getValue(), 1e-9, "the slow outlasted the boulder");
     }

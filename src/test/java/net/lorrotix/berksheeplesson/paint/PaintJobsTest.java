@@ -13,6 +13,19 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.ModFixture;
+import net.lorrotix.berksheeplesson.block.ModBlocks;
+import net.lorrotix.berksheeplesson.block.entity.ShieldStandBlockEntity;
+import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
+import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
+import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BannerBlockEntity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.lorrotix.berksheeplesson.net.SimpleChannel;
 import net.lorrotix.berksheeplesson.paint.clear.ClearMap;
 import net.lorrotix.berksheeplesson.paint.clear.EntityClear;
@@ -344,6 +357,61 @@ class PaintJobsTest {
         assertEquals(0, grid.at(0, 0));
     }
 
+    static void surface(ServerPlayer p, PaintNetwork.SurfaceStroke.Kind kind, int entity, BlockPos pos) {
+        fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.SurfaceStroke(kind, entity, pos, EquipmentSlot.HEAD, 0.5F, 0.5F, 16, 16, WHOLE));
+    }
+
+    /** A wall canvas hung on the north face of a 3 x 2 stone wall at {@code wall}. */
+    static WallPainting hang(BlockPos wall) {
+        for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
+        ServerPlayer p = painter(stack(ModItems.WALL_CANVAS));
+        p.setItemInHand(InteractionHand.MAIN_HAND, p.getOffhandItem());
+        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        return level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(4)).get(0);
+    }
+
+    @Test
+    void surfaceStrokesPaintArmourOnAStandABannerAShieldOnItsStandACanvasFaceAndAWallPainting() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        BlockPos at = p.blockPosition();
+        int red = PaintGrid.colourOf(DyeColor.RED);
+        var stand = EntityType.ARMOR_STAND.create(level());
+        stand.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        level().addFreshEntity(stand);
+        stand.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        surface(p, PaintNetwork.SurfaceStroke.Kind.ARMOUR, stand.getId(), BlockPos.ZERO);
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag(stand.getItemBySlot(EquipmentSlot.HEAD))).at(8, 8), "the helmet");
+
+        BlockPos banner = at.east(2), shield = at.relative(Direction.WEST, 2), canvas = at.relative(Direction.NORTH, 2);
+        level().setBlockAndUpdate(banner, Blocks.WHITE_BANNER.defaultBlockState());
+        level().setBlockAndUpdate(shield, ModBlocks.SHIELD_STAND.get().defaultBlockState());
+        ((ShieldStandBlockEntity) level().getBlockEntity(shield)).setShield(new ItemStack(Items.SHIELD));
+        level().setBlockAndUpdate(canvas, ModBlocks.CANVAS.get().defaultBlockState());
+        surface(p, PaintNetwork.SurfaceStroke.Kind.BANNER, 0, banner);
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(banner))).at(8, 8), "the banner");
+        surface(p, PaintNetwork.SurfaceStroke.Kind.SHIELD_STAND, 0, shield);
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag(((ShieldStandBlockEntity) level().getBlockEntity(shield)).shield())).at(8, 8), "the shield");
+        surface(p, PaintNetwork.SurfaceStroke.Kind.CANVAS, Direction.SOUTH.get3DDataValue(), canvas);
+        assertEquals(red, ((CanvasBlockEntity) level().getBlockEntity(canvas)).face(Direction.SOUTH).at(8, 8), "the canvas");
+
+        WallPainting painting = hang(at.offset(-1, 0, 5));
+        surface(p, PaintNetwork.SurfaceStroke.Kind.PAINTING, painting.getId(), BlockPos.ZERO);
+        assertFalse(PaintingStore.get(LOADER.server(), painting.picture()).isEmpty(), "the wall painting");
+    }
+
+    @Test
+    void surfaceStrokesAreRefusedOnAWaxedCanvasAndBeyondReach() {
+        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        BlockPos waxed = p.blockPosition().relative(Direction.NORTH, 2), far = p.blockPosition().relative(Direction.NORTH, 10);
+        for (BlockPos c : List.of(waxed, far)) level().setBlockAndUpdate(c, ModBlocks.CANVAS.get().defaultBlockState());
+        ((CanvasBlockEntity) level().getBlockEntity(waxed)).wax();
+        surface(p, PaintNetwork.SurfaceStroke.Kind.CANVAS, Direction.SOUTH.get3DDataValue(), waxed);
+        assertEquals(Component.translatable("message.berksheepmod.canvas.waxed"), key(p));
+        assertNull(((CanvasBlockEntity) level().getBlockEntity(waxed)).face(Direction.SOUTH));
+        surface(p, PaintNetwork.SurfaceStroke.Kind.CANVAS, Direction.SOUTH.get3DDataValue(), far);
+        assertNull(((CanvasBlockEntity) level().getBlockEntity(far)).face(Direction.SOUTH), "a canvas 10 blocks off was painted");
+    }
+
     @Test
     void uploadLoadsOnlyAnEmptyPlate() {
         ServerPlayer p = painter(ItemStack.EMPTY);
@@ -509,6 +577,164 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
+    /** The client's player with nothing in hand and no menu open, standing on a stone floor away from other tests. */
+    static ServerPlayer dev() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        dev.closeContainer();
+        dev.setShiftKeyDown(false);
+        dev.getInventory().clearContent();
+        BlockPos at = new BlockPos(5000 + 40 * spot++, 64, 900);
+        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-3, -1, -6), at.offset(3, -1, 6))) level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        LOADER.tick(1);
+        return dev;
+    }
+
+    /** Clicks, as the client's mouse does, the {@code nth} widget of the screen labelled {@code label} (its text or lang key). */
+    static void click(net.minecraft.client.gui.screens.Screen screen, String label, int nth) {
+        var widget = screen.children().stream().filter(c -> c instanceof net.minecraft.client.gui.components.AbstractWidget w && (label.equals(w.getMessage().getString())
+                || w.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(label)))
+                .map(c -> (net.minecraft.client.gui.components.AbstractWidget) c).skip(nth).findFirst().orElseThrow(() -> new AssertionError("no " + label));
+        assertTrue(screen.mouseClicked(widget.getX() + 2, widget.getY() + 2, 0), label + " took no click");
+    }
+
+    static void type(net.minecraft.client.gui.screens.Screen screen, String text) {
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+
+    /** A plate named {@code name} holding a sheep pattern with one red cell, saved by /paintsave from the client's hand. */
+    static void saved(ServerPlayer dev, String name) {
+        ItemStack plate = stack(ModItems.PALETTE_PLATE);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(9, PaintGrid.colourOf(DyeColor.RED));
+        net.lorrotix.berksheeplesson.Item.PalettePlateItem.load(plate, EntityType.SHEEP, grid);
+        plate.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal(name));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        LOADER.tick(21); // an upload waits 20 ticks after the last
+    }
+
+    @Test
+    void paintloadTypedAtTheClientPoursTheSavedPatternIntoTheEmptyPlateOnTheServer() {
+        ServerPlayer dev = dev();
+        saved(dev, "Ramstripes");
+        assertEquals(1, LOADER.runCommand("/paintsave"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_PLATE));
+        LOADER.tick(1);
+        assertEquals(1, LOADER.runCommand("/paintload Ramstripes"));
+        LOADER.tick(1);
+        ItemStack plate = dev.getMainHandItem();
+        assertEquals(EntityType.SHEEP, net.lorrotix.berksheeplesson.Item.PalettePlateItem.creatureOf(plate));
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(9));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void paintlibraryOpensTheLibraryWhoseSaveSearchAndLoadFillAnEmptyPlate() {
+        ServerPlayer dev = dev();
+        saved(dev, "Libraryram");
+        var mc = LOADER.client().minecraft();
+        assertEquals(1, LOADER.runCommand("/paintlibrary"));
+        var library = assertInstanceOf(net.lorrotix.berksheeplesson.paint.client.PaintLibraryScreen.class, mc.screen);
+        click(library, "screen.berksheepmod.paint_library.save", 0);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_PLATE));
+        LOADER.tick(1);
+        int left = (library.width - 260) / 2;
+        assertTrue(library.mouseClicked(left + 2, 26, 0), "the search field took no click");
+        type(library, "libraryram");
+        assertTrue(library.mouseClicked(left + 2, 47, 0), "no row matched the search");
+        click(library, "screen.berksheepmod.paint_library.load", 0);
+        assertNull(mc.screen, "the library stayed open after loading");
+        LOADER.tick(1);
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(dev.getMainHandItem()).at(9));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void paintimageTypedAtTheClientFillsTheAimedPaintingWithThePicture() throws Exception {
+        ServerPlayer dev = dev();
+        var mc = LOADER.client().minecraft();
+        java.nio.file.Path images = java.nio.file.Files.createDirectories(mc.gameDirectory.toPath().resolve("racing paints").resolve("images"));
+        var red = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) red.setRGB(x, y, 0xFFFF0000);
+        javax.imageio.ImageIO.write(red, "png", images.resolve("redsky.png").toFile());
+        WallPainting painting = hang(dev.blockPosition().offset(-1, 0, 4)); // before the client's eyes
+        LOADER.tick(1);
+        assertEquals(1, LOADER.runCommand("/paintimage redsky"), mc.player.receivedMessages().toString());
+        LOADER.tick(1);
+        PaintGrid picture = PaintingStore.get(LOADER.server(), painting.picture());
+        assertEquals(0xFFFF0000, picture.at(0));
+        assertEquals(0xFFFF0000, picture.at(picture.width() * picture.height() - 1));
+    }
+
+    @Test
+    void aCellClickedInTheKnifesScreenSetsTheKnifesSchemeOnTheServer() {
+        ServerPlayer dev = dev();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_KNIFE));
+        dev.setShiftKeyDown(true);
+        dev.getMainHandItem().getItem().use(level(), dev, InteractionHand.MAIN_HAND);
+        dev.setShiftKeyDown(false);
+        LOADER.tick(1);
+        var knife = assertInstanceOf(net.lorrotix.berksheeplesson.Item.client.PaletteKnifeScreen.class, LOADER.client().minecraft().screen);
+        var area = net.lorrotix.berksheeplesson.entity.WoolArea.PATCH_1;
+        int red = net.lorrotix.berksheeplesson.entity.PaintScheme.CHOICES.indexOf(DyeColor.RED.getId());
+        assertTrue(knife.mouseClicked(68 + red * 14 + 2, 48 + area.ordinal() * 20 + 2, 0)); // the screen fills the window from 0, 0
+        LOADER.tick(1);
+        assertEquals(DyeColor.RED.getId(), net.lorrotix.berksheeplesson.entity.PaintScheme.of(dev.getMainHandItem()).wanted(area));
+        dev.closeContainer();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void theSwatchBooksScreenChoosesAndRenamesASwatchOnTheServer() {
+        ServerPlayer dev = dev();
+        ItemStack book = stack(ModItems.SWATCH_BOOK);
+        SwatchBookItem.add(book, 0x112233, "Sea");
+        SwatchBookItem.add(book, 0x445566, "Rock");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, book);
+        LOADER.tick(1);
+        var mc = LOADER.client().minecraft();
+        mc.player.getMainHandItem().getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.SwatchBookScreen.class, mc.screen);
+        int left = (screen.width - 196) / 2, top = (screen.height - 150) / 2;
+        assertTrue(screen.mouseClicked(left + 8 + 5, top + 22 + 5, 0), "the first swatch took no click"); // the last added is chosen
+        LOADER.tick(2);
+        assertEquals(0x112233, SwatchBookItem.chosenColour(book) & 0xFFFFFF);
+        assertTrue(screen.mouseClicked(left + 8 + 2, top + 90 + 2, 0), "the name field took no click");
+        for (int i = 0; i < 3; i++) screen.keyPressed(259, 0, 0); // backspace over "Sea"
+        type(screen, "Night");
+        click(screen, "gui.berksheepmod.swatch_book.rename", 0);
+        LOADER.tick(1);
+        assertEquals(new SwatchBookItem.Swatch(0x112233, "Night"), SwatchBookItem.swatches(book).get(0));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        LOADER.tick(1);
+        assertNull(mc.screen, "the book's screen outlived the book in hand");
+    }
+
+    @Test
+    void theMixingTablesScreenMixesOnTheServerAndSavesTheMixToTheBook() {
+        ServerPlayer dev = dev();
+        BlockPos table = dev.blockPosition().relative(Direction.SOUTH, 2);
+        level().setBlockAndUpdate(table, ModBlocks.COLOUR_MIXING_TABLE.get().defaultBlockState());
+        level().getBlockState(table).useWithoutItem(level(), dev, new BlockHitResult(Vec3.atCenterOf(table), Direction.UP, table, false));
+        ColourMixingMenu menu = assertInstanceOf(ColourMixingMenu.class, dev.containerMenu);
+        menu.getSlot(0).set(new ItemStack(ModItems.RED_DRAGON_PAINT.get(), 4));
+        menu.getSlot(1).set(new ItemStack(ModItems.YELLOW_DRAGON_PAINT.get(), 4));
+        ItemStack book = stack(ModItems.SWATCH_BOOK);
+        menu.getSlot(3).set(book);
+        LOADER.tick(1);
+        var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.ColourMixingScreen.class, LOADER.client().minecraft().screen);
+        click(screen, "+", 0);
+        click(screen, "+", 1);
+        LOADER.tick(2);
+        assertEquals(2, menu.getSlot(4).getItem().getCount(), "a part each of red and yellow makes two");
+        int mix = MixedPaintItem.colourOf(menu.getSlot(4).getItem());
+        click(screen, "gui.berksheepmod.colour_mixing_table.save", 0);
+        LOADER.tick(1);
+        assertEquals(mix, SwatchBookItem.chosenColour(book) & 0xFFFFFF);
+        dev.closeContainer();
+        LOADER.tick(1);
+    }
+
     @Test
     void aSwatchAddedFromTheOtherHandIsNamedInEnglishThroughTheLangFile() {
         ServerPlayer dev = LOADER.client().serverPlayer();
@@ -651,6 +877,47 @@ class PaintJobsTest {
         assertTrue(p.interactOn(stand, InteractionHand.MAIN_HAND).consumesAction());
         assertTrue(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(plate), "the click on the stand's head took no stencil");
         assertEquals(PaintGrid.colourOf(DyeColor.RED), net.lorrotix.berksheeplesson.Item.PalettePlateItem.gridOf(plate).at(5));
+    }
+
+    static void use(ServerPlayer p, BlockPos at) {
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.SOUTH, at, false));
+    }
+
+    @Test
+    void aPlateTakesStencilsFromABannerAShieldStandAndACanvasAndLaysThemOnTheirLikeOnly() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        BlockPos at = p.blockPosition();
+        int red = PaintGrid.colourOf(DyeColor.RED);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(5, red);
+        BlockPos banner = at.east(2), blankBanner = at.east(4), shield = at.relative(Direction.WEST, 2), canvas = at.relative(Direction.NORTH, 2), blankCanvas = at.relative(Direction.NORTH, 4);
+        for (BlockPos b : List.of(banner, blankBanner)) level().setBlockAndUpdate(b, Blocks.WHITE_BANNER.defaultBlockState());
+        SurfacePaint.write((BannerBlockEntity) level().getBlockEntity(banner), grid);
+        ItemStack plate = stack(ModItems.PALETTE_PLATE);
+        p.setItemInHand(InteractionHand.MAIN_HAND, plate);
+        use(p, banner);
+        assertEquals(SurfaceStencils.BANNER, SurfaceStencils.surfaceOf(plate));
+        use(p, blankBanner);
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(blankBanner))).at(5), "the banner stencil was not laid");
+
+        level().setBlockAndUpdate(shield, ModBlocks.SHIELD_STAND.get().defaultBlockState());
+        ShieldStandBlockEntity stand = (ShieldStandBlockEntity) level().getBlockEntity(shield);
+        stand.setShield(new ItemStack(Items.SHIELD));
+        use(p, shield);
+        assertNull(SurfacePaint.paintTag(stand.shield()), "a banner stencil went onto a shield");
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_PLATE));
+        ItemStack painted = stand.shield().copy();
+        SurfacePaint.write(painted, grid);
+        stand.setShield(painted);
+        use(p, shield);
+        assertEquals(SurfaceStencils.SHIELD, SurfaceStencils.surfaceOf(p.getMainHandItem()));
+
+        for (BlockPos c : List.of(canvas, blankCanvas)) level().setBlockAndUpdate(c, ModBlocks.CANVAS.get().defaultBlockState());
+        ((CanvasBlockEntity) level().getBlockEntity(canvas)).setFace(Direction.SOUTH, grid.copy());
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_PLATE));
+        use(p, canvas);
+        use(p, blankCanvas);
+        assertEquals(red, ((CanvasBlockEntity) level().getBlockEntity(blankCanvas)).face(Direction.SOUTH).at(5), "the canvas stencil was not laid");
     }
 
     // --- issue 21: canvases keep their look as block entity data ---

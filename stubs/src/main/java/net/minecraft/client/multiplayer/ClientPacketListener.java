@@ -19,7 +19,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * Joins the client to the integrated server's player it plays as. Payloads the server sends that reach this player
  * wait for the client's next tick; payloads and button clicks the client sends wait for the server's next tick. Each
  * client tick the client's copies follow the server: the local player's place and inventory, the other entities of
- * its level within view (made, moved and dropped as the game's entity tracking does) and the open menu's slots.
+ * its level within view (made, moved and dropped as the game's entity tracking does) and the open menu's slots and data slots.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -109,6 +109,7 @@ public class ClientPacketListener {
             for (int i = 0; i < Math.min(menu.slots.size(), shown.slots.size()); i++) {
                 shown.slots.get(i).set(menu.slots.get(i).getItem().copy());
             }
+            for (int i = 0; i < Math.min(menu.dataCount(), shown.dataCount()); i++) shown.setData(i, menu.getData(i));
         }
     }
 

@@ -43,6 +43,25 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) { return slots.get(index); }
 
+    /** The data slots, numbered across the menu's ContainerData in the order they were added. */
+    public int dataCount() { return dataSlots.stream().mapToInt(ContainerData::getCount).sum(); }
+
+    public int getData(int id) {
+        for (ContainerData data : dataSlots) {
+            if (id < data.getCount()) return data.get(id);
+            id -= data.getCount();
+        }
+        throw new IndexOutOfBoundsException("no data slot " + id);
+    }
+
+    /** The client's copy takes a data slot's value from the server, as the game's data packet does. */
+    public void setData(int id, int value) {
+        for (ContainerData data : dataSlots) {
+            if (id < data.getCount()) { data.set(id, value); return; }
+            id -= data.getCount();
+        }
+    }
+
     public void broadcastChanges() {}
 
     public boolean clickMenuButton(Player player, int id) { return false; }
