@@ -420,6 +420,30 @@ class BlockJobsTest {
     }
 
     @Test
+    void theScaleDispenserOnASignalShootsOncePerVisitAndWaitsOutItsCooldown() {
+        BlockPos pos = spot();
+        level().setBlockAndUpdate(pos.below(), ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.RED)));
+        level().setBlockAndUpdate(pos, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState());
+        var stock = (net.lorrotix.berksheeplesson.block.entity.DragonScaleDispenserBlockEntity) level().getBlockEntity(pos);
+        stock.setItem(0, new ItemStack(Items.OAK_PLANKS, 9));
+        ServerPlayer p = joined(pos, ItemStack.EMPTY);
+        level().setBlockAndUpdate(pos.offset(0, -1, 12), Blocks.STONE.defaultBlockState());
+        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 12.5);
+        ModFixture.loader().tick(20);
+        assertEquals(9, stock.getItem(0).getCount(), "shot with nobody in reach");
+        int[] left = {8, 8, 7, 7}; // fired; within its cooldown; cooldown 0; no signal under it
+        for (int visit = 0; visit < 4; visit++) {
+            if (visit == 2) stock.configure(stock.reach(), stock.trigger(), stock.radius(), 0);
+            p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
+            ModFixture.loader().tick(40);
+            assertEquals(left[visit], stock.getItem(0).getCount(), "visit " + visit);
+            p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 12.5);
+            ModFixture.loader().tick(20);
+            if (visit == 2) level().setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState());
+        }
+    }
+
+    @Test
     void aRedstoneBlowholeEruptsWhileHeldOpenAndSettlesWhenTheSignalDrops() {
         BlockPos pos = spot();
         place(pos, ModBlocks.REDSTONE_BLOWHOLE.get());

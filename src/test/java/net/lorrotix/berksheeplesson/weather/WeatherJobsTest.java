@@ -187,6 +187,15 @@ class WeatherJobsTest {
     }
 
     @Test
+    void steamEruptionsAreOrdinaryAndMayStartSideBySide() {
+        L.runCommand("berk eruption stop");
+        assertEquals(1, L.runCommand("berk eruption here steam"));
+        assertTrue(console().startsWith("A steam eruption is rumbling"), console());
+        assertEquals(1, L.runCommand("berk eruption here steam"), "only grand eruptions are one to a spot");
+        assertEquals(2, L.runCommand("berk eruption stop"));
+    }
+
+    @Test
     void eruptionVentCommandFindsLoadedVent() {
         L.runCommand("berk eruption stop");
         BlockPos vent = new BlockPos(40, 70, 40);
@@ -320,6 +329,22 @@ class WeatherJobsTest {
         assertEquals(0, sheltered.getDeltaMovement().x, 1e-6, "a wall in front stops the blast");
         sheltered.discard();
         behind.discard();
+    }
+
+    @Test
+    void wildCannonsInARowBlowTogetherFromTheFrontOne() {
+        BlockPos front = fresh(), back = front.relative(Direction.WEST);
+        BlockState wild = ModBlocks.WILD_THUNDERDRUM_CANNON.get().defaultBlockState().setValue(ThunderdrumCannonBlock.FACING, Direction.EAST);
+        level().setBlockAndUpdate(front, wild);
+        level().setBlockAndUpdate(back, wild);
+        L.tick(60);
+        var a = (ThunderdrumCannonBlockEntity) level().getBlockEntity(front);
+        var b = (ThunderdrumCannonBlockEntity) level().getBlockEntity(back);
+        assertTrue(level().getBlockState(front).getValue(ThunderdrumCannonBlock.ACTIVE), "a wild cannon runs unpowered");
+        assertEquals(a.ownKnots() + b.ownKnots(), a.knots(), 1e-9, "the row's knots add up at its front");
+        assertTrue(a.reach() > a.ownReach());
+        assertNull(b.blastAt(1.5, 0, 0), "a led cannon blows through the one in front, not by itself");
+        assertNotNull(a.blastAt(2, 0, 0));
     }
 
     static net.minecraft.world.entity.item.ItemEntity drop(BlockPos at) {
