@@ -473,6 +473,17 @@ class BlockJobsTest {
     }
 
     @Test
+    void newcomersOverABlowholeSetItOffWithoutARumble() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.BLOWHOLE.get());
+        ModFixture.loader().tick(1);
+        for (int i = 0; i < 100; i++) level().addFreshEntity(new ItemEntity(level(), pos.getX() + 0.5, pos.getY() + 2, pos.getZ() + 0.5, new ItemStack(Items.WHEAT)));
+        ModFixture.loader().tick(4);
+        assertEquals(BlowholeBlock.Phase.ERUPT, level().getBlockState(pos).getValue(BlowholeBlock.PHASE));
+        level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(40)).forEach(ItemEntity::discard);
+    }
+
+    @Test
     void aSeaTrackGoesOnTheWaterSurfaceAndALandTrackDoesNotTakeTheWater() {
         BlockPos pos = spot();
         for (int y = 0; y < 3; y++) level().setBlockAndUpdate(pos.above(y), Blocks.WATER.defaultBlockState());

@@ -354,13 +354,24 @@ class WeatherJobsTest {
         return item;
     }
 
+    static ServerLevel sea() { return L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL); }
+
+    /** A spot 8 blocks under open water in the mod's dimension. */
+    static BlockPos openSea() {
+        ServerLevel sea = sea();
+        BlockPos pos = new BlockPos(-9000 - next++ * 60, sea.getSeaLevel() - 8, 9000);
+        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) {
+            int top = sea.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, pos.getX() + dx, pos.getZ() + dz);
+            for (int y = pos.getY() - 1; y <= Math.max(top, sea.getSeaLevel()); y++)
+                sea.setBlockAndUpdate(new BlockPos(pos.getX() + dx, y, pos.getZ() + dz), y < sea.getSeaLevel() ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState());
+        }
+        return pos;
+    }
+
     @Test
     void aPoweredGeneratorUnderOpenWaterTurnsAWhirlpoolAndNotUnderARoof() {
-        ServerLevel sea = L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL);
-        BlockPos pos = new BlockPos(-9000 - next++ * 60, sea.getSeaLevel() - 8, 9000);
-        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++)
-            for (int y = pos.getY() - 1; y <= sea.getSeaLevel() + 10; y++)
-                sea.setBlockAndUpdate(new BlockPos(pos.getX() + dx, y, pos.getZ() + dz), y < sea.getSeaLevel() ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState());
+        ServerLevel sea = sea();
+        BlockPos pos = openSea();
         sea.setBlockAndUpdate(pos, ModBlocks.WHIRLPOOL_GENERATOR.get().defaultBlockState());
         sea.setBlockAndUpdate(pos.below(), POWERED.defaultBlockState());
         L.tick(60);
@@ -372,6 +383,22 @@ class WeatherJobsTest {
         sea.setBlockAndUpdate(new BlockPos(pos.getX(), sea.getSeaLevel(), pos.getZ()), Blocks.STONE.defaultBlockState());
         L.tick(21);
         assertFalse(sea.getBlockState(pos).getValue(WhirlpoolGeneratorBlock.ACTIVE), "a roofed sea turns no whirlpool");
+    }
+
+    @Test
+    void neighbouringGeneratorsJoinIntoOneWiderWhirlpoolLedByTheWesternmost() {
+        ServerLevel sea = sea();
+        BlockPos west = openSea(), east = west.relative(Direction.EAST);
+        for (BlockPos at : List.of(west, east)) {
+            sea.setBlockAndUpdate(at, ModBlocks.WHIRLPOOL_GENERATOR.get().defaultBlockState());
+            sea.setBlockAndUpdate(at.below(), POWERED.defaultBlockState());
+        }
+        L.tick(60);
+        var pool = ((WhirlpoolGeneratorBlockEntity) sea.getBlockEntity(west)).whirlpool();
+        assertNotNull(pool);
+        assertNull(((WhirlpoolGeneratorBlockEntity) sea.getBlockEntity(east)).whirlpool(), "a follower turns a pool of its own");
+        assertEquals(16f * 1.4f, pool.radius(), 1e-4);
+        assertEquals(west.getX() + 1.0, pool.x(), 1e-9, "the pool stands between the two");
     }
 
     @Test
