@@ -469,6 +469,149 @@ class RaceJobsTest {
         assertEquals(null, mc.screen);
     }
 
+    // --- the horn's tabs, pressed on the client's screen as a player does ---
+
+    /** The widget labelled with this translation key (or literal text) on the client's open screen, the nth of them. */
+    static net.minecraft.client.gui.components.AbstractWidget widget(String key, int nth) {
+        var screen = LOADER.client().minecraft().screen;
+        for (var child : screen.children()) {
+            if (child instanceof net.minecraft.client.gui.components.AbstractWidget w && w.visible
+                    && (w.getMessage().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t ? t.getKey() : w.getMessage().getString()).equals(key)
+                    && nth-- == 0) return w;
+        }
+        throw new AssertionError("no " + key + " among " + screen.children().stream().map(c -> c instanceof net.minecraft.client.gui.components.AbstractWidget w ? w.getMessage().toString() : "").toList());
+    }
+
+    /** A click on the nth widget labelled {@code key}, then a tick for the payload it sends. */
+    static void press(String key, int nth) {
+        var w = widget(key, nth);
+        assertTrue(w.mouseClicked(w.getX() + 1, w.getY() + 1, 0), key + " takes no click");
+        LOADER.tick(1);
+    }
+
+    static void press(String key) {
+        press(key, 0);
+    }
+
+    /** Clears the box labelled {@code key} and types {@code text} into it. */
+    static void type(String key, String text) {
+        var box = (net.minecraft.client.gui.components.EditBox) widget(key, 0);
+        box.mouseClicked(box.getX() + 1, box.getY() + 1, 0);
+        while (!box.getValue().isEmpty()) box.keyPressed(259, 0, 0);
+        for (char c : text.toCharArray()) box.charTyped(c, 0);
+        LOADER.tick(1);
+    }
+
+    /** The client's player at a fresh horn it has claimed, with the horn's screen opened by a click on the block. */
+    static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity openHorn(BlockPos at) {
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        horn.claim(dev.getUUID(), "Dev");
+        for (int dx = -1; dx <= 3; dx++) level().setBlock(at.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 3);
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.teleportTo(level(), at.getX() + 1.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.gameMode.useItemOn(dev, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        LOADER.tick(1);
+        assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen);
+        return horn;
+    }
+
+    @org.junit.jupiter.api.AfterEach
+    void closeTheClientsScreen() {
+        LOADER.client().serverPlayer().closeContainer();
+        LOADER.tick(1);
+    }
+
+    @Test
+    void theTeamsAndSheepTabsSetTheHornsTeamsCustomTeamsAndSheepValues() {
+        var horn = openHorn(horn());
+        boolean white = net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.isTeam(horn.teamMask(), DyeColor.WHITE);
+        press(white ? "gui.berksheepmod.on" : "gui.berksheepmod.off");
+        assertEquals(!white, net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.isTeam(horn.teamMask(), DyeColor.WHITE));
+        type("gui.berksheepmod.horn.custom_team", "red-blue");
+        press("gui.berksheepmod.horn.custom_add");
+        assertEquals(List.of(TeamPattern.of(DyeColor.RED, DyeColor.BLUE)), horn.customTeams());
+
+        press("gui.berksheepmod.horn.tab.sheep");
+        type("color.minecraft.lime", "7");
+        assertEquals(7, horn.sheepValues().of(DyeColor.LIME));
+    }
+
+    @Test
+    void theBracketTabNamesTheRaceAndThePlayersTabSignsAPlayerOnAndCyclesTheirTeam() {
+        BlockPos at = horn();
+        // Named to sort first among the online players, so theirs is the top row.
+        ServerPlayer first = new ServerPlayer(LOADER.server(), level(), new GameProfile(UUID.randomUUID(), "0first"), ClientInformation.createDefault());
+        first.moveTo(at.getX() + 2.5, at.getY(), at.getZ() + 0.5);
+        LOADER.server().getPlayerList().placeNewPlayer(first);
+        var horn = openHorn(at);
+        try {
+            press("gui.berksheepmod.off"); // white teams on, for a team to sign to
+            press("gui.berksheepmod.horn.tab.players");
+            assertFalse(widget("gui.berksheepmod.role.outcast", 0).active, "an unnamed race signs players on");
+
+            press("gui.berksheepmod.horn.tab.bracket");
+            type("gui.berksheepmod.horn.race_name", "Thawfest");
+            press("gui.berksheepmod.horn.set");
+            assertEquals("Thawfest", horn.raceName());
+
+            press("gui.berksheepmod.horn.tab.players");
+            press("gui.berksheepmod.role.outcast");
+            assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(first.getUUID(), horn.getBlockPos()));
+            press("gui.berksheepmod.role.watching");
+            assertEquals(Participation.RACING, RaceRoster.get(level()).roleAt(first.getUUID(), horn.getBlockPos()));
+            var racing = widget("gui.berksheepmod.role.racing", 0);
+            var team = LOADER.client().minecraft().screen.children().stream() // the team button on the same row
+                    .filter(c -> c instanceof net.minecraft.client.gui.components.Button b && b != racing && b.getY() == racing.getY()).findFirst().orElseThrow();
+            team.mouseClicked(((net.minecraft.client.gui.components.Button) team).getX() + 1, racing.getY() + 1, 0);
+            LOADER.tick(1);
+            assertEquals(horn.teamRing().get(0), RaceRoster.get(level()).teamAt(first.getUUID(), horn.getBlockPos()));
+        } finally {
+            LOADER.server().getPlayerList().remove(first);
+        }
+    }
+
+    @Test
+    void thePermsTabNamesAnHeirAndBansAPlayer() {
+        BlockPos at = horn();
+        ServerPlayer heir = player(at, 2), banned = player(at, 3);
+        var horn = openHorn(at);
+        press("gui.berksheepmod.horn.tab.perms");
+        type("gui.berksheepmod.horn.search", heir.getGameProfile().getName());
+        press("gui.berksheepmod.horn.make_heir");
+        assertTrue(horn.isHeir(heir.getUUID()));
+        assertTrue(horn.mayEditRules(heir.getUUID()));
+        type("gui.berksheepmod.horn.search", banned.getGameProfile().getName());
+        press("gui.berksheepmod.horn.ban");
+        assertTrue(horn.isBanned(banned.getUUID()));
+        assertFalse(horn.isBanned(heir.getUUID()));
+    }
+
+    @Test
+    void theRulesTabCopiesAndPastesTheRules() {
+        var horn = openHorn(horn());
+        press("gui.berksheepmod.horn.tab.config");
+        RaceConfig copied = horn.config();
+        press("gui.berksheepmod.horn.copy");
+        press("gui.berksheepmod.mode." + copied.mode().getName());
+        assertEquals(copied.mode().next(), horn.config().mode());
+        press("gui.berksheepmod.horn.paste");
+        assertEquals(copied.sanitised(), horn.config());
+    }
+
+    @Test
+    void theChieftainsTabSetsTheSkyAndArmsTheGhostRecorder() {
+        var horn = openHorn(horn());
+        RaceWeather weather = horn.config().weather();
+        press("gui.berksheepmod.horn.tab.chieftain");
+        press(((net.minecraft.network.chat.contents.TranslatableContents) weather.display().getContents()).getKey());
+        assertEquals(weather.next(), horn.config().weather());
+        press("gui.berksheepmod.off");
+        assertTrue(Ghosts.get(level()).armed(horn.getBlockPos()));
+    }
+
     @Test
     void selectorDrawsTheHornsZonesAndTheFirstOfTwoRacersOverTheLineFinishes() {
         BlockPos horn = horn();
