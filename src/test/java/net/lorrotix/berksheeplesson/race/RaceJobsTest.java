@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.network.chat.Component;
@@ -643,6 +644,133 @@ class RaceJobsTest {
         level().setBlock(horn, Blocks.AIR.defaultBlockState(), 3);
         LOADER.server().getPlayerList().remove(a);
         LOADER.server().getPlayerList().remove(b);
+    }
+
+    // --- whole races on a course built as a player builds one ---
+
+    static final int AIR = 30; // the course's zones hang this far over the signals, clear of everything
+
+    /** The zone a racer runs through, floored with stone: gate {@code n} (1 up), or the start and finish line for 0. */
+    static BoundingBox zone(BlockPos base, int n) {
+        BlockPos c = base.offset(n == 0 ? -12 : 12 * n, AIR, 0);
+        BoundingBox box = new BoundingBox(c.getX() - 2, c.getY() - 2, c.getZ() - 2, c.getX() + 2, c.getY() + 3, c.getZ() + 2);
+        for (BlockPos floor : BlockPos.betweenClosed(box.minX(), box.minY(), box.minZ(), box.maxX(), box.minY(), box.maxZ()))
+            if (level().getBlockState(floor).isAir()) level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        return box;
+    }
+
+    /**
+     * A course: a named horn on its monument over a red signal, racing red and blue, under these rules; {@code gates}
+     * numbered checkpoint cores on red signals, each with its gate zone; the horn's finish line.
+     */
+    static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity course(BlockPos base, int gates, RaceConfig config) {
+        var red = ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.RED));
+        BlockPos at = monument(base);
+        level().setBlockAndUpdate(base, red);
+        for (int n = 1; n <= gates; n++) {
+            BlockPos core = base.offset(12 * n, 0, 8);
+            level().setBlockAndUpdate(core, red);
+            level().setBlockAndUpdate(core.above(), ModBlocks.CHECKPOINT_CORE.get().defaultBlockState());
+            ((net.lorrotix.berksheeplesson.block.entity.CheckpointCoreBlockEntity) level().getBlockEntity(core.above())).setNumber(n);
+            SignalNetwork.refreshAround(level(), core);
+            BoundingBox box = zone(base, n);
+            RaceZones.define(level(), core.above(), ZoneSlot.CHECKPOINT, new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()));
+        }
+        SignalNetwork.refreshAround(level(), base);
+        BoundingBox line = zone(base, 0);
+        RaceZones.define(level(), at, ZoneSlot.FINISH, new BlockPos(line.minX(), line.minY(), line.minZ()), new BlockPos(line.maxX(), line.maxY(), line.maxZ()));
+        RaceZones.define(level(), at, ZoneSlot.START, new BlockPos(line.minX(), line.minY(), line.minZ()), new BlockPos(line.maxX(), line.maxY(), line.maxZ()));
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        horn.setRaceName(UUID.randomUUID(), "Race " + next);
+        int mask = net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(0, DyeColor.RED);
+        horn.apply(config.withStartDelay(0).withStart(RaceStart.PRESENT), net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(mask, DyeColor.BLUE), SheepValues.DEFAULT);
+        assertEquals(at, Races.hornOn(level(), base.offset(12, 1, 8)), "the checkpoints are not on the horn's track");
+        return horn;
+    }
+
+    /** The racers step onto the start line (the finish line's box), and the horn starts the race. */
+    static void lineUp(BlockPos base, BlockPos horn, ServerPlayer... racers) {
+        for (ServerPlayer racer : racers) run(racer, base, 0);
+        LOADER.tick(1);
+        assertTrue(Races.get(level()).isRunning(horn), "the horn did not start the race");
+    }
+
+    /** The racer runs into each zone in turn. */
+    static void run(ServerPlayer racer, BlockPos base, int... zones) {
+        for (int n : zones) {
+            BoundingBox box = zone(base, n);
+            racer.setDeltaMovement(Vec3.ZERO);
+            racer.teleportTo(box.getCenter().getX() + 0.5, box.minY() + 1, box.getCenter().getZ() + 0.5);
+            LOADER.tick(1);
+        }
+    }
+
+    static long told(ServerPlayer p, String key) {
+        return p.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key)).count();
+    }
+
+    /** The player dies and, as a player clicks respawn, comes back; a tick follows. */
+    static ServerPlayer dieAndRespawn(ServerPlayer p) {
+        p.hurt(p.damageSources().generic(), 1000);
+        ServerPlayer back = LOADER.server().getPlayerList().respawn(p, false, net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+        LOADER.tick(1);
+        return back;
+    }
+
+    @Test
+    void aRacerWhoDiesComesBackAtTheirLastGateLessTheGroundLost() {
+        BlockPos base = horn();
+        var horn = course(base, 3, RaceConfig.DEFAULT);
+        ServerPlayer a = player(base, 3);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        lineUp(base, horn.getBlockPos(), a);
+        run(a, base, 1, 2, 3);
+        int lost = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow().config().checkpointLoss();
+        ServerPlayer back = dieAndRespawn(a);
+        assertTrue(zone(base, 3 - lost).isInside(back.blockPosition()), "not back at gate " + (3 - lost) + ": " + back.position());
+        assertEquals(3 - lost, Races.raceOf(level(), a.getUUID()).orElseThrow().progressOf(a.getUUID()).reached());
+    }
+
+    @Test
+    void aLappedRaceCountsALapOnlyAfterEveryGateInOrderAndEndsWhenAllHaveRunTheirLaps() {
+        BlockPos base = horn();
+        var horn = course(base, 2, RaceConfig.DEFAULT.withMode(RaceMode.LAPPED).withLaps(2));
+        ServerPlayer a = player(base, 3), b = player(base, 4);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
+        lineUp(base, horn.getBlockPos(), a, b);
+
+        run(a, base, 1, 2, 0);
+        assertEquals(1, told(a, "message.berksheepmod.race.lap"));
+        run(b, base, 2, 0, 1, 0);
+        assertEquals(1, told(a, "message.berksheepmod.race.lap"), "a lap with a gate skipped or out of order was counted");
+        run(a, base, 1, 2, 0, 1); // and off the line, so the horn does not start the next race as they stand on it
+        assertEquals(1, told(b, "message.berksheepmod.race.crossed"));
+        assertTrue(Races.get(level()).isRunning(horn.getBlockPos()), "the race ended with a racer still running");
+        run(b, base, 2, 0, 1, 2, 0);
+        assertFalse(Races.get(level()).isRunning(horn.getBlockPos()));
+        assertEquals(2, told(a, "message.berksheepmod.race.crossed"));
+        assertEquals(1, told(a, "message.berksheepmod.race.over"));
+    }
+
+    @Test
+    void aDeathrunEndsWhenEveryRacerIsOutAndRanksThemByHowFarTheyCame() {
+        BlockPos base = horn();
+        var horn = course(base, 2, RaceConfig.DEFAULT.withMode(RaceMode.DEATHRUN).withPositionPoints(true));
+        ServerPlayer a = player(base, 3), b = player(base, 4);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
+        lineUp(base, horn.getBlockPos(), a, b);
+        Races.Running race = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow();
+
+        run(a, base, 1);
+        run(b, base, 1, 2, 0, 1);
+        dieAndRespawn(a);
+        assertTrue(race.progressOf(a.getUUID()).out());
+        assertTrue(Races.get(level()).isRunning(horn.getBlockPos()));
+        dieAndRespawn(b);
+        assertFalse(Races.get(level()).isRunning(horn.getBlockPos()));
+        assertTrue(race.points().getOrDefault(b.getUUID(), 0) > race.points().getOrDefault(a.getUUID(), 0), race.points().toString());
     }
 
     @Test
