@@ -503,16 +503,25 @@ class RaceJobsTest {
         LOADER.tick(1);
     }
 
+    /** The client's player, empty-handed and standing still on a floor at {@code at}. */
+    static ServerPlayer dev(BlockPos at) {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        for (int dx = -1; dx <= 1; dx++) level().setBlock(at.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 3);
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.resetFallDistance();
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(dev.isAlive(), "the client's player died in an earlier test");
+        return dev;
+    }
+
     /** The client's player at a fresh horn it has claimed, with the horn's screen opened by a click on the block. */
     static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity openHorn(BlockPos at) {
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
         ServerPlayer dev = LOADER.client().serverPlayer();
         horn.claim(dev.getUUID(), "Dev");
-        for (int dx = -1; dx <= 3; dx++) level().setBlock(at.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 3);
-        dev.setDeltaMovement(Vec3.ZERO);
-        dev.teleportTo(level(), at.getX() + 1.5, at.getY(), at.getZ() + 0.5, 0, 0);
-        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev(at.east());
         dev.gameMode.useItemOn(dev, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         LOADER.tick(1);
         assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen);
@@ -684,12 +693,13 @@ class RaceJobsTest {
         horn.setRaceName(UUID.randomUUID(), "Race " + next);
         int mask = net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(0, DyeColor.RED);
         horn.apply(config.withStartDelay(0).withStart(RaceStart.PRESENT), net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(mask, DyeColor.BLUE), SheepValues.DEFAULT);
-        assertEquals(at, Races.hornOn(level(), base.offset(12, 1, 8)), "the checkpoints are not on the horn's track");
+        assertEquals(at, Races.hornOn(level(), base.above()), "the horn's signal is not on its track");
         return horn;
     }
 
     /** The racers step onto the start line (the finish line's box), and the horn starts the race. */
     static void lineUp(BlockPos base, BlockPos horn, ServerPlayer... racers) {
+        LOADER.tick(1);
         for (ServerPlayer racer : racers) run(racer, base, 0);
         LOADER.tick(1);
         assertTrue(Races.get(level()).isRunning(horn), "the horn did not start the race");
@@ -771,6 +781,96 @@ class RaceJobsTest {
         dieAndRespawn(b);
         assertFalse(Races.get(level()).isRunning(horn.getBlockPos()));
         assertTrue(race.points().getOrDefault(b.getUUID(), 0) > race.points().getOrDefault(a.getUUID(), 0), race.points().toString());
+    }
+
+    @Test
+    void theClientHoldsTheRaceHudWhileItsRaceRunsAndTheResultCardAfter() {
+        BlockPos base = horn();
+        var horn = course(base, 2, RaceConfig.DEFAULT);
+        ServerPlayer dev = dev(base);
+        horn.setRacer(dev.getUUID(), Participation.RACING, RED);
+        lineUp(base, horn.getBlockPos(), dev);
+        run(dev, base, 1);
+        LOADER.tick(1);
+        var hud = net.lorrotix.berksheeplesson.race.client.ClientRaceHud.state();
+        assertFalse(hud.idle());
+        assertEquals(1, hud.gate());
+        assertEquals(2, hud.gates());
+
+        run(dev, base, 2, 0, 1);
+        assertTrue(net.lorrotix.berksheeplesson.race.client.ClientRaceHud.state().idle(), "the HUD stayed up after the race");
+        RaceHud.Result card = net.lorrotix.berksheeplesson.race.client.ClientRaceHud.result();
+        assertEquals(RED, card.yours());
+        assertEquals(RED, card.standings().get(0).team());
+        assertEquals(Races.End.FINISHED.display(), card.reason());
+    }
+
+    @Test
+    void aRacersNameTagTakesTheirTeamsColourForAClientWhoseRoleSeesColours() {
+        BlockPos at = horn();
+        ServerPlayer dev = LOADER.client().serverPlayer(), rival = player(at, 2);
+        RaceRoster roster = RaceRoster.get(level());
+        roster.sign(rival.getUUID(), at, Participation.RACING, BLUE);
+        roster.sign(dev.getUUID(), at, Participation.OUTCAST, TeamPattern.NONE);
+        RaceNetwork.sendRoster(level());
+        LOADER.tick(1);
+        Component name = Component.literal("rival");
+        var tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(rival, name));
+        assertEquals(null, tag.getContent().getStyle().getColor(), "an outcast sees team colours");
+        roster.sign(dev.getUUID(), at, Participation.WATCHING, TeamPattern.NONE);
+        RaceNetwork.sendRoster(level());
+        LOADER.tick(1);
+        tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(rival, name));
+        assertEquals(DyeColor.BLUE.getTextColor(), tag.getContent().getStyle().getColor().getValue());
+        assertEquals("rival", tag.getContent().getString());
+    }
+
+    /** A press and release of one of the race keys on the client, and the ticks its payload takes. */
+    static void tap(net.minecraft.client.KeyMapping key) {
+        key.setDown(true);
+        key.setDown(false);
+        LOADER.tick(2);
+    }
+
+    @Test
+    void thePassKeyHandsTheCarriedSheepToTheNearestTeammate() {
+        BlockPos at = horn();
+        ServerPlayer dev = dev(at), mate = player(at, 2), rival = player(at, 1);
+        Races.start(level(), at, Map.of(dev.getUUID(), RED, mate.getUUID(), RED, rival.getUUID(), BLUE), RaceConfig.DEFAULT, SheepValues.DEFAULT);
+        var sheep = EntityType.SHEEP.create(level());
+        sheep.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 1.5);
+        level().addFreshEntity(sheep);
+        assertTrue(net.lorrotix.berksheeplesson.carry.CarryHandler.giveCarried(dev, sheep));
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.PASS_SHEEP);
+        assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(mate), "the sheep did not go to the teammate");
+        assertEquals(null, net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(dev));
+        Races.stop(level(), at);
+    }
+
+    @Test
+    void theStandKeysHopAWatcherToTheNextAndBackToThePreviousNumberedStand() {
+        BlockPos base = horn();
+        var horn = course(base, 0, RaceConfig.DEFAULT.withMode(RaceMode.DISTANCE));
+        var red = level().getBlockState(base);
+        for (int n = 1; n <= 2; n++) {
+            BlockPos stand = base.offset(12 * n, 0, -8);
+            level().setBlockAndUpdate(stand, red);
+            level().setBlockAndUpdate(stand.above(), ModBlocks.DRAGON_STAND.get().defaultBlockState());
+            ((DragonStandBlockEntity) level().getBlockEntity(stand.above())).setNumber(n);
+            SignalNetwork.refreshAround(level(), stand);
+            BoundingBox box = zone(base, n);
+            RaceZones.define(level(), stand.above(), ZoneSlot.WATCH, new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()));
+        }
+        ServerPlayer racer = player(base, 3), dev = dev(base);
+        horn.setRacer(racer.getUUID(), Participation.RACING, RED);
+        lineUp(base, horn.getBlockPos(), racer);
+        RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.WATCHING, TeamPattern.NONE);
+        run(dev, base, 1);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_UP);
+        assertTrue(zone(base, 2).isInside(dev.blockPosition()), "not hopped to stand 2: " + dev.position());
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_DOWN);
+        assertTrue(zone(base, 1).isInside(dev.blockPosition()), "not hopped back to stand 1: " + dev.position());
+        Races.stop(level(), horn.getBlockPos());
     }
 
     @Test
