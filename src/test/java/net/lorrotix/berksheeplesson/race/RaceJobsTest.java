@@ -356,6 +356,38 @@ class RaceJobsTest {
     }
 
     @Test
+    void theNumberPanelOfACheckpointStepsClearsPicksTheFreeNumberAndTakesATypedOne() {
+        BlockPos at = horn();
+        level().setBlock(at, ModBlocks.CHECKPOINT_CORE.get().defaultBlockState(), 3);
+        var core = (net.lorrotix.berksheeplesson.block.entity.CheckpointCoreBlockEntity) level().getBlockEntity(at);
+        use(dev(at.east()), at);
+        assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonStandScreen);
+        press("+10");
+        press("-1");
+        assertEquals(9, core.number());
+        press("gui.berksheepmod.stand.clear");
+        assertEquals(0, core.number());
+        press("gui.berksheepmod.stand.auto");
+        assertEquals(1, core.number());
+        type("gui.berksheepmod.stand.number", "42");
+        assertEquals(42, core.number());
+    }
+
+    @Test
+    void theScaleDispensersScreenSetsItsReachAndCooldown() {
+        BlockPos at = horn();
+        level().setBlock(at, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
+        DragonScaleDispenserBlockEntity d = (DragonScaleDispenserBlockEntity) level().getBlockEntity(at);
+        ScaleReach reach = d.reach();
+        use(dev(at.east()), at);
+        assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.ScaleDispenserScreen);
+        press(((net.minecraft.network.chat.contents.TranslatableContents) reach.display().getContents()).getKey());
+        assertEquals(reach.next(), d.reach());
+        type("gui.berksheepmod.dispenser.cooldown", "90");
+        assertEquals(90, d.cooldown());
+    }
+
+    @Test
     void loginSendsZonesRosterFlagsAndSky() {
         int sent = NetworkRegistry.outbox().size();
         ServerPlayer p = player(horn(), 0);
@@ -620,6 +652,51 @@ class RaceJobsTest {
         assertEquals(weather.next(), horn.config().weather());
         press("gui.berksheepmod.off");
         assertTrue(Ghosts.get(level()).armed(horn.getBlockPos()));
+    }
+
+    static void use(ServerPlayer p, BlockPos block) {
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(block), Direction.UP, block, false));
+        LOADER.tick(1);
+    }
+
+    @Test
+    void aJarlsBoardTakesAHornsApplicationTheJarlApprovesItAndTheRaceThereAdvancesItsWinners() {
+        BlockPos at = horn(), board = at.offset(3, 0, 0);
+        ServerPlayer a = player(at, 5), b = player(at, 6);
+        openHorn(at);
+        ServerPlayer dev = dev(board.offset(-1, 0, 0));
+        String cup = "Cup " + next++;
+        level().setBlock(board.below(), Blocks.STONE.defaultBlockState(), 3);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BRACKET_BOARD.get()));
+        use(dev, board.below());
+        Brackets.Bracket bracket = Brackets.get(level()).at(board);
+        assertTrue(bracket.claimed() && bracket.isJarl(dev.getUUID()), "placing the board did not make its placer the Jarl");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        use(dev, board);
+        press("gui.berksheepmod.board.tab.settings");
+        type("gui.berksheepmod.board.name", cup);
+        press("gui.berksheepmod.horn.set");
+        assertEquals(cup, Brackets.get(level()).at(board).name());
+
+        use(dev, at);
+        press("gui.berksheepmod.horn.tab.bracket");
+        type("gui.berksheepmod.horn.race_name", "Heat");
+        press("gui.berksheepmod.horn.set");
+        type("gui.berksheepmod.horn.bracket_name", cup);
+        press("gui.berksheepmod.horn.apply");
+        assertEquals(at, Brackets.get(level()).at(board).pending().get(0).horn());
+
+        use(dev, board);
+        press("gui.berksheepmod.board.tab.entries");
+        press("gui.berksheepmod.board.approve");
+        assertTrue(Brackets.get(level()).at(board).isApproved(at));
+
+        Races.start(level(), at, Map.of(a.getUUID(), RED, b.getUUID(), BLUE), RaceConfig.DEFAULT.withRaceSeconds(1), SheepValues.DEFAULT);
+        Races.get(level()).runningAt(at).orElseThrow().points().put(a.getUUID(), 20);
+        LOADER.tick(40);
+        Brackets.Advance through = Brackets.get(level()).at(board).advanced().get(0);
+        assertEquals(RED, through.team());
+        assertEquals(java.util.Set.of(a.getUUID()), through.members());
     }
 
     @Test

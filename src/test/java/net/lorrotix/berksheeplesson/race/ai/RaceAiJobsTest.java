@@ -97,6 +97,38 @@ class RaceAiJobsTest {
         assertFalse(fox.getTags().contains(RaceMovers.TAG));
     }
 
+    static void floor(int x0, int z0, int x1, int z1) {
+        for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) LEVEL.setBlockAndUpdate(new BlockPos(x, 69, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+    }
+
+    @Test
+    void aTakenOverRacerRunsItsGatesInTheirOrderNotTheNearestFirst() {
+        floor(2375, 2395, 2435, 2405);
+        Mob fox = spawn(EntityType.FOX, 2400.5, 70, 2400.5);
+        BlockPos horn = new BlockPos(2400, 60, 2390);
+        Races.Running race = race(horn, new BoundingBox(2425, 70, 2397, 2427, 73, 2403), fox);
+        race.gates().add(RaceZones.Region.of(new BoundingBox(2383, 70, 2397, 2385, 73, 2403))); // the second gate, nearer, behind the start
+        for (int t = 0; t < 1500 && race.progressOf(fox.getUUID()).reached() < 2; t += 10) {
+            LOADER.tick(10);
+            if (race.progressOf(fox.getUUID()).reached() == 0) assertTrue(fox.getX() > 2386, "the racer made for the nearer second gate first: " + fox.position());
+        }
+        assertEquals(2, race.progressOf(fox.getUUID()).reached(), "the racer did not run both gates: " + fox.position());
+        Races.stop(LEVEL, horn);
+    }
+
+    @Test
+    void aRacerCatchesALooseSheepOfItsRaceOnTheWayToItsGate() {
+        floor(2495, 2495, 2535, 2505);
+        Mob zombie = spawn(EntityType.ZOMBIE, 2500.5, 70, 2500.5);
+        Mob sheep = spawn(EntityType.SHEEP, 2510.5, 70, 2502.5);
+        BlockPos horn = new BlockPos(2500, 60, 2490);
+        Races.Running race = race(horn, new BoundingBox(2530, 70, 2498, 2531, 72, 2502), zombie);
+        race.addProp(sheep.getUUID()); // as a launcher's sheep is
+        for (int t = 0; t < 400 && net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(zombie) == null; t += 10) LOADER.tick(10);
+        assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(zombie), "the racer left the loose sheep: " + zombie.position() + " " + sheep.position());
+        Races.stop(LEVEL, horn);
+    }
+
     @Test
     void aRacerThatFinishesIsReleasedWhileTheRaceRuns() {
         Mob fox = spawn(EntityType.FOX, 1100.5, 70, 1100.5);
