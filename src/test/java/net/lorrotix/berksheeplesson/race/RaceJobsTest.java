@@ -746,16 +746,15 @@ class RaceJobsTest {
     }
 
     /**
-     * A course: a named horn on its monument over a red signal, racing red and blue, under these rules; {@code gates}
-     * numbered checkpoint cores on red signals, each with its gate zone; the horn's finish line.
+     * A course: a named horn on its monument over a signal line, racing red and blue, under these rules; {@code gates}
+     * numbered checkpoint cores over lines of the same channel, each with its gate zone; the horn's start and finish line.
      */
     static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity course(BlockPos base, int gates, RaceConfig config) {
-        var red = ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.RED));
         BlockPos at = monument(base);
-        level().setBlockAndUpdate(base, red);
+        wire(base);
         for (int n = 1; n <= gates; n++) {
             BlockPos core = base.offset(12 * n, 0, 8);
-            level().setBlockAndUpdate(core, red);
+            wire(core);
             level().setBlockAndUpdate(core.above(), ModBlocks.CHECKPOINT_CORE.get().defaultBlockState());
             ((net.lorrotix.berksheeplesson.block.entity.CheckpointCoreBlockEntity) level().getBlockEntity(core.above())).setNumber(n);
             SignalNetwork.refreshAround(level(), core);
@@ -772,6 +771,13 @@ class RaceJobsTest {
         horn.apply(config.withStartDelay(0).withStart(RaceStart.PRESENT), net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(mask, DyeColor.BLUE), SheepValues.DEFAULT);
         assertEquals(at, Races.hornOn(level(), base.above()), "the horn's signal is not on its track");
         return horn;
+    }
+
+    /** A line of two signals, lime over brown, with its top at {@code top}: the channel of these tests' courses alone. */
+    static void wire(BlockPos top) {
+        var signal = ModBlocks.DRAGON_SIGNAL.get().defaultBlockState();
+        level().setBlockAndUpdate(top.below(), signal.setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.BROWN)));
+        level().setBlockAndUpdate(top, signal.setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.of(DyeColor.LIME)));
     }
 
     /** The racers step onto the start line (the finish line's box), and the horn starts the race. */
@@ -816,6 +822,7 @@ class RaceJobsTest {
         ServerPlayer back = dieAndRespawn(a);
         assertTrue(zone(base, 3 - lost).isInside(back.blockPosition()), "not back at gate " + (3 - lost) + ": " + back.position());
         assertEquals(3 - lost, Races.raceOf(level(), a.getUUID()).orElseThrow().progressOf(a.getUUID()).reached());
+        Races.stop(level(), horn.getBlockPos());
     }
 
     @Test
@@ -864,7 +871,7 @@ class RaceJobsTest {
     void theClientHoldsTheRaceHudWhileItsRaceRunsAndTheResultCardAfter() {
         BlockPos base = horn();
         var horn = course(base, 2, RaceConfig.DEFAULT);
-        ServerPlayer dev = dev(base);
+        ServerPlayer dev = dev(base.offset(-4, 0, 4));
         horn.setRacer(dev.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), dev);
         run(dev, base, 1);
@@ -928,17 +935,16 @@ class RaceJobsTest {
     void theStandKeysHopAWatcherToTheNextAndBackToThePreviousNumberedStand() {
         BlockPos base = horn();
         var horn = course(base, 0, RaceConfig.DEFAULT.withMode(RaceMode.DISTANCE));
-        var red = level().getBlockState(base);
         for (int n = 1; n <= 2; n++) {
             BlockPos stand = base.offset(12 * n, 0, -8);
-            level().setBlockAndUpdate(stand, red);
+            wire(stand);
             level().setBlockAndUpdate(stand.above(), ModBlocks.DRAGON_STAND.get().defaultBlockState());
             ((DragonStandBlockEntity) level().getBlockEntity(stand.above())).setNumber(n);
             SignalNetwork.refreshAround(level(), stand);
             BoundingBox box = zone(base, n);
             RaceZones.define(level(), stand.above(), ZoneSlot.WATCH, new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()));
         }
-        ServerPlayer racer = player(base, 3), dev = dev(base);
+        ServerPlayer racer = player(base, 3), dev = dev(base.offset(-4, 0, 4));
         horn.setRacer(racer.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), racer);
         RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.WATCHING, TeamPattern.NONE);
