@@ -21,6 +21,9 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -454,6 +457,113 @@ class EntityJobsTest {
         MrsMildew reloaded = (MrsMildew) EntityType.create(saved, level()).orElseThrow();
         assertEquals(before + 80, reloaded.getMaxHealth(), 1e-3, "her flock's health comes back with her");
         assertEquals(1, reloaded.getKills());
+    }
+
+    static boolean awarded(ServerPlayer p, String id) {
+        return p.getAdvancements().isDone(L.server().getAdvancements().get(ResourceLocation.fromNamespaceAndPath("berksheepmod", id)));
+    }
+
+    @Test
+    void mrsMildewGoesForTheSummonerAndOnceEveryRacerFellHuntsThemPastHerRange() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        ServerPlayer summoner = player(at.offset(12, 0, 0), ItemStack.EMPTY), racer = player(at.offset(0, 0, 8), ItemStack.EMPTY);
+        boss.rememberRace(summoner.getUUID(), List.of(racer.getUUID()));
+        L.tick(2);
+        assertSame(summoner, boss.getTarget(), "the race's summoner comes before a nearer racer");
+        for (ServerPlayer fell : List.of(racer, summoner)) NeoForge.EVENT_BUS.post(new LivingDeathEvent(fell, level().damageSources().mobAttack(boss)));
+        assertFalse(awarded(racer, "nowhere_to_run"));
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(racer, level().damageSources().mobAttack(boss)));
+        assertTrue(awarded(racer, "nowhere_to_run"), "a racer she kills twice");
+        // Both stand far past her 40-block follow range: only a hunt still goes after them.
+        summoner.setPos(Vec3.atBottomCenterOf(at.offset(70, 0, 0)));
+        racer.setPos(Vec3.atBottomCenterOf(at.offset(0, 0, -60)));
+        L.tick(21);
+        assertSame(summoner, boss.getTarget(), "she does not hunt the racers down");
+        boss.discard();
+    }
+
+    @Test
+    void mildewsKeepTheirFirstMeetingsOutcomeATeamPoolsWhatItKnowsAndFoesFightTillOneDies() {
+        MildewPacts pacts = MildewPacts.get(level());
+        MrsMildew[] team = null, feud = null;
+        for (int i = 0; i < 100 && (team == null || feud == null); i++) {
+            MrsMildew a = ModEntities.MRS_MILDEW.get().create(level()), b = ModEntities.MRS_MILDEW.get().create(level());
+            MildewPacts.Outcome met = pacts.decide(a, b);
+            // Teammates never meet again (meetOthers skips them); any other pair replays its first outcome.
+            if (met != MildewPacts.Outcome.TEAM) assertEquals(met, pacts.decide(a, b), "a second meeting replays the first");
+            if (met == MildewPacts.Outcome.TEAM && team == null) team = new MrsMildew[] {a, b};
+            if (met == MildewPacts.Outcome.FIGHT && feud == null) feud = new MrsMildew[] {a, b};
+        }
+        assertTrue(pacts.sameTeam(team[0].getUUID(), team[1].getUUID()) && !pacts.isEnemy(team[0].getUUID(), team[1].getUUID()));
+        BlockPos at = fresh();
+        ServerPlayer racer = player(at.offset(0, 0, 10), ItemStack.EMPTY);
+        team[0].rememberRace(null, List.of(racer.getUUID()));
+        team[1].moveTo(Vec3.atBottomCenterOf(at));
+        level().addFreshEntity(team[1]);
+        L.tick(2);
+        assertSame(racer, team[1].getTarget(), "what one of a team learns, the other acts on");
+        assertTrue(pacts.isEnemy(feud[0].getUUID(), feud[1].getUUID()));
+        BlockPos ring = fresh();
+        feud[0].moveTo(Vec3.atBottomCenterOf(ring));
+        feud[1].moveTo(Vec3.atBottomCenterOf(ring.east(8)));
+        level().addFreshEntity(feud[0]);
+        level().addFreshEntity(feud[1]);
+        L.tick(2);
+        assertSame(feud[1], feud[0].getTarget(), "foes go for each other");
+        feud[1].hurt(level().damageSources().generic(), 10000.0F);
+        assertFalse(pacts.hasFeud(feud[0].getUUID()), "a dead foe's feud is forgotten");
+        L.tick(2);
+        assertNull(feud[0].getTarget());
+        team[1].discard();
+        feud[0].discard();
+    }
+
+    @Test
+    void witherHealsMrsMildewLightningChargesHerAndAThawLeavesHerAFrostFleece() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        boss.setNoAi(true);
+        boss.setHealth(400.0F);
+        assertFalse(boss.hurt(level().damageSources().wither(), 10.0F));
+        assertEquals(410.0F, boss.getHealth(), 1e-3, "wither heals her");
+        assertTrue(boss.hurt(level().damageSources().drown(), 10.0F), "without the drowning steel she drowns like anyone");
+        assertEquals(400.0F, boss.getHealth(), 1e-3);
+        assertFalse(boss.hurt(level().damageSources().lightningBolt(), 10.0F));
+        assertTrue(boss.isPowered(), "a bolt's damage charges her");
+        double armour = boss.getAttributeValue(Attributes.ARMOR), speed = boss.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        boss.setTicksFrozen(300);
+        boss.igniteForSeconds(5.0F);
+        L.tick(20);
+        assertFalse(boss.isFullyFrozen(), "she thaws after twenty ticks frozen solid");
+        assertEquals(armour + 10.0, boss.getAttributeValue(Attributes.ARMOR), 1e-6, "the thaw leaves a frost fleece");
+        assertEquals(speed * 2, boss.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6, "burning, she runs twice as fast");
+        boss.discard();
+    }
+
+    @Test
+    void anAfflictedMrsMildewSwingsAllRoundWeakerButFartherHeavierAndPassesHerWeaknessOn() {
+        BlockPos at = fresh();
+        for (int dz = -8; dz <= -4; dz++) level().setBlock(at.offset(0, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        boss.setNoAi(true);
+        boss.setYHeadRot(0); // facing +z
+        ServerPlayer p = player(at.offset(0, 0, 2), new ItemStack(Items.COD, 2));
+        p.setAbsorptionAmount(100.0F);
+        Sheep behind = spawn(EntityType.SHEEP, at.offset(0, 0, -3)), far = spawn(EntityType.SHEEP, at.offset(0, 0, -7)), farther = spawn(EntityType.SHEEP, at.offset(0, 0, -8));
+        for (var effect : List.of(MobEffects.WEAKNESS, MobEffects.HUNGER, MobEffects.MOVEMENT_SLOWDOWN)) boss.addEffect(new MobEffectInstance(effect, 400, 0));
+        boss.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, 400, 1));
+        boss.setHealth(300.0F);
+        L.tick(1);
+        assertTrue(boss.doHurtTarget(p));
+        assertEquals(100.0F - (30 - 10 + 4), p.getAbsorptionAmount(), 1e-3, "ten weaker for thrashing, four heavier for slowness");
+        assertEquals(1, p.getMainHandItem().getCount(), "hungry, she ate a fish from his hands");
+        assertEquals(300.0F + 2 * 2, boss.getHealth(), 1e-3, "twice the fish's nutrition heals her");
+        assertEquals(1, p.getEffect(MobEffects.WEAKNESS).getAmplifier(), "her weakness goes on one stronger");
+        assertFalse(behind.isAlive(), "thrashing, she strikes behind her too");
+        assertFalse(far.isAlive(), "two levels of fatigue reach two blocks farther");
+        assertTrue(farther.isAlive());
+        boss.discard();
     }
 
     @Test
