@@ -348,6 +348,21 @@ class EntityJobsTest {
     }
 
     @Test
+    void aFlameBallSetsCreaturesNearItsBurstAlightButOneThatMayNotLightLeavesNoFire() {
+        BlockPos at = fresh();
+        Sheep sheep = spawn(EntityType.SHEEP, at.east(2));
+        sheep.setNoAi(true);
+        LaunchedFlameBall ball = new LaunchedFlameBall(level(), at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5);
+        ball.setLights(false); // as an eruption throws them
+        ball.setDeltaMovement(0, -0.5, 0);
+        level().addFreshEntity(ball);
+        L.tick(4);
+        assertTrue(ball.isRemoved());
+        assertTrue(sheep.isOnFire(), "the sheep beside the burst is not burning");
+        for (BlockPos b : BlockPos.betweenClosed(at.offset(-3, -1, -3), at.offset(3, 1, 3))) assertFalse(level().getBlockState(b).is(Blocks.FIRE), "fire at " + b);
+    }
+
+    @Test
     void chickenTakesPaintAndRemover() {
         BlockPos at = fresh();
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at);
@@ -517,6 +532,31 @@ class EntityJobsTest {
         assertNull(feud[0].getTarget());
         team[1].discard();
         feud[0].discard();
+    }
+
+    @Test
+    void mildewsThatPartGiveUpTheirTargetAndShunItAWhile() {
+        MildewPacts pacts = MildewPacts.get(level());
+        MrsMildew a = null, b = null;
+        for (int i = 0; i < 60 && a == null; i++) {
+            MrsMildew x = ModEntities.MRS_MILDEW.get().create(level()), y = ModEntities.MRS_MILDEW.get().create(level());
+            if (pacts.decide(x, y) == MildewPacts.Outcome.PART) { a = x; b = y; }
+        }
+        BlockPos at = fresh();
+        ServerPlayer p = player(at.offset(0, 0, 12), ItemStack.EMPTY);
+        a.moveTo(Vec3.atBottomCenterOf(at));
+        b.moveTo(Vec3.atBottomCenterOf(at.east(6)));
+        level().addFreshEntity(a);
+        level().addFreshEntity(b);
+        for (MrsMildew m : List.of(a, b)) m.rememberRace(null, List.of(p.getUUID())); // so both go for him at once
+        L.tick(5);
+        assertSame(p, a.getTarget());
+        L.tick(20); // they meet and part
+        assertTrue(a.shuns(p) && b.shuns(p), "neither gave him up on parting");
+        L.tick(20);
+        assertNull(a.getTarget(), "she went back to the one she shuns");
+        a.discard();
+        b.discard();
     }
 
     @Test
@@ -691,6 +731,22 @@ class EntityJobsTest {
         assertTrue(level().getBlockState(at.offset(-1, 0, 0)).is(Blocks.WHITE_WOOL), "the scale blast broke a block");
         assertFalse(CarryHandler.isCarrying(carrier), "the carrier held on through the blast");
         assertTrue(chicken.isAlive());
+    }
+
+    @Test
+    void anArmedScaleBombGoesOffOnLandingAndABlastGivesAScaleBlockAShortFuse() {
+        BlockPos at = fresh();
+        DragonScaleBomb armed = new DragonScaleBomb(level(), at.getX() + 0.5, at.getY() + 2, at.getZ() + 0.5, null);
+        armed.armContact(); // as a launcher with the contact fuse fires it
+        level().addFreshEntity(armed);
+        L.tick(20);
+        assertTrue(armed.isRemoved(), "it waited for its fuse");
+        BlockPos block = at.offset(0, 0, 20);
+        level().setBlockAndUpdate(block, ModBlocks.DRAGON_SCALE_EXPLOSIVE.get().defaultBlockState());
+        level().explode(null, block.getX() + 1.5, block.getY(), block.getZ() + 0.5, 3.0F, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+        assertTrue(level().getBlockState(block).isAir());
+        DragonScaleBomb lit = level().getEntitiesOfClass(DragonScaleBomb.class, new AABB(block).inflate(1)).get(0);
+        assertTrue(lit.getFuse() >= 10 && lit.getFuse() < 30, "fuse " + lit.getFuse());
     }
 
     @Test
