@@ -297,6 +297,31 @@ class BlockJobsTest {
         thing.discard();
     }
 
+    /** Ticks until the creature stands on the ground again after leaving it, at most 200 ticks. */
+    static void land(Sheep sheep) {
+        for (int t = 0; t < 200 && (t < 3 || !sheep.onGround()); t++) ModFixture.loader().tick(1);
+        assertTrue(sheep.onGround(), "never landed: " + sheep.position());
+    }
+
+    @Test
+    void aBlowholesLaunchLandsSoftlyOnceAndTheNextFallHurts() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.BLOWHOLE.get());
+        Sheep sheep = EntityType.SHEEP.create(level());
+        sheep.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        level().addFreshEntity(sheep);
+        float full = sheep.getHealth();
+        ((BlowholeBlockEntity) level().getBlockEntity(pos)).eruptNow(level(), pos, level().getBlockState(pos));
+        ModFixture.loader().tick(2);
+        assertTrue(sheep.getY() > pos.getY() + 3, "not launched: " + sheep.position());
+        land(sheep);
+        assertEquals(full, sheep.getHealth(), "the launched sheep was hurt by its landing");
+        sheep.setPos(pos.getX() + 0.5, pos.getY() + 20, pos.getZ() + 3.5);
+        land(sheep);
+        assertTrue(sheep.getHealth() < full, "only the launch's landing is soft");
+        sheep.discard();
+    }
+
     @Test
     void sheepBucketLoadsSealsAndUnloads() {
         BlockPos pos = spot();

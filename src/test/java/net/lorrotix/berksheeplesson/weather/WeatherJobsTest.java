@@ -152,6 +152,22 @@ class WeatherJobsTest {
     }
 
     @Test
+    void aStrongStormThrowsLightningAndAWeakOneNone() {
+        BlockPos strong = fresh(), weak = fresh();
+        player(strong);
+        player(weak);
+        Storms.of(level()).add(level(), strong.getX(), strong.getZ(), 30, 60, 2000, level().random);
+        Storms.of(level()).add(level(), weak.getX(), weak.getZ(), 30, 10, 2000, level().random);
+        int struck = 0;
+        for (int t = 0; t < 800 && struck == 0; t++) {
+            L.tick(1);
+            struck = level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(strong).inflate(30, 400, 30)).size();
+            assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(weak).inflate(30, 400, 30)).isEmpty(), "a storm under half strength struck");
+        }
+        assertTrue(struck > 0, "no lightning from a full-strength storm");
+    }
+
+    @Test
     void summonedWhirlpoolTurnsThenCalmsAndGoes() {
         ServerLevel level = level();
         L.runCommand("berk weather whirlpool stop");
