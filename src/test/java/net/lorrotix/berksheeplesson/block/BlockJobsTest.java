@@ -267,6 +267,23 @@ class BlockJobsTest {
     }
 
     @Test
+    void aBucketIsNotPouredOverMistButIsWhereNoMistLies() {
+        BlockPos pos = spot(), wall = pos.above().east();
+        place(pos, ModBlocks.AIR_TRACK.get());
+        place(wall, Blocks.STONE);
+        ServerPlayer p = joined(pos, new ItemStack(Items.WATER_BUCKET));
+        p.setPos(pos.getX() - 1.0, pos.getY(), pos.getZ() + 0.5);
+        p.setYRot(-90.0F); // looking east, at the wall's west face over the mist
+        p.setXRot(0.0F);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(p.getMainHandItem().is(Items.WATER_BUCKET), "the bucket was poured onto mist");
+        assertTrue(level().getBlockState(pos.above()).isAir());
+        level().removeBlock(pos, false);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(level().getBlockState(pos.above()).is(Blocks.WATER), "no mist, and still not poured");
+    }
+
+    @Test
     void boneMealGrowsIslandGrassButNotMushrooms() {
         BlockPos pos = spot();
         level().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
