@@ -284,6 +284,29 @@ class BlockJobsTest {
     }
 
     @Test
+    void aMobNeitherPicksNorKeepsATargetBehindMist() {
+        BlockPos pos = spot();
+        var zombie = EntityType.ZOMBIE.create(level());
+        Sheep sheep = EntityType.SHEEP.create(level());
+        zombie.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        sheep.setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
+        level().addFreshEntity(zombie);
+        level().addFreshEntity(sheep);
+        List<BlockPos> mist = List.of(pos.offset(2, 0, 0), pos.offset(2, 1, 0), pos.offset(3, 0, 0), pos.offset(3, 1, 0));
+        mist.forEach(at -> place(at, ModBlocks.AIR_TRACK.get()));
+        zombie.setTarget(sheep);
+        assertEquals(null, zombie.getTarget(), "picked a target behind mist");
+        mist.forEach(at -> level().removeBlock(at, false));
+        zombie.setTarget(sheep);
+        assertEquals(sheep, zombie.getTarget());
+        mist.forEach(at -> place(at, ModBlocks.AIR_TRACK.get()));
+        ModFixture.loader().tick(10);
+        assertEquals(null, zombie.getTarget(), "kept a target that slipped behind mist");
+        zombie.discard();
+        sheep.discard();
+    }
+
+    @Test
     void boneMealGrowsIslandGrassButNotMushrooms() {
         BlockPos pos = spot();
         level().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
