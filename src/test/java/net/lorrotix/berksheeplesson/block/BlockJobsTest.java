@@ -307,6 +307,28 @@ class BlockJobsTest {
     }
 
     @Test
+    void aCreatureStayingInAStormCloudIsStruckOnItsThreeHundredthTickAndInPlainMistNever() {
+        BlockPos storm = spot(), mist = spot();
+        List<Sheep> sheep = new java.util.ArrayList<>();
+        for (BlockPos at : List.of(storm, mist)) {
+            for (BlockPos b : BlockPos.betweenClosed(at.offset(-1, 0, -1), at.offset(1, 2, 1)))
+                place(b.immutable(), at == storm ? ModBlocks.STORM_CLOUD.get() : ModBlocks.AIR_TRACK.get());
+            Sheep one = EntityType.SHEEP.create(level());
+            one.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+            one.setNoAi(true);
+            level().addFreshEntity(one);
+            sheep.add(one);
+        }
+        float full = sheep.get(0).getHealth();
+        ModFixture.loader().tick(299);
+        assertEquals(full, sheep.get(0).getHealth(), "struck before its 300th tick in the storm");
+        ModFixture.loader().tick(1);
+        assertTrue(sheep.get(0).getHealth() < full && sheep.get(0).isOnFire(), "not struck on its 300th tick in the storm");
+        assertEquals(full, sheep.get(1).getHealth(), "plain mist struck");
+        sheep.forEach(Sheep::discard);
+    }
+
+    @Test
     void boneMealGrowsIslandGrassButNotMushrooms() {
         BlockPos pos = spot();
         level().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
