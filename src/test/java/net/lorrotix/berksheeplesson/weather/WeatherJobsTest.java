@@ -418,6 +418,27 @@ class WeatherJobsTest {
     }
 
     @Test
+    void aGalePushesALooseItemDownwindWhileACowStandsFirm() {
+        BlockPos column = fresh(), at = new BlockPos(column.getX(), level().getSeaLevel() + 2, column.getZ());
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        Storms.of(level()).add(level(), at.getX(), at.getZ(), 120, 70, 200, level().random);
+        L.tick(60);
+        Vec3 wind = Wind.at(level(), at.getX() + 0.5, at.getY() + 0.1, at.getZ() + 0.5);
+        assertTrue(Wind.knots(wind) > 42, "not a gale: " + Wind.knots(wind));
+        var item = drop(at);
+        var cow = net.minecraft.world.entity.EntityType.COW.create(level());
+        cow.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 1.5);
+        cow.setNoAi(true);
+        level().addFreshEntity(cow);
+        L.tick(1);
+        Vec3 v = item.getDeltaMovement();
+        assertTrue(v.x * wind.x + v.z * wind.z > 0, "the item was not blown downwind: " + v + " in " + wind);
+        assertEquals(0, cow.getDeltaMovement().horizontalDistance(), 1e-9, "a cow was blown about");
+        item.discard();
+        cow.discard();
+    }
+
+    @Test
     void stormWindBlowsOutTorchesNearPlayers() {
         // The torches stand just above sea level, in the storm's wind.
         BlockPos column = fresh(), at = new BlockPos(column.getX(), level().getSeaLevel() + 2, column.getZ());
