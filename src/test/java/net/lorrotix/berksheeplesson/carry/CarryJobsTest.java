@@ -136,7 +136,7 @@ class CarryJobsTest {
     @Test
     void aThrownChickenFliesClearOfItsCarrierAndLands() {
         BlockPos at = fresh();
-        for (int dx = -8; dx <= 8; dx++) for (int dz = -4; dz <= 28; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 20; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
         ServerPlayer p = player(at);
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
         p.interactOn(chicken, InteractionHand.MAIN_HAND);
@@ -144,15 +144,20 @@ class CarryJobsTest {
         press(p, new CarryNetwork.ThrowKey(true, 0, 0, 0));
         L.tick(10);
         press(p, new CarryNetwork.ThrowKey(false, 0, 0, 0));
-        L.tick(40);
         assertFalse(CarryHandler.isCarrying(p));
-        assertTrue(chicken.distanceTo(p) > 2, "flew clear of the thrower: " + chicken.position());
-        assertTrue(chicken.onGround(), "and came down on the floor: " + chicken.position());
+        Vec3 landed = null; // where it first comes down: a chicken left to itself strolls about after
+        for (int t = 0; t < 40 && landed == null; t++) {
+            L.tick(1);
+            if (chicken.onGround()) landed = chicken.position();
+        }
+        assertNotNull(landed, "never came down on the floor: " + chicken.position());
+        assertTrue(landed.distanceTo(p.position()) > 2, "did not fly clear of the thrower: " + landed);
     }
 
     /** The client's player, cleared and put at {@code at}: it presses the carry keys, whose payloads the client sends. */
     static ServerPlayer dev(BlockPos at) {
         ServerPlayer dev = L.client().serverPlayer();
+        level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState()); // left here, it must not fall to its death
         dev.stopRiding();
         for (int i = 0; i < 2 && CarryHandler.isCarrying(dev); i++) CarryHandler.takeCarried(dev); // what an earlier test left in its arms
         dev.getInventory().clearContent();
@@ -168,10 +173,12 @@ class CarryJobsTest {
     /**
      * A key's payload from the client of {@code p}, a player of its own that ticks (the shared client player may
      * have died in another area's test): the channel encodes it, the server's registered handler takes it.
-     * The stand-in's one client also takes the echo, so its player is first cleared.
+     * The stand-in's one client also takes the echo, so its player's arms and hands are first emptied.
      */
     static void press(ServerPlayer p, Object key) {
-        dev(L.client().serverPlayer().blockPosition());
+        ServerPlayer dev = L.client().serverPlayer();
+        for (int i = 0; i < 2 && CarryHandler.isCarrying(dev); i++) CarryHandler.takeCarried(dev);
+        dev.getInventory().clearContent();
         CarryNetwork.CHANNEL.sendToServer(key);
         var out = NetworkRegistry.outbox();
         NetworkRegistry.receive(out.get(out.size() - 1).payload(), net.minecraft.network.protocol.PacketFlow.SERVERBOUND, p, Runnable::run);
@@ -221,6 +228,21 @@ class CarryJobsTest {
         assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule), "the chicken flew past: " + chicken.position());
         assertTrue(told(rider, "message.berksheepmod.caught_saddle"), rider.receivedMessages().toString());
         assertFalse(ThrownFall.inFlight(chicken), "a caught chicken is still in flight");
+    }
+
+    @Test
+    void aRiderDoesNotCatchTheirOwnThrowStraightBack() {
+        BlockPos at = fresh().above(60);
+        ServerPlayer rider = player(at);
+        Mule mule = spawn(EntityType.MULE, at);
+        mule.setNoGravity(true);
+        rider.startRiding(mule);
+        Chicken chicken = spawn(EntityType.CHICKEN, at);
+        assertTrue(CarryHandler.giveCarried(rider, chicken));
+        assertTrue(CarryHandler.launch(rider, new Vec3(0, 0.1, 0.3)));
+        press(rider, new CarryNetwork.CatchKey());
+        L.tick(MidAirCatch.WINDOW);
+        assertFalse(CarryHandler.isHeld(chicken), "the rider caught their own throw");
     }
 
     @Test
@@ -353,6 +375,23 @@ class CarryJobsTest {
         assertEquals(1, again.getCount());
     }
 
+    @Test
+    void aCreativeHolderIsNotSlowedByABoulderAndKeepsTheOneThrown() {
+        BlockPos at = fresh();
+        level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
+        ServerPlayer p = player(at);
+        p.getAbilities().instabuild = true;
+        var speed = p.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+        double free = speed.getValue();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem()));
+        L.tick(1);
+        assertEquals(free, speed.getValue(), 1e-9, "a creative holder was slowed");
+        press(p, new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        press(p, new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        assertEquals(1, p.getMainHandItem().getCount(), "a creative thrower lost the boulder");
+        level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.LaunchedBoulder.class, new AABB(at).inflate(8)).forEach(b -> b.discard());
+    }
+
     /** A wall canvas hung by a player on the north face of a 3 x 2 stone wall at {@code wall}. */
     static WallPainting hang(BlockPos wall, ServerPlayer p) {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
@@ -391,6 +430,27 @@ class CarryJobsTest {
         WallPainting again = level().getEntitiesOfClass(WallPainting.class, new AABB(other).inflate(4)).get(0);
         assertTrue(again.waxed());
         assertEquals(0xFF12AB34, PaintingStore.get(L.server(), again.picture()).at(7), "the picture was lost on the way");
+    }
+
+    @Test
+    void anUnglazedPaintingDropsABlankCanvasAndAGlazedItemNeedsAWallWithRoom() {
+        BlockPos wall = fresh();
+        ServerPlayer p = player(wall.relative(Direction.NORTH, 2));
+        WallPainting painting = hang(wall, p);
+        int picture = painting.picture();
+        p.attack(painting);
+        var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, painting.getBoundingBox().inflate(2));
+        assertTrue(drops.get(0).getItem().is(ModItems.WALL_CANVAS.get()), "an unglazed painting dropped " + drops.get(0).getItem());
+        assertEquals(1, PaintingStore.get(L.server(), picture).width(), "the broken canvas's picture was kept, not blanked to a dot");
+
+        ItemStack glazed = net.lorrotix.berksheeplesson.paint.canvas.GlazedPaintingItem.of(picture, 3, 2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, glazed);
+        assertEquals(InteractionResult.FAIL, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false))));
+        BlockPos post = wall.east(20);
+        level().setBlockAndUpdate(post, Blocks.STONE.defaultBlockState());
+        assertEquals(InteractionResult.FAIL, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(post), Direction.NORTH, post, false))));
+        assertTrue(told(p, "message.berksheepmod.painting.no_room"), p.receivedMessages().toString());
+        assertEquals(1, glazed.getCount(), "a glazed painting with no room to hang was used up");
     }
 
     @Test

@@ -666,6 +666,41 @@ class PaintJobsTest {
         assertEquals(0xFFFF0000, picture.at(picture.width() * picture.height() - 1));
     }
 
+    static boolean toldClient(String key) {
+        var said = LOADER.client().minecraft().player.receivedMessages();
+        return said.get(said.size() - 1).getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key);
+    }
+
+    @Test
+    void paintloadAndPaintimageRefuseAFullPlateAnUnknownFileNoPaintingAWaxedOneAndAMissingImage() {
+        ServerPlayer dev = dev();
+        saved(dev, "Fullplate");
+        assertEquals(0, LOADER.runCommand("/paintload Fullplate"));
+        assertTrue(toldClient("message.berksheepmod.paint.need_empty_plate"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PALETTE_PLATE));
+        LOADER.tick(1);
+        assertEquals(0, LOADER.runCommand("/paintload No such pattern"));
+        assertTrue(toldClient("message.berksheepmod.paint.load_failed"));
+        assertFalse(net.lorrotix.berksheeplesson.Item.PalettePlateItem.isLoaded(dev.getMainHandItem()));
+
+        dev.setYRot(180); // facing away from everything
+        LOADER.tick(1);
+        assertEquals(0, LOADER.runCommand("/paintimage redsky"));
+        assertTrue(toldClient("message.berksheepmod.paint.image_no_painting"));
+        WallPainting painting = hang(dev.blockPosition().offset(-1, 0, 4));
+        dev.setYRot(0);
+        LOADER.tick(1);
+        assertEquals(0, LOADER.runCommand("/paintimage no such picture"));
+        assertTrue(toldClient("message.berksheepmod.paint.image_missing"));
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BEESWAX.get()));
+        painting.interact(p, InteractionHand.MAIN_HAND);
+        LOADER.runCommand("/paintimage redsky");
+        LOADER.tick(1);
+        assertTrue(PaintingStore.get(LOADER.server(), painting.picture()).isEmpty(), "a glazed painting took a picture");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
     @Test
     void aCellClickedInTheKnifesScreenSetsTheKnifesSchemeOnTheServer() {
         ServerPlayer dev = dev();
@@ -808,6 +843,23 @@ class PaintJobsTest {
         assertEquals(0.25F, BrushTip.opacity(bench.brush()));
         assertTrue(bench.clickMenuButton(p, 0 * 8));
         assertEquals(0, BrushEnchantments.level(bench.brush(), BrushEnchantments.BRUSH_SIZE.get()), "level 0 takes it off");
+    }
+
+    @Test
+    void aBrushShiftClickedIntoTheBenchComesBackOutWithItsLevelWhenTheBenchIsClosed() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.getInventory().setItem(4, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        BlockPos bench = p.blockPosition().relative(Direction.SOUTH, 2);
+        level().setBlockAndUpdate(bench, ModBlocks.PAINTERS_BENCH.get().defaultBlockState());
+        level().getBlockState(bench).useWithoutItem(level(), p, new BlockHitResult(Vec3.atCenterOf(bench), Direction.UP, bench, false));
+        PaintersBenchMenu menu = assertInstanceOf(PaintersBenchMenu.class, p.containerMenu);
+        menu.quickMoveStack(p, 28 + 4); // a shift-click on the hotbar's fifth slot
+        assertTrue(p.getInventory().getItem(4).isEmpty(), "the brush did not go in");
+        assertTrue(menu.clickMenuButton(p, 5), "brush size V");
+        p.closeContainer();
+        ItemStack back = p.getInventory().items.stream().filter(s -> s.is(ModItems.PAINT_BRUSH.get())).findFirst().orElseThrow(() -> new AssertionError("the brush did not come back out"));
+        assertEquals(5, BrushEnchantments.level(back, BrushEnchantments.BRUSH_SIZE.get()));
     }
 
     @Test
