@@ -21,6 +21,7 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -63,10 +64,13 @@ class EntityJobsTest {
     static ServerLevel level() { return L.server().overworld(); }
 
     /** A fresh spot, far from the other tests, on a stone floor. */
-    static BlockPos fresh() {
+    static BlockPos fresh() { return fresh(3); }
+
+    /** As above, with a floor reaching r blocks each way. */
+    static BlockPos fresh(int r) {
         next++;
         BlockPos at = new BlockPos(-5000 - next * 64, 64, 7000);
-        for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) level().setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
+        for (int dx = -r; dx <= r; dx++) for (int dz = -r; dz <= r; dz++) level().setBlock(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
         return at;
     }
 
@@ -480,7 +484,7 @@ class EntityJobsTest {
 
     @Test
     void mrsMildewGoesForTheSummonerAndOnceEveryRacerFellHuntsThemPastHerRange() {
-        BlockPos at = fresh();
+        BlockPos at = fresh(14);
         MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
         ServerPlayer summoner = player(at.offset(12, 0, 0), ItemStack.EMPTY), racer = player(at.offset(0, 0, 8), ItemStack.EMPTY);
         boss.rememberRace(summoner.getUUID(), List.of(racer.getUUID()));
@@ -499,6 +503,25 @@ class EntityJobsTest {
     }
 
     @Test
+    void mildewsWhoMeetAndTeamUpEarnTheWitnessesTheCoalitionAdvancement() {
+        BlockPos at = fresh(14);
+        ServerPlayer witness = player(at.offset(0, 0, 10), ItemStack.EMPTY);
+        MrsMildew a = spawn(ModEntities.MRS_MILDEW.get(), at), b = spawn(ModEntities.MRS_MILDEW.get(), at.east(6));
+        a.setNoAi(true);
+        b.setNoAi(true); // so nothing else draws on their dice before the meeting
+        while (a.tickCount % 20 != 19) L.tick(1);
+        long seed = 0;
+        while (RandomSource.create(seed).nextFloat() >= MildewPacts.TEAM_CHANCE) seed++; // the first roll decides a team
+        a.getRandom().setSeed(seed);
+        b.getRandom().setSeed(seed);
+        L.tick(1); // they meet every twentieth tick
+        assertTrue(MildewPacts.get(level()).sameTeam(a.getUUID(), b.getUUID()), "they did not team up");
+        assertTrue(awarded(witness, "mildew_coalition"));
+        a.discard();
+        b.discard();
+    }
+
+    @Test
     void mildewsKeepTheirFirstMeetingsOutcomeATeamPoolsWhatItKnowsAndFoesFightTillOneDies() {
         MildewPacts pacts = MildewPacts.get(level());
         MrsMildew[] team = null, feud = null;
@@ -511,7 +534,7 @@ class EntityJobsTest {
             if (met == MildewPacts.Outcome.FIGHT && feud == null) feud = new MrsMildew[] {a, b};
         }
         assertTrue(pacts.sameTeam(team[0].getUUID(), team[1].getUUID()) && !pacts.isEnemy(team[0].getUUID(), team[1].getUUID()));
-        BlockPos at = fresh();
+        BlockPos at = fresh(10);
         ServerPlayer racer = player(at.offset(0, 0, 10), ItemStack.EMPTY);
         team[0].rememberRace(null, List.of(racer.getUUID()));
         team[1].moveTo(Vec3.atBottomCenterOf(at));
@@ -519,7 +542,7 @@ class EntityJobsTest {
         L.tick(2);
         assertSame(racer, team[1].getTarget(), "what one of a team learns, the other acts on");
         assertTrue(pacts.isEnemy(feud[0].getUUID(), feud[1].getUUID()));
-        BlockPos ring = fresh();
+        BlockPos ring = fresh(10);
         feud[0].moveTo(Vec3.atBottomCenterOf(ring));
         feud[1].moveTo(Vec3.atBottomCenterOf(ring.east(8)));
         level().addFreshEntity(feud[0]);
@@ -542,7 +565,7 @@ class EntityJobsTest {
             MrsMildew x = ModEntities.MRS_MILDEW.get().create(level()), y = ModEntities.MRS_MILDEW.get().create(level());
             if (pacts.decide(x, y) == MildewPacts.Outcome.PART) { a = x; b = y; }
         }
-        BlockPos at = fresh();
+        BlockPos at = fresh(14);
         ServerPlayer p = player(at.offset(0, 0, 12), ItemStack.EMPTY);
         a.moveTo(Vec3.atBottomCenterOf(at));
         b.moveTo(Vec3.atBottomCenterOf(at.east(6)));
