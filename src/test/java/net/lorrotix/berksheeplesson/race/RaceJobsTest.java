@@ -369,8 +369,10 @@ class RaceJobsTest {
         assertEquals(0, core.number());
         press("gui.berksheepmod.stand.auto");
         assertEquals(1, core.number());
-        type("gui.berksheepmod.stand.number", "42");
-        assertEquals(42, core.number());
+        type("gui.berksheepmod.stand.number", "995");
+        assertEquals(995, core.number());
+        press("+10");
+        assertEquals(999, core.number(), "a step past the top is not held at 999");
     }
 
     @Test
@@ -535,7 +537,7 @@ class RaceJobsTest {
         LOADER.tick(1);
     }
 
-    /** The client's player, empty-handed and standing still on a floor at {@code at}. */
+    /** The client's player, empty-handed, signed to no horn and standing still on a floor at {@code at}. */
     static ServerPlayer dev(BlockPos at) {
         ServerPlayer dev = LOADER.client().serverPlayer();
         for (int dx = -1; dx <= 1; dx++) level().setBlock(at.offset(dx, -1, 0), Blocks.STONE.defaultBlockState(), 3);
@@ -543,6 +545,7 @@ class RaceJobsTest {
         dev.resetFallDistance();
         dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        RaceRoster.get(level()).release(dev.getUUID()); // off the roster of any earlier test's horn
         assertTrue(dev.isAlive(), "the client's player died in an earlier test");
         return dev;
     }
@@ -629,6 +632,9 @@ class RaceJobsTest {
         press("gui.berksheepmod.horn.ban");
         assertTrue(horn.isBanned(banned.getUUID()));
         assertFalse(horn.isBanned(heir.getUUID()));
+        horn.setRaceName(heir.getUUID(), "Heat");
+        horn.setRacer(banned.getUUID(), Participation.RACING, TeamPattern.NONE);
+        assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(banned.getUUID(), horn.getBlockPos()), "a banned player signed on to race");
     }
 
     @Test
@@ -697,6 +703,148 @@ class RaceJobsTest {
         Brackets.Advance through = Brackets.get(level()).at(board).advanced().get(0);
         assertEquals(RED, through.team());
         assertEquals(java.util.Set.of(a.getUUID()), through.members());
+    }
+
+    @Test
+    void theStandKeysTellAWatcherWhyTheyCannotHop() {
+        BlockPos base = horn();
+        var horn = raceWatchedFrom(base, 0, 5);
+        ServerPlayer dev = dev(base.offset(-4, 0, 4));
+        RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.OUTCAST, TeamPattern.NONE);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_UP);
+        assertEquals(1, told(dev, "message.berksheepmod.stand.hop.not_watching"));
+        RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.WATCHING, TeamPattern.NONE);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_UP);
+        assertEquals(1, told(dev, "message.berksheepmod.stand.hop.not_in_stand"));
+        run(dev, base, 1);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_UP);
+        assertEquals(1, told(dev, "message.berksheepmod.stand.hop.unnumbered"));
+        run(dev, base, 2);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_DOWN);
+        assertEquals(1, told(dev, "message.berksheepmod.stand.hop.alone"));
+        assertTrue(zone(base, 2).isInside(dev.blockPosition()));
+        Races.stop(level(), horn.getBlockPos());
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_DOWN);
+        assertEquals(1, told(dev, "message.berksheepmod.stand.hop.no_race"));
+    }
+
+    static void send(Object payload) {
+        RaceNetwork.CHANNEL.sendToServer(payload);
+        LOADER.tick(1);
+    }
+
+    @Test
+    void theHornTurnsAwayEditsFromOutsideItsRulersAndRosterChangesWhileItRaces() {
+        BlockPos at = horn();
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        UUID chief = UUID.randomUUID();
+        horn.claim(chief, "Stoick");
+        ServerPlayer dev = dev(at.east()), other = player(at, 2);
+        RaceConfig rules = horn.config();
+        send(new RaceNetwork.SetHornState(at, rules.withMode(RaceMode.DEATHRUN), 0, SheepValues.DEFAULT, List.of()));
+        send(new RaceNetwork.SetRacer(at, other.getUUID(), Participation.WATCHING, TeamPattern.NONE));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.RACE_NAME, RaceNetwork.HornOrder.UNKNOWN, "Mine"));
+        assertEquals(3, told(dev, "message.berksheepmod.horn.not_yours"));
+        assertEquals(rules, horn.config());
+        assertEquals(Participation.OUTCAST, RaceRoster.get(level()).roleAt(other.getUUID(), at));
+        assertFalse(horn.named());
+
+        send(new RaceNetwork.SetRacer(at, dev.getUUID(), Participation.WATCHING, TeamPattern.NONE));
+        assertEquals(1, told(dev, "message.berksheepmod.race.needs_name"), "an unnamed horn signed a player on");
+        horn.setRaceName(chief, "Heat");
+        send(new RaceNetwork.SetRacer(at, dev.getUUID(), Participation.WATCHING, TeamPattern.NONE));
+        assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(dev.getUUID(), at), "a player may set their own role");
+        Races.start(level(), at, Map.of(other.getUUID(), RED), RaceConfig.DEFAULT, SheepValues.DEFAULT);
+        send(new RaceNetwork.SetRacer(at, dev.getUUID(), Participation.OUTCAST, TeamPattern.NONE));
+        assertEquals(1, told(dev, "message.berksheepmod.race.roster_locked"));
+        assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(dev.getUUID(), at));
+        Races.stop(level(), at);
+    }
+
+    @Test
+    void aBracketApplicationNeedsARaceNameAnExistingBracketAndIsMadeOnceAndOnlyTheJarlApprovesIt() {
+        BlockPos at = horn(), board = at.offset(4, 0, 0);
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        level().setBlock(board, ModBlocks.BRACKET_BOARD.get().defaultBlockState(), 3);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        UUID jarl = UUID.randomUUID();
+        String cup = "Cup " + next++;
+        Brackets.raise(level(), board, jarl, "Jarl");
+        Brackets.get(level()).rename(board, jarl, cup);
+        ServerPlayer dev = dev(at.east());
+        horn.claim(dev.getUUID(), "Dev");
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
+        assertEquals(1, told(dev, "message.berksheepmod.bracket.needs_name"));
+        horn.setRaceName(dev.getUUID(), "Heat");
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, "No " + cup));
+        assertEquals(1, told(dev, "message.berksheepmod.bracket.no_such"));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
+        assertEquals(1, told(dev, "message.berksheepmod.bracket.already"));
+        assertEquals(1, Brackets.get(level()).at(board).pending().size());
+
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.APPROVE, at, "", 0));
+        assertEquals(1, told(dev, "message.berksheepmod.bracket.refused"), "one who is not the Jarl approved");
+        assertFalse(Brackets.get(level()).at(board).isApproved(at));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.LEAVE_BRACKET, RaceNetwork.HornOrder.UNKNOWN, ""));
+        assertTrue(Brackets.get(level()).at(board).pending().isEmpty());
+    }
+
+    @Test
+    void theJarlsDrawDealsTheFieldRoundTheSectionsAndAMoveStaysWithinThem() {
+        BlockPos board = horn();
+        level().setBlock(board, ModBlocks.BRACKET_BOARD.get().defaultBlockState(), 3);
+        ServerPlayer dev = dev(board.east());
+        String cup = "Cup " + next++;
+        Brackets.raise(level(), board, dev.getUUID(), "Dev");
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.RENAME, board, cup, 0));
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.SECTIONS, board, "", 2));
+        List<BlockPos> horns = List.of(board.offset(0, 0, 10), board.offset(0, 0, 20), board.offset(0, 0, 30));
+        for (BlockPos h : horns) {
+            Brackets.apply(level(), h, "Heat", cup);
+            send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.APPROVE, h, "", 0));
+        }
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.DRAW, board, "", 0));
+        Brackets.Bracket bracket = Brackets.get(level()).at(board);
+        assertEquals(List.of(1, 1, 2), bracket.approved().stream().map(Brackets.Entry::section).sorted().toList(), "three teams are not dealt 1, 2, 1");
+        BlockPos moved = bracket.approved().stream().filter(e -> e.section() == 2).findFirst().orElseThrow().horn();
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.MOVE, moved, "", 5));
+        assertEquals(2, bracket.entryFor(moved).section(), "a move went past the last section");
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.MOVE, moved, "", -5));
+        assertEquals(1, bracket.entryFor(moved).section());
+        send(new RaceNetwork.BoardOrder(board, RaceNetwork.BoardOrder.Action.REJECT, moved, "", 0));
+        assertEquals(2, bracket.approved().size());
+    }
+
+    @Test
+    void aHornInTheSecondSectionTakesOnlyTheRacersWhoCameThroughTheFirst() {
+        BlockPos first = horn(), second = first.offset(0, 0, 20), board = first.offset(4, 0, 0);
+        UUID jarl = UUID.randomUUID();
+        String cup = "Cup " + next++;
+        Brackets.raise(level(), board, jarl, "Jarl");
+        Brackets brackets = Brackets.get(level());
+        brackets.rename(board, jarl, cup);
+        Brackets.apply(level(), first, "Heat 1", cup);
+        Brackets.apply(level(), second, "Heat 2", cup);
+        brackets.approve(level(), board, jarl, first);
+        brackets.approve(level(), board, jarl, second);
+        brackets.moveSection(board, jarl, second, 1);
+        ServerPlayer a = player(first, 1), c = player(first, 2);
+        level().setBlock(second, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(second);
+        horn.setRaceName(jarl, "Heat 2");
+        horn.apply(RaceConfig.DEFAULT, net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity.toggleTeam(1 << DyeColor.RED.getId(), DyeColor.BLUE), SheepValues.DEFAULT);
+        horn.setRacer(c.getUUID(), Participation.RACING, BLUE);
+        assertEquals(Participation.RACING, RaceRoster.get(level()).roleAt(c.getUUID(), second), "before anyone is through, anyone races");
+
+        Races.start(level(), first, Map.of(a.getUUID(), RED, c.getUUID(), BLUE), RaceConfig.DEFAULT.withRaceSeconds(1), SheepValues.DEFAULT);
+        Races.get(level()).runningAt(first).orElseThrow().points().put(a.getUUID(), 20);
+        LOADER.tick(40);
+        horn.setRacer(c.getUUID(), Participation.RACING, BLUE);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(c.getUUID(), second), "a racer not through the first section races in the second");
+        assertEquals(Participation.RACING, RaceRoster.get(level()).roleAt(a.getUUID(), second));
     }
 
     @Test
@@ -808,6 +956,29 @@ class RaceJobsTest {
         ServerPlayer back = LOADER.server().getPlayerList().respawn(p, false, net.minecraft.world.entity.Entity.RemovalReason.KILLED);
         LOADER.tick(1);
         return back;
+    }
+
+    @Test
+    void inADeathrunARacerWhoGetsOffTheirMountIsOutAndTheDeadHaveNoReturn() {
+        BlockPos base = horn();
+        var horn = course(base, 2, RaceConfig.DEFAULT.withMode(RaceMode.DEATHRUN).withDeathrunEnd(DeathrunEnd.DISMOUNTS));
+        ServerPlayer a = player(base, 3), b = player(base, 4);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
+        var pig = EntityType.PIG.create(level());
+        BoundingBox line = zone(base, 0);
+        pig.moveTo(line.getCenter().getX() + 0.5, line.minY() + 1, line.getCenter().getZ() + 0.5);
+        level().addFreshEntity(pig);
+        a.startRiding(pig);
+        lineUp(base, horn.getBlockPos(), b);
+        Races.Running race = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow();
+        a.stopRiding();
+        LOADER.tick(1);
+        assertTrue(race.progressOf(a.getUUID()).out(), "getting off the mount did not end the deathrun");
+        assertEquals(1, told(b, "message.berksheepmod.race.unseated"));
+        run(b, base, 1);
+        ServerPlayer back = dieAndRespawn(b);
+        assertFalse(zone(base, 1).isInside(back.blockPosition()), "a deathrun brought the dead back to their gate");
     }
 
     @Test
@@ -925,28 +1096,40 @@ class RaceJobsTest {
         sheep.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 1.5);
         level().addFreshEntity(sheep);
         assertTrue(net.lorrotix.berksheeplesson.carry.CarryHandler.giveCarried(dev, sheep));
+        mate.teleportTo(at.getX() + 40.5, at.getY(), at.getZ() + 0.5);
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.PASS_SHEEP);
+        assertEquals(1, told(dev, "message.berksheepmod.pass.nobody"), "a rival or a teammate out of range took the pass");
+        assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(dev));
+        mate.teleportTo(at.getX() + 2.5, at.getY(), at.getZ() + 0.5);
         tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.PASS_SHEEP);
         assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(mate), "the sheep did not go to the teammate");
         assertEquals(null, net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(dev));
         Races.stop(level(), at);
     }
 
-    @Test
-    void theStandKeysHopAWatcherToTheNextAndBackToThePreviousNumberedStand() {
-        BlockPos base = horn();
+    /** A distance race running on a course with a dragon stand watching over each zone 1 up, numbered as given. */
+    static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity raceWatchedFrom(BlockPos base, int... numbers) {
         var horn = course(base, 0, RaceConfig.DEFAULT.withMode(RaceMode.DISTANCE));
-        for (int n = 1; n <= 2; n++) {
+        for (int n = 1; n <= numbers.length; n++) {
             BlockPos stand = base.offset(12 * n, 0, -8);
             wire(stand);
             level().setBlockAndUpdate(stand.above(), ModBlocks.DRAGON_STAND.get().defaultBlockState());
-            ((DragonStandBlockEntity) level().getBlockEntity(stand.above())).setNumber(n);
+            ((DragonStandBlockEntity) level().getBlockEntity(stand.above())).setNumber(numbers[n - 1]);
             SignalNetwork.refreshAround(level(), stand);
             BoundingBox box = zone(base, n);
             RaceZones.define(level(), stand.above(), ZoneSlot.WATCH, new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()));
         }
-        ServerPlayer racer = player(base, 3), dev = dev(base.offset(-4, 0, 4));
+        ServerPlayer racer = player(base, 3);
         horn.setRacer(racer.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), racer);
+        return horn;
+    }
+
+    @Test
+    void theStandKeysHopAWatcherToTheNextAndBackToThePreviousNumberedStand() {
+        BlockPos base = horn();
+        var horn = raceWatchedFrom(base, 1, 2);
+        ServerPlayer dev = dev(base.offset(-4, 0, 4));
         RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.WATCHING, TeamPattern.NONE);
         run(dev, base, 1);
         tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_UP);

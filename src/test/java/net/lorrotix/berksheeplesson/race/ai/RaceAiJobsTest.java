@@ -121,11 +121,13 @@ class RaceAiJobsTest {
         floor(2495, 2495, 2535, 2505);
         Mob zombie = spawn(EntityType.ZOMBIE, 2500.5, 70, 2500.5);
         Mob sheep = spawn(EntityType.SHEEP, 2510.5, 70, 2502.5);
+        Mob stray = spawn(EntityType.SHEEP, 2504.5, 70, 2499.5); // no sheep of the race: left where it is
         BlockPos horn = new BlockPos(2500, 60, 2490);
         Races.Running race = race(horn, new BoundingBox(2530, 70, 2498, 2531, 72, 2502), zombie);
         race.addProp(sheep.getUUID()); // as a launcher's sheep is
         for (int t = 0; t < 400 && net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(zombie) == null; t += 10) LOADER.tick(10);
         assertEquals(sheep.getUUID(), net.lorrotix.berksheeplesson.carry.CarryHandler.carriedBy(zombie), "the racer left the loose sheep: " + zombie.position() + " " + sheep.position());
+        assertFalse(net.lorrotix.berksheeplesson.carry.CarryHandler.isHeld(stray));
         Races.stop(LEVEL, horn);
     }
 
