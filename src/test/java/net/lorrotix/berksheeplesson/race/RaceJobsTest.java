@@ -1061,6 +1061,27 @@ class RaceJobsTest {
     }
 
     @Test
+    void theHornsCountdownShowsOnTheClientAndStartsOnlyThoseStillOnTheLine() {
+        BlockPos base = horn();
+        var horn = course(base, 2, RaceConfig.DEFAULT);
+        horn.apply(horn.config().withStartDelay(2), horn.teamMask(), horn.sheepValues());
+        ServerPlayer dev = dev(base.offset(-4, 0, 4)), b = player(base, 3);
+        horn.setRacer(dev.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
+        LOADER.tick(1);
+        run(b, base, 0);
+        run(dev, base, 0);
+        assertEquals(2, net.lorrotix.berksheeplesson.race.client.ClientRaceHud.state().countdown(), "the client shows no countdown");
+        assertFalse(Races.get(level()).isRunning(horn.getBlockPos()));
+        run(b, base, 1);
+        LOADER.tick(40);
+        assertTrue(net.lorrotix.berksheeplesson.race.client.ClientRaceHud.goTicks() > 0, "the client shows no GO");
+        assertEquals(java.util.Set.of(dev.getUUID()), Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow().racers());
+        assertEquals(1, told(b, "message.berksheepmod.race.missed"));
+        Races.stop(level(), horn.getBlockPos());
+    }
+
+    @Test
     void aRacersNameTagTakesTheirTeamsColourForAClientWhoseRoleSeesColours() {
         BlockPos at = horn();
         ServerPlayer dev = LOADER.client().serverPlayer(), rival = player(at, 2);
