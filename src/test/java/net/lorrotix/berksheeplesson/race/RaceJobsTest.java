@@ -950,6 +950,25 @@ class RaceJobsTest {
         return p.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals(key)).count();
     }
 
+    @Test
+    void aGatePaysByPlaceThroughItAndItsTeamBonusOnlyToEachTeamsFirst() {
+        BlockPos base = horn();
+        var horn = course(base, 1, RaceConfig.DEFAULT.withGatePoints(1).withGatePlacePoints(10).withGatePlaceStep(3).withGateTeamPoints(5));
+        ServerPlayer a = player(base, 3), b = player(base, 4), c = player(base, 5);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, RED);
+        horn.setRacer(c.getUUID(), Participation.RACING, BLUE);
+        lineUp(base, horn.getBlockPos(), a, b, c);
+        run(a, base, 1);
+        run(b, base, 1);
+        run(c, base, 1);
+        Map<UUID, Integer> points = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow().points();
+        assertEquals(Points.of(1 + 10 + 5), points.get(a.getUUID()));
+        assertEquals(Points.of(1 + 7), points.get(b.getUUID()), "the team's bonus was paid twice");
+        assertEquals(Points.of(1 + 4 + 5), points.get(c.getUUID()));
+        Races.stop(level(), horn.getBlockPos());
+    }
+
     /** The player dies and, as a player clicks respawn, comes back; a tick follows. */
     static ServerPlayer dieAndRespawn(ServerPlayer p) {
         p.hurt(p.damageSources().generic(), 1000);
@@ -982,17 +1001,23 @@ class RaceJobsTest {
     }
 
     @Test
-    void aRacerWhoDiesComesBackAtTheirLastGateLessTheGroundLost() {
+    void aRacerWhoDiesComesBackWithTheirMountAtTheStartOrTheirLastGateLessTheGroundLost() {
         BlockPos base = horn();
-        var horn = course(base, 3, RaceConfig.DEFAULT);
+        var horn = course(base, 3, RaceConfig.DEFAULT.withCheckpointLoss(1));
         ServerPlayer a = player(base, 3);
         horn.setRacer(a.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), a);
-        run(a, base, 1, 2, 3);
-        int lost = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow().config().checkpointLoss();
+        var pig = EntityType.PIG.create(level());
+        pig.moveTo(a.getX(), a.getY(), a.getZ());
+        level().addFreshEntity(pig);
+        a.startRiding(pig);
         ServerPlayer back = dieAndRespawn(a);
-        assertTrue(zone(base, 3 - lost).isInside(back.blockPosition()), "not back at gate " + (3 - lost) + ": " + back.position());
-        assertEquals(3 - lost, Races.raceOf(level(), a.getUUID()).orElseThrow().progressOf(a.getUUID()).reached());
+        assertTrue(zone(base, 0).isInside(back.blockPosition()), "before the first gate, not back on the start line: " + back.position());
+        assertTrue(pig.distanceTo(back) < 3, "the mount was not brought along");
+        run(back, base, 1, 2, 3);
+        back = dieAndRespawn(back);
+        assertTrue(zone(base, 2).isInside(back.blockPosition()), "not back at gate 3 less the one gate lost: " + back.position());
+        assertEquals(2, Races.raceOf(level(), a.getUUID()).orElseThrow().progressOf(a.getUUID()).reached());
         Races.stop(level(), horn.getBlockPos());
     }
 
