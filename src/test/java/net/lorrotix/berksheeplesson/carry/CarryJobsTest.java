@@ -433,6 +433,21 @@ class CarryJobsTest {
     }
 
     @Test
+    void aGlazedPaintingKeepsItsPlaceSizePictureAndGlazeThroughSaveAndLoad() {
+        BlockPos wall = fresh();
+        ServerPlayer p = player(wall.relative(Direction.NORTH, 2));
+        WallPainting painting = hang(wall, p);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BEESWAX.get()));
+        painting.interact(p, InteractionHand.MAIN_HAND);
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        assertTrue(painting.save(saved));
+        painting.discard();
+        var loaded = (WallPainting) EntityType.create(saved, level()).orElseThrow();
+        assertEquals(List.of(painting.picture(), painting.wide(), painting.high(), true), List.of(loaded.picture(), loaded.wide(), loaded.high(), loaded.waxed()));
+        assertEquals(painting.getBoundingBox(), loaded.getBoundingBox(), "it came back elsewhere on the wall");
+    }
+
+    @Test
     void anUnglazedPaintingDropsABlankCanvasAndAGlazedItemNeedsAWallWithRoom() {
         BlockPos wall = fresh();
         ServerPlayer p = player(wall.relative(Direction.NORTH, 2));

@@ -410,6 +410,32 @@ class PaintJobsTest {
         assertNull(((CanvasBlockEntity) level().getBlockEntity(waxed)).face(Direction.SOUTH));
         surface(p, PaintNetwork.SurfaceStroke.Kind.CANVAS, Direction.SOUTH.get3DDataValue(), far);
         assertNull(((CanvasBlockEntity) level().getBlockEntity(far)).face(Direction.SOUTH), "a canvas 10 blocks off was painted");
+        BlockPos near = p.blockPosition().relative(Direction.EAST, 2);
+        level().setBlockAndUpdate(near, ModBlocks.CANVAS.get().defaultBlockState());
+        p.setItemInHand(InteractionHand.OFF_HAND, stack(ModItems.CLEAR_PAINT));
+        surface(p, PaintNetwork.SurfaceStroke.Kind.CANVAS, Direction.WEST.get3DDataValue(), near);
+        assertEquals(Component.translatable("message.berksheepmod.paint.creatures_only"), key(p));
+        assertNull(((CanvasBlockEntity) level().getBlockEntity(near)).face(Direction.WEST), "a creature's brush tool painted a canvas");
+    }
+
+    @Test
+    void imageBandsOfAnotherSizeShortOrFromBeyondReachLeaveThePicture() {
+        WallPainting painting = hang(new BlockPos(1000 + 40 * spot++, 64, 700));
+        int w = painting.wide() * 16, h = painting.high() * 16;
+        int[] red = new int[16 * w];
+        java.util.Arrays.fill(red, 0xFFFF0000);
+        byte[] band = PaintNetwork.squeeze(PaintNetwork.bytes(red));
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        p.teleportTo(level(), painting.getX(), painting.getY(), painting.getZ() - 4, 0, 0);
+        fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w + 16, h, 0, band));
+        fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w, h, 0,
+                PaintNetwork.squeeze(PaintNetwork.bytes(java.util.Arrays.copyOf(red, w)))));
+        p.teleportTo(level(), painting.getX(), painting.getY(), painting.getZ() - 60, 0, 0);
+        fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w, h, 0, band));
+        assertTrue(PaintingStore.get(LOADER.server(), painting.picture()).isEmpty(), "a refused band was painted");
+        p.teleportTo(level(), painting.getX(), painting.getY(), painting.getZ() - 4, 0, 0);
+        fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w, h, 0, band));
+        assertEquals(0xFFFF0000, PaintingStore.get(LOADER.server(), painting.picture()).at(15 * w), "a good band was refused");
     }
 
     @Test
