@@ -1043,6 +1043,34 @@ class RaceJobsTest {
         assertEquals(1, told(a, "message.berksheepmod.race.over"));
     }
 
+    /** The player, beside the horn, opens its menu on the prizes tab and shift-clicks the pot's first slot; returns what moved. */
+    static ItemStack takePrize(ServerPlayer p, BlockPos horn) {
+        p.teleportTo(horn.getX() + 1.5, horn.getY(), horn.getZ() + 0.5);
+        use(p, horn);
+        var menu = (net.lorrotix.berksheeplesson.race.menu.DragonHornMenu) p.containerMenu;
+        menu.clickMenuButton(p, net.lorrotix.berksheeplesson.race.menu.DragonHornMenu.SlotGroup.POT.ordinal());
+        ItemStack moved = menu.quickMoveStack(p, 18);
+        p.closeContainer();
+        return moved;
+    }
+
+    @Test
+    void theWinningTeamAloneTakesThePrizeFromTheHornsPot() {
+        BlockPos base = horn();
+        var horn = course(base, 1, RaceConfig.DEFAULT.withPositionPoints(true));
+        horn.pot().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 3));
+        ServerPlayer a = player(base, 3), b = player(base, 4);
+        horn.setRacer(a.getUUID(), Participation.RACING, RED);
+        horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
+        lineUp(base, horn.getBlockPos(), a, b);
+        run(a, base, 1, 0);
+        run(b, base, 1, 0);
+        assertFalse(Races.get(level()).isRunning(horn.getBlockPos()));
+        assertTrue(takePrize(b, horn.getBlockPos()).isEmpty(), "the losing team took the prize");
+        assertEquals(3, takePrize(a, horn.getBlockPos()).getCount());
+        assertTrue(horn.pot().getItem(0).isEmpty());
+    }
+
     @Test
     void aDeathrunEndsWhenEveryRacerIsOutAndRanksThemByHowFarTheyCame() {
         BlockPos base = horn();
