@@ -554,11 +554,8 @@ class RaceJobsTest {
     static net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity openHorn(BlockPos at) {
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
-        ServerPlayer dev = LOADER.client().serverPlayer();
-        horn.claim(dev.getUUID(), "Dev");
-        dev(at.east());
-        dev.gameMode.useItemOn(dev, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
-        LOADER.tick(1);
+        horn.claim(LOADER.client().serverPlayer().getUUID(), "Dev");
+        use(dev(at.east()), at);
         assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen);
         return horn;
     }
@@ -607,11 +604,7 @@ class RaceJobsTest {
             assertEquals(Participation.WATCHING, RaceRoster.get(level()).roleAt(first.getUUID(), horn.getBlockPos()));
             press("gui.berksheepmod.role.watching");
             assertEquals(Participation.RACING, RaceRoster.get(level()).roleAt(first.getUUID(), horn.getBlockPos()));
-            var racing = widget("gui.berksheepmod.role.racing", 0);
-            var team = LOADER.client().minecraft().screen.children().stream() // the team button on the same row
-                    .filter(c -> c instanceof net.minecraft.client.gui.components.Button b && b != racing && b.getY() == racing.getY()).findFirst().orElseThrow();
-            team.mouseClicked(((net.minecraft.client.gui.components.Button) team).getX() + 1, racing.getY() + 1, 0);
-            LOADER.tick(1);
+            press("gui.berksheepmod.horn.no_team"); // the team button on their row
             assertEquals(horn.teamRing().get(0), RaceRoster.get(level()).teamAt(first.getUUID(), horn.getBlockPos()));
         } finally {
             LOADER.server().getPlayerList().remove(first);
