@@ -756,7 +756,7 @@ class RaceJobsTest {
     }
 
     @Test
-    void aBracketApplicationNeedsARaceNameAnExistingBracketAndIsMadeOnceAndOnlyTheJarlApprovesIt() {
+    void aBracketApplicationNeedsARaceNameAndAnExistingBracketIsMadeOnceOnlyTheJarlApprovesItAndAnotherBracketTakesItOver() {
         BlockPos at = horn(), board = at.offset(4, 0, 0);
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         level().setBlock(board, ModBlocks.BRACKET_BOARD.get().defaultBlockState(), 3);
@@ -782,6 +782,13 @@ class RaceJobsTest {
         assertFalse(Brackets.get(level()).at(board).isApproved(at));
         send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.LEAVE_BRACKET, RaceNetwork.HornOrder.UNKNOWN, ""));
         assertTrue(Brackets.get(level()).at(board).pending().isEmpty());
+        BlockPos other = at.offset(-4, 0, 0);
+        Brackets.raise(level(), other, jarl, "Jarl");
+        Brackets.get(level()).rename(other, jarl, "Other " + cup);
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, "Other " + cup));
+        assertTrue(Brackets.get(level()).at(board).pending().isEmpty(), "applying to another bracket left the horn in the first");
+        assertEquals(1, Brackets.get(level()).at(other).pending().size());
     }
 
     @Test
@@ -977,11 +984,11 @@ class RaceJobsTest {
         ServerPlayer a = player(base, 3), b = player(base, 4);
         horn.setRacer(a.getUUID(), Participation.RACING, RED);
         horn.setRacer(b.getUUID(), Participation.RACING, BLUE);
-        var pig = EntityType.PIG.create(level());
+        var mule = EntityType.MULE.create(level()); // not a pig: the livery test paints pigs from a file of its own
         BoundingBox line = zone(base, 0);
-        pig.moveTo(line.getCenter().getX() + 0.5, line.minY() + 1, line.getCenter().getZ() + 0.5);
-        level().addFreshEntity(pig);
-        a.startRiding(pig);
+        mule.moveTo(line.getCenter().getX() + 0.5, line.minY() + 1, line.getCenter().getZ() + 0.5);
+        level().addFreshEntity(mule);
+        a.startRiding(mule);
         lineUp(base, horn.getBlockPos(), b);
         Races.Running race = Races.get(level()).runningAt(horn.getBlockPos()).orElseThrow();
         a.stopRiding();
@@ -1000,13 +1007,13 @@ class RaceJobsTest {
         ServerPlayer a = player(base, 3);
         horn.setRacer(a.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), a);
-        var pig = EntityType.PIG.create(level());
-        pig.moveTo(a.getX(), a.getY(), a.getZ());
-        level().addFreshEntity(pig);
-        a.startRiding(pig);
+        var mule = EntityType.MULE.create(level());
+        mule.moveTo(a.getX(), a.getY(), a.getZ());
+        level().addFreshEntity(mule);
+        a.startRiding(mule);
         ServerPlayer back = dieAndRespawn(a);
         assertTrue(zone(base, 0).isInside(back.blockPosition()), "before the first gate, not back on the start line: " + back.position());
-        assertTrue(pig.distanceTo(back) < 3, "the mount was not brought along");
+        assertTrue(mule.distanceTo(back) < 3, "the mount was not brought along");
         run(back, base, 1, 2, 3);
         back = dieAndRespawn(back);
         assertTrue(zone(base, 2).isInside(back.blockPosition()), "not back at gate 3 less the one gate lost: " + back.position());
@@ -1104,6 +1111,8 @@ class RaceJobsTest {
         assertEquals(RED, card.yours());
         assertEquals(RED, card.standings().get(0).team());
         assertEquals(Races.End.FINISHED.display(), card.reason());
+        LOADER.tick(200);
+        assertEquals(null, net.lorrotix.berksheeplesson.race.client.ClientRaceHud.result(), "the result card stayed past its ten seconds");
     }
 
     @Test
@@ -1193,9 +1202,9 @@ class RaceJobsTest {
     }
 
     @Test
-    void theStandKeysHopAWatcherToTheNextAndBackToThePreviousNumberedStand() {
+    void theStandKeysHopAWatcherRoundTheNumberedStandsEitherWay() {
         BlockPos base = horn();
-        var horn = raceWatchedFrom(base, 1, 2);
+        var horn = raceWatchedFrom(base, 1, 2, 3);
         ServerPlayer dev = dev(base.offset(-4, 0, 4));
         RaceRoster.get(level()).sign(dev.getUUID(), horn.getBlockPos(), Participation.WATCHING, TeamPattern.NONE);
         run(dev, base, 1);
@@ -1203,6 +1212,8 @@ class RaceJobsTest {
         assertTrue(zone(base, 2).isInside(dev.blockPosition()), "not hopped to stand 2: " + dev.position());
         tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_DOWN);
         assertTrue(zone(base, 1).isInside(dev.blockPosition()), "not hopped back to stand 1: " + dev.position());
+        tap(net.lorrotix.berksheeplesson.race.client.RaceKeybinds.STAND_DOWN);
+        assertTrue(zone(base, 3).isInside(dev.blockPosition()), "back from the first stand does not wrap round to the last: " + dev.position());
         Races.stop(level(), horn.getBlockPos());
     }
 
