@@ -419,10 +419,10 @@ class EntityJobsTest {
         sheep.hurt(level().damageSources().generic(), 1000F);
         assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "no Berkian mutton dropped");
         assertTrue(itemsNear(sheep, Items.MUTTON).isEmpty(), "vanilla mutton was left in the drops");
-        var plain = spawn(EntityType.SHEEP, at.east(3));
-        List<ItemEntity> plainDrops = new ArrayList<>(List.of(new ItemEntity(level(), at.getX(), at.getY(), at.getZ(), new ItemStack(Items.MUTTON))));
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(plain, level().damageSources().generic(), plainDrops, false));
-        assertTrue(plainDrops.get(0).getItem().is(Items.MUTTON), "other sheep keep vanilla mutton");
+        var plain = spawn(EntityType.SHEEP, fresh());
+        plain.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(plain, Items.MUTTON).isEmpty(), "other sheep keep vanilla mutton");
+        assertTrue(itemsNear(plain, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty());
     }
 
     @Test
