@@ -153,7 +153,7 @@ class WeatherJobsTest {
 
     @Test
     void aStrongStormThrowsLightningAndAWeakOneNone() {
-        BlockPos strong = fresh(), weak = fresh();
+        BlockPos strong = fresh(), weak = fresh().offset(0, 0, 300); // beyond the strong storm's drift and strikes
         player(strong);
         player(weak);
         Storms.of(level()).add(level(), strong.getX(), strong.getZ(), 30, 60, 2000, level().random);
