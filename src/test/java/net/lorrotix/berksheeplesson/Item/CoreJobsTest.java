@@ -36,7 +36,6 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientInformation;
@@ -373,10 +372,8 @@ class CoreJobsTest {
 
     @Test
     void colourHandlersTintPaintsBombsAndTheWorldsPotionBomb() {
-        BlockColors blocks = new BlockColors();
-        ItemColors items = new ItemColors();
-        L.modBus().post(new RegisterColorHandlersEvent.Block(blocks));
-        L.modBus().post(new RegisterColorHandlersEvent.Item(items, blocks));
+        BlockColors blocks = L.client().minecraft().getBlockColors();
+        ItemColors items = L.client().minecraft().getItemColors();
         assertEquals(0xFF3366CC, items.getColor(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 1), 1));
         assertEquals(0xFFFFFFFF, items.getColor(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x3366CC, 1), 0));
         ItemStack strength = PotionBombs.stackFor(Potions.STRENGTH.value());

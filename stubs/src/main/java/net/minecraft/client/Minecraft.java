@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.function.Function;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -63,6 +65,8 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
     private final LanguageManager languageManager = new LanguageManager("en_us");
     private final SoundManager soundManager = new SoundManager();
+    private final BlockColors blockColors = new BlockColors();
+    private final ItemColors itemColors = new ItemColors();
     private final Queue<Runnable> pending = new ArrayDeque<>();
 
     public Minecraft(File gameDirectory, ResourceManager resourceManager) {
@@ -181,6 +185,14 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public BlockColors getBlockColors() {
+        return blockColors;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
     }
 
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {

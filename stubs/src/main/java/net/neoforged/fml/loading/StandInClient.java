@@ -60,6 +60,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -86,6 +87,8 @@ public final class StandInClient {
         this.out = out;
         ResourceManager resources = new Assets(modRoots);
         minecraft = new Minecraft(FMLPaths.GAMEDIR.get().toFile(), resources);
+        modBus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
+        modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors(), minecraft.getBlockColors()));
         minecraft.getLanguageManager().onResourceManagerReload(resources);
         buildRenderers(entityRenderers, layerDefinitions, modBus);
         modBus.post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
