@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.network.chat.Component;
 import net.lorrotix.berksheeplesson.Item.DragonTargetItem;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
@@ -453,6 +454,29 @@ class EntityJobsTest {
         boss.thunderHit(level(), EntityType.LIGHTNING_BOLT.create(level()));
         assertTrue(boss.isPowered());
         assertFalse(boss.removeWhenFarAway(1e6));
+    }
+
+    @Test
+    void mrsMildewsBossBarReachesTheClientFollowsHerHealthAndNameAndGoesWithHer() {
+        BlockPos at = fresh(12);
+        L.client().serverPlayer().moveTo(at.getX() + 10.5, at.getY(), at.getZ() + 0.5);
+        var bars = L.client().minecraft().gui.getBossOverlay().events;
+        Set<UUID> before = Set.copyOf(bars.keySet());
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        L.tick(1);
+        var bar = bars.values().stream().filter(b -> !before.contains(b.getId())).findFirst().orElseThrow();
+        assertEquals(boss.getDisplayName().getString(), bar.getName().getString());
+        float full = bar.getProgress();
+        assertEquals(boss.getHealth() / boss.getMaxHealth(), full, 0.01);
+        boss.hurt(level().damageSources().generic(), 40);
+        boss.setCustomName(Component.literal("Aunt Mildew"));
+        L.tick(1);
+        assertTrue(bar.getProgress() < full - 0.01, "the bar did not drop with her health");
+        assertEquals(boss.getHealth() / boss.getMaxHealth(), bar.getProgress(), 0.01);
+        assertEquals("Aunt Mildew", bar.getName().getString());
+        boss.discard();
+        L.tick(1);
+        assertFalse(bars.containsKey(bar.getId()), "her bar outlived her");
     }
 
     @Test

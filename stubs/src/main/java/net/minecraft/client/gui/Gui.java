@@ -2,11 +2,17 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.BossHealthOverlay;
 
 public class Gui {
     private final Minecraft minecraft;
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    public BossHealthOverlay getBossOverlay() {
+        return bossOverlay;
     }
 }

@@ -3,11 +3,15 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -19,7 +23,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * Joins the client to the integrated server's player it plays as. Payloads the server sends that reach this player
  * wait for the client's next tick; payloads and button clicks the client sends wait for the server's next tick. Each
  * client tick the client's copies follow the server: the local player's place and inventory, the other entities of
- * its level within view (made, moved and dropped as the game's entity tracking does) and the open menu's slots and data slots.
+ * its level within view (made, moved and dropped as the game's entity tracking does), the boss bars shown to the player and
+ * the open menu's slots and data slots.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -104,6 +109,16 @@ public class ClientPacketListener {
         }
         copies.clear();
         copies.putAll(seen);
+        // The boss bars shown to the player: added, updated and removed as the game's boss-event packets do.
+        List<ServerBossEvent> shownBars = List.copyOf(serverPlayer.bossEvents());
+        Map<UUID, LerpingBossEvent> bars = minecraft.gui.getBossOverlay().events;
+        bars.keySet().removeIf(id -> shownBars.stream().noneMatch(b -> b.getId().equals(id)));
+        for (ServerBossEvent b : shownBars) {
+            LerpingBossEvent bar = bars.computeIfAbsent(b.getId(),
+                    id -> new LerpingBossEvent(id, b.getName(), b.getProgress(), b.getColor(), b.getOverlay()));
+            bar.setName(b.getName());
+            bar.setProgress(b.getProgress());
+        }
         AbstractContainerMenu menu = serverPlayer.containerMenu, shown = local.containerMenu;
         if (menu != null && shown != null && menu.containerId == shown.containerId) {
             for (int i = 0; i < Math.min(menu.slots.size(), shown.slots.size()); i++) {

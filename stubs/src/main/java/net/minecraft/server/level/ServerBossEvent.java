@@ -15,8 +15,9 @@ public class ServerBossEvent extends BossEvent {
         super(java.util.UUID.randomUUID(), name, color, overlay);
     }
 
-    public void addPlayer(ServerPlayer player) { players.add(player); }
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
+    // The player's client follows the bars it was given (see ServerPlayer.bossEvents) on its next tick.
+    public void addPlayer(ServerPlayer player) { if (players.add(player)) player.bossEvents().add(this); }
+    public void removePlayer(ServerPlayer player) { if (players.remove(player)) player.bossEvents().remove(this); }
     public Collection<ServerPlayer> getPlayers() { return Set.copyOf(players); }
     public boolean isVisible() { return visible; }
 }

@@ -226,6 +226,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         entity.startSeenByPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
     }
+    /** A player leaves this level: its entities stop being seen by that player. */
+    public void stopTracking(ServerPlayer player) {
+        for (Entity e : allEntities()) if (e != player) e.stopSeenByPlayer(player);
+    }
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { player.remove(reason); }
     public void tick() {

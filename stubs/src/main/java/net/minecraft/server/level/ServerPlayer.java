@@ -33,6 +33,7 @@ public class ServerPlayer extends Player {
     private int containerCounter;
     private RegistryFriendlyByteBuf openData;
     private Component openTitle;
+    private final java.util.Set<ServerBossEvent> bossEvents = new java.util.LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
@@ -58,6 +59,8 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) { messages.add(message); }
     public List<Component> receivedMessages() { return messages; }
+    /** The boss bars shown to this player, as the boss-event packets sent to its connection leave them. */
+    public java.util.Set<ServerBossEvent> bossEvents() { return bossEvents; }
 
     // menus
     @Override
@@ -112,6 +115,7 @@ public class ServerPlayer extends Player {
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         stopRiding();
         if (level != level()) {
+            serverLevel().stopTracking(this);
             var from = level().dimension();
             setLevel(level);
             level.addNewPlayer(this);

@@ -354,6 +354,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         removalReason = reason;
         if (level instanceof ServerLevel server) {
             for (ServerPlayer p : server.players()) if (p != this) stopSeenByPlayer(p);
+            if (this instanceof ServerPlayer self) server.stopTracking(self);
             NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
         }
         ejectPassengers();
@@ -426,6 +427,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         ServerLevel to = transition.newLevel();
         stopRiding();
         if (to != level) {
+            if (this instanceof ServerPlayer self && level instanceof ServerLevel from) from.stopTracking(self);
             level = to;
             to.addFreshEntity(this);
         }
