@@ -307,8 +307,7 @@ class RaceJobsTest {
     @Test
     void standNumbersAndDispenserSettingsArriveOverTheRaceChannel() {
         BlockPos base = horn();
-        ServerPlayer dev = LOADER.client().serverPlayer();
-        dev.moveTo(base.getX() + 0.5, base.getY(), base.getZ() + 0.5);
+        ServerPlayer dev = dev(base);
         BlockPos stand = base.offset(2, 0, 0), dispenser = base.offset(0, 0, 2);
         level().setBlock(stand, ModBlocks.DRAGON_STAND.get().defaultBlockState(), 3);
         level().setBlock(dispenser, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
@@ -321,7 +320,7 @@ class RaceJobsTest {
         assertEquals(ScaleReach.AREA, d.reach());
         assertEquals(ScaleTrigger.values()[ScaleTrigger.values().length - 1], d.trigger());
 
-        dev.moveTo(base.getX() + 30.5, base.getY(), base.getZ() + 0.5);
+        dev(base.offset(30, 0, 0));
         RaceNetwork.CHANNEL.sendToServer(new RaceNetwork.SetStandNumber(stand, 9));
         LOADER.tick(1);
         assertEquals(3, ((DragonStandBlockEntity) level().getBlockEntity(stand)).number(), "only from within 8 blocks");
@@ -335,6 +334,7 @@ class RaceJobsTest {
         level().setBlock(at.below(), ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.RED), 3);
         level().setBlock(at, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
         ((DragonScaleDispenserBlockEntity) level().getBlockEntity(at)).configure(ScaleReach.ENCLOSING, ScaleTrigger.values()[1], 5, 40);
+        level().setBlock(at.offset(1, -1, 0), Blocks.STONE.defaultBlockState(), 3); // a floor for the client's player
         dev.moveTo(at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
         level().getBlockState(at).useWithoutItem(level(), dev, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         LOADER.tick(1);
