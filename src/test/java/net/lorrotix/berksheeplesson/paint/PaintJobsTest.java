@@ -511,20 +511,11 @@ class PaintJobsTest {
         level().getBlockState(at).useWithoutItem(level(), dev, new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(at), net.minecraft.core.Direction.UP, at, false));
         LOADER.tick(1);
         var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.ColourMixingScreen.class, mc.screen);
-        List<int[]> drawn = new java.util.ArrayList<>();
-        screen.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
-            @Override
-            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
-                drawn.add(new int[] {x, y, x + font.width(text), y + font.lineHeight});
-                return super.drawString(font, text, x, y, color, shadow);
-            }
-        }, 0, 0, 0);
+        List<int[]> drawn = ModFixture.labelBoxes(screen);
         dev.closeContainer();
         LOADER.tick(1);
         assertEquals(3, drawn.size(), "title, inventory and the no-mix hint");
-        for (int[] a : drawn)
-            for (int[] b : drawn)
-                assertTrue(a == b || a[2] <= b[0] || b[2] <= a[0] || a[3] <= b[1] || b[3] <= a[1], "labels at y " + a[1] + " and " + b[1] + " overlap");
+        ModFixture.assertApart(drawn);
     }
 
     @Test

@@ -271,6 +271,14 @@ class RaceJobsTest {
         p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
     }
 
+    /** Marks a box with the held zone tool: a sneaking click on one corner, a plain click on the other. */
+    static void box(ServerPlayer p, BlockPos corner, BlockPos opposite) {
+        p.setShiftKeyDown(true);
+        click(p, corner);
+        p.setShiftKeyDown(false);
+        click(p, opposite);
+    }
+
     @Test
     void artillerySightBindsAtMostFiveLaunchersRangesAndFiresThem() {
         BlockPos base = horn();
@@ -339,20 +347,11 @@ class RaceJobsTest {
         level().getBlockState(at).useWithoutItem(level(), dev, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         LOADER.tick(1);
         var screen = org.junit.jupiter.api.Assertions.assertInstanceOf(net.lorrotix.berksheeplesson.race.client.ScaleDispenserScreen.class, mc.screen);
-        List<int[]> drawn = new ArrayList<>();
-        screen.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
-            @Override
-            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
-                drawn.add(new int[] {x, y, x + font.width(text), y + font.lineHeight});
-                return super.drawString(font, text, x, y, color, shadow);
-            }
-        }, 0, 0, 0);
+        List<int[]> drawn = ModFixture.labelBoxes(screen);
         dev.closeContainer();
         LOADER.tick(1);
         assertEquals(10, drawn.size(), "title, channel, zones, no horn, four rows, contents, inventory");
-        for (int[] a : drawn)
-            for (int[] b : drawn)
-                assertTrue(a == b || a[2] <= b[0] || b[2] <= a[0] || a[3] <= b[1] || b[3] <= a[1], "labels at y " + a[1] + " and " + b[1] + " overlap");
+        ModFixture.assertApart(drawn);
     }
 
     @Test
@@ -854,15 +853,9 @@ class RaceJobsTest {
         ServerPlayer a = player(horn, 1), b = player(horn, 2);
         a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
         click(a, horn);
-        a.setShiftKeyDown(true);
-        click(a, horn.offset(-3, 0, -3));
-        a.setShiftKeyDown(false);
-        click(a, horn.offset(3, 2, 3));
+        box(a, horn.offset(-3, 0, -3), horn.offset(3, 2, 3));
         click(a, horn);
-        a.setShiftKeyDown(true);
-        click(a, horn.offset(20, 0, -2));
-        a.setShiftKeyDown(false);
-        click(a, horn.offset(22, 3, 2));
+        box(a, horn.offset(20, 0, -2), horn.offset(22, 3, 2));
         RaceZones zones = RaceZones.get(level());
         assertTrue(zones.zoneOf(level(), horn, ZoneSlot.START) != null, "the start zone is kept while the horn stands");
         assertTrue(zones.zoneOf(level(), horn, ZoneSlot.FINISH) != null);
@@ -1224,23 +1217,14 @@ class RaceJobsTest {
         ServerPlayer a = player(horn, 1);
         a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
         click(a, horn);
-        a.setShiftKeyDown(true);
-        click(a, horn.offset(-3, 0, -3));
-        a.setShiftKeyDown(false);
-        click(a, horn.offset(3, 2, 3));
+        box(a, horn.offset(-3, 0, -3), horn.offset(3, 2, 3));
         a.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_TUNER.get()));
         click(a, horn);
-        a.setShiftKeyDown(true);
-        click(a, horn.offset(4, 0, -3));
-        a.setShiftKeyDown(false);
-        click(a, horn.offset(8, 2, 3));
+        box(a, horn.offset(4, 0, -3), horn.offset(8, 2, 3));
         RaceZones.Region start = RaceZones.get(level()).zoneOf(level(), horn, ZoneSlot.START);
         assertTrue(start.isInside(horn.offset(6, 1, 0)) && start.isInside(horn.offset(-2, 1, 0)), "the start zone did not grow: " + start);
         a.getMainHandItem().getItem().use(level(), a, InteractionHand.MAIN_HAND); // shrink mode
-        a.setShiftKeyDown(true);
-        click(a, horn.offset(-3, 0, -3));
-        a.setShiftKeyDown(false);
-        click(a, horn.offset(-1, 2, 3));
+        box(a, horn.offset(-3, 0, -3), horn.offset(-1, 2, 3));
         start = RaceZones.get(level()).zoneOf(level(), horn, ZoneSlot.START);
         assertFalse(start.isInside(horn.offset(-2, 1, 0)), "the cut was not taken out: " + start);
         assertTrue(start.isInside(horn.offset(6, 1, 0)));
