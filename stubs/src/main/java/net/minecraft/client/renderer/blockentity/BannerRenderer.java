@@ -12,9 +12,16 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.Material;
 import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
 
-public class BannerRenderer {
+public class BannerRenderer implements BlockEntityRenderer<BannerBlockEntity> {
+    /** Nothing is drawn in the stand-in (berksheepmod's banner mixin targets this). */
+    @Override
+    public void render(BannerBlockEntity banner, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
+            int packedLight, int packedOverlay) {
+    }
+
     public static LayerDefinition createBodyLayer() {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();

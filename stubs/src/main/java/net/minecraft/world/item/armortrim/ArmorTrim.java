@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ArmorTrim (1.21.1 API): only what berksheepmod calls (named by HumanoidArmorLayer's trim pass).
+package net.minecraft.world.item.armortrim;
+
+public class ArmorTrim {
+}
