@@ -76,14 +76,16 @@ public record BannerDesign(DyeColor base, List<Layer> layers) {
             final List<Layer> read = new ArrayList<>();
             // A banner without the component reads as its base colour with no layers.
             final BannerPatternLayers component = cloth.getOrDefault(DataComponents.BANNER_PATTERNS, BannerPatternLayers.EMPTY);
-            for (final BannerPatternLayers.Layer layer : component.layers()) {
+            // A leading base layer, as apply writes it, is the design's base colour.
+            final boolean based = !component.layers().isEmpty() && component.layers().get(0).pattern().is(BannerPatterns.BASE);
+            for (final BannerPatternLayers.Layer layer : component.layers().subList(based ? 1 : 0, component.layers().size())) {
                 if (read.size() >= MAX_LAYERS) break;
                 // Layers whose pattern has no registry key are dropped; the cap counts only the
                 // layers kept.
                 layer.pattern().unwrapKey().ifPresent(key ->
                         read.add(new Layer(key.location().toString(), layer.color())));
             }
-            return new BannerDesign(banner.getColor(), read);
+            return new BannerDesign(based ? component.layers().get(0).color() : banner.getColor(), read);
         }
         return NONE;
     }

@@ -1253,4 +1253,26 @@ class RaceJobsTest {
         assertEquals(DyeColor.RED, BannerDesign.of(cloth).base());
         assertTrue(BannerDesign.of(cloth).layers().containsAll(design.layers()), BannerDesign.of(cloth).toString());
     }
+
+    @Test
+    void aLeaderStampsTheirTeamsFlagOnAWhiteBannerAndFliesItBackUnchanged() {
+        BlockPos at = horn();
+        var horn = openHorn(at);
+        type("gui.berksheepmod.horn.custom_team", "red-blue");
+        press("gui.berksheepmod.horn.custom_add");
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        TeamPattern team = TeamPattern.of(DyeColor.RED, DyeColor.BLUE);
+        horn.setRaceName(dev.getUUID(), "Heat");
+        assertTrue(horn.setRacer(dev.getUUID(), Participation.RACING, team));
+        dev.closeContainer();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Blocks.WHITE_BANNER));
+        use(dev, at);
+        press("gui.berksheepmod.horn.tab.yours");
+        type("gui.berksheepmod.horn.banner", "Reds");
+        press("gui.berksheepmod.horn.banner_stamp");
+        assertEquals(BannerDesign.fromColours(team), BannerDesign.of(dev.getMainHandItem()), "the stamped white banner reads back as the badge");
+        press("gui.berksheepmod.horn.banner_fly");
+        assertTrue(heard(dev, "message.berksheepmod.team.flag_set"));
+        assertEquals(BannerDesign.fromColours(team), horn.infoOf(team).design());
+    }
 }
