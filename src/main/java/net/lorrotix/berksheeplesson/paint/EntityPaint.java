@@ -124,6 +124,10 @@ public final class EntityPaint {
             if (!paintable(entity) && !isRaceSheep(entity)) {
                 return;
             }
+            // A painted Berkian chicken's daub comes off in her own interaction.
+            if (entity instanceof net.lorrotix.berksheeplesson.entity.BerkianChicken hen && hen.painted()) {
+                return;
+            }
             // The event is cancelled on both sides so the item's own use does not also run. The
             // client only reports success, and the server does the stripping.
             event.setCanceled(true);

@@ -378,10 +378,10 @@ class EntityJobsTest {
         p.interactOn(hen, InteractionHand.MAIN_HAND);
         assertEquals(1, held(p).getCount(), "paint on a painted chicken is not used");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.DRAGON_PAINT_REMOVER.get()));
-        // Through interactOn, EntityPaint's remover handler takes this click first and cancels it.
-        hen.interact(p, InteractionHand.MAIN_HAND);
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
         assertFalse(hen.painted());
         assertTrue(held(p).isEmpty());
+        assertFalse(told(p, "nothing_to_strip"));
     }
 
     /** A chicken loaded from a save that holds this coat and paint. */
