@@ -383,7 +383,7 @@ public class SheepLauncherBlock extends BaseEntityBlock {
         // and gives +1.
         int turn = localY(hit, pos) >= CRANK_FACE_MID ? 1 : -1;
         boolean clicked = be.crankGearS(turn);
-        RaceSounds.wind(level, pos, clicked, be.tensionSteps(), SheepLauncherBlockEntity.LAUNCHER_SPEC.settings());
+        RaceSounds.wind(level, pos, turn > 0, be.tensionSteps(), SheepLauncherBlockEntity.LAUNCHER_SPEC.settings());
         if (clicked) player.displayClientMessage(Component.translatable(
                 "message.berksheepmod.launcher_tension", be.tension()), true);
         return InteractionResult.CONSUME;
