@@ -23,9 +23,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
@@ -131,6 +133,14 @@ public class DragonHornBlock extends BaseEntityBlock {
         // Survival is delegated to HornMonument.standsOn, so a horn whose support check fails
         // cannot stay placed.
         return HornMonument.standsOn(level, pos);
+    }
+
+    /** A change below, passed up the column by its pillars, breaks a horn whose monument no longer stands. */
+    @Override
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighbour,
+            LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
+        return direction == Direction.DOWN && !canSurvive(state, level, pos) ? Blocks.AIR.defaultBlockState()
+                : super.updateShape(state, direction, neighbour, level, pos, neighbourPos);
     }
 
     @Override

@@ -462,6 +462,21 @@ class BlockJobsTest {
     }
 
     @Test
+    void aHornFallsWhenTheTopPillarOfItsMonumentIsBroken() {
+        BlockPos signal = spot(), horn = signal.above(8);
+        level().setBlockAndUpdate(signal, ModBlocks.DRAGON_SIGNAL.get().defaultBlockState());
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) place(signal.offset(dx, 1, dz), ModBlocks.PLATFORM.get());
+        for (int y = 2; y <= 7; y++) place(signal.above(y), ModBlocks.PILLAR.get());
+        ServerPlayer chief = joined(horn, new ItemStack(ModBlocks.DRAGON_HORN.get()));
+        click(signal.above(7), chief);
+        assertTrue(level().getBlockState(horn).is(ModBlocks.DRAGON_HORN.get()));
+        assertTrue(chief.gameMode.destroyBlock(signal.above(7)));
+        assertTrue(level().getBlockState(horn).isAir(), "the horn stayed on a broken monument");
+        assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(horn).inflate(1))
+                .stream().anyMatch(e -> e.getItem().is(ModBlocks.DRAGON_HORN.get().asItem())), "the horn did not drop");
+    }
+
+    @Test
     void aPlacedBracketBoardRaisesItsPlacersBracketOpensItAndBreakingRazesIt() {
         BlockPos pos = spot();
         ServerPlayer p = joined(pos, new ItemStack(ModBlocks.BRACKET_BOARD.get()));

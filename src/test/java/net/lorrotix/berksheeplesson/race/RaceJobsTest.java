@@ -554,7 +554,7 @@ class RaceJobsTest {
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
         horn.claim(LOADER.client().serverPlayer().getUUID(), "Dev");
-        use(dev(at.east()), at);
+        use(dev(at.east(2)), at); // two off, so the floor laid under the player leaves the space below the horn alone
         assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen);
         return horn;
     }
@@ -732,7 +732,7 @@ class RaceJobsTest {
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
         UUID chief = UUID.randomUUID();
         horn.claim(chief, "Stoick");
-        ServerPlayer dev = dev(at.east()), other = player(at, 2);
+        ServerPlayer dev = dev(at.east(2)), other = player(at, 2);
         RaceConfig rules = horn.config();
         send(new RaceNetwork.SetHornState(at, rules.withMode(RaceMode.DEATHRUN), 0, SheepValues.DEFAULT, List.of()));
         send(new RaceNetwork.SetRacer(at, other.getUUID(), Participation.WATCHING, TeamPattern.NONE));
@@ -764,7 +764,7 @@ class RaceJobsTest {
         String cup = "Cup " + next++;
         Brackets.raise(level(), board, jarl, "Jarl");
         Brackets.get(level()).rename(board, jarl, cup);
-        ServerPlayer dev = dev(at.east());
+        ServerPlayer dev = dev(at.east(2));
         horn.claim(dev.getUUID(), "Dev");
         send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
         assertEquals(1, told(dev, "message.berksheepmod.bracket.needs_name"));
