@@ -901,6 +901,8 @@ public class Races extends SavedData {
         race.owner = races;
         races.races.put(horn.immutable(), race);
         races.setDirty();
+        // Flags raised above are sent once the race is stored, where flagsIn finds them.
+        if (config.mode().capturesFlags()) RaceNetwork.sendFlags(level);
 
         if (config.randomSheepValues()) callValues(level, horn, race);
 
@@ -1850,8 +1852,6 @@ public class Races extends SavedData {
                 }
             }
         }
-
-        RaceNetwork.sendFlags(level);
 
         tell(level, horn, race, Component.translatable(
                 "message.berksheepmod.race.flags_up", race.flags.size(), race.goals.size()));

@@ -1109,6 +1109,29 @@ class RaceJobsTest {
     }
 
     @Test
+    void aCaptureRacesFlagSheepFliesItsBannerOnTheClientFromTheStart() {
+        BlockPos base = horn(), spot = base.offset(0, 0, -8);
+        var horn = course(base, 1, RaceConfig.DEFAULT.withMode(RaceMode.CAPTURE).withRaceSeconds(1));
+        wire(spot);
+        level().setBlockAndUpdate(spot.above(), ModBlocks.SHEEP_BUCKET.get().defaultBlockState());
+        SignalNetwork.refreshAround(level(), spot);
+        var bucket = (net.lorrotix.berksheeplesson.block.entity.SheepBucketBlockEntity) level().getBlockEntity(spot.above());
+        bucket.register(RED, BannerDesign.fromColours(RED));
+        var sheep = net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get().create(level());
+        sheep.moveTo(spot.getX() + 0.5, spot.getY() + 1, spot.getZ() + 0.5);
+        level().addFreshEntity(sheep);
+        assertTrue(bucket.load(sheep));
+        ServerPlayer dev = dev(base.offset(-4, 0, 4));
+        horn.setRacer(dev.getUUID(), Participation.RACING, RED);
+        lineUp(base, horn.getBlockPos(), dev);
+        LOADER.tick(1);
+        assertEquals(Map.of(sheep.getUUID(), BannerDesign.fromColours(RED)), Races.flagsIn(level()));
+        assertTrue(net.lorrotix.berksheeplesson.race.client.ClientFlags.flagOf(sheep.getUUID()) != null, "the flag sheep flies no banner on the client");
+        LOADER.tick(30);
+        assertFalse(net.lorrotix.berksheeplesson.race.client.ClientFlags.any(), "the flag stayed up after the race");
+    }
+
+    @Test
     void theHornsCountdownShowsOnTheClientAndStartsOnlyThoseStillOnTheLine() {
         BlockPos base = horn();
         var horn = course(base, 2, RaceConfig.DEFAULT);
