@@ -389,6 +389,28 @@ class RaceJobsTest {
     }
 
     @Test
+    void theSelectorDrawsAScaleDispensersAreaAndAPlayerWalkingInSetsItOff() {
+        BlockPos at = horn();
+        level().setBlock(at.below(), ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.RED), 3);
+        level().setBlock(at, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
+        DragonScaleDispenserBlockEntity d = (DragonScaleDispenserBlockEntity) level().getBlockEntity(at);
+        d.configure(ScaleReach.AREA, ScaleTrigger.ANYONE, 5, 40);
+        d.setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 4));
+        ServerPlayer p = player(at, 8);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
+        use(p, at);
+        p.setShiftKeyDown(true);
+        use(p, at.offset(-2, -1, -2));
+        p.setShiftKeyDown(false);
+        use(p, at.offset(2, 2, 2));
+        assertTrue(RaceZones.get(level()).zoneOf(level(), at, ZoneSlot.MAIN) != null, "the dispenser's area was not drawn");
+        level().setBlock(at.offset(1, -1, 1), Blocks.STONE.defaultBlockState(), 3);
+        p.teleportTo(at.getX() + 1.5, at.getY(), at.getZ() + 1.5);
+        LOADER.tick(20);
+        assertEquals(3, d.getItem(0).getCount(), "a player walking into the area did not set it off");
+    }
+
+    @Test
     void loginSendsZonesRosterFlagsAndSky() {
         int sent = NetworkRegistry.outbox().size();
         ServerPlayer p = player(horn(), 0);
