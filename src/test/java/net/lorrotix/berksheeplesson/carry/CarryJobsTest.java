@@ -284,6 +284,18 @@ class CarryJobsTest {
     }
 
     @Test
+    void everySlotTheSwapKeyNamesReadsAsWordsInTheClientsLanguage() {
+        L.client();
+        List<CarrySlot> slots = new java.util.ArrayList<>(List.of(CarrySlot.DEFAULT));
+        CarryOffsets.table().values().forEach(carrier -> slots.addAll(carrier.slots()));
+        slots.addAll(CarryOffsets.slots(EntityType.MULE));
+        for (CarrySlot slot : slots) {
+            String key = slot.translationKey();
+            org.junit.jupiter.api.Assertions.assertNotEquals(key, net.minecraft.network.chat.Component.translatable(key).getString(), "shows raw");
+        }
+    }
+
+    @Test
     void aMeleeHitStealsTheSheepAndOtherHurtBucksItOff() {
         BlockPos at = fresh();
         ServerPlayer p = player(at), thief = player(at.east(2));
