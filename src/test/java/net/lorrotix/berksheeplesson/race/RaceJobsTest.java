@@ -389,6 +389,28 @@ class RaceJobsTest {
     }
 
     @Test
+    void theSelectorDrawsAScaleDispensersAreaAndAPlayerWalkingInSetsItOff() {
+        BlockPos at = horn();
+        level().setBlock(at.below(), ModBlocks.DRAGON_SIGNAL.get().defaultBlockState().setValue(net.lorrotix.berksheeplesson.block.DragonSignalBlock.SETTING, SignalSetting.RED), 3);
+        level().setBlock(at, ModBlocks.DRAGON_SCALE_DISPENSER.get().defaultBlockState(), 3);
+        DragonScaleDispenserBlockEntity d = (DragonScaleDispenserBlockEntity) level().getBlockEntity(at);
+        d.configure(ScaleReach.AREA, ScaleTrigger.ANYONE, 5, 40);
+        d.setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 4));
+        ServerPlayer p = player(at, 8);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RACE_SELECTOR.get()));
+        use(p, at);
+        p.setShiftKeyDown(true);
+        use(p, at.offset(-2, -1, -2));
+        p.setShiftKeyDown(false);
+        use(p, at.offset(2, 2, 2));
+        assertTrue(RaceZones.get(level()).zoneOf(level(), at, ZoneSlot.MAIN) != null, "the dispenser's area was not drawn");
+        level().setBlock(at.offset(1, -1, 1), Blocks.STONE.defaultBlockState(), 3);
+        p.teleportTo(at.getX() + 1.5, at.getY(), at.getZ() + 1.5);
+        LOADER.tick(20);
+        assertEquals(3, d.getItem(0).getCount(), "a player walking into the area did not set it off");
+    }
+
+    @Test
     void loginSendsZonesRosterFlagsAndSky() {
         int sent = NetworkRegistry.outbox().size();
         ServerPlayer p = player(horn(), 0);
@@ -554,7 +576,7 @@ class RaceJobsTest {
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
         horn.claim(LOADER.client().serverPlayer().getUUID(), "Dev");
-        use(dev(at.east()), at);
+        use(dev(at.east(2)), at); // two off, so the floor laid under the player leaves the space below the horn alone
         assertTrue(LOADER.client().minecraft().screen instanceof net.lorrotix.berksheeplesson.race.client.DragonHornScreen);
         return horn;
     }
@@ -732,7 +754,7 @@ class RaceJobsTest {
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
         UUID chief = UUID.randomUUID();
         horn.claim(chief, "Stoick");
-        ServerPlayer dev = dev(at.east()), other = player(at, 2);
+        ServerPlayer dev = dev(at.east(2)), other = player(at, 2);
         RaceConfig rules = horn.config();
         send(new RaceNetwork.SetHornState(at, rules.withMode(RaceMode.DEATHRUN), 0, SheepValues.DEFAULT, List.of()));
         send(new RaceNetwork.SetRacer(at, other.getUUID(), Participation.WATCHING, TeamPattern.NONE));
@@ -764,7 +786,7 @@ class RaceJobsTest {
         String cup = "Cup " + next++;
         Brackets.raise(level(), board, jarl, "Jarl");
         Brackets.get(level()).rename(board, jarl, cup);
-        ServerPlayer dev = dev(at.east());
+        ServerPlayer dev = dev(at.east(2));
         horn.claim(dev.getUUID(), "Dev");
         send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.APPLY, RaceNetwork.HornOrder.UNKNOWN, cup));
         assertEquals(1, told(dev, "message.berksheepmod.bracket.needs_name"));
@@ -1109,6 +1131,29 @@ class RaceJobsTest {
     }
 
     @Test
+    void aCaptureRacesFlagSheepFliesItsBannerOnTheClientFromTheStart() {
+        BlockPos base = horn(), spot = base.offset(0, 0, -8);
+        var horn = course(base, 1, RaceConfig.DEFAULT.withMode(RaceMode.CAPTURE).withRaceSeconds(1));
+        wire(spot);
+        level().setBlockAndUpdate(spot.above(), ModBlocks.SHEEP_BUCKET.get().defaultBlockState());
+        SignalNetwork.refreshAround(level(), spot);
+        var bucket = (net.lorrotix.berksheeplesson.block.entity.SheepBucketBlockEntity) level().getBlockEntity(spot.above());
+        bucket.register(RED, BannerDesign.fromColours(RED));
+        var sheep = net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_SHEEP.get().create(level());
+        sheep.moveTo(spot.getX() + 0.5, spot.getY() + 1, spot.getZ() + 0.5);
+        level().addFreshEntity(sheep);
+        assertTrue(bucket.load(sheep));
+        ServerPlayer dev = dev(base.offset(-4, 0, 4));
+        horn.setRacer(dev.getUUID(), Participation.RACING, RED);
+        lineUp(base, horn.getBlockPos(), dev);
+        LOADER.tick(1);
+        assertEquals(Map.of(sheep.getUUID(), BannerDesign.fromColours(RED)), Races.flagsIn(level()));
+        assertTrue(net.lorrotix.berksheeplesson.race.client.ClientFlags.flagOf(sheep.getUUID()) != null, "the flag sheep flies no banner on the client");
+        LOADER.tick(30);
+        assertFalse(net.lorrotix.berksheeplesson.race.client.ClientFlags.any(), "the flag stayed up after the race");
+    }
+
+    @Test
     void theHornsCountdownShowsOnTheClientAndStartsOnlyThoseStillOnTheLine() {
         BlockPos base = horn();
         var horn = course(base, 2, RaceConfig.DEFAULT);
@@ -1252,5 +1297,27 @@ class RaceJobsTest {
         assertTrue(BannerStamp.isCloth(cloth), cloth.toString());
         assertEquals(DyeColor.RED, BannerDesign.of(cloth).base());
         assertTrue(BannerDesign.of(cloth).layers().containsAll(design.layers()), BannerDesign.of(cloth).toString());
+    }
+
+    @Test
+    void aLeaderStampsTheirTeamsFlagOnAWhiteBannerAndFliesItBackUnchanged() {
+        BlockPos at = horn();
+        var horn = openHorn(at);
+        type("gui.berksheepmod.horn.custom_team", "red-blue");
+        press("gui.berksheepmod.horn.custom_add");
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        TeamPattern team = TeamPattern.of(DyeColor.RED, DyeColor.BLUE);
+        horn.setRaceName(dev.getUUID(), "Heat");
+        assertTrue(horn.setRacer(dev.getUUID(), Participation.RACING, team));
+        dev.closeContainer();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Blocks.WHITE_BANNER));
+        use(dev, at);
+        press("gui.berksheepmod.horn.tab.yours");
+        type("gui.berksheepmod.horn.banner", "Reds");
+        press("gui.berksheepmod.horn.banner_stamp");
+        assertEquals(BannerDesign.fromColours(team), BannerDesign.of(dev.getMainHandItem()), "the stamped white banner reads back as the badge");
+        press("gui.berksheepmod.horn.banner_fly");
+        assertTrue(heard(dev, "message.berksheepmod.team.flag_set"));
+        assertEquals(BannerDesign.fromColours(team), horn.infoOf(team).design());
     }
 }
