@@ -889,9 +889,11 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
         dev.moveTo(dev.getX(), dev.getY(), dev.getZ(), 0, 20);
         LOADER.tick(1);
-        var use = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, true));
-        LOADER.tick(1);
-        assertTrue(use.isCanceled(), "the brush took the click");
+        var mc = LOADER.client().minecraft();
+        assertEquals(yak.getId(), ((net.minecraft.world.phys.EntityHitResult) mc.hitResult).getEntity().getId(), "the client aims at the yak");
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        LOADER.tick(2);
         assertNotNull(EntityPaint.of(yak), "the stroke reached the server and painted the yak: " + LOADER.client().minecraft().player.receivedMessages());
         yak.discard();
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -304,9 +304,12 @@ class RaceJobsTest {
         assertTrue(left.isCanceled(), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
+        p.setXRot(-90); // a swing at the open sky
         LOADER.tick(1);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(LOADER.client().minecraft().player));
-        LOADER.tick(1);
+        var keys = LOADER.client().minecraft().options;
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        LOADER.tick(2);
         assertEquals(2, p.receivedMessages().stream().filter(m -> m.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t && t.getKey().equals("message.berksheepmod.artillery.fired")).count(),
                 "a swing at air fires through the Volley packet");
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -21,6 +21,11 @@ public class KeyMapping {
         this.category = category;
     }
 
+    /** A vanilla key of the game's own options, active in every context. */
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this(name, net.neoforged.neoforge.client.settings.KeyConflictContext.UNIVERSAL, type, keyCode, category);
+    }
+
     /** A press or release of this key, as the input handler reports it. */
     public void setDown(boolean down) {
         if (down && !isDown) clickCount++;

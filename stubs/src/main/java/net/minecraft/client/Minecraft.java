@@ -31,7 +31,14 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -123,7 +130,8 @@ public class Minecraft {
     /**
      * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
      * with tell, the open screen's and the particles' ticks, the camera put
-     * at the player's eyes as each frame does, then ClientTickEvent.Post.
+     * at the player's eyes as each frame does, the pick of what the player aims at, the attack and use keys' presses,
+     * then ClientTickEvent.Post.
      */
     public void tick(Runnable connection) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -136,7 +144,59 @@ public class Minecraft {
             gameRenderer.getMainCamera().setPosition(player.getEyePosition(1.0F));
             gameRenderer.getMainCamera().setRotation(player.getYRot(), player.getXRot());
         }
+        if (level != null) gameRenderer.pick(1.0F);
+        handleKeybinds();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the screen. */
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) {
+            if (screen == null && player != null) startAttack();
+        }
+        while (options.keyUse.consumeClick()) {
+            if (screen == null && player != null) startUseItem();
+        }
+    }
+
+    /** The attack key: the listeners hear of it first (a cancel stops it), then what is aimed at is attacked. */
+    private void startAttack() {
+        if (hitResult == null || NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, false)).isCanceled()) return;
+        switch (hitResult.getType()) {
+            case ENTITY -> gameMode.attack(player, ((EntityHitResult) hitResult).getEntity());
+            case BLOCK -> {
+                BlockHitResult block = (BlockHitResult) hitResult;
+                if (!level.getBlockState(block.getBlockPos()).isAir()) gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
+            }
+            case MISS -> NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The use key, for each hand in turn: the listeners hear of it first (a cancel stops it), then the entity or block
+     * aimed at is used, else the held item in the air; the first use that takes the click ends it.
+     */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(hand, true)).isCanceled()) return;
+            ItemStack stack = player.getItemInHand(hand);
+            if (hitResult instanceof EntityHitResult entity) {
+                InteractionResult result = gameMode.interact(player, entity.getEntity(), hand);
+                if (result.consumesAction()) {
+                    player.swing(hand);
+                    return;
+                }
+            } else if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, block);
+                if (result.consumesAction()) {
+                    player.swing(hand);
+                    return;
+                }
+                if (result == InteractionResult.FAIL) return;
+            }
+            if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) return;
+        }
     }
 
     public Entity getCameraEntity() {

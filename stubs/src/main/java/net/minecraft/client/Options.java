@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
+    public final KeyMapping keyUse = new KeyMapping("key.use", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     private final OptionInstance<GraphicsStatus> graphicsMode = new OptionInstance<>(GraphicsStatus.FANCY);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
     private CameraType cameraType = CameraType.FIRST_PERSON;

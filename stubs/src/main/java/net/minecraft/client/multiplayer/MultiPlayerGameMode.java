@@ -3,8 +3,29 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
-/** The client's side of its game mode. Container button clicks are queued for the server to take. */
+/**
+ * The client's side of its game mode. Container button clicks are queued for the server to take. A use or attack is
+ * done on the client's own copies, as the game predicts it, and sent to the server, whose player does it there on its
+ * next tick, as the game's interact, use-item-on, use-item and player-action packets do.
+ */
 public class MultiPlayerGameMode {
     private boolean survivalLike = true;
     private final List<int[]> sentClicks = new ArrayList<>();
@@ -34,5 +55,85 @@ public class MultiPlayerGameMode {
     /** The container button clicks sent and not yet taken, oldest first, as {container id, button id}. */
     public List<int[]> sentClicks() {
         return sentClicks;
+    }
+
+    /** Hands an action to the server's player, on the server's next tick. */
+    private void send(Consumer<ServerPlayer> action) {
+        if (connection == null) return;
+        ServerPlayer server = connection.serverPlayer();
+        server.server.execute(() -> action.accept(server));
+    }
+
+    /** The server's entity of the client's copy, by its id. */
+    private static Entity serverCopy(ServerPlayer server, Entity target) {
+        return server.level().getEntity(target.getId());
+    }
+
+    /** A right click on an entity: the server's player interacts with its entity; the client's with its copy. */
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        send(server -> {
+            Entity there = serverCopy(server, target);
+            if (there != null) server.interactOn(there, hand);
+        });
+        return player.interactOn(target, hand);
+    }
+
+    /** A left click on an entity: the server's player attacks its entity; the client's player swings at its copy. */
+    public void attack(Player player, Entity target) {
+        send(server -> {
+            Entity there = serverCopy(server, target);
+            if (there != null) server.attack(there);
+        });
+        if (!player.isSpectator()) player.attack(target);
+    }
+
+    /**
+     * A left click on a block: the listeners on both sides hear of it first; a creative player breaks it at once on the
+     * server (a survival player's breaking over time is not followed here).
+     */
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        Player player = net.minecraft.client.Minecraft.getInstance().player;
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
+        send(server -> {
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, pos, face,
+                    PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return;
+            if (server.isCreative()) server.gameMode.destroyBlock(pos);
+        });
+        return true;
+    }
+
+    /** A right click on a block: the server's game mode does it; the client does it on its own level first. */
+    public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+        send(server -> server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit));
+        Level level = player.level();
+        BlockPos pos = hit.getBlockPos();
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
+        ItemStack stack = player.getItemInHand(hand);
+        BlockState state = level.getBlockState(pos);
+        boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!bypass) {
+            ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+            if (withItem.result().consumesAction()) return withItem.result();
+            if (withItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult without = state.useWithoutItem(level, player, hit);
+                if (without.consumesAction()) return without;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        return stack.getItem().useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** A right click in the air: the server's game mode uses the held item; the client uses its own copy first. */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        send(server -> server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        InteractionResultHolder<ItemStack> used = stack.getItem().use(player.level(), player, hand);
+        if (used.getObject() != stack) player.setItemInHand(hand, used.getObject());
+        return used.getResult();
     }
 }

@@ -3,8 +3,19 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ItemFrame;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
-/** No shaders are ever loaded in the stand-in, so every shader getter gives none. */
+/** No shaders are ever loaded in the stand-in, so every shader getter gives none; the pick is real. */
 public class GameRenderer {
     private static ShaderInstance positionColorShader;
     private static ShaderInstance positionTexColorShader;
@@ -21,6 +32,38 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
+    }
+
+    /**
+     * What the player aims at: the first block along the look within the block reach, or a nearer pickable entity
+     * within the entity reach, else a miss; kept in the client's hitResult (and crosshairPickEntity).
+     */
+    public void pick(float partialTick) {
+        Entity camera = minecraft.getCameraEntity();
+        if (camera == null || minecraft.level == null || minecraft.player == null) return;
+        double blockRange = minecraft.player.blockInteractionRange();
+        double entityRange = minecraft.player.entityInteractionRange();
+        double range = Math.max(blockRange, entityRange);
+        Vec3 eye = camera.getEyePosition(partialTick);
+        Vec3 look = camera.getViewVector(partialTick);
+        HitResult block = camera.pick(range, partialTick, false);
+        double limitSqr = block.getType() == HitResult.Type.MISS ? range * range : block.getLocation().distanceToSqr(eye);
+        AABB sweep = camera.getBoundingBox().expandTowards(look.scale(range)).inflate(1.0);
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(camera, eye, eye.add(look.scale(range)), sweep,
+                e -> !e.isSpectator() && e.isPickable(), limitSqr);
+        HitResult hit;
+        if (entity != null && entity.getLocation().distanceToSqr(eye) <= entityRange * entityRange) {
+            hit = entity;
+        } else if (block.getType() != HitResult.Type.MISS && block.getLocation().distanceToSqr(eye) <= blockRange * blockRange) {
+            hit = block;
+        } else {
+            // Nothing within reach: a miss at the reach's end, facing back along the look.
+            Vec3 end = eye.add(look.scale(entity != null ? entityRange : blockRange));
+            hit = BlockHitResult.miss(end, Direction.getNearest(-look.x, -look.y, -look.z), BlockPos.containing(end));
+        }
+        minecraft.hitResult = hit;
+        minecraft.crosshairPickEntity = hit instanceof EntityHitResult e
+                && (e.getEntity() instanceof LivingEntity || e.getEntity() instanceof ItemFrame) ? e.getEntity() : null;
     }
 
     public static ShaderInstance getPositionColorShader() {

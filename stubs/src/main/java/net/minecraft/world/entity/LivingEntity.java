@@ -104,6 +104,8 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return getHealth() <= 0; }
     @Override
     public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
+    /** A living entity can be aimed at (and hit) until it is removed. */
+    @Override public boolean isPickable() { return !isRemoved(); }
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide || isDeadOrDying()) return false;
