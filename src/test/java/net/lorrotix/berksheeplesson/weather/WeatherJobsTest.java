@@ -91,6 +91,29 @@ class WeatherJobsTest {
     }
 
     @Test
+    void aPlayersSlashCommandRunsWhereHeStandsWithHisPermission() {
+        ModConfig.OVERWORLD_STORMS.set(false);
+        ServerPlayer dev = L.client().serverPlayer();
+        ServerLevel berk = L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL);
+        Vec3 back = dev.position();
+        dev.teleportTo(berk, 0.5, 120, 0.5, 0, 0);
+        try {
+            assertEquals(0, L.runCommand("/berk weather"), "Dev is no operator");
+            L.server().getPlayerList().op(dev.getGameProfile());
+            int knots = L.runCommand("/berk weather");
+            String said = dev.receivedMessages().get(dev.receivedMessages().size() - 1).getString();
+            assertTrue(said.startsWith("Wind ") && said.contains(knots + " kn"), "read in the mod's dimension: " + said);
+            L.runCommand("/berk weather whirlpools");
+            said = dev.receivedMessages().get(dev.receivedMessages().size() - 1).getString();
+            assertFalse(said.startsWith("No whirlpools here"), said);
+            assertEquals(0, L.runCommand("berk weather"), "the console stands in the overworld");
+        } finally {
+            L.server().getPlayerList().deop(dev.getGameProfile());
+            dev.teleportTo(level(), back.x, back.y, back.z, 0, 0);
+        }
+    }
+
+    @Test
     void stormCommandsAddListAndClear() {
         ServerLevel level = level();
         int id = L.runCommand("berk weather storm 40 50");

@@ -197,6 +197,43 @@ public final class StandInClient {
         return result;
     }
 
+    /**
+     * A chat command no client command takes: the client sends it to the server, which runs it as the client's player
+     * (where the player stands, with the player's permission); its feedback is the player's chat.
+     */
+    int sendCommand(String line, CommandDispatcher<CommandSourceStack> serverCommands) {
+        ServerPlayer dev = connection.serverPlayer();
+        int seen = dev.receivedMessages().size();
+        CommandSource chat = new CommandSource() {
+            public void sendSystemMessage(Component message) {
+                dev.sendSystemMessage(message);
+            }
+
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            public boolean shouldInformAdmins() {
+                return true;
+            }
+        };
+        int result;
+        try {
+            result = serverCommands.execute(line, new CommandSourceStack(chat, dev.position(), dev.serverLevel(),
+                    dev.server.getProfilePermissions(dev.getGameProfile()), dev.getGameProfile().getName(), dev.getName(), dev.server, dev));
+        } catch (Exception e) {
+            dev.sendSystemMessage(Component.literal(String.valueOf(e.getMessage())));
+            result = 0;
+        }
+        List<Component> got = dev.receivedMessages();
+        for (int i = seen; i < got.size(); i++) out.println("[client] " + got.get(i).getString());
+        return result;
+    }
+
     private void printChat() {
         List<Component> chat = minecraft.player.receivedMessages();
         for (; chatPrinted < chat.size(); chatPrinted++) out.println("[client] " + chat.get(chatPrinted).getString());
