@@ -583,4 +583,18 @@ class CarryJobsTest {
         ItemStack made = recipe.value().assemble(grid, level().registryAccess());
         assertTrue(made.is(net.minecraft.world.item.Items.IRON_HELMET) && BerkianStrength.strengthened(made));
     }
+
+    @Test
+    void aHoveredStrengthenedInsulatedPieceShowsInsulationThenStrengthUnderItsName() {
+        ItemStack wool = new ItemStack(ModItems.YAK_WOOL.get());
+        var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(ModItems.BOAR_TUSK.get()),
+                new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(net.minecraft.world.item.Items.IRON_HELMET)));
+        ItemStack strong = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow().value().assemble(grid, level().registryAccess());
+        var warm = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(strong, wool.copy(), wool.copy(), wool.copy()));
+        ItemStack both = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, warm, level()).orElseThrow().value().assemble(warm, level().registryAccess());
+        var mc = L.client().minecraft();
+        List<String> keys = both.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(mc.level), mc.player, net.minecraft.world.item.TooltipFlag.NORMAL).stream()
+                .map(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t ? t.getKey() : c.getString()).toList();
+        assertEquals(List.of("item.minecraft.iron_helmet", "tooltip.berksheepmod.viking_insulation", "tooltip.berksheepmod.berkian_strength"), keys.subList(0, 3));
+    }
 }

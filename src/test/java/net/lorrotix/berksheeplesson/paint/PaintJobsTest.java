@@ -477,15 +477,14 @@ class PaintJobsTest {
 
     @Test
     void tooltipsShowTheColourAndHints() {
-        var context = net.minecraft.world.item.Item.TooltipContext.of(level());
-        java.util.List<Component> tip = new java.util.ArrayList<>();
+        var mc = LOADER.client().minecraft();
+        var context = net.minecraft.world.item.Item.TooltipContext.of(mc.level);
         ItemStack paint = MixedPaintItem.of((net.minecraft.world.item.Item) ModItems.MIXED_PAINT.get(), 0x12AB34, 1);
-        paint.getItem().appendHoverText(paint, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
-        assertTrue(tip.get(0).getString().contains("#12AB34"), tip.get(0).getString());
-        tip.clear();
+        java.util.List<Component> tip = paint.getTooltipLines(context, mc.player, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertTrue(tip.get(1).getString().contains("#12AB34"), tip.get(1).getString());
         ItemStack pot = stack(ModItems.STORM_PAINT);
-        pot.getItem().appendHoverText(pot, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
-        assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(0).getContents()).getKey());
+        tip = pot.getTooltipLines(context, mc.player, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(1).getContents()).getKey());
     }
 
     // --- issue 20: slips mended ---

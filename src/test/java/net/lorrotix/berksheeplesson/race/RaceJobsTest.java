@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -150,9 +149,9 @@ class RaceJobsTest {
         assertFalse(recipe.matches(CraftingInput.of(3, 2, List.of(silks(), red, red.copy(), blue, blue.copy(), ItemStack.EMPTY)), level()));
         assertTrue(recipe.assemble(CraftingInput.of(1, 1, List.of(red)), level().registryAccess()).isEmpty());
 
-        List<Component> lines = new ArrayList<>();
-        out.getItem().appendHoverText(out, Item.TooltipContext.of(level()), lines, TooltipFlag.Default.NORMAL);
-        assertEquals(RacingSilksItem.coloursOf(out).display().getString(), lines.get(0).getString());
+        var mc = LOADER.client().minecraft();
+        List<Component> lines = out.getTooltipLines(Item.TooltipContext.of(mc.level), mc.player, TooltipFlag.Default.NORMAL);
+        assertEquals(RacingSilksItem.coloursOf(out).display().getString(), lines.get(1).getString());
     }
 
     @Test

@@ -295,6 +295,19 @@ public final class ItemStack {
 
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
+    /**
+     * The lines a hovered stack shows: its name, the item's own lines, its id when advanced, then NeoForge's
+     * ItemTooltipEvent, whose listeners add or change lines.
+     */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, @javax.annotation.Nullable Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        if (flag.isAdvanced()) lines.add(Component.literal(BuiltInRegistries.ITEM.getKey(getItem()).toString()).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     public boolean hasFoil() { return getItem().isFoil(this) || !getTagEnchantments().isEmpty(); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
