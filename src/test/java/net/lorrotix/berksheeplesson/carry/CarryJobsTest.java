@@ -520,6 +520,26 @@ class CarryJobsTest {
     }
 
     @Test
+    void aPaintBombBurstNearTheClientsPlayerSplatsAPigWhereTheClientTracesIt() {
+        ServerPlayer dev = L.client().serverPlayer();
+        Vec3 back = dev.position();
+        BlockPos at = new BlockPos(61000, 64, 61000);
+        level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(at.relative(Direction.NORTH, 4).below(), Blocks.STONE.defaultBlockState());
+        dev.moveTo(Vec3.atBottomCenterOf(at.relative(Direction.NORTH, 4)));
+        var pig = spawn(EntityType.PIG, at.above().relative(Direction.WEST));
+        L.tick(1);
+        ThrownPaintBomb bomb = new ThrownPaintBomb(level(), at.getX() + 0.5, at.getY() + 2.5, at.getZ() + 0.5);
+        bomb.setItem(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x12AB34, 1));
+        bomb.setDeltaMovement(0, -1, 0);
+        level().addFreshEntity(bomb);
+        L.tick(5); // well before the server would give up on the client's answer
+        dev.moveTo(back);
+        assertTrue(bomb.isRemoved());
+        assertNotNull(EntityPaint.of(pig), "the client traced no splat on its pig");
+    }
+
+    @Test
     void aPaintBombSplatsAWallPaintingsPicture() {
         BlockPos wall = fresh();
         WallPainting painting = hang(wall, player(wall.relative(Direction.NORTH, 8)));

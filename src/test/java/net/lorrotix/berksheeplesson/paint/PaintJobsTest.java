@@ -900,6 +900,26 @@ class PaintJobsTest {
     }
 
     @Test
+    void aBrushAimedAtAVanillaPigPaintsIt() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        var pig = EntityType.PIG.create(level());
+        pig.moveTo(dev.getX(), dev.getY(), dev.getZ() + 2, 0, 0);
+        level().addFreshEntity(pig);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        dev.moveTo(dev.getX(), dev.getY(), dev.getZ(), 0, 35);
+        LOADER.tick(1);
+        var keys = LOADER.client().minecraft().options;
+        keys.keyUse.setDown(true);
+        keys.keyUse.setDown(false);
+        LOADER.tick(2);
+        assertNotNull(EntityPaint.of(pig), "the pig was not painted: " + LOADER.client().minecraft().player.receivedMessages());
+        pig.discard();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
     void glowPaintSyncedToTheClientIsDrawnInAnEmissivePass() {
         ServerPlayer dev = LOADER.client().serverPlayer();
         var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());

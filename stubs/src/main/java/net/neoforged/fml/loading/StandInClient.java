@@ -85,7 +85,10 @@ public final class StandInClient {
         this.screens = screens;
         this.commands = commands;
         this.out = out;
-        ResourceManager resources = new Assets(modRoots);
+        // The client's resources: the game's own (the stand-in's vanilla pack) under the mods', which take precedence.
+        List<Path> packs = new ArrayList<>(modRoots);
+        for (Path root : modRoots) if (Files.isDirectory(root.resolve("vanilla/assets"))) packs.add(root.resolve("vanilla"));
+        ResourceManager resources = new Assets(packs);
         minecraft = new Minecraft(FMLPaths.GAMEDIR.get().toFile(), resources);
         modBus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
         modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors(), minecraft.getBlockColors()));
@@ -252,7 +255,9 @@ public final class StandInClient {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.getEntityRenderDispatcher(),
                 minecraft.getItemRenderer(), minecraft.getBlockRenderer(), minecraft.getEntityModels(), minecraft.font);
         Map<EntityType<?>, EntityRenderer<?>> built = new LinkedHashMap<>();
-        entityRenderers.forEach((type, provider) -> {
+        Map<Object, Object> providers = new LinkedHashMap<>(net.minecraft.client.renderer.entity.EntityRenderers.vanillaProviders());
+        providers.putAll(entityRenderers);
+        providers.forEach((type, provider) -> {
             try {
                 EntityRenderer<?> renderer = ((EntityRendererProvider) provider).create(context);
                 built.put((EntityType<?>) type, renderer);
