@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
@@ -38,8 +37,6 @@ import net.lorrotix.berksheeplesson.paint.mix.MixedPaintItem;
 import net.lorrotix.berksheeplesson.paint.mix.SwatchBookItem;
 import net.lorrotix.berksheeplesson.paint.mix.SwatchMessages;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,8 +52,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -90,18 +85,24 @@ class PaintJobsTest {
         return new ItemStack((net.minecraft.world.item.Item) item.get());
     }
 
-    /** Sends the message from the player's client through the mod's channel and delivers it to the server's handler. */
-    @SuppressWarnings("unchecked")
+    /** The client's player readied as a painter (a brush in hand, {@code off} in the offhand) on a stone floor of its own. */
+    static ServerPlayer client(ItemStack off) {
+        ServerPlayer p = LOADER.client().serverPlayer();
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500);
+        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-3, -1, -3), at.offset(3, -1, 3))) level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        p.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        p.setShiftKeyDown(false);
+        p.getInventory().clearContent();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        p.setItemInHand(InteractionHand.OFF_HAND, off);
+        return p;
+    }
+
+    /** Sends the message from the client through the mod's channel and its connection; the server takes it on its next tick. */
     static void fromClient(ServerPlayer sender, SimpleChannel channel, Object message) {
+        assertEquals(LOADER.client().serverPlayer(), sender, "only the client's player sends from a client");
         channel.sendToServer(message);
-        List<NetworkRegistry.Sent> out = NetworkRegistry.outbox();
-        CustomPacketPayload raw = out.get(out.size() - 1).payload();
-        IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) NetworkRegistry.payloads().get(channel.name()).handler();
-        handler.handle(raw, new IPayloadContext() {
-            public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
-            public Player player() { return sender; }
-            public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
-        });
+        LOADER.tick(1);
     }
 
     static void stroke(ServerPlayer p, Sheep sheep) {
@@ -114,7 +115,7 @@ class PaintJobsTest {
 
     @Test
     void strokePaintsAMobAndTheRemoverStripsIt() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         PaintGrid grid = EntityPaint.of(sheep);
@@ -144,7 +145,7 @@ class PaintJobsTest {
 
     @Test
     void strokesAreRefusedWithoutPaintBadAimOrOutOfReach() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         assertEquals(Component.translatable("message.berksheepmod.paint.no_paint"), key(p));
@@ -161,7 +162,7 @@ class PaintJobsTest {
 
     @Test
     void clearPaintThinsCellsAndTheRemoverRestoresThem() {
-        ServerPlayer p = painter(stack(ModItems.CLEAR_PAINT));
+        ServerPlayer p = client(stack(ModItems.CLEAR_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         ClearMap map = EntityClear.of(sheep);
@@ -182,7 +183,7 @@ class PaintJobsTest {
 
     @Test
     void glowPaintBrightensAndTheRemoverDims() {
-        ServerPlayer p = painter(stack(ModItems.GLOW_PAINT));
+        ServerPlayer p = client(stack(ModItems.GLOW_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         stroke(p, sheep);
@@ -202,7 +203,7 @@ class PaintJobsTest {
 
     @Test
     void maskPotsPaintTheirOwnKindAndTheRemoverClearsMasksAndWax() {
-        ServerPlayer p = painter(stack(ModItems.METALLIC_PAINT));
+        ServerPlayer p = client(stack(ModItems.METALLIC_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         assertEquals(25, EntityMasks.map(sheep, MaskKind.METAL).at(8, 8));
@@ -220,7 +221,7 @@ class PaintJobsTest {
 
     @Test
     void beeswaxWaxesPaintedMobsAndAnAxeScrapesIt() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         ItemStack wax = new ItemStack((net.minecraft.world.item.Item) ModItems.BEESWAX.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, wax);
@@ -248,7 +249,7 @@ class PaintJobsTest {
 
     @Test
     void paintLeftInTheRainFadesUnlessWaxed() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         p.setPos(Vec3.atBottomCenterOf(level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, p.blockPosition())));
         Sheep bare = sheepBy(p), waxed = sheepBy(p);
         stroke(p, bare);
@@ -270,7 +271,7 @@ class PaintJobsTest {
 
     @Test
     void holdPinsAMobUntilReleasedOrTheHolderLeaves() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         Sheep sheep = sheepBy(p);
         fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
         assertTrue(PaintHold.isHeld(level(), sheep));
@@ -339,7 +340,7 @@ class PaintJobsTest {
 
     @Test
     void stampPaintsAPatternDiscOnAMob() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PATTERN_STAMP));
         Sheep sheep = sheepBy(p);
         PaintNetwork.Stamp stamp = new PaintNetwork.Stamp(sheep.getId(), 0.5F, 0.5F, 32, 32, WHOLE);
@@ -372,7 +373,7 @@ class PaintJobsTest {
 
     @Test
     void surfaceStrokesPaintArmourOnAStandABannerAShieldOnItsStandACanvasFaceAndAWallPainting() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         BlockPos at = p.blockPosition();
         int red = PaintGrid.colourOf(DyeColor.RED);
         var stand = EntityType.ARMOR_STAND.create(level());
@@ -401,7 +402,7 @@ class PaintJobsTest {
 
     @Test
     void surfaceStrokesAreRefusedOnAWaxedCanvasAndBeyondReach() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         BlockPos waxed = p.blockPosition().relative(Direction.NORTH, 2), far = p.blockPosition().relative(Direction.NORTH, 10);
         for (BlockPos c : List.of(waxed, far)) level().setBlockAndUpdate(c, ModBlocks.CANVAS.get().defaultBlockState());
         ((CanvasBlockEntity) level().getBlockEntity(waxed)).wax();
@@ -425,7 +426,7 @@ class PaintJobsTest {
         int[] red = new int[16 * w];
         java.util.Arrays.fill(red, 0xFFFF0000);
         byte[] band = PaintNetwork.squeeze(PaintNetwork.bytes(red));
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         p.teleportTo(level(), painting.getX(), painting.getY(), painting.getZ() - 4, 0, 0);
         fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w + 16, h, 0, band));
         fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w, h, 0,
@@ -440,7 +441,7 @@ class PaintJobsTest {
 
     @Test
     void uploadLoadsOnlyAnEmptyPlate() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         ItemStack plate = stack(ModItems.PALETTE_PLATE);
         p.setItemInHand(InteractionHand.MAIN_HAND, plate);
         PaintGrid grid = new PaintGrid(16, 16);
@@ -460,7 +461,7 @@ class PaintJobsTest {
 
     @Test
     void newTrackersAreSentPaintClearGlowAndMasks() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         for (var off : List.of(ModItems.RED_DRAGON_PAINT, ModItems.CLEAR_PAINT, ModItems.GLOW_PAINT, ModItems.METALLIC_PAINT)) {
             p.setItemInHand(InteractionHand.OFF_HAND, stack(off));
@@ -833,7 +834,7 @@ class PaintJobsTest {
 
     @Test
     void paintOnAMobLastsThroughSaveAndLoad() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
