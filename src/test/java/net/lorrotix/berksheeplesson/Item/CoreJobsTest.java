@@ -439,7 +439,14 @@ class CoreJobsTest {
     @Test
     void theGuideBookOpensOnItsChaptersFromTheGuideFile() {
         var mc = net.minecraft.client.Minecraft.getInstance();
-        ModItems.BERKIAN_GUIDE.get().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        ServerPlayer dev = L.client().serverPlayer();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BERKIAN_GUIDE.get()));
+        dev.setXRot(-90); // at the open sky
+        L.tick(1);
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        L.tick(1);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         var screen = assertInstanceOf(net.lorrotix.berksheeplesson.Item.client.GuideScreen.class, mc.screen);
         screen.keyPressed(263, 0, 0);
         screen.keyPressed(263, 0, 0);

@@ -87,12 +87,7 @@ class PaintJobsTest {
 
     /** The client's player readied as a painter (a brush in hand, {@code off} in the offhand) on a stone floor of its own. */
     static ServerPlayer client(ItemStack off) {
-        ServerPlayer p = LOADER.client().serverPlayer();
-        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500);
-        for (BlockPos floor : BlockPos.betweenClosed(at.offset(-3, -1, -3), at.offset(3, -1, 3))) level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
-        p.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
-        p.setShiftKeyDown(false);
-        p.getInventory().clearContent();
+        ServerPlayer p = dev();
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
         p.setItemInHand(InteractionHand.OFF_HAND, off);
         return p;
@@ -745,7 +740,11 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.MAIN_HAND, book);
         LOADER.tick(1);
         var mc = LOADER.client().minecraft();
-        mc.player.getMainHandItem().getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        dev.setXRot(-90); // at the open sky
+        LOADER.tick(1);
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        LOADER.tick(1);
         var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.SwatchBookScreen.class, mc.screen);
         int left = (screen.width - 196) / 2, top = (screen.height - 150) / 2;
         assertTrue(screen.mouseClicked(left + 8 + 5, top + 22 + 5, 0), "the first swatch took no click"); // the last added is chosen
