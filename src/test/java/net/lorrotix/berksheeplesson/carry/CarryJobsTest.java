@@ -498,6 +498,32 @@ class CarryJobsTest {
     }
 
     @Test
+    void aPlayerCarryingAHeavyCreatureLandsNoBlowWithTheAttackKey() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        level().setBlockAndUpdate(at.relative(Direction.SOUTH, 2).below(), Blocks.STONE.defaultBlockState());
+        var pig = spawn(EntityType.PIG, at.relative(Direction.SOUTH, 2));
+        Cow cow = spawn(EntityType.COW, at.east());
+        assertTrue(CarryHandler.giveCarried(dev, cow));
+        dev.setXRot(35); // at the pig before him
+        L.tick(1);
+        var keys = L.client().minecraft().options;
+        float full = pig.getHealth();
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        L.tick(2);
+        assertEquals(full, pig.getHealth(), "a blow landed while carrying a cow");
+        CarryHandler.takeCarried(dev);
+        cow.discard();
+        L.tick(1);
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        L.tick(2);
+        assertTrue(pig.getHealth() < full, "an empty-handed blow did not land");
+        pig.discard();
+    }
+
+    @Test
     void paintBombSplatsTheBlockACreatureAndACanvas() {
         BlockPos at = new BlockPos(60000, 64, 60000); // no player within asking distance of the sheep
         level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());

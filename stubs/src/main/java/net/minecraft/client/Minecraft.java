@@ -130,23 +130,24 @@ public class Minecraft {
     /**
      * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
      * with tell, the open screen's and the particles' ticks, the camera put
-     * at the player's eyes as each frame does, the pick of what the player aims at, the attack and use keys' presses,
-     * then ClientTickEvent.Post.
+     * at the player's eyes as each frame does, then ClientTickEvent.Post; the attack and use keys' presses act (after the
+     * screen's tick) on what the frame after the last tick picked.
      */
     public void tick(Runnable connection) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         connection.run();
         runAllTasks();
         if (screen != null) screen.tick();
+        handleKeybinds();
         if (level != null) particleEngine.tick();
         // The frame's camera: first person, at the player's eyes.
         if (player != null) {
             gameRenderer.getMainCamera().setPosition(player.getEyePosition(1.0F));
             gameRenderer.getMainCamera().setRotation(player.getYRot(), player.getXRot());
         }
-        if (level != null) gameRenderer.pick(1.0F);
-        handleKeybinds();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // The frame that follows picks what the player aims at; the next tick's keys act on it.
+        if (level != null) gameRenderer.pick(1.0F);
     }
 
     /** The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the screen. */
