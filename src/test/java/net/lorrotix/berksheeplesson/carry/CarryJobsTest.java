@@ -510,6 +510,32 @@ class CarryJobsTest {
     }
 
     @Test
+    void aPlayerCarryingAHeavyCreatureLandsNoBlowWithTheAttackKey() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        level().setBlockAndUpdate(at.relative(Direction.SOUTH, 2).below(), Blocks.STONE.defaultBlockState());
+        var pig = spawn(EntityType.PIG, at.relative(Direction.SOUTH, 2));
+        Cow cow = spawn(EntityType.COW, at.east());
+        assertTrue(CarryHandler.giveCarried(dev, cow));
+        dev.setXRot(35); // at the pig before him
+        L.tick(1);
+        var keys = L.client().minecraft().options;
+        float full = pig.getHealth();
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        L.tick(2);
+        assertEquals(full, pig.getHealth(), "a blow landed while carrying a cow");
+        CarryHandler.takeCarried(dev);
+        cow.discard();
+        L.tick(1);
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        L.tick(2);
+        assertTrue(pig.getHealth() < full, "an empty-handed blow did not land");
+        pig.discard();
+    }
+
+    @Test
     void paintBombSplatsTheBlockACreatureAndACanvas() {
         BlockPos at = new BlockPos(60000, 64, 60000); // no player within asking distance of the sheep
         level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
@@ -529,6 +555,26 @@ class CarryJobsTest {
         var splats = NetworkRegistry.outbox().stream().skip(sent).filter(x -> x.target() == far && x.payload().type().id().getPath().equals("paint")).map(x -> (SimpleChannel.Raw) x.payload())
                 .map(raw -> new BlockSplats.Add(new FriendlyByteBuf(Unpooled.wrappedBuffer(raw.data())))).findFirst().orElseThrow().splats();
         assertTrue(splats.stream().anyMatch(x -> x.pos().equals(at) && x.face() == Direction.UP && x.rgb() == 0x12AB34), splats.toString());
+    }
+
+    @Test
+    void aPaintBombBurstNearTheClientsPlayerSplatsAPigWhereTheClientTracesIt() {
+        ServerPlayer dev = L.client().serverPlayer();
+        Vec3 back = dev.position();
+        BlockPos at = new BlockPos(61000, 64, 61000);
+        level().setBlockAndUpdate(at, Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(at.relative(Direction.NORTH, 4).below(), Blocks.STONE.defaultBlockState());
+        dev.moveTo(Vec3.atBottomCenterOf(at.relative(Direction.NORTH, 4)));
+        var pig = spawn(EntityType.PIG, at.above().relative(Direction.WEST));
+        L.tick(1);
+        ThrownPaintBomb bomb = new ThrownPaintBomb(level(), at.getX() + 0.5, at.getY() + 2.5, at.getZ() + 0.5);
+        bomb.setItem(PaintBombItem.of(ModItems.PAINT_BOMB.get(), 0x12AB34, 1));
+        bomb.setDeltaMovement(0, -1, 0);
+        level().addFreshEntity(bomb);
+        L.tick(5); // well before the server would give up on the client's answer
+        dev.moveTo(back);
+        assertTrue(bomb.isRemoved());
+        assertNotNull(EntityPaint.of(pig), "the client traced no splat on its pig");
     }
 
     @Test
@@ -594,5 +640,19 @@ class CarryJobsTest {
         var recipe = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow();
         ItemStack made = recipe.value().assemble(grid, level().registryAccess());
         assertTrue(made.is(net.minecraft.world.item.Items.IRON_HELMET) && BerkianStrength.strengthened(made));
+    }
+
+    @Test
+    void aHoveredStrengthenedInsulatedPieceShowsInsulationThenStrengthUnderItsName() {
+        ItemStack wool = new ItemStack(ModItems.YAK_WOOL.get());
+        var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(ModItems.BOAR_TUSK.get()),
+                new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(net.minecraft.world.item.Items.IRON_HELMET)));
+        ItemStack strong = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow().value().assemble(grid, level().registryAccess());
+        var warm = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(strong, wool.copy(), wool.copy(), wool.copy()));
+        ItemStack both = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, warm, level()).orElseThrow().value().assemble(warm, level().registryAccess());
+        var mc = L.client().minecraft();
+        List<String> keys = both.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(mc.level), mc.player, net.minecraft.world.item.TooltipFlag.NORMAL).stream()
+                .map(c -> c.getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents t ? t.getKey() : c.getString()).toList();
+        assertEquals(List.of("item.minecraft.iron_helmet", "tooltip.berksheepmod.viking_insulation", "tooltip.berksheepmod.berkian_strength"), keys.subList(0, 3));
     }
 }

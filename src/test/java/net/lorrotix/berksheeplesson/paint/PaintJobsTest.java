@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.authlib.GameProfile;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.ModFixture;
 import net.lorrotix.berksheeplesson.block.ModBlocks;
@@ -38,8 +37,6 @@ import net.lorrotix.berksheeplesson.paint.mix.MixedPaintItem;
 import net.lorrotix.berksheeplesson.paint.mix.SwatchBookItem;
 import net.lorrotix.berksheeplesson.paint.mix.SwatchMessages;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,8 +52,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 
@@ -90,18 +85,19 @@ class PaintJobsTest {
         return new ItemStack((net.minecraft.world.item.Item) item.get());
     }
 
-    /** Sends the message from the player's client through the mod's channel and delivers it to the server's handler. */
-    @SuppressWarnings("unchecked")
+    /** The client's player readied as a painter (a brush in hand, {@code off} in the offhand) on a stone floor of its own. */
+    static ServerPlayer client(ItemStack off) {
+        ServerPlayer p = dev();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        p.setItemInHand(InteractionHand.OFF_HAND, off);
+        return p;
+    }
+
+    /** Sends the message from the client through the mod's channel and its connection; the server takes it on its next tick. */
     static void fromClient(ServerPlayer sender, SimpleChannel channel, Object message) {
+        assertEquals(LOADER.client().serverPlayer(), sender, "only the client's player sends from a client");
         channel.sendToServer(message);
-        List<NetworkRegistry.Sent> out = NetworkRegistry.outbox();
-        CustomPacketPayload raw = out.get(out.size() - 1).payload();
-        IPayloadHandler<CustomPacketPayload> handler = (IPayloadHandler<CustomPacketPayload>) NetworkRegistry.payloads().get(channel.name()).handler();
-        handler.handle(raw, new IPayloadContext() {
-            public PacketFlow flow() { return PacketFlow.SERVERBOUND; }
-            public Player player() { return sender; }
-            public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
-        });
+        LOADER.tick(1);
     }
 
     static void stroke(ServerPlayer p, Sheep sheep) {
@@ -114,7 +110,7 @@ class PaintJobsTest {
 
     @Test
     void strokePaintsAMobAndTheRemoverStripsIt() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         PaintGrid grid = EntityPaint.of(sheep);
@@ -144,7 +140,7 @@ class PaintJobsTest {
 
     @Test
     void strokesAreRefusedWithoutPaintBadAimOrOutOfReach() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         assertEquals(Component.translatable("message.berksheepmod.paint.no_paint"), key(p));
@@ -161,7 +157,7 @@ class PaintJobsTest {
 
     @Test
     void clearPaintThinsCellsAndTheRemoverRestoresThem() {
-        ServerPlayer p = painter(stack(ModItems.CLEAR_PAINT));
+        ServerPlayer p = client(stack(ModItems.CLEAR_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         ClearMap map = EntityClear.of(sheep);
@@ -182,7 +178,7 @@ class PaintJobsTest {
 
     @Test
     void glowPaintBrightensAndTheRemoverDims() {
-        ServerPlayer p = painter(stack(ModItems.GLOW_PAINT));
+        ServerPlayer p = client(stack(ModItems.GLOW_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         stroke(p, sheep);
@@ -202,7 +198,7 @@ class PaintJobsTest {
 
     @Test
     void maskPotsPaintTheirOwnKindAndTheRemoverClearsMasksAndWax() {
-        ServerPlayer p = painter(stack(ModItems.METALLIC_PAINT));
+        ServerPlayer p = client(stack(ModItems.METALLIC_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         assertEquals(25, EntityMasks.map(sheep, MaskKind.METAL).at(8, 8));
@@ -220,7 +216,7 @@ class PaintJobsTest {
 
     @Test
     void beeswaxWaxesPaintedMobsAndAnAxeScrapesIt() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         ItemStack wax = new ItemStack((net.minecraft.world.item.Item) ModItems.BEESWAX.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, wax);
@@ -248,7 +244,7 @@ class PaintJobsTest {
 
     @Test
     void paintLeftInTheRainFadesUnlessWaxed() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         p.setPos(Vec3.atBottomCenterOf(level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, p.blockPosition())));
         Sheep bare = sheepBy(p), waxed = sheepBy(p);
         stroke(p, bare);
@@ -270,7 +266,7 @@ class PaintJobsTest {
 
     @Test
     void holdPinsAMobUntilReleasedOrTheHolderLeaves() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         Sheep sheep = sheepBy(p);
         fromClient(p, PaintNetwork.CHANNEL, new PaintNetwork.Hold(sheep.getId()));
         assertTrue(PaintHold.isHeld(level(), sheep));
@@ -339,7 +335,7 @@ class PaintJobsTest {
 
     @Test
     void stampPaintsAPatternDiscOnAMob() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         p.setItemInHand(InteractionHand.MAIN_HAND, stack(ModItems.PATTERN_STAMP));
         Sheep sheep = sheepBy(p);
         PaintNetwork.Stamp stamp = new PaintNetwork.Stamp(sheep.getId(), 0.5F, 0.5F, 32, 32, WHOLE);
@@ -372,7 +368,7 @@ class PaintJobsTest {
 
     @Test
     void surfaceStrokesPaintArmourOnAStandABannerAShieldOnItsStandACanvasFaceAndAWallPainting() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         BlockPos at = p.blockPosition();
         int red = PaintGrid.colourOf(DyeColor.RED);
         var stand = EntityType.ARMOR_STAND.create(level());
@@ -401,7 +397,7 @@ class PaintJobsTest {
 
     @Test
     void surfaceStrokesAreRefusedOnAWaxedCanvasAndBeyondReach() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         BlockPos waxed = p.blockPosition().relative(Direction.NORTH, 2), far = p.blockPosition().relative(Direction.NORTH, 10);
         for (BlockPos c : List.of(waxed, far)) level().setBlockAndUpdate(c, ModBlocks.CANVAS.get().defaultBlockState());
         ((CanvasBlockEntity) level().getBlockEntity(waxed)).wax();
@@ -425,7 +421,7 @@ class PaintJobsTest {
         int[] red = new int[16 * w];
         java.util.Arrays.fill(red, 0xFFFF0000);
         byte[] band = PaintNetwork.squeeze(PaintNetwork.bytes(red));
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         p.teleportTo(level(), painting.getX(), painting.getY(), painting.getZ() - 4, 0, 0);
         fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w + 16, h, 0, band));
         fromClient(p, PaintNetwork.CHANNEL, new net.lorrotix.berksheeplesson.paint.canvas.PaintingImage(painting.getId(), w, h, 0,
@@ -440,7 +436,7 @@ class PaintJobsTest {
 
     @Test
     void uploadLoadsOnlyAnEmptyPlate() {
-        ServerPlayer p = painter(ItemStack.EMPTY);
+        ServerPlayer p = client(ItemStack.EMPTY);
         ItemStack plate = stack(ModItems.PALETTE_PLATE);
         p.setItemInHand(InteractionHand.MAIN_HAND, plate);
         PaintGrid grid = new PaintGrid(16, 16);
@@ -460,7 +456,7 @@ class PaintJobsTest {
 
     @Test
     void newTrackersAreSentPaintClearGlowAndMasks() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         for (var off : List.of(ModItems.RED_DRAGON_PAINT, ModItems.CLEAR_PAINT, ModItems.GLOW_PAINT, ModItems.METALLIC_PAINT)) {
             p.setItemInHand(InteractionHand.OFF_HAND, stack(off));
@@ -477,15 +473,14 @@ class PaintJobsTest {
 
     @Test
     void tooltipsShowTheColourAndHints() {
-        var context = net.minecraft.world.item.Item.TooltipContext.of(level());
-        java.util.List<Component> tip = new java.util.ArrayList<>();
+        var mc = LOADER.client().minecraft();
+        var context = net.minecraft.world.item.Item.TooltipContext.of(mc.level);
         ItemStack paint = MixedPaintItem.of((net.minecraft.world.item.Item) ModItems.MIXED_PAINT.get(), 0x12AB34, 1);
-        paint.getItem().appendHoverText(paint, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
-        assertTrue(tip.get(0).getString().contains("#12AB34"), tip.get(0).getString());
-        tip.clear();
+        java.util.List<Component> tip = paint.getTooltipLines(context, mc.player, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertTrue(tip.get(1).getString().contains("#12AB34"), tip.get(1).getString());
         ItemStack pot = stack(ModItems.STORM_PAINT);
-        pot.getItem().appendHoverText(pot, context, tip, net.minecraft.world.item.TooltipFlag.NORMAL);
-        assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(0).getContents()).getKey());
+        tip = pot.getTooltipLines(context, mc.player, net.minecraft.world.item.TooltipFlag.NORMAL);
+        assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(1).getContents()).getKey());
     }
 
     // --- issue 20: slips mended ---
@@ -745,7 +740,11 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.MAIN_HAND, book);
         LOADER.tick(1);
         var mc = LOADER.client().minecraft();
-        mc.player.getMainHandItem().getItem().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        dev.setXRot(-90); // at the open sky
+        LOADER.tick(1);
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        LOADER.tick(1);
         var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.SwatchBookScreen.class, mc.screen);
         int left = (screen.width - 196) / 2, top = (screen.height - 150) / 2;
         assertTrue(screen.mouseClicked(left + 8 + 5, top + 22 + 5, 0), "the first swatch took no click"); // the last added is chosen
@@ -834,7 +833,7 @@ class PaintJobsTest {
 
     @Test
     void paintOnAMobLastsThroughSaveAndLoad() {
-        ServerPlayer p = painter(stack(ModItems.RED_DRAGON_PAINT));
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         Sheep sheep = sheepBy(p);
         stroke(p, sheep);
         net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
@@ -889,11 +888,33 @@ class PaintJobsTest {
         dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
         dev.moveTo(dev.getX(), dev.getY(), dev.getZ(), 0, 20);
         LOADER.tick(1);
-        var use = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, true));
-        LOADER.tick(1);
-        assertTrue(use.isCanceled(), "the brush took the click");
+        var mc = LOADER.client().minecraft();
+        assertEquals(yak.getId(), ((net.minecraft.world.phys.EntityHitResult) mc.hitResult).getEntity().getId(), "the client aims at the yak");
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        LOADER.tick(2);
         assertNotNull(EntityPaint.of(yak), "the stroke reached the server and painted the yak: " + LOADER.client().minecraft().player.receivedMessages());
         yak.discard();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aBrushAimedAtAVanillaPigPaintsIt() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        var pig = EntityType.PIG.create(level());
+        pig.moveTo(dev.getX(), dev.getY(), dev.getZ() + 2, 0, 0);
+        level().addFreshEntity(pig);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        dev.moveTo(dev.getX(), dev.getY(), dev.getZ(), 0, 35);
+        LOADER.tick(1);
+        var keys = LOADER.client().minecraft().options;
+        keys.keyUse.setDown(true);
+        keys.keyUse.setDown(false);
+        LOADER.tick(2);
+        assertNotNull(EntityPaint.of(pig), "the pig was not painted: " + LOADER.client().minecraft().player.receivedMessages());
+        pig.discard();
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }

@@ -85,7 +85,10 @@ public final class StandInClient {
         this.screens = screens;
         this.commands = commands;
         this.out = out;
-        ResourceManager resources = new Assets(modRoots);
+        // The client's resources: the game's own (the stand-in's vanilla pack) under the mods', which take precedence.
+        List<Path> packs = new ArrayList<>(modRoots);
+        for (Path root : modRoots) if (Files.isDirectory(root.resolve("vanilla/assets"))) packs.add(root.resolve("vanilla"));
+        ResourceManager resources = new Assets(packs);
         minecraft = new Minecraft(FMLPaths.GAMEDIR.get().toFile(), resources);
         modBus.post(new RegisterColorHandlersEvent.Block(minecraft.getBlockColors()));
         modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors(), minecraft.getBlockColors()));
@@ -197,6 +200,43 @@ public final class StandInClient {
         return result;
     }
 
+    /**
+     * A chat command no client command takes: the client sends it to the server, which runs it as the client's player
+     * (where the player stands, with the player's permission); its feedback is the player's chat.
+     */
+    int sendCommand(String line, CommandDispatcher<CommandSourceStack> serverCommands) {
+        ServerPlayer dev = connection.serverPlayer();
+        int seen = dev.receivedMessages().size();
+        CommandSource chat = new CommandSource() {
+            public void sendSystemMessage(Component message) {
+                dev.sendSystemMessage(message);
+            }
+
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            public boolean shouldInformAdmins() {
+                return true;
+            }
+        };
+        int result;
+        try {
+            result = serverCommands.execute(line, new CommandSourceStack(chat, dev.position(), dev.serverLevel(),
+                    dev.server.getProfilePermissions(dev.getGameProfile()), dev.getGameProfile().getName(), dev.getName(), dev.server, dev));
+        } catch (Exception e) {
+            dev.sendSystemMessage(Component.literal(String.valueOf(e.getMessage())));
+            result = 0;
+        }
+        List<Component> got = dev.receivedMessages();
+        for (int i = seen; i < got.size(); i++) out.println("[client] " + got.get(i).getString());
+        return result;
+    }
+
     private void printChat() {
         List<Component> chat = minecraft.player.receivedMessages();
         for (; chatPrinted < chat.size(); chatPrinted++) out.println("[client] " + chat.get(chatPrinted).getString());
@@ -215,7 +255,9 @@ public final class StandInClient {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(minecraft.getEntityRenderDispatcher(),
                 minecraft.getItemRenderer(), minecraft.getBlockRenderer(), minecraft.getEntityModels(), minecraft.font);
         Map<EntityType<?>, EntityRenderer<?>> built = new LinkedHashMap<>();
-        entityRenderers.forEach((type, provider) -> {
+        Map<Object, Object> providers = new LinkedHashMap<>(net.minecraft.client.renderer.entity.EntityRenderers.vanillaProviders());
+        providers.putAll(entityRenderers);
+        providers.forEach((type, provider) -> {
             try {
                 EntityRenderer<?> renderer = ((EntityRendererProvider) provider).create(context);
                 built.put((EntityType<?>) type, renderer);
