@@ -36,7 +36,6 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import org.junit.jupiter.api.Test;
 
 class WorldgenJobsTest {
@@ -127,31 +126,36 @@ class WorldgenJobsTest {
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a second use cancels");
         wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
-        Path dimension = net.minecraft.world.level.dimension.DimensionType.getStorageFolder(ModDimensions.LEVEL, L.server().getWorldPath(LevelResource.ROOT));
-        Path region = Files.createDirectories(dimension.resolve("region")).resolve("r.0.0.mca");
-        Files.write(region, new byte[] {1});
-        Path kept = Files.createDirectories(dimension.resolve("data")).resolve("raids.dat");
-        Files.write(kept, new byte[] {1});
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(L.server()));
+        BlockPos there = new BlockPos(40000, 200, 40000), here = new BlockPos(40000, 100, 40000);
+        dimension().setBlock(there, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        level().setBlock(here, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        restart();
         assertFalse(Files.exists(marker), "the wipe runs once and removes the marker");
-        assertFalse(Files.exists(region.getParent()), "the dimension's region files are wiped");
-        assertTrue(Files.exists(kept), "other data of the dimension stays");
+        assertFalse(dimension().getBlockState(there).is(Blocks.GOLD_BLOCK), "the dimension was not made anew");
+        assertTrue(level().getBlockState(here).is(Blocks.GOLD_BLOCK), "the overworld was not kept");
+    }
+
+    /** Stops the server (it saves its world) and starts it again on the same game folder. */
+    static void restart() {
+        L.stopServer();
+        L.startServer();
     }
 
     @Test
     void mistCloudRuleFollowsConfigOnlyWhenConfigChanged() {
-        var rules = L.server().getWorldData().getGameRules();
         ModConfig.GENERATE_MIST_CLOUDS.set(false);
-        MistClouds.apply(L.server());
-        assertFalse(rules.getBoolean(MistClouds.RULE));
+        ModConfig.GENERATE_MIST_CLOUDS.save();
+        restart();
+        assertFalse(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE));
         assertFalse(MistClouds.generate(level()));
-        rules.getRule(MistClouds.RULE).set(true, null);
-        MistClouds.apply(L.server());
-        assertTrue(rules.getBoolean(MistClouds.RULE), "an in-game change holds while the config is unchanged");
+        L.server().getWorldData().getGameRules().getRule(MistClouds.RULE).set(true, null);
+        restart();
+        assertTrue(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE), "an in-game change holds while the config is unchanged");
         ModConfig.GENERATE_MIST_CLOUDS.set(true);
-        rules.getRule(MistClouds.RULE).set(false, null);
-        MistClouds.apply(L.server());
-        assertTrue(rules.getBoolean(MistClouds.RULE));
+        ModConfig.GENERATE_MIST_CLOUDS.save();
+        L.server().getWorldData().getGameRules().getRule(MistClouds.RULE).set(false, null);
+        restart();
+        assertTrue(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE));
     }
 
     @Test

@@ -75,9 +75,10 @@ public class MinecraftServer implements CommandSource {
     private final net.neoforged.neoforge.common.loot.LootModifierManager lootModifiers = new net.neoforged.neoforge.common.loot.LootModifierManager();
     private int tickCount;
 
-    public MinecraftServer() {
+    /** A server of the game folder: its world is saved in {@code <gameDir>/world} and read back from there at the next start. */
+    public MinecraftServer(Path gameDir) {
         try {
-            this.serverDirectory = Files.createTempDirectory("berksheep-server");
+            this.serverDirectory = gameDir;
             Files.createDirectories(serverDirectory.resolve("world"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -97,6 +98,7 @@ public class MinecraftServer implements CommandSource {
             if (!levels.isEmpty()) level.shareLevelData(overworld());
             levels.put(dimension, level);
         }
+        readLevelData();
         // The world spawn stands on the overworld's ground at 0, 0.
         overworld().setDefaultSpawnPos(overworld().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.core.BlockPos.ZERO), 0.0F);
     }
@@ -182,6 +184,38 @@ public class MinecraftServer implements CommandSource {
         @Override
         public Optional<HolderSet.Named<NormalNoise.NoiseParameters>> get(TagKey<NormalNoise.NoiseParameters> tag) { return Optional.empty(); }
     };
+
+    // level.dat: the world's game rules and clock, shared by its levels.
+    private Path levelDat() { return getWorldPath(LevelResource.ROOT).resolve("level.dat"); }
+    private void readLevelData() {
+        if (!Files.exists(levelDat())) return;
+        try {
+            net.minecraft.nbt.CompoundTag data = net.minecraft.nbt.NbtIo.readCompressed(levelDat(), net.minecraft.nbt.NbtAccounter.unlimitedHeap()).getCompound("Data");
+            overworld().getGameRules().loadFromTag(data.getCompound("GameRules"));
+            overworld().getLevelData().setGameTime(data.getLong("Time"));
+            overworld().getLevelData().setDayTime(data.getLong("DayTime"));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read " + levelDat(), e);
+        }
+    }
+    /** Saves the world: level.dat, then each level's chunks and saved data. */
+    public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean forced) {
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.put("GameRules", overworld().getGameRules().createTag());
+        data.putLong("Time", overworld().getLevelData().getGameTime());
+        data.putLong("DayTime", overworld().getLevelData().getDayTime());
+        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        root.put("Data", data);
+        try {
+            net.minecraft.nbt.NbtIo.writeCompressed(root, levelDat());
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not write " + levelDat(), e);
+        }
+        for (ServerLevel level : levels.values()) level.save();
+        return true;
+    }
+    /** The server's stop: the world is saved. */
+    public void stopServer() { saveAllChunks(false, true, false); }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;

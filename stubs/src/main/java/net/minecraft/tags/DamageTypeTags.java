@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypeTags {
     TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
     TagKey<DamageType> IS_FIRE = create("is_fire");
     TagKey<DamageType> IS_LIGHTNING = create("is_lightning");
 

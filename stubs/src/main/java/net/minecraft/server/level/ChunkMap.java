@@ -1,35 +1,178 @@
 // Stand-in for Minecraft's ChunkMap (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.server.level;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.storage.LevelResource;
 
+/**
+ * The level's chunk storage: chunks are written to the dimension's region folder (r.X.Z.mca, one per 32x32 chunks,
+ * plain compressed NBT here rather than the game's sector layout) when the level saves, and read back the first
+ * time the chunk is needed.
+ */
 public class ChunkMap {
     private final ServerLevel level;
     private final ChunkGenerator generator;
     private final RandomState randomState;
     private final Map<Long, ChunkHolder> holders = new HashMap<>();
-    private final Map<Long, CompoundTag> saved = new HashMap<>();
+    private final Path regionFolder;
+    private final Map<Long, CompoundTag> regions = new HashMap<>();
+    private final Set<Long> unsavedRegions = new HashSet<>();
 
     public ChunkMap(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
         this.generator = generator;
         this.randomState = randomState;
+        this.regionFolder = DimensionType.getStorageFolder(level.dimension(), level.getServer().getWorldPath(LevelResource.ROOT)).resolve("region");
     }
 
     public ChunkGenerator generator() { return generator; }
     public RandomState randomState() { return randomState; }
     @Nullable
     protected ChunkHolder getVisibleChunkIfPresent(long pos) { return holders.get(pos); }
-    // Nothing is written to disk here, so a chunk was only ever "saved" if this map was told so.
+    /** The chunk as last saved, if it ever was. */
     public CompletableFuture<Optional<CompoundTag>> read(ChunkPos pos) {
-        return CompletableFuture.completedFuture(Optional.ofNullable(saved.get(pos.toLong())));
+        return CompletableFuture.completedFuture(Optional.ofNullable(savedChunk(pos)));
+    }
+
+    @Nullable
+    CompoundTag savedChunk(ChunkPos pos) {
+        CompoundTag region = region(pos);
+        String key = pos.x + "," + pos.z;
+        return region.contains(key, Tag.TAG_COMPOUND) ? region.getCompound(key) : null;
+    }
+
+    private CompoundTag region(ChunkPos pos) {
+        long key = ChunkPos.asLong(pos.x >> 5, pos.z >> 5);
+        return regions.computeIfAbsent(key, k -> {
+            Path file = regionFile(pos.x >> 5, pos.z >> 5);
+            if (!Files.exists(file)) return new CompoundTag();
+            try {
+                return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not read region " + file, e);
+            }
+        });
+    }
+
+    private Path regionFile(int rx, int rz) { return regionFolder.resolve("r." + rx + "." + rz + ".mca"); }
+
+    /** Writes the chunk's blocks and block entities into its region (on disk at the next flush). */
+    void save(LevelChunk chunk) {
+        CompoundTag tag = new CompoundTag();
+        ChunkPos pos = chunk.getPos();
+        tag.putInt("xPos", pos.x);
+        tag.putInt("zPos", pos.z);
+        tag.putString("Status", "full");
+        ListTag sections = new ListTag();
+        LevelChunkSection[] all = chunk.getSections();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].hasOnlyAir()) continue;
+            Map<BlockState, Integer> palette = new LinkedHashMap<>();
+            int[] data = new int[4096];
+            for (int y = 0; y < 16; y++)
+                for (int z = 0; z < 16; z++)
+                    for (int x = 0; x < 16; x++)
+                        data[(y * 16 + z) * 16 + x] = palette.computeIfAbsent(all[i].getBlockState(x, y, z), s -> palette.size());
+            CompoundTag section = new CompoundTag();
+            section.putInt("Y", level.getSectionYFromSectionIndex(i));
+            ListTag states = new ListTag();
+            for (BlockState s : palette.keySet()) states.add(NbtUtils.writeBlockState(s));
+            section.put("palette", states);
+            if (palette.size() <= 256) {
+                byte[] bytes = new byte[4096];
+                for (int n = 0; n < 4096; n++) bytes[n] = (byte) data[n];
+                section.putByteArray("data", bytes);
+            } else {
+                section.putIntArray("data", data);
+            }
+            sections.add(section);
+        }
+        tag.put("sections", sections);
+        ListTag blockEntities = new ListTag();
+        for (BlockEntity be : new ArrayList<>(chunk.getBlockEntities().values())) {
+            if (be.isRemoved()) continue;
+            CompoundTag saved = be.saveWithId(level.registryAccess());
+            saved.putInt("x", be.getBlockPos().getX());
+            saved.putInt("y", be.getBlockPos().getY());
+            saved.putInt("z", be.getBlockPos().getZ());
+            blockEntities.add(saved);
+        }
+        tag.put("block_entities", blockEntities);
+        region(pos).put(pos.x + "," + pos.z, tag);
+        unsavedRegions.add(ChunkPos.asLong(pos.x >> 5, pos.z >> 5));
+    }
+
+    /** Fills a fresh chunk from its saved tag: its blocks, then its block entities with their data. */
+    void load(LevelChunk chunk, CompoundTag tag) {
+        var blocks = level.holderLookup(Registries.BLOCK);
+        ListTag sections = tag.getList("sections", Tag.TAG_COMPOUND);
+        for (int n = 0; n < sections.size(); n++) {
+            CompoundTag section = sections.getCompound(n);
+            int index = level.getSectionIndexFromSectionY(section.getInt("Y"));
+            if (index < 0 || index >= chunk.getSections().length) continue;
+            ListTag states = section.getList("palette", Tag.TAG_COMPOUND);
+            List<BlockState> palette = new ArrayList<>();
+            for (int i = 0; i < states.size(); i++) palette.add(NbtUtils.readBlockState(blocks, states.getCompound(i)));
+            byte[] bytes = section.getByteArray("data");
+            int[] data = section.getIntArray("data");
+            LevelChunkSection into = chunk.getSection(index);
+            for (int i = 0; i < 4096; i++) {
+                int id = bytes.length == 4096 ? bytes[i] & 0xFF : data[i];
+                into.setBlockState(i & 15, i >> 8, (i >> 4) & 15, palette.get(id));
+            }
+        }
+        ListTag blockEntities = tag.getList("block_entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < blockEntities.size(); i++) {
+            CompoundTag saved = blockEntities.getCompound(i);
+            BlockPos pos = new BlockPos(saved.getInt("x"), saved.getInt("y"), saved.getInt("z"));
+            BlockState state = chunk.getBlockState(pos);
+            BlockEntity be = state.getBlock() instanceof EntityBlock block ? block.newBlockEntity(pos, state) : null;
+            if (be == null) continue;
+            be.loadWithComponents(saved, level.registryAccess());
+            chunk.addAndRegisterBlockEntity(be);
+        }
+    }
+
+    /** Writes every region changed since the last flush. */
+    void flush() {
+        try {
+            for (long key : unsavedRegions) {
+                Files.createDirectories(regionFolder);
+                NbtIo.writeCompressed(regions.get(key), regionFile((int) key, (int) (key >>> 32)));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not write the regions of " + level.dimension().location(), e);
+        }
+        unsavedRegions.clear();
     }
 }

@@ -53,6 +53,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final Map<Long, List<net.minecraft.world.level.levelgen.structure.StructureStart>> structureStarts = new HashMap<>();
     private final net.minecraft.world.level.StructureManager structureManager = new net.minecraft.world.level.StructureManager();
     private boolean decorating;
+    private final java.util.Set<Long> fromSave = new java.util.HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, @Nullable ChunkGenerator generator,
                        @Nullable RandomState randomState, long seed) {
@@ -60,7 +61,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.seed = seed;
         this.chunkSource = new ServerChunkCache(this, generator, randomState);
-        this.dataStorage = new DimensionDataStorage(server.getServerDirectory().resolve("data").resolve(dimension.location().getPath()), server.registryAccess());
+        this.dataStorage = new DimensionDataStorage(DimensionType.getStorageFolder(dimension, server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT)).resolve("data"), server.registryAccess());
     }
 
     @Override
@@ -91,22 +92,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
         LevelChunk chunk = super.chunkForRead(x, z);
         if (chunk != null) return chunk;
         chunk = super.chunkAt(x, z);
-        if (chunkSource.getGenerator() != null) chunkSource.getGenerator().fillFromNoise(Blender.empty(), chunkSource.randomState(), structureManager, chunk);
+        net.minecraft.nbt.CompoundTag saved = chunkSource.chunkMap.savedChunk(new ChunkPos(x, z));
+        if (saved != null) {
+            chunkSource.chunkMap.load(chunk, saved);
+            fromSave.add(ChunkPos.asLong(x, z));
+        } else if (chunkSource.getGenerator() != null) chunkSource.getGenerator().fillFromNoise(Blender.empty(), chunkSource.randomState(), structureManager, chunk);
         return chunk;
     }
     @Override
     protected LevelChunk chunkAt(int x, int z) {
         LevelChunk chunk = generatedChunk(x, z);
         if (!decorating && loaded.putIfAbsent(ChunkPos.asLong(x, z), chunk) == null) {
+            boolean fresh = !fromSave.contains(ChunkPos.asLong(x, z));
             decorating = true;
             try {
-                if (chunkSource.getGenerator() != null) decorate(chunk);
+                if (fresh && chunkSource.getGenerator() != null) decorate(chunk);
             } finally {
                 decorating = false;
             }
-            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, true));
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, fresh));
         }
         return chunk;
+    }
+    /** Saves the level as the server does when it saves: its loaded chunks into its region files, and its saved data. */
+    public void save() {
+        for (LevelChunk chunk : loaded.values()) chunkSource.chunkMap.save(chunk);
+        chunkSource.chunkMap.flush();
+        dataStorage.save();
     }
     /** Only loaded chunks tick; chunks that were only read (terrain made for a look) do not. */
     @Override

@@ -67,7 +67,7 @@ public class ServerPlayer extends Player {
     public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
     public OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {
         if (provider == null) return OptionalInt.empty();
-        if (containerMenu != null) closeContainer();
+        if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
@@ -83,7 +83,7 @@ public class ServerPlayer extends Player {
     public Component openTitle() { return openTitle; }
     @Override
     public void closeContainer() {
-        if (containerMenu != null) containerMenu.removed(this);
+        if (containerMenu != inventoryMenu) containerMenu.removed(this);
         super.closeContainer();
     }
 

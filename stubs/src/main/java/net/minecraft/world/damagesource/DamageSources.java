@@ -25,6 +25,7 @@ public class DamageSources {
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
+    public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource freeze() { return source(DamageTypes.FREEZE); }

@@ -12,6 +12,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> WITHER = key("wither");
     ResourceKey<DamageType> FREEZE = key("freeze");

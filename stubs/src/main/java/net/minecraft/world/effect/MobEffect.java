@@ -22,6 +22,10 @@ public class MobEffect {
     }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public boolean isInstantenous() { return false; }
+    /** The cures an instance of this effect gets by default (NeoForge): milk cures every effect. */
+    public void fillEffectCures(java.util.Set<net.neoforged.neoforge.common.EffectCure> cures, MobEffectInstance instance) {
+        cures.add(net.neoforged.neoforge.common.EffectCures.MILK);
+    }
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
     public String getDescriptionId() {

@@ -14,6 +14,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private int amplifier;
     private boolean ambient, visible, showIcon;
     private final Set<EffectCure> cures = new HashSet<>();
+    private boolean curesFilled;
 
     public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
@@ -31,7 +32,8 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
     public MobEffectInstance(MobEffectInstance other) {
         this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
-        cures.addAll(other.cures);
+        cures.addAll(other.getCures());
+        curesFilled = true;
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
@@ -42,7 +44,14 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public boolean showIcon() { return showIcon; }
     public int mapDuration(it.unimi.dsi.fastutil.ints.Int2IntFunction mapper) { return isInfiniteDuration() || duration == 0 ? duration : mapper.get(duration); }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public Set<EffectCure> getCures() { return cures; }
+    /** What cures this effect: the effect's default cures (filled the first time they are asked for), plus any added. */
+    public Set<EffectCure> getCures() {
+        if (!curesFilled) {
+            curesFilled = true;
+            effect.value().fillEffectCures(cures, this);
+        }
+        return cures;
+    }
 
     public boolean update(MobEffectInstance other) {
         boolean changed = false;

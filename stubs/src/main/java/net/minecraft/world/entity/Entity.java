@@ -383,7 +383,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable && !source.isCreativePlayer() || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
+        return isRemoved() || invulnerable && !source.isCreativePlayer() && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY) || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
     }
     public void handleEntityEvent(byte id) { }
     public void playSound(SoundEvent sound, float volume, float pitch) {

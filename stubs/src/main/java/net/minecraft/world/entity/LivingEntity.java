@@ -118,6 +118,9 @@ public abstract class LivingEntity extends Entity {
         if (isDeadOrDying()) die(source);
         return true;
     }
+    /** A living thing is killed by the generic kill damage, so it dies as from any other blow. */
+    @Override
+    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;

@@ -12,6 +12,7 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_DOENTITYDROPS = register("doEntityDrops", Category.DROPS, BooleanValue.create(true));
     public static final Key<BooleanValue> RULE_MOBGRIEFING = register("mobGriefing", Category.MOBS, BooleanValue.create(true));
     public static final Key<BooleanValue> RULE_DAYLIGHT = register("doDaylightCycle", Category.UPDATES, BooleanValue.create(true));
+    public static final Key<BooleanValue> RULE_DOMOBSPAWNING = register("doMobSpawning", Category.SPAWNING, BooleanValue.create(true));
     public static final Key<IntegerValue> RULE_RANDOMTICKING = register("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
@@ -27,6 +28,20 @@ public class GameRules {
         return (T) rules.computeIfAbsent(key, k -> TYPES.get(k).create());
     }
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
+    /** Every rule's value as text, as level.dat keeps them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public net.minecraft.nbt.CompoundTag createTag() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        for (Key<?> key : TYPES.keySet()) tag.putString(key.getId(), getRule((Key) key).serialize());
+        return tag;
+    }
+    /** Takes back the rules a save kept; rules it lacks keep their values. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void loadFromTag(net.minecraft.nbt.CompoundTag tag) {
+        for (Key<?> key : TYPES.keySet()) {
+            if (tag.contains(key.getId(), net.minecraft.nbt.Tag.TAG_STRING)) getRule((Key) key).deserialize(tag.getString(key.getId()));
+        }
+    }
     public int getInt(Key<IntegerValue> key) { return getRule(key).get(); }
 
     public enum Category { PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING }
@@ -50,6 +65,7 @@ public class GameRules {
 
     public abstract static class Value<T extends Value<T>> {
         public abstract String serialize();
+        protected abstract void deserialize(String value);
         public abstract int getCommandResult();
     }
 
@@ -60,6 +76,7 @@ public class GameRules {
         public boolean get() { return value; }
         public void set(boolean value, MinecraftServer server) { this.value = value; }
         @Override public String serialize() { return Boolean.toString(value); }
+        @Override protected void deserialize(String text) { value = Boolean.parseBoolean(text); }
         @Override public int getCommandResult() { return value ? 1 : 0; }
     }
 
@@ -70,6 +87,9 @@ public class GameRules {
         public int get() { return value; }
         public void set(int value, MinecraftServer server) { this.value = value; }
         @Override public String serialize() { return Integer.toString(value); }
+        @Override protected void deserialize(String text) {
+            try { value = Integer.parseInt(text); } catch (NumberFormatException ignored) { }
+        }
         @Override public int getCommandResult() { return value; }
     }
 }

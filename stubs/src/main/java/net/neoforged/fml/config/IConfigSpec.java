@@ -9,4 +9,7 @@ public interface IConfigSpec {
 
     /** Reads the file if it exists, else writes the defaults to it; afterwards values read as loaded. */
     void load(Path file);
+
+    /** The config is let go (a world's server configs when its server stops): values read their defaults again. */
+    default void unload() { }
 }

@@ -143,14 +143,14 @@ public final class StandInClient {
         ServerPlayer server = connection.serverPlayer();
         AbstractContainerMenu open = server.containerMenu;
         LocalPlayer player = minecraft.player;
-        if (open == null) {
-            if (player.containerMenu != null) {
-                player.containerMenu = null;
+        if (open == server.inventoryMenu) {
+            if (player.containerMenu != player.inventoryMenu) {
+                player.containerMenu = player.inventoryMenu;
                 minecraft.setScreen(null);
             }
             return;
         }
-        if (player.containerMenu != null && player.containerMenu.containerId == open.containerId) return;
+        if (player.containerMenu.containerId == open.containerId) return;
         MenuType type = open.getType();
         RegistryFriendlyByteBuf data = server.openData();
         AbstractContainerMenu menu = type.create(open.containerId, player.getInventory(), data);

@@ -35,6 +35,11 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     @Override
+    public void unload() {
+        loaded = false;
+    }
+
+    @Override
     public boolean isEmpty() {
         return values.isEmpty();
     }

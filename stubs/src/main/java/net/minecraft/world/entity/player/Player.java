@@ -41,7 +41,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final GameProfile gameProfile;
-    @Nullable public AbstractContainerMenu containerMenu;
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
+    /** The open menu: the inventory menu when no other is open. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -117,7 +119,7 @@ public abstract class Player extends LivingEntity {
     public void awardStat(ResourceLocation stat) { }
     public int awardRecipes(Collection<RecipeHolder<?>> recipes) { return 0; }
     public OptionalInt openMenu(@Nullable MenuProvider provider) { return OptionalInt.empty(); }
-    public void closeContainer() { containerMenu = null; }
+    public void closeContainer() { containerMenu = inventoryMenu; }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return abilities.mayBuild; }
