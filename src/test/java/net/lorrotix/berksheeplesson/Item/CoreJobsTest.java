@@ -43,6 +43,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -95,13 +96,20 @@ class CoreJobsTest {
         return n;
     }
 
+    /** Holds the stack in the main hand and uses it as the player does, over ticks, until the use ends. */
+    static ItemStack useUp(ServerPlayer p, ItemStack stack) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        p.gameMode.useItem(p, level(), stack, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 100 && p.isUsingItem(); i++) L.tick(1);
+        return p.getMainHandItem();
+    }
+
     @Test
     void thousandYearEggCursesAndYakMilkCuresAndThaws() {
         ServerPlayer p = player();
+        p.setPos(p.getX(), -60, p.getZ());
         float health = p.getHealth();
-        ItemStack egg = new ItemStack(ModItems.THOUSAND_YEAR_OLD_EGG.get());
-        egg.getItem().finishUsingItem(egg, level(), p);
-        assertTrue(egg.isEmpty(), "the egg was not eaten");
+        assertTrue(useUp(p, new ItemStack(ModItems.THOUSAND_YEAR_OLD_EGG.get())).isEmpty(), "the egg was not eaten by a full player");
         assertTrue(p.getHealth() < health, "instant damage was not applied");
         for (var effect : List.of(MobEffects.POISON, MobEffects.WEAKNESS, MobEffects.MOVEMENT_SLOWDOWN)) {
             assertTrue(p.hasEffect(effect), effect + " missing");
@@ -112,19 +120,32 @@ class CoreJobsTest {
 
         p.setTicksFrozen(1000);
         assertTrue(p.isFullyFrozen());
-        ItemStack milk = new ItemStack(ModItems.YAK_MILK.get());
-        ItemStack left = milk.getItem().finishUsingItem(milk, level(), p);
+        ItemStack left = useUp(p, new ItemStack(ModItems.YAK_MILK.get()));
         assertFalse(p.hasEffect(MobEffects.POISON));
         assertFalse(p.isFullyFrozen(), "yak milk did not thaw");
         assertTrue(left.is(Items.BUCKET));
     }
 
     @Test
+    void yakMilkCuresAPlainPoisonAndACreativeDrinkerKeepsIt() {
+        ServerPlayer p = player();
+        p.setPos(p.getX(), -60, p.getZ());
+        p.getAbilities().instabuild = true;
+        p.addEffect(new MobEffectInstance(MobEffects.POISON, 600));
+        ItemStack left = useUp(p, new ItemStack(ModItems.YAK_MILK.get()));
+        assertFalse(p.hasEffect(MobEffects.POISON), "milk did not cure a plain poison");
+        assertTrue(left.is(ModItems.YAK_MILK.get()), "a creative drinker lost the milk");
+    }
+
+    @Test
     void snowberriesWarmTheEater() {
         ServerPlayer p = player();
-        ItemStack berries = new ItemStack(ModItems.SNOWBERRIES.get(), 2);
-        berries.getItem().finishUsingItem(berries, level(), p);
-        assertEquals(1, berries.getCount());
+        p.setPos(p.getX(), -60, p.getZ());
+        assertEquals(2, useUp(p, new ItemStack(ModItems.SNOWBERRIES.get(), 2)).getCount(), "a full player ate");
+        p.getFoodData().setFoodLevel(10);
+        assertEquals(1, useUp(p, p.getMainHandItem()).getCount());
+        assertEquals(12, p.getFoodData().getFoodLevel());
+        assertEquals(5.4F, p.getFoodData().getSaturationLevel(), 1.0E-4F);
         assertTrue(p.getActiveEffects().stream().anyMatch(e -> e.getEffect().value() == HopelesslyFrozen.WARMED.get() && e.getDuration() == 1200), p.getActiveEffects().toString());
     }
 

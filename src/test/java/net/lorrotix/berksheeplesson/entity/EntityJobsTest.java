@@ -427,6 +427,14 @@ class EntityJobsTest {
     }
 
     @Test
+    void aKilledSheepDiesAsFromABlowAndDropsItsMutton() {
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
+        sheep.kill();
+        assertTrue(sheep.isRemoved() && sheep.isDeadOrDying());
+        assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "a kill dropped nothing");
+    }
+
+    @Test
     void taggedHuntersHuntHealOnKillAndPreyDropsNothing() {
         BlockPos at = fresh();
         Fox fox = spawn(EntityType.FOX, at);
@@ -481,7 +489,8 @@ class EntityJobsTest {
         BlockPos at = fresh();
         MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
         ServerPlayer victim = player(at.east(3), ItemStack.EMPTY);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, level().damageSources().mobAttack(boss)));
+        assertTrue(victim.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE));
+        assertTrue(victim.isDeadOrDying());
         assertEquals(1, boss.getKills());
         L.server().getPlayerList().remove(victim); // gone, so her sweep at him spares the sheep below
         float before = boss.getMaxHealth();
@@ -511,10 +520,13 @@ class EntityJobsTest {
         boss.rememberRace(summoner.getUUID(), List.of(racer.getUUID()));
         L.tick(2);
         assertSame(summoner, boss.getTarget(), "the race's summoner comes before a nearer racer");
-        for (ServerPlayer fell : List.of(racer, summoner)) NeoForge.EVENT_BUS.post(new LivingDeathEvent(fell, level().damageSources().mobAttack(boss)));
+        for (ServerPlayer fell : List.of(racer, summoner)) fell.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE);
+        racer = L.server().getPlayerList().respawn(racer, false, Entity.RemovalReason.KILLED);
+        summoner = L.server().getPlayerList().respawn(summoner, false, Entity.RemovalReason.KILLED);
         assertFalse(awarded(racer, "nowhere_to_run"));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(racer, level().damageSources().mobAttack(boss)));
+        racer.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE);
         assertTrue(awarded(racer, "nowhere_to_run"), "a racer she kills twice");
+        racer = L.server().getPlayerList().respawn(racer, false, Entity.RemovalReason.KILLED);
         // Both stand far past her 40-block follow range: only a hunt still goes after them.
         summoner.setPos(Vec3.atBottomCenterOf(at.offset(70, 0, 0)));
         racer.setPos(Vec3.atBottomCenterOf(at.offset(0, 0, -60)));

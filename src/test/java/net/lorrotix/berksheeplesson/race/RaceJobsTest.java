@@ -1246,6 +1246,23 @@ class RaceJobsTest {
     }
 
     @Test
+    void aTeamLeaderStampsTheBannerInHandWithNoMenuOpen() {
+        BlockPos at = horn();
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+        ServerPlayer dev = dev(at.east());
+        horn.claim(dev.getUUID(), "Dev");
+        horn.setRaceName(dev.getUUID(), "Heat");
+        horn.apply(horn.config(), 1 << DyeColor.RED.getId(), SheepValues.DEFAULT);
+        assertTrue(horn.joinTeam(level(), dev.getUUID(), RED));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.level.block.BannerBlock.byColor(DyeColor.WHITE)));
+        send(new RaceNetwork.HornOrder(at, RaceNetwork.HornOrder.Action.STAMP_BANNER, RaceNetwork.HornOrder.UNKNOWN, "Reds"));
+        assertEquals(1, told(dev, "message.berksheepmod.team.banner_stamped"));
+        assertTrue(BannerStamp.read(dev.getMainHandItem()) != null, "the cloth in hand was not stamped");
+        RaceRoster.get(level()).release(dev.getUUID());
+    }
+
+    @Test
     void aTeamsColoursMakeABannerThatReadsBackItsStripes() {
         BannerDesign design = BannerDesign.fromColours(TeamPattern.of(DyeColor.RED, DyeColor.BLUE, DyeColor.WHITE));
         ItemStack cloth = design.asItem();

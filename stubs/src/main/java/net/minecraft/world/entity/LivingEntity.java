@@ -56,6 +56,8 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     private boolean fallFlying;
     @Nullable private InteractionHand usingHand;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -218,11 +220,33 @@ public abstract class LivingEntity extends Entity {
     public boolean isFallFlying() { return fallFlying; }
     protected void setFallFlying(boolean flying) { fallFlying = flying; }
     public boolean isUsingItem() { return usingHand != null; }
-    public void startUsingItem(InteractionHand hand) { usingHand = hand; }
-    public ItemStack getUseItem() { return usingHand == null ? ItemStack.EMPTY : getItemInHand(usingHand); }
+    /** Starts using the held item: it is used for its use duration, then finished, unless let go or swapped first. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        useItemRemaining = stack.getItem().getUseDuration(stack, this);
+        usingHand = hand;
+    }
+    public ItemStack getUseItem() { return useItem; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    /** One tick of use: the count runs down while the same item stays in the hand; at naught the item is finished. */
+    private void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        ItemStack held = getItemInHand(usingHand);
+        if (held.isEmpty() || held.getItem() != useItem.getItem()) { stopUsingItem(); return; }
+        useItem = held;
+        if (--useItemRemaining <= 0 && !level().isClientSide) completeUsingItem();
+    }
+    protected void completeUsingItem() {
+        InteractionHand hand = usingHand;
+        ItemStack result = useItem.getItem().finishUsingItem(useItem, level(), this);
+        if (result != useItem) setItemInHand(hand, result);
+        stopUsingItem();
+    }
     public boolean isAutoSpinAttack() { return autoSpinAttackTicks > 0; }
     public float getSwimAmount(float partialTick) { return swimAmountO + (swimAmount - swimAmountO) * partialTick; }
-    public void stopUsingItem() { usingHand = null; }
+    public void stopUsingItem() { usingHand = null; useItem = ItemStack.EMPTY; useItemRemaining = 0; }
     public void aiStep() {
         if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.08, 0));
         move(MoverType.SELF, getDeltaMovement());
@@ -239,6 +263,7 @@ public abstract class LivingEntity extends Entity {
         if (autoSpinAttackTicks > 0) autoSpinAttackTicks--;
         if (hurtTime > 0) hurtTime--;
         if (!level().isClientSide) tickEffects();
+        updatingUsingItem();
         aiStep();
     }
 }

@@ -11,6 +11,9 @@ import net.minecraft.world.item.ItemStack;
 public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, Optional<ItemStack> usingConvertsTo,
                              List<PossibleEffect> effects) {
 
+    /** How long eating takes. */
+    public int eatDurationTicks() { return (int) (eatSeconds * 20.0F); }
+
     public record PossibleEffect(Supplier<MobEffectInstance> effectSupplier, float probability) {
         public MobEffectInstance effect() { return new MobEffectInstance(effectSupplier.get()); }
     }

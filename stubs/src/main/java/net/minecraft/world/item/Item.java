@@ -44,7 +44,13 @@ public class Item implements ItemLike {
     @Override public Item asItem() { return this; }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.getFoodProperties(player);
+        if (food == null) return InteractionResultHolder.pass(stack);
+        // Food is eaten over time: the use starts when the player may eat it.
+        if (!player.canEat(food.canAlwaysEat())) return InteractionResultHolder.fail(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
@@ -68,11 +74,14 @@ public class Item implements ItemLike {
 
     public boolean canAttackBlock(BlockState state, Level level, BlockPos pos, Player player) { return true; }
 
-    public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? food.eatDurationTicks() : 0;
+    }
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return !state.requiresCorrectToolForDrops(); }
 
-    public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
+    public UseAnim getUseAnimation(ItemStack stack) { return getFoodProperties() != null ? UseAnim.EAT : UseAnim.NONE; }
 
     public int getEnchantmentValue() { return 0; }
 

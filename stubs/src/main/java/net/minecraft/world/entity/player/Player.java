@@ -40,6 +40,7 @@ public abstract class Player extends LivingEntity {
     @javax.annotation.Nullable public net.minecraft.world.entity.projectile.FishingHook fishing;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    protected net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     private final GameProfile gameProfile;
     public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
     /** The open menu: the inventory menu when no other is open. */
@@ -106,6 +107,14 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    /** A player eats when hungry, always-edible food at any time, and anything when invulnerable (creative). */
+    public boolean canEat(boolean canAlwaysEat) { return abilities.invulnerable || canAlwaysEat || foodData.needsFood(); }
+    @Override
+    public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
+        foodData.eat(properties);
+        return super.eat(level, food, properties);
+    }
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
@@ -164,10 +173,14 @@ public abstract class Player extends LivingEntity {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.putInt("foodLevel", foodData.getFoodLevel());
+        tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
     }
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         inventory.selected = tag.getInt("SelectedItemSlot");
+        if (tag.contains("foodLevel")) foodData.setFoodLevel(tag.getInt("foodLevel"));
+        if (tag.contains("foodSaturationLevel")) foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
     }
 }
