@@ -312,4 +312,31 @@ class WorldgenJobsTest {
                 dim.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, sea)));
         assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT, elsewhere.getResult());
     }
+
+    @Test
+    void fishSpawnOfThemselvesInTheirSeaNearAPlayerOnlyUnderTheMobSpawningRule() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_sea_stacks");
+        BlockPos corner = new BlockPos(found.getX() & ~15, 0, found.getZ() & ~15);
+        sea(corner, 12);
+        BlockPos stand = corner.offset(8, dim.getSeaLevel() + 4, 48);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "angler"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var fishes = new net.minecraft.world.phys.AABB(corner).inflate(32, 64, 32);
+        var rule = dim.getGameRules().getRule(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING);
+        rule.set(false, null);
+        L.tick(100);
+        assertTrue(dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(), "fish spawned with mob spawning off");
+        rule.set(true, null);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(); i++) L.tick(1);
+        var spawned = dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes);
+        assertFalse(spawned.isEmpty(), "no fish spawned in their sea");
+        for (var fish : spawned) {
+            assertTrue(fish.isInWater() && fish.distanceTo(p) > 24, fish + " spawned out of water or too near the player");
+            fish.discard();
+        }
+        L.server().getPlayerList().remove(p);
+    }
 }

@@ -25,6 +25,11 @@ public class ServerChunkCache extends ChunkSource {
         return level.getChunk(x, z, status, load);
     }
     public ChunkGenerator getGenerator() { return chunkMap.generator(); }
+    /** The chunks' tick: natural spawning in the loaded chunks, under the doMobSpawning rule. */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft, boolean tickChunks) {
+        if (!tickChunks || !level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING)) return;
+        net.minecraft.world.level.NaturalSpawner.spawnForLoadedChunks(level, level.tickingChunks(), true, true, level.getGameTime() % 400L == 0L);
+    }
     public RandomState randomState() { return chunkMap.randomState(); }
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.computeIfAbsent(type, t -> new HashMap<>()).put(pos, distance);

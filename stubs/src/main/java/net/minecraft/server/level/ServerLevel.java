@@ -246,6 +246,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { player.remove(reason); }
     public void tick() {
         tickBlocks();
+        chunkSource.tick(() -> true, true);
         for (Entity e : allEntities()) {
             if (e.isRemoved() || e.isPassenger()) continue;
             e.setOldPosAndRot();

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -78,6 +79,12 @@ public abstract class Mob extends LivingEntity {
     }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
     public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    /** The mob's own say on a natural spawn where it stands (plain: any spot). */
+    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) { return true; }
+    /** Room to spawn: no liquid in its box and nothing in its way. */
+    public boolean checkSpawnObstruction(LevelReader level) { return !level.containsAnyLiquid(getBoundingBox()) && level.isUnobstructed(this); }
+    public int getMaxSpawnClusterSize() { return 4; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }

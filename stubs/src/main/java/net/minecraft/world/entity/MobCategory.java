@@ -15,6 +15,7 @@ public enum MobCategory {
     }
 
     public String getName() { return name; }
+    public int getMaxInstancesPerChunk() { return max; }
     public boolean isFriendly() { return isFriendly; }
     public boolean isPersistent() { return isPersistent; }
 }

@@ -26,7 +26,15 @@ public class SpawnPlacements {
         Data data = DATA_BY_TYPE.get(type);
         return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightMap();
     }
+    /** The type's spawn rule at the spot: NeoForge's placement check may decide, else the registered rule (none: allowed). */
     @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
+        var check = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck(type, level, spawnType, pos));
+        if (check.getResult() != net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT)
+            return check.getResult() == net.neoforged.neoforge.event.entity.living.MobSpawnEvent.SpawnPlacementCheck.Result.SUCCEED;
+        Data data = DATA_BY_TYPE.get(type);
+        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, spawnType, pos, random);
+    }
 
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {

@@ -19,6 +19,9 @@ public abstract class AbstractFish extends WaterAnimal implements Bucketable {
         super(type, level);
     }
 
+    @Override
+    public int getMaxSpawnClusterSize() { return 8; }
+
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 3.0);
     }

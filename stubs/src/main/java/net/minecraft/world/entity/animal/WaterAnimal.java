@@ -31,6 +31,10 @@ public abstract class WaterAnimal extends PathfinderMob {
         }
     }
 
+    /** In water there is room wherever nothing else stands. */
+    @Override
+    public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) { return level.isUnobstructed(this); }
+
     public static boolean checkSurfaceWaterAnimalSpawnRules(EntityType<? extends WaterAnimal> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         int sea = level.getSeaLevel();
         return pos.getY() >= sea - 13 && pos.getY() <= sea
