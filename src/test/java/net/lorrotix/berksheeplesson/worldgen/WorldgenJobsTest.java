@@ -129,10 +129,18 @@ class WorldgenJobsTest {
         BlockPos there = new BlockPos(40000, 200, 40000), here = new BlockPos(40000, 100, 40000);
         dimension().setBlock(there, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
         level().setBlock(here, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        var kept = EntityType.SHEEP.create(level());
+        kept.moveTo(Vec3.atBottomCenterOf(here.above()));
+        level().addFreshEntity(kept);
+        var gone = EntityType.SHEEP.create(dimension());
+        gone.moveTo(Vec3.atBottomCenterOf(there.above()));
+        dimension().addFreshEntity(gone);
         restart();
         assertFalse(Files.exists(marker), "the wipe runs once and removes the marker");
         assertFalse(dimension().getBlockState(there).is(Blocks.GOLD_BLOCK), "the dimension was not made anew");
+        assertNull(dimension().getEntity(gone.getUUID()), "the dimension's sheep outlived the reset");
         assertTrue(level().getBlockState(here).is(Blocks.GOLD_BLOCK), "the overworld was not kept");
+        assertNotNull(level().getEntity(kept.getUUID()), "the overworld's sheep was not kept");
     }
 
     /** Stops the server (it saves its world) and starts it again on the same game folder. */

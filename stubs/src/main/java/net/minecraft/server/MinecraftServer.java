@@ -214,6 +214,8 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) level.save();
         return true;
     }
+    /** The levels' saved entities join them, as their chunks load once the server is about to start. */
+    public void loadLevel() { for (ServerLevel level : levels.values()) level.loadEntities(); }
     /** The server's stop: the world is saved. */
     public void stopServer() { saveAllChunks(false, true, false); }
 

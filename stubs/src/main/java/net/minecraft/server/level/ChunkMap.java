@@ -47,12 +47,16 @@ public class ChunkMap {
     private final Path regionFolder;
     private final Map<Long, CompoundTag> regions = new HashMap<>();
     private final Set<Long> unsavedRegions = new HashSet<>();
+    private final Path entityFolder;
+    private final Set<Path> entityFiles = new HashSet<>();
 
     public ChunkMap(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
         this.generator = generator;
         this.randomState = randomState;
-        this.regionFolder = DimensionType.getStorageFolder(level.dimension(), level.getServer().getWorldPath(LevelResource.ROOT)).resolve("region");
+        Path folder = DimensionType.getStorageFolder(level.dimension(), level.getServer().getWorldPath(LevelResource.ROOT));
+        this.regionFolder = folder.resolve("region");
+        this.entityFolder = folder.resolve("entities");
     }
 
     public ChunkGenerator generator() { return generator; }
@@ -160,6 +164,64 @@ public class ChunkMap {
             if (be == null) continue;
             be.loadWithComponents(saved, level.registryAccess());
             chunk.addAndRegisterBlockEntity(be);
+        }
+    }
+
+    /**
+     * The level's saved entities join it again (every one at once: the stand-in keeps all its chunks loaded). An
+     * entity that does not load is left out, as the game logs and skips it.
+     */
+    void loadEntities() {
+        if (!Files.isDirectory(entityFolder)) return;
+        List<Path> files;
+        try (var list = Files.list(entityFolder)) {
+            files = list.filter(f -> f.getFileName().toString().endsWith(".mca")).sorted().toList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (Path file : files) {
+            entityFiles.add(file);
+            ListTag entities;
+            try {
+                entities = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getList("Entities", Tag.TAG_COMPOUND);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not read entities " + file, e);
+            }
+            for (int i = 0; i < entities.size(); i++) {
+                try {
+                    net.minecraft.world.entity.EntityType.create(entities.getCompound(i), level).ifPresent(level::addFreshEntity);
+                } catch (RuntimeException e) {
+                    System.err.println("[save] an entity in " + file + " did not load: " + e);
+                }
+            }
+        }
+    }
+
+    /** Writes the level's entities (players aside) into the entity regions of the chunks they stand in. */
+    void saveEntities(Iterable<net.minecraft.world.entity.Entity> all) {
+        Map<Long, ListTag> byRegion = new HashMap<>();
+        for (net.minecraft.world.entity.Entity e : all) {
+            if (e instanceof net.minecraft.world.entity.player.Player) continue;
+            CompoundTag tag = new CompoundTag();
+            if (!e.save(tag)) continue;
+            ChunkPos at = e.chunkPosition();
+            byRegion.computeIfAbsent(ChunkPos.asLong(at.x >> 5, at.z >> 5), k -> new ListTag()).add(tag);
+        }
+        try {
+            Set<Path> written = new HashSet<>();
+            for (Map.Entry<Long, ListTag> region : byRegion.entrySet()) {
+                Files.createDirectories(entityFolder);
+                CompoundTag root = new CompoundTag();
+                root.put("Entities", region.getValue());
+                Path file = entityFolder.resolve("r." + (int) (long) region.getKey() + "." + (int) (region.getKey() >>> 32) + ".mca");
+                NbtIo.writeCompressed(root, file);
+                written.add(file);
+            }
+            for (Path old : entityFiles) if (!written.contains(old)) Files.deleteIfExists(old);
+            entityFiles.clear();
+            entityFiles.addAll(written);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not write the entities of " + level.dimension().location(), e);
         }
     }
 

@@ -118,8 +118,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void save() {
         for (LevelChunk chunk : loaded.values()) chunkSource.chunkMap.save(chunk);
         chunkSource.chunkMap.flush();
+        chunkSource.chunkMap.saveEntities(allEntities());
         dataStorage.save();
     }
+    /** The entities the level saved join it again, once the server is about to start. */
+    public void loadEntities() { chunkSource.chunkMap.loadEntities(); }
     /** Only loaded chunks tick; chunks that were only read (terrain made for a look) do not. */
     @Override
     protected java.util.Collection<LevelChunk> tickingChunks() { return loaded.values(); }

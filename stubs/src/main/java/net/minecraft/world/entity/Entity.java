@@ -439,7 +439,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     // saving, as a chunk saves its entities and loads them back
     public boolean save(CompoundTag tag) {
-        if (isRemoved() || isPassenger()) return false;
+        if (isRemoved() || isPassenger() || !type.canSerialize()) return false;
         tag.putString("id", EntityType.getKey(type).toString());
         saveWithoutId(tag);
         return true;

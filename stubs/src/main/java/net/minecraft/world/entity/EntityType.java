@@ -105,6 +105,7 @@ public class EntityType<T extends Entity> {
         return byString(tag.getString("id")).map(type -> type.create(level)).map(entity -> { entity.load(tag); return entity; });
     }
     public MobCategory getCategory() { return category; }
+    public boolean canSerialize() { return serialize; }
     public boolean fireImmune() { return fireImmune; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
