@@ -121,16 +121,18 @@ class WeatherJobsTest {
     }
 
     @Test
-    void stormsAndSummonedPoolsAreSavedAndReadBackByANewLevel() {
-        ServerLevel level = level();
-        StormCell cell = Storms.of(level).add(level, 100, -200, 40, 30, 6000, level.random);
-        Storms.of(level).summon(level, 10.5, 20.5, 9, 2400, -1);
-        level.getDataStorage().save();
-        ServerLevel reopened = new ServerLevel(L.server(), level.dimension(), level.dimensionType(), null, null, 0L);
-        assertEquals(Storms.cells(level), Storms.cells(reopened));
-        assertEquals(Storms.summoned(level), Storms.summoned(reopened));
-        assertTrue(Storms.of(reopened).add(reopened, 0, 0, 20, 20, 100, level.random).id() > cell.id(), "a storm id was handed out twice");
-        Storms.of(level).calmSummoned(level);
+    void stormsAndSummonedPoolsAreSavedAndReadBackAfterARestart() {
+        StormCell cell = Storms.of(level()).add(level(), 100, -200, 40, 30, 6000, level().random);
+        Storms.of(level()).summon(level(), 10.5, 20.5, 9, 2400, -1);
+        var cells = List.copyOf(Storms.cells(level()));
+        var pools = List.copyOf(Storms.summoned(level()));
+        L.stopServer();
+        L.startServer();
+        ModConfig.OVERWORLD_STORMS.set(true);
+        assertEquals(cells, Storms.cells(level()));
+        assertEquals(pools, Storms.summoned(level()));
+        assertTrue(Storms.of(level()).add(level(), 0, 0, 20, 20, 100, level().random).id() > cell.id(), "a storm id was handed out twice");
+        Storms.of(level()).calmSummoned(level());
     }
 
     @Test
