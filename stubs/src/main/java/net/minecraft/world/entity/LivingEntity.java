@@ -236,7 +236,11 @@ public abstract class LivingEntity extends Entity {
         ItemStack held = getItemInHand(usingHand);
         if (held.isEmpty() || held.getItem() != useItem.getItem()) { stopUsingItem(); return; }
         useItem = held;
-        if (--useItemRemaining <= 0 && !level().isClientSide) completeUsingItem();
+        // The server finishes the use; a client's copy just lets go when the count runs out.
+        if (--useItemRemaining <= 0) {
+            if (!level().isClientSide) completeUsingItem();
+            else stopUsingItem();
+        }
     }
     protected void completeUsingItem() {
         InteractionHand hand = usingHand;
