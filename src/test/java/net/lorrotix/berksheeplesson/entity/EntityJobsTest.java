@@ -52,8 +52,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
 class EntityJobsTest {
@@ -441,13 +439,12 @@ class EntityJobsTest {
         assertTrue(fox.targetSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NearestAttackableTargetGoal<?>));
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at.east(1));
         fox.setHealth(1);
-        var bite = level().damageSources().mobAttack(fox);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(hen, bite));
+        hen.hurt(level().damageSources().mobAttack(fox), 1000F);
         assertEquals(1 + fox.getMaxHealth() / 4F, fox.getHealth(), 1e-4);
-        var drops = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, bite, new ArrayList<>(), false));
-        assertTrue(drops.isCanceled(), "eaten prey drops nothing");
-        var other = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, level().damageSources().generic(), new ArrayList<>(), false));
-        assertFalse(other.isCanceled());
+        assertTrue(itemsNear(hen, ModItems.RAW_BERKIAN_CHICKEN.get()).isEmpty(), "eaten prey drops nothing");
+        BerkianChicken other = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
+        other.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(other, ModItems.RAW_BERKIAN_CHICKEN.get()).isEmpty(), "prey that dies otherwise drops");
     }
 
     @Test
