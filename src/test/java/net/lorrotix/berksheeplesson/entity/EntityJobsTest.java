@@ -52,8 +52,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
 class EntityJobsTest {
@@ -427,19 +425,26 @@ class EntityJobsTest {
     }
 
     @Test
+    void aKilledSheepDiesAsFromABlowAndDropsItsMutton() {
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
+        sheep.kill();
+        assertTrue(sheep.isRemoved() && sheep.isDeadOrDying());
+        assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "a kill dropped nothing");
+    }
+
+    @Test
     void taggedHuntersHuntHealOnKillAndPreyDropsNothing() {
         BlockPos at = fresh();
         Fox fox = spawn(EntityType.FOX, at);
         assertTrue(fox.targetSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NearestAttackableTargetGoal<?>));
         BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at.east(1));
         fox.setHealth(1);
-        var bite = level().damageSources().mobAttack(fox);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(hen, bite));
+        hen.hurt(level().damageSources().mobAttack(fox), 1000F);
         assertEquals(1 + fox.getMaxHealth() / 4F, fox.getHealth(), 1e-4);
-        var drops = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, bite, new ArrayList<>(), false));
-        assertTrue(drops.isCanceled(), "eaten prey drops nothing");
-        var other = NeoForge.EVENT_BUS.post(new LivingDropsEvent(hen, level().damageSources().generic(), new ArrayList<>(), false));
-        assertFalse(other.isCanceled());
+        assertTrue(itemsNear(hen, ModItems.RAW_BERKIAN_CHICKEN.get()).isEmpty(), "eaten prey drops nothing");
+        BerkianChicken other = spawn(ModEntities.BERKIAN_CHICKEN.get(), fresh());
+        other.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(other, ModItems.RAW_BERKIAN_CHICKEN.get()).isEmpty(), "prey that dies otherwise drops");
     }
 
     @Test
@@ -481,7 +486,8 @@ class EntityJobsTest {
         BlockPos at = fresh();
         MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
         ServerPlayer victim = player(at.east(3), ItemStack.EMPTY);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(victim, level().damageSources().mobAttack(boss)));
+        assertTrue(victim.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE));
+        assertTrue(victim.isDeadOrDying());
         assertEquals(1, boss.getKills());
         L.server().getPlayerList().remove(victim); // gone, so her sweep at him spares the sheep below
         float before = boss.getMaxHealth();
@@ -511,10 +517,13 @@ class EntityJobsTest {
         boss.rememberRace(summoner.getUUID(), List.of(racer.getUUID()));
         L.tick(2);
         assertSame(summoner, boss.getTarget(), "the race's summoner comes before a nearer racer");
-        for (ServerPlayer fell : List.of(racer, summoner)) NeoForge.EVENT_BUS.post(new LivingDeathEvent(fell, level().damageSources().mobAttack(boss)));
+        for (ServerPlayer fell : List.of(racer, summoner)) fell.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE);
+        racer = L.server().getPlayerList().respawn(racer, false, Entity.RemovalReason.KILLED);
+        summoner = L.server().getPlayerList().respawn(summoner, false, Entity.RemovalReason.KILLED);
         assertFalse(awarded(racer, "nowhere_to_run"));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(racer, level().damageSources().mobAttack(boss)));
+        racer.hurt(level().damageSources().mobAttack(boss), Float.MAX_VALUE);
         assertTrue(awarded(racer, "nowhere_to_run"), "a racer she kills twice");
+        racer = L.server().getPlayerList().respawn(racer, false, Entity.RemovalReason.KILLED);
         // Both stand far past her 40-block follow range: only a hunt still goes after them.
         summoner.setPos(Vec3.atBottomCenterOf(at.offset(70, 0, 0)));
         racer.setPos(Vec3.atBottomCenterOf(at.offset(0, 0, -60)));

@@ -36,7 +36,6 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import org.junit.jupiter.api.Test;
 
 class WorldgenJobsTest {
@@ -115,43 +114,56 @@ class WorldgenJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, wand);
         Path marker = L.server().getWorldPath(LevelResource.ROOT).resolve("berksheepmod-reset-dimension");
         p.getAbilities().instabuild = false;
-        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "survival players cannot arm it");
         assertTrue(p.receivedMessages().get(p.receivedMessages().size() - 1).toString().contains("creative_only"));
         p.getAbilities().instabuild = true;
-        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a creative player who is no operator cannot arm it");
         L.server().getPlayerList().op(p.getGameProfile());
-        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertTrue(Files.exists(marker));
-        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a second use cancels");
-        wand.getItem().use(level(), p, InteractionHand.MAIN_HAND);
-        Path dimension = net.minecraft.world.level.dimension.DimensionType.getStorageFolder(ModDimensions.LEVEL, L.server().getWorldPath(LevelResource.ROOT));
-        Path region = Files.createDirectories(dimension.resolve("region")).resolve("r.0.0.mca");
-        Files.write(region, new byte[] {1});
-        Path kept = Files.createDirectories(dimension.resolve("data")).resolve("raids.dat");
-        Files.write(kept, new byte[] {1});
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(L.server()));
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        BlockPos there = new BlockPos(40000, 200, 40000), here = new BlockPos(40000, 100, 40000);
+        dimension().setBlock(there, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        level().setBlock(here, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        var kept = EntityType.SHEEP.create(level());
+        kept.moveTo(Vec3.atBottomCenterOf(here.above()));
+        level().addFreshEntity(kept);
+        var gone = EntityType.SHEEP.create(dimension());
+        gone.moveTo(Vec3.atBottomCenterOf(there.above()));
+        dimension().addFreshEntity(gone);
+        restart();
         assertFalse(Files.exists(marker), "the wipe runs once and removes the marker");
-        assertFalse(Files.exists(region.getParent()), "the dimension's region files are wiped");
-        assertTrue(Files.exists(kept), "other data of the dimension stays");
+        assertFalse(dimension().getBlockState(there).is(Blocks.GOLD_BLOCK), "the dimension was not made anew");
+        assertNull(dimension().getEntity(gone.getUUID()), "the dimension's sheep outlived the reset");
+        assertTrue(level().getBlockState(here).is(Blocks.GOLD_BLOCK), "the overworld was not kept");
+        assertNotNull(level().getEntity(kept.getUUID()), "the overworld's sheep was not kept");
+    }
+
+    /** Stops the server (it saves its world) and starts it again on the same game folder. */
+    static void restart() {
+        L.stopServer();
+        L.startServer();
     }
 
     @Test
     void mistCloudRuleFollowsConfigOnlyWhenConfigChanged() {
-        var rules = L.server().getWorldData().getGameRules();
         ModConfig.GENERATE_MIST_CLOUDS.set(false);
-        MistClouds.apply(L.server());
-        assertFalse(rules.getBoolean(MistClouds.RULE));
+        ModConfig.GENERATE_MIST_CLOUDS.save();
+        restart();
+        assertFalse(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE));
         assertFalse(MistClouds.generate(level()));
-        rules.getRule(MistClouds.RULE).set(true, null);
-        MistClouds.apply(L.server());
-        assertTrue(rules.getBoolean(MistClouds.RULE), "an in-game change holds while the config is unchanged");
+        L.server().getWorldData().getGameRules().getRule(MistClouds.RULE).set(true, null);
+        restart();
+        assertTrue(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE), "an in-game change holds while the config is unchanged");
         ModConfig.GENERATE_MIST_CLOUDS.set(true);
-        rules.getRule(MistClouds.RULE).set(false, null);
-        MistClouds.apply(L.server());
-        assertTrue(rules.getBoolean(MistClouds.RULE));
+        ModConfig.GENERATE_MIST_CLOUDS.save();
+        L.server().getWorldData().getGameRules().getRule(MistClouds.RULE).set(false, null);
+        restart();
+        assertTrue(L.server().getWorldData().getGameRules().getBoolean(MistClouds.RULE));
     }
 
     @Test
@@ -307,5 +319,32 @@ class WorldgenJobsTest {
         var elsewhere = NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(EntityType.SKELETON, dim, MobSpawnType.NATURAL,
                 dim.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, sea)));
         assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT, elsewhere.getResult());
+    }
+
+    @Test
+    void fishSpawnOfThemselvesInTheirSeaNearAPlayerOnlyUnderTheMobSpawningRule() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_sea_stacks");
+        BlockPos corner = new BlockPos(found.getX() & ~15, 0, found.getZ() & ~15);
+        sea(corner, 12);
+        BlockPos stand = corner.offset(8, dim.getSeaLevel() + 4, 48);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "angler"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var fishes = new net.minecraft.world.phys.AABB(corner).inflate(32, 64, 32);
+        var rule = dim.getGameRules().getRule(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING);
+        rule.set(false, null);
+        L.tick(100);
+        assertTrue(dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(), "fish spawned with mob spawning off");
+        rule.set(true, null);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(); i++) L.tick(1);
+        var spawned = dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes);
+        assertFalse(spawned.isEmpty(), "no fish spawned in their sea");
+        for (var fish : spawned) {
+            assertTrue(fish.isInWater() && fish.distanceTo(p) > 24, fish + " spawned out of water or too near the player");
+            fish.discard();
+        }
+        L.server().getPlayerList().remove(p);
     }
 }
