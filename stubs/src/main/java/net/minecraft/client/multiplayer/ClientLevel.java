@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ClientLevel (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -9,10 +10,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 /** The client's copy of a level, held like any stand-in level. */
 public class ClientLevel extends Level {
@@ -20,10 +26,11 @@ public class ClientLevel extends Level {
     private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
     private final RecipeManager recipeManager;
 
-    /** Stand-in constructor: the real one takes the connection and the client's level data. */
+    /** Stand-in constructor: the real one takes the connection and the client's level data. Posts LevelEvent.Load. */
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, DimensionType dimensionType) {
         super(dimension, registryAccess, dimensionType, true);
         this.recipeManager = new RecipeManager(registryAccess);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Load(this));
     }
 
     /** The client's copy of the recipes; the server's recipe sync fills it (replaceRecipes). */
@@ -36,10 +43,55 @@ public class ClientLevel extends Level {
         return chunkSource;
     }
 
-    /** The client knows no biome source: every place reads as plains. */
+    /** The client knows no biome source: a place in no chunk the server sent reads as plains. */
     @Override
     public Holder<Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
         return registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
+    }
+
+    /** The biome the server wrote into the chunk at the place. */
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        Holder<Biome> sent = chunkSource.biomeAt(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
+        return sent != null ? sent : getUncachedNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
+    }
+
+    /** Blocks are read from the chunks the server sent; a write elsewhere goes to an empty chunk and is lost. */
+    @Override
+    protected LevelChunk chunkForRead(int x, int z) {
+        return chunkSource.held(x, z);
+    }
+
+    @Override
+    protected LevelChunk chunkAt(int x, int z) {
+        return chunkSource.getChunk(x, z, true);
+    }
+
+    @Override
+    public boolean hasChunk(int x, int z) {
+        return chunkSource.held(x, z) != null;
+    }
+
+    @Override
+    public boolean isLoaded(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** A block the server changed: set as it sent it (neighbours told, shapes as sent). */
+    public void setServerVerifiedBlockState(BlockPos pos, BlockState state, int flags) {
+        setBlock(pos, state, flags);
+    }
+
+    /** The client's own clock runs between the server's time packets. */
+    public void tickTime() {
+        getLevelData().setGameTime(getGameTime() + 1);
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) setDayTime(getDayTime() + 1);
+    }
+
+    /** The server's time packet: the game time and the time of day as the server's level has them. */
+    public void setTimeFromServer(long gameTime, long dayTime) {
+        getLevelData().setGameTime(gameTime);
+        setDayTime(dayTime);
     }
 
     /** The brewing the server hands the client: the vanilla recipes, as the integrated server builds them. */

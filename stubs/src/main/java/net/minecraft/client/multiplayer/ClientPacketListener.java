@@ -3,12 +3,18 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.LerpingBossEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerBossEvent;
@@ -17,14 +23,21 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * Joins the client to the integrated server's player it plays as. Payloads the server sends that reach this player
- * wait for the client's next tick; payloads and button clicks the client sends wait for the server's next tick. Each
- * client tick the client's copies follow the server: the local player's place and inventory, the other entities of
- * its level within view (made, moved and dropped as the game's entity tracking does), the boss bars shown to the player and
- * the open menu's slots and data slots.
+ * wait for the client's next tick; payloads, button clicks and menu closes the client sends wait for the server's next
+ * tick. Each client tick the client's copies follow the server: a new client level when the player changed dimension,
+ * the level's clock (the time packet, every 20 server ticks), the loaded chunks within view and the blocks changed in
+ * them, the local player's place and inventory, the other entities of its level within view (made, moved and dropped as
+ * the game's entity tracking does), the boss bars shown to the player and the open menu's slots and data slots.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -32,6 +45,10 @@ public class ClientPacketListener {
     private final Queue<CustomPacketPayload> inbox = new ArrayDeque<>();
     private final Map<Integer, Entity> copies = new HashMap<>();
     private static final double VIEW = 160;
+    /** The server's view distance in chunks, as the game's default. */
+    private static final int VIEW_DISTANCE = 10;
+    private final Set<Long> sentChunks = new HashSet<>();
+    private ServerLevel following;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
@@ -73,8 +90,18 @@ public class ClientPacketListener {
         });
     }
 
+    /** The client closed its menu's screen: the server closes the player's menu, as the game's close packet does. */
+    public void send(ServerboundContainerClosePacket packet) {
+        serverPlayer.server.execute(() -> {
+            AbstractContainerMenu menu = serverPlayer.containerMenu;
+            if (menu != null && menu.containerId == packet.getContainerId()) serverPlayer.closeContainer();
+        });
+    }
+
     /** The client's tick of its connection: follows the server, then handles the payloads that arrived. */
     public void tick() {
+        if (minecraft.level != null) minecraft.level.tickTime();
+        followLevel();
         follow();
         while (true) {
             CustomPacketPayload payload;
@@ -83,6 +110,56 @@ public class ClientPacketListener {
             }
             if (payload == null) break;
             NetworkRegistry.receive(payload, PacketFlow.CLIENTBOUND, minecraft.player, Runnable::run);
+        }
+    }
+
+    /**
+     * The player's level as the server sends it: on a change of dimension a client level of that dimension (the old one
+     * unloaded), the time packet, the chunks loaded within view and dropped outside it, and each block change in them.
+     */
+    private void followLevel() {
+        ServerLevel server = (ServerLevel) serverPlayer.level();
+        boolean joined = server != following;
+        if (joined) {
+            if (following != null) {
+                NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
+                minecraft.level = new ClientLevel(server.dimension(), server.registryAccess(), server.dimensionType());
+                minecraft.player.setLevel(minecraft.level);
+                minecraft.level.addEntity(minecraft.player);
+                copies.clear();
+            }
+            following = server;
+            sentChunks.clear();
+        }
+        ClientLevel level = minecraft.level;
+        if (joined || server.getServer().getTickCount() % 20 == 0) {
+            level.setTimeFromServer(server.getGameTime(), server.getDayTime());
+        }
+        for (long at : server.getChunkSource().broadcastChanges()) {
+            BlockPos pos = BlockPos.of(at);
+            if (!sentChunks.contains(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4))) continue;
+            BlockState state = server.getBlockState(pos);
+            level.setServerVerifiedBlockState(pos, state, 19);
+            BlockEntity be = state.hasBlockEntity() ? server.getBlockEntity(pos) : null;
+            if (be != null && be.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket data) {
+                BlockEntity copy = level.getBlockEntity(pos);
+                if (copy != null && copy.getType() == data.getType()) copy.onDataPacket(null, data, level.registryAccess());
+            }
+        }
+        ChunkPos centre = serverPlayer.chunkPosition();
+        sentChunks.removeIf(at -> {
+            ChunkPos pos = new ChunkPos(at);
+            if (Math.max(Math.abs(pos.x - centre.x), Math.abs(pos.z - centre.z)) <= VIEW_DISTANCE) return false;
+            level.getChunkSource().drop(pos);
+            return true;
+        });
+        for (int x = centre.x - VIEW_DISTANCE; x <= centre.x + VIEW_DISTANCE; x++) {
+            for (int z = centre.z - VIEW_DISTANCE; z <= centre.z + VIEW_DISTANCE; z++) {
+                LevelChunk chunk = sentChunks.contains(ChunkPos.asLong(x, z)) ? null : server.loadedChunk(x, z);
+                if (chunk == null) continue;
+                level.getChunkSource().replaceWithPacketData(new ClientboundLevelChunkWithLightPacket(chunk));
+                sentChunks.add(ChunkPos.asLong(x, z));
+            }
         }
     }
 

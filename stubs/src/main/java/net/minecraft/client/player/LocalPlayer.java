@@ -8,6 +8,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 public class LocalPlayer extends AbstractClientPlayer {
     public Input input = new Input();
     protected final Minecraft minecraft;
+    /** The client's end of its connection (the stand-in client sets it once joined). */
+    public net.minecraft.client.multiplayer.ClientPacketListener connection;
 
     /** Stand-in constructor: the real one also takes the connection, stats and recipe book. */
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
@@ -30,6 +32,20 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public java.util.List<net.minecraft.network.chat.Component> receivedMessages() {
         return messages;
+    }
+
+    /** Closing the menu tells the server (the game's close packet), then closes it here with its screen. */
+    @Override
+    public void closeContainer() {
+        if (connection != null && containerMenu != null) {
+            connection.send(new net.minecraft.network.protocol.game.ServerboundContainerClosePacket(containerMenu.containerId));
+        }
+        clientSideCloseContainer();
+    }
+
+    public void clientSideCloseContainer() {
+        super.closeContainer();
+        minecraft.setScreen(null);
     }
 
     @Override

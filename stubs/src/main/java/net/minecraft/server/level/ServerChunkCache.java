@@ -12,6 +12,7 @@ public class ServerChunkCache extends ChunkSource {
     public final ServerLevel level;
     public final ChunkMap chunkMap;
     private final Map<TicketType<?>, Map<ChunkPos, Integer>> tickets = new HashMap<>();
+    private final it.unimi.dsi.fastutil.longs.LongSet changed = new it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
@@ -26,6 +27,10 @@ public class ServerChunkCache extends ChunkSource {
     }
     public ChunkGenerator getGenerator() { return chunkMap.generator(); }
     public RandomState randomState() { return chunkMap.randomState(); }
+    /** A block the clients seeing its chunk are told of, as the chunk's holder gathers its changes. */
+    public void blockChanged(net.minecraft.core.BlockPos pos) { synchronized (changed) { changed.add(pos.asLong()); } }
+    /** The blocks changed since the last broadcast, which forgets them (the game sends them to the players seeing each chunk). */
+    public long[] broadcastChanges() { synchronized (changed) { long[] out = changed.toLongArray(); changed.clear(); return out; } }
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.computeIfAbsent(type, t -> new HashMap<>()).put(pos, distance);
     }

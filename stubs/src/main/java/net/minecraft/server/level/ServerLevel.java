@@ -108,6 +108,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         return chunk;
     }
+    /** The chunk if it is loaded (whole: structures and features placed), else null; what a client near it is sent. */
+    @Nullable
+    public LevelChunk loadedChunk(int x, int z) { return loaded.get(ChunkPos.asLong(x, z)); }
+    /** A block change the clients are told of, through the chunk source. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { chunkSource.blockChanged(pos); }
     /** Only loaded chunks tick; chunks that were only read (terrain made for a look) do not. */
     @Override
     protected java.util.Collection<LevelChunk> tickingChunks() { return loaded.values(); }

@@ -356,6 +356,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             for (ServerPlayer p : server.players()) if (p != this) stopSeenByPlayer(p);
             if (this instanceof ServerPlayer self) server.stopTracking(self);
             NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+        } else if (level != null && level.isClientSide()) {
+            NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level)); // the client level's entity leaves too
         }
         ejectPassengers();
         stopRiding();

@@ -110,6 +110,7 @@ public final class StandInClient {
         minecraft.player = player;
         minecraft.level.addEntity(player);
         connection = new ClientPacketListener(minecraft, serverPlayer);
+        player.connection = connection;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, player));
     }
@@ -204,6 +205,8 @@ public final class StandInClient {
 
     void leave() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.gameMode, minecraft.player));
+        // The client level goes with the world, as the game's disconnect clears it.
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(minecraft.level));
         net.neoforged.neoforge.network.registration.NetworkRegistry.connect(null);
     }
 
