@@ -308,6 +308,20 @@ class CarryJobsTest {
     }
 
     @Test
+    void aHeldCreatureGoneFromTheServerIsLetGoOnTheClient() {
+        BlockPos at = fresh();
+        dev(at);
+        var sheep = spawn(EntityType.SHEEP, at.east(2));
+        L.tick(1);
+        net.lorrotix.berksheeplesson.paint.PaintNetwork.CHANNEL.sendToServer(new net.lorrotix.berksheeplesson.paint.PaintNetwork.Hold(sheep.getId()));
+        L.tick(2);
+        assertTrue(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client was not told of the hold");
+        sheep.discard(); // the server lets go of a creature it no longer has without telling anyone
+        L.tick(2);
+        assertFalse(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client still holds a creature that left its level");
+    }
+
+    @Test
     void rightClickBlockDropsCarry() {
         BlockPos at = fresh();
         level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());

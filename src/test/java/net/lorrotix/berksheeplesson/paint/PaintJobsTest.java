@@ -899,6 +899,24 @@ class PaintJobsTest {
     }
 
     @Test
+    void aBrushAimedAtABannerTheClientSeesPaintsItsCloth() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500), banner = at.offset(0, 0, 2);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 3; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(banner, Blocks.WHITE_BANNER.defaultBlockState().setValue(net.minecraft.world.level.block.BannerBlock.ROTATION, 8));
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 15);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        LOADER.tick(1);
+        var use = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, true));
+        LOADER.tick(1);
+        assertTrue(use.isCanceled(), "the brush took no aim at the banner");
+        assertNotNull(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(banner)), "the stroke did not paint the banner");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
     void glowPaintSyncedToTheClientIsDrawnInAnEmissivePass() {
         ServerPlayer dev = LOADER.client().serverPlayer();
         var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());

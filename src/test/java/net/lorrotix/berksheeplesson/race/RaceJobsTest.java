@@ -503,6 +503,16 @@ class RaceJobsTest {
         assertEquals(null, mc.screen);
     }
 
+    @Test
+    void escapeOnTheHornsScreenClosesTheServersMenuToo() {
+        openHorn(horn());
+        var mc = LOADER.client().minecraft();
+        assertTrue(mc.screen.keyPressed(256, 0, 0));
+        LOADER.tick(2);
+        assertEquals(null, LOADER.client().serverPlayer().containerMenu, "the server's menu stayed open");
+        assertEquals(null, mc.screen, "the horn's screen opened again");
+    }
+
     // --- the horn's tabs, pressed on the client's screen as a player does ---
 
     /** The widget labelled with this translation key (or literal text) on the client's open screen, the nth of them. */

@@ -439,6 +439,19 @@ class WeatherJobsTest {
     }
 
     @Test
+    void aGaleDriftsSnowOffTheGroundAroundTheClientsPlayer() {
+        BlockPos at = level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, fresh());
+        for (int dx = -8; dx <= 8; dx++) for (int dz = -8; dz <= 8; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.SNOW_BLOCK.defaultBlockState());
+        L.client().serverPlayer().teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Storms.of(level()).add(level(), at.getX(), at.getZ(), 120, 70, 200, level().random);
+        var mc = L.client().minecraft();
+        L.tick(40);
+        assertEquals(level().getGameTime(), mc.level.getGameTime(), "the client's clock does not follow the server's");
+        assertTrue(mc.particleEngine.particles().stream().anyMatch(p -> p.getClass().getEnclosingClass() == net.lorrotix.berksheeplesson.weather.client.LandStormEffects.class),
+                "no snow drifted off the ground the client sees");
+    }
+
+    @Test
     void stormWindBlowsOutTorchesNearPlayers() {
         // The torches stand just above sea level, in the storm's wind.
         BlockPos column = fresh(), at = new BlockPos(column.getX(), level().getSeaLevel() + 2, column.getZ());

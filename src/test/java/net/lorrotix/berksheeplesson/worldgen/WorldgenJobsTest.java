@@ -262,6 +262,22 @@ class WorldgenJobsTest {
     }
 
     @Test
+    void theClientsFogThickensInAFoggyBiomeOfTheDimensionItsPlayerWentTo() {
+        BlockPos foggy = find("new_dimension_gray_sea_stacks");
+        ServerPlayer dev = L.client().serverPlayer();
+        var mc = L.client().minecraft();
+        dimension().getChunkAt(foggy); // loaded: the stand-in server loads no chunks for a player's presence
+        dev.teleportTo(dimension(), foggy.getX() + 0.5, dimension().getSeaLevel() + 2, foggy.getZ() + 0.5, 0, 0);
+        L.tick(60);
+        assertEquals(dimension().dimension(), mc.level.dimension(), "the client's level is not of the player's dimension");
+        var fog = new net.neoforged.neoforge.client.event.ViewportEvent.RenderFog(mc.gameRenderer.getMainCamera(), 0, net.minecraft.world.level.material.FogType.NONE, 256, 0);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(fog);
+        assertTrue(fog.getFarPlaneDistance() < 256, "no fog in " + mc.level.getBiome(dev.blockPosition()));
+        dev.teleportTo(level(), 0.5, -60, 0.5, 0, 0); // back on the overworld's grass
+        L.tick(1);
+    }
+
+    @Test
     void aGeneratedChunkOfTheDimensionHoldsWhatItsBiomesFeaturesPlace() {
         ChunkPos chunk = new ChunkPos(find("new_dimension_sea_stacks"));
         ServerLevel dim = dimension();

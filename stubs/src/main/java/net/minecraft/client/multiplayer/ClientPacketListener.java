@@ -48,11 +48,14 @@ public class ClientPacketListener {
     /** The server's view distance in chunks, as the game's default. */
     private static final int VIEW_DISTANCE = 10;
     private final Set<Long> sentChunks = new HashSet<>();
+    /** The server level the client's level copies, and whether the time packet is due before the 20 ticks are up. */
     private ServerLevel following;
+    private boolean timeDue = true;
 
     public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
         this.serverPlayer = serverPlayer;
+        this.following = (ServerLevel) serverPlayer.level();
         NetworkRegistry.connect(this::sent);
     }
 
@@ -119,21 +122,20 @@ public class ClientPacketListener {
      */
     private void followLevel() {
         ServerLevel server = (ServerLevel) serverPlayer.level();
-        boolean joined = server != following;
-        if (joined) {
-            if (following != null) {
-                NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
-                minecraft.level = new ClientLevel(server.dimension(), server.registryAccess(), server.dimensionType());
-                minecraft.player.setLevel(minecraft.level);
-                minecraft.level.addEntity(minecraft.player);
-                copies.clear();
-            }
+        if (server != following) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.level));
+            minecraft.level = new ClientLevel(server.dimension(), server.registryAccess(), server.dimensionType());
+            minecraft.player.setLevel(minecraft.level);
+            minecraft.level.addEntity(minecraft.player);
+            copies.clear();
             following = server;
             sentChunks.clear();
+            timeDue = true;
         }
         ClientLevel level = minecraft.level;
-        if (joined || server.getServer().getTickCount() % 20 == 0) {
+        if (timeDue || server.getServer().getTickCount() % 20 == 0) {
             level.setTimeFromServer(server.getGameTime(), server.getDayTime());
+            timeDue = false;
         }
         for (long at : server.getChunkSource().broadcastChanges()) {
             BlockPos pos = BlockPos.of(at);
