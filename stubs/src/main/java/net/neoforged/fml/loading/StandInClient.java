@@ -207,6 +207,8 @@ public final class StandInClient {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.gameMode, minecraft.player));
         // The client level goes with the world, as the game's disconnect clears it.
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(minecraft.level));
+        minecraft.level = null;
+        minecraft.player = null;
         net.neoforged.neoforge.network.registration.NetworkRegistry.connect(null);
     }
 
