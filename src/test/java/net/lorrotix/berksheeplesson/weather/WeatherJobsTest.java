@@ -452,6 +452,28 @@ class WeatherJobsTest {
     }
 
     @Test
+    void theClientsWeatherGaugeReadsTheGaleItsPlayerStandsIn() {
+        BlockPos at = level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, fresh());
+        ServerPlayer dev = L.client().serverPlayer();
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Storms.of(level()).add(level(), at.getX(), at.getZ(), 120, 70, 200, level().random);
+        L.tick(40);
+        var mc = L.client().minecraft();
+        List<net.minecraft.network.chat.Component> drawn = new java.util.ArrayList<>();
+        mc.gui.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
+            @Override
+            public int drawString(net.minecraft.client.gui.Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
+                drawn.add(text);
+                return super.drawString(font, text, x, y, color, shadow);
+            }
+        }, mc.getTimer());
+        var knots = drawn.stream().map(c -> c.getContents()).filter(c -> c instanceof net.minecraft.network.chat.contents.TranslatableContents t
+                && t.getKey().equals("hud.berksheepmod.knots")).findFirst().orElseThrow(() -> new AssertionError("no gauge drawn: " + drawn));
+        double server = Wind.knots(Wind.at(level(), dev.getX(), dev.getEyeY(), dev.getZ()));
+        assertEquals(server, ((Number) ((net.minecraft.network.chat.contents.TranslatableContents) knots).getArgs()[0]).doubleValue(), 2.0, "the gauge's knots against the server's wind");
+    }
+
+    @Test
     void stormWindBlowsOutTorchesNearPlayers() {
         // The torches stand just above sea level, in the storm's wind.
         BlockPos column = fresh(), at = new BlockPos(column.getX(), level().getSeaLevel() + 2, column.getZ());

@@ -137,6 +137,8 @@ public class ClientPacketListener {
             level.setTimeFromServer(server.getGameTime(), server.getDayTime());
             timeDue = false;
         }
+        // Each level's block changes go out to the players seeing them; this client sees only its level's.
+        for (ServerLevel other : server.getServer().getAllLevels()) if (other != server) other.getChunkSource().broadcastChanges();
         for (long at : server.getChunkSource().broadcastChanges()) {
             BlockPos pos = BlockPos.of(at);
             if (!sentChunks.contains(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4))) continue;
