@@ -917,6 +917,22 @@ class PaintJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aSplatOnStoneTheClientSeesOutlastsItsChecks() throws ReflectiveOperationException {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500);
+        for (int dx = -1; dx <= 4; dx++) level().setBlockAndUpdate(at.east(dx), Blocks.STONE.defaultBlockState());
+        dev.teleportTo(level(), at.getX() + 3.5, at.getY() + 1, at.getZ() + 0.5, 0, 0);
+        LOADER.tick(1);
+        net.lorrotix.berksheeplesson.paint.bomb.PaintSplat.burst(level(), Vec3.atBottomCenterOf(at.above()), 0x12AB34, null);
+        LOADER.tick(25); // the client's splats are checked every 10 ticks
+        var kept = net.lorrotix.berksheeplesson.paint.bomb.client.SplatRenderer.class.getDeclaredField("SPLATS");
+        kept.setAccessible(true);
+        assertTrue(((List<net.lorrotix.berksheeplesson.paint.bomb.BlockSplats.Splat>) kept.get(null)).stream().anyMatch(s -> s.pos().equals(at)),
+                "the client dropped the splat on the stone");
+    }
+
+    @Test
     void glowPaintSyncedToTheClientIsDrawnInAnEmissivePass() {
         ServerPlayer dev = LOADER.client().serverPlayer();
         var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());
