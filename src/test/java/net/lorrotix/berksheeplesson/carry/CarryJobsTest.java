@@ -322,6 +322,22 @@ class CarryJobsTest {
     }
 
     @Test
+    void theClientsHoldsGoWithItsLevelWhenItsPlayerChangesDimension() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        var sheep = spawn(EntityType.SHEEP, at.east(2));
+        L.tick(1);
+        net.lorrotix.berksheeplesson.paint.PaintNetwork.CHANNEL.sendToServer(new net.lorrotix.berksheeplesson.paint.PaintNetwork.Hold(sheep.getId()));
+        L.tick(2);
+        assertTrue(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client was not told of the hold");
+        dev.teleportTo(L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL), at.getX() + 0.5, 100, at.getZ() + 0.5, 0, 0);
+        L.tick(1);
+        assertFalse(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the hold outlived the client's level");
+        dev(at);
+        sheep.discard();
+    }
+
+    @Test
     void rightClickBlockDropsCarry() {
         BlockPos at = fresh();
         level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
