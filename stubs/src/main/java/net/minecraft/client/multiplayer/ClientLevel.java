@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
@@ -25,6 +24,7 @@ public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     private final PotionBrewing potionBrewing = PotionBrewing.bootstrap();
     private final RecipeManager recipeManager;
+    private boolean tickDayTime = true;
 
     /** Stand-in constructor: the real one takes the connection and the client's level data. Posts LevelEvent.Load. */
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, DimensionType dimensionType) {
@@ -82,16 +82,17 @@ public class ClientLevel extends Level {
         setBlock(pos, state, flags);
     }
 
-    /** The client's own clock runs between the server's time packets. */
+    /** The client's own clock runs between the server's time packets (the time of day only while the server's does). */
     public void tickTime() {
         getLevelData().setGameTime(getGameTime() + 1);
-        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) setDayTime(getDayTime() + 1);
+        if (tickDayTime) setDayTime(getDayTime() + 1);
     }
 
-    /** The server's time packet: the game time and the time of day as the server's level has them. */
-    public void setTimeFromServer(long gameTime, long dayTime) {
+    /** The server's time packet: the game time, the time of day and whether it runs, as the server's level has them. */
+    public void setTimeFromServer(long gameTime, long dayTime, boolean tickDayTime) {
         getLevelData().setGameTime(gameTime);
         setDayTime(dayTime);
+        this.tickDayTime = tickDayTime;
     }
 
     /** The brewing the server hands the client: the vanilla recipes, as the integrated server builds them. */

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -134,7 +135,7 @@ public class ClientPacketListener {
         }
         ClientLevel level = minecraft.level;
         if (timeDue || server.getServer().getTickCount() % 20 == 0) {
-            level.setTimeFromServer(server.getGameTime(), server.getDayTime());
+            level.setTimeFromServer(server.getGameTime(), server.getDayTime(), server.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT));
             timeDue = false;
         }
         // Each level's block changes go out to the players seeing them; this client sees only its level's.
