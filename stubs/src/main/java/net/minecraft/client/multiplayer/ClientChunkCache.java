@@ -56,9 +56,7 @@ public class ClientChunkCache extends ChunkSource {
         for (int i = 0; i < sections.length; i++) {
             ClientboundLevelChunkWithLightPacket.readSection(buf, states, sectionBiomes);
             for (int n = 0; n < 4096; n++) {
-                if (!states[n].isAir() || !sections[i].getBlockState(n & 15, n >> 8, n >> 4 & 15).isAir()) {
-                    sections[i].setBlockState(n & 15, n >> 8, n >> 4 & 15, states[n]);
-                }
+                if (states[n] != sections[i].getBlockState(n & 15, n >> 8, n >> 4 & 15)) sections[i].setBlockState(n & 15, n >> 8, n >> 4 & 15, states[n]);
             }
             System.arraycopy(sectionBiomes, 0, cells, i * 64, 64);
         }
