@@ -300,10 +300,10 @@ class CarryJobsTest {
     @Test
     void aNewWatcherIsToldWhatACarrierHolds() {
         BlockPos at = fresh();
-        ServerPlayer p = player(at), watcher = player(at.east(3));
+        ServerPlayer p = player(at);
         p.interactOn(spawn(EntityType.CHICKEN, at.east()), InteractionHand.MAIN_HAND);
         int sent = NetworkRegistry.outbox().size();
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, p));
+        ServerPlayer watcher = player(at.east(3)); // joins the level and starts tracking the carrier
         assertTrue(NetworkRegistry.outbox().stream().skip(sent).anyMatch(x -> x.target() == watcher && x.payload().type().id().getPath().equals("carry")));
     }
 
@@ -502,12 +502,13 @@ class CarryJobsTest {
     void aPlayerWhoComesToAPaintingIsSentItsPictureAndDrawsIt() {
         BlockPos wall = fresh();
         ServerPlayer dev = dev(wall.relative(Direction.NORTH, 5));
+        dev.teleportTo(L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL), dev.getX(), 100, dev.getZ(), 0, 0);
         WallPainting painting = hang(wall, player(wall.relative(Direction.NORTH, 2)));
         int w = painting.wide() * 16, h = painting.high() * 16;
         PaintGrid grid = new PaintGrid(w, h);
         grid.set(20, 0xFF12AB34);
         PaintingStore.set(L.server(), painting.picture(), grid);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(dev, painting));
+        dev(wall.relative(Direction.NORTH, 5)); // back in the painting's level: the server starts tracking it for Dev
         L.tick(1);
         var drawn = (net.minecraft.client.renderer.texture.DynamicTexture) L.client().minecraft().getTextureManager()
                 .getTexture(net.lorrotix.berksheeplesson.paint.canvas.client.ClientPaintings.texture(painting.picture(), w, h), null);

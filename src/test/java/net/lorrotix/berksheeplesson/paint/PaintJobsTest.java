@@ -466,10 +466,11 @@ class PaintJobsTest {
             p.setItemInHand(InteractionHand.OFF_HAND, stack(off));
             stroke(p, sheep);
         }
-        ServerPlayer watcher = painter(ItemStack.EMPTY);
         int before = NetworkRegistry.outbox().size();
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, sheep));
-        var names = NetworkRegistry.outbox().stream().skip(before).filter(s -> s.target() == watcher).map(s -> s.payload().type().id().getPath()).toList();
+        ServerPlayer watcher = painter(ItemStack.EMPTY); // joins the level and starts tracking the sheep
+        var names = NetworkRegistry.outbox().stream().skip(before).filter(s -> s.target() == watcher
+                && !(s.payload() instanceof SimpleChannel.Raw raw && raw.type().id().getPath().equals("paint") && raw.id() != 0)) // the paint channel's Sync, not the walls' splats told at login
+                .map(s -> s.payload().type().id().getPath()).toList();
         for (String channel : List.of("paint", "clear", "glow", "masks")) {
             assertTrue(names.contains(channel), "no " + channel + " sync sent to the new tracker: " + names);
         }
