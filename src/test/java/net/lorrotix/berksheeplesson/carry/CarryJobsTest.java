@@ -312,11 +312,41 @@ class CarryJobsTest {
     @Test
     void aNewWatcherIsToldWhatACarrierHolds() {
         BlockPos at = fresh();
-        ServerPlayer p = player(at), watcher = player(at.east(3));
+        ServerPlayer p = player(at);
         p.interactOn(spawn(EntityType.CHICKEN, at.east()), InteractionHand.MAIN_HAND);
         int sent = NetworkRegistry.outbox().size();
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, p));
+        ServerPlayer watcher = player(at.east(3)); // joins the level and starts tracking the carrier
         assertTrue(NetworkRegistry.outbox().stream().skip(sent).anyMatch(x -> x.target() == watcher && x.payload().type().id().getPath().equals("carry")));
+    }
+
+    @Test
+    void aHeldCreatureGoneFromTheServerIsLetGoOnTheClient() {
+        BlockPos at = fresh();
+        dev(at);
+        var sheep = spawn(EntityType.SHEEP, at.east(2));
+        L.tick(1);
+        net.lorrotix.berksheeplesson.paint.PaintNetwork.CHANNEL.sendToServer(new net.lorrotix.berksheeplesson.paint.PaintNetwork.Hold(sheep.getId()));
+        L.tick(2);
+        assertTrue(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client was not told of the hold");
+        sheep.discard(); // the server lets go of a creature it no longer has without telling anyone
+        L.tick(2);
+        assertFalse(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client still holds a creature that left its level");
+    }
+
+    @Test
+    void theClientsHoldsGoWithItsLevelWhenItsPlayerChangesDimension() {
+        BlockPos at = fresh();
+        ServerPlayer dev = dev(at);
+        var sheep = spawn(EntityType.SHEEP, at.east(2));
+        L.tick(1);
+        net.lorrotix.berksheeplesson.paint.PaintNetwork.CHANNEL.sendToServer(new net.lorrotix.berksheeplesson.paint.PaintNetwork.Hold(sheep.getId()));
+        L.tick(2);
+        assertTrue(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the client was not told of the hold");
+        dev.teleportTo(L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL), at.getX() + 0.5, 100, at.getZ() + 0.5, 0, 0);
+        L.tick(1);
+        assertFalse(net.lorrotix.berksheeplesson.paint.client.ClientHold.isHeld(sheep.getId()), "the hold outlived the client's level");
+        dev(at);
+        sheep.discard();
     }
 
     @Test
@@ -484,12 +514,13 @@ class CarryJobsTest {
     void aPlayerWhoComesToAPaintingIsSentItsPictureAndDrawsIt() {
         BlockPos wall = fresh();
         ServerPlayer dev = dev(wall.relative(Direction.NORTH, 5));
+        dev.teleportTo(L.server().getLevel(net.lorrotix.berksheeplesson.worldgen.ModDimensions.LEVEL), dev.getX(), 100, dev.getZ(), 0, 0);
         WallPainting painting = hang(wall, player(wall.relative(Direction.NORTH, 2)));
         int w = painting.wide() * 16, h = painting.high() * 16;
         PaintGrid grid = new PaintGrid(w, h);
         grid.set(20, 0xFF12AB34);
         PaintingStore.set(L.server(), painting.picture(), grid);
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(dev, painting));
+        dev(wall.relative(Direction.NORTH, 5)); // back in the painting's level: the server starts tracking it for Dev
         L.tick(1);
         var drawn = (net.minecraft.client.renderer.texture.DynamicTexture) L.client().minecraft().getTextureManager()
                 .getTexture(net.lorrotix.berksheeplesson.paint.canvas.client.ClientPaintings.texture(painting.picture(), w, h), null);

@@ -462,10 +462,11 @@ class PaintJobsTest {
             p.setItemInHand(InteractionHand.OFF_HAND, stack(off));
             stroke(p, sheep);
         }
-        ServerPlayer watcher = painter(ItemStack.EMPTY);
         int before = NetworkRegistry.outbox().size();
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(watcher, sheep));
-        var names = NetworkRegistry.outbox().stream().skip(before).filter(s -> s.target() == watcher).map(s -> s.payload().type().id().getPath()).toList();
+        ServerPlayer watcher = painter(ItemStack.EMPTY); // joins the level and starts tracking the sheep
+        var names = NetworkRegistry.outbox().stream().skip(before).filter(s -> s.target() == watcher
+                && !(s.payload() instanceof SimpleChannel.Raw raw && raw.type().id().getPath().equals("paint") && raw.id() != 0)) // the paint channel's Sync, not the walls' splats told at login
+                .map(s -> s.payload().type().id().getPath()).toList();
         for (String channel : List.of("paint", "clear", "glow", "masks")) {
             assertTrue(names.contains(channel), "no " + channel + " sync sent to the new tracker: " + names);
         }
@@ -917,6 +918,41 @@ class PaintJobsTest {
         pig.discard();
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aBrushAimedAtABannerTheClientSeesPaintsItsCloth() {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500), banner = at.offset(0, 0, 2);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 3; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(banner, Blocks.WHITE_BANNER.defaultBlockState().setValue(net.minecraft.world.level.block.BannerBlock.ROTATION, 8));
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 15);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
+        dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
+        LOADER.tick(1);
+        var keys = LOADER.client().minecraft().options;
+        keys.keyUse.setDown(true);
+        keys.keyUse.setDown(false);
+        LOADER.tick(2);
+        assertNotNull(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(banner)), "the stroke did not paint the banner");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aSplatOnStoneTheClientSeesOutlastsItsChecks() throws ReflectiveOperationException {
+        ServerPlayer dev = LOADER.client().serverPlayer();
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500);
+        for (int dx = -1; dx <= 4; dx++) level().setBlockAndUpdate(at.east(dx), Blocks.STONE.defaultBlockState());
+        dev.teleportTo(level(), at.getX() + 3.5, at.getY() + 1, at.getZ() + 0.5, 0, 0);
+        LOADER.tick(1);
+        net.lorrotix.berksheeplesson.paint.bomb.PaintSplat.burst(level(), Vec3.atBottomCenterOf(at.above()), 0x12AB34, null);
+        LOADER.tick(25); // the client's splats are checked every 10 ticks
+        var kept = net.lorrotix.berksheeplesson.paint.bomb.client.SplatRenderer.class.getDeclaredField("SPLATS");
+        kept.setAccessible(true);
+        assertTrue(((List<net.lorrotix.berksheeplesson.paint.bomb.BlockSplats.Splat>) kept.get(null)).stream().anyMatch(s -> s.pos().equals(at)),
+                "the client dropped the splat on the stone");
     }
 
     @Test

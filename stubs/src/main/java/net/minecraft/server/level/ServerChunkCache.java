@@ -12,6 +12,7 @@ public class ServerChunkCache extends ChunkSource {
     public final ServerLevel level;
     public final ChunkMap chunkMap;
     private final Map<TicketType<?>, Map<ChunkPos, Integer>> tickets = new HashMap<>();
+    private final it.unimi.dsi.fastutil.longs.LongSet changed = new it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
@@ -31,6 +32,10 @@ public class ServerChunkCache extends ChunkSource {
         net.minecraft.world.level.NaturalSpawner.spawnForLoadedChunks(level, level.tickingChunks(), true, true, level.getGameTime() % 400L == 0L);
     }
     public RandomState randomState() { return chunkMap.randomState(); }
+    /** A block the clients seeing its chunk are told of, as the chunk's holder gathers its changes. */
+    public void blockChanged(net.minecraft.core.BlockPos pos) { synchronized (changed) { changed.add(pos.asLong()); } }
+    /** The blocks changed since the last broadcast, which forgets them (the game sends them to the players seeing each chunk). */
+    public long[] broadcastChanges() { synchronized (changed) { long[] out = changed.toLongArray(); changed.clear(); return out; } }
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.computeIfAbsent(type, t -> new HashMap<>()).put(pos, distance);
     }
