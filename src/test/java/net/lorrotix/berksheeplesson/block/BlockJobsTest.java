@@ -17,6 +17,7 @@ import net.lorrotix.berksheeplesson.race.ScaleTrigger;
 import net.lorrotix.berksheeplesson.race.SignalSetting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -96,10 +97,7 @@ class BlockJobsTest {
         assertEquals(picked.size(), level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2)).size(), "an unripe bush gave berries");
     }
 
-    static final Block POWER = new Block(BlockBehaviour.Properties.of()) {
-        @Override protected boolean isSignalSource(BlockState state) { return true; }
-        @Override protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Direction dir) { return 15; }
-    };
+    static final Block POWER = Blocks.REDSTONE_BLOCK;
 
     @Test
     void sheepLauncherLoadsWindsFiresOnARisingEdgeUnloadsAndDropsItsCargo() {
@@ -660,6 +658,30 @@ class BlockJobsTest {
         assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
     }
 
+    /** A left click as the client sends it: the start of breaking the block at {@code pos}. */
+    static void punch(ServerPlayer p, BlockPos pos) {
+        p.gameMode.handleBlockBreakAction(pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
+    }
+
+    @Test
+    void aPunchedTargetPowersUp() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_TARGET.get());
+        punch(player(pos, ItemStack.EMPTY), pos);
+        assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "a full punch is a full hit");
+    }
+
+    @Test
+    void aThrownProjectileSetsTheTargetItHits() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_TARGET.get());
+        ThrownPotion bottle = new ThrownPotion(level(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 2.5);
+        bottle.setDeltaMovement(0, 0, -0.6);
+        level().addFreshEntity(bottle);
+        ModFixture.loader().tick(6);
+        assertEquals(3, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the hit did not power the target by its speed");
+    }
+
     @Test
     void boilingBlowholeScaldsWhatStandsOverIt() {
         BlockPos pos = spot();
@@ -694,6 +716,30 @@ class BlockJobsTest {
         level().destroyBlock(door.above(), true);
         level().destroyBlock(door, true);
         assertEquals(1, dropped(door, ModBlocks.FROZEN_DOOR.get().asItem()), "a door drops once, from its lower half");
+    }
+
+    /** Mines the block at {@code pos} as a player holding the button down for {@code ticks}; what it dropped. */
+    static int mined(BlockPos pos, ItemStack tool, int ticks, Item drop) {
+        ServerPlayer p = player(pos, tool);
+        punch(p, pos);
+        ModFixture.loader().tick(ticks);
+        p.gameMode.handleBlockBreakAction(pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
+        assertTrue(level().getBlockState(pos).isAir(), "the block was not broken");
+        return dropped(pos, drop);
+    }
+
+    @Test
+    void anOreMinedWithAFitPickaxeDropsAndWithTooLowATierOrByHandDoesNot() {
+        BlockPos pos = spot();
+        Block ore = BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "frozen_iron_ore"));
+        place(pos, ore);
+        ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
+        assertEquals(1, mined(pos, pickaxe, 16, Items.RAW_IRON));
+        assertEquals(1, pickaxe.getDamageValue(), "the pickaxe did not wear");
+        place(pos.east(3), ore);
+        assertEquals(0, mined(pos.east(3), new ItemStack(Items.WOODEN_PICKAXE), 160, Items.RAW_IRON), "a wooden pickaxe got iron");
+        place(pos.east(6), ore);
+        assertEquals(0, mined(pos.east(6), ItemStack.EMPTY, 320, Items.RAW_IRON), "a bare hand got iron");
     }
 
     @Test
@@ -799,12 +845,11 @@ class BlockJobsTest {
         ItemStack target = net.lorrotix.berksheeplesson.Item.DragonTargetItem.of(net.minecraft.world.item.DyeColor.RED,
                 new net.minecraft.world.item.DyeColor[] {net.minecraft.world.item.DyeColor.BLUE, null, null});
         ServerPlayer p = player(pos, target);
-        target.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+        p.gameMode.useItemOn(p, level(), target, InteractionHand.MAIN_HAND, hit(pos.below()));
         var placed = (net.lorrotix.berksheeplesson.block.entity.DragonTargetBlockEntity) level().getBlockEntity(pos);
         assertEquals(net.minecraft.world.item.DyeColor.RED, placed.fleece());
         assertEquals(net.minecraft.world.item.DyeColor.BLUE, placed.drawn(1));
-        level().destroyBlock(pos, true);
+        p.gameMode.destroyBlock(pos);
         ItemStack drop = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(pos).inflate(2), e -> true).get(0).getItem();
         assertEquals(net.minecraft.world.item.DyeColor.BLUE, net.lorrotix.berksheeplesson.Item.DragonTargetItem.drawn(drop, 1));
     }

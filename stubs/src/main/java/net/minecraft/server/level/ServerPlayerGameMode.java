@@ -3,6 +3,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -11,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
@@ -19,6 +22,9 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
+    private boolean isDestroyingBlock;
+    private BlockPos destroyPos = BlockPos.ZERO;
+    private long destroyProgressStart;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -60,8 +66,53 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * A player breaks a block: listeners may refuse it; otherwise the block is told, removed, and (outside creative, with
-     * a tool fit for it) drops what it drops.
+     * The client's left-click steps on a block. Each posts LeftClickBlock first (a listener may cancel it). START punches
+     * the block (its attack) and breaks it at once in creative or when one punch is enough; otherwise the breaking starts,
+     * and STOP breaks the block when it was held long enough; ABORT gives it up.
+     */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face, int maxBuildHeight, int sequence) {
+        Level level = player.level();
+        if (pos.getY() >= maxBuildHeight) return;
+        PlayerInteractEvent.LeftClickBlock.Action clicked = switch (action) {
+            case START_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.START;
+            case STOP_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.STOP;
+            case ABORT_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.ABORT;
+        };
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face, clicked)).isCanceled()) return;
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                if (player.isCreative()) {
+                    destroyBlock(pos);
+                    return;
+                }
+                destroyProgressStart = level.getGameTime();
+                float progress = 1.0F;
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir()) {
+                    state.attack(level, pos, player);
+                    progress = state.getDestroyProgress(player, level, pos);
+                }
+                if (!state.isAir() && progress >= 1.0F) destroyBlock(pos);
+                else {
+                    isDestroyingBlock = true;
+                    destroyPos = pos.immutable();
+                }
+            }
+            case STOP_DESTROY_BLOCK -> {
+                if (!isDestroyingBlock || !pos.equals(destroyPos)) return;
+                isDestroyingBlock = false;
+                BlockState state = level.getBlockState(pos);
+                float progress = state.getDestroyProgress(player, level, pos) * (level.getGameTime() - destroyProgressStart + 1);
+                if (!state.isAir() && progress >= 0.7F) destroyBlock(pos);
+            }
+            case ABORT_DESTROY_BLOCK -> isDestroyingBlock = false;
+        }
+    }
+
+    /**
+     * A player breaks a block: listeners may refuse it; otherwise the block is told, its block entity is read, the tool
+     * wears, the block is removed, and (outside creative, with a tool fit for it) drops what its loot table rolls with the
+     * block entity, the tool as it was and the player.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
@@ -69,9 +120,14 @@ public class ServerPlayerGameMode {
         if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         ItemStack tool = player.getMainHandItem();
         if (!tool.getItem().canAttackBlock(state, level, pos, player)) return false;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (player.isCreative()) return level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+        ItemStack used = tool.copy();
+        boolean harvest = !broken.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(broken);
+        tool.mineBlock(level, broken, pos, player);
         if (!level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL)) return false;
-        if (!player.isCreative() && (!broken.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(broken))) Block.dropResources(broken, level, pos);
+        if (harvest) Block.dropResources(broken, level, pos, blockEntity, player, used);
         return true;
     }
 }

@@ -4,12 +4,9 @@ package net.minecraft.world.item;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.ItemAbility;
 
-public class AxeItem extends Item {
-    private final Tier tier;
-
+public class AxeItem extends DiggerItem {
     public AxeItem(Tier tier, Properties properties) {
-        super(properties);
-        this.tier = tier;
+        super(tier, net.minecraft.tags.BlockTags.MINEABLE_WITH_AXE, properties);
     }
 
     @Override public boolean canPerformAction(ItemStack stack, ItemAbility ability) { return ability == ItemAbilities.AXE_STRIP; }

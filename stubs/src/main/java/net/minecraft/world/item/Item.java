@@ -72,6 +72,12 @@ public class Item implements ItemLike {
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return !state.requiresCorrectToolForDrops(); }
 
+    /** How fast the stack breaks the block (a bare hand: 1). */
+    public float getDestroySpeed(ItemStack stack, BlockState state) { return 1.0F; }
+
+    /** The stack has broken a block; a tool wears here. Whether it counts as a use. */
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) { return false; }
+
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
 
     public int getEnchantmentValue() { return 0; }

@@ -217,6 +217,13 @@ public final class ItemStack {
 
     public boolean isCorrectToolForDrops(BlockState state) { return getItem().isCorrectToolForDrops(this, state); }
 
+    public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
+
+    /** The stack has broken a block: a tool wears. */
+    public void mineBlock(net.minecraft.world.level.Level level, BlockState state, net.minecraft.core.BlockPos pos, Player player) {
+        getItem().mineBlock(this, level, state, pos, player);
+    }
+
     public boolean canPerformAction(ItemAbility ability) { return getItem().canPerformAction(this, ability); }
 
     public FoodProperties getFoodProperties(LivingEntity entity) { return getItem().getFoodProperties(); }

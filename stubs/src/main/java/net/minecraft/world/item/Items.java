@@ -16,12 +16,18 @@ public class Items {
     public static final Item TALL_GRASS = register("tall_grass", new DoubleHighBlockItem(Blocks.TALL_GRASS, new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item MELON_SEEDS = register("melon_seeds", new Item(new Item.Properties()));
+    public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds", new Item(new Item.Properties()));
+    public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item(new Item.Properties()));
+    public static final Item DISPENSER = register("dispenser", new BlockItem(Blocks.DISPENSER, new Item.Properties()));
+    public static final Item REDSTONE_BLOCK = register("redstone_block", new BlockItem(Blocks.REDSTONE_BLOCK, new Item.Properties()));
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1)));
     public static final Item SPLASH_POTION = register("splash_potion", new PotionItem(new Item.Properties().stacksTo(1)));
     public static final Item LINGERING_POTION = register("lingering_potion", new PotionItem(new Item.Properties().stacksTo(1)));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties().durability(Tiers.IRON.getUses())));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new PickaxeItem(Tiers.WOOD, new Item.Properties()));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties()));
+    public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties()));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
     public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties()));
     public static final Item DRAGON_BREATH = register("dragon_breath", new Item(new Item.Properties()));
@@ -43,8 +49,11 @@ public class Items {
     public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().durability(64)));
     public static final Item GOAT_HORN = register("goat_horn", new InstrumentItem(new Item.Properties().stacksTo(1),
             net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.INSTRUMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("goat_horns"))));
-    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().stacksTo(1)));
-    public static final Item IRON_HELMET = register("iron_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().stacksTo(1)));
+    public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armour(ArmorItem.Type.HELMET, 15));
+    public static final Item IRON_HELMET = register("iron_helmet", armour(ArmorItem.Type.HELMET, 15));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armour(ArmorItem.Type.CHESTPLATE, 15));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", armour(ArmorItem.Type.LEGGINGS, 15));
+    public static final Item IRON_BOOTS = register("iron_boots", armour(ArmorItem.Type.BOOTS, 15));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item HONEYCOMB = register("honeycomb", new Item(new Item.Properties()));
@@ -55,7 +64,7 @@ public class Items {
     public static final Item BIRCH_PLANKS = register("birch_planks", new Item(new Item.Properties()));
     public static final Item EGG = register("egg", new Item(new Item.Properties().stacksTo(16)));
     public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
-    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().durability(64)));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item NETHER_WART = register("nether_wart", new Item(new Item.Properties()));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
@@ -82,6 +91,9 @@ public class Items {
             register(name + "_candle", new BlockItem(block(name + "_candle"), new Item.Properties()));
         }
     }
+
+    /** A piece of armour whose durability is its type's share of the material's factor. */
+    private static Item armour(ArmorItem.Type type, int durability) { return new ArmorItem(type, new Item.Properties().durability(type.getDurability(durability))); }
 
     private static Block block(String name) { return BuiltInRegistries.BLOCK.get(ResourceLocation.withDefaultNamespace(name)); }
 

@@ -17,6 +17,16 @@ public class ShearsItem extends Item {
         super(properties);
     }
 
+    /** Leaves fall fast to shears. */
+    @Override public float getDestroySpeed(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return state.is(net.minecraft.tags.BlockTags.LEAVES) ? 15.0F : 1.0F;
+    }
+    /** Shears wear by one for any block broken but fire; breaking leaves counts as their use. */
+    @Override public boolean mineBlock(ItemStack stack, Level level, net.minecraft.world.level.block.state.BlockState state, BlockPos pos, LivingEntity miner) {
+        if (!level.isClientSide && !state.is(net.minecraft.tags.BlockTags.FIRE)) stack.hurtAndBreak(1, miner, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+        return state.is(net.minecraft.tags.BlockTags.LEAVES);
+    }
+
     @Override public boolean canPerformAction(ItemStack stack, ItemAbility ability) { return ability == ItemAbilities.SHEARS_HARVEST; }
 
     /** Shears a shearable creature: its drops fall at its feet and the shears wear by one. */

@@ -64,7 +64,11 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         else if (result.getType() == HitResult.Type.BLOCK) onHitBlock((BlockHitResult) result);
     }
     protected void onHitEntity(EntityHitResult result) { }
-    protected void onHitBlock(BlockHitResult result) { }
+    /** The block that was hit hears of it. */
+    protected void onHitBlock(BlockHitResult result) {
+        net.minecraft.world.level.block.state.BlockState state = level().getBlockState(result.getBlockPos());
+        state.onProjectileHit(level(), state, result, this);
+    }
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) { if (ownerUUID != null) tag.putUUID("Owner", ownerUUID); }
     @Override

@@ -46,6 +46,7 @@ public class SmallFireball extends Projectile {
     }
     @Override
     protected void onHitBlock(BlockHitResult result) {
+        super.onHitBlock(result);
         BlockPos pos = result.getBlockPos().relative(result.getDirection());
         if (!level().isClientSide && level().isEmptyBlock(pos)) level().setBlockAndUpdate(pos, BaseFireBlock.getState(level(), pos));
     }

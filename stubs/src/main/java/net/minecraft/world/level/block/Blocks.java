@@ -73,6 +73,7 @@ public class Blocks {
     public static final Block DEEPSLATE_LAPIS_ORE = register("deepslate_lapis_ore", new Block(stone(4.5F)));
     public static final Block DEEPSLATE_REDSTONE_ORE = register("deepslate_redstone_ore", new RedStoneOreBlock(stone(4.5F).randomTicks().lightLevel(s -> s.getValue(RedStoneOreBlock.LIT) ? 9 : 0)));
     public static final Block DIORITE = register("diorite", new Block(stone(1.5F)));
+    public static final Block DISPENSER = register("dispenser", new DispenserBlock(Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.5F)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
     public static final Block FERN = register("fern", new TallGrassBlock(plant().replaceable()));
     public static final Block FIRE = register("fire", new FireBlock(Properties.of().mapColor(MapColor.FIRE).noCollission().replaceable().instabreak().lightLevel(s -> 15)));
@@ -121,6 +122,8 @@ public class Blocks {
     public static final Block POWDER_SNOW = register("powder_snow", new Block(Properties.of().mapColor(MapColor.SNOW).strength(0.2F).sound(SoundType.SNOW)));
     public static final Block RED_MUSHROOM = register("red_mushroom", new MushroomBlock(null, plant()));
     public static final Block RED_SAND = register("red_sand", new ColoredFallingBlock(new ColorRGBA(0), Properties.of().mapColor(MapColor.SAND).strength(0.5F).sound(SoundType.SAND)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().mapColor(MapColor.FIRE).requiresCorrectToolForDrops()
+            .strength(5.0F, 6.0F).sound(SoundType.METAL).isRedstoneConductor((s, l, p) -> false)));
     public static final Block ROOTED_DIRT = register("rooted_dirt", new Block(Properties.of().mapColor(MapColor.DIRT).strength(0.5F).sound(SoundType.GRAVEL)));
     public static final Block SAND = register("sand", new ColoredFallingBlock(new ColorRGBA(0), Properties.of().mapColor(MapColor.SAND).strength(0.5F).sound(SoundType.SAND)));
     public static final Block SEAGRASS = register("seagrass", new SeagrassBlock(plant().replaceable()));
