@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.lorrotix.berksheeplesson.ModFixture;
@@ -35,7 +34,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.world.level.block.DispenserBlock;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ClientInformation;
@@ -45,7 +43,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -57,7 +54,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.alchemy.Potions;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
@@ -68,7 +64,6 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.EffectCures;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
@@ -136,11 +131,19 @@ class CoreJobsTest {
         assertEquals(1, count(p, ModItems.BERKIAN_GUIDE.get()));
     }
 
+    /** A dragon killed at {@code at}; the item entities it left. */
+    static List<ItemEntity> slainDragon(BlockPos at) {
+        EnderDragon dragon = EntityType.ENDER_DRAGON.create(level());
+        dragon.setPos(Vec3.atCenterOf(at));
+        level().addFreshEntity(dragon);
+        dragon.hurt(level().damageSources().generic(), 1000.0F);
+        assertFalse(dragon.isAlive());
+        return level().getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(2));
+    }
+
     @Test
     void enderDragonDropsScalesUnlessMobLootIsOff() {
-        EnderDragon dragon = EntityType.Builder.of(EnderDragon::new, MobCategory.MONSTER).build("ender_dragon").create(level());
-        List<ItemEntity> drops = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(dragon, level().damageSources().generic(), drops, true));
+        List<ItemEntity> drops = slainDragon(new BlockPos(-2300, 120, -2300));
         assertEquals(3, drops.size());
         for (ItemEntity drop : drops) {
             assertTrue(drop.getItem().is(ModItems.DRAGON_SCALE.get()));
@@ -149,9 +152,7 @@ class CoreJobsTest {
         GameRules.BooleanValue loot = level().getGameRules().getRule(GameRules.RULE_DOMOBLOOT);
         loot.set(false, L.server());
         try {
-            List<ItemEntity> none = new ArrayList<>();
-            NeoForge.EVENT_BUS.post(new LivingDropsEvent(dragon, level().damageSources().generic(), none, true));
-            assertTrue(none.isEmpty());
+            assertTrue(slainDragon(new BlockPos(-2300, 120, -2340)).isEmpty());
         } finally {
             loot.set(true, L.server());
         }
@@ -230,7 +231,7 @@ class CoreJobsTest {
         ItemStack bomb = PotionBombs.stackFor(Potions.STRENGTH.value());
         bomb.setCount(2);
         p.setItemInHand(InteractionHand.MAIN_HAND, bomb);
-        bomb.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        p.gameMode.useItemOn(p, level(), bomb, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
         assertEquals(1, bomb.getCount());
         PotionBombBlockEntity placed = assertInstanceOf(PotionBombBlockEntity.class, level().getBlockEntity(floor.above()));
         assertEquals(Potions.STRENGTH.value(), PotionUtils.getPotion(placed.asItem()));
@@ -294,7 +295,7 @@ class CoreJobsTest {
         for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) level().setBlockAndUpdate(ground.offset(dx, 0, dz), Blocks.GRASS_BLOCK.defaultBlockState());
         ItemStack meal = new ItemStack(ModItems.ALGAE_BONE_MEAL.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, meal);
-        InteractionResult r = meal.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        InteractionResult r = p.gameMode.useItemOn(p, level(), meal, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
         assertEquals(InteractionResult.CONSUME, r);
         assertEquals(1, meal.getCount());
         int grown = 0;
@@ -308,11 +309,7 @@ class CoreJobsTest {
         return n;
     }
 
-    static final DispenserBlock DISPENSER = new DispenserBlock(BlockBehaviour.Properties.of());
-    static final net.minecraft.world.level.block.Block POWER = new net.minecraft.world.level.block.Block(BlockBehaviour.Properties.of()) {
-        @Override protected boolean isSignalSource(net.minecraft.world.level.block.state.BlockState state) { return true; }
-        @Override protected int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level, BlockPos pos, Direction dir) { return 15; }
-    };
+    static final net.minecraft.world.level.block.Block DISPENSER = Blocks.DISPENSER, POWER = Blocks.REDSTONE_BLOCK;
 
     /** A dispenser facing {@code facing} at {@code at}, loaded with {@code stack} and fired by a redstone signal behind it; what it keeps. */
     static ItemStack dispense(BlockPos at, Direction facing, ItemStack stack) {
@@ -334,7 +331,7 @@ class CoreJobsTest {
         }
         ItemStack meal = new ItemStack(ModItems.ALGAE_BONE_MEAL.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, meal);
-        meal.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+        p.gameMode.useItemOn(p, level(), meal, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
         assertEquals(1, meal.getCount());
         assertTrue(countIn(floor.offset(-6, 1, -6), floor.offset(6, 1, 6), s -> s.is(ModBlocks.ALGAE_SEAGRASS.get()) || s.is(ModBlocks.ALGAE_KELP.get()) || s.is(ModBlocks.ALGAE_SEA_PICKLE.get())) > 0, "no algae plant grew");
 
@@ -353,7 +350,7 @@ class CoreJobsTest {
         ItemStack meal = new ItemStack(ModItems.SUPER_FROZEN_BONE_MEAL.get(), 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, meal);
         BlockPos clicked = corner.offset(15, 0, 15);
-        meal.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false)));
+        p.gameMode.useItemOn(p, level(), meal, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false));
         assertEquals(1, meal.getCount());
         assertTrue(countIn(corner.above(), corner.offset(15, 1, 15), s -> !s.isAir()) > 20, "the chunk was not greened");
         assertTrue(countIn(corner.offset(0, 1, 7), corner.offset(15, 1, 15), s -> !s.isAir()) > 5, "the far side of the chunk stayed bare");

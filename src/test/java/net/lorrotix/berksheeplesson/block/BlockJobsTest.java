@@ -862,8 +862,7 @@ class BlockJobsTest {
         level().setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
         ItemStack basket = new ItemStack(ModBlocks.FISH_BASKET.get().asItem());
         ServerPlayer p = player(pos, basket);
-        basket.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false)));
+        p.gameMode.useItemOn(p, level(), basket, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
         BlockState state = level().getBlockState(pos);
         assertTrue(state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.WATERLOGGED));
         level().setBlockAndUpdate(pos, state.setValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.OPEN, true));
@@ -881,8 +880,7 @@ class BlockJobsTest {
         ServerPlayer p = player(pos, basket);
         BlockPos wall = pos.relative(Direction.WEST);
         level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
-        basket.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(wall), Direction.EAST, wall, false)));
+        p.gameMode.useItemOn(p, level(), basket, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.EAST, wall, false));
         BlockState state = level().getBlockState(pos);
         assertTrue(state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.SIDEWAYS));
         assertEquals(Direction.EAST, state.getValue(net.lorrotix.berksheeplesson.block.FishBasketBlock.FACING));

@@ -37,7 +37,6 @@ import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
@@ -364,14 +363,14 @@ class CarryJobsTest {
         ItemStack item = new ItemStack(ModItems.WALL_CANVAS.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, item);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false);
-        item.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
+        p.gameMode.useItemOn(p, level(), item, InteractionHand.MAIN_HAND, hit);
         var hung = level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(6));
         assertEquals(1, hung.size());
         assertEquals(0, item.getCount());
         BlockHitResult floor = new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false);
         ItemStack again = new ItemStack(ModItems.WALL_CANVAS.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, again);
-        again.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, floor));
+        p.gameMode.useItemOn(p, level(), again, InteractionHand.MAIN_HAND, floor);
         assertEquals(1, again.getCount());
     }
 
@@ -397,7 +396,7 @@ class CarryJobsTest {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
         ItemStack item = new ItemStack(ModItems.WALL_CANVAS.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, item);
-        item.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        p.gameMode.useItemOn(p, level(), item, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false));
         return level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(6)).get(0);
     }
 
@@ -426,7 +425,7 @@ class CarryJobsTest {
         BlockPos other = wall.east(10);
         for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(other.east(x).above(y), Blocks.STONE.defaultBlockState());
         p.setItemInHand(InteractionHand.MAIN_HAND, glazed);
-        assertEquals(InteractionResult.CONSUME, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(other.east()), Direction.NORTH, other.east(), false))));
+        assertEquals(InteractionResult.CONSUME, p.gameMode.useItemOn(p, level(), glazed, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(other.east()), Direction.NORTH, other.east(), false)));
         WallPainting again = level().getEntitiesOfClass(WallPainting.class, new AABB(other).inflate(4)).get(0);
         assertTrue(again.waxed());
         assertEquals(0xFF12AB34, PaintingStore.get(L.server(), again.picture()).at(7), "the picture was lost on the way");
@@ -460,10 +459,10 @@ class CarryJobsTest {
 
         ItemStack glazed = net.lorrotix.berksheeplesson.paint.canvas.GlazedPaintingItem.of(picture, 3, 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, glazed);
-        assertEquals(InteractionResult.FAIL, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false))));
+        assertEquals(InteractionResult.FAIL, p.gameMode.useItemOn(p, level(), glazed, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.UP, wall, false)));
         BlockPos post = wall.east(20);
         level().setBlockAndUpdate(post, Blocks.STONE.defaultBlockState());
-        assertEquals(InteractionResult.FAIL, glazed.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(post), Direction.NORTH, post, false))));
+        assertEquals(InteractionResult.FAIL, p.gameMode.useItemOn(p, level(), glazed, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(post), Direction.NORTH, post, false)));
         assertTrue(told(p, "message.berksheepmod.painting.no_room"), p.receivedMessages().toString());
         assertEquals(1, glazed.getCount(), "a glazed painting with no room to hang was used up");
     }

@@ -21,7 +21,6 @@ import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -366,7 +365,7 @@ class PaintJobsTest {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
         ServerPlayer p = painter(stack(ModItems.WALL_CANVAS));
         p.setItemInHand(InteractionHand.MAIN_HAND, p.getOffhandItem());
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false));
         return level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(4)).get(0);
     }
 
@@ -1020,8 +1019,7 @@ class PaintJobsTest {
         level().setBlockAndUpdate(again.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
         ServerPlayer p = painter(ItemStack.EMPTY);
         p.setItemInHand(InteractionHand.MAIN_HAND, copies);
-        copies.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false)));
+        p.gameMode.useItemOn(p, level(), copies, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false));
         var canvas = (net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity) level().getBlockEntity(again);
         assertEquals(net.lorrotix.berksheeplesson.block.ModBlocks.DRAGON_SCALE_BLOCK.get(), canvas.look().skin().getBlock());
     }

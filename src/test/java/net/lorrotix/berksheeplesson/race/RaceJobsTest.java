@@ -25,7 +25,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.util.StackTag;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.BlockHitResult;
@@ -268,7 +267,7 @@ class RaceJobsTest {
     }
 
     static void click(ServerPlayer p, BlockPos at) {
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
     }
 
     /** Marks a box with the held zone tool: a sneaking click on one corner, a plain click on the other. */
@@ -300,8 +299,9 @@ class RaceJobsTest {
         assertTrue(heard(p, "message.berksheepmod.artillery.ranged"), p.receivedMessages().toString());
         assertTrue(level().getBlockEntity(base.offset(2, 0, 4)) instanceof SheepLauncherBlockEntity l && l.tensionSteps() > 0);
 
-        var left = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, base, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
-        assertTrue(left.isCanceled(), "a left click fires instead of breaking");
+        var clicked = level().getBlockState(base);
+        p.gameMode.handleBlockBreakAction(base, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
+        assertEquals(clicked, level().getBlockState(base), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
         LOADER.tick(1);

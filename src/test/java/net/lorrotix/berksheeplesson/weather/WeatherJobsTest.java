@@ -22,10 +22,8 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -39,11 +37,7 @@ class WeatherJobsTest {
     static final StandInLoader L = ModFixture.loader();
     static int next = 0;
 
-    /** A plain redstone source, as a redstone block would be. */
-    static final Block POWERED = new Block(BlockBehaviour.Properties.of()) {
-        @Override protected boolean isSignalSource(BlockState state) { return true; }
-        @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction dir) { return 15; }
-    };
+    static final Block POWERED = net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK;
 
     static ServerLevel level() { return L.server().overworld(); }
 

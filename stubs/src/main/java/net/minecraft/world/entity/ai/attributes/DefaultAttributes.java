@@ -34,6 +34,7 @@ public class DefaultAttributes {
             EntityType.SLIME, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.2F).build(),
             EntityType.WITHER_SKELETON, Monster.createMonsterAttributes().add(Attributes.MOVEMENT_SPEED, 0.25).add(Attributes.ATTACK_DAMAGE, 4.0).build()));
     }
+    static { SUPPLIERS.put(EntityType.ENDER_DRAGON, net.minecraft.world.entity.boss.enderdragon.EnderDragon.createAttributes().build()); }
     private static final AttributeSupplier LIVING = LivingEntity.createLivingAttributes().build();
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) { return SUPPLIERS.getOrDefault(type, LIVING); }
