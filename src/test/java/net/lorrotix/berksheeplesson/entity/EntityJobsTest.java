@@ -414,6 +414,19 @@ class EntityJobsTest {
     }
 
     @Test
+    void seedsPutTwoBerkianChickensInLoveAndTheyHatchAChick() {
+        BlockPos at = fresh();
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at), rooster = spawn(ModEntities.BERKIAN_CHICKEN.get(), at.east());
+        ServerPlayer p = player(at.east(2), new ItemStack(Items.WHEAT_SEEDS, 2));
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
+        p.interactOn(rooster, InteractionHand.MAIN_HAND);
+        assertTrue(hen.isInLove() && rooster.isInLove(), "seeds did not put the chickens in love");
+        assertTrue(held(p).isEmpty(), "the seeds were not eaten");
+        L.tick(120);
+        assertEquals(3, level().getEntitiesOfClass(BerkianChicken.class, new net.minecraft.world.phys.AABB(at).inflate(8)).size(), "no chick hatched");
+    }
+
+    @Test
     void berkianSheepDropsItsOwnMutton() {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
@@ -424,6 +437,27 @@ class EntityJobsTest {
         plain.hurt(level().damageSources().generic(), 1000F);
         assertFalse(itemsNear(plain, Items.MUTTON).isEmpty(), "other sheep keep vanilla mutton");
         assertTrue(itemsNear(plain, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty());
+    }
+
+    @Test
+    void aSheepInItsFleeceDropsItsWoolAndOnFireCookedMutton() {
+        Sheep sheep = spawn(EntityType.SHEEP, fresh());
+        sheep.setColor(DyeColor.RED);
+        sheep.igniteForSeconds(5);
+        sheep.hurt(level().damageSources().generic(), 1000F);
+        assertEquals(1, itemsNear(sheep, BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("red_wool"))).size(), "no red wool");
+        assertFalse(itemsNear(sheep, Items.COOKED_MUTTON).isEmpty(), "the burning sheep's mutton was not cooked");
+        assertTrue(itemsNear(sheep, Items.MUTTON).isEmpty());
+    }
+
+    @Test
+    void aBurningShearedBerkianSheepDropsItsOwnCookedMutton() {
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
+        sheep.setSheared(true);
+        sheep.igniteForSeconds(5);
+        sheep.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(sheep, ModItems.COOKED_BERKIAN_MUTTON.get()).isEmpty(), "no cooked Berkian mutton");
+        assertTrue(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "raw mutton from a burning sheep");
     }
 
     @Test

@@ -78,6 +78,9 @@ public abstract class Mob extends LivingEntity {
     }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
     public void setPersistenceRequired() { persistenceRequired = true; }
+    /** The mob drops from its default table: its type's, unless the kind picks another. */
+    @Override public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() { return getDefaultLootTable(); }
+    protected net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() { return super.getLootTable(); }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }

@@ -44,6 +44,11 @@ public class BlockItem extends Item {
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {
             updateCustomBlockEntityTag(level, player, pos, stack);
+            BlockEntity entity = level.getBlockEntity(pos);
+            if (entity != null) {
+                entity.applyComponentsFromItemStack(stack);
+                entity.setChanged();
+            }
             placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         }
         // The placement is put to the listeners; a refused one is undone and keeps the item.

@@ -63,6 +63,11 @@ public class Sheep extends Animal implements Shearable {
     public DyeColor getColor() { return color; }
     public void setColor(DyeColor color) { this.color = color; }
     public boolean isSheared() { return sheared; }
+    /** Sheared, its type's table; with its fleece, the table of the fleece's colour (its wool, then the sheep's own table). */
+    @Override public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        if (isSheared()) return getType().getDefaultLootTable();
+        return net.minecraft.resources.ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("entities/sheep/" + getColor().getName()));
+    }
     public void setSheared(boolean sheared) { this.sheared = sheared; }
     /** The wool block item of the fleece's colour. */
     private Item wool() { return BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace(getColor().getName() + "_wool")); }

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeType<T extends Recipe<?>> {
     RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<SmeltingRecipe> SMELTING = register("smelting");
 
     static <T extends Recipe<?>> RecipeType<T> register(String name) {
         return Registry.register(BuiltInRegistries.RECIPE_TYPE, ResourceLocation.withDefaultNamespace(name), new RecipeType<T>() {

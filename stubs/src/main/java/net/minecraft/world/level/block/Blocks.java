@@ -181,11 +181,12 @@ public class Blocks {
     static {
         // The dyed blocks of every colour (white wool and the white banner are above): wool, banners, wall banners, candles.
         for (DyeColor color : DyeColor.values()) {
+            Block banner = color == DyeColor.WHITE ? WHITE_BANNER : null;
             if (color != DyeColor.WHITE) {
                 register(color.getName() + "_wool", new Block(Properties.of().strength(0.8F).sound(SoundType.WOOL).ignitedByLava()));
-                register(color.getName() + "_banner", new BannerBlock(color, plant()));
+                banner = register(color.getName() + "_banner", new BannerBlock(color, plant()));
             }
-            register(color.getName() + "_wall_banner", new WallBannerBlock(color, plant()));
+            register(color.getName() + "_wall_banner", new WallBannerBlock(color, plant().dropsLike(banner)));
             register(color.getName() + "_candle", new CandleBlock(candle()));
         }
     }

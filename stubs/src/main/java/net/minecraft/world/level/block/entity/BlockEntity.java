@@ -55,6 +55,12 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** The placing stack's components the block entity keeps (a banner's patterns and name). */
+    public final void applyComponentsFromItemStack(net.minecraft.world.item.ItemStack stack) { applyImplicitComponents(stack::get); }
+    protected void applyImplicitComponents(DataComponentInput input) {}
+    public interface DataComponentInput {
+        @javax.annotation.Nullable <T> T get(net.minecraft.core.component.DataComponentType<T> type);
+    }
     /** The components this block entity puts on its item, which a loot table's copy_components takes to the drop. */
     protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder components) {}
     public final net.minecraft.core.component.DataComponentMap collectComponents() {

@@ -76,8 +76,23 @@ public final class LootItemFunctions {
         public MapCodec<CopyComponents> codec() { return CODEC; }
     }
 
+    /** Turns the stack into what smelting it in a furnace gives, at the same count (unchanged when nothing smelts it). */
+    public record FurnaceSmelt(List<LootItemCondition> conditions) implements LootItemFunction {
+        static final MapCodec<FurnaceSmelt> CODEC = CONDITIONS.xmap(FurnaceSmelt::new, FurnaceSmelt::conditions);
+        public ItemStack apply(ItemStack stack, LootContext c) {
+            if (stack.isEmpty() || !conditions.stream().allMatch(t -> t.test(c))) return stack;
+            var recipe = c.getLevel().getServer().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.SMELTING,
+                    new net.minecraft.world.item.crafting.SingleRecipeInput(stack), c.getLevel());
+            if (recipe.isEmpty()) return stack;
+            ItemStack smelted = recipe.get().value().getResultItem(c.getLevel().registryAccess());
+            return smelted.isEmpty() ? stack : smelted.copyWithCount(stack.getCount());
+        }
+        public MapCodec<FurnaceSmelt> codec() { return CODEC; }
+    }
+
     static {
         Registry.register(TYPES, "set_count", SetItemCount.CODEC);
+        Registry.register(TYPES, "furnace_smelt", FurnaceSmelt.CODEC);
         Registry.register(TYPES, "explosion_decay", ApplyExplosionDecay.CODEC);
         Registry.register(TYPES, "copy_components", CopyComponents.CODEC);
     }

@@ -96,8 +96,31 @@ public final class LootItemConditions {
         public MapCodec<BlockStateProperty> codec() { return CODEC; }
     }
 
+    /**
+     * The entity the loot names ("this", "attacker", "attacking_player") is there and matches the predicate; of the
+     * predicate the stand-in reads the flag is_on_fire.
+     */
+    public record EntityProperties(String entity, Optional<Boolean> onFire) implements LootItemCondition {
+        static final MapCodec<EntityProperties> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+                Codec.STRING.fieldOf("entity").forGetter(EntityProperties::entity),
+                Codec.BOOL.optionalFieldOf("is_on_fire").codec().optionalFieldOf("flags", Optional.empty()).codec()
+                        .optionalFieldOf("predicate", Optional.empty()).forGetter(EntityProperties::onFire)
+        ).apply(i, EntityProperties::new));
+        public boolean test(LootContext c) {
+            net.minecraft.world.entity.Entity e = switch (entity) {
+                case "this" -> c.getParamOrNull(LootContextParams.THIS_ENTITY);
+                case "attacker" -> c.getParamOrNull(LootContextParams.ATTACKING_ENTITY);
+                case "attacking_player" -> c.getParamOrNull(LootContextParams.LAST_DAMAGE_PLAYER);
+                default -> null;
+            };
+            return e != null && onFire.map(f -> e.isOnFire() == f).orElse(true);
+        }
+        public MapCodec<EntityProperties> codec() { return CODEC; }
+    }
+
     static {
         Registry.register(TYPES, "survives_explosion", SurvivesExplosion.CODEC);
+        Registry.register(TYPES, "entity_properties", EntityProperties.CODEC);
         Registry.register(TYPES, "random_chance", RandomChance.CODEC);
         Registry.register(TYPES, "inverted", Inverted.CODEC);
         Registry.register(TYPES, "any_of", AnyOf.CODEC);
