@@ -998,7 +998,8 @@ class PaintJobsTest {
             level().getBlockState(at).useItemOn(use, level(), p, InteractionHand.MAIN_HAND,
                     new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(at), net.minecraft.core.Direction.NORTH, at, false));
         }
-        level().destroyBlock(at, true);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.gameMode.destroyBlock(at);
         var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(1), e -> true);
         drops.forEach(e -> e.discard());
         return drops.get(0).getItem();
@@ -1022,6 +1023,25 @@ class PaintJobsTest {
         p.gameMode.useItemOn(p, level(), copies, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false));
         var canvas = (net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity) level().getBlockEntity(again);
         assertEquals(net.lorrotix.berksheeplesson.block.ModBlocks.DRAGON_SCALE_BLOCK.get(), canvas.look().skin().getBlock());
+    }
+
+    @Test
+    void aPaintedBannerBrokenByAPlayerDropsWithItsPaintAndName() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        net.minecraft.core.BlockPos floor = p.blockPosition().east(2).below(), at = floor.above();
+        level().setBlockAndUpdate(floor, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        ItemStack banner = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.withDefaultNamespace("white_banner")));
+        banner.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Reds"));
+        p.setItemInHand(InteractionHand.MAIN_HAND, banner);
+        p.gameMode.useItemOn(p, level(), banner, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+        int red = PaintGrid.colourOf(DyeColor.RED);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(5, red);
+        SurfacePaint.write((BannerBlockEntity) level().getBlockEntity(at), grid);
+        p.gameMode.destroyBlock(at);
+        ItemStack drop = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(1)).get(0).getItem();
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag(drop)).at(5), "the paint was lost");
+        assertEquals("Reds", drop.getHoverName().getString());
     }
 
     @Test
