@@ -401,6 +401,17 @@ class CarryJobsTest {
     }
 
     @Test
+    void aPaintingWhoseWallIsBrokenFallsAndDropsItsCanvas() {
+        BlockPos wall = fresh();
+        ServerPlayer p = player(wall.relative(Direction.NORTH, 2));
+        WallPainting painting = hang(wall, p);
+        for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) p.gameMode.destroyBlock(wall.east(x).above(y));
+        L.tick(101);
+        assertTrue(painting.isRemoved(), "the painting hangs on air");
+        assertEquals(1, level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new AABB(wall).inflate(4), e -> e.getItem().is(ModItems.WALL_CANVAS.get())).size());
+    }
+
+    @Test
     void aGlazedPaintingDropsAsItselfAndHangsAgainWithItsPicture() {
         BlockPos wall = fresh();
         ServerPlayer p = player(wall.relative(Direction.NORTH, 2));

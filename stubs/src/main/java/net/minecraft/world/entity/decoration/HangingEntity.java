@@ -17,6 +17,7 @@ public abstract class HangingEntity extends Entity {
     protected static final Predicate<Entity> HANGING_ENTITY = e -> e instanceof HangingEntity;
     protected BlockPos pos;
     protected Direction direction = Direction.SOUTH;
+    private int checkInterval;
 
     protected HangingEntity(EntityType<? extends HangingEntity> type, Level level) {
         super(type, level);
@@ -46,6 +47,18 @@ public abstract class HangingEntity extends Entity {
         setBoundingBox(box);
     }
     public boolean survives() { return level().noCollision(this); }
+    /** Every hundred ticks on the server it checks its wall: one that no longer holds it drops it. */
+    @Override
+    public void tick() {
+        if (level().isClientSide) return;
+        if (checkInterval++ == 100) {
+            checkInterval = 0;
+            if (!isRemoved() && !survives()) {
+                discard();
+                dropItem(null);
+            }
+        }
+    }
     @Override
     public boolean isPickable() { return true; }
     /** A hit breaks it off the wall: it is removed and drops its item. */
