@@ -82,6 +82,12 @@ public class DispenserBlock extends BaseEntityBlock {
             level.setBlock(pos, state.setValue(TRIGGERED, false), Block.UPDATE_INVISIBLE);
         }
     }
+    /** Broken or replaced by another block, it spills what it holds. */
+    @Override protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof net.minecraft.world.level.block.entity.DispenserBlockEntity be)
+            net.minecraft.world.Containers.dropContents(level, pos, be);
+        super.onRemove(state, level, pos, newState, moved);
+    }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, TRIGGERED); }
 
     public DispenserBlock(BlockBehaviour.Properties properties) {
