@@ -44,8 +44,9 @@ public class SeagrassBlock extends BushBlock implements BonemealableBlock, Liqui
     @Override protected FluidState getFluidState(BlockState state) { return Fluids.WATER.getSource(false); }
     @Override public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) { return level.getFluidState(pos.above()).isSource(); }
     @Override public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
+    /** It grows tall only into water above it. */
     @Override public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
-        DoublePlantBlock.placeAt(level, Blocks.TALL_SEAGRASS.defaultBlockState(), pos, Block.UPDATE_CLIENTS);
+        if (level.getBlockState(pos.above()).is(Blocks.WATER)) DoublePlantBlock.placeAt(level, Blocks.TALL_SEAGRASS.defaultBlockState(), pos, Block.UPDATE_CLIENTS);
     }
     @Override public boolean canPlaceLiquid(Player player, BlockGetter level, BlockPos pos, BlockState state, Fluid fluid) { return false; }
     @Override public boolean placeLiquid(LevelAccessor level, BlockPos pos, BlockState state, FluidState fluid) { return false; }
