@@ -308,4 +308,11 @@ class WorldgenJobsTest {
                 dim.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, sea)));
         assertEquals(MobSpawnEvent.SpawnPlacementCheck.Result.DEFAULT, elsewhere.getResult());
     }
+
+    @Test
+    void boarsAreAddedToTheForestsTheirSpawnFileNamesByTag() {
+        var forest = L.server().registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(net.minecraft.world.level.biome.Biomes.FOREST).value();
+        assertTrue(forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE).stream().anyMatch(s -> s.type == net.lorrotix.berksheeplesson.entity.ModEntities.BOAR.get()),
+                "no boars in the forest: " + forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE));
+    }
 }
