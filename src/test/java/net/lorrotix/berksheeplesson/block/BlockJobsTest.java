@@ -672,14 +672,15 @@ class BlockJobsTest {
     }
 
     @Test
-    void aThrownProjectileSetsTheTargetItHits() {
+    void aSnowballThrownAtTheTargetPowersItByItsSpeed() {
         BlockPos pos = spot();
         place(pos, ModBlocks.DRAGON_TARGET.get());
-        ThrownPotion bottle = new ThrownPotion(level(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 2.5);
-        bottle.setDeltaMovement(0, 0, -0.6);
-        level().addFreshEntity(bottle);
-        ModFixture.loader().tick(6);
-        assertEquals(3, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the hit did not power the target by its speed");
+        ServerPlayer p = player(pos, new ItemStack(Items.SNOWBALL));
+        p.setYRot(180.0F);
+        p.setXRot(29.0F);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        ModFixture.loader().tick(4);
+        assertEquals(8, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the snowball did not power the target by its speed");
     }
 
     @Test

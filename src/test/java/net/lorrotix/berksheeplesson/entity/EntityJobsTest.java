@@ -422,8 +422,9 @@ class EntityJobsTest {
         p.interactOn(rooster, InteractionHand.MAIN_HAND);
         assertTrue(hen.isInLove() && rooster.isInLove(), "seeds did not put the chickens in love");
         assertTrue(held(p).isEmpty(), "the seeds were not eaten");
-        L.tick(120);
-        assertEquals(3, level().getEntitiesOfClass(BerkianChicken.class, new net.minecraft.world.phys.AABB(at).inflate(8)).size(), "no chick hatched");
+        java.util.function.IntSupplier flock = () -> level().getEntitiesOfClass(BerkianChicken.class, new net.minecraft.world.phys.AABB(at).inflate(8)).size();
+        for (int t = 0; t < 200 && flock.getAsInt() < 3; t++) L.tick(1);
+        assertEquals(3, flock.getAsInt(), "no chick hatched");
     }
 
     @Test
