@@ -412,6 +412,20 @@ class EntityJobsTest {
     }
 
     @Test
+    void seedsPutTwoBerkianChickensInLoveAndTheyHatchAChick() {
+        BlockPos at = fresh();
+        BerkianChicken hen = spawn(ModEntities.BERKIAN_CHICKEN.get(), at), rooster = spawn(ModEntities.BERKIAN_CHICKEN.get(), at.east());
+        ServerPlayer p = player(at.east(2), new ItemStack(Items.WHEAT_SEEDS, 2));
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
+        p.interactOn(rooster, InteractionHand.MAIN_HAND);
+        assertTrue(hen.isInLove() && rooster.isInLove(), "seeds did not put the chickens in love");
+        assertTrue(held(p).isEmpty(), "the seeds were not eaten");
+        java.util.function.IntSupplier flock = () -> level().getEntitiesOfClass(BerkianChicken.class, new net.minecraft.world.phys.AABB(at).inflate(8)).size();
+        for (int t = 0; t < 200 && flock.getAsInt() < 3; t++) L.tick(1);
+        assertEquals(3, flock.getAsInt(), "no chick hatched");
+    }
+
+    @Test
     void berkianSheepDropsItsOwnMutton() {
         BlockPos at = fresh();
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
@@ -430,6 +444,27 @@ class EntityJobsTest {
         sheep.kill();
         assertTrue(sheep.isRemoved() && sheep.isDeadOrDying());
         assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "a kill dropped nothing");
+    }
+
+    @Test
+    void aSheepInItsFleeceDropsItsWoolAndOnFireCookedMutton() {
+        Sheep sheep = spawn(EntityType.SHEEP, fresh());
+        sheep.setColor(DyeColor.RED);
+        sheep.igniteForSeconds(5);
+        sheep.hurt(level().damageSources().generic(), 1000F);
+        assertEquals(1, itemsNear(sheep, BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("red_wool"))).size(), "no red wool");
+        assertFalse(itemsNear(sheep, Items.COOKED_MUTTON).isEmpty(), "the burning sheep's mutton was not cooked");
+        assertTrue(itemsNear(sheep, Items.MUTTON).isEmpty());
+    }
+
+    @Test
+    void aBurningShearedBerkianSheepDropsItsOwnCookedMutton() {
+        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
+        sheep.setSheared(true);
+        sheep.igniteForSeconds(5);
+        sheep.hurt(level().damageSources().generic(), 1000F);
+        assertFalse(itemsNear(sheep, ModItems.COOKED_BERKIAN_MUTTON.get()).isEmpty(), "no cooked Berkian mutton");
+        assertTrue(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "raw mutton from a burning sheep");
     }
 
     @Test

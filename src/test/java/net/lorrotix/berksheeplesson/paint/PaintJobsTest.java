@@ -20,7 +20,6 @@ import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -362,7 +361,7 @@ class PaintJobsTest {
         for (int x = 0; x < 3; x++) for (int y = 0; y < 2; y++) level().setBlockAndUpdate(wall.east(x).above(y), Blocks.STONE.defaultBlockState());
         ServerPlayer p = painter(stack(ModItems.WALL_CANVAS));
         p.setItemInHand(InteractionHand.MAIN_HAND, p.getOffhandItem());
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false)));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.NORTH, wall, false));
         return level().getEntitiesOfClass(WallPainting.class, new AABB(wall).inflate(4)).get(0);
     }
 
@@ -1056,7 +1055,8 @@ class PaintJobsTest {
             level().getBlockState(at).useItemOn(use, level(), p, InteractionHand.MAIN_HAND,
                     new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(at), net.minecraft.core.Direction.NORTH, at, false));
         }
-        level().destroyBlock(at, true);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.gameMode.destroyBlock(at);
         var drops = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(1), e -> true);
         drops.forEach(e -> e.discard());
         return drops.get(0).getItem();
@@ -1077,10 +1077,28 @@ class PaintJobsTest {
         level().setBlockAndUpdate(again.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
         ServerPlayer p = painter(ItemStack.EMPTY);
         p.setItemInHand(InteractionHand.MAIN_HAND, copies);
-        copies.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(p, InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false)));
+        p.gameMode.useItemOn(p, level(), copies, InteractionHand.MAIN_HAND, new net.minecraft.world.phys.BlockHitResult(Vec3.atCenterOf(again.below()), net.minecraft.core.Direction.UP, again.below(), false));
         var canvas = (net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity) level().getBlockEntity(again);
         assertEquals(net.lorrotix.berksheeplesson.block.ModBlocks.DRAGON_SCALE_BLOCK.get(), canvas.look().skin().getBlock());
+    }
+
+    @Test
+    void aPaintedBannerBrokenByAPlayerDropsWithItsPaintAndName() {
+        ServerPlayer p = painter(ItemStack.EMPTY);
+        net.minecraft.core.BlockPos floor = p.blockPosition().east(2).below(), at = floor.above();
+        level().setBlockAndUpdate(floor, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState());
+        ItemStack banner = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.withDefaultNamespace("white_banner")));
+        banner.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Reds"));
+        p.setItemInHand(InteractionHand.MAIN_HAND, banner);
+        p.gameMode.useItemOn(p, level(), banner, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false));
+        int red = PaintGrid.colourOf(DyeColor.RED);
+        PaintGrid grid = new PaintGrid(16, 16);
+        grid.set(5, red);
+        SurfacePaint.write((BannerBlockEntity) level().getBlockEntity(at), grid);
+        p.gameMode.destroyBlock(at);
+        ItemStack drop = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(1)).get(0).getItem();
+        assertEquals(red, SurfacePaint.read(SurfacePaint.paintTag(drop)).at(5), "the paint was lost");
+        assertEquals("Reds", drop.getHoverName().getString());
     }
 
     @Test

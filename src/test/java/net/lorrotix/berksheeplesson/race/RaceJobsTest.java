@@ -4,6 +4,7 @@ import net.lorrotix.berksheeplesson.race.BannerStamp;
 import net.lorrotix.berksheeplesson.race.BannerDesign;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -24,7 +25,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.lorrotix.berksheeplesson.util.StackTag;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.BlockHitResult;
@@ -267,7 +267,7 @@ class RaceJobsTest {
     }
 
     static void click(ServerPlayer p, BlockPos at) {
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false)));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
     }
 
     /** Marks a box with the held zone tool: a sneaking click on one corner, a plain click on the other. */
@@ -299,8 +299,9 @@ class RaceJobsTest {
         assertTrue(heard(p, "message.berksheepmod.artillery.ranged"), p.receivedMessages().toString());
         assertTrue(level().getBlockEntity(base.offset(2, 0, 4)) instanceof SheepLauncherBlockEntity l && l.tensionSteps() > 0);
 
-        var left = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, base, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
-        assertTrue(left.isCanceled(), "a left click fires instead of breaking");
+        var clicked = level().getBlockState(base);
+        p.gameMode.handleBlockBreakAction(base, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
+        assertEquals(clicked, level().getBlockState(base), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
         p.setXRot(-90); // a swing at the open sky
@@ -533,7 +534,8 @@ class RaceJobsTest {
         var mc = LOADER.client().minecraft();
         assertTrue(mc.screen.keyPressed(256, 0, 0));
         LOADER.tick(2);
-        assertEquals(null, LOADER.client().serverPlayer().containerMenu, "the server's menu stayed open");
+        var dev = LOADER.client().serverPlayer();
+        assertSame(dev.inventoryMenu, dev.containerMenu, "the server's menu stayed open");
         assertEquals(null, mc.screen, "the horn's screen opened again");
     }
 
@@ -1307,7 +1309,7 @@ class RaceJobsTest {
         BlockPos at = horn();
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
-        ServerPlayer dev = dev(at.east());
+        ServerPlayer dev = dev(at.east(2));
         horn.claim(dev.getUUID(), "Dev");
         horn.setRaceName(dev.getUUID(), "Heat");
         horn.apply(horn.config(), 1 << DyeColor.RED.getId(), SheepValues.DEFAULT);

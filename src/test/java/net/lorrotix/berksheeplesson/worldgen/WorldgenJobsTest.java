@@ -363,4 +363,11 @@ class WorldgenJobsTest {
         }
         L.server().getPlayerList().remove(p);
     }
+
+    @Test
+    void boarsAreAddedToTheForestsTheirSpawnFileNamesByTag() {
+        var forest = L.server().registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(net.minecraft.world.level.biome.Biomes.FOREST).value();
+        assertTrue(forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE).stream().anyMatch(s -> s.type == net.lorrotix.berksheeplesson.entity.ModEntities.BOAR.get()),
+                "no boars in the forest: " + forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE));
+    }
 }

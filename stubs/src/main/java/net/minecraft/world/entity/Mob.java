@@ -85,6 +85,9 @@ public abstract class Mob extends LivingEntity {
     /** Room to spawn: no liquid in its box and nothing in its way. */
     public boolean checkSpawnObstruction(LevelReader level) { return !level.containsAnyLiquid(getBoundingBox()) && level.isUnobstructed(this); }
     public int getMaxSpawnClusterSize() { return 4; }
+    /** The mob drops from its default table: its type's, unless the kind picks another. */
+    @Override public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() { return getDefaultLootTable(); }
+    protected net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() { return super.getLootTable(); }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public boolean isNoAi() { return noAi; }
