@@ -172,18 +172,24 @@ class WeatherJobsTest {
 
     @Test
     void aStrongStormThrowsLightningAndAWeakOneNone() {
-        BlockPos strong = fresh(), weak = fresh().offset(0, 0, 300); // beyond the strong storm's drift and strikes
+        BlockPos strong = fresh(), weak = fresh().offset(0, 0, 600); // beyond the strong storm's drift and strikes
         player(strong);
         player(weak);
-        Storms.of(level()).add(level(), strong.getX(), strong.getZ(), 30, 60, 2000, level().random);
-        Storms.of(level()).add(level(), weak.getX(), weak.getZ(), 30, 10, 2000, level().random);
-        int struck = 0;
-        for (int t = 0; t < 800 && struck == 0; t++) {
-            L.tick(1);
-            struck = level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(strong).inflate(30, 400, 30)).size();
-            assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(weak).inflate(30, 400, 30)).isEmpty(), "a storm under half strength struck");
+        ModConfig.STORMS_PER_HOUR.set(0.0); // no storm of the sky's own gathers among the test's players
+        StormCell strongCell = Storms.of(level()).add(level(), strong.getX(), strong.getZ(), 30, 60, 2000, level().random);
+        StormCell weakCell = Storms.of(level()).add(level(), weak.getX(), weak.getZ(), 30, 10, 2000, level().random);
+        boolean struck = false;
+        try {
+            for (int t = 0; t < 1600; t++) { // through the weak storm's peak, which a weak one at half strength would strike in
+                L.tick(1);
+                long now = level().getGameTime(); // strikes fall within 0.7 radius of where the drifting storm is now
+                struck |= !level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(strongCell.centreX(now), 0, strongCell.centreZ(now), strongCell.centreX(now), 0, strongCell.centreZ(now)).inflate(30, 400, 30)).isEmpty();
+                assertTrue(level().getEntitiesOfClass(net.minecraft.world.entity.LightningBolt.class, new AABB(weakCell.centreX(now), 0, weakCell.centreZ(now), weakCell.centreX(now), 0, weakCell.centreZ(now)).inflate(30, 400, 30)).isEmpty(), "a storm under half strength struck");
+            }
+        } finally {
+            ModConfig.STORMS_PER_HOUR.set(4.0);
         }
-        assertTrue(struck > 0, "no lightning from a full-strength storm");
+        assertTrue(struck, "no lightning from a full-strength storm");
     }
 
     @Test
