@@ -21,9 +21,10 @@ public class ServerChunkCache extends ChunkSource {
 
     @Override
     public ServerLevel getLevel() { return level; }
+    /** The chunk, loaded (and generated) first when asked to load; without load only a chunk already loaded, else null. */
     @Override
     public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
-        return level.getChunk(x, z, status, load);
+        return load ? level.getChunk(x, z, status, true) : level.loadedChunk(x, z);
     }
     public ChunkGenerator getGenerator() { return chunkMap.generator(); }
     /** The chunks' tick: natural spawning in the loaded chunks, under the doMobSpawning rule. */
