@@ -237,6 +237,17 @@ class WeatherJobsTest {
     }
 
     @Test
+    void aSteamEruptionLoadsNoChunkLookingForBlowholes() {
+        L.runCommand("berk eruption stop");
+        BlockPos column = fresh().offset(0, 0, -1000); // ground no other test loads
+        BlockPos vent = level().getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, column);
+        net.lorrotix.berksheeplesson.eruption.Eruptions.start(level(), vent, net.lorrotix.berksheeplesson.eruption.Eruptions.Kind.STEAM);
+        L.tick(201); // the rumble, then the column goes up and gathers the blowholes of the loaded chunks of its 7 by 7
+        assertEquals(1, L.runCommand("berk eruption stop"));
+        assertNull(level().getChunkSource().getChunkNow((vent.getX() >> 4) + 3, (vent.getZ() >> 4) + 3), "the eruption loaded a chunk to look in");
+    }
+
+    @Test
     void eruptionVentCommandFindsLoadedVent() {
         L.runCommand("berk eruption stop");
         BlockPos vent = new BlockPos(40, 70, 40);
