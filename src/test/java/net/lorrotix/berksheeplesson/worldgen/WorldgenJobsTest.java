@@ -338,6 +338,32 @@ class WorldgenJobsTest {
     }
 
     @Test
+    void aSkeletonSpawnedNaturallyInTheGraveyardWearsAWornHelmet() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_dragon_graveyard");
+        BlockPos corner = new BlockPos(found.getX() & ~15, dim.getMinBuildHeight() + 1, found.getZ() & ~15);
+        // a stone floor at the bottom of the world, open air above: the spawner's random height soon finds it
+        for (BlockPos p : BlockPos.betweenClosed(corner, corner.offset(15, dim.getMaxBuildHeight() - corner.getY() - 1, 15)))
+            dim.setBlock(p, p.getY() == corner.getY() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+        BlockPos stand = corner.offset(8, 40, 8);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "gravedigger"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var stage = new net.minecraft.world.phys.AABB(corner).expandTowards(16, 3, 16);
+        for (int i = 0; i < 200 && dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage).isEmpty(); i++) L.tick(1);
+        var skeletons = dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage);
+        L.server().getPlayerList().remove(p);
+        assertFalse(skeletons.isEmpty(), "no skeleton spawned in the graveyard");
+        for (var skeleton : skeletons) {
+            ItemStack helm = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
+            assertTrue(helm.is(net.minecraft.world.item.Items.IRON_HELMET) || helm.is(net.minecraft.world.item.Items.CHAINMAIL_HELMET), skeleton + " wears " + helm);
+            assertEquals(helm.getMaxDamage() * 3 / 4, helm.getDamageValue(), "three quarters worn");
+        }
+        for (var monster : dim.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, stage)) monster.discard();
+    }
+
+    @Test
     void fishSpawnOfThemselvesInTheirSeaNearAPlayerOnlyUnderTheMobSpawningRule() {
         ServerLevel dim = dimension();
         BlockPos found = find("new_dimension_sea_stacks");
@@ -362,5 +388,24 @@ class WorldgenJobsTest {
             fish.discard();
         }
         L.server().getPlayerList().remove(p);
+    }
+
+    @Test
+    void glowSquidSpawnInAGlowSquidSea() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_deep_sea_stacks");
+        BlockPos corner = new BlockPos(found.getX() & ~15, 0, found.getZ() & ~15);
+        sea(corner, 12); // too shallow for the game's own rule (33 below sea level): only the mod's rule lets them in
+        BlockPos stand = corner.offset(8, dim.getSeaLevel() + 4, 48);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "squidder"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var box = new net.minecraft.world.phys.AABB(corner.above(dim.getSeaLevel() - 12)).expandTowards(16, 12, 16);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box).isEmpty(); i++) L.tick(1);
+        var squids = dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box);
+        L.server().getPlayerList().remove(p);
+        assertFalse(squids.isEmpty(), "no glow squid spawned in its sea");
+        squids.forEach(net.minecraft.world.entity.Entity::discard);
     }
 }

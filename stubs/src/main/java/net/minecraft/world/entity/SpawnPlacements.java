@@ -12,6 +12,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA_BY_TYPE = new HashMap<>();
 
+    static {
+        register(EntityType.GLOW_SQUID, SpawnPlacementTypes.IN_WATER, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, GlowSquid::checkGlowSquidSpawnRules);
+    }
+
     public static <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
         DATA_BY_TYPE.put(type, new Data(heightmap, placement, predicate));
     }
@@ -25,6 +29,12 @@ public class SpawnPlacements {
     public static Heightmap.Types getHeightmapType(EntityType<?> type) {
         Data data = DATA_BY_TYPE.get(type);
         return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightMap();
+    }
+    /** The rule registered for the type (null: none), which NeoForge's OR/AND placements combine with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> SpawnPredicate<T> getPredicate(EntityType<T> type) {
+        Data data = DATA_BY_TYPE.get(type);
+        return data == null ? null : (SpawnPredicate<T>) data.predicate();
     }
     /** The type's spawn rule at the spot: NeoForge's placement check may decide, else the registered rule (none: allowed). */
     @SuppressWarnings("unchecked")

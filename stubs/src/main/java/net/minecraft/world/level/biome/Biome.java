@@ -16,14 +16,15 @@ import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.synth.PerlinSimplexNoise;
 
 public final class Biome {
-    /** A biome file: its climate, effects and the placed features of each generation step (spawns and carvers are not read). */
+    /** A biome file: its climate, effects, spawners and the placed features of each generation step (carvers are not read). */
     public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
             Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
             Codec.FLOAT.fieldOf("temperature").forGetter(b -> b.temperature),
             BiomeSpecialEffects.CODEC.fieldOf("effects").forGetter(Biome::getSpecialEffects),
+            MobSpawnSettings.CODEC.forGetter(b -> b.mobSettings),
             PlacedFeature.LIST_OF_LISTS_CODEC.optionalFieldOf("features", List.of()).forGetter(b -> b.generationSettings.features())
-    ).apply(i, (precipitation, temperature, effects, features) -> new Biome(precipitation, temperature, effects,
-            new BiomeGenerationSettings(features), new MobSpawnSettings(new java.util.HashMap<>()))));
+    ).apply(i, (precipitation, temperature, effects, spawners, features) -> new Biome(precipitation, temperature, effects,
+            new BiomeGenerationSettings(features), spawners)));
     /** A biome named by its id (resolved in the registry the data loads into) or written inline. */
     public static final Codec<Holder<Biome>> CODEC = RegistryFileCodec.create(Registries.BIOME, DIRECT_CODEC);
     public static final PerlinSimplexNoise BIOME_INFO_NOISE = new PerlinSimplexNoise(new WorldgenRandom(new LegacyRandomSource(2345L)), List.of(0));
