@@ -99,7 +99,7 @@ class WeatherJobsTest {
         dev.teleportTo(berk, 0.5, 120, 0.5, 0, 0);
         try {
             assertEquals(0, L.runCommand("/berk weather"), "Dev is no operator");
-            L.server().getPlayerList().op(dev.getGameProfile());
+            assertEquals(1, L.runCommand("op Dev"), "the console makes Dev an operator");
             int knots = L.runCommand("/berk weather");
             String said = dev.receivedMessages().get(dev.receivedMessages().size() - 1).getString();
             assertTrue(said.startsWith("Wind ") && said.contains(knots + " kn"), "read in the mod's dimension: " + said);
@@ -108,7 +108,7 @@ class WeatherJobsTest {
             assertFalse(said.startsWith("No whirlpools here"), said);
             assertEquals(0, L.runCommand("berk weather"), "the console stands in the overworld");
         } finally {
-            L.server().getPlayerList().deop(dev.getGameProfile());
+            L.runCommand("deop Dev");
             dev.teleportTo(level(), back.x, back.y, back.z, 0, 0);
         }
     }

@@ -120,7 +120,7 @@ class WorldgenJobsTest {
         p.getAbilities().instabuild = true;
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a creative player who is no operator cannot arm it");
-        L.server().getPlayerList().op(p.getGameProfile());
+        L.runCommand("op keeper");
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertTrue(Files.exists(marker));
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
