@@ -534,9 +534,9 @@ class CarryJobsTest {
         Chicken chicken = spawn(EntityType.CHICKEN, at.relative(Direction.EAST, 5));
         assertTrue(CarryHandler.giveCarried(p, chicken));
         chicken.setPos(chicken.position().add(8, 0, 0));
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(p));
+        L.tick(1);
         assertTrue(chicken.distanceTo(p) < 3, "the carried is held at the carrier: " + chicken.position());
-        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(p, level().damageSources().generic()));
+        p.kill();
         assertFalse(CarryHandler.isCarrying(p));
     }
 

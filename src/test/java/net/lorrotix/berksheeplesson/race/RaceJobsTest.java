@@ -193,7 +193,7 @@ class RaceJobsTest {
         ServerPlayer a = player(horn, 1), b = player(horn, 2);
         Races.start(level(), horn, Map.of(a.getUUID(), RED, b.getUUID(), RED), RaceConfig.DEFAULT, SheepValues.DEFAULT);
         RaceRoster.get(level()).sign(a.getUUID(), horn, Participation.RACING, RED);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(a, a.damageSources().generic()));
+        a.kill();
         assertTrue(Races.teamOf(level(), a.getUUID()).isEmpty());
         assertTrue(RaceRoster.get(level()).teamOf(a.getUUID()).isEmpty());
         assertTrue(hit(b, a), "no longer shielded as a teammate");
@@ -299,13 +299,19 @@ class RaceJobsTest {
         assertTrue(heard(p, "message.berksheepmod.artillery.ranged"), p.receivedMessages().toString());
         assertTrue(level().getBlockEntity(base.offset(2, 0, 4)) instanceof SheepLauncherBlockEntity l && l.tensionSteps() > 0);
 
-        var left = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, base, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START));
-        assertTrue(left.isCanceled(), "a left click fires instead of breaking");
+        p.setXRot(90); // a left click on the floor at his feet, where a creative player breaks blocks at once
+        p.getAbilities().instabuild = true;
+        LOADER.tick(1);
+        var keys = LOADER.client().minecraft().options;
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        LOADER.tick(2);
+        p.getAbilities().instabuild = false;
+        assertTrue(level().getBlockState(base.below()).is(Blocks.STONE), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
         p.setXRot(-90); // a swing at the open sky
         LOADER.tick(1);
-        var keys = LOADER.client().minecraft().options;
         keys.keyAttack.setDown(true);
         keys.keyAttack.setDown(false);
         LOADER.tick(2);
@@ -1120,6 +1126,8 @@ class RaceJobsTest {
 
     @Test
     void theClientHoldsTheRaceHudWhileItsRaceRunsAndTheResultCardAfter() {
+        // Races other tests left running send every player their frame each second: start on the same beat each time.
+        while (level().getGameTime() % 20 != 1) LOADER.tick(1);
         BlockPos base = horn();
         var horn = course(base, 2, RaceConfig.DEFAULT);
         ServerPlayer dev = dev(base.offset(-4, 0, 4));

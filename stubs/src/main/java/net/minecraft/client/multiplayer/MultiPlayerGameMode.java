@@ -88,19 +88,20 @@ public class MultiPlayerGameMode {
     }
 
     /**
-     * A left click on a block: the listeners on both sides hear of it first; a creative player breaks it at once on the
-     * server (a survival player's breaking over time is not followed here).
+     * A left click on a block: the listeners on both sides hear of it first (a cancel on the client stops only the
+     * client's part: the click still goes to the server, whose listeners decide there); a creative player breaks it at
+     * once on the server (a survival player's breaking over time is not followed here).
      */
     public boolean startDestroyBlock(BlockPos pos, Direction face) {
         Player player = net.minecraft.client.Minecraft.getInstance().player;
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
-                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
+        boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
         send(server -> {
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, pos, face,
                     PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return;
             if (server.isCreative()) server.gameMode.destroyBlock(pos);
         });
-        return true;
+        return !canceled;
     }
 
     /** A right click on a block: the server's game mode does it; the client does it on its own level first. */
