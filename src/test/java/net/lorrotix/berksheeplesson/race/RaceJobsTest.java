@@ -539,7 +539,7 @@ class RaceJobsTest {
         var mc = LOADER.client().minecraft();
         assertTrue(mc.screen.keyPressed(256, 0, 0));
         LOADER.tick(2);
-        assertEquals(null, LOADER.client().serverPlayer().containerMenu, "the server's menu stayed open");
+        org.junit.jupiter.api.Assertions.assertSame(LOADER.client().serverPlayer().inventoryMenu, LOADER.client().serverPlayer().containerMenu, "the server's menu stayed open");
         assertEquals(null, mc.screen, "the horn's screen opened again");
     }
 
@@ -1315,7 +1315,7 @@ class RaceJobsTest {
         BlockPos at = horn();
         level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
         var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
-        ServerPlayer dev = dev(at.east());
+        ServerPlayer dev = dev(at.east(2)); // his floor away from the horn, which a change below breaks
         horn.claim(dev.getUUID(), "Dev");
         horn.setRaceName(dev.getUUID(), "Heat");
         horn.apply(horn.config(), 1 << DyeColor.RED.getId(), SheepValues.DEFAULT);
