@@ -120,7 +120,7 @@ class WorldgenJobsTest {
         p.getAbilities().instabuild = true;
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a creative player who is no operator cannot arm it");
-        L.server().getPlayerList().op(p.getGameProfile());
+        L.runCommand("op keeper");
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertTrue(Files.exists(marker));
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
@@ -338,6 +338,32 @@ class WorldgenJobsTest {
     }
 
     @Test
+    void aSkeletonSpawnedNaturallyInTheGraveyardWearsAWornHelmet() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_dragon_graveyard");
+        BlockPos corner = new BlockPos(found.getX() & ~15, dim.getMinBuildHeight() + 1, found.getZ() & ~15);
+        // a stone floor at the bottom of the world, open air above: the spawner's random height soon finds it
+        for (BlockPos p : BlockPos.betweenClosed(corner, corner.offset(15, dim.getMaxBuildHeight() - corner.getY() - 1, 15)))
+            dim.setBlock(p, p.getY() == corner.getY() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+        BlockPos stand = corner.offset(8, 40, 8);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "gravedigger"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var stage = new net.minecraft.world.phys.AABB(corner).expandTowards(16, 3, 16);
+        for (int i = 0; i < 200 && dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage).isEmpty(); i++) L.tick(1);
+        var skeletons = dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage);
+        L.server().getPlayerList().remove(p);
+        assertFalse(skeletons.isEmpty(), "no skeleton spawned in the graveyard");
+        for (var skeleton : skeletons) {
+            ItemStack helm = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
+            assertTrue(helm.is(net.minecraft.world.item.Items.IRON_HELMET) || helm.is(net.minecraft.world.item.Items.CHAINMAIL_HELMET), skeleton + " wears " + helm);
+            assertTrue(helm.getMaxDamage() > 0 && helm.getDamageValue() == helm.getMaxDamage() * 3 / 4, "not three quarters worn: " + helm.getDamageValue() + " of " + helm.getMaxDamage());
+        }
+        for (var monster : dim.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, stage)) monster.discard();
+    }
+
+    @Test
     void fishSpawnOfThemselvesInTheirSeaNearAPlayerOnlyUnderTheMobSpawningRule() {
         ServerLevel dim = dimension();
         BlockPos found = find("new_dimension_sea_stacks");
@@ -369,5 +395,24 @@ class WorldgenJobsTest {
         var forest = L.server().registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(net.minecraft.world.level.biome.Biomes.FOREST).value();
         assertTrue(forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE).stream().anyMatch(s -> s.type == net.lorrotix.berksheeplesson.entity.ModEntities.BOAR.get()),
                 "no boars in the forest: " + forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE));
+    }
+
+    @Test
+    void glowSquidSpawnInAGlowSquidSea() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_deep_sea_stacks");
+        BlockPos corner = new BlockPos(found.getX() & ~15, 0, found.getZ() & ~15);
+        sea(corner, 12); // too shallow for the game's own rule (33 below sea level): only the mod's rule lets them in
+        BlockPos stand = corner.offset(8, dim.getSeaLevel() + 4, 48);
+        dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "squidder"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var box = new net.minecraft.world.phys.AABB(corner.above(dim.getSeaLevel() - 12)).expandTowards(16, 12, 16);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box).isEmpty(); i++) L.tick(1);
+        var squids = dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box);
+        L.server().getPlayerList().remove(p);
+        assertFalse(squids.isEmpty(), "no glow squid spawned in its sea");
+        squids.forEach(net.minecraft.world.entity.Entity::discard);
     }
 }

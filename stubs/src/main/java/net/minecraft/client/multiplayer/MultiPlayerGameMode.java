@@ -88,19 +88,18 @@ public class MultiPlayerGameMode {
     }
 
     /**
-     * A left click on a block: the listeners on both sides hear of it first; a creative player breaks it at once on the
-     * server (a survival player's breaking over time is not followed here).
+     * A left click on a block: the listeners on both sides hear of it first (a cancel on the client stops only the
+     * client's part: the click still goes to the server's game mode, whose listeners decide there and which punches or
+     * breaks the block; a survival player's breaking over time is not followed here).
      */
     public boolean startDestroyBlock(BlockPos pos, Direction face) {
         Player player = net.minecraft.client.Minecraft.getInstance().player;
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
-                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return false;
-        send(server -> {
-            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(server, pos, face,
-                    PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) return;
-            if (server.isCreative()) server.gameMode.destroyBlock(pos);
-        });
-        return true;
+        boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+        send(server -> server.gameMode.handleBlockBreakAction(pos,
+                net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, face,
+                server.level().getMaxBuildHeight(), 0));
+        return !canceled;
     }
 
     /** A right click on a block: the server's game mode does it; the client does it on its own level first. */
