@@ -699,6 +699,28 @@ class BlockJobsTest {
     }
 
     @Test
+    void anArrowShotFromADrawnBowKeepsTheTargetPoweredLonger() {
+        BlockPos pos = spot();
+        place(pos, ModBlocks.DRAGON_TARGET.get());
+        ServerPlayer p = player(pos, ItemStack.EMPTY);
+        ModFixture.loader().server().getPlayerList().placeNewPlayer(p);
+        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        p.getInventory().clearContent();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        p.getInventory().add(new ItemStack(Items.ARROW));
+        p.setYRot(180.0F);
+        p.setXRot(29.0F);
+        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        ModFixture.loader().tick(20);
+        p.releaseUsingItem();
+        assertTrue(java.util.stream.IntStream.range(0, p.getInventory().getContainerSize()).noneMatch(i -> p.getInventory().getItem(i).is(Items.ARROW)), "the arrow was not taken");
+        ModFixture.loader().tick(10);
+        assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "a full draw's arrow did not power the target fully, past a snowball's time");
+        ModFixture.loader().tick(11);
+        assertEquals(0, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the arrow's power did not end");
+    }
+
+    @Test
     void boilingBlowholeScaldsWhatStandsOverIt() {
         BlockPos pos = spot();
         place(pos, ModBlocks.BOILING_BLOWHOLE.get());

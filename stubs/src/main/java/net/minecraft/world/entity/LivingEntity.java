@@ -250,6 +250,11 @@ public abstract class LivingEntity extends Entity {
         if (result != useItem) setItemInHand(hand, result);
         stopUsingItem();
     }
+    /** The user lets go of the item in use (the server runs it on the player's release action). */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
     public boolean isAutoSpinAttack() { return autoSpinAttackTicks > 0; }
     public float getSwimAmount(float partialTick) { return swimAmountO + (swimAmount - swimAmountO) * partialTick; }
     public void stopUsingItem() { usingHand = null; useItem = ItemStack.EMPTY; useItemRemaining = 0; }

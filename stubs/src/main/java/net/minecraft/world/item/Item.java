@@ -70,6 +70,9 @@ public class Item implements ItemLike {
         return food != null ? entity.eat(level, stack, food) : stack;
     }
 
+    /** The user let go before the use ran out, with {@code timeLeft} ticks still to go. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
+
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 
     public boolean canAttackBlock(BlockState state, Level level, BlockPos pos, Player player) { return true; }

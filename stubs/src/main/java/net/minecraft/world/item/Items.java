@@ -62,6 +62,8 @@ public class Items {
     public static final Item SPRUCE_PLANKS = register("spruce_planks", new BlockItem(Blocks.SPRUCE_PLANKS, new Item.Properties()));
     public static final Item DARK_OAK_PLANKS = register("dark_oak_planks", new Item(new Item.Properties()));
     public static final Item BIRCH_PLANKS = register("birch_planks", new Item(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().stacksTo(16)));
     public static final Item EGG = register("egg", new Item(new Item.Properties().stacksTo(16)));
     public static final Item FURNACE = register("furnace", new Item(new Item.Properties()));
