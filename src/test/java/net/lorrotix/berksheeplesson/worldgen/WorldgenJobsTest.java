@@ -69,6 +69,11 @@ class WorldgenJobsTest {
         }
     }
 
+    /** Mobs of the category outside the box go: the sea the player's own chunks hold fills the category's cap. */
+    static void clearOutside(net.minecraft.world.entity.MobCategory category, net.minecraft.world.phys.AABB keep) {
+        for (var e : dimension().getAllEntities()) if (e.getType().getCategory() == category && !keep.contains(e.position())) e.discard();
+    }
+
     @Test
     void whirlpoolVentPlacedOnDeepSeaFloorOnly() {
         BlockPos deep = fresh();
@@ -278,7 +283,6 @@ class WorldgenJobsTest {
         BlockPos foggy = find("new_dimension_gray_sea_stacks");
         ServerPlayer dev = L.client().serverPlayer();
         var mc = L.client().minecraft();
-        dimension().getChunkAt(foggy); // loaded: the stand-in server loads no chunks for a player's presence
         dev.teleportTo(dimension(), foggy.getX() + 0.5, dimension().getSeaLevel() + 2, foggy.getZ() + 0.5, 0, 0);
         L.tick(60);
         assertEquals(dimension().dimension(), mc.level.dimension(), "the client's level is not of the player's dimension");
@@ -380,7 +384,10 @@ class WorldgenJobsTest {
         L.tick(100);
         assertTrue(dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(), "fish spawned with mob spawning off");
         rule.set(true, null);
-        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(); i++) L.tick(1);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes).isEmpty(); i++) {
+            L.tick(1);
+            clearOutside(net.minecraft.world.entity.MobCategory.WATER_AMBIENT, fishes);
+        }
         var spawned = dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.SeaFish.class, fishes);
         assertFalse(spawned.isEmpty(), "no fish spawned in their sea");
         for (var fish : spawned) {
@@ -409,7 +416,10 @@ class WorldgenJobsTest {
         p.setPos(Vec3.atBottomCenterOf(stand));
         L.server().getPlayerList().placeNewPlayer(p);
         var box = new net.minecraft.world.phys.AABB(corner.above(dim.getSeaLevel() - 12)).expandTowards(16, 12, 16);
-        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box).isEmpty(); i++) L.tick(1);
+        for (int i = 0; i < 400 && dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box).isEmpty(); i++) {
+            L.tick(1);
+            clearOutside(net.minecraft.world.entity.MobCategory.UNDERGROUND_WATER_CREATURE, box);
+        }
         var squids = dim.getEntitiesOfClass(net.minecraft.world.entity.GlowSquid.class, box);
         L.server().getPlayerList().remove(p);
         assertFalse(squids.isEmpty(), "no glow squid spawned in its sea");

@@ -49,6 +49,8 @@ public class ChunkMap {
     private final Set<Long> unsavedRegions = new HashSet<>();
     private final Path entityFolder;
     private final Set<Path> entityFiles = new HashSet<>();
+    /** The chunk each player of the level stood in when its chunks were last loaded. */
+    private final Map<ServerPlayer, Long> playerChunks = new HashMap<>();
 
     public ChunkMap(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
@@ -60,6 +62,20 @@ public class ChunkMap {
     }
 
     public ChunkGenerator generator() { return generator; }
+    /**
+     * The players' tickets: the chunks within 2 of each player's chunk are loaded whole, again only when the player
+     * has moved to another chunk. Nothing unloads (the stand-in keeps its chunks).
+     */
+    void move(List<ServerPlayer> players) {
+        playerChunks.keySet().retainAll(players);
+        for (ServerPlayer player : players) {
+            ChunkPos at = player.chunkPosition();
+            Long last = playerChunks.put(player, at.toLong());
+            if (last != null && last == at.toLong()) continue;
+            for (int dx = -2; dx <= 2; dx++)
+                for (int dz = -2; dz <= 2; dz++) level.getChunk(at.x + dx, at.z + dz, net.minecraft.world.level.chunk.status.ChunkStatus.FULL, true);
+        }
+    }
     public RandomState randomState() { return randomState; }
     @Nullable
     protected ChunkHolder getVisibleChunkIfPresent(long pos) { return holders.get(pos); }

@@ -27,8 +27,9 @@ public class ServerChunkCache extends ChunkSource {
         return load ? level.getChunk(x, z, status, true) : level.loadedChunk(x, z);
     }
     public ChunkGenerator getGenerator() { return chunkMap.generator(); }
-    /** The chunks' tick: natural spawning in the loaded chunks, under the doMobSpawning rule. */
+    /** The chunks' tick: the chunks round the players load, then natural spawning in the loaded chunks, under the doMobSpawning rule. */
     public void tick(java.util.function.BooleanSupplier hasTimeLeft, boolean tickChunks) {
+        chunkMap.move(level.players());
         if (!tickChunks || !level.getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING)) return;
         net.minecraft.world.level.NaturalSpawner.spawnForLoadedChunks(level, level.tickingChunks(), true, true, level.getGameTime() % 400L == 0L);
     }
