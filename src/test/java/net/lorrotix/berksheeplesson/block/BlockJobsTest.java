@@ -774,10 +774,11 @@ class BlockJobsTest {
         ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
         assertEquals(1, mined(pos, pickaxe, 16, Items.RAW_IRON));
         assertEquals(1, pickaxe.getDamageValue(), "the pickaxe did not wear");
-        place(pos.east(3), ore);
-        assertEquals(0, mined(pos.east(3), new ItemStack(Items.WOODEN_PICKAXE), 160, Items.RAW_IRON), "a wooden pickaxe got iron");
-        place(pos.east(6), ore);
-        assertEquals(0, mined(pos.east(6), ItemStack.EMPTY, 320, Items.RAW_IRON), "a bare hand got iron");
+        BlockPos wood = spot(), hand = spot(); // apart, out of reach of the first ore's rolling drop
+        place(wood, ore);
+        assertEquals(0, mined(wood, new ItemStack(Items.WOODEN_PICKAXE), 160, Items.RAW_IRON), "a wooden pickaxe got iron");
+        place(hand, ore);
+        assertEquals(0, mined(hand, ItemStack.EMPTY, 320, Items.RAW_IRON), "a bare hand got iron");
     }
 
     @Test
