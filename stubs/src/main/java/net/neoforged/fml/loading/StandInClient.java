@@ -171,23 +171,7 @@ public final class StandInClient {
     /** Runs a client command as the player types it in chat; its messages go to the console. */
     int runCommand(String line) {
         LocalPlayer player = minecraft.player;
-        CommandSource chat = new CommandSource() {
-            public void sendSystemMessage(Component message) {
-                player.sendSystemMessage(message);
-            }
-
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            public boolean shouldInformAdmins() {
-                return false;
-            }
-        };
+        CommandSource chat = chat(player::sendSystemMessage, false);
         int result;
         try {
             result = commands.execute(line, new CommandSourceStack(chat, player.position(), null, 0,
@@ -208,23 +192,7 @@ public final class StandInClient {
     int sendCommand(String line, CommandDispatcher<CommandSourceStack> serverCommands) {
         ServerPlayer dev = connection.serverPlayer();
         int seen = dev.receivedMessages().size();
-        CommandSource chat = new CommandSource() {
-            public void sendSystemMessage(Component message) {
-                dev.sendSystemMessage(message);
-            }
-
-            public boolean acceptsSuccess() {
-                return true;
-            }
-
-            public boolean acceptsFailure() {
-                return true;
-            }
-
-            public boolean shouldInformAdmins() {
-                return true;
-            }
-        };
+        CommandSource chat = chat(dev::sendSystemMessage, true);
         int result;
         try {
             result = serverCommands.execute(line, new CommandSourceStack(chat, dev.position(), dev.serverLevel(),
@@ -236,6 +204,27 @@ public final class StandInClient {
         List<Component> got = dev.receivedMessages();
         for (int i = seen; i < got.size(); i++) out.println("[client] " + got.get(i).getString());
         return result;
+    }
+
+    /** A chat command's source: its feedback and failures go to the player's chat. */
+    private static CommandSource chat(java.util.function.Consumer<Component> to, boolean informAdmins) {
+        return new CommandSource() {
+            public void sendSystemMessage(Component message) {
+                to.accept(message);
+            }
+
+            public boolean acceptsSuccess() {
+                return true;
+            }
+
+            public boolean acceptsFailure() {
+                return true;
+            }
+
+            public boolean shouldInformAdmins() {
+                return informAdmins;
+            }
+        };
     }
 
     private void printChat() {
