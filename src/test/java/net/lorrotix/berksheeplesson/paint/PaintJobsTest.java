@@ -395,6 +395,27 @@ class PaintJobsTest {
     }
 
     @Test
+    void aHelmetPaintedOnAnArmourStandAndOneWornByASkeletonLastThroughARestart() {
+        ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
+        var stand = EntityType.ARMOR_STAND.create(level());
+        stand.setPos(p.getX(), p.getY(), p.getZ() + 2);
+        level().addFreshEntity(stand);
+        stand.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        surface(p, PaintNetwork.SurfaceStroke.Kind.ARMOUR, stand.getId(), BlockPos.ZERO);
+        var skeleton = EntityType.SKELETON.create(level());
+        skeleton.setPos(p.getX() + 2, p.getY(), p.getZ());
+        skeleton.setItemSlot(EquipmentSlot.HEAD, stand.getItemBySlot(EquipmentSlot.HEAD).copy());
+        level().addFreshEntity(skeleton);
+        LOADER.stopServer();
+        LOADER.startServer();
+        for (UUID worn : List.of(stand.getUUID(), skeleton.getUUID())) {
+            var wearer = (net.minecraft.world.entity.LivingEntity) level().getEntity(worn);
+            PaintGrid paint = SurfacePaint.read(SurfacePaint.paintTag(wearer.getItemBySlot(EquipmentSlot.HEAD)));
+            assertEquals(PaintGrid.colourOf(DyeColor.RED), paint == null ? 0 : paint.at(8, 8), "the " + wearer.getType() + "'s painted helmet");
+        }
+    }
+
+    @Test
     void surfaceStrokesAreRefusedOnAWaxedCanvasAndBeyondReach() {
         ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         BlockPos waxed = p.blockPosition().relative(Direction.NORTH, 2), far = p.blockPosition().relative(Direction.NORTH, 10);
@@ -920,12 +941,15 @@ class PaintJobsTest {
     }
 
     @Test
-    void aBrushAimedAtABannerTheClientSeesPaintsItsCloth() {
+    void aBrushAimedAtABannerTheClientSeesPaintsItsClothAndTheClientsBannerHoldsItsPatternsNameAndPaint() {
         ServerPlayer dev = LOADER.client().serverPlayer();
-        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500), banner = at.offset(0, 0, 2);
-        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 3; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
-        level().setBlockAndUpdate(banner, Blocks.WHITE_BANNER.defaultBlockState().setValue(net.minecraft.world.level.block.BannerBlock.ROTATION, 8));
-        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 15);
+        BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500), banner = at.offset(0, 0, -2);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -3; dz <= 1; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 180, 15);
+        ItemStack design = net.lorrotix.berksheeplesson.race.BannerDesign.fromColours(net.lorrotix.berksheeplesson.race.TeamPattern.of(DyeColor.RED, DyeColor.BLUE)).asItem();
+        design.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Reds"));
+        dev.setItemInHand(InteractionHand.MAIN_HAND, design);
+        dev.gameMode.useItemOn(dev, level(), design, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(banner.below()), Direction.UP, banner.below(), false));
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
         dev.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.RED_DRAGON_PAINT.get()));
         LOADER.tick(1);
@@ -934,6 +958,10 @@ class PaintJobsTest {
         keys.keyUse.setDown(false);
         LOADER.tick(2);
         assertNotNull(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(banner)), "the stroke did not paint the banner");
+        BannerBlockEntity seen = (BannerBlockEntity) LOADER.client().minecraft().level.getBlockEntity(banner);
+        assertNotNull(SurfacePaint.paintTag(seen), "the client's banner has no paint");
+        assertEquals(design.get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS), seen.collectComponents().get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS));
+        assertEquals("Reds", seen.collectComponents().get(net.minecraft.core.component.DataComponents.CUSTOM_NAME).getString());
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }

@@ -21,8 +21,11 @@ import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -184,6 +187,7 @@ public class ClientPacketListener {
             if (copy == null) copy = spawn(e, level);
             if (copy == null) continue;
             copyPlace(e, copy);
+            if (e instanceof LivingEntity living && copy instanceof LivingEntity shown) copyEquipment(living, shown);
             seen.put(e.getId(), copy);
         }
         for (Map.Entry<Integer, Entity> old : copies.entrySet()) {
@@ -218,6 +222,13 @@ public class ClientPacketListener {
         copy.setId(original.getId());
         level.addEntity(copy);
         return copy;
+    }
+
+    /** The worn and held items that differ from the copy's, as the game's equipment packet sends them to the trackers. */
+    private static void copyEquipment(LivingEntity from, LivingEntity to) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!ItemStack.matches(from.getItemBySlot(slot), to.getItemBySlot(slot))) to.setItemSlot(slot, from.getItemBySlot(slot).copy());
+        }
     }
 
     private static void copyPlace(Entity from, Entity to) {

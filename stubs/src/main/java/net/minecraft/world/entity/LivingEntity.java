@@ -95,6 +95,25 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
     public static EquipmentSlot getSlotForHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
+    // equipment in the save, as mobs and armour stands keep it: the armour from feet to head, then the hands
+    private static final EquipmentSlot[] ARMOR_SLOTS = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+    private static final EquipmentSlot[] HAND_SLOTS = {EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
+    protected void saveEquipment(net.minecraft.nbt.CompoundTag tag) {
+        tag.put("ArmorItems", saveSlots(ARMOR_SLOTS));
+        tag.put("HandItems", saveSlots(HAND_SLOTS));
+    }
+    protected void readEquipment(net.minecraft.nbt.CompoundTag tag) {
+        readSlots(tag.getList("ArmorItems", net.minecraft.nbt.Tag.TAG_COMPOUND), ARMOR_SLOTS);
+        readSlots(tag.getList("HandItems", net.minecraft.nbt.Tag.TAG_COMPOUND), HAND_SLOTS);
+    }
+    private net.minecraft.nbt.ListTag saveSlots(EquipmentSlot[] slots) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (EquipmentSlot slot : slots) list.add(getItemBySlot(slot).saveOptional(registryAccess()));
+        return list;
+    }
+    private void readSlots(net.minecraft.nbt.ListTag list, EquipmentSlot[] slots) {
+        for (int i = 0; i < Math.min(list.size(), slots.length); i++) setItemSlot(slots[i], ItemStack.parseOptional(registryAccess(), list.getCompound(i)));
+    }
 
     // health
     public float getHealth() { return health; }

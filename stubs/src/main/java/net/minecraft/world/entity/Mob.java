@@ -120,6 +120,10 @@ public abstract class Mob extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     @Override
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+    @Override
+    public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { super.addAdditionalSaveData(tag); saveEquipment(tag); }
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { super.readAdditionalSaveData(tag); readEquipment(tag); }
 
     protected void customServerAiStep() { }
     protected final void serverAiStep() {

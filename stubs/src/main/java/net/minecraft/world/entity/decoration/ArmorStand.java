@@ -29,6 +29,10 @@ public class ArmorStand extends LivingEntity {
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { items.put(slot, stack); }
     @Override
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+    @Override
+    public void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { super.addAdditionalSaveData(tag); saveEquipment(tag); }
+    @Override
+    public void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) { super.readAdditionalSaveData(tag); readEquipment(tag); }
     public boolean isSmall() { return small; }
     public void setSmall(boolean small) { this.small = small; }
 }
