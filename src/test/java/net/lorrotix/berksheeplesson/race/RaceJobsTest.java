@@ -534,6 +534,21 @@ class RaceJobsTest {
     }
 
     @Test
+    void aHornBesideTheWorldSpawnKeepsItsStockOverARestart() {
+        BlockPos at = level().getSharedSpawnPos().east(2);
+        level().setBlock(at, ModBlocks.DRAGON_HORN.get().defaultBlockState(), 3);
+        ((net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at)).stock().setItem(0, new ItemStack(ModItems.RACING_SILKS.get(), 5));
+        LOADER.stopServer();
+        LOADER.startServer();
+        try {
+            var horn = (net.lorrotix.berksheeplesson.block.entity.DragonHornBlockEntity) level().getBlockEntity(at);
+            assertEquals(5, horn.stock().getItem(0).getCount(), "the horn's stock did not come back");
+        } finally {
+            level().removeBlock(at, false);
+        }
+    }
+
+    @Test
     void escapeOnTheHornsScreenClosesTheServersMenuToo() {
         openHorn(horn());
         var mc = LOADER.client().minecraft();

@@ -99,8 +99,6 @@ public class MinecraftServer implements CommandSource {
             levels.put(dimension, level);
         }
         readLevelData();
-        // The world spawn stands on the overworld's ground at 0, 0.
-        overworld().setDefaultSpawnPos(overworld().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.core.BlockPos.ZERO), 0.0F);
     }
 
     // The game's fixed registries plus the data-driven ones, read from every data pack on the class path (the mod's
@@ -214,8 +212,12 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) level.save();
         return true;
     }
-    /** The levels' saved entities join them, as their chunks load once the server is about to start. */
-    public void loadLevel() { for (ServerLevel level : levels.values()) level.loadEntities(); }
+    /** Once the server is about to start (and current), the world spawn stands on the overworld's ground at 0, 0 and
+     *  the levels' saved entities join them, as their chunks load. */
+    public void loadLevel() {
+        overworld().setDefaultSpawnPos(overworld().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, net.minecraft.core.BlockPos.ZERO), 0.0F);
+        for (ServerLevel level : levels.values()) level.loadEntities();
+    }
     /** The server's stop: the world is saved. */
     public void stopServer() { saveAllChunks(false, true, false); }
 
