@@ -559,6 +559,17 @@ class RaceJobsTest {
         assertEquals(null, mc.screen, "the horn's screen opened again");
     }
 
+    @Test
+    void theHornsScreenClosesWhenItsPlayerWalksOutOfReach() {
+        BlockPos at = horn();
+        openHorn(at);
+        var dev = LOADER.client().serverPlayer();
+        dev.teleportTo(level(), at.getX() + 30.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        LOADER.tick(1);
+        assertSame(dev.inventoryMenu, dev.containerMenu, "the server kept the horn's menu open 30 blocks away");
+        assertEquals(null, LOADER.client().minecraft().screen, "the horn's screen stayed open");
+    }
+
     // --- the horn's tabs, pressed on the client's screen as a player does ---
 
     /** The widget labelled with this translation key (or literal text) on the client's open screen, the nth of them. */

@@ -86,6 +86,12 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         super.closeContainer();
     }
+    /** Each tick a menu the player can no longer use (out of reach, its block gone) closes, and the client's screen with it. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!containerMenu.stillValid(this)) closeContainer();
+    }
 
     // A respawned player takes over from the old one: its inventory when kept, then the mods copy what they keep.
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
