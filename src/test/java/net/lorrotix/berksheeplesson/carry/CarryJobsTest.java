@@ -421,7 +421,7 @@ class CarryJobsTest {
         BlockPos at = fresh();
         level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
         ServerPlayer p = player(at);
-        p.getAbilities().instabuild = true;
+        L.runCommand("gamemode creative " + p.getGameProfile().getName());
         var speed = p.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
         double free = speed.getValue();
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem()));

@@ -300,13 +300,13 @@ class RaceJobsTest {
         assertTrue(level().getBlockEntity(base.offset(2, 0, 4)) instanceof SheepLauncherBlockEntity l && l.tensionSteps() > 0);
 
         p.setXRot(90); // a left click on the floor at his feet, where a creative player breaks blocks at once
-        p.getAbilities().instabuild = true;
+        LOADER.runCommand("gamemode creative Dev");
         LOADER.tick(1);
         var keys = LOADER.client().minecraft().options;
         keys.keyAttack.setDown(true);
         keys.keyAttack.setDown(false);
         LOADER.tick(2);
-        p.getAbilities().instabuild = false;
+        LOADER.runCommand("gamemode survival Dev");
         assertTrue(level().getBlockState(base.below()).is(Blocks.STONE), "a left click fires instead of breaking");
         assertTrue(heard(p, "message.berksheepmod.artillery.fired"));
 
@@ -1239,6 +1239,40 @@ class RaceJobsTest {
         tag = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderNameTagEvent(rival, name));
         assertEquals(DyeColor.BLUE.getTextColor(), tag.getContent().getStyle().getColor().getValue());
         assertEquals("rival", tag.getContent().getString());
+    }
+
+    /** The text of each line the client's HUD draws in one frame. */
+    static List<String> hudLines() {
+        var mc = LOADER.client().minecraft();
+        List<String> drawn = new java.util.ArrayList<>();
+        mc.gui.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
+            @Override
+            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
+                drawn.add(text.getString());
+                return super.drawString(font, text, x, y, color, shadow);
+            }
+        }, mc.getTimer());
+        return drawn;
+    }
+
+    @Test
+    void theConsolesGamemodeSpectatorTakesTheRoleLineOffTheClientsHud() {
+        ServerPlayer dev = dev(horn());
+        RaceRoster.get(level()).sign(dev.getUUID(), dev.blockPosition(), Participation.WATCHING, TeamPattern.NONE);
+        RaceNetwork.sendRoster(level());
+        LOADER.tick(1);
+        String role = Participation.WATCHING.display().getString();
+        assertTrue(hudLines().contains(role), "the HUD drew no role line: " + hudLines());
+        try {
+            LOADER.runCommand("gamemode spectator Dev");
+            LOADER.tick(1);
+            assertFalse(hudLines().contains(role), "a spectator's HUD drew the role line");
+        } finally {
+            LOADER.runCommand("gamemode survival Dev");
+            RaceRoster.get(level()).release(dev.getUUID());
+            RaceNetwork.sendRoster(level());
+            LOADER.tick(1);
+        }
     }
 
     /** A press and release of one of the race keys on the client, and the ticks its payload takes. */

@@ -118,11 +118,10 @@ class WorldgenJobsTest {
         ItemStack wand = new ItemStack(ModItems.DIMENSION_RESET_WAND.get());
         p.setItemInHand(InteractionHand.MAIN_HAND, wand);
         Path marker = L.server().getWorldPath(LevelResource.ROOT).resolve("berksheepmod-reset-dimension");
-        p.getAbilities().instabuild = false;
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "survival players cannot arm it");
         assertTrue(p.receivedMessages().get(p.receivedMessages().size() - 1).toString().contains("creative_only"));
-        p.getAbilities().instabuild = true;
+        L.runCommand("gamemode creative keeper");
         p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(Files.exists(marker), "a creative player who is no operator cannot arm it");
         L.runCommand("op keeper");

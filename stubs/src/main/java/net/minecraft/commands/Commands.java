@@ -10,8 +10,10 @@ import com.mojang.brigadier.context.CommandContext;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
-/** The server's command tree, holding the game's own commands the stand-in has (op, deop), and its builders. */
+/** The server's command tree, holding the game's own commands the stand-in has (op, deop, gamemode), and its builders. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
@@ -20,6 +22,24 @@ public class Commands {
                 .then(argument("targets", StringArgumentType.word()).executes(c -> setOp(c, true))));
         dispatcher.register(literal("deop").requires(s -> s.hasPermission(3))
                 .then(argument("targets", StringArgumentType.word()).executes(c -> setOp(c, false))));
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(s -> s.hasPermission(2));
+        for (GameType mode : GameType.values()) {
+            gamemode.then(literal(mode.getName()).executes(c -> setGameMode(c, c.getSource().getEntity(), mode))
+                    .then(argument("target", StringArgumentType.word()).executes(c -> setGameMode(c,
+                            c.getSource().getServer().getPlayerList().getPlayerByName(StringArgumentType.getString(c, "target")), mode))));
+        }
+        dispatcher.register(gamemode);
+    }
+
+    /** Puts a player (the one running it when none is named) in a game mode; nothing changes when he is in it already. */
+    private static int setGameMode(CommandContext<CommandSourceStack> context, Entity target, GameType mode) {
+        if (!(target instanceof ServerPlayer player)) {
+            context.getSource().sendFailure(Component.translatable("argument.player.unknown"));
+            return 0;
+        }
+        if (!player.setGameMode(mode)) return 0;
+        context.getSource().sendSuccess(() -> Component.translatable("commands.gamemode.success.other", player.getGameProfile().getName(), mode.getLongDisplayName()), true);
+        return 1;
     }
 
     /** Makes an online player an operator (or no longer one); nothing changes when he already is (isn't). */

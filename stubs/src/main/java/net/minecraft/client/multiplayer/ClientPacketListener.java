@@ -107,6 +107,8 @@ public class ClientPacketListener {
         if (minecraft.level != null) minecraft.level.tickTime();
         followLevel();
         follow();
+        // A change of the player's game mode, as the game-event packet tells it.
+        if (minecraft.gameMode.getPlayerMode() != serverPlayer.gameMode.getGameModeForPlayer()) minecraft.gameMode.setLocalMode(serverPlayer.gameMode.getGameModeForPlayer());
         while (true) {
             CustomPacketPayload payload;
             synchronized (inbox) {

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * next tick, as the game's interact, use-item-on, use-item and player-action packets do.
  */
 public class MultiPlayerGameMode {
-    private boolean survivalLike = true;
+    private net.minecraft.world.level.GameType localPlayerMode = net.minecraft.world.level.GameType.SURVIVAL;
     private final List<int[]> sentClicks = new ArrayList<>();
     private final ClientPacketListener connection;
 
@@ -39,12 +39,18 @@ public class MultiPlayerGameMode {
         this(null, null);
     }
 
-    public void setSurvivalLike(boolean survivalLike) {
-        this.survivalLike = survivalLike;
+    /** The mode the server put the client's player in (the game-event packet): the player takes the mode's abilities. */
+    public void setLocalMode(net.minecraft.world.level.GameType mode) {
+        localPlayerMode = mode;
+        mode.updatePlayerAbilities(net.minecraft.client.Minecraft.getInstance().player.getAbilities());
+    }
+
+    public net.minecraft.world.level.GameType getPlayerMode() {
+        return localPlayerMode;
     }
 
     public boolean canHurtPlayer() {
-        return survivalLike;
+        return localPlayerMode.isSurvival();
     }
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {

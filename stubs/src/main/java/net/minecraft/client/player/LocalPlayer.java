@@ -48,6 +48,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         minecraft.setScreen(null);
     }
 
+    /** The client's player plays in the mode its connection was told. */
+    @Override
+    public boolean isSpectator() {
+        return minecraft.gameMode.getPlayerMode() == net.minecraft.world.level.GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return minecraft.gameMode.getPlayerMode().isCreative();
+    }
+
     @Override
     public boolean isLocalPlayer() {
         return true;

@@ -29,7 +29,6 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements;
     private final List<Component> messages = new ArrayList<>();
     private final List<RecipeHolder<?>> knownRecipes = new ArrayList<>();
-    private boolean spectator;
     private int containerCounter;
     private RegistryFriendlyByteBuf openData;
     private Component openTitle;
@@ -46,9 +45,11 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
     public PlayerAdvancements getAdvancements() { return advancements; }
     @Override
-    public boolean isSpectator() { return spectator; }
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override
-    public boolean isCreative() { return getAbilities().instabuild; }
+    public boolean isCreative() { return gameMode.isCreative(); }
+    /** The console's gamemode command: the player's mode changes (the client's player learns it from its connection). */
+    public boolean setGameMode(net.minecraft.world.level.GameType gameMode) { return this.gameMode.changeGameModeForPlayer(gameMode); }
     @Override
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 

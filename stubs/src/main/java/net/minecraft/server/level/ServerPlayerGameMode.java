@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -25,9 +26,20 @@ public class ServerPlayerGameMode {
     private boolean isDestroyingBlock;
     private BlockPos destroyPos = BlockPos.ZERO;
     private long destroyProgressStart;
+    private GameType gameModeForPlayer = GameType.SURVIVAL;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() { return gameModeForPlayer; }
+    public boolean isCreative() { return gameModeForPlayer.isCreative(); }
+    /** Puts the player in the mode, with the mode's abilities; false when the player is in it already. */
+    public boolean changeGameModeForPlayer(GameType gameMode) {
+        if (gameMode == gameModeForPlayer) return false;
+        gameModeForPlayer = gameMode;
+        gameMode.updatePlayerAbilities(player.getAbilities());
+        return true;
     }
 
     /** A use of the held item in the air: listeners first, then the item; the hand takes what the use leaves. */
