@@ -679,11 +679,26 @@ class BlockJobsTest {
     }
 
     @Test
-    void aPunchedTargetPowersUp() {
-        BlockPos pos = spot();
-        place(pos, ModBlocks.DRAGON_TARGET.get());
-        punch(player(pos, ItemStack.EMPTY), pos);
-        assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "a full punch is a full hit");
+    void aPunchOnATargetPowersItByTheAttacksChargeSoAQuickSecondPunchPowersLess() {
+        BlockPos at = spot(), first = at.above().relative(Direction.NORTH), second = at.above().relative(Direction.SOUTH);
+        place(first, ModBlocks.DRAGON_TARGET.get());
+        place(second, ModBlocks.DRAGON_TARGET.get());
+        var client = ModFixture.loader().client();
+        ServerPlayer dev = client.serverPlayer();
+        dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 180.0F, 0.0F);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        ModFixture.loader().tick(10);
+        for (float yaw : new float[] {180.0F, 0.0F}) { // north at the first, then south at the second
+            dev.setYRot(yaw);
+            ModFixture.loader().tick(1);
+            client.minecraft().options.keyAttack.setDown(true);
+            client.minecraft().options.keyAttack.setDown(false);
+            ModFixture.loader().tick(1);
+        }
+        ModFixture.loader().tick(1);
+        assertEquals(15, level().getBlockState(first).getValue(DragonTargetBlock.POWER), "a full punch is a full hit");
+        int quick = level().getBlockState(second).getValue(DragonTargetBlock.POWER);
+        assertTrue(quick > 0 && quick < 15, "a punch two ticks after the last powered the target " + quick);
     }
 
     @Test

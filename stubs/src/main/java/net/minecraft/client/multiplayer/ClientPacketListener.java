@@ -94,6 +94,11 @@ public class ClientPacketListener {
         });
     }
 
+    /** The client's player swung an arm: the server's player swings it, as the game's swing packet does. */
+    public void sendSwing(net.minecraft.world.InteractionHand hand) {
+        serverPlayer.server.execute(() -> serverPlayer.swing(hand));
+    }
+
     /** The client closed its menu's screen: the server closes the player's menu, as the game's close packet does. */
     public void send(ServerboundContainerClosePacket packet) {
         serverPlayer.server.execute(() -> {

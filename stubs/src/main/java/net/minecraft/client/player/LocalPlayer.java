@@ -48,6 +48,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         minecraft.setScreen(null);
     }
 
+    /** The swing goes to the server too, as the game's swing packet does. */
+    @Override
+    public void swing(net.minecraft.world.InteractionHand hand) {
+        super.swing(hand);
+        if (connection != null) connection.sendSwing(hand);
+    }
+
     /** The client's player plays in the mode its connection was told. */
     @Override
     public boolean isSpectator() {

@@ -54,7 +54,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
-        return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1F)
+        return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.ATTACK_SPEED).add(Attributes.MOVEMENT_SPEED, 0.1F)
                 .add(Attributes.BLOCK_INTERACTION_RANGE, 4.5).add(Attributes.ENTITY_INTERACTION_RANGE, 3.0);
     }
 
@@ -66,11 +66,13 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         cooldowns.tick();
+        attackStrengthTicker++;
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+    private int attackStrengthTicker;
 
     // The player's right-click on an entity: the mods hear of it first, then the entity, then the held item.
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
@@ -118,7 +120,16 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
-    public float getAttackStrengthScale(float partialTick) { return 1.0F; }
+    /** The attack's charge: none just after a swing, full once the attack speed's delay has passed. */
+    public float getAttackStrengthScale(float partialTick) {
+        return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+    }
+    /** Ticks from a swing to a full charge. */
+    public float getCurrentItemAttackStrengthDelay() { return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED)); }
+    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+    /** A swing of the arm spends the attack's charge. */
+    @Override
+    public void swing(InteractionHand hand) { resetAttackStrengthTicker(); }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public boolean hasPermissions(int level) { return false; }
     public void displayClientMessage(Component message, boolean actionBar) { }
