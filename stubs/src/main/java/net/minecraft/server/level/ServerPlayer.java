@@ -48,7 +48,7 @@ public class ServerPlayer extends Player {
     public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override
     public boolean isCreative() { return gameMode.isCreative(); }
-    /** The console's gamemode command: the player's mode changes (the client's player learns it from its connection). */
+    /** Puts the player in a game mode (false when in it already); a client's player learns it from its connection. */
     public boolean setGameMode(net.minecraft.world.level.GameType gameMode) { return this.gameMode.changeGameModeForPlayer(gameMode); }
     @Override
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }

@@ -120,16 +120,13 @@ public abstract class Player extends LivingEntity {
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
-    /** The attack's charge: none just after a swing, full once the attack speed's delay has passed. */
+    /** The attack's charge: none just after a swing, full once 20 / attack speed ticks have passed. */
     public float getAttackStrengthScale(float partialTick) {
-        return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+        return net.minecraft.util.Mth.clamp((attackStrengthTicker + partialTick) * (float) getAttributeValue(Attributes.ATTACK_SPEED) / 20.0F, 0.0F, 1.0F);
     }
-    /** Ticks from a swing to a full charge. */
-    public float getCurrentItemAttackStrengthDelay() { return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED)); }
-    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
     /** A swing of the arm spends the attack's charge. */
     @Override
-    public void swing(InteractionHand hand) { resetAttackStrengthTicker(); }
+    public void swing(InteractionHand hand) { attackStrengthTicker = 0; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public boolean hasPermissions(int level) { return false; }
     public void displayClientMessage(Component message, boolean actionBar) { }
