@@ -97,6 +97,11 @@ public class ClientPacketListener {
         });
     }
 
+    /** The client's player swung an arm: the server's player swings it, as the game's swing packet does. */
+    public void sendSwing(net.minecraft.world.InteractionHand hand) {
+        serverPlayer.server.execute(() -> serverPlayer.swing(hand));
+    }
+
     /** The client closed its menu's screen: the server closes the player's menu, as the game's close packet does. */
     public void send(ServerboundContainerClosePacket packet) {
         serverPlayer.server.execute(() -> {
@@ -110,6 +115,8 @@ public class ClientPacketListener {
         if (minecraft.level != null) minecraft.level.tickTime();
         followLevel();
         follow();
+        // A change of the player's game mode, as the game-event packet tells it.
+        if (minecraft.gameMode.getPlayerMode() != serverPlayer.gameMode.getGameModeForPlayer()) minecraft.gameMode.setLocalMode(serverPlayer.gameMode.getGameModeForPlayer());
         while (true) {
             CustomPacketPayload payload;
             synchronized (inbox) {

@@ -29,7 +29,6 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements;
     private final List<Component> messages = new ArrayList<>();
     private final List<RecipeHolder<?>> knownRecipes = new ArrayList<>();
-    private boolean spectator;
     private int containerCounter;
     private RegistryFriendlyByteBuf openData;
     private Component openTitle;
@@ -46,9 +45,11 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
     public PlayerAdvancements getAdvancements() { return advancements; }
     @Override
-    public boolean isSpectator() { return spectator; }
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR; }
     @Override
-    public boolean isCreative() { return getAbilities().instabuild; }
+    public boolean isCreative() { return gameMode.isCreative(); }
+    /** Puts the player in a game mode (false when in it already); a client's player learns it from its connection. */
+    public boolean setGameMode(net.minecraft.world.level.GameType gameMode) { return this.gameMode.changeGameModeForPlayer(gameMode); }
     @Override
     public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 
@@ -85,6 +86,12 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         super.closeContainer();
+    }
+    /** Each tick a menu the player can no longer use (out of reach, its block gone) closes, and the client's screen with it. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!containerMenu.stillValid(this)) closeContainer();
     }
 
     // A respawned player takes over from the old one: its inventory when kept, then the mods copy what they keep.
