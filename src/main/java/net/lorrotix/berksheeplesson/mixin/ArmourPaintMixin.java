@@ -41,26 +41,30 @@ public abstract class ArmourPaintMixin {
         SurfaceRender.armourEnd();
     }
 
-    @Inject(method = "renderModel", at = @At("HEAD"), remap = false, require = 1, expect = 1)
+    @Inject(method = "renderModel(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/client/model/Model;ILnet/minecraft/resources/ResourceLocation;)V",
+            at = @At("HEAD"), remap = false, require = 1, expect = 1)
     private void berksheepmod$beforePass(final PoseStack pose, final MultiBufferSource buffers, final int light,
                                          final Model model, final int colour, final ResourceLocation texture,
                                          final CallbackInfo ci) {
         SurfaceRender.beforeArmourPass(texture);
     }
 
-    @Inject(method = "renderModel", at = @At("TAIL"), remap = false, require = 1, expect = 1)
+    @Inject(method = "renderModel(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/client/model/Model;ILnet/minecraft/resources/ResourceLocation;)V",
+            at = @At("TAIL"), remap = false, require = 1, expect = 1)
     private void berksheepmod$afterPass(final PoseStack pose, final MultiBufferSource buffers, final int light,
                                         final Model model, final int colour, final ResourceLocation texture,
                                         final CallbackInfo ci) {
         SurfaceRender.afterArmourPass(pose, buffers, light, model, texture);
     }
 
-    @Inject(method = "renderTrim", at = @At("HEAD"), remap = false, require = 1, expect = 1)
+    @Inject(method = "renderTrim(Lnet/minecraft/core/Holder;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/item/armortrim/ArmorTrim;Lnet/minecraft/client/model/Model;Z)V",
+            at = @At("HEAD"), remap = false, require = 1, expect = 1)
     private void berksheepmod$trimBegin(final CallbackInfo ci) {
         SurfaceRender.trim(true);
     }
 
-    @Inject(method = "renderTrim", at = @At("TAIL"), remap = false, require = 1, expect = 1)
+    @Inject(method = "renderTrim(Lnet/minecraft/core/Holder;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;ILnet/minecraft/world/item/armortrim/ArmorTrim;Lnet/minecraft/client/model/Model;Z)V",
+            at = @At("TAIL"), remap = false, require = 1, expect = 1)
     private void berksheepmod$trimEnd(final CallbackInfo ci) {
         SurfaceRender.trim(false);
     }
