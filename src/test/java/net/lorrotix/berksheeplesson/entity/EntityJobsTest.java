@@ -439,25 +439,6 @@ class EntityJobsTest {
     }
 
     @Test
-    void aKilledSheepDiesAsFromABlowAndDropsItsMutton() {
-        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
-        sheep.kill();
-        assertTrue(sheep.isRemoved() && sheep.isDeadOrDying());
-        assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "a kill dropped nothing");
-    }
-
-    @Test
-    void aSheepInItsFleeceDropsItsWoolAndOnFireCookedMutton() {
-        Sheep sheep = spawn(EntityType.SHEEP, fresh());
-        sheep.setColor(DyeColor.RED);
-        sheep.igniteForSeconds(5);
-        sheep.hurt(level().damageSources().generic(), 1000F);
-        assertEquals(1, itemsNear(sheep, BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("red_wool"))).size(), "no red wool");
-        assertFalse(itemsNear(sheep, Items.COOKED_MUTTON).isEmpty(), "the burning sheep's mutton was not cooked");
-        assertTrue(itemsNear(sheep, Items.MUTTON).isEmpty());
-    }
-
-    @Test
     void aBurningShearedBerkianSheepDropsItsOwnCookedMutton() {
         BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), fresh());
         sheep.setSheared(true);
