@@ -398,6 +398,37 @@ class WorldgenJobsTest {
     }
 
     @Test
+    void berkianSheepSpawnOfThemselvesOnAMeadowIslandsGroundNearAPlayer() {
+        ServerLevel dim = dimension();
+        BlockPos found = find("new_dimension_meadow");
+        BlockPos corner = new BlockPos((found.getX() & ~15) - 16, dim.getMinBuildHeight(), (found.getZ() & ~15) - 16);
+        // the island's own grass over the 3x3 chunks round it, at the bottom of the world with open air above, where
+        // the spawner's random height finds it one time in three (cleared from the top, so no plant pops off)
+        for (BlockPos column : BlockPos.betweenClosed(corner, corner.offset(47, 0, 47))) {
+            for (int y = dim.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, column.getX(), column.getZ()); y > corner.getY(); y--)
+                dim.setBlock(new BlockPos(column.getX(), y, column.getZ()), Blocks.AIR.defaultBlockState(), 2);
+            dim.setBlock(column, ModBlocks.ALGAE_GRASS_BLOCK.get().defaultBlockState(), 2);
+        }
+        BlockPos stand = corner.offset(24, 40, 24);
+        dim.setBlock(stand.below(), Blocks.GLASS.defaultBlockState(), 2);
+        ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "shepherd"), ClientInformation.createDefault());
+        p.setPos(Vec3.atBottomCenterOf(stand));
+        L.server().getPlayerList().placeNewPlayer(p);
+        var stage = new net.minecraft.world.phys.AABB(corner).expandTowards(48, 3, 48);
+        // Creatures are tried every 400 ticks and a try lands a sheep on the stage about two times in five, so forty
+        // tries miss all together about once in a billion runs. Chickens share the ground and the cap: they go.
+        for (int i = 0; i < 40 * 400 && dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.BerkianSheep.class, stage).isEmpty(); i++) {
+            L.tick(1);
+            clearOutside(net.minecraft.world.entity.MobCategory.CREATURE, stage);
+            dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.BerkianChicken.class, stage).forEach(net.minecraft.world.entity.Entity::discard);
+        }
+        var sheep = dim.getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.BerkianSheep.class, stage);
+        L.server().getPlayerList().remove(p);
+        assertFalse(sheep.isEmpty(), "no Berkian sheep spawned on the meadow island's ground");
+        sheep.forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
     void boarsAreAddedToTheForestsTheirSpawnFileNamesByTag() {
         var forest = L.server().registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(net.minecraft.world.level.biome.Biomes.FOREST).value();
         assertTrue(forest.getMobSettings().getMobs(net.minecraft.world.entity.MobCategory.CREATURE).stream().anyMatch(s -> s.type == net.lorrotix.berksheeplesson.entity.ModEntities.BOAR.get()),
