@@ -914,6 +914,18 @@ class RaceJobsTest {
         LOADER.server().getPlayerList().remove(b);
     }
 
+    @Test
+    void theWorldsZonesReachTheClientThatJoinsAfterARestart() {
+        BlockPos source = horn();
+        RaceZones.define(level(), source, ZoneSlot.MAIN, source.offset(-2, 0, -2), source.offset(2, 2, 2));
+        LOADER.stopServer();
+        LOADER.startServer();
+        LOADER.tick(1);
+        assertTrue(net.lorrotix.berksheeplesson.race.client.ClientZones.zones().stream().anyMatch(g -> g.source().equals(source)),
+                "the zones sent at login did not reach the client");
+        RaceZones.forgetAll(level(), source);
+    }
+
     // --- whole races on a course built as a player builds one ---
 
     static final int AIR = 30; // the course's zones hang this far over the signals, clear of everything

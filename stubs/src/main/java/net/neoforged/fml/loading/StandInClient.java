@@ -102,17 +102,18 @@ public final class StandInClient {
         notes.add("client: " + shaders.size() + " shaders, " + minecraft.particleEngine.providers() + " particle providers, "
                 + blockEntityRenderers.size() + " block-entity renderers (drawn by nothing here)");
 
-        // The integrated server's player this client plays as, and its copy in the client's level.
+        // The integrated server's player this client plays as, and its copy in the client's level. The client is
+        // connected before the server places its player, so what the server sends at login reaches it.
         ServerLevel overworld = server.overworld();
         ServerPlayer serverPlayer = new ServerPlayer(server, overworld, new GameProfile(UUID.randomUUID(), "Dev"),
                 ClientInformation.createDefault());
+        connection = new ClientPacketListener(minecraft, serverPlayer);
         server.getPlayerList().placeNewPlayer(serverPlayer);
         minecraft.level = new ClientLevel(overworld.dimension(), server.registryAccess(), overworld.dimensionType());
         LocalPlayer player = new LocalPlayer(minecraft, minecraft.level, serverPlayer.getGameProfile());
         player.setId(serverPlayer.getId());
         minecraft.player = player;
         minecraft.level.addEntity(player);
-        connection = new ClientPacketListener(minecraft, serverPlayer);
         player.connection = connection;
         minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(minecraft.gameMode, player));
