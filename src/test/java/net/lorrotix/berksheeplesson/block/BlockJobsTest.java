@@ -698,26 +698,33 @@ class BlockJobsTest {
         assertEquals(8, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the snowball did not power the target by its speed");
     }
 
+    /** The client's player, standing 2 south of the block at {@code pos}, looking at it with {@code held} in hand. */
+    static ServerPlayer devFacing(BlockPos pos, ItemStack held) {
+        ServerPlayer dev = ModFixture.loader().client().serverPlayer();
+        dev.teleportTo(level(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, 180.0F, 29.0F);
+        dev.getInventory().clearContent();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, held);
+        ModFixture.loader().tick(1);
+        return dev;
+    }
+
     @Test
     void anArrowShotFromADrawnBowKeepsTheTargetPoweredLonger() {
         BlockPos pos = spot();
         place(pos, ModBlocks.DRAGON_TARGET.get());
-        ServerPlayer p = player(pos, ItemStack.EMPTY);
-        ModFixture.loader().server().getPlayerList().placeNewPlayer(p);
-        p.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
-        p.getInventory().clearContent();
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        ServerPlayer p = devFacing(pos, new ItemStack(Items.BOW));
         p.getInventory().add(new ItemStack(Items.ARROW));
-        p.setYRot(180.0F);
-        p.setXRot(29.0F);
-        p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
-        ModFixture.loader().tick(20);
-        p.releaseUsingItem();
+        var use = ModFixture.loader().client().minecraft().options.keyUse;
+        use.setDown(true);
+        ModFixture.loader().tick(21);
+        use.setDown(false);
+        ModFixture.loader().tick(2);
         assertTrue(java.util.stream.IntStream.range(0, p.getInventory().getContainerSize()).noneMatch(i -> p.getInventory().getItem(i).is(Items.ARROW)), "the arrow was not taken");
         ModFixture.loader().tick(10);
         assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "a full draw's arrow did not power the target fully, past a snowball's time");
         ModFixture.loader().tick(11);
         assertEquals(0, level().getBlockState(pos).getValue(DragonTargetBlock.POWER), "the arrow's power did not end");
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -756,12 +763,14 @@ class BlockJobsTest {
         assertEquals(1, dropped(door, ModBlocks.FROZEN_DOOR.get().asItem()), "a door drops once, from its lower half");
     }
 
-    /** Mines the block at {@code pos} as a player holding the button down for {@code ticks}; what it dropped. */
+    /** Mines the block at {@code pos} as the client's survival player holding the attack key down until it breaks; what it dropped. */
     static int mined(BlockPos pos, ItemStack tool, int ticks, Item drop) {
-        ServerPlayer p = player(pos, tool);
-        punch(p, pos);
-        ModFixture.loader().tick(ticks);
-        p.gameMode.handleBlockBreakAction(pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
+        devFacing(pos, tool);
+        var attack = ModFixture.loader().client().minecraft().options.keyAttack;
+        attack.setDown(true);
+        for (int i = 0; i < ticks && !level().getBlockState(pos).isAir(); i++) ModFixture.loader().tick(1);
+        attack.setDown(false);
+        ModFixture.loader().tick(1);
         assertTrue(level().getBlockState(pos).isAir(), "the block was not broken");
         return dropped(pos, drop);
     }
@@ -772,13 +781,13 @@ class BlockJobsTest {
         Block ore = BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("berksheepmod", "frozen_iron_ore"));
         place(pos, ore);
         ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
-        assertEquals(1, mined(pos, pickaxe, 16, Items.RAW_IRON));
+        assertEquals(1, mined(pos, pickaxe, 30, Items.RAW_IRON));
         assertEquals(1, pickaxe.getDamageValue(), "the pickaxe did not wear");
         BlockPos wood = spot(), hand = spot(); // apart, out of reach of the first ore's rolling drop
         place(wood, ore);
-        assertEquals(0, mined(wood, new ItemStack(Items.WOODEN_PICKAXE), 160, Items.RAW_IRON), "a wooden pickaxe got iron");
+        assertEquals(0, mined(wood, new ItemStack(Items.WOODEN_PICKAXE), 240, Items.RAW_IRON), "a wooden pickaxe got iron");
         place(hand, ore);
-        assertEquals(0, mined(hand, ItemStack.EMPTY, 320, Items.RAW_IRON), "a bare hand got iron");
+        assertEquals(0, mined(hand, ItemStack.EMPTY, 460, Items.RAW_IRON), "a bare hand got iron");
     }
 
     @Test

@@ -150,13 +150,33 @@ public class Minecraft {
         if (level != null) gameRenderer.pick(1.0F);
     }
 
-    /** The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the screen. */
+    /**
+     * The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the
+     * screen. While an item is in use, presses are dropped and letting go of the use key releases it. The attack key
+     * held on a block goes on breaking it.
+     */
     private void handleKeybinds() {
+        if (player != null && player.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyAttack.consumeClick()) ;
+            while (options.keyUse.consumeClick()) ;
+        }
         while (options.keyAttack.consumeClick()) {
             if (screen == null && player != null) startAttack();
         }
         while (options.keyUse.consumeClick()) {
             if (screen == null && player != null) startUseItem();
+        }
+        if (player != null) continueAttack(screen == null && options.keyAttack.isDown());
+    }
+
+    /** The attack key held (or not) this tick: breaking goes on at the block aimed at, else stops. */
+    private void continueAttack(boolean held) {
+        if (held && hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(block.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection())) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
         }
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -30,6 +31,10 @@ public class MultiPlayerGameMode {
     private boolean survivalLike = true;
     private final List<int[]> sentClicks = new ArrayList<>();
     private final ClientPacketListener connection;
+    /** The block the attack key is breaking over time, and how far along it is (1 is done). */
+    private boolean isDestroying;
+    private BlockPos destroyBlockPos;
+    private float destroyProgress;
 
     public MultiPlayerGameMode(net.minecraft.client.Minecraft minecraft, ClientPacketListener connection) {
         this.connection = connection;
@@ -90,16 +95,53 @@ public class MultiPlayerGameMode {
     /**
      * A left click on a block: the listeners on both sides hear of it first (a cancel on the client stops only the
      * client's part: the click still goes to the server's game mode, whose listeners decide there and which punches or
-     * breaks the block; a survival player's breaking over time is not followed here).
+     * breaks the block). Outside creative a block that does not break at once is then broken over time while the key
+     * is held (continueDestroyBlock).
      */
     public boolean startDestroyBlock(BlockPos pos, Direction face) {
         Player player = net.minecraft.client.Minecraft.getInstance().player;
+        if (isDestroying) stopDestroyBlock();
         boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
                 PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
-        send(server -> server.gameMode.handleBlockBreakAction(pos,
-                net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, face,
-                server.level().getMaxBuildHeight(), 0));
+        sendAction(pos, face, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
+        if (!canceled && survivalLike && player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos) < 1.0F) {
+            isDestroying = true;
+            destroyBlockPos = pos.immutable();
+            destroyProgress = 0.0F;
+        }
         return !canceled;
+    }
+
+    /**
+     * The attack key held on a block, each tick: the block being broken gains the tick's progress and, once done, the
+     * server is told to finish it; another block is started instead.
+     */
+    public boolean continueDestroyBlock(BlockPos pos, Direction face) {
+        if (!isDestroying || !pos.equals(destroyBlockPos)) return startDestroyBlock(pos, face);
+        Player player = net.minecraft.client.Minecraft.getInstance().player;
+        destroyProgress += player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos);
+        if (destroyProgress >= 1.0F) {
+            isDestroying = false;
+            sendAction(pos, face, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK);
+        }
+        return true;
+    }
+
+    /** The attack key let go (or turned away) mid-break: the server is told to abort it. */
+    public void stopDestroyBlock() {
+        if (!isDestroying) return;
+        isDestroying = false;
+        sendAction(destroyBlockPos, Direction.DOWN, ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK);
+    }
+
+    private void sendAction(BlockPos pos, Direction face, ServerboundPlayerActionPacket.Action action) {
+        send(server -> server.gameMode.handleBlockBreakAction(pos, action, face, server.level().getMaxBuildHeight(), 0));
+    }
+
+    /** The use key let go while an item is in use: the client releases it and the server's player does, as the release action does. */
+    public void releaseUsingItem(Player player) {
+        send(ServerPlayer::releaseUsingItem);
+        player.releaseUsingItem();
     }
 
     /** A right click on a block: the server's game mode does it; the client does it on its own level first. */
