@@ -701,6 +701,7 @@ class BlockJobsTest {
     /** The client's player, standing 2 south of the block at {@code pos}, looking at it with {@code held} in hand. */
     static ServerPlayer devFacing(BlockPos pos, ItemStack held) {
         ServerPlayer dev = ModFixture.loader().client().serverPlayer();
+        dev.stopRiding();
         dev.teleportTo(level(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5, 180.0F, 29.0F);
         dev.getInventory().clearContent();
         dev.setItemInHand(InteractionHand.MAIN_HAND, held);

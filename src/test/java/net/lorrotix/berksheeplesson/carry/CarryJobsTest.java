@@ -214,15 +214,17 @@ class CarryJobsTest {
     @Test
     void aRiderOnAFlyingMountCatchesAThrownChickenOntoItsSaddle() {
         BlockPos at = fresh().above(60);
-        ServerPlayer rider = player(at);
+        ServerPlayer rider = dev(at);
         Mule mule = spawn(EntityType.MULE, at);
         mule.setNoGravity(true);
         rider.startRiding(mule);
+        L.tick(1);
         ServerPlayer thrower = player(at.relative(Direction.NORTH, 4));
         Chicken chicken = spawn(EntityType.CHICKEN, at.relative(Direction.NORTH, 4));
         assertTrue(CarryHandler.giveCarried(thrower, chicken));
         assertTrue(CarryHandler.launch(thrower, new Vec3(0, 0.1, 0.5)));
-        press(rider, new CarryNetwork.CatchKey());
+        net.lorrotix.berksheeplesson.carry.client.CarryKeybinds.CATCH.setDown(true); // the rider's client sends the catch key only while it sees its player ride
+        net.lorrotix.berksheeplesson.carry.client.CarryKeybinds.CATCH.setDown(false);
         L.tick(MidAirCatch.WINDOW);
         assertEquals(chicken.getUUID(), CarryHandler.carriedBy(mule), "the chicken flew past: " + chicken.position());
         assertTrue(told(rider, "message.berksheepmod.caught_saddle"), rider.receivedMessages().toString());

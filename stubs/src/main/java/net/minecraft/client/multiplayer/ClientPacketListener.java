@@ -38,7 +38,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * tick. Each client tick the client's copies follow the server: a new client level when the player changed dimension,
  * the level's clock (the time packet, every 20 server ticks), the loaded chunks within view and the blocks changed in
  * them, the local player's place and inventory, the other entities of its level within view (made, moved and dropped as
- * the game's entity tracking does), the boss bars shown to the player and the open menu's slots and data slots.
+ * the game's entity tracking does) and who rides what, the boss bars shown to the player and the open menu's slots and data slots.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -191,6 +191,17 @@ public class ClientPacketListener {
         }
         copies.clear();
         copies.putAll(seen);
+        // Who rides what, as the set-passengers packet tells it when tracking starts and on each change.
+        seen.put(serverPlayer.getId(), local);
+        for (Map.Entry<Integer, Entity> tracked : seen.entrySet()) {
+            Entity vehicle = tracked.getValue();
+            Entity original = tracked.getKey() == serverPlayer.getId() ? serverPlayer : ((ServerLevel) serverPlayer.level()).getEntity(tracked.getKey());
+            List<Entity> riders = original.getPassengers().stream().map(p -> seen.get(p.getId())).filter(java.util.Objects::nonNull).toList();
+            if (riders.equals(vehicle.getPassengers())) continue;
+            vehicle.ejectPassengers();
+            for (Entity rider : riders) rider.startRiding(vehicle, true);
+        }
+        if (local.isPassenger() && !serverPlayer.isPassenger()) local.stopRiding();
         // The boss bars shown to the player: added, updated and removed as the game's boss-event packets do.
         List<ServerBossEvent> shownBars = List.copyOf(serverPlayer.bossEvents());
         Map<UUID, LerpingBossEvent> bars = minecraft.gui.getBossOverlay().events;
