@@ -298,13 +298,10 @@ class WeatherJobsTest {
     void theClientsCameraShakesWhenTheShakePayloadArrivesAndSettles() {
         WeatherNetwork.sendShake(L.client().serverPlayer(), 1f, 10);
         L.tick(1);
-        var camera = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(null, 0.5, 0f, 0f, 0f);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(camera);
-        assertNotEquals(0f, camera.getPitch(), "the camera did not shake");
+        var mc = L.client().minecraft();
+        assertNotEquals(mc.player.getXRot(), mc.gameRenderer.getMainCamera().getXRot(), "the frame's camera did not shake");
         L.tick(10);
-        var still = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(null, 0.5, 0f, 0f, 0f);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(still);
-        assertEquals(0f, still.getPitch(), "the shake did not end");
+        assertEquals(mc.player.getXRot(), mc.gameRenderer.getMainCamera().getXRot(), "the shake did not end");
     }
 
     @Test
@@ -494,15 +491,7 @@ class WeatherJobsTest {
         dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
         Storms.of(level()).add(level(), at.getX(), at.getZ(), 120, 70, 200, level().random);
         L.tick(40);
-        var mc = L.client().minecraft();
-        List<net.minecraft.network.chat.Component> drawn = new java.util.ArrayList<>();
-        mc.gui.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
-            @Override
-            public int drawString(net.minecraft.client.gui.Font font, net.minecraft.network.chat.Component text, int x, int y, int color, boolean shadow) {
-                drawn.add(text);
-                return super.drawString(font, text, x, y, color, shadow);
-            }
-        }, mc.getTimer());
+        List<net.minecraft.network.chat.Component> drawn = L.client().minecraft().renderBuffers().bufferSource().drawnText(); // the last frame's
         var knots = drawn.stream().map(c -> c.getContents()).filter(c -> c instanceof net.minecraft.network.chat.contents.TranslatableContents t
                 && t.getKey().equals("hud.berksheepmod.knots")).findFirst().orElseThrow(() -> new AssertionError("no gauge drawn: " + drawn));
         double server = Wind.knots(Wind.at(level(), dev.getX(), dev.getEyeY(), dev.getZ()));

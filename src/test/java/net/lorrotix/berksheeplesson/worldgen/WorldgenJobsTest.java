@@ -286,9 +286,8 @@ class WorldgenJobsTest {
         dev.teleportTo(dimension(), foggy.getX() + 0.5, dimension().getSeaLevel() + 2, foggy.getZ() + 0.5, 0, 0);
         L.tick(60);
         assertEquals(dimension().dimension(), mc.level.dimension(), "the client's level is not of the player's dimension");
-        var fog = new net.neoforged.neoforge.client.event.ViewportEvent.RenderFog(mc.gameRenderer.getMainCamera(), 0, net.minecraft.world.level.material.FogType.NONE, 256, 0);
-        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(fog);
-        assertTrue(fog.getFarPlaneDistance() < 256, "no fog in " + mc.level.getBiome(dev.blockPosition()));
+        float fogEnd = com.mojang.blaze3d.systems.RenderSystem.getShaderFogEnd();
+        assertTrue(fogEnd > 0 && fogEnd < mc.gameRenderer.getRenderDistance(), "the frame drew no fog (" + fogEnd + ") in " + mc.level.getBiome(dev.blockPosition()));
         dev.teleportTo(level(), 0.5, -60, 0.5, 0, 0); // back on the overworld's grass
         L.tick(1);
     }

@@ -40,6 +40,7 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** The client's stand-in state: whoever starts the client builds one and fills level and player. */
@@ -129,9 +130,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
-     * with tell, the open screen's and the particles' ticks, the camera put
-     * at the player's eyes as each frame does, then ClientTickEvent.Post; the attack and use keys' presses act (after the
-     * screen's tick) on what the frame after the last tick picked.
+     * with tell, the open screen's and the particles' ticks, then ClientTickEvent.Post; the attack and use keys' presses
+     * act (after the screen's tick) on what the frame after the last tick picked.
      */
     public void tick(Runnable connection) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -140,14 +140,14 @@ public class Minecraft {
         if (screen != null) screen.tick();
         handleKeybinds();
         if (level != null) particleEngine.tick();
-        // The frame's camera: first person, at the player's eyes.
-        if (player != null) {
-            gameRenderer.getMainCamera().setPosition(player.getEyePosition(1.0F));
-            gameRenderer.getMainCamera().setRotation(player.getYRot(), player.getXRot());
-        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        // The frame that follows picks what the player aims at; the next tick's keys act on it.
-        if (level != null) gameRenderer.pick(1.0F);
+    }
+
+    /** The frame after a tick (GameRenderer.render): it picks what the player aims at, and the next tick's keys act on that. */
+    public void renderFrame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        gameRenderer.render(timer, true);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
     }
 
     /**

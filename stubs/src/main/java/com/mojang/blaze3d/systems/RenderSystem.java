@@ -5,11 +5,12 @@ import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
-/** No GL here: state switches are no-ops; only the render thread and the shader choice are kept. */
+/** No GL here: state switches are no-ops; only the render thread, the shader choice and the fog's end are kept. */
 public class RenderSystem {
     private static Thread renderThread;
     private static Supplier<ShaderInstance> shader;
     private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
+    private static float shaderFogEnd;
 
     public static void initRenderThread() {
         renderThread = Thread.currentThread();
@@ -46,5 +47,13 @@ public class RenderSystem {
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         shaderTextures[unit] = texture;
+    }
+
+    public static void setShaderFogEnd(float end) {
+        shaderFogEnd = end;
+    }
+
+    public static float getShaderFogEnd() {
+        return shaderFogEnd;
     }
 }

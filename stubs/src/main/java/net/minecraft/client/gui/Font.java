@@ -61,8 +61,10 @@ public class Font {
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 
+    /** No glyphs are drawn here: a buffer source the text goes into keeps the text. */
     public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        if (buffers instanceof MultiBufferSource.BufferSource source) source.drawnText().add(text);
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }
 

@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's GameRenderer (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
@@ -13,9 +16,14 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.FogType;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
-/** No shaders are ever loaded in the stand-in, so every shader getter gives none; the pick is real. */
+/** No shaders are ever loaded in the stand-in, so every shader getter gives none; the pick, the camera and the fog are real. */
 public class GameRenderer {
     private static ShaderInstance positionColorShader;
     private static ShaderInstance positionTexColorShader;
@@ -32,6 +40,39 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
+    }
+
+    /** How far the level is drawn, in blocks: the render distance's chunks. */
+    public float getRenderDistance() {
+        return minecraft.options.getEffectiveRenderDistance() * 16;
+    }
+
+    /**
+     * A frame: with a level, the pick of what the player aims at, the camera at the player's eyes (its angles as
+     * ViewportEvent.ComputeCameraAngles leaves them) and the fog's end (as ViewportEvent.RenderFog leaves it, when
+     * cancelled) into the renderer; the level's render stages are not drawn. Then the HUD: the Gui's layers draw into the
+     * client's buffer source, whose text is the frame's.
+     */
+    public void render(DeltaTracker deltaTracker, boolean renderLevel) {
+        float partialTick = 1.0F; // the stand-in's frame comes as the tick ends
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        buffers.drawnText().clear();
+        if (renderLevel && minecraft.level != null && minecraft.player != null) {
+            pick(partialTick);
+            Entity eyes = minecraft.getCameraEntity();
+            mainCamera.setPosition(eyes.getEyePosition(partialTick));
+            ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(mainCamera,
+                    partialTick, eyes.getViewYRot(partialTick), eyes.getViewXRot(partialTick), 0.0F));
+            mainCamera.setRotation(angles.getYaw(), angles.getPitch());
+            FluidState fluid = minecraft.level.getFluidState(mainCamera.getBlockPosition());
+            FogType type = fluid.is(FluidTags.WATER) ? FogType.WATER : fluid.is(FluidTags.LAVA) ? FogType.LAVA : FogType.NONE;
+            float far = getRenderDistance();
+            ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(mainCamera, partialTick, type, far, far * 0.9F));
+            RenderSystem.setShaderFogEnd(fog.isCanceled() ? fog.getFarPlaneDistance() : far);
+        }
+        GuiGraphics graphics = new GuiGraphics(minecraft, buffers);
+        minecraft.gui.render(graphics, deltaTracker);
+        buffers.endBatch();
     }
 
     /**

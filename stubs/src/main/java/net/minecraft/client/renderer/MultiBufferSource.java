@@ -5,8 +5,11 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
 
 public interface MultiBufferSource {
     static BufferSource immediate(ByteBufferBuilder buffer) {
@@ -15,10 +18,14 @@ public interface MultiBufferSource {
 
     VertexConsumer getBuffer(RenderType type);
 
-    /** One open builder per render type; ending a batch builds it and hands the mesh to nobody (no GL). */
+    /**
+     * One open builder per render type; ending a batch builds it and hands the mesh to nobody (no GL). Text drawn into
+     * it is kept as text (no glyphs here) until the next frame clears it.
+     */
     class BufferSource implements MultiBufferSource {
         protected final ByteBufferBuilder sharedBuffer;
         private final Map<RenderType, BufferBuilder> startedBuilders = new LinkedHashMap<>();
+        private final List<Component> drawnText = new ArrayList<>();
 
         protected BufferSource(ByteBufferBuilder sharedBuffer) {
             this.sharedBuffer = sharedBuffer;
@@ -28,6 +35,10 @@ public interface MultiBufferSource {
         public VertexConsumer getBuffer(RenderType type) {
             return startedBuilders.computeIfAbsent(type,
                     t -> new BufferBuilder(sharedBuffer, t.mode(), t.format()));
+        }
+
+        public List<Component> drawnText() {
+            return drawnText;
         }
 
         public void endBatch() {

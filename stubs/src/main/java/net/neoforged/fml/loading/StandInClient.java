@@ -132,11 +132,15 @@ public final class StandInClient {
         return connection.serverPlayer();
     }
 
-    /** One client tick: the tick events around the connection's work and the client's queued tasks; then a menu the server opened gets its screen. */
+    /**
+     * One client tick: the tick events around the connection's work and the client's queued tasks; then a menu the
+     * server opened gets its screen, and the client renders a frame.
+     */
     public void tick() {
         minecraft.tick(connection::tick);
         openMenuScreen();
         printChat();
+        minecraft.renderFrame();
     }
 
     /**
