@@ -40,6 +40,7 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /** The client's stand-in state: whoever starts the client builds one and fills level and player. */
@@ -129,9 +130,8 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent.Pre, the connection's work (the payloads that arrived), the tasks handed over
-     * with tell, the open screen's and the particles' ticks, the camera put
-     * at the player's eyes as each frame does, then ClientTickEvent.Post; the attack and use keys' presses act (after the
-     * screen's tick) on what the frame after the last tick picked.
+     * with tell, the open screen's and the particles' ticks, then ClientTickEvent.Post; the attack and use keys' presses
+     * act (after the screen's tick) on what the frame after the last tick picked.
      */
     public void tick(Runnable connection) {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
@@ -140,23 +140,43 @@ public class Minecraft {
         if (screen != null) screen.tick();
         handleKeybinds();
         if (level != null) particleEngine.tick();
-        // The frame's camera: first person, at the player's eyes.
-        if (player != null) {
-            gameRenderer.getMainCamera().setPosition(player.getEyePosition(1.0F));
-            gameRenderer.getMainCamera().setRotation(player.getYRot(), player.getXRot());
-        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        // The frame that follows picks what the player aims at; the next tick's keys act on it.
-        if (level != null) gameRenderer.pick(1.0F);
     }
 
-    /** The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the screen. */
+    /** The frame after a tick (GameRenderer.render): it picks what the player aims at, and the next tick's keys act on that. */
+    public void renderFrame() {
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        gameRenderer.render(timer, true);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
+    }
+
+    /**
+     * The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the
+     * screen. While an item is in use, presses are dropped and letting go of the use key releases it. The attack key
+     * held on a block goes on breaking it.
+     */
     private void handleKeybinds() {
+        if (player != null && player.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyAttack.consumeClick()) ;
+            while (options.keyUse.consumeClick()) ;
+        }
         while (options.keyAttack.consumeClick()) {
             if (screen == null && player != null) startAttack();
         }
         while (options.keyUse.consumeClick()) {
             if (screen == null && player != null) startUseItem();
+        }
+        if (player != null) continueAttack(screen == null && options.keyAttack.isDown());
+    }
+
+    /** The attack key held (or not) this tick: breaking goes on at the block aimed at, else stops. */
+    private void continueAttack(boolean held) {
+        if (held && hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(block.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection())) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
         }
     }
 
