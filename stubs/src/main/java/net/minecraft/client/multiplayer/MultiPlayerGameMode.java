@@ -110,7 +110,7 @@ public class MultiPlayerGameMode {
         boolean canceled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face,
                 PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
         sendAction(pos, face, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
-        if (!canceled && survivalLike && player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos) < 1.0F) {
+        if (!canceled && !localPlayerMode.isCreative() && player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos) < 1.0F) {
             isDestroying = true;
             destroyBlockPos = pos.immutable();
             destroyProgress = 0.0F;
