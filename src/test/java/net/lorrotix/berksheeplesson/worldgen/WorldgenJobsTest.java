@@ -342,24 +342,25 @@ class WorldgenJobsTest {
     }
 
     @Test
-    void aSkeletonSpawnedNaturallyInTheGraveyardWearsAWornHelmet() {
+    void aSkeletonSpawnedNaturallyInTheGraveyardStandsOnTheGroundAndWearsAWornHelmet() {
         ServerLevel dim = dimension();
         BlockPos found = find("new_dimension_dragon_graveyard");
         BlockPos corner = new BlockPos(found.getX() & ~15, dim.getMinBuildHeight() + 1, found.getZ() & ~15);
-        // a stone floor at the bottom of the world, open air above: the spawner's random height soon finds it
+        // a stone floor at the bottom of the world and a stone roof ten above, air between and over it: the spawner's random height finds both
         for (BlockPos p : BlockPos.betweenClosed(corner, corner.offset(15, dim.getMaxBuildHeight() - corner.getY() - 1, 15)))
-            dim.setBlock(p, p.getY() == corner.getY() ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+            dim.setBlock(p, p.getY() == corner.getY() || p.getY() == corner.getY() + 10 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
         BlockPos stand = corner.offset(8, 40, 8);
         dim.setBlock(stand.below(), Blocks.STONE.defaultBlockState(), 2);
         ServerPlayer p = new ServerPlayer(L.server(), dim, new GameProfile(UUID.randomUUID(), "gravedigger"), ClientInformation.createDefault());
         p.setPos(Vec3.atBottomCenterOf(stand));
         L.server().getPlayerList().placeNewPlayer(p);
-        var stage = new net.minecraft.world.phys.AABB(corner).expandTowards(16, 3, 16);
+        var stage = new net.minecraft.world.phys.AABB(corner).expandTowards(16, dim.getMaxBuildHeight() - corner.getY(), 16);
         for (int i = 0; i < 200 && dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage).isEmpty(); i++) L.tick(1);
         var skeletons = dim.getEntitiesOfClass(net.minecraft.world.entity.monster.Skeleton.class, stage);
         L.server().getPlayerList().remove(p);
         assertFalse(skeletons.isEmpty(), "no skeleton spawned in the graveyard");
         for (var skeleton : skeletons) {
+            assertFalse(dim.getBlockState(skeleton.blockPosition().below()).isAir(), skeleton.position() + ": spawned in mid-air");
             ItemStack helm = skeleton.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD);
             assertTrue(helm.is(net.minecraft.world.item.Items.IRON_HELMET) || helm.is(net.minecraft.world.item.Items.CHAINMAIL_HELMET), skeleton + " wears " + helm);
             assertTrue(helm.getMaxDamage() > 0 && helm.getDamageValue() == helm.getMaxDamage() * 3 / 4, "not three quarters worn: " + helm.getDamageValue() + " of " + helm.getMaxDamage());

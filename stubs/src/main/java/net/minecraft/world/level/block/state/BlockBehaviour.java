@@ -149,7 +149,7 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         PushReaction pushReaction = PushReaction.NORMAL;
         NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
-        StateArgumentPredicate<EntityType<?>> isValidSpawn = (s, l, p, t) -> true;
+        StateArgumentPredicate<EntityType<?>> isValidSpawn = (s, l, p, t) -> s.isFaceSturdy(l, p, Direction.UP);
         StatePredicate isRedstoneConductor = (s, l, p) -> s.isCollisionShapeFullBlock(l, p);
         StatePredicate isSuffocating = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
         StatePredicate isViewBlocking = (s, l, p) -> s.blocksMotion() && s.isCollisionShapeFullBlock(l, p);
