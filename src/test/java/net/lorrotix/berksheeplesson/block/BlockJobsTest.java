@@ -33,7 +33,6 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
@@ -43,7 +42,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.lorrotix.berksheeplesson.block.entity.SheepLauncherBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.ItemAbilities;
 import org.junit.jupiter.api.Test;
 
 class BlockJobsTest {
@@ -139,15 +137,16 @@ class BlockJobsTest {
     }
 
     @Test
-    void axeStripsFrozenLogKeepingAxis() {
+    void anAxeClickStripsAFrozenLogKeepingAxisAndWears() {
         BlockPos pos = spot();
         place(pos, ModBlocks.FROZEN_LOG.get());
         level().setBlock(pos, level().getBlockState(pos).setValue(FrozenWood.Log.AXIS, Direction.Axis.X), 3);
-        BlockState state = level().getBlockState(pos);
-        UseOnContext ctx = new UseOnContext(player(pos, new ItemStack(AXE)), InteractionHand.MAIN_HAND, hit(pos));
-        BlockState now = state.getBlock().getToolModifiedState(state, ctx, ItemAbilities.AXE_STRIP, false);
+        ServerPlayer p = player(pos, new ItemStack(AXE));
+        assertEquals(InteractionResult.CONSUME, click(pos, p));
+        BlockState now = level().getBlockState(pos);
         assertTrue(now.is(ModBlocks.STRIPPED_FROZEN_LOG.get()), now.toString());
         assertEquals(Direction.Axis.X, now.getValue(FrozenWood.Log.AXIS));
+        assertEquals(1, p.getMainHandItem().getDamageValue(), "the axe did not wear");
     }
 
     @Test
