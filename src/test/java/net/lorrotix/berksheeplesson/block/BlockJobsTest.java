@@ -808,6 +808,23 @@ class BlockJobsTest {
     }
 
     @Test
+    void aWallSignOnAWallsSouthFaceFacesSouthAndAHangingSignNeedsABlockToHangFrom() {
+        BlockPos pos = spot(), wall = pos.relative(Direction.NORTH);
+        level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        ServerPlayer p = player(pos, new ItemStack(ModItems.FROZEN_SIGN.get()));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.SOUTH, wall, false));
+        assertTrue(level().getBlockState(pos).is(ModBlocks.FROZEN_WALL_SIGN.get()), level().getBlockState(pos).toString());
+        assertEquals(Direction.SOUTH, level().getBlockState(pos).getValue(net.minecraft.world.level.block.WallSignBlock.FACING));
+        BlockPos open = pos.east(2);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FROZEN_HANGING_SIGN.get()));
+        assertEquals(InteractionResult.FAIL, click(open.below(), p));
+        assertTrue(level().getBlockState(open).isAir(), "hung from nothing: " + level().getBlockState(open));
+        level().setBlockAndUpdate(open.above(), Blocks.STONE.defaultBlockState());
+        assertEquals(InteractionResult.CONSUME, click(open.below(), p));
+        assertTrue(level().getBlockState(open).is(ModBlocks.FROZEN_HANGING_SIGN.get()), level().getBlockState(open).toString());
+    }
+
+    @Test
     void boneMealOnIslandGroundSpreadsItOverDirt() {
         BlockPos pos = spot();
         for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) level().setBlock(pos.offset(x, -1, z), Blocks.DIRT.defaultBlockState(), 3);

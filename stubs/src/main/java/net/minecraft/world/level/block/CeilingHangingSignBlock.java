@@ -48,4 +48,12 @@ public class CeilingHangingSignBlock extends SignBlock {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(ROTATION, 0).setValue(WATERLOGGED, false));
     }
+
+    /** Hung under a block it faces the player, turned to the nearest quarter; it needs a sturdy underside above it. */
+    @Override public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(ROTATION, context.getHorizontalDirection().getOpposite().get2DDataValue() * 4);
+    }
+    @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return level.getBlockState(pos.above()).isFaceSturdy(level, pos.above(), Direction.DOWN);
+    }
 }

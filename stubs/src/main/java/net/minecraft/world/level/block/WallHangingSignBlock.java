@@ -48,4 +48,21 @@ public class WallHangingSignBlock extends SignBlock {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.NORTH).setValue(WATERLOGGED, false));
     }
+
+    /** Put on a wall's side it stands out of the wall, crosswise to that side, its face toward the player. */
+    @Override public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        Direction facing = context.getHorizontalDirection().getOpposite();
+        if (facing.getAxis() == context.getClickedFace().getAxis()) {
+            Direction side = facing.getClockWise();
+            net.minecraft.world.phys.Vec3 look = context.getPlayer() == null ? net.minecraft.world.phys.Vec3.ZERO : context.getPlayer().getViewVector(1.0F);
+            facing = look.x * side.getStepX() + look.z * side.getStepZ() > 0 ? side.getOpposite() : side;
+        }
+        return defaultBlockState().setValue(FACING, facing);
+    }
+    /** It hangs from a block with a sturdy face on either hand of its face. */
+    @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        for (Direction side : new Direction[]{state.getValue(FACING).getClockWise(), state.getValue(FACING).getCounterClockWise()})
+            if (level.getBlockState(pos.relative(side)).isFaceSturdy(level, pos.relative(side), side.getOpposite())) return true;
+        return false;
+    }
 }
