@@ -521,23 +521,35 @@ class CoreJobsTest {
     }
 
     @Test
-    void aWaterBucketScoopsANorthernFishAndItsBucketLetsItGoWhereThePlayerLooks() {
-        ServerPlayer p = player();
-        p.setPos(p.getX() + 0.5, p.getY(), p.getZ() + 0.5);
-        BlockPos floor = p.blockPosition().below();
-        level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+    void aWaterBucketAimedByTheUseKeyScoopsANorthernFishUnderWaterAndItsBucketLetsItGoWhereThePlayerLooks() {
+        ServerPlayer dev = L.client().serverPlayer();
+        BlockPos stand = dev.blockPosition(), pool = stand.offset(0, -1, 1);
+        level().setBlockAndUpdate(stand.below(), Blocks.STONE.defaultBlockState());
+        level().setBlockAndUpdate(pool.above(), Blocks.AIR.defaultBlockState());
+        level().setBlockAndUpdate(pool, Blocks.WATER.defaultBlockState());
         var fish = ModEntities.NORTHERN_FISH.get().create(level());
-        fish.moveTo(p.getX() + 1, p.getY(), p.getZ());
+        fish.moveTo(pool.getX() + 0.5, pool.getY() + 0.1, pool.getZ() + 0.5);
         level().addFreshEntity(fish);
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-        assertEquals(InteractionResult.CONSUME, p.interactOn(fish, InteractionHand.MAIN_HAND));
-        assertTrue(fish.isRemoved());
-        assertTrue(p.getMainHandItem().is(ModItems.NORTHERN_FISH_BUCKET.get()));
-        p.setXRot(90.0F);
-        assertEquals(InteractionResult.CONSUME, p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
-        assertTrue(p.getMainHandItem().is(Items.BUCKET));
-        assertTrue(level().getBlockState(floor.above()).is(Blocks.WATER));
-        assertEquals(1, level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.NorthernFish.class, new net.minecraft.world.phys.AABB(floor.above())).size(), "the fish was not let go");
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
+        dev.moveTo(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0, 65); // down at the fish, through the water's surface
+        L.tick(1);
+        var mc = L.client().minecraft();
+        mc.options.keyUse.setDown(true);
+        mc.options.keyUse.setDown(false);
+        L.tick(2);
+        assertTrue(fish.isRemoved(), "the fish under the water was not scooped");
+        assertTrue(dev.getMainHandItem().is(ModItems.NORTHERN_FISH_BUCKET.get()));
+        dev.setXRot(90.0F);
+        assertEquals(InteractionResult.CONSUME, dev.gameMode.useItem(dev, level(), dev.getMainHandItem(), InteractionHand.MAIN_HAND));
+        assertTrue(dev.getMainHandItem().is(Items.BUCKET));
+        assertTrue(level().getBlockState(stand).is(Blocks.WATER));
+        var released = level().getEntitiesOfClass(net.lorrotix.berksheeplesson.entity.NorthernFish.class, new net.minecraft.world.phys.AABB(stand));
+        assertEquals(1, released.size(), "the fish was not let go");
+        released.forEach(net.minecraft.world.entity.Entity::discard);
+        level().setBlockAndUpdate(stand, Blocks.AIR.defaultBlockState());
+        level().setBlockAndUpdate(pool, Blocks.STONE.defaultBlockState());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.setXRot(0.0F);
     }
 
     // --- issue 20: slips mended ---
