@@ -35,7 +35,6 @@ public class DamageSources {
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
     public DamageSource fireball(Entity fireball, @Nullable Entity owner) {
         return owner == null ? source(DamageTypes.UNATTRIBUTED_FIREBALL, fireball) : source(DamageTypes.FIREBALL, fireball, owner);
     }

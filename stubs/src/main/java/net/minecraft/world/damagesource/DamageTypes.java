@@ -20,7 +20,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> FIREBALL = key("fireball");
     ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = key("unattributed_fireball");
-    ResourceKey<DamageType> ARROW = key("arrow");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");

@@ -50,9 +50,6 @@ public class BowItem extends Item {
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 72000; }
 
-    @Override
-    public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.BOW; }
-
     /** The arrows to shoot: in either hand first, then the inventory. */
     private static ItemStack ammo(Player player) {
         if (player.getOffhandItem().getItem() instanceof ArrowItem) return player.getOffhandItem();

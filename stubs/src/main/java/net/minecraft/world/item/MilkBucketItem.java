@@ -21,7 +21,4 @@ public class MilkBucketItem extends Item {
 
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 32; }
-
-    @Override
-    public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.DRINK; }
 }

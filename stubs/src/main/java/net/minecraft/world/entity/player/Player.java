@@ -173,14 +173,10 @@ public abstract class Player extends LivingEntity {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("SelectedItemSlot", inventory.selected);
-        tag.putInt("foodLevel", foodData.getFoodLevel());
-        tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
     }
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         inventory.selected = tag.getInt("SelectedItemSlot");
-        if (tag.contains("foodLevel")) foodData.setFoodLevel(tag.getInt("foodLevel"));
-        if (tag.contains("foodSaturationLevel")) foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
     }
 }

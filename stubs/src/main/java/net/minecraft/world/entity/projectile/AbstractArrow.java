@@ -1,27 +1,21 @@
 // Stand-in for Minecraft's AbstractArrow (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.world.entity.projectile;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.util.Mth;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 
 /**
- * An arrow flies and falls until it hits: a block hears of it and the arrow sticks there (gone after a minute); a
- * living thing is hurt by the arrow's speed times its base damage and the arrow is spent.
+ * An arrow flies and falls until it hits a block: the block hears of it and the arrow sticks there (gone after a minute).
  */
 public abstract class AbstractArrow extends Projectile {
-    private final double baseDamage = 2.0;
     protected boolean inGround;
     private int life;
 
@@ -61,27 +55,5 @@ public abstract class AbstractArrow extends Projectile {
         setPos(at.x - back.x, at.y - back.y, at.z - back.z);
         setDeltaMovement(Vec3.ZERO);
         inGround = true;
-    }
-    @Override
-    protected void onHitEntity(EntityHitResult result) {
-        Entity target = result.getEntity();
-        int damage = Mth.ceil(Mth.clamp(getDeltaMovement().length() * baseDamage, 0.0, Integer.MAX_VALUE));
-        Entity owner = getOwner();
-        if (!level().isClientSide) {
-            target.hurt(damageSources().arrow(this, owner == null ? this : owner), damage);
-            discard();
-        }
-    }
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        super.addAdditionalSaveData(tag);
-        tag.putBoolean("inGround", inGround);
-        tag.putShort("life", (short) life);
-    }
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        super.readAdditionalSaveData(tag);
-        inGround = tag.getBoolean("inGround");
-        life = tag.getShort("life");
     }
 }
