@@ -125,7 +125,7 @@ class CoreJobsTest {
     void yakMilkCuresAPlainPoisonAndACreativeDrinkerKeepsIt() {
         ServerPlayer p = player();
         p.setPos(p.getX(), -60, p.getZ());
-        p.getAbilities().instabuild = true;
+        L.runCommand("gamemode creative " + p.getGameProfile().getName());
         p.addEffect(new MobEffectInstance(MobEffects.POISON, 600));
         ItemStack left = useUp(p, new ItemStack(ModItems.YAK_MILK.get()));
         assertFalse(p.hasEffect(MobEffects.POISON), "milk did not cure a plain poison");
@@ -211,7 +211,7 @@ class CoreJobsTest {
         assertEquals(1, count(p, DragonPaints.itemOf(DyeColor.RED)));
 
         sheep.setColour(WoolArea.PATCH_1, null);
-        p.getAbilities().instabuild = true;
+        L.runCommand("gamemode creative " + p.getGameProfile().getName());
         assertEquals(InteractionResult.CONSUME, knife.getItem().interactLivingEntity(knife, p, sheep, InteractionHand.MAIN_HAND));
         assertEquals(DyeColor.RED, sheep.colourOf(WoolArea.PATCH_1));
         assertEquals(1, count(p, DragonPaints.itemOf(DyeColor.RED)), "creative spent paint");

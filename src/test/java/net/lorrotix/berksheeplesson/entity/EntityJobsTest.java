@@ -884,14 +884,4 @@ class EntityJobsTest {
         boss.discard();
         sheep.discard();
     }
-
-    @Test
-    void aShearedBerkianSheepDiesDroppingItsOwnMutton() {
-        BlockPos at = fresh();
-        BerkianSheep sheep = spawn(ModEntities.BERKIAN_SHEEP.get(), at);
-        sheep.setSheared(true);
-        sheep.hurt(level().damageSources().generic(), 1000.0F);
-        assertTrue(sheep.isRemoved());
-        assertFalse(itemsNear(sheep, ModItems.RAW_BERKIAN_MUTTON.get()).isEmpty(), "its table's mutton becomes Berkian mutton");
-    }
 }

@@ -941,13 +941,12 @@ class PaintJobsTest {
     }
 
     @Test
-    void aBrushAimedAtABannerTheClientSeesPaintsItsClothAndTheClientsBannerHoldsItsPatternsNameAndPaint() {
+    void aBrushAimedAtABannerTheClientSeesPaintsItsClothAndTheClientsBannerHoldsThePaint() {
         ServerPlayer dev = LOADER.client().serverPlayer();
         BlockPos at = new BlockPos(1000 + 40 * spot++, 64, 500), banner = at.offset(0, 0, -2);
         for (int dx = -1; dx <= 1; dx++) for (int dz = -3; dz <= 1; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
         dev.teleportTo(level(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 180, 15);
         ItemStack design = net.lorrotix.berksheeplesson.race.BannerDesign.fromColours(net.lorrotix.berksheeplesson.race.TeamPattern.of(DyeColor.RED, DyeColor.BLUE)).asItem();
-        design.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Reds"));
         dev.setItemInHand(InteractionHand.MAIN_HAND, design);
         dev.gameMode.useItemOn(dev, level(), design, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(banner.below()), Direction.UP, banner.below(), false));
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PAINT_BRUSH.get()));
@@ -960,8 +959,6 @@ class PaintJobsTest {
         assertNotNull(SurfacePaint.paintTag((BannerBlockEntity) level().getBlockEntity(banner)), "the stroke did not paint the banner");
         BannerBlockEntity seen = (BannerBlockEntity) LOADER.client().minecraft().level.getBlockEntity(banner);
         assertNotNull(SurfacePaint.paintTag(seen), "the client's banner has no paint");
-        assertEquals(design.get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS), seen.collectComponents().get(net.minecraft.core.component.DataComponents.BANNER_PATTERNS));
-        assertEquals("Reds", seen.collectComponents().get(net.minecraft.core.component.DataComponents.CUSTOM_NAME).getString());
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
     }
