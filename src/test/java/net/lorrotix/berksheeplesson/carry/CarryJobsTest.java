@@ -37,6 +37,7 @@ import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import org.junit.jupiter.api.Test;
@@ -247,7 +248,7 @@ class CarryJobsTest {
     }
 
     @Test
-    void aHeldBoulderSlowsItsHolderAndTheThrowKeyHurlsIt() {
+    void aHeldBoulderSlowsItsHolderUnlessInTheFullBerkianSetAndTheThrowKeyHurlsIt() {
         BlockPos at = fresh();
         level().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
         ServerPlayer p = player(at);
@@ -269,6 +270,17 @@ class CarryJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         L.tick(1);
         assertEquals(free, speed.getValue(), 1e-9, "the slow outlasted the boulder");
+        for (var piece : List.of(Items.IRON_HELMET, Items.IRON_CHESTPLATE, Items.IRON_LEGGINGS, Items.IRON_BOOTS)) {
+            var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(new ItemStack(ModItems.BOAR_TUSK.get()),
+                    new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(piece)));
+            var recipe = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow();
+            p.setItemSlot(((net.minecraft.world.item.ArmorItem) piece).getEquipmentSlot(), recipe.value().assemble(grid, level().registryAccess()));
+        }
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BOULDER.get().asItem()));
+        p.setSprinting(true);
+        L.tick(1);
+        assertEquals(free, speed.getValue(), 1e-9, "a boulder slowed a holder in the full Berkian set");
+        assertTrue(p.isSprinting(), "a boulder stopped a holder in the full Berkian set from sprinting");
     }
 
     @Test

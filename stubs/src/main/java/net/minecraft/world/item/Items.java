@@ -51,6 +51,9 @@ public class Items {
             net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.INSTRUMENT, net.minecraft.resources.ResourceLocation.withDefaultNamespace("goat_horns"))));
     public static final Item CHAINMAIL_HELMET = register("chainmail_helmet", armour(ArmorItem.Type.HELMET, 15));
     public static final Item IRON_HELMET = register("iron_helmet", armour(ArmorItem.Type.HELMET, 15));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", armour(ArmorItem.Type.CHESTPLATE, 15));
+    public static final Item IRON_LEGGINGS = register("iron_leggings", armour(ArmorItem.Type.LEGGINGS, 15));
+    public static final Item IRON_BOOTS = register("iron_boots", armour(ArmorItem.Type.BOOTS, 15));
     public static final Item PAPER = register("paper", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item HONEYCOMB = register("honeycomb", new Item(new Item.Properties()));
