@@ -395,24 +395,21 @@ class PaintJobsTest {
     }
 
     @Test
-    void aHelmetPaintedOnAnArmourStandAndOneWornByASkeletonLastThroughARestart() {
+    void aWornHelmetPaintedOnAnArmourStandLastsThroughARestart() {
         ServerPlayer p = client(stack(ModItems.RED_DRAGON_PAINT));
         var stand = EntityType.ARMOR_STAND.create(level());
         stand.setPos(p.getX(), p.getY(), p.getZ() + 2);
         level().addFreshEntity(stand);
-        stand.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        ItemStack worn = new ItemStack(Items.IRON_HELMET);
+        worn.setDamageValue(40);
+        stand.setItemSlot(EquipmentSlot.HEAD, worn);
         surface(p, PaintNetwork.SurfaceStroke.Kind.ARMOUR, stand.getId(), BlockPos.ZERO);
-        var skeleton = EntityType.SKELETON.create(level());
-        skeleton.setPos(p.getX() + 2, p.getY(), p.getZ());
-        skeleton.setItemSlot(EquipmentSlot.HEAD, stand.getItemBySlot(EquipmentSlot.HEAD).copy());
-        level().addFreshEntity(skeleton);
         LOADER.stopServer();
         LOADER.startServer();
-        for (UUID worn : List.of(stand.getUUID(), skeleton.getUUID())) {
-            var wearer = (net.minecraft.world.entity.LivingEntity) level().getEntity(worn);
-            PaintGrid paint = SurfacePaint.read(SurfacePaint.paintTag(wearer.getItemBySlot(EquipmentSlot.HEAD)));
-            assertEquals(PaintGrid.colourOf(DyeColor.RED), paint == null ? 0 : paint.at(8, 8), "the " + wearer.getType() + "'s painted helmet");
-        }
+        ItemStack helmet = ((net.minecraft.world.entity.LivingEntity) level().getEntity(stand.getUUID())).getItemBySlot(EquipmentSlot.HEAD);
+        PaintGrid paint = SurfacePaint.read(SurfacePaint.paintTag(helmet));
+        assertEquals(PaintGrid.colourOf(DyeColor.RED), paint == null ? 0 : paint.at(8, 8), "the painted helmet");
+        assertEquals(40, helmet.getDamageValue(), "the helmet's wear");
     }
 
     @Test

@@ -105,7 +105,6 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
-    private int damage;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
@@ -193,9 +192,13 @@ public final class ItemStack {
 
     public int getMaxDamage() { return isEmpty() ? 0 : item.getMaxDamage(); }
 
-    public int getDamageValue() { return damage; }
+    public int getDamageValue() { return getOrDefault(DataComponents.DAMAGE, 0); }
 
-    public void setDamageValue(int damage) { this.damage = Math.max(0, Math.min(damage, getMaxDamage())); }
+    /** The wear is the damage component, there only while the stack is worn at all (so an unworn stack saves none). */
+    public void setDamageValue(int damage) {
+        int worn = Math.min(damage, getMaxDamage());
+        set(DataComponents.DAMAGE, worn > 0 ? worn : null);
+    }
 
     public void hurtAndBreak(int amount, ServerLevel level, ServerPlayer player, Consumer<Item> onBreak) {
         if (!isDamageableItem() || amount <= 0) return;
@@ -261,7 +264,6 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack out = new ItemStack(item, count);
         out.components.putAll(components);
-        out.damage = damage;
         return out;
     }
 
@@ -288,7 +290,7 @@ public final class ItemStack {
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
-        return a.isEmpty() && b.isEmpty() || a.damage == b.damage && a.components.equals(b.components);
+        return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {
