@@ -833,13 +833,15 @@ class BlockJobsTest {
     }
 
     @Test
-    void aWallSignOnAWallsSouthFaceFacesSouthAndAHangingSignNeedsABlockToHangFrom() {
+    void aWallSignOnAWallsSouthFaceFacesSouthAndGoesWithTheWallAndAHangingSignNeedsABlockToHangFrom() {
         BlockPos pos = spot(), wall = pos.relative(Direction.NORTH);
         level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
         ServerPlayer p = player(pos, new ItemStack(ModItems.FROZEN_SIGN.get()));
         p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(wall), Direction.SOUTH, wall, false));
         assertTrue(level().getBlockState(pos).is(ModBlocks.FROZEN_WALL_SIGN.get()), level().getBlockState(pos).toString());
         assertEquals(Direction.SOUTH, level().getBlockState(pos).getValue(net.minecraft.world.level.block.WallSignBlock.FACING));
+        p.gameMode.destroyBlock(wall);
+        assertTrue(level().getBlockState(pos).isAir(), "the sign outlived its wall: " + level().getBlockState(pos));
         BlockPos open = pos.east(2);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FROZEN_HANGING_SIGN.get()));
         assertEquals(InteractionResult.FAIL, click(open.below(), p));

@@ -56,4 +56,9 @@ public class CeilingHangingSignBlock extends SignBlock {
     @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return level.getBlockState(pos.above()).isFaceSturdy(level, pos.above(), Direction.DOWN);
     }
+    /** It goes when the block it hangs from does. */
+    @Override protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos,
+            BlockPos neighborPos) {
+        return dir == Direction.UP && !state.canSurvive(level, pos) ? Blocks.AIR.defaultBlockState() : state;
+    }
 }

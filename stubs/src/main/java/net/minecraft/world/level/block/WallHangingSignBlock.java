@@ -65,4 +65,10 @@ public class WallHangingSignBlock extends SignBlock {
             if (level.getBlockState(pos.relative(side)).isFaceSturdy(level, pos.relative(side), side.getOpposite())) return true;
         return false;
     }
+    /** It goes when no block is left on either hand to hang from. */
+    @Override protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos,
+            BlockPos neighborPos) {
+        boolean support = dir.getAxis() == state.getValue(FACING).getClockWise().getAxis();
+        return support && !state.canSurvive(level, pos) ? Blocks.AIR.defaultBlockState() : state;
+    }
 }

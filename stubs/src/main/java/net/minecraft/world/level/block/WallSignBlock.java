@@ -57,4 +57,9 @@ public class WallSignBlock extends SignBlock {
     @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return level.getBlockState(pos.relative(state.getValue(FACING).getOpposite())).isSolid();
     }
+    /** It goes when the wall behind it does. */
+    @Override protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos,
+            BlockPos neighborPos) {
+        return dir.getOpposite() == state.getValue(FACING) && !state.canSurvive(level, pos) ? Blocks.AIR.defaultBlockState() : state;
+    }
 }
