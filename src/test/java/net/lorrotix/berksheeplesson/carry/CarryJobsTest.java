@@ -565,7 +565,7 @@ class CarryJobsTest {
     }
 
     @Test
-    void aPlayerCarryingAHeavyCreatureLandsNoBlowWithTheAttackKey() {
+    void aPlayerCarryingAHeavyCreatureLandsNoBlowWithTheAttackKeyAndAQuickSecondBlowHurtsLess() {
         BlockPos at = fresh();
         ServerPlayer dev = dev(at);
         level().setBlockAndUpdate(at.relative(Direction.SOUTH, 2).below(), Blocks.STONE.defaultBlockState());
@@ -587,6 +587,11 @@ class CarryJobsTest {
         keys.keyAttack.setDown(false);
         L.tick(2);
         assertTrue(pig.getHealth() < full, "an empty-handed blow did not land");
+        float first = full - pig.getHealth(), left = pig.getHealth();
+        keys.keyAttack.setDown(true);
+        keys.keyAttack.setDown(false);
+        L.tick(2);
+        assertTrue(left - pig.getHealth() < first, "a quick second blow hurt as much as the first: " + (left - pig.getHealth()) + " of " + first);
         pig.discard();
     }
 

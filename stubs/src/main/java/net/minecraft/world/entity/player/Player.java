@@ -98,11 +98,13 @@ public abstract class Player extends LivingEntity {
         }
         return InteractionResult.PASS;
     }
-    // The player's left-click on an entity: the mods may stop it, else the hand's attack damage lands.
+    // The player's left-click on an entity: the mods may stop it, else the hand's attack damage lands, scaled by the charge
+    // (read here, before the click's swing spends it): a fifth at none, in full once charged.
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
         if (!target.isAttackable()) return;
-        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float charge = getAttackStrengthScale(0.5F);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + charge * charge * 0.8F);
         if (damage > 0.0F) target.hurt(damageSources().playerAttack(this), damage);
     }
 
