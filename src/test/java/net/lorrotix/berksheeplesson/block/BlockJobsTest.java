@@ -672,11 +672,6 @@ class BlockJobsTest {
         assertEquals(15, level().getBlockState(pos).getValue(DragonTargetBlock.POWER));
     }
 
-    /** A left click as the client sends it: the start of breaking the block at {@code pos}. */
-    static void punch(ServerPlayer p, BlockPos pos) {
-        p.gameMode.handleBlockBreakAction(pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, level().getMaxBuildHeight(), 0);
-    }
-
     @Test
     void aPunchOnATargetPowersItByTheAttacksChargeSoAQuickSecondPunchPowersLess() {
         BlockPos at = spot(), first = at.above().relative(Direction.NORTH), second = at.above().relative(Direction.SOUTH);
