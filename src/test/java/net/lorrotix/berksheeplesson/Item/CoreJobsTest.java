@@ -145,6 +145,29 @@ class CoreJobsTest {
     }
 
     @Test
+    void aHungryClientEatsSnowberriesOnlyWhileTheUseKeyIsHeld() {
+        var keyUse = L.client().minecraft().options.keyUse;
+        ServerPlayer dev = L.client().serverPlayer();
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SNOWBERRIES.get(), 2));
+        dev.getFoodData().setFoodLevel(10);
+        dev.setXRot(-90); // at the open sky
+        L.tick(1);
+        keyUse.setDown(true);
+        keyUse.setDown(false);
+        L.tick(40);
+        assertEquals(10, dev.getFoodData().getFoodLevel(), "a tap of the use key ate");
+        keyUse.setDown(true);
+        L.tick(40);
+        keyUse.setDown(false);
+        L.tick(2);
+        assertEquals(12, dev.getFoodData().getFoodLevel(), "holding the use key did not eat");
+        assertEquals(1, dev.getMainHandItem().getCount());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        dev.getFoodData().setFoodLevel(20);
+        dev.setXRot(0);
+    }
+
+    @Test
     void guideIsGivenOnlyOnFirstLogin() {
         ServerPlayer p = player();
         assertEquals(1, count(p, ModItems.BERKIAN_GUIDE.get()));

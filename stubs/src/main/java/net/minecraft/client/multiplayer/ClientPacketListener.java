@@ -40,7 +40,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * wait for the client's next tick; payloads, button clicks and menu closes the client sends wait for the server's next
  * tick. Each client tick the client's copies follow the server: a new client level when the player changed dimension,
  * the level's clock (the time packet, every 20 server ticks), the loaded chunks within view and the blocks changed in
- * them, the local player's place and inventory, the other entities of its level within view (made, moved and dropped as
+ * them, the local player's place, inventory and food level, the other entities of its level within view (made, moved and dropped as
  * the game's entity tracking does) and who rides what, the boss bars shown to the player and the open menu's slots and data slots.
  */
 public class ClientPacketListener {
@@ -186,6 +186,8 @@ public class ClientPacketListener {
             local.getInventory().setItem(i, serverPlayer.getInventory().getItem(i).copy());
         }
         local.getInventory().selected = serverPlayer.getInventory().selected;
+        // The food level, as the game's set-health packet sends it: the client's use check reads it.
+        local.getFoodData().setFoodLevel(serverPlayer.getFoodData().getFoodLevel());
         Map<Integer, Entity> seen = new HashMap<>();
         for (Entity e : ((ServerLevel) serverPlayer.level()).getAllEntities()) {
             // The client sees what is within its view of the player: ten chunks, as the game's default tracking range.
