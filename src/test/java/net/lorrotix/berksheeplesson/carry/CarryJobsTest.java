@@ -136,13 +136,16 @@ class CarryJobsTest {
     void aThrownChickenFliesClearOfItsCarrierAndLands() {
         BlockPos at = fresh();
         for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 20; dz++) level().setBlockAndUpdate(at.offset(dx, -1, dz), Blocks.STONE.defaultBlockState());
-        ServerPlayer p = player(at);
+        ServerPlayer p = dev(at);
         Chicken chicken = spawn(EntityType.CHICKEN, at.east());
         p.interactOn(chicken, InteractionHand.MAIN_HAND);
         L.tick(2);
-        press(p, new CarryNetwork.ThrowKey(true, 0, 0, 0));
+        net.lorrotix.berksheeplesson.carry.client.CarryKeybinds.THROW.setDown(true);
         L.tick(10);
-        press(p, new CarryNetwork.ThrowKey(false, 0, 0, 0));
+        var drawn = L.client().minecraft().renderBuffers().bufferSource().drawnText(); // the last frame's
+        assertTrue(drawn.stream().anyMatch(c -> c.getString().equals("10")), "the held draw's tension is not on the HUD: " + drawn);
+        net.lorrotix.berksheeplesson.carry.client.CarryKeybinds.THROW.setDown(false);
+        L.tick(2);
         assertFalse(CarryHandler.isCarrying(p));
         Vec3 landed = null; // where it first comes down: a chicken left to itself strolls about after
         for (int t = 0; t < 40 && landed == null; t++) {

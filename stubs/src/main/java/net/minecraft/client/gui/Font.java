@@ -10,7 +10,7 @@ import org.joml.Matrix4f;
 
 /**
  * The stand-in has no glyphs: every character advances {@link #ADVANCE} pixels, so widths, cuts and
- * layout still come out consistent. Drawing does nothing but report where the text ends.
+ * layout still come out consistent. Drawing keeps the text in the buffer source and reports where it ends.
  */
 public class Font {
     static final int ADVANCE = 6;
@@ -58,7 +58,17 @@ public class Font {
 
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return (int) x + width(text) + (dropShadow ? 1 : 0);
+        return drawInBatch(Component.literal(text), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
+    }
+
+    public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
+            MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        StringBuilder plain = new StringBuilder();
+        text.accept((index, style, codePoint) -> {
+            plain.appendCodePoint(codePoint);
+            return true;
+        });
+        return drawInBatch(Component.literal(plain.toString()), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
     }
 
     /** No glyphs are drawn here: a buffer source the text goes into keeps the text. */

@@ -47,9 +47,11 @@ public class GuiGraphics {
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -57,7 +59,8 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return text == null ? 0 : x + font.width(text) + (dropShadow ? 1 : 0);
+        if (text == null) return 0;
+        return font.drawInBatch(text, x, y, color, dropShadow, pose.last().pose(), bufferSource, Font.DisplayMode.NORMAL, 0, 15728880);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color) {
@@ -69,7 +72,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        return x + font.width(text) + (dropShadow ? 1 : 0);
+        return font.drawInBatch(text, x, y, color, dropShadow, pose.last().pose(), bufferSource, Font.DisplayMode.NORMAL, 0, 15728880);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int uWidth, int vHeight) {
