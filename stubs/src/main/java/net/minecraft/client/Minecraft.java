@@ -134,6 +134,7 @@ public class Minecraft {
      * act (after the screen's tick) on what the frame after the last tick picked.
      */
     public void tick(Runnable connection) {
+        timer.setPartialTick(0.0F); // as the tick falls due: lerped at 0, each copy stands where the last frame drew it
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         connection.run();
         runAllTasks();
@@ -145,6 +146,7 @@ public class Minecraft {
 
     /** The frame after a tick (GameRenderer.render): it picks what the player aims at, and the next tick's keys act on that. */
     public void renderFrame() {
+        timer.setPartialTick(1.0F); // the stand-in's frame comes as the tick ends
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
         gameRenderer.render(timer, true);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));

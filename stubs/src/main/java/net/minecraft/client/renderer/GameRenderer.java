@@ -54,7 +54,7 @@ public class GameRenderer {
      * client's buffer source, whose text is the frame's.
      */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
-        float partialTick = 1.0F; // the stand-in's frame comes as the tick ends
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.drawnText().clear();
         if (renderLevel && minecraft.level != null && minecraft.player != null) {
