@@ -158,16 +158,13 @@ public class Minecraft {
      * held on a block goes on breaking it.
      */
     private void handleKeybinds() {
-        if (player != null && player.isUsingItem()) {
-            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
-            while (options.keyAttack.consumeClick()) ;
-            while (options.keyUse.consumeClick()) ;
-        }
+        boolean using = player != null && player.isUsingItem();
+        if (using && !options.keyUse.isDown()) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) {
-            if (screen == null && player != null) startAttack();
+            if (screen == null && player != null && !using) startAttack();
         }
         while (options.keyUse.consumeClick()) {
-            if (screen == null && player != null) startUseItem();
+            if (screen == null && player != null && !using) startUseItem();
         }
         if (player != null) continueAttack(screen == null && options.keyAttack.isDown());
     }

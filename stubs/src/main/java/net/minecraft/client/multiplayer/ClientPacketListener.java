@@ -116,7 +116,9 @@ public class ClientPacketListener {
         followLevel();
         follow();
         // A change of the player's game mode, as the game-event packet tells it.
-        if (minecraft.gameMode.getPlayerMode() != serverPlayer.gameMode.getGameModeForPlayer()) minecraft.gameMode.setLocalMode(serverPlayer.gameMode.getGameModeForPlayer());
+        if (minecraft.gameMode.getPlayerMode() != serverPlayer.gameMode.getGameModeForPlayer()) {
+            minecraft.gameMode.setLocalMode(serverPlayer.gameMode.getGameModeForPlayer());
+        }
         while (true) {
             CustomPacketPayload payload;
             synchronized (inbox) {
