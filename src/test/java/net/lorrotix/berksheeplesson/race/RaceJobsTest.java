@@ -1253,20 +1253,6 @@ class RaceJobsTest {
         assertEquals("rival", tag.getContent().getString());
     }
 
-    /** The text of each line the client's HUD draws in one frame. */
-    static List<String> hudLines() {
-        var mc = LOADER.client().minecraft();
-        List<String> drawn = new java.util.ArrayList<>();
-        mc.gui.render(new net.minecraft.client.gui.GuiGraphics(mc, null) {
-            @Override
-            public int drawString(net.minecraft.client.gui.Font font, Component text, int x, int y, int color, boolean shadow) {
-                drawn.add(text.getString());
-                return super.drawString(font, text, x, y, color, shadow);
-            }
-        }, mc.getTimer());
-        return drawn;
-    }
-
     @Test
     void theConsolesGamemodeSpectatorTakesTheRoleLineOffTheClientsHud() {
         ServerPlayer dev = dev(horn());
@@ -1274,11 +1260,12 @@ class RaceJobsTest {
         RaceNetwork.sendRoster(level());
         LOADER.tick(1);
         String role = Participation.WATCHING.display().getString();
-        assertTrue(hudLines().contains(role), "the HUD drew no role line: " + hudLines());
+        var drawn = LOADER.client().minecraft().renderBuffers().bufferSource().drawnText(); // the last frame's
+        assertTrue(drawn.stream().anyMatch(c -> c.getString().equals(role)), "the HUD drew no role line: " + drawn);
         try {
             LOADER.runCommand("gamemode spectator Dev");
             LOADER.tick(1);
-            assertFalse(hudLines().contains(role), "a spectator's HUD drew the role line");
+            assertFalse(drawn.stream().anyMatch(c -> c.getString().equals(role)), "a spectator's HUD drew the role line");
         } finally {
             LOADER.runCommand("gamemode survival Dev");
             RaceRoster.get(level()).release(dev.getUUID());
