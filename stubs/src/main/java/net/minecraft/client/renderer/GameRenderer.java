@@ -13,12 +13,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.FogType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -54,7 +54,7 @@ public class GameRenderer {
      * client's buffer source, whose text is the frame's.
      */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
-        float partialTick = 1.0F; // the stand-in's frame comes as the tick ends
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         buffers.drawnText().clear();
         if (renderLevel && minecraft.level != null && minecraft.player != null) {
