@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's Font (1.21.1 API): only what berksheepmod calls.
 package net.minecraft.client.gui;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
