@@ -564,6 +564,7 @@ class RaceJobsTest {
         BlockPos at = horn();
         openHorn(at);
         var dev = LOADER.client().serverPlayer();
+        level().setBlockAndUpdate(at.offset(30, -1, 0), Blocks.STONE.defaultBlockState()); // ground to stand on, not to fall to his death from
         dev.teleportTo(level(), at.getX() + 30.5, at.getY(), at.getZ() + 0.5, 0, 0);
         LOADER.tick(1);
         assertSame(dev.inventoryMenu, dev.containerMenu, "the server kept the horn's menu open 30 blocks away");

@@ -25,12 +25,16 @@ public class Font {
     }
 
     public int width(FormattedCharSequence text) {
-        int[] count = {0};
+        return width(plain(text));
+    }
+
+    private static String plain(FormattedCharSequence text) {
+        StringBuilder plain = new StringBuilder();
         text.accept((index, style, codePoint) -> {
-            count[0]++;
+            plain.appendCodePoint(codePoint);
             return true;
         });
-        return count[0] * ADVANCE;
+        return plain.toString();
     }
 
     /** Breaks the text into lines no wider than maxWidth, at spaces where it can. */
@@ -63,12 +67,7 @@ public class Font {
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        StringBuilder plain = new StringBuilder();
-        text.accept((index, style, codePoint) -> {
-            plain.appendCodePoint(codePoint);
-            return true;
-        });
-        return drawInBatch(Component.literal(plain.toString()), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
+        return drawInBatch(Component.literal(plain(text)), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
     }
 
     /** No glyphs are drawn here: a buffer source the text goes into keeps the text. */
