@@ -837,6 +837,12 @@ class BlockJobsTest {
         assertEquals(Direction.SOUTH, level().getBlockState(pos).getValue(net.minecraft.world.level.block.WallSignBlock.FACING));
         p.gameMode.destroyBlock(wall);
         assertTrue(level().getBlockState(pos).isAir(), "the sign outlived its wall: " + level().getBlockState(pos));
+        BlockPos post = pos.offset(-2, 0, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FROZEN_SIGN.get()));
+        click(post.below(), p);
+        assertTrue(level().getBlockState(post).is(ModBlocks.FROZEN_SIGN.get()), level().getBlockState(post).toString());
+        p.gameMode.destroyBlock(post.below());
+        assertTrue(level().getBlockState(post).isAir(), "the sign stood on nothing: " + level().getBlockState(post));
         BlockPos open = pos.east(2);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FROZEN_HANGING_SIGN.get()));
         assertEquals(InteractionResult.FAIL, click(open.below(), p));

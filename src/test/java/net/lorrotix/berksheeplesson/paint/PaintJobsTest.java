@@ -764,6 +764,8 @@ class PaintJobsTest {
         mc.options.keyUse.setDown(false);
         LOADER.tick(1);
         var screen = assertInstanceOf(net.lorrotix.berksheeplesson.paint.mix.client.SwatchBookScreen.class, mc.screen);
+        var drawn = mc.renderBuffers().bufferSource().drawnText(); // the text of the frame after that tick
+        assertTrue(drawn.stream().anyMatch(c -> c.getString().equals("Swatch book")), "the frame drew no open book: " + drawn);
         int left = (screen.width - 196) / 2, top = (screen.height - 150) / 2;
         assertTrue(screen.mouseClicked(left + 8 + 5, top + 22 + 5, 0), "the first swatch took no click"); // the last added is chosen
         LOADER.tick(2);

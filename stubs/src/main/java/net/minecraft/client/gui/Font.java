@@ -62,12 +62,14 @@ public class Font {
 
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return drawInBatch(Component.literal(text), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
+        return drawInBatch(Component.literal(text), x, y, color, dropShadow, pose,
+                buffers, mode, backgroundColor, packedLight);
     }
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-        return drawInBatch(Component.literal(plain(text)), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
+        return drawInBatch(Component.literal(plain(text)), x, y, color, dropShadow, pose,
+                buffers, mode, backgroundColor, packedLight);
     }
 
     /** No glyphs are drawn here: a buffer source the text goes into keeps the text. */

@@ -50,8 +50,8 @@ public class GameRenderer {
     /**
      * A frame: with a level, the pick of what the player aims at, the camera at the player's eyes (its angles as
      * ViewportEvent.ComputeCameraAngles leaves them) and the fog's end (as ViewportEvent.RenderFog leaves it, when
-     * cancelled) into the renderer; the level's render stages are not drawn. Then the HUD: the Gui's layers draw into the
-     * client's buffer source, whose text is the frame's.
+     * cancelled) into the renderer; the level's render stages are not drawn. Then the HUD: the Gui's layers, then the open
+     * screen, draw into the client's buffer source, whose text is the frame's.
      */
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
@@ -72,6 +72,7 @@ public class GameRenderer {
         }
         GuiGraphics graphics = new GuiGraphics(minecraft, buffers);
         minecraft.gui.render(graphics, deltaTracker);
+        if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, partialTick); // no mouse here: at 0, 0
         buffers.endBatch();
     }
 

@@ -48,4 +48,13 @@ public class StandingSignBlock extends SignBlock {
         super(type, properties);
         registerDefaultState(defaultBlockState().setValue(ROTATION, 0).setValue(WATERLOGGED, false));
     }
+
+    /** It stands on a solid block, and goes when that block does. */
+    @Override protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return level.getBlockState(pos.below()).isSolid();
+    }
+    @Override protected BlockState updateShape(BlockState state, Direction dir, BlockState neighbor, LevelAccessor level, BlockPos pos,
+            BlockPos neighborPos) {
+        return dir == Direction.DOWN && !state.canSurvive(level, pos) ? Blocks.AIR.defaultBlockState() : state;
+    }
 }
