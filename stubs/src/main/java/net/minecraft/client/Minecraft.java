@@ -154,8 +154,8 @@ public class Minecraft {
 
     /**
      * The attack and use keys' presses since the last tick, in that order; a press while a screen is open goes to the
-     * screen. While an item is in use, presses are dropped and letting go of the use key releases it. The attack key
-     * held on a block goes on breaking it.
+     * screen. While an item is in use, presses and the held attack key are dropped and letting go of the use key
+     * releases it. The attack key held on a block goes on breaking it.
      */
     private void handleKeybinds() {
         boolean using = player != null && player.isUsingItem();
@@ -166,7 +166,7 @@ public class Minecraft {
         while (options.keyUse.consumeClick()) {
             if (screen == null && player != null && !using) startUseItem();
         }
-        if (player != null) continueAttack(screen == null && options.keyAttack.isDown());
+        if (player != null) continueAttack(screen == null && !using && options.keyAttack.isDown());
     }
 
     /** The attack key held (or not) this tick: breaking goes on at the block aimed at, else stops. */
