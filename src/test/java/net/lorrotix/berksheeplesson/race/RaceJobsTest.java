@@ -1042,7 +1042,7 @@ class RaceJobsTest {
         Races.stop(level(), horn.getBlockPos());
     }
 
-    /** The player dies and, as a player clicks respawn, comes back; a tick follows. */
+    /** A player with no client (no death screen to press) dies and the server respawns them; a tick follows. */
     static ServerPlayer dieAndRespawn(ServerPlayer p) {
         p.hurt(p.damageSources().generic(), 1000);
         ServerPlayer back = LOADER.server().getPlayerList().respawn(p, false, net.minecraft.world.entity.Entity.RemovalReason.KILLED);
@@ -1077,21 +1077,38 @@ class RaceJobsTest {
     void aRacerWhoDiesComesBackWithTheirMountAtTheStartOrTheirLastGateLessTheGroundLost() {
         BlockPos base = horn();
         var horn = course(base, 3, RaceConfig.DEFAULT.withCheckpointLoss(1));
-        ServerPlayer a = player(base, 3);
+        var client = LOADER.client();
+        ServerPlayer a = dev(base.east(3));
+        a.setGameMode(net.minecraft.world.level.GameType.ADVENTURE); // a mode he keeps over a death
         horn.setRacer(a.getUUID(), Participation.RACING, RED);
         lineUp(base, horn.getBlockPos(), a);
         var mule = EntityType.MULE.create(level());
         mule.moveTo(a.getX(), a.getY(), a.getZ());
         level().addFreshEntity(mule);
         a.startRiding(mule);
-        ServerPlayer back = dieAndRespawn(a);
+        // Dev dies: the death screen opens; its Respawn button brings him back on the next tick.
+        Runnable dies = () -> {
+            ServerPlayer dead = client.serverPlayer();
+            dead.hurt(dead.damageSources().generic(), 1000);
+            LOADER.tick(1);
+            assertTrue(client.minecraft().screen instanceof net.minecraft.client.gui.screens.DeathScreen, "no death screen opened");
+            press("deathScreen.respawn");
+            assertEquals(null, client.minecraft().screen, "the death screen stayed open");
+        };
+        dies.run();
+        ServerPlayer back = client.serverPlayer();
         assertTrue(zone(base, 0).isInside(back.blockPosition()), "before the first gate, not back on the start line: " + back.position());
         assertTrue(mule.distanceTo(back) < 3, "the mount was not brought along");
+        assertEquals(net.minecraft.world.level.GameType.ADVENTURE, back.gameMode.getGameModeForPlayer());
         run(back, base, 1, 2, 3);
-        back = dieAndRespawn(back);
+        back.teleportTo(back.getX(), back.getY(), back.getZ() + 6); // off the gate, where a dead body would take it again
+        dies.run();
+        back = client.serverPlayer();
         assertTrue(zone(base, 2).isInside(back.blockPosition()), "not back at gate 3 less the one gate lost: " + back.position());
         assertEquals(2, Races.raceOf(level(), a.getUUID()).orElseThrow().progressOf(a.getUUID()).reached());
         Races.stop(level(), horn.getBlockPos());
+        back.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        RaceRoster.get(level()).release(back.getUUID());
     }
 
     @Test

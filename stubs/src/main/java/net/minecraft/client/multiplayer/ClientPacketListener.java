@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.LerpingBossEvent;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
@@ -40,12 +42,14 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * wait for the client's next tick; payloads, button clicks and menu closes the client sends wait for the server's next
  * tick. Each client tick the client's copies follow the server: a new client level when the player changed dimension,
  * the level's clock (the time packet, every 20 server ticks), the loaded chunks within view and the blocks changed in
- * them, the local player's place, inventory and food level, the other entities of its level within view (made, moved and dropped as
- * the game's entity tracking does) and who rides what, the boss bars shown to the player and the open menu's slots and data slots.
+ * them, the local player's place, inventory, health and food level (a death opens the death screen), the other
+ * entities of its level within view (made, moved and dropped as the game's entity tracking does) and who rides what,
+ * the boss bars shown to the player and the open menu's slots and data slots. A respawned player takes the dead one's
+ * place: the client plays a new local player as the new server player.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
-    private final ServerPlayer serverPlayer;
+    private ServerPlayer serverPlayer;
     private final Queue<CustomPacketPayload> inbox = new ArrayDeque<>();
     private final Map<Integer, Entity> copies = new HashMap<>();
     private static final double VIEW = 160;
@@ -67,6 +71,12 @@ public class ClientPacketListener {
         return serverPlayer;
     }
 
+    /** The server's player of this connection: the one in the player list, which a respawn replaces. */
+    private ServerPlayer player() {
+        ServerPlayer now = serverPlayer.server.getPlayerList().getPlayer(serverPlayer.getUUID());
+        return now == null ? serverPlayer : now;
+    }
+
     private void sent(NetworkRegistry.Sent sent) {
         if (sent.flow() == PacketFlow.SERVERBOUND) {
             serverPlayer.server.execute(() -> NetworkRegistry.receive(sent.payload(), PacketFlow.SERVERBOUND, serverPlayer, Runnable::run));
@@ -79,6 +89,7 @@ public class ClientPacketListener {
 
     /** Whether a clientbound send's target takes in this client's player. */
     private boolean reaches(Object target) {
+        ServerPlayer serverPlayer = player();
         if (target instanceof NetworkRegistry.Tracking t) {
             return t.entity() == serverPlayer ? t.andSelf() : t.entity().level() == serverPlayer.level();
         }
@@ -110,9 +121,18 @@ public class ClientPacketListener {
         });
     }
 
+    /** The death screen's Respawn: the server brings its dead player back on its next tick, as the game's request does. */
+    public void sendRespawn() {
+        serverPlayer.server.execute(() -> {
+            ServerPlayer dead = player();
+            if (dead.isDeadOrDying()) dead.server.getPlayerList().respawn(dead, false, Entity.RemovalReason.KILLED);
+        });
+    }
+
     /** The client's tick of its connection: follows the server, then handles the payloads that arrived. */
     public void tick() {
         if (minecraft.level != null) minecraft.level.tickTime();
+        if (player() != serverPlayer) respawned(player());
         followLevel();
         follow();
         // A change of the player's game mode, as the game-event packet tells it.
@@ -127,6 +147,20 @@ public class ClientPacketListener {
             if (payload == null) break;
             NetworkRegistry.receive(payload, PacketFlow.CLIENTBOUND, minecraft.player, Runnable::run);
         }
+    }
+
+    /** The respawn packet: a new local player with the new player's id in the old one's place; the death screen goes. */
+    private void respawned(ServerPlayer fresh) {
+        serverPlayer = fresh;
+        LocalPlayer old = minecraft.player, local = new LocalPlayer(minecraft, minecraft.level, fresh.getGameProfile());
+        local.setId(fresh.getId());
+        local.connection = this;
+        local.receivedMessages().addAll(old.receivedMessages()); // the chat stays
+        minecraft.gameMode.getPlayerMode().updatePlayerAbilities(local.getAbilities());
+        old.discard();
+        minecraft.player = local;
+        minecraft.level.addEntity(local);
+        if (minecraft.screen instanceof DeathScreen) minecraft.setScreen(null);
     }
 
     /**
@@ -188,8 +222,11 @@ public class ClientPacketListener {
             local.getInventory().setItem(i, serverPlayer.getInventory().getItem(i).copy());
         }
         local.getInventory().selected = serverPlayer.getInventory().selected;
-        // The food level, as the game's set-health packet sends it: the client's use check reads it.
+        // The health and food level, as the game's set-health packet sends them (the client's use check reads the food);
+        // a death opens the death screen, as the combat-kill packet does.
+        local.setHealth(serverPlayer.getHealth());
         local.getFoodData().setFoodLevel(serverPlayer.getFoodData().getFoodLevel());
+        if (local.isDeadOrDying() && !(minecraft.screen instanceof DeathScreen)) minecraft.setScreen(new DeathScreen());
         Map<Integer, Entity> seen = new HashMap<>();
         for (Entity e : ((ServerLevel) serverPlayer.level()).getAllEntities()) {
             // The client sees what is within its view of the player: ten chunks, as the game's default tracking range.

@@ -48,6 +48,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         minecraft.setScreen(null);
     }
 
+    /** The death screen's Respawn button: the client asks the server to bring its player back. */
+    public void respawn() {
+        if (connection != null) connection.sendRespawn();
+    }
+
     /** The swing goes to the server too, as the game's swing packet does. */
     @Override
     public void swing(net.minecraft.world.InteractionHand hand) {

@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.resources.ResourceKey;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -87,15 +89,27 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         super.closeContainer();
     }
-    /** Each tick a menu the player can no longer use (out of reach, its block gone) closes, and the client's screen with it. */
+    /**
+     * Each tick a menu the player can no longer use (out of reach, its block gone) closes, and the client's screen with it;
+     * a dead player's body goes once its 20 ticks are up.
+     */
     @Override
     public void tick() {
         super.tick();
         if (!containerMenu.stillValid(this)) closeContainer();
+        if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
+    }
+    /** The listeners hear of the death (a cancel stops it), the loot drops; the body lies in its level 20 ticks or till the respawn. */
+    @Override
+    public void die(DamageSource source) {
+        if (isRemoved() || dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        dead = true;
+        dropAllDeathLoot(serverLevel(), source);
     }
 
-    // A respawned player takes over from the old one: its inventory when kept, then the mods copy what they keep.
+    // A respawned player takes over from the old one: its game mode, its inventory when kept, then the mods copy what they keep.
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        setGameMode(that.gameMode.getGameModeForPlayer());
         if (keepEverything) {
             for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, that.getInventory().getItem(i));
             getInventory().selected = that.getInventory().selected;
