@@ -8,13 +8,19 @@ import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.common.EffectCures;
 
 /** The one start every test shares: the mod on the stand-in loader (client dist, with its integrated server). */
 public final class ModFixture {
     private static StandInLoader loader;
+    private static int spot = 0;
 
     private ModFixture() {
     }
@@ -31,6 +37,25 @@ public final class ModFixture {
             }
         }
         return loader;
+    }
+
+    /**
+     * The client's player, wherever an earlier test left him, standing still on a stone block of his own under the open
+     * sky with empty hands, no menu open and no effect milk cures, looking south and {@code pitch} degrees down.
+     */
+    public static ServerPlayer dev(float pitch) {
+        ServerPlayer dev = loader().client().serverPlayer();
+        BlockPos at = new BlockPos(-8000 - 40 * spot++, 100, -8000);
+        loader().server().overworld().setBlockAndUpdate(at.below(), Blocks.STONE.defaultBlockState());
+        dev.closeContainer();
+        dev.stopRiding();
+        dev.getInventory().clearContent();
+        dev.removeEffectsCuredBy(EffectCures.MILK);
+        dev.setDeltaMovement(Vec3.ZERO);
+        dev.resetFallDistance();
+        dev.teleportTo(loader().server().overworld(), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, pitch);
+        loader().tick(1);
+        return dev;
     }
 
     /** Draws the screen once on the client and returns each label's box: x, y, right, bottom. */

@@ -133,25 +133,18 @@ class CoreJobsTest {
     }
 
     @Test
-    void snowberriesWarmTheEater() {
-        ServerPlayer p = player();
-        p.setPos(p.getX(), -60, p.getZ());
-        assertEquals(2, useUp(p, new ItemStack(ModItems.SNOWBERRIES.get(), 2)).getCount(), "a full player ate");
-        p.getFoodData().setFoodLevel(10);
-        assertEquals(1, useUp(p, p.getMainHandItem()).getCount());
-        assertEquals(12, p.getFoodData().getFoodLevel());
-        assertEquals(5.4F, p.getFoodData().getSaturationLevel(), 1.0E-4F);
-        assertTrue(p.getActiveEffects().stream().anyMatch(e -> e.getEffect().value() == HopelesslyFrozen.WARMED.get() && e.getDuration() == 1200), p.getActiveEffects().toString());
-    }
-
-    @Test
     void aHungryClientEatsSnowberriesOnlyWhileTheUseKeyIsHeld() {
         var keyUse = L.client().minecraft().options.keyUse;
-        ServerPlayer dev = L.client().serverPlayer();
+        ServerPlayer dev = ModFixture.dev(-90); // at the open sky
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SNOWBERRIES.get(), 2));
-        dev.getFoodData().setFoodLevel(10);
-        dev.setXRot(-90); // at the open sky
+        dev.getFoodData().setFoodLevel(20);
         L.tick(1);
+        keyUse.setDown(true);
+        L.tick(40);
+        keyUse.setDown(false);
+        assertEquals(2, dev.getMainHandItem().getCount(), "a full player ate");
+        dev.getFoodData().setFoodLevel(10);
+        float saturation = dev.getFoodData().getSaturationLevel();
         keyUse.setDown(true);
         keyUse.setDown(false);
         L.tick(40);
@@ -161,7 +154,10 @@ class CoreJobsTest {
         keyUse.setDown(false);
         L.tick(2);
         assertEquals(12, dev.getFoodData().getFoodLevel(), "holding the use key did not eat");
+        assertEquals(saturation + 0.4F, dev.getFoodData().getSaturationLevel(), 1.0E-4F);
         assertEquals(1, dev.getMainHandItem().getCount());
+        assertTrue(dev.getActiveEffects().stream().anyMatch(e -> e.getEffect().value() == HopelesslyFrozen.WARMED.get() && e.getDuration() > 1150), dev.getActiveEffects().toString());
+        dev.removeEffectsCuredBy(EffectCures.MILK);
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         dev.getFoodData().setFoodLevel(20);
         dev.setXRot(0);
@@ -480,9 +476,8 @@ class CoreJobsTest {
     @Test
     void theGuideBookOpensOnItsChaptersFromTheGuideFile() {
         var mc = net.minecraft.client.Minecraft.getInstance();
-        ServerPlayer dev = L.client().serverPlayer();
+        ServerPlayer dev = ModFixture.dev(-90); // at the open sky
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.BERKIAN_GUIDE.get()));
-        dev.setXRot(-90); // at the open sky
         L.tick(1);
         mc.options.keyUse.setDown(true);
         mc.options.keyUse.setDown(false);
@@ -545,16 +540,14 @@ class CoreJobsTest {
 
     @Test
     void aWaterBucketAimedByTheUseKeyScoopsANorthernFishUnderWaterAndItsBucketLetsItGoWhereThePlayerLooks() {
-        ServerPlayer dev = L.client().serverPlayer();
+        ServerPlayer dev = ModFixture.dev(65); // down at the fish, through the water's surface
         BlockPos stand = dev.blockPosition(), pool = stand.offset(0, -1, 1);
-        level().setBlockAndUpdate(stand.below(), Blocks.STONE.defaultBlockState());
         level().setBlockAndUpdate(pool.above(), Blocks.AIR.defaultBlockState());
         level().setBlockAndUpdate(pool, Blocks.WATER.defaultBlockState());
         var fish = ModEntities.NORTHERN_FISH.get().create(level());
         fish.moveTo(pool.getX() + 0.5, pool.getY() + 0.1, pool.getZ() + 0.5);
         level().addFreshEntity(fish);
         dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-        dev.moveTo(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5, 0, 65); // down at the fish, through the water's surface
         L.tick(1);
         var mc = L.client().minecraft();
         mc.options.keyUse.setDown(true);

@@ -456,6 +456,7 @@ class BlockJobsTest {
         assertTrue(level().getBlockState(track.above()).is(ModBlocks.SHIELD_STAND.get()));
         assertTrue(network.allStations().contains(track), "the track's signal was not wired to the placed stand");
         assertEquals(signal.above(8), net.lorrotix.berksheeplesson.race.Races.hornOn(level(), track.above()));
+        level().removeBlock(signal.above(8), false); // no horn left on the red channel for other classes' tests
     }
 
     @Test

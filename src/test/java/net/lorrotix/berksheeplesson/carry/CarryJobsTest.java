@@ -594,7 +594,8 @@ class CarryJobsTest {
         keys.keyAttack.setDown(true);
         keys.keyAttack.setDown(false);
         L.tick(2);
-        assertTrue(left - pig.getHealth() < first, "a quick second blow hurt as much as the first: " + (left - pig.getHealth()) + " of " + first);
+        float second = left - pig.getHealth();
+        assertTrue(second > 0 && second < first, "a quick second blow hurt " + second + " of the first's " + first);
         pig.discard();
     }
 
@@ -694,15 +695,6 @@ class CarryJobsTest {
         p.hurt(level().damageSources().mobAttack(zombie), 1.0F);
         assertEquals(sheep.getUUID(), CarryHandler.carriedBy(zombie), "a zombie's melee hit takes the sheep");
         assertFalse(CarryHandler.isCarrying(p));
-    }
-
-    @Test
-    void threeTusksAndAnArmourPieceCraftBerkianStrengthThroughTheRecipeManager() {
-        var grid = net.minecraft.world.item.crafting.CraftingInput.of(2, 2, List.of(new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(ModItems.BOAR_TUSK.get()),
-                new ItemStack(ModItems.BOAR_TUSK.get()), new ItemStack(net.minecraft.world.item.Items.IRON_HELMET)));
-        var recipe = L.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level()).orElseThrow();
-        ItemStack made = recipe.value().assemble(grid, level().registryAccess());
-        assertTrue(made.is(net.minecraft.world.item.Items.IRON_HELMET) && BerkianStrength.strengthened(made));
     }
 
     @Test

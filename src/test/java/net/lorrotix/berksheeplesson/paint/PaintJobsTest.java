@@ -898,7 +898,7 @@ class PaintJobsTest {
 
     @Test
     void aBrushAimedAtAModCreaturePaintsACellOfItsSkin() {
-        ServerPlayer dev = LOADER.client().serverPlayer();
+        ServerPlayer dev = dev();
         var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());
         yak.moveTo(dev.getX(), dev.getY(), dev.getZ() + 2.5, 0, 0);
         level().addFreshEntity(yak);
@@ -919,7 +919,7 @@ class PaintJobsTest {
 
     @Test
     void aBrushAimedAtAVanillaPigPaintsIt() {
-        ServerPlayer dev = LOADER.client().serverPlayer();
+        ServerPlayer dev = dev();
         var pig = EntityType.PIG.create(level());
         pig.moveTo(dev.getX(), dev.getY(), dev.getZ() + 2, 0, 0);
         level().addFreshEntity(pig);
@@ -978,7 +978,7 @@ class PaintJobsTest {
 
     @Test
     void glowPaintSyncedToTheClientIsDrawnInAnEmissivePass() {
-        ServerPlayer dev = LOADER.client().serverPlayer();
+        ServerPlayer dev = dev();
         var yak = net.lorrotix.berksheeplesson.entity.ModEntities.YAK.get().create(level());
         yak.moveTo(dev.getX() + 3, dev.getY(), dev.getZ(), 0, 0);
         GlowMap glow = new GlowMap(16, 16);

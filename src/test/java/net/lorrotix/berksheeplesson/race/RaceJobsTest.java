@@ -1261,7 +1261,7 @@ class RaceJobsTest {
         RaceNetwork.sendRoster(level());
         LOADER.tick(1);
         String role = Participation.WATCHING.display().getString();
-        var drawn = LOADER.client().minecraft().renderBuffers().bufferSource().drawnText(); // the last frame's
+        var drawn = LOADER.client().minecraft().renderBuffers().bufferSource().drawnText(); // the text of the latest frame: each tick's frame refills it
         assertTrue(drawn.stream().anyMatch(c -> c.getString().equals(role)), "the HUD drew no role line: " + drawn);
         try {
             LOADER.runCommand("gamemode spectator Dev");
