@@ -132,7 +132,8 @@ public class ClientPacketListener {
     /** The client's tick of its connection: follows the server, then handles the payloads that arrived. */
     public void tick() {
         if (minecraft.level != null) minecraft.level.tickTime();
-        if (player() != serverPlayer) respawned(player());
+        ServerPlayer now = player();
+        if (now != serverPlayer) respawned(now);
         followLevel();
         follow();
         // A change of the player's game mode, as the game-event packet tells it.

@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.resources.ResourceKey;
@@ -22,7 +21,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -98,13 +96,6 @@ public class ServerPlayer extends Player {
         super.tick();
         if (!containerMenu.stillValid(this)) closeContainer();
         if (isDeadOrDying() && ++deathTime >= 20) remove(RemovalReason.KILLED);
-    }
-    /** The listeners hear of the death (a cancel stops it), the loot drops; the body lies in its level 20 ticks or till the respawn. */
-    @Override
-    public void die(DamageSource source) {
-        if (isRemoved() || dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
-        dead = true;
-        dropAllDeathLoot(serverLevel(), source);
     }
 
     // A respawned player takes over from the old one: its game mode, its inventory when kept, then the mods copy what they keep.

@@ -150,7 +150,8 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         if (level() instanceof ServerLevel server) {
             dropAllDeathLoot(server, source);
-            remove(RemovalReason.KILLED);
+            // A player's body lies in its level until its 20 ticks are up (ServerPlayer.tick) or the respawn takes it.
+            if (!(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
         }
     }
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
