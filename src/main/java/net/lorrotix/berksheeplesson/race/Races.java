@@ -1000,7 +1000,8 @@ public class Races extends SavedData {
                     race.absentSince.remove(id);
                     return false;
                 }
-                if (level.getServer().getPlayerList().getPlayer(id) != null) {
+                ServerPlayer online = level.getServer().getPlayerList().getPlayer(id);
+                if (online != null && online.level() != level) {
                     race.absentSince.remove(id);
                     return true;
                 }

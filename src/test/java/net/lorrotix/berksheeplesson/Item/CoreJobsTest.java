@@ -542,7 +542,6 @@ class CoreJobsTest {
     void aWaterBucketAimedByTheUseKeyScoopsANorthernFishUnderWaterAndItsBucketLetsItGoWhereThePlayerLooks() {
         ServerPlayer dev = ModFixture.dev(65); // down at the fish, through the water's surface
         BlockPos stand = dev.blockPosition(), pool = stand.offset(0, -1, 1);
-        level().setBlockAndUpdate(pool.above(), Blocks.AIR.defaultBlockState());
         level().setBlockAndUpdate(pool, Blocks.WATER.defaultBlockState());
         var fish = ModEntities.NORTHERN_FISH.get().create(level());
         fish.moveTo(pool.getX() + 0.5, pool.getY() + 0.1, pool.getZ() + 0.5);

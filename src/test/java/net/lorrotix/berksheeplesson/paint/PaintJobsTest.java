@@ -896,6 +896,13 @@ class PaintJobsTest {
         p.closeContainer();
         ItemStack back = p.getInventory().items.stream().filter(s -> s.is(ModItems.PAINT_BRUSH.get())).findFirst().orElseThrow(() -> new AssertionError("the brush did not come back out"));
         assertEquals(5, BrushEnchantments.level(back, BrushEnchantments.BRUSH_SIZE.get()));
+        // The bench opened again with the brush in it: he dies, and the brush lies where he died.
+        level().getBlockState(bench).useWithoutItem(level(), p, new BlockHitResult(Vec3.atCenterOf(bench), Direction.UP, bench, false));
+        p.containerMenu.slots.get(0).set(p.getInventory().removeItemNoUpdate(p.getInventory().items.indexOf(back)));
+        p.kill();
+        var dropped = level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, p.getBoundingBox().inflate(1), e -> e.getItem().is(ModItems.PAINT_BRUSH.get()));
+        assertEquals(1, dropped.size(), "the brush in the bench was not dropped where he died");
+        dropped.get(0).discard();
     }
 
     @Test

@@ -1086,11 +1086,11 @@ class RaceJobsTest {
         mule.moveTo(a.getX(), a.getY(), a.getZ());
         level().addFreshEntity(mule);
         a.startRiding(mule);
-        // Dev dies: the death screen opens; its Respawn button brings him back on the next tick.
+        // Dev dies: the death screen opens; its Respawn button, pressed after a wait, brings him back on the next tick.
         Runnable dies = () -> {
             ServerPlayer dead = client.serverPlayer();
             dead.hurt(dead.damageSources().generic(), 1000);
-            LOADER.tick(1);
+            LOADER.tick(40); // he waits on the death screen past his body's 20 ticks
             assertTrue(client.minecraft().screen instanceof net.minecraft.client.gui.screens.DeathScreen, "no death screen opened");
             press("deathScreen.respawn");
             assertEquals(null, client.minecraft().screen, "the death screen stayed open");

@@ -73,8 +73,7 @@ public class ClientPacketListener {
 
     /** The server's player of this connection: the one in the player list, which a respawn replaces. */
     private ServerPlayer player() {
-        ServerPlayer now = serverPlayer.server.getPlayerList().getPlayer(serverPlayer.getUUID());
-        return now == null ? serverPlayer : now;
+        return serverPlayer.server.getPlayerList().getPlayer(serverPlayer.getUUID());
     }
 
     private void sent(NetworkRegistry.Sent sent) {

@@ -87,6 +87,12 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         super.closeContainer();
     }
+    /** A dead player's open menu closes: what it held is dropped where he died. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+        if (dead) closeContainer();
+    }
     /**
      * Each tick a menu the player can no longer use (out of reach, its block gone) closes, and the client's screen with it;
      * a dead player's body goes once its 20 ticks are up.
