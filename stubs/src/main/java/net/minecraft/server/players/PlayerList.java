@@ -40,7 +40,7 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
     public void remove(ServerPlayer player) {
-        player.closeContainer(); // a leaving player's open menu closes before he is saved
+        player.closeContainer(); // a leaving player's open menu closes first, its items back in his inventory
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
