@@ -89,10 +89,8 @@ public class PotionBombItem extends BlockItem {
     /** Gör om bomben till en splash- eller lingering-potion; eventuell egen
      *  färg/effekt-data följer med. */
     public static ItemStack splashStackOf(ItemStack bomb) {
-        // Lingering is honoured only when an effect is written. A bomb relying on its fixed effect
-        // always becomes a splash potion.
-        boolean lingering = PotionUtils.getPotion(bomb) != PotionUtils.EMPTY
-                && isLingering(bomb);
+        // Lingering is honoured whether the effect is written or comes from the bomb's fixed effect.
+        boolean lingering = isLingering(bomb);
         ItemStack out = new ItemStack(lingering ? Items.LINGERING_POTION : Items.SPLASH_POTION);
         // En bomb läser sin effekt via potionOf, så en generisk bomb utan
         // skriven effekt ändå får sin fasta effekt eller vatten.
