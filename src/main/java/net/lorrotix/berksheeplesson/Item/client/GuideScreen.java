@@ -55,6 +55,7 @@ public class GuideScreen extends Screen {
 
     private final List<List<Placed>> pages = new ArrayList<>();
     private final List<Integer> chapterPages = new ArrayList<>();
+    private int contentsPage;
     private int spread;
     private PageButton forward;
     private PageButton back;
@@ -345,6 +346,7 @@ public class GuideScreen extends Screen {
         // 2. Contents. Its entries need the page numbers, which only parsing reveals,
         //    so its length is measured first and the page numbers resolved after.
         int[] pageOf = new int[chapters.size()];
+        contentsPage = pages.size();
         List<Block> contents = new ArrayList<>();
         contents.add(new Title(Component.translatable("screen.berksheepmod.guide.contents")
                 .withStyle(ChatFormatting.BOLD)));
@@ -542,11 +544,19 @@ public class GuideScreen extends Screen {
     private final Hover hover = new Hover();
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int left = (width - BOOK_W) / 2;
         int top = (height - BOOK_H) / 2;
         // The book art is the top-left 300x190 of a 512x256 sheet.
         graphics.blit(BOOK, left, top, 0, 0, BOOK_W, BOOK_H, 512, 256);
+    }
+
+    @Override
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        int left = (width - BOOK_W) / 2;
+        int top = (height - BOOK_H) / 2;
+        super.render(graphics, mouseX, mouseY, partialTick);
 
         // Hover is cleared and refilled by the blocks each frame; mouseClicked acts on what the
         // last frame recorded.
@@ -576,8 +586,6 @@ public class GuideScreen extends Screen {
             graphics.drawString(font, link, lx, ly, over ? 0xFFE8B0 : 0xFFFFFF, true);
         }
 
-        super.render(graphics, mouseX, mouseY, partialTick);
-
         // Drawn after super.render so the tooltip covers the page buttons too.
         if (!hover.stack.isEmpty()) {
             graphics.renderTooltip(font, hover.stack, mouseX, mouseY);
@@ -601,8 +609,8 @@ public class GuideScreen extends Screen {
             int lx = left + (BOOK_W - font.width(link)) / 2;
             int ly = top - 12;
             if (inside((int) mouseX, (int) mouseY, lx, ly, font.width(link), 9)) {
-                // Returns to the first spread.
-                spread = 0;
+                // Returns to the spread holding the contents.
+                spread = contentsPage / 2;
                 turn(0);
                 return true;
             }
