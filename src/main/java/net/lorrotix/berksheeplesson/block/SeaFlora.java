@@ -171,6 +171,12 @@ public final class SeaFlora {
         }
 
         @Override
+        public boolean isRandomlyTicking(BlockState state) {
+            // A glowing tip keeps ticking at maximum age so its glow still updates.
+            return glows || super.isRandomlyTicking(state);
+        }
+
+        @Override
         public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
             // NightGlow.tick reports true when it changed the glow; that tick then skips the
             // parent's growth step.

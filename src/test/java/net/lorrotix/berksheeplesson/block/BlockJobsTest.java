@@ -634,6 +634,7 @@ class BlockJobsTest {
             level().getLevelData().setDayTime(6000);
             level().getBlockState(pos).randomTick(level(), pos, level().getRandom());
             assertFalse(level().getBlockState(pos).getValue(NightGlow.LIT));
+            assertTrue(ModBlocks.ALGAE_CURTAIN.get().defaultBlockState().setValue(net.minecraft.world.level.block.GrowingPlantHeadBlock.AGE, 25).isRandomlyTicking(), "a full-grown curtain tip no longer follows the night");
         } finally {
             level().getLevelData().setDayTime(time);
         }
