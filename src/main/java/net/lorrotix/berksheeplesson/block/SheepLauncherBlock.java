@@ -248,8 +248,12 @@ public class SheepLauncherBlock extends BaseEntityBlock {
 
     @Override
     public BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
-        // Only the mount is mirrored; the spin stays.
-        return state.setValue(MOUNT, mirror.mirror(state.getValue(MOUNT)));
+        // The mount is mirrored, and the spin is picked so the crank faces its mirrored side.
+        Direction mount = mirror.mirror(state.getValue(MOUNT));
+        Direction crank = mirror.mirror(LauncherMount.turn(state.getValue(MOUNT), state.getValue(SPIN), Direction.SOUTH));
+        int spin = state.getValue(SPIN);
+        for (int s = 3; s >= 0; s--) if (LauncherMount.turn(mount, s, Direction.SOUTH) == crank) spin = s;
+        return state.setValue(MOUNT, mount).setValue(SPIN, spin);
     }
 
     @Override
