@@ -243,6 +243,8 @@ public class TrackBlock extends BaseEntityBlock implements BonemealableBlock, Si
         // Scheduling a water tick lets the water in a waterlogged track keep flowing to its
         // neighbours.
         if (waterlogged(state)) level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
+        // A fixed LAND or SEA track that now rests on another one is removed, leaving its water.
+        if (dir == Direction.DOWN && !state.canSurvive(level, pos)) return state.getFluidState().createLegacyBlock();
         // A free-choice track re-reads its surface whenever the block below changes.
         if (fixed == null && dir == Direction.DOWN) {
             Surface now = surfaceOf(level, pos);

@@ -601,6 +601,14 @@ class BlockJobsTest {
     }
 
     @Test
+    void aLandTrackLaidUnderAnotherTakesItsPlace() {
+        BlockPos pos = spot();
+        place(pos.above(), ModBlocks.LAND_TRACK.get());
+        place(pos, ModBlocks.LAND_TRACK.get());
+        assertTrue(level().getBlockState(pos.above()).isAir(), "two land tracks stand stacked");
+    }
+
+    @Test
     void blowingTheDragonHornLightsAnAlgaePortalFrameNearby() {
         BlockPos base = spot().above(2);
         var frame = ModBlocks.ALGAE_MOSS_BLOCK.get().defaultBlockState();
