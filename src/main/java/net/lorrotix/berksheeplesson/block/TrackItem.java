@@ -52,6 +52,8 @@ public class TrackItem extends BlockItem {
         // y 60 to 62 clicked at 60 gives 63. It stops at the build height.
         while (surface.getY() < level.getMaxBuildHeight() && level.getFluidState(surface).is(Fluids.WATER))
             surface = surface.above();
+        // A solid block over the water (ice, a cave roof) leaves no surface to place on.
+        if (!level.getBlockState(surface).canBeReplaced(context)) return null;
         return BlockPlaceContext.at(context, surface, Direction.UP);
     }
 }

@@ -598,6 +598,15 @@ class BlockJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.LAND_TRACK.get()));
         assertEquals(InteractionResult.PASS, p.gameMode.useItem(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND));
         assertTrue(level().getBlockState(pos.above(3)).isAir());
+        // Under ice there is no surface: the track goes neither on the ice nor in the water.
+        level().setBlockAndUpdate(pos.above(3), Blocks.ICE.defaultBlockState());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.SEA_TRACK.get()));
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos.below()));
+        assertTrue(level().getBlockState(pos.above(4)).isAir(), "a sea track went on top of the ice");
+        // A phantom track on the surface is placed over, as a click on it would.
+        level().setBlockAndUpdate(pos.above(3), ModBlocks.PHANTOM_TRACK.get().defaultBlockState());
+        p.gameMode.useItemOn(p, level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos.below()));
+        assertTrue(level().getBlockState(pos.above(3)).is(ModBlocks.SEA_TRACK.get()), level().getBlockState(pos.above(3)).toString());
     }
 
     @Test
