@@ -164,7 +164,7 @@ public final class BracketChart {
 
     private static Column column(int round, float pitch, float height,
             List<Placard> entries, int rows) {
-        int extra = Math.max(0, entries.size() - rows);
+        int extra = entries.size() > rows ? entries.size() - rows + 1 : 0;
         int boxes = rows;
 
         float[] centres = new float[boxes];
