@@ -395,6 +395,10 @@ class BlockJobsTest {
         assertTrue(bucket.isLoaded());
         assertFalse(CarryHandler.isCarrying(p));
         bucket.sealFor(100);
+        SheepBucketBlockEntity reloaded = new SheepBucketBlockEntity(pos, bucket.getBlockState());
+        reloaded.setLevel(level());
+        reloaded.loadWithComponents(bucket.saveWithoutMetadata(level().registryAccess()), level().registryAccess());
+        assertTrue(reloaded.sealed(), "the seal was lost on reload");
         p.setShiftKeyDown(true);
         use(pos, p);
         assertTrue(bucket.isLoaded(), "a sealed bucket keeps its sheep");

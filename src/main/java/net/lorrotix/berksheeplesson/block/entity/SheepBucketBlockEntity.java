@@ -105,6 +105,7 @@ public class SheepBucketBlockEntity extends SheepHolderBlockEntity {
         saveHolder(tag);
         team.save(tag, "BaseTeam");
         design.save(tag, "BaseFlag");
+        tag.putLong("SealedUntil", sealedUntil);
     }
 
     @Override
@@ -114,5 +115,6 @@ public class SheepBucketBlockEntity extends SheepHolderBlockEntity {
         loadHolder(tag);
         team = TeamPattern.load(tag, "BaseTeam");
         design = BannerDesign.load(tag, "BaseFlag");
+        sealedUntil = tag.getLong("SealedUntil");
     }
 }
