@@ -13,6 +13,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -169,8 +170,14 @@ public abstract class SheepHolderBlockEntity extends BlockEntity {
             return;
         }
         Entity sheep = holder.findLoaded();
-        // This covers any case where the server can't find the UUID, as well as death, so the slot
-        // empties and the client is told.
+        // Until the entities at the seat have loaded, a missing sheep may simply not be back yet,
+        // so the slot is kept.
+        if (sheep == null && level instanceof ServerLevel server
+                && !server.areEntitiesLoaded(ChunkPos.asLong(BlockPos.containing(holder.seatPos())))) {
+            return;
+        }
+        // This covers the server not finding the UUID once entities are loaded, as well as death,
+        // so the slot empties and the client is told.
         if (sheep == null || !sheep.isAlive()) {
             // The sheep is gone or dead, so forget it and free the slot.
             holder.loadedSheep = null;
