@@ -100,6 +100,8 @@ public class CarryHandler {
         // A refusal still counts as handled, so the click is cancelled after the player is told,
         // rather than passing through to the target.
         if (!raceAllows(player, target)) return true;
+        // Something another carrier holds is not picked up by a plain click.
+        if (carriedByOther(player, target)) return false;
         CarryData data = dataOf(player);
         if (data == null) return false;
 
@@ -136,6 +138,19 @@ public class CarryHandler {
         STOLEN_FROM.remove(target.getUUID()); // an honest catch, not a reprisal
         thump(player);
         return true;
+    }
+
+    /** Whether a nearby carrier other than the taker holds this entity, in either slot. */
+    private static boolean carriedByOther(LivingEntity taker, Entity held) {
+        if (!(held.level() instanceof ServerLevel level) || !isHeld(held)) return false;
+        UUID id = held.getUUID();
+        return !level.getEntitiesOfClass(LivingEntity.class,
+                held.getBoundingBox().inflate(HOLDER_SEARCH), candidate -> {
+                    if (candidate == taker) return false;
+                    CarryData data = dataOf(candidate);
+                    return data != null && data.isCarrying() && (id.equals(data.getCarried())
+                            || data.hasSecond() && id.equals(data.getSecond()));
+                }).isEmpty();
     }
 
     /** The slot a second carry takes: the first one the first carry is not using. */
@@ -254,10 +269,10 @@ public class CarryHandler {
         CarryData data = dataOf(carrier);
         if (data == null || !data.isCarrying()) return;
         Entity carried = find(carrier, data);
-        // A vanished or dead carry is forgotten and clients are told the carrier holds nothing.
+        // A vanished or dead carry is forgotten; a second carry steps up, else clients are told
+        // the carrier holds nothing.
         if (carried == null || !carried.isAlive()) {
-            data.clear();
-            CarryNetwork.sync(carrier, -1, 0);
+            letGo(carrier, data);
             return;
         }
 

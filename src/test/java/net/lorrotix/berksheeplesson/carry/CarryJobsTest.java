@@ -674,6 +674,21 @@ class CarryJobsTest {
     }
 
     @Test
+    void anotherCarriersCarryIsNotTakenByAClickAndTheSecondStepsUpWhenTheFirstDies() {
+        BlockPos at = fresh();
+        ServerPlayer p = player(at), q = player(at.east(2));
+        var hen = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_CHICKEN.get(), at.relative(Direction.NORTH));
+        var other = spawn(net.lorrotix.berksheeplesson.entity.ModEntities.BERKIAN_CHICKEN.get(), at.relative(Direction.SOUTH));
+        p.interactOn(hen, InteractionHand.MAIN_HAND);
+        p.interactOn(other, InteractionHand.MAIN_HAND);
+        q.interactOn(other, InteractionHand.MAIN_HAND);
+        assertFalse(CarryHandler.isCarrying(q), "a plain click took another carrier's hen");
+        hen.kill();
+        L.tick(1);
+        assertEquals(other.getUUID(), CarryHandler.carriedBy(p), "the second carry was not moved up");
+    }
+
+    @Test
     void pickingUpASheepAwardsShepherdsShoulder() {
         BlockPos at = fresh();
         ServerPlayer p = player(at);
