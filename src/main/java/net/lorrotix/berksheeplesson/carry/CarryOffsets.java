@@ -112,7 +112,7 @@ public class CarryOffsets extends SimpleJsonResourceReloadListener {
      * Both the server reload and the client sync replace this table wholesale. It holds data-pack
      * profiles only; config entries are looked up separately.
      */
-    private static final Map<ResourceLocation, Profile> CARRIERS =
+    private static volatile Map<ResourceLocation, Profile> CARRIERS =
         new HashMap<>();
 
     public CarryOffsets() {
@@ -211,9 +211,9 @@ public class CarryOffsets extends SimpleJsonResourceReloadListener {
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> files,
                          ResourceManager manager, ProfilerFiller profiler) {
-        // The table is cleared first so that carriers removed from data packs do not linger after
+        // A fresh table is built so that carriers removed from data packs do not linger after
         // a reload.
-        CARRIERS.clear();
+        Map<ResourceLocation, Profile> loaded = new HashMap<>();
 
         files.forEach((fileId, json) -> {
             // Only files named carry_offsets are read, from any namespace. A carrier listed in
@@ -257,10 +257,11 @@ public class CarryOffsets extends SimpleJsonResourceReloadListener {
                 }
 
                 // Keys must parse as resource locations, for example berksheepmod:scout_rider.
-                CARRIERS.put(ResourceLocation.parse(entry.getKey()),
+                loaded.put(ResourceLocation.parse(entry.getKey()),
                     new Profile(parsed, rules, throwSpec, automatic, rideBone));
             }
         });
+        CARRIERS = loaded;
     }
 
     /**
@@ -350,15 +351,13 @@ public class CarryOffsets extends SimpleJsonResourceReloadListener {
     // --- Receiving side, fed by CarryNetwork on join and /reload --------
 
     public static void acceptFromServer(Map<ResourceLocation, Profile> table) {
-        // The synced map may be this very table, so copy before clearing.
+        // The synced map may be this very table, so a copy is stored.
         Map<ResourceLocation, Profile> copy = new HashMap<>(table);
-        CARRIERS.clear();
-        CARRIERS.putAll(copy);
+        CARRIERS = copy;
     }
 
     /**
-     * Returns the live map, not a copy. This is why acceptFromServer copies its argument before
-     * clearing.
+     * Returns the live map, not a copy. This is why acceptFromServer copies its argument.
      */
     public static Map<ResourceLocation, Profile> table() {
         return CARRIERS;
