@@ -258,7 +258,8 @@ public final class BoneSeats {
         if (ClientCarryState.heldBy(mount.getId()) != null) return true;
         if (ClientCarryState.secondBy(mount.getId()) != null) return true;
         for (Entity rider : mount.getPassengers()) {
-            if (rider instanceof Player && ClientCarryState.heldBy(rider.getId()) != null) return true;
+            if (rider instanceof Player && (ClientCarryState.heldBy(rider.getId()) != null
+                || ClientCarryState.secondBy(rider.getId()) != null)) return true;
         }
         return false;
     }
