@@ -413,10 +413,12 @@ public class BerkianSheep extends Sheep {
         if (entityData.get(EXPLOSIVE) != primedTicks > 0) {
             entityData.set(EXPLOSIVE, primedTicks > 0);
         }
-        // A pre-decrement: a fuse of 1 reaches 0 and goes off this tick. A fuse of 0 never
+        // A fuse of 1 goes off this tick, while fuse is still above 0. A fuse of 0 never
         // decrements.
-        if (fuse > 0 && --fuse == 0) {
+        if (fuse == 1) {
             detonate();
+        } else if (fuse > 0) {
+            fuse--;
         }
     }
 
@@ -544,10 +546,11 @@ public class BerkianSheep extends Sheep {
     public void handleEntityEvent(byte id) {
         // 18: it fell in love, having been fed wheat
         if (id == 18) {
-            // The server's love state arrives separately through IN_LOVE. This only starts the
-            // chewing on the client.
+            // The server's love state arrives separately through IN_LOVE. This starts the
+            // chewing on the client and lets vanilla show the hearts.
             chewTicks = CHEW_TICKS;
             chewingWheat = true;
+            super.handleEntityEvent(id);
         } else if (id == ATE_FROM_HAND) {
             chewTicks = CHEW_TICKS;
             chewingWheat = false;
