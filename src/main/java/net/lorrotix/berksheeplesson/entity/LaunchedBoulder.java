@@ -257,6 +257,9 @@ public class LaunchedBoulder extends PrimedTnt {
         tag.putBoolean("Splits", splits);
         tag.putBoolean("Destroys", destroys);
         tag.putInt("FlightTicks", flightTicks);
+        if (thrower != null) {
+            tag.putUUID("Thrower", thrower);
+        }
         tag.putFloat("ImpactDamage", impactDamage);
         tag.putDouble("ImpactKnockback", impactKnockback);
     }
@@ -269,6 +272,7 @@ public class LaunchedBoulder extends PrimedTnt {
         // A missing flag means it breaks blocks.
         destroys = !tag.contains("Destroys") || tag.getBoolean("Destroys");
         flightTicks = tag.getInt("FlightTicks");
+        thrower = tag.hasUUID("Thrower") ? tag.getUUID("Thrower") : null;
         // Missing values fall back to the defaults.
         impactDamage = tag.contains("ImpactDamage") ?
             tag.getFloat("ImpactDamage")
