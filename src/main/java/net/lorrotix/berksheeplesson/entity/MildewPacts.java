@@ -121,8 +121,10 @@ public final class MildewPacts extends SavedData {
     public boolean hasFeud(UUID mildew) {
         for (Map.Entry<String, Encounter> entry : encounters.entrySet()) {
             if (entry.getValue().outcome() != Outcome.FIGHT) continue;
+            String[] pair = entry.getKey().split("\\|");
+            if (!current(entry.getValue(), UUID.fromString(pair[0]), UUID.fromString(pair[1]))) continue;
             for (UUID member : side(mildew)) {
-                // This matches the UUID text inside the pair key and does not check epochs.
+                // This matches the UUID text inside the pair key; stale fights were skipped above.
                 if (entry.getKey().contains(member.toString())) return true;
             }
         }
