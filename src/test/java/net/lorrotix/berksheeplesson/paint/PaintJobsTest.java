@@ -983,6 +983,10 @@ class PaintJobsTest {
         kept.setAccessible(true);
         assertTrue(((List<net.lorrotix.berksheeplesson.paint.bomb.BlockSplats.Splat>) kept.get(null)).stream().anyMatch(s -> s.pos().equals(at)),
                 "the client dropped the splat on the stone");
+        LOADER.stopServer();
+        LOADER.startServer();
+        LOADER.tick(1);
+        assertTrue(((List<net.lorrotix.berksheeplesson.paint.bomb.BlockSplats.Splat>) kept.get(null)).isEmpty(), "the stopped server's splats were sent again");
     }
 
     @Test

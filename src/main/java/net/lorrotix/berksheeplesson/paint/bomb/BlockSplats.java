@@ -28,6 +28,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -70,6 +71,12 @@ public final class BlockSplats {
 
     /** Splats live on clients, but the server has to remember them to send out. */
     private static final Map<ResourceKey<Level>, List<Splat>> LIVE = new HashMap<>();
+
+    /** Forget the splats of a world once its server has stopped. */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        LIVE.clear();
+    }
 
     /** Remove long-dead splats. Called from server tick. */
     @SubscribeEvent
