@@ -279,15 +279,10 @@ public class CanvasModel extends BakedModelWrapper<BakedModel> {
         }
 
         /**
-         * Clears the caches and wraps every non-inventory canvas shape model
-         * that is not wrapped yet.
+         * Wraps every non-inventory canvas shape model that is not wrapped yet.
          */
         @SubscribeEvent
         public static void onModifyBakingResult(ModelEvent.ModifyBakingResult event) {
-            // Sprites cached from the old atlas are stale after a reload.
-            SKINS.clear();
-            white = null;
-
             Set<String> ids = ids();
             var models = event.getModels();
             for (var entry : models.entrySet()) {
@@ -301,6 +296,14 @@ public class CanvasModel extends BakedModelWrapper<BakedModel> {
                 if (entry.getValue() instanceof CanvasModel) continue;
                 entry.setValue(new CanvasModel(entry.getValue()));
             }
+        }
+
+        /** Clears the caches once the new models and atlas are in place. */
+        @SubscribeEvent
+        public static void onBakingCompleted(ModelEvent.BakingCompleted event) {
+            // Sprites cached from the old atlas are stale after a reload.
+            SKINS.clear();
+            white = null;
         }
 
         /** Tinted faces take the skin block's colour at this position. */
