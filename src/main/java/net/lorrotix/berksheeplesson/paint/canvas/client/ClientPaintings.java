@@ -74,7 +74,7 @@ public final class ClientPaintings {
         // A size change throws away the old pixels. The new bitmap starts all zero, fully
         // transparent, so only parchment shows until a full picture arrives.
         if (found == null || found.width != width || found.height != height) {
-            if (found != null) found.texture.close();
+            if (found != null) Minecraft.getInstance().getTextureManager().release(found.location);
             found = new Picture(picture, width, height, new int[width * height]);
             PICTURES.put(picture, found);
         }
@@ -84,7 +84,7 @@ public final class ClientPaintings {
 
     public static void accept(int picture, PaintGrid grid) {
         Picture old = PICTURES.remove(picture);
-        if (old != null) old.texture.close();
+        if (old != null) Minecraft.getInstance().getTextureManager().release(old.location);
         // The grid's array is copied so later patches do not write into it. A new picture is
         // dirty, so the next texture() call uploads it.
         PICTURES.put(picture, new Picture(picture, grid.width(), grid.height(), grid.pixels().clone()));
@@ -144,7 +144,7 @@ public final class ClientPaintings {
 
     @SubscribeEvent
     public static void onLeave(ClientPlayerNetworkEvent.LoggingOut event) {
-        PICTURES.values().forEach(picture -> picture.texture.close());
+        PICTURES.values().forEach(picture -> Minecraft.getInstance().getTextureManager().release(picture.location));
         PICTURES.clear();
         // A failed read stays cached too, so resetting here lets the next session read the texture
         // again.
