@@ -125,6 +125,8 @@ public final class PaintClient {
         }
         var field = layersField();
         if (field == null) {
+            // Unmarked, so a renderer sharing this config is not counted as painted either.
+            AZ_CONFIGS.remove(config);
             return false;
         }
         try {
