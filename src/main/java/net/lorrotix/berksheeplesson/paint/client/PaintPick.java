@@ -576,11 +576,13 @@ public final class PaintPick {
         private double x, y, z;
         private float u, v;
         private boolean pending;
+        private int cornerTag;
+        @Nullable private ResourceLocation cornerTexture;
 
         /**
          * A corner is stored only when the next corner starts or a query runs, because setUv
          * arrives after addVertex. The fourth corner closes the quad and takes the armour tag and
-         * texture current at that moment.
+         * texture current when that corner was added.
          */
         private void commit() {
             if (!pending) {
@@ -597,8 +599,8 @@ public final class PaintPick {
             building[at + 4] = v;
             if (++corners == 4) {
                 quads.add(building);
-                tags.add(SurfaceRender.armourTag());
-                textures.add(SurfaceRender.armourTexture());
+                tags.add(cornerTag);
+                textures.add(cornerTexture);
                 // A fresh array is needed because the finished one is now held by the quads list.
                 building = new float[20];
                 corners = 0;
@@ -611,6 +613,8 @@ public final class PaintPick {
             this.x = x;
             this.y = y;
             this.z = z;
+            this.cornerTag = SurfaceRender.armourTag();
+            this.cornerTexture = SurfaceRender.armourTexture();
             this.pending = true;
             return this;
         }
