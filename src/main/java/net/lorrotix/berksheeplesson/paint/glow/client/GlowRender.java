@@ -219,7 +219,7 @@ public final class GlowRender {
         public VertexConsumer addVertex(float x, float y, float z) {
             // A new vertex means the previous element-by-element one is complete, so it is
             // recorded first to keep the order.
-            commit();
+            for (Recorder recorder : copy.recorders) recorder.commit();
             this.x = x;
             this.y = y;
             this.z = z;
@@ -233,7 +233,7 @@ public final class GlowRender {
                 float texU, float texV, int overlayUV, int lightmapUV,
                 float normalX, float normalY, float normalZ) {
             // Flush any pending partial vertex so the copy keeps the emitted order.
-            commit();
+            for (Recorder recorder : copy.recorders) recorder.commit();
             // Colour is ARGB. For example, 0x80FF0000 gives r 1, g 0, b 0, a about 0.502.
             copy.add(x, y, z,
                 (colour >> 16 & 0xFF) / 255f, (colour >> 8 & 0xFF) / 255f,
