@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /** Whether a storm mask shows: while precipitation falls on the entity, or always for a
  *  player holding a storm pot. */
@@ -27,6 +28,10 @@ public final class StormView {
             return false;
         }
         BlockPos pos = entity.blockPosition();
+        if (!entity.level().canSeeSky(pos)
+                || entity.level().getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, pos).getY() > pos.getY()) {
+            return false;
+        }
         // Rain in a biome with no precipitation at this spot keeps the mask hidden. Snow counts as
         // falling.
         return entity.level().getBiome(pos).value().getPrecipitationAt(pos) != Biome.Precipitation.NONE;
