@@ -155,6 +155,7 @@ public class PaintLibraryScreen extends Screen
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick)
     {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 8, 0xFFFFFF);
 
         int left = (width - LIST_WIDTH) / 2;
@@ -188,6 +189,12 @@ public class PaintLibraryScreen extends Screen
 
         // The widgets after the list -- a row is never drawn over the buttons
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick)
+    {
+        // Drawn once at the start of render(), under the list.
     }
 
     @Nullable

@@ -122,6 +122,7 @@ public class SwatchBookScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mx, int my, float partial) {
+        super.renderBackground(graphics, mx, my, partial);
         MapSkin.panel(graphics, left, top, WIDTH, HEIGHT);
         graphics.drawString(font, title, left + GRID_X, top + 8, 0xFF2A1A0C, false);
 
@@ -158,6 +159,11 @@ public class SwatchBookScreen extends Screen {
                     : swatch.name() + "  " + PaintMixing.hex(swatch.colour());
             graphics.renderTooltip(font, Component.literal(label), mx, my);
         }
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mx, int my, float partial) {
+        // Drawn once at the start of render(), under the panel and grid.
     }
 
     @Override
