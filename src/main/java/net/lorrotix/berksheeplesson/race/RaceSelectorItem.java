@@ -154,8 +154,9 @@ public class RaceSelectorItem extends Item {
         ping(level, player);
 
         BoundingBox zone = defineIfReady(level, stack, player);
-        if (zone == null) {
-            // No zone was defined yet: report the corner just stored.
+        if (zone == null && read(stack, SOURCE) != null
+                && (read(stack, FIRST) == null || read(stack, SECOND) == null)) {
+            // No zone was defined yet and nothing else was reported: report the corner just stored.
             player.displayClientMessage(Component.translatable(
                     key.equals(FIRST) ? "message.berksheepmod.selector.first" : "message.berksheepmod.selector.second",
                     pos.getX(), pos.getY(), pos.getZ()), true);
