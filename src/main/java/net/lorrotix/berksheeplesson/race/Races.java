@@ -727,7 +727,7 @@ public class Races extends SavedData {
                 BoundingBox b = zone.hull();
                 // Capped, so a huge zone cannot ticket the whole map.
                 for (int cx = b.minX() >> 4; cx <= b.maxX() >> 4 && chunks.size() < 400; cx++) {
-                    for (int cz = b.minZ() >> 4; cz <= b.maxZ() >> 4; cz++) {
+                    for (int cz = b.minZ() >> 4; cz <= b.maxZ() >> 4 && chunks.size() < 400; cz++) {
                         chunks.add(new ChunkPos(cx, cz));
                     }
                 }
