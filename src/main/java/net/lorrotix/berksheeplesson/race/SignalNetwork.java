@@ -19,6 +19,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -156,7 +157,21 @@ public class SignalNetwork extends SavedData {
 
 		@SubscribeEvent
 		public static void onBreak(BlockEvent.BreakEvent event) {
-			rewire(event.getLevel(), event.getPos(), event.getState());
+			if (!(event.getLevel() instanceof ServerLevel level)) {
+				return;
+			}
+			// The block is still in place here; refresh once it has been removed.
+			BlockPos at = event.getPos().immutable();
+			boolean raceBlock = event.getState().is(ModTags.Blocks.RACE_BLOCKS);
+			BlockPos footing = HornMonument.footingFor(level, at);
+			level.getServer().tell(new TickTask(level.getServer().getTickCount(), () -> {
+				if (raceBlock) {
+					refreshAround(level, at);
+				}
+				if (footing != null && !footing.equals(at)) {
+					refreshAround(level, footing);
+				}
+			}));
 		}
 
 		private static void rewire(LevelAccessor world, BlockPos at, BlockState changed) {

@@ -461,6 +461,18 @@ class RaceJobsTest {
     }
 
     @Test
+    void breakingTheStandOnASignalUnwiresIt() {
+        BlockPos signal = horn(), stand = signal.above();
+        level().setBlockAndUpdate(signal, ModBlocks.DRAGON_SIGNAL.get().defaultBlockState());
+        level().setBlockAndUpdate(stand, ModBlocks.SHIELD_STAND.get().defaultBlockState());
+        SignalNetwork.refreshAround(level(), stand);
+        assertTrue(SignalNetwork.get(level()).allStations().contains(signal));
+        assertTrue(player(signal, 2).gameMode.destroyBlock(stand));
+        LOADER.tick(1);
+        assertFalse(SignalNetwork.get(level()).allStations().contains(signal), "the broken stand's signal stayed a station");
+    }
+
+    @Test
     void onlyRuleEditorsShiftClickIntoThePot() {
         BlockPos pos = horn();
         level().setBlockAndUpdate(pos, ModBlocks.DRAGON_HORN.get().defaultBlockState());

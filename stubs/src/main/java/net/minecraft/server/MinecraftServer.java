@@ -174,6 +174,8 @@ public class MinecraftServer implements CommandSource {
     public boolean shouldInformAdmins() { return true; }
     public List<Component> consoleMessages() { return consoleMessages; }
     public void execute(Runnable task) { tickTasks.add(task); }
+    /** Queues the task to run at the start of the next tick. */
+    public void tell(TickTask task) { tickTasks.add(task); }
 
     // No noise parameters are loaded from data here.
     private static final HolderGetter<NormalNoise.NoiseParameters> NO_NOISES = new HolderGetter<>() {
