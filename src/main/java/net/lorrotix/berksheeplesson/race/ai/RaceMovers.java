@@ -424,7 +424,7 @@ public final class RaceMovers {
     public static void stun(Entity e, int ticks) {
         long now = e.level().getGameTime();
         Long until = STUNNED.get(e.getUUID());
-        if (until != null && until + ticks > now) return;
+        if (until != null && until > now) return;
         STUNNED.put(e.getUUID(), now + ticks);
     }
 
