@@ -319,7 +319,12 @@ public final class GhostRenderer {
             if (requested.format() != DefaultVertexFormat.NEW_ENTITY) {
                 return parent.getBuffer(requested);
             }
-            // Entity geometry is redirected to a translucent type for the puppet's texture and tinted on the way.
+            // Layers and shadows drawn with a texture of their own keep their type and are only tinted.
+            if (requested != RenderType.entityCutoutNoCull(texture) && requested != RenderType.entityCutout(texture)
+                    && requested != RenderType.entitySolid(texture) && requested != RenderType.entityTranslucent(texture)) {
+                return new Ghostly(parent.getBuffer(requested));
+            }
+            // Body geometry is redirected to a translucent type for the puppet's texture and tinted on the way.
             VertexConsumer source = parent.getBuffer(RenderType.entityTranslucent(texture));
             return new Ghostly(source);
         }
