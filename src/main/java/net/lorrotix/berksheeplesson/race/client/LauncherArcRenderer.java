@@ -269,7 +269,7 @@ public class LauncherArcRenderer {
      */
     private static boolean tooSoon(long last, long time, int interval) {
         // With interval 5 and last 100, time 104 is too soon and 105 is not.
-        return last != Long.MIN_VALUE && time - last < interval;
+        return last != Long.MIN_VALUE && time >= last && time - last < interval;
     }
 
     /**
