@@ -78,7 +78,7 @@ public final class BoatWaves {
 			|| (!boat.isInWater() && boat.getY() > Sea.surface(level) + 3)) return null;
 		// The partial tick, and the position lerped from the previous tick, keep the tilt smooth
 		// between server ticks.
-		double t = level.getGameTime() + partialTick;
+		double t = level.getGameTime() + (double) partialTick;
 		double x = Mth.lerp(partialTick, boat.xo, boat.getX());
 		double z = Mth.lerp(partialTick, boat.zo, boat.getZ());
 		// Only sample where there is sea to be under.

@@ -260,7 +260,7 @@ public class ZoneRenderer {
     /** Scans the blocks around the player for sources at most once every
      *  SCAN_INTERVAL ticks. */
     private static void rescanIfDue(Level level, BlockPos around, long gameTime) {
-        if (lastScan != Long.MIN_VALUE && gameTime - lastScan < SCAN_INTERVAL) return;
+        if (lastScan != Long.MIN_VALUE && gameTime >= lastScan && gameTime - lastScan < SCAN_INTERVAL) return;
         lastScan = gameTime;
         List<BlockPos> found = new ArrayList<>();
         // Scans 25 × 17 × 25 = 10,625 positions around the player.
@@ -300,7 +300,7 @@ public class ZoneRenderer {
     private static float pulse(long gameTime, float partialTick) {
         // One cycle takes 45 ticks. Alpha peaks at 0.9 a quarter of the way through (tick 11.25)
         // and bottoms out at 0.35 three quarters through.
-        double phase = ((gameTime + partialTick) % PULSE_TICKS) / PULSE_TICKS * Math.PI * 2.0;
+        double phase = ((gameTime % (long) PULSE_TICKS + (double) partialTick) % PULSE_TICKS) / PULSE_TICKS * Math.PI * 2.0;
         float wave = (float) ((Math.sin(phase) + 1.0) * 0.5); // 0..1
         return MIN_ALPHA + wave * (MAX_ALPHA - MIN_ALPHA);
     }

@@ -83,7 +83,7 @@ public final class StormWallRenderer {
         // Fractional tick time keeps the wobble, scroll and strength moving smoothly between game
         // ticks.
         float partial = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-        double time = level.getGameTime() + partial;
+        double time = level.getGameTime() + (double) partial;
         Vec3 cam = event.getCamera().getPosition();
         Matrix4f matrix = event.getPoseStack().last().pose();
         float sea = level.getSeaLevel() - 1;

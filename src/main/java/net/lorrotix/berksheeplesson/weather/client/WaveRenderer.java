@@ -557,7 +557,7 @@ public final class WaveRenderer {
             }
             // time carries the partial tick for the glow and the funnels; step heights use the
             // whole tick below.
-            double time = level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false);
+            double time = level.getGameTime() + (double) event.getPartialTick().getGameTimeDeltaPartialTick(false);
             Matrix4f matrix = event.getPoseStack().last().pose();
             // Below the surface only the whirlpool funnels are drawn.
             if (cam.y < surface - 0.3) {

@@ -55,7 +55,7 @@ public final class WeatherHud {
         if (player == null || mc.level == null || mc.options.hideGui || !Wind.active(mc.level)) return;
         if (!MistConfig.showGauge()) return;
         long time = mc.level.getGameTime();
-        double now = time + partialTick;
+        double now = time + (double) partialTick;
 
         Vec3 wind = Wind.at(mc.level, player.getX(), player.getEyeY(), player.getZ(), now);
         int windLevel = Wind.levelOf(wind);

@@ -44,7 +44,7 @@ public class WeatherVaneRenderer implements BlockEntityRenderer<WeatherVaneBlock
         // Without a level there is no wind to sample, so nothing is drawn.
         if (level == null) return;
         BlockPos pos = vane.getBlockPos();
-        double now = level.getGameTime() + partialTick;
+        double now = level.getGameTime() + (double) partialTick;
         // Wind is sampled at the block centre one block up, where the vane turns.
         Vec3 wind = Wind.at(level, pos.getX() + 0.5, pos.getY() + 1.5, pos.getZ() + 0.5, now);
         // Target heading from the wind direction; in a calm the last heading is held.

@@ -88,7 +88,7 @@ public final class WindyEffects extends DimensionSpecialEffects.OverworldEffects
             return true;
         }
         Vec3 felt = Wind.felt(Wind.at(level, camX, camY, camZ,
-                level.getGameTime() + partialTick));
+                level.getGameTime() + (double) partialTick));
         // The top is shifted against the wind so the fall runs downwind. A felt x of 2 gives leanX
         // = -0.6 per block.
         float leanX = (float) (-felt.x * LEAN);

@@ -147,7 +147,7 @@ public final class SplatRenderer {
 		}
 		Vec3 cam = event.getCamera().getPosition();
 		// The partial tick keeps fades smooth between game ticks.
-		double time = level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false);
+		double time = level.getGameTime() + (double) event.getPartialTick().getGameTimeDeltaPartialTick(false);
 		PoseStack pose = event.getPoseStack();
 		Matrix4f matrix = pose.last().pose();
 		PoseStack.Pose normals = pose.last();
