@@ -74,7 +74,7 @@ public final class BoatWaves {
 	 */
 	public static float[] tilt(Boat boat, float partialTick) {
 		Level level = boat.level();
-		if ((!Wind.active(level) && !Whirlpools.hasGenerators(level))
+		if ((!Wind.active(level) && !Whirlpools.hasGenerators(level)) || ModConfig.waveStrength() <= 0
 			|| (!boat.isInWater() && boat.getY() > Sea.surface(level) + 3)) return null;
 		// The partial tick, and the position lerped from the previous tick, keep the tilt smooth
 		// between server ticks.
@@ -90,10 +90,11 @@ public final class BoatWaves {
 		double sx = -fz, sz = fx;                         // abeam
 
 		double span = 0.9, beam = 0.6;
-		double front = Sea.height(level, x + fx * span, z + fz * span, t);
-		double back  = Sea.height(level, x - fx * span, z - fz * span, t);
-		double right = Sea.height(level, x + sx * beam, z + sz * beam, t);
-		double left  = Sea.height(level, x - sx * beam, z - sz * beam, t);
+		double scale = Math.min(1.0, ModConfig.waveStrength());
+		double front = Sea.height(level, x + fx * span, z + fz * span, t) * scale;
+		double back  = Sea.height(level, x - fx * span, z - fz * span, t) * scale;
+		double right = Sea.height(level, x + sx * beam, z + sz * beam, t) * scale;
+		double left  = Sea.height(level, x - sx * beam, z - sz * beam, t) * scale;
 
 		// The slope is taken over the full length between samples, 1.8 blocks fore-aft and 1.2
 		// abeam. A 0.5 rise gives about 15.5° pitch, or about 22.6° roll before it is clamped to
