@@ -286,7 +286,7 @@ public final class SeaSpray {
         // Rings grow outward by Chebyshev distance, so when the SHORE_MAX cap is reached the
         // columns kept are the ones nearest the camera.
         for (int r = 0; r <= SHORE_RADIUS && SHORE.size() < SHORE_MAX; r++)
-            for (int dx = -r; dx <= r; dx++)
+            for (int dx = -r; dx <= r && SHORE.size() < SHORE_MAX; dx++)
                 for (int dz = -r; dz <= r; dz++) {
                     // Only the border of the square belongs to ring r. The inner cells were
                     // covered by smaller rings.
