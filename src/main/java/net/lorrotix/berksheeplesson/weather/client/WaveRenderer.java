@@ -892,11 +892,11 @@ public final class WaveRenderer {
 
     private static void meshSide(VertexConsumer out, Matrix4f matrix, Vec3 cam, float surface, float x, float z,
             int below, int steps, int di, int dj, TextureAtlasSprite sheet, int light) {
-        // Only the patch of the sprite between U 6 and 8 and V 0 and 2 is sampled.
-        float u0 = sheet.getU(6.0F);
-        float u1 = sheet.getU(8.0F);
-        float v0 = sheet.getV(0.0F);
-        float v1 = sheet.getV(2.0F);
+        // Only the patch of the sprite between U 6 and 8 and V 0 and 2, in sixteenths, is sampled.
+        float u0 = sheet.getU(6.0F / 16.0F);
+        float u1 = sheet.getU(8.0F / 16.0F);
+        float v0 = sheet.getV(0.0F / 16.0F);
+        float v1 = sheet.getV(2.0F / 16.0F);
         // Pushed slightly outward so the mesh does not z-fight the water side.
         float lift = 0.003F;
         float ax;
