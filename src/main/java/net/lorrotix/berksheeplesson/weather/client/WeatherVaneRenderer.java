@@ -99,7 +99,7 @@ public class WeatherVaneRenderer implements BlockEntityRenderer<WeatherVaneBlock
                             float x0, float y0, float z0, float x1, float y1, float z1, int light) {
         Matrix4f m = pose.last().pose();
         PoseStack.Pose n = pose.last();
-        float u0 = sprite.getU(4), u1 = sprite.getU(12), v0 = sprite.getV(4), v1 = sprite.getV(12);
+        float u0 = sprite.getU(0.25f), u1 = sprite.getU(0.75f), v0 = sprite.getV(0.25f), v1 = sprite.getV(0.75f);
         // Every face uses the same centre patch of the sprite.
         quad(buffer, m, n, sprite, 0, 1, 0, x0, y1, z0, x0, y1, z1, x1, y1, z1, x1, y1, z0, u0, v0, u1, v1, light); // top
         quad(buffer, m, n, sprite, 0, -1, 0, x0, y0, z1, x0, y0, z0, x1, y0, z0, x1, y0, z1, u0, v0, u1, v1, light); // bottom
