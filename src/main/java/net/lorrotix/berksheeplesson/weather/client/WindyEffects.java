@@ -161,12 +161,13 @@ public final class WindyEffects extends DimensionSpecialEffects.OverworldEffects
                         builder = tesselator.begin(VertexFormat.Mode.QUADS,
                                 DefaultVertexFormat.PARTICLE);
                     }
-                    // & binds looser than +, so the whole sum is masked to 0..31 and advances by
-                    // one each tick.
-                    int offset = ticks + x * x * 3121 + x * 45238971 + z * z * 418711
-                            + z * 13761 & 31;
+                    // Only the column term is masked to 0..31; the tick count is added whole, so
+                    // the offset advances by one each tick without wrapping back.
+                    int offset = ticks + (x * x * 3121 + x * 45238971 + z * z * 418711
+                            + z * 13761 & 31);
                     // Each column scrolls at its own speed, 3 to 4 times the base rate.
-                    float v = -(offset + partialTick) / 32.0F * (3.0F + random.nextFloat());
+                    float v = (float) (-(offset + partialTick) / 32.0D
+                            * (3.0F + random.nextFloat()) % 32.0D);
                     double fromCenterX = x + 0.5D - camX;
                     double fromCenterZ = z + 0.5D - camZ;
                     float fade = (float) Math.sqrt(fromCenterX * fromCenterX
