@@ -70,13 +70,18 @@ public class HelheimWallFeature extends Feature<HelheimWallFeature.Config> {
         int sea = ctx.chunkGenerator().getSeaLevel();
         long seed = level.getSeed();
 
-        // Quart-resolution biome grid covering the chunk plus a 20-block margin.
-        int q0x = (chunk.getMinBlockX() - 20) >> 2;
-        int q0z = (chunk.getMinBlockZ() - 20) >> 2;
-        // The quart range is inclusive, hence the +1. A chunk spanning blocks 0..15 gives q0x =
-        // -20 >> 2 = -5 and 35 >> 2 = 8, so nx = 14.
-        int nx = ((chunk.getMaxBlockX() + 20) >> 2) - q0x + 1;
-        int nz = ((chunk.getMaxBlockZ() + 20) >> 2) - q0z + 1;
+        // A ball and its stacked ball reach up to 1.25 r from the cell point (offset r/2 plus 0.75 r).
+        int reach = Mth.ceil(cfg.max() / 2.0 * 1.25);
+        // The margin covers the cell reach, a cell, the farthest quart that can decide a kept cell
+        // and half a quart.
+        int margin = reach + CELL + Mth.ceil(8.0 + 2 * (INSET + NEAR * cfg.thickness())) + 2;
+        // Quart-resolution biome grid covering the chunk plus that margin.
+        int q0x = (chunk.getMinBlockX() - margin) >> 2;
+        int q0z = (chunk.getMinBlockZ() - margin) >> 2;
+        // The quart range is inclusive, hence the +1. With a 20-block margin, a chunk spanning blocks
+        // 0..15 gives q0x = -20 >> 2 = -5 and 35 >> 2 = 8, so nx = 14.
+        int nx = ((chunk.getMaxBlockX() + margin) >> 2) - q0x + 1;
+        int nz = ((chunk.getMaxBlockZ() + margin) >> 2) - q0z + 1;
 
         // Row-major by i * nz + j. 0 is neither tag, 1 is inside and 2 is against; a biome in both
         // tags counts as inside.
@@ -103,13 +108,13 @@ public class HelheimWallFeature extends Feature<HelheimWallFeature.Config> {
         List<Ball> balls = new ArrayList<>();
         double lo = cfg.min() / 2.0;
         double hi = cfg.max() / 2.0;
-        // Cells reach 8 blocks past the chunk so balls centred next door still cut into it.
+        // Cells reach far enough past the chunk that balls centred next door still cut into it.
         // floorDiv keeps negative coordinates in the right cell, and rolls depend only on the
         // world cell, so neighbouring chunks rebuild the same balls.
-        int c0x = Math.floorDiv(chunk.getMinBlockX() - 8, CELL);
-        int c1x = Math.floorDiv(chunk.getMaxBlockX() + 8, CELL);
-        int c0z = Math.floorDiv(chunk.getMinBlockZ() - 8, CELL);
-        int c1z = Math.floorDiv(chunk.getMaxBlockZ() + 8, CELL);
+        int c0x = Math.floorDiv(chunk.getMinBlockX() - reach, CELL);
+        int c1x = Math.floorDiv(chunk.getMaxBlockX() + reach, CELL);
+        int c0z = Math.floorDiv(chunk.getMinBlockZ() - reach, CELL);
+        int c1z = Math.floorDiv(chunk.getMaxBlockZ() + reach, CELL);
         for (int cx = c0x; cx <= c1x; cx++) {
             for (int cz = c0z; cz <= c1z; cz++) {
                 // Each salt gives an independent roll for the same cell.
