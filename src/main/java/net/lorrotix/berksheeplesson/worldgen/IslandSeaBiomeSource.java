@@ -281,7 +281,8 @@ public class IslandSeaBiomeSource extends BiomeSource {
             return known.huge ? null : known;
         }
         // Uncached: flood the whole land mass in one shot, later lookups are cache hits.
-        return fill(start, sampler).huge ? null : cells.get(start);
+        Island filled = fill(start, sampler);
+        return filled.huge ? null : filled;
     }
 
     private static final int[][] NEIGHBOURS =
@@ -356,9 +357,11 @@ public class IslandSeaBiomeSource extends BiomeSource {
         for (long each : seen) {
             cells.putIfAbsent(each, island);
         }
-        // Return what the map holds rather than the local record, so a caller always shares the
-        // record that later lookups will find.
-        return cells.get(start);
+        // Return what the map holds rather than the local record, so a caller shares the record
+        // that later lookups will find. If a clear emptied the map meanwhile, the local record
+        // stands in.
+        Island cached = cells.get(start);
+        return cached != null ? cached : island;
     }
 
     private boolean isLand(int i, int j, Climate.Sampler sampler) {
