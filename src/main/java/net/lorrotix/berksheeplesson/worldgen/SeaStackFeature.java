@@ -300,6 +300,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 					level.setBlock(side, rim.is(Blocks.GRASS_BLOCK) ? Blocks.DIRT.defaultBlockState() : rim, 2);
 				}
 			}
+			if (level.getBlockState(above).is(Blocks.TALL_GRASS)) level.setBlock(above.above(), Blocks.AIR.defaultBlockState(), 2);
 			level.setBlock(above, Blocks.AIR.defaultBlockState(), 2);
 			float what = random.nextFloat();
 			BlockState life = what < 0.4F ? Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, 1 + random.nextInt(3))
