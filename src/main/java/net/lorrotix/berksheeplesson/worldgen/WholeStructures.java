@@ -38,7 +38,7 @@ public final class WholeStructures {
         }
         try {
             // Both internals are looked up together on first use.
-            if (levelField == null) {
+            if (visibleChunk == null) {
                 levelField = ObfuscationReflectionHelper.findField(StructureManager.class, "level");
                 visibleChunk = ObfuscationReflectionHelper.findMethod(ChunkMap.class, "getVisibleChunkIfPresent",
                         long.class);
@@ -102,6 +102,6 @@ public final class WholeStructures {
 
     /** the internals this reads, looked up once; if the lookup fails the check is switched off */
     private static Field levelField;
-    private static Method visibleChunk;
+    private static volatile Method visibleChunk;
     private static boolean broken;
 }
