@@ -51,8 +51,9 @@ public class HotSpringTerraceFeature extends Feature<NoneFeatureConfiguration> {
         // wins.
         int descent = 2;
         for (int[] candidate : WAYS) {
-            int drop = originY - ground(level, start.getX() + candidate[0] * 8,
-                    start.getZ() + candidate[1] * 8);
+            double reach = 8 / Math.sqrt(candidate[0] * candidate[0] + candidate[1] * candidate[1]);
+            int drop = originY - ground(level, start.getX() + (int) Math.round(candidate[0] * reach),
+                    start.getZ() + (int) Math.round(candidate[1] * reach));
             if (drop > descent) {
                 descent = drop;
                 way = candidate;
