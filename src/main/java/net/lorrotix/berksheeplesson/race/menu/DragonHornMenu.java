@@ -179,7 +179,7 @@ public class DragonHornMenu extends AbstractContainerMenu {
         this.bracket = BracketView.decode(buf);
         // At most 64 banners are read, which also bounds the list allocated from a count taken off
         // the wire.
-        int bn2 = Math.min(buf.readVarInt(), 64);
+        int bn2 = Math.min(buf.readVarInt(), TeamBanners.MAX_BANNERS);
         List<BannerView> banners = new ArrayList<>(bn2);
         for (int i = 0; i < bn2; i++) banners.add(BannerView.decode(buf));
         this.banners = banners;
@@ -384,7 +384,7 @@ public class DragonHornMenu extends AbstractContainerMenu {
             int m = b.readVarInt(); boolean open = b.readBoolean();
             boolean youLead = b.readBoolean(), youAreOn = b.readBoolean(), youAsked = b.readBoolean();
             // At most 12 applicants are read, which bounds the list allocated from the count.
-            int w = Math.min(b.readVarInt(), 12);
+            int w = Math.min(b.readVarInt(), TeamBanners.MAX_APPLICANTS);
             List<TeamBanners.Applicant> waiting = new ArrayList<>(w);
             for (int i = 0; i < w; i++) waiting.add(TeamBanners.Applicant.decode(b));
             return new BannerView(n, t, d, m, open, youLead, youAreOn, youAsked, waiting);
