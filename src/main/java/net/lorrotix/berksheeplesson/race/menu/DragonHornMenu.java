@@ -372,14 +372,14 @@ public class DragonHornMenu extends AbstractContainerMenu {
                              boolean youLead, boolean youAreOn, boolean youAsked,
                              List<TeamBanners.Applicant> waiting) {
         public void encode(FriendlyByteBuf b) {
-            b.writeUtf(name, 24); team.encode(b); design.encode(b);
+            b.writeUtf(name, TeamBanners.MAX_NAME); team.encode(b); design.encode(b);
             b.writeVarInt(members); b.writeBoolean(open);
             b.writeBoolean(youLead); b.writeBoolean(youAreOn); b.writeBoolean(youAsked);
             b.writeVarInt(waiting.size());
             waiting.forEach(w -> w.encode(b));
         }
         public static BannerView decode(FriendlyByteBuf b) {
-            String n = b.readUtf(24); TeamPattern t = TeamPattern.decode(b);
+            String n = b.readUtf(TeamBanners.MAX_NAME); TeamPattern t = TeamPattern.decode(b);
             BannerDesign d = BannerDesign.decode(b);
             int m = b.readVarInt(); boolean open = b.readBoolean();
             boolean youLead = b.readBoolean(), youAreOn = b.readBoolean(), youAsked = b.readBoolean();
