@@ -166,22 +166,22 @@ public class DragonHornMenu extends AbstractContainerMenu {
         this.raceRunning = buf.readBoolean();
         this.yourTeam = TeamView.decode(buf);
         this.sheep = SheepValues.decode(buf);
-        int sn = buf.readVarInt();
+        int standingCount = buf.readVarInt();
         // A LinkedHashMap keeps the standings in the order the server wrote them.
-        Map<TeamPattern, Integer> board = new LinkedHashMap<>(sn);
-        for (int i = 0; i < sn; i++) board.put(TeamPattern.decode(buf), buf.readVarInt());
+        Map<TeamPattern, Integer> board = new LinkedHashMap<>(standingCount);
+        for (int i = 0; i < standingCount; i++) board.put(TeamPattern.decode(buf), buf.readVarInt());
         this.standings = board;
-        int bn = buf.readVarInt();
-        List<RaceHud.Score> lines = new ArrayList<>(bn);
-        for (int i = 0; i < bn; i++) lines.add(RaceHud.Score.decode(buf));
+        int scoreCount = buf.readVarInt();
+        List<RaceHud.Score> lines = new ArrayList<>(scoreCount);
+        for (int i = 0; i < scoreCount; i++) lines.add(RaceHud.Score.decode(buf));
         this.scoreboard = lines;
         this.prize = PrizeInfo.decode(buf);
         this.bracket = BracketView.decode(buf);
         // At most 64 banners are read, which also bounds the list allocated from a count taken off
         // the wire.
-        int bn2 = Math.min(buf.readVarInt(), TeamBanners.MAX_BANNERS);
-        List<BannerView> banners = new ArrayList<>(bn2);
-        for (int i = 0; i < bn2; i++) banners.add(BannerView.decode(buf));
+        int bannerCount = Math.min(buf.readVarInt(), TeamBanners.MAX_BANNERS);
+        List<BannerView> banners = new ArrayList<>(bannerCount);
+        for (int i = 0; i < bannerCount; i++) banners.add(BannerView.decode(buf));
         this.banners = banners;
         this.ghosts = Ghosts.Info.decode(buf);
         // Client-side stand-ins for the horn's containers; the server holds the real ones.
