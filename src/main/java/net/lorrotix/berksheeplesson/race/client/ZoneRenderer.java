@@ -21,7 +21,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
@@ -278,10 +277,10 @@ public class ZoneRenderer {
 
     private static int sourceColour(BlockGetter level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
-        if (state.is((Block) ModBlocks.SHEEP_NET.get())) return NET_COLOUR;
-        if (state.is((Block) ModBlocks.SHEEP_PEN.get())) return PEN_COLOUR;
-        if (state.is((Block) ModBlocks.TROPHY.get())) return TROPHY_COLOUR;
-        if (state.is((Block) ModBlocks.RACER_STABLE.get())) return STABLE_COLOUR;
+        if (state.is(ModBlocks.SHEEP_NET.get())) return NET_COLOUR;
+        if (state.is(ModBlocks.SHEEP_PEN.get())) return PEN_COLOUR;
+        if (state.is(ModBlocks.TROPHY.get())) return TROPHY_COLOUR;
+        if (state.is(ModBlocks.RACER_STABLE.get())) return STABLE_COLOUR;
         // Matched by class, so any DragonHornBlock counts, not one registered block.
         if (state.getBlock() instanceof DragonHornBlock) return HORN_COLOUR;
         // Real colours are 24-bit and never negative, so -1 can safely mean "not a source".
