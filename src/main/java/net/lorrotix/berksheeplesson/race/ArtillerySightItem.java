@@ -23,7 +23,6 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -111,7 +110,7 @@ public class ArtillerySightItem extends Item {
             RaceSounds.ranged(level, player, false);
             return InteractionResultHolder.consume(stack);
         }
-        range(level, player, stack, ((BlockHitResult) hit).getLocation());
+        range(level, player, stack, hit.getLocation());
         return InteractionResultHolder.consume(stack);
     }
 
