@@ -90,7 +90,7 @@ public class TeamBanners extends SavedData {
             buf.writeVarInt(members.size());
             for (int i = 0; i < members.size(); i++) {
                 buf.writeUUID(members.get(i));
-                buf.writeUtf(RaceNetwork.fitName(memberNames.get(i)), 16);
+                buf.writeUtf(RaceNetwork.fitName(memberNames.get(i)), RaceNetwork.MAX_PLAYER_NAME);
             }
         }
 
@@ -110,7 +110,7 @@ public class TeamBanners extends SavedData {
             List<String> names = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
                 ids.add(buf.readUUID());
-                names.add(buf.readUtf(16));
+                names.add(buf.readUtf(RaceNetwork.MAX_PLAYER_NAME));
             }
             return new Banner(name, team, victory, leader, ids, names, design, open);
         }
@@ -174,11 +174,11 @@ public class TeamBanners extends SavedData {
     public record Applicant(UUID id, String name) {
         public void encode(FriendlyByteBuf buf) {
             buf.writeUUID(id);
-            buf.writeUtf(RaceNetwork.fitName(name), 16);
+            buf.writeUtf(RaceNetwork.fitName(name), RaceNetwork.MAX_PLAYER_NAME);
         }
 
         public static Applicant decode(FriendlyByteBuf buf) {
-            return new Applicant(buf.readUUID(), buf.readUtf(16));
+            return new Applicant(buf.readUUID(), buf.readUtf(RaceNetwork.MAX_PLAYER_NAME));
         }
     }
 

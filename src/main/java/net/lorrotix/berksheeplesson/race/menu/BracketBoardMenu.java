@@ -94,7 +94,7 @@ public class BracketBoardMenu extends AbstractContainerMenu {
             buf.writeUtf(name, 24);
             // Written with a cap of 16 to match readUtf(16) in decode, unlike the 24 used for the
             // board name.
-            buf.writeUtf(RaceNetwork.fitName(jarlName), 16);
+            buf.writeUtf(RaceNetwork.fitName(jarlName), RaceNetwork.MAX_PLAYER_NAME);
             buf.writeBoolean(youAreJarl);
             buf.writeVarInt(advancing);
             buf.writeVarInt(sections);
@@ -110,7 +110,7 @@ public class BracketBoardMenu extends AbstractContainerMenu {
 
         public static View decode(FriendlyByteBuf buf) {
             String name = buf.readUtf(24);
-            String jarl = buf.readUtf(16);
+            String jarl = buf.readUtf(RaceNetwork.MAX_PLAYER_NAME);
             boolean youAreJarl = buf.readBoolean();
             int advancing = buf.readVarInt();
             int sections = buf.readVarInt();

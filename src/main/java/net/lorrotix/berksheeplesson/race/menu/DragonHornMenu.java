@@ -323,11 +323,11 @@ public class DragonHornMenu extends AbstractContainerMenu {
         public void encode(FriendlyByteBuf b) {
             // The name is trimmed by fitName and written with a cap of 16, the same cap decode
             // reads with; RacerInfo's name uses the default limit instead.
-            b.writeUUID(id); b.writeUtf(RaceNetwork.fitName(name), 16); b.writeBoolean(heir); b.writeBoolean(banned);
+            b.writeUUID(id); b.writeUtf(RaceNetwork.fitName(name), RaceNetwork.MAX_PLAYER_NAME); b.writeBoolean(heir); b.writeBoolean(banned);
             b.writeBoolean(online);
         }
         public static PersonInfo decode(FriendlyByteBuf b) {
-            return new PersonInfo(b.readUUID(), b.readUtf(16), b.readBoolean(), b.readBoolean(), b.readBoolean());
+            return new PersonInfo(b.readUUID(), b.readUtf(RaceNetwork.MAX_PLAYER_NAME), b.readBoolean(), b.readBoolean(), b.readBoolean());
         }
     }
 
@@ -354,12 +354,12 @@ public class DragonHornMenu extends AbstractContainerMenu {
         }
 
         public void encode(FriendlyByteBuf b) {
-            b.writeUUID(chieftain); b.writeUtf(RaceNetwork.fitName(chieftainName), 16);
+            b.writeUUID(chieftain); b.writeUtf(RaceNetwork.fitName(chieftainName), RaceNetwork.MAX_PLAYER_NAME);
             b.writeBoolean(youAreChieftain); b.writeBoolean(youMayEdit); b.writeVarInt(offline.size());
             offline.forEach(p -> p.encode(b));
         }
         public static Perms decode(FriendlyByteBuf b) {
-            UUID chieftain = b.readUUID(); String name = b.readUtf(16);
+            UUID chieftain = b.readUUID(); String name = b.readUtf(RaceNetwork.MAX_PLAYER_NAME);
             boolean chief = b.readBoolean(), edit = b.readBoolean();
             int n = b.readVarInt(); List<PersonInfo> offline = new ArrayList<>(n);
             for (int i = 0; i < n; i++) offline.add(PersonInfo.decode(b));
@@ -449,13 +449,13 @@ public class DragonHornMenu extends AbstractContainerMenu {
 
         public void encode(FriendlyByteBuf b) {
             b.writeUtf(race, 24); b.writeBoolean(entered); b.writeUtf(bracket, 24);
-            b.writeUtf(RaceNetwork.fitName(jarl), 16); b.writeBoolean(approved); b.writeVarInt(section);
+            b.writeUtf(RaceNetwork.fitName(jarl), RaceNetwork.MAX_PLAYER_NAME); b.writeBoolean(approved); b.writeVarInt(section);
             b.writeVarInt(sections); b.writeVarInt(advancing);
             b.writeBoolean(random); b.writeBoolean(youMayRace);
         }
         public static BracketView decode(FriendlyByteBuf b) {
             return new BracketView(b.readUtf(24), b.readBoolean(), b.readUtf(24),
-                    b.readUtf(16), b.readBoolean(), b.readVarInt(), b.readVarInt(), b.readVarInt(),
+                    b.readUtf(RaceNetwork.MAX_PLAYER_NAME), b.readBoolean(), b.readVarInt(), b.readVarInt(), b.readVarInt(),
                     b.readBoolean(), b.readBoolean());
         }
     }
