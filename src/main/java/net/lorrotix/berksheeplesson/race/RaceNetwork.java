@@ -306,7 +306,7 @@ public class RaceNetwork {
         private static List<TeamPattern> readTeams(FriendlyByteBuf buf) {
             // At most 16 teams are read, however large the sent count is. The encoder writes the
             // full list size, so a list longer than 16 is only partly read on this side.
-            int n = Math.min(buf.readVarInt(), 16);
+            int n = Math.min(buf.readVarInt(), TeamPattern.MAX_CUSTOM);
             List<TeamPattern> teams = new ArrayList<>(n);
             for (int i = 0; i < n; i++) teams.add(TeamPattern.decode(buf));
             return teams;

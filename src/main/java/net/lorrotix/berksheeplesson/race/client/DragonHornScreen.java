@@ -535,7 +535,7 @@ public class DragonHornScreen extends AbstractContainerScreen<DragonHornMenu> {
         // Text that does not parse, or parses to an empty pattern, is ignored.
         if (pattern == null || pattern.isEmpty()) return;
         // At most 16 custom teams. A pattern already listed is not added again.
-        if (menu.customTeams().size() >= 16) return;
+        if (menu.customTeams().size() >= TeamPattern.MAX_CUSTOM) return;
         if (menu.customTeams().contains(pattern)) return;
 
         // A new list is set on the menu rather than the menu's own list being changed.
