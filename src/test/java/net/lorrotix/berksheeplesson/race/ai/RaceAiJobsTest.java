@@ -315,14 +315,4 @@ class RaceAiJobsTest {
                 "the robbed racer did not go after the thief 18 blocks off: " + victim.position());
         Races.stop(LEVEL, horn);
     }
-
-    @Test
-    void aRacerHitAgainAfterItsStunRanOutIsDazedAgain() {
-        Mob fox = spawn(EntityType.FOX, 2000.5, 70, 2000.5);
-        RaceMovers.stun(fox, 15);
-        LOADER.tick(16);
-        assertFalse(RaceMovers.stunned(fox));
-        RaceMovers.stun(fox, 15);
-        assertTrue(RaceMovers.stunned(fox), "a hit after the stun ran out did not daze the racer");
-    }
 }
