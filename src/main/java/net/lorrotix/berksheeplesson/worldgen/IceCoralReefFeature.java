@@ -8,7 +8,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.BaseCoralWallFanBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SeaPickleBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -33,7 +32,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
             return false;
         }
 
-        BlockState coral = ((Block) ModBlocks.ICE_CORAL_BLOCK.get()).defaultBlockState();
+        BlockState coral = ModBlocks.ICE_CORAL_BLOCK.get().defaultBlockState();
         // The radius is 1 or 2.
         int radius = 1 + rand.nextInt(2);
         boolean any = false;
@@ -68,11 +67,11 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
             float roll = rand.nextFloat();
             BlockState decoration;
             if (roll < 0.45f) {
-                decoration = ((Block) ModBlocks.ICE_CORAL.get()).defaultBlockState();
+                decoration = ModBlocks.ICE_CORAL.get().defaultBlockState();
             } else if (roll < 0.9f) {
-                decoration = ((Block) ModBlocks.ICE_CORAL_FAN.get()).defaultBlockState();
+                decoration = ModBlocks.ICE_CORAL_FAN.get().defaultBlockState();
             } else {
-                decoration = ((Block) ModBlocks.FROZEN_SEA_PICKLE.get()).defaultBlockState()
+                decoration = ModBlocks.FROZEN_SEA_PICKLE.get().defaultBlockState()
                         .setValue(SeaPickleBlock.PICKLES, 1 + rand.nextInt(4));
             }
             level.setBlock(above, decoration, 2);
@@ -83,7 +82,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
             // on. This can stop a later column at that spot.
             if (rand.nextFloat() < 0.2f && level.getBlockState(adjacent).is(Blocks.WATER)) {
                 level.setBlock(adjacent,
-                        ((Block) ModBlocks.ICE_CORAL_WALL_FAN.get()).defaultBlockState()
+                        ModBlocks.ICE_CORAL_WALL_FAN.get().defaultBlockState()
                                 .setValue(BaseCoralWallFanBlock.FACING, side), 2);
             }
         }
