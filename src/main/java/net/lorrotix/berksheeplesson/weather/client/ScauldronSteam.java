@@ -5,7 +5,6 @@ import net.lorrotix.berksheeplesson.weather.WeatherParticles;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -55,7 +54,7 @@ public final class ScauldronSteam {
 
             double drift = 0.012;
             // Spawning 0.05 below top starts the vapour at the water's surface.
-            level.addParticle((ParticleOptions) WeatherParticles.STEAM.get(),
+            level.addParticle(WeatherParticles.STEAM.get(),
                     x + random.nextDouble(), top - 0.05, z + random.nextDouble(),
                     (random.nextDouble() - 0.5) * drift * 2.0,
                     0.008 + random.nextDouble() * 0.01,
