@@ -62,7 +62,7 @@ public final class MistClouds {
             if (Files.exists(seen) && wanted.equals(Files.readString(seen).trim())) {
                 return; // config unchanged since it was last recorded; leave the rule as it is
             }
-            ((GameRules.BooleanValue) (GameRules.Value<?>) server.getWorldData().getGameRules().getRule(RULE)).set(Boolean.parseBoolean(wanted), null);
+            server.getWorldData().getGameRules().getRule(RULE).set(Boolean.parseBoolean(wanted), null);
             // The marker is written only after the rule is set. If the write fails, the next start
             // applies the config again.
             Files.writeString(seen, wanted);
