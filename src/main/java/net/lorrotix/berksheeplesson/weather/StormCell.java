@@ -63,7 +63,7 @@ public record StormCell(
     private float ramp(double time) {
         // Age is the fraction of life elapsed. The factor is zero outside (0, 1), rises to 1 by
         // age 0.2 and falls from age 0.8. For example, age 0.1 or 0.9 gives 0.5.
-        double age = (time - start) / (double) life;
+        double age = (time - start) / life;
         if (age <= 0.0 || age >= 1.0) return 0.0F;
         return (float) Mth.clamp(
                 Math.min(age / RAMP, (1.0 - age) / RAMP), 0.0, 1.0);
