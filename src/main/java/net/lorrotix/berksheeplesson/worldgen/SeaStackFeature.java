@@ -199,7 +199,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 				}
 			}
 			// Carved before the grounding pass, so anything it cuts loose is dropped.
-			if (random.nextFloat() < ((Config)context.config()).seaCave()) seaCave(mask, stack, random);
+			if (random.nextFloat() < context.config().seaCave()) seaCave(mask, stack, random);
 		}
 
 		// Drop anything that is not connected to solid ground.
@@ -215,11 +215,11 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 		// This dice ignores position and salt and draws from the feature random on every call.
 		// Rolls therefore depend on the order in which cells are visited, and every later random
 		// draw shifts with them.
-		build(level, (x, y, z, salt) -> random.nextFloat(), mask, water, mask.highest(), (Config)context.config(), null);
+		build(level, (x, y, z, salt) -> random.nextFloat(), mask, water, mask.highest(), context.config(), null);
 
 		// Both run on the finished stone.
-		if (random.nextFloat() < ((Config)context.config()).scorch()) scorch(level, random, mask, water);
-		if (random.nextFloat() < ((Config)context.config()).tidePools()) tidePools(level, random, mask, water);
+		if (random.nextFloat() < context.config().scorch()) scorch(level, random, mask, water);
+		if (random.nextFloat() < context.config().tidePools()) tidePools(level, random, mask, water);
 		return true;
 	}
 
