@@ -80,7 +80,7 @@ public class WeatherVaneRenderer implements BlockEntityRenderer<WeatherVaneBlock
         // each way.
         pose.translate(0.5, 1.0, 0.5);
         // The shiver is added in radians, at most ±0.04 × speed.
-        pose.mulPose(Axis.YP.rotation((float) -(vane.shownAngle + shiver)));
+        pose.mulPose(Axis.YP.rotation(-(vane.shownAngle + shiver)));
         int vaneLight = light;
         // Hub on the post (the arrowhead points toward +x).
         box(pose, buffer, copper, -0.03f, 0.0f, -0.03f, 0.03f, 0.08f, 0.03f, vaneLight);
