@@ -81,16 +81,15 @@ public class WeatherVaneRenderer implements BlockEntityRenderer<WeatherVaneBlock
         pose.translate(0.5, 1.0, 0.5);
         // The shiver is added in radians, at most ±0.04 × speed.
         pose.mulPose(Axis.YP.rotation(-(vane.shownAngle + shiver)));
-        int vaneLight = light;
         // Hub on the post (the arrowhead points toward +x).
-        box(pose, buffer, copper, -0.03f, 0.0f, -0.03f, 0.03f, 0.08f, 0.03f, vaneLight);
+        box(pose, buffer, copper, -0.03f, 0.0f, -0.03f, 0.03f, 0.08f, 0.03f, light);
         // Flat shaft and the wider block behind the tip.
-        box(pose, buffer, copper, -0.40f, 0.05f, -0.025f, 0.38f, 0.10f, 0.025f, vaneLight);
-        box(pose, buffer, copper, 0.34f, 0.03f, -0.09f, 0.44f, 0.12f, 0.09f, vaneLight);
+        box(pose, buffer, copper, -0.40f, 0.05f, -0.025f, 0.38f, 0.10f, 0.025f, light);
+        box(pose, buffer, copper, 0.34f, 0.03f, -0.09f, 0.44f, 0.12f, 0.09f, light);
         // Arrowhead.
-        box(pose, buffer, copper, 0.44f, 0.05f, -0.05f, 0.50f, 0.10f, 0.05f, vaneLight);
+        box(pose, buffer, copper, 0.44f, 0.05f, -0.05f, 0.50f, 0.10f, 0.05f, light);
         // Patina tail fin.
-        box(pose, buffer, patina, -0.48f, 0.0f, -0.015f, -0.24f, 0.30f, 0.015f, vaneLight);
+        box(pose, buffer, patina, -0.48f, 0.0f, -0.015f, -0.24f, 0.30f, 0.015f, light);
         pose.popPose();
     }
 
