@@ -174,11 +174,10 @@ public class TrackPatchFeature extends Feature<TrackPatchFeature.Config> {
                     // the origin itself did not take: no patch here
                     return false;
                 }
-                int r = reach;
                 at = origin.offset(
-                        random.nextInt(r * 2 + 1) - r,
+                        random.nextInt(reach * 2 + 1) - reach,
                         config.where() == Where.AIR ? random.nextInt(3) - 1 : 0,
-                        random.nextInt(r * 2 + 1) - r
+                        random.nextInt(reach * 2 + 1) - reach
                 );
             }
             at = settle(world, at, config.where());
@@ -310,8 +309,7 @@ public class TrackPatchFeature extends Feature<TrackPatchFeature.Config> {
 
     /** whether there are leaves within the canopy height above */
     private static boolean underLeaves(WorldGenLevel world, BlockPos at) {
-        int canopy = CANOPY;
-        for (int dy = 1; dy <= canopy; dy++) {
+        for (int dy = 1; dy <= CANOPY; dy++) {
             if (world.getBlockState(at.above(dy)).is(BlockTags.LEAVES)) {
                 return true;
             }
