@@ -58,7 +58,6 @@ public final class WeatherHud {
         double now = time + (double) partialTick;
 
         Vec3 wind = Wind.at(mc.level, player.getX(), player.getEyeY(), player.getZ(), now);
-        int windLevel = Wind.levelOf(wind);
         double swell = Sea.state(mc.level, player.getX(), player.getZ(), now);
         // Sea counts only where there is a swell and the player is within 12 blocks of sea level,
         // above or below.
