@@ -53,10 +53,10 @@ public class CalderaFeature extends Feature<NoneFeatureConfiguration> {
         int radius = 18 + (int) (IslandHearts.roll(anchor, 1) * 10);
         ChunkGenerator gen = context.chunkGenerator();
         // the surface height at the heart, so every chunk of the crater agrees on the lake level
-        int n = gen.getBaseHeight(anchor.getX(), anchor.getZ(), Heightmap.Types.WORLD_SURFACE_WG, level,
+        int surface = gen.getBaseHeight(anchor.getX(), anchor.getZ(), Heightmap.Types.WORLD_SURFACE_WG, level,
                 level.getLevel().getChunkSource().randomState());
         // the lake sits eight below the heart's surface, but never lower than four above sea level
-        int rim = Math.max(gen.getSeaLevel() + 4, n - 8);
+        int lake = Math.max(gen.getSeaLevel() + 4, surface - 8);
         RandomSource rng = context.random();
         BlockState lava = Blocks.LAVA.defaultBlockState();
         BlockState magma = Blocks.MAGMA_BLOCK.defaultBlockState();
@@ -71,22 +71,22 @@ public class CalderaFeature extends Feature<NoneFeatureConfiguration> {
                 double dist = Math.hypot(dx - anchor.getX(), dz - anchor.getZ());
                 if (dist >= radius + RIM) continue;
                 // The biome is sampled at lake height, not at the column's surface.
-                if (!level.getBiome(m.set(dx, rim, dz)).is(CALDERA)) continue;
-                // world is the y of the topmost block, one below the heightmap value.
-                int world = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, dx, dz) - 1;
+                if (!level.getBiome(m.set(dx, lake, dz)).is(CALDERA)) continue;
+                // top is the y of the topmost block, one below the heightmap value.
+                int top = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, dx, dz) - 1;
                 if (dist < radius) {
                     double t = dist / radius;
                     // The inner 82% of the radius is lava; the ring outside it is a basalt shore.
                     boolean inPool = t < 0.82;
                     // The bowl is 6 deep at the centre and shallows toward 1 at the edge; t = 0.5
                     // gives a depth of 5.
-                    int bottom = rim - 1 - (int) Math.round(5 * (1 - t * t));
+                    int bottom = lake - 1 - (int) Math.round(5 * (1 - t * t));
                     // fill the bowl: lava (or a basalt shore at the edge) up to the lake level, air above
-                    for (int y = bottom + 1; y <= Math.max(world, rim + 1); y++) {
+                    for (int y = bottom + 1; y <= Math.max(top, lake + 1); y++) {
                         BlockState b;
-                        if (y <= rim) {
+                        if (y <= lake) {
                             // Only the lake's surface layer gets magma, in about 6% of columns.
-                            b = inPool ? (y == rim && rng.nextFloat() < 0.06f ? magma : lava) : basalt;
+                            b = inPool ? (y == lake && rng.nextFloat() < 0.06f ? magma : lava) : basalt;
                         } else b = sky;
                         level.setBlock(m.set(dx, y, dz), b, 2);
                     }
@@ -103,8 +103,8 @@ public class CalderaFeature extends Feature<NoneFeatureConfiguration> {
                     // The rim runs from lake + 6 at the crater edge down toward lake + 2 at its
                     // outer edge. It never lowers terrain: where the ground is already higher, the
                     // loop places nothing.
-                    int rimTop = Math.max(world, rim + 2 + (int) Math.round(4.0 * (1.0 - t)));
-                    for (int y = world + 1; y <= rimTop; y++) {
+                    int rimTop = Math.max(top, lake + 2 + (int) Math.round(4.0 * (1.0 - t)));
+                    for (int y = top + 1; y <= rimTop; y++) {
                         level.setBlock(m.set(dx, y, dz), rng.nextFloat() < 0.25F ? dry : basalt, 2);
                     }
                 }
