@@ -58,7 +58,7 @@ public class PlantSwapFeature extends Feature<PlantSwapFeature.Config> {
         ChunkAccess access = level.getChunk(chunk.x, chunk.z);
         // Caches the biome test per column. A null entry means the column is not looked up yet.
         // The index is x * 16 + z; for example, x = 3, z = 5 gives 53.
-        Boolean[] coldColumn = new Boolean[256];
+        Boolean[] inBiomes = new Boolean[256];
         boolean modified = false;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
@@ -83,14 +83,14 @@ public class PlantSwapFeature extends Feature<PlantSwapFeature.Config> {
                         BlockState state = section.getBlockState(x, y, z);
                         if (!isPlant(state)) continue;
                         int column = x * 16 + z;
-                        if (coldColumn[column] == null) {
+                        if (inBiomes[column] == null) {
                             // The biome just below sea level decides for the whole column,
                             // whatever the biome is deeper down.
-                            coldColumn[column] = level.getBiome(cursor.set(
+                            inBiomes[column] = level.getBiome(cursor.set(
                                     chunk.getMinBlockX() + x, seaLevel - 1, chunk.getMinBlockZ() + z)).is(cfg.biomes());
                         }
                         // The entry was filled just above, so unboxing never meets null.
-                        if (!coldColumn[column]) continue;
+                        if (!inBiomes[column]) continue;
                         BlockState replacement = swapped(state, cfg);
                         if (replacement != null) {
                             // Sends the change to clients only. Neighbours are not notified, so
