@@ -67,9 +67,9 @@ public class GlacierCaveFeature extends Feature<NoneFeatureConfiguration> {
                 });
 
         BlockState air = Blocks.AIR.defaultBlockState();
-        BlockState runner = Blocks.PACKED_ICE.defaultBlockState();
+        BlockState packed = Blocks.PACKED_ICE.defaultBlockState();
         BlockState deep = Blocks.BLUE_ICE.defaultBlockState();
-        BlockState cavern = ModBlocks.FROZEN_ALGAE.get().defaultBlockState();
+        BlockState frozenAlgae = ModBlocks.FROZEN_ALGAE.get().defaultBlockState();
 
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         boolean carved = false;
@@ -103,7 +103,7 @@ public class GlacierCaveFeature extends Feature<NoneFeatureConfiguration> {
                         // Frozen algae sometimes replaces the floor block; under a ceiling a short
                         // packed-ice icicle sometimes hangs down into the cave.
                         if (!carved(noise, x, y - 1, z, col) && random.nextFloat() < 0.22f) {
-                            level.setBlock(at.below(), cavern, Block.UPDATE_CLIENTS);
+                            level.setBlock(at.below(), frozenAlgae, Block.UPDATE_CLIENTS);
                         }
                         if (!carved(noise, x, y + 1, z, col) && random.nextFloat() < 0.12f) {
                             // One to three blocks, stopping at the first uncarved cell, so an
@@ -111,7 +111,7 @@ public class GlacierCaveFeature extends Feature<NoneFeatureConfiguration> {
                             // of three fills it top to bottom.
                             int reach = 1 + random.nextInt(3);
                             for (int d = 0; d < reach && carved(noise, x, y - d, z, col); d++) {
-                                level.setBlock(at.set(x, y - d, z), runner, Block.UPDATE_CLIENTS);
+                                level.setBlock(at.set(x, y - d, z), packed, Block.UPDATE_CLIENTS);
                             }
                         }
                         continue;
@@ -127,7 +127,7 @@ public class GlacierCaveFeature extends Feature<NoneFeatureConfiguration> {
                         Column next = column.apply(nx, nz);
                         if (next.glacier() && carved(noise, nx, ny, nz, next)) {
                             double shade = noise.getValue(x / 7.0, y / 5.0, z / 7.0);
-                            level.setBlock(at, shade > 0.1 ? deep : runner, Block.UPDATE_CLIENTS);
+                            level.setBlock(at, shade > 0.1 ? deep : packed, Block.UPDATE_CLIENTS);
                             break;
                         }
                     }
