@@ -116,10 +116,10 @@ public class ScauldronBlowholeFeature extends Feature<ScauldronPoolFeature.Confi
                 for (Direction side : Direction.Plane.HORIZONTAL) {
                     // OCEAN_FLOOR_WG ignores water, so this compares ground height, not the water
                     // surface.
-                    int sea = level.getHeight(Heightmap.Types.OCEAN_FLOOR_WG,
+                    int ground = level.getHeight(Heightmap.Types.OCEAN_FLOOR_WG,
                             x + side.getStepX() * 10, z + side.getStepZ() * 10);
-                    if (sea < deepest) {
-                        deepest = sea;
+                    if (ground < deepest) {
+                        deepest = ground;
                         facing = side;
                     }
                 }
