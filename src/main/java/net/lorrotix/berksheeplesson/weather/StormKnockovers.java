@@ -79,11 +79,11 @@ public final class StormKnockovers {
                 BlockState state = null;
                 // Takes the lowest flame from one below to three above the surface.
                 for (int dy = -1; dy <= 3; dy++) {
-                    BlockPos at2 = new BlockPos(x, ground + dy, z);
-                    BlockState here2 = level.getBlockState(at2);
-                    if (!flame(here2)) { continue; }
-                    pos = at2;
-                    state = here2;
+                    BlockPos spot = new BlockPos(x, ground + dy, z);
+                    BlockState spotState = level.getBlockState(spot);
+                    if (!flame(spotState)) { continue; }
+                    pos = spot;
+                    state = spotState;
                     break;
                 }
                 if (pos == null) { continue; }
