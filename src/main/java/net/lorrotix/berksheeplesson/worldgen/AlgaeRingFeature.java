@@ -97,12 +97,12 @@ public class AlgaeRingFeature extends Feature<NoneFeatureConfiguration> {
                     if (dx * dx + dz * dz >= inner * inner) {
                         continue;
                     }
-                    BlockPos at2 = seat.offset(dx, -layer, dz);
+                    BlockPos pos = seat.offset(dx, -layer, dz);
                     // Mat is cleared only above a top-layer block that was actually turned to
                     // whirl.
-                    if (swirl(level, at2, whirl, icy) && layer == 0
-                            && isMat(level.getBlockState(at2.above()))) {
-                        level.setBlock(at2.above(), Blocks.AIR.defaultBlockState(), 2);
+                    if (swirl(level, pos, whirl, icy) && layer == 0
+                            && isMat(level.getBlockState(pos.above()))) {
+                        level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 2);
                     }
                 }
             }
