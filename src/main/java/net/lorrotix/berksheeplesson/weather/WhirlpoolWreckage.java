@@ -70,7 +70,7 @@ public final class WhirlpoolWreckage {
         // SEEN is weakly keyed by level, so an unloaded level's record goes with it. The first
         // check in a level has nothing to compare against.
         Map<Long, Whirlpools.Whirlpool> last = SEEN.getOrDefault(level, Map.of());
-        Map<Long, Whirlpools.Whirlpool> strongNow = new HashMap<>();
+        Map<Long, Whirlpools.Whirlpool> seenNow = new HashMap<>();
         // Without wind nothing is observed, so every whirlpool from last check
         // counts as gone.
         if (Wind.active(level)) {
@@ -79,14 +79,14 @@ public final class WhirlpoolWreckage {
                         level, player.getX(), player.getZ(), WATCH, time)) {
                     if (vortex.made()) continue; // machine whirlpools never wreck
                     // A whirlpool seen from several players has one key, so it is stored once.
-                    strongNow.put(key(vortex), vortex);
+                    seenNow.put(key(vortex), vortex);
                 }
             }
         }
         // Last check's whirlpools that are gone now and were weak leave wreckage.
         for (Map.Entry<Long, Whirlpools.Whirlpool> prior : last.entrySet()) {
             Whirlpools.Whirlpool vortex = prior.getValue();
-            if (strongNow.containsKey(prior.getKey())) continue; // still observed
+            if (seenNow.containsKey(prior.getKey())) continue; // still observed
             // This is the strength recorded at the last check, so a whirlpool that was still
             // strong when last seen vanishes without wreckage.
             if (vortex.strength() > 0.35f) continue;
@@ -97,7 +97,7 @@ public final class WhirlpoolWreckage {
             wreckage(level, vortex);
         }
         // Replacing the whole map means each vanished whirlpool is handled only once.
-        SEEN.put(level, strongNow);
+        SEEN.put(level, seenNow);
     }
 
     /** Scatters a whirlpool's wreckage around its centre: four to six planks
@@ -155,13 +155,13 @@ public final class WhirlpoolWreckage {
         // Reach is uniform in distance, so drops cluster toward the centre rather than spreading
         // evenly over the disc.
         double reach = random.nextDouble() * 2.5;
-        ItemEntity grain = new ItemEntity(level,
+        ItemEntity item = new ItemEntity(level,
                 vortex.x() + Math.cos(angle) * reach, y, vortex.z() + Math.sin(angle) * reach, stack);
         // The drift follows the same angle, pushing each item away from the centre at 0.05 blocks
         // per tick.
-        grain.setDeltaMovement(Math.cos(angle) * 0.05, 0.0, Math.sin(angle) * 0.05);
-        grain.lifespan = LIFESPAN;
-        grain.setPickUpDelay(10);
-        level.addFreshEntity(grain);
+        item.setDeltaMovement(Math.cos(angle) * 0.05, 0.0, Math.sin(angle) * 0.05);
+        item.lifespan = LIFESPAN;
+        item.setPickUpDelay(10);
+        level.addFreshEntity(item);
     }
 }
