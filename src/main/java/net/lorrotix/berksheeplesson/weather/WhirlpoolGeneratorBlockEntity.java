@@ -115,16 +115,16 @@ public class WhirlpoolGeneratorBlockEntity extends BlockEntity {
      *  position. Powered: from 4 at POWER 1 to 16 at POWER 15. */
     public float baseRadius() {
         BlockState state = getBlockState();
-        int grip = state.getValue(WhirlpoolGeneratorBlock.POWER);
+        int power = state.getValue(WhirlpoolGeneratorBlock.POWER);
         // The shift applies after the multiply and leaves a non-negative value, so floorMod by 7
         // gives 0-6 and the radius 8-14. The same position always gets the same radius.
-        if (state.getBlock() instanceof WhirlpoolGeneratorBlock block && block.natural && grip == 0) {
+        if (state.getBlock() instanceof WhirlpoolGeneratorBlock block && block.natural && power == 0) {
             // 8-14 blocks, chosen by position.
             return 8f + Math.floorMod(worldPosition.asLong() * 0x9E3779B97F4A7C15L >>> 40, 7);
         }
         // For example, POWER 1 gives 4, POWER 8 gives 4 + 7 × 12/14 = 10, and POWER 15 gives 16.
         // Unpowered machines that are not natural use RACE_RADIUS.
-        return grip > 0 ? 4f + (grip - 1) * 12f / 14f : RACE_RADIUS;
+        return power > 0 ? 4f + (power - 1) * 12f / 14f : RACE_RADIUS;
     }
 
     /** Flood-fills horizontally through loaded, active machines to find this
@@ -213,12 +213,12 @@ public class WhirlpoolGeneratorBlockEntity extends BlockEntity {
         be.join(level);
         boolean natural = state.getBlock() instanceof WhirlpoolGeneratorBlock block && block.natural;
         // The race lookup runs only when the machine is neither natural nor powered.
-        boolean racing = natural
+        boolean wanted = natural
                 || state.getValue(WhirlpoolGeneratorBlock.POWER) > 0
                 || racing((ServerLevel) level, pos);
         // Changing ACTIVE only sets the target. Strength still eases toward it over up to 200
         // ticks.
-        boolean active = racing && openAbove(level, pos);
+        boolean active = wanted && openAbove(level, pos);
         if (active != state.getValue(WhirlpoolGeneratorBlock.ACTIVE)) {
             level.setBlock(pos, state.setValue(WhirlpoolGeneratorBlock.ACTIVE, active),
                     Block.UPDATE_CLIENTS);
