@@ -168,11 +168,11 @@ public final class Whirlpools {
         }
         // Summoned pools only while the wind is active.
         if (!Wind.active(level)) return out;
-        for (Summoned storm : Storms.summoned(level)) {
-            float strength = storm.strength(time);
+        for (Summoned pool : Storms.summoned(level)) {
+            float strength = pool.strength(time);
             if (strength <= 0) continue;
-            Whirlpool w = new Whirlpool(storm.x(), storm.z(), storm.radius(),
-                    strength, storm.spin(), false, false);
+            Whirlpool w = new Whirlpool(pool.x(), pool.z(), pool.radius(),
+                    strength, pool.spin(), false, false);
             if (w.distance(x, z) <= reach + w.radius() * 1.6) out.add(w);
         }
         if (!ModConfig.whirlpools()) return out;
@@ -297,8 +297,8 @@ public final class Whirlpools {
         height += 0.6 * s * armShare;
         double dark = out < 1.0 ? Math.pow(1 - out, 1.6) * s : 0;
         // Arm flag is set only where the arm dominates and outside the inner quarter.
-        int ramp = armShare > 0.5 && out > 0.25 ? 1 : 0;
-        return new double[] {height, dark, ramp};
+        int onArm = armShare > 0.5 && out > 0.25 ? 1 : 0;
+        return new double[] {height, dark, onArm};
     }
 
     /**
