@@ -122,11 +122,11 @@ public final class Storms extends SavedData {
     }
 
     /**
-     * Summon a whirlpool at {@code (x, z)} of the given radius, lasting {@code rounds} ticks.
+     * Summon a whirlpool at {@code (x, z)} of the given radius, lasting {@code ticks} ticks.
      */
-    public Whirlpools.Summoned summon(ServerLevel level, double x, double z, float size, int rounds, int spin) {
+    public Whirlpools.Summoned summon(ServerLevel level, double x, double z, float radius, int ticks, int spin) {
         long now = level.getGameTime();
-        Whirlpools.Summoned pool = new Whirlpools.Summoned(x, z, size, now, now + rounds, spin);
+        Whirlpools.Summoned pool = new Whirlpools.Summoned(x, z, radius, now, now + ticks, spin);
         summoned.add(pool);
         setDirty();
         sync(level);
