@@ -42,8 +42,8 @@ public final class LandStormEffects {
         RandomSource random = level.random;
         var surface = new BlockPos.MutableBlockPos();
 
-        int endn = MistConfig.particles(40);
-        for (int n = 0; n < endn; n++) {
+        int tries = MistConfig.particles(40);
+        for (int n = 0; n < tries; n++) {
             // Offsets run from -REACH to REACH, giving 41 possible columns on each axis.
             int x = (int) Math.floor(cam.x) + random.nextInt(REACH * 2 + 1) - REACH;
             int z = (int) Math.floor(cam.z) + random.nextInt(REACH * 2 + 1) - REACH;
