@@ -182,16 +182,16 @@ public class SeaWallPiece extends StructurePiece {
 			double along = line.main()
 					? Math.min(distance, totalLength - distance)
 					: totalLength - distance;
-			double seaTurn = Mth.clamp(along / 15.0, 0.0, 1.0);
+			double ends = Mth.clamp(along / 15.0, 0.0, 1.0);
 			// This is a smoothstep over the first 15 blocks from a tapered end: 0 at the end, 1
 			// from 15 blocks on.
-			seaTurn = seaTurn * seaTurn * (3.0 - 2.0 * seaTurn);
+			ends = ends * ends * (3.0 - 2.0 * ends);
 
 			double swell = 0.55 + 0.55 * noise.getValue(distance / 34.0, 0) + 0.12 * noise.getValue(distance / 9.0, 3);
 			// The 0.08 floor keeps a stretch of wall standing where the swell noise dips.
-			double rise = line.crest() * Math.max(0.08, swell) * seaTurn;
+			double rise = line.crest() * Math.max(0.08, swell) * ends;
 			double girth = Mth.clamp(1.0 + 0.4 * noise.getValue(distance / 26.0, 7), 0.6, 1.4);
-			double width = line.halfWidth() * girth * (0.55 + 0.45 * seaTurn);
+			double width = line.halfWidth() * girth * (0.55 + 0.45 * ends);
 			double centreRate = 0.6 + 0.2 * noise.getValue(distance / 40.0, 11);
 
 			for (int i = 0; i < spires; i++) {
@@ -199,7 +199,7 @@ public class SeaWallPiece extends StructurePiece {
 				if (off < 5.0) {
 					// The cosine bump is 1 at the spire centre and 0 five blocks away.
 					double bump = Math.cos(off / 5.0 * Math.PI / 2.0);
-					rise += spireUp[i] * bump * seaTurn;
+					rise += spireUp[i] * bump * ends;
 					// At a spire the lower rate wins, down to 0.35 at its centre.
 					centreRate = Math.min(centreRate, 0.6 - 0.25 * bump);
 				}
