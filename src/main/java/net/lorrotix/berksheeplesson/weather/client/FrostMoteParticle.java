@@ -54,10 +54,10 @@ public final class FrostMoteParticle extends TextureSheetParticle {
         this.zd = this.zd * 0.97 + Mth.cos(this.age * 0.07f + this.phase) * 0.0006;
 
         // Fade in, live a while, fade out — and twinkle throughout.
-        float onDying = (float) this.age / this.lifetime;
+        float life = (float) this.age / this.lifetime;
         // Ramps in over the first sixth of life and out over the last third. It is full only
         // between 1/6 and 2/3 of the lifetime.
-        float envelope = Mth.clamp(Math.min(onDying * 6.0f, (1.0f - onDying) * 3.0f), 0.0f, 1.0f);
+        float envelope = Mth.clamp(Math.min(life * 6.0f, (1.0f - life) * 3.0f), 0.0f, 1.0f);
         float s = Mth.sin(this.age * 0.35f + this.phase);
         // The fourth power is never negative and keeps peaks short, so twinkle ranges from 0.35 to
         // 1.
