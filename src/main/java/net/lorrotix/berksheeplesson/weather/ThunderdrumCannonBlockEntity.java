@@ -189,7 +189,7 @@ public class ThunderdrumCannonBlockEntity extends BlockEntity {
         // Worked: length 24, along 6, on the axis, strength 1 gives √0.75 ≈ 0.87; with 32 knots
         // that is 32 / 15 × 0.87 ≈ 1.85 blocks a tick.
         double share = Math.sqrt(1 - along / length) * (1 - side / width) * strength;
-        double units = knots() / 15.0 * share;
+        double units = knots() / Wind.KNOTS_PER_UNIT * share;
         return new Vec3(fx * units, fy * units, fz * units);
     }
 
@@ -238,7 +238,7 @@ public class ThunderdrumCannonBlockEntity extends BlockEntity {
 
         Direction facing = state.getValue(ThunderdrumCannonBlock.FACING);
         RandomSource random = level.random;
-        double speed = cannon.knots() / 15.0 * 0.3 * cannon.strength;
+        double speed = cannon.knots() / Wind.KNOTS_PER_UNIT * 0.3 * cannon.strength;
         // Power 8 at full strength makes 1 + 2 = 3 particles a tick.
         int count = 1 + (int) (cannon.power() / 4.0 * cannon.strength);
         // At least 1 so the particle spread below is never zero.
