@@ -366,7 +366,7 @@ public final class WeatherForces {
 
         // The wave height under this body, added to its resting level on the surface.
         double h = Sea.height(level, e.getX(), e.getZ(), gameTime) * Math.min(1, strength);
-        double draft = e instanceof Boat ? Sea.surface(level) - 0.37  // the hull floats on the face
+        double draft = e instanceof Boat ? Sea.surface(level) - BoatWaves.DRAFT  // the hull floats on the face
                 : Sea.surface(level) - e.getBbHeight() * 0.5;         // centred on the surface
         double target = draft + h;
         // The body is only raised toward the crest, never pulled down. A gap of 1 block gives an
