@@ -159,7 +159,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 		// The 48 by 48 box is the origin chunk plus one chunk on each side, and SPAN must stay
 		// equal to it. The top is capped at the max build height minus 3, so y1 + 2, the top of
 		// tall grass, is still a buildable block.
-		Mask mask = new Mask(chunk.getMinBlockX() - 16, chunk.getMinBlockZ() - 16, 48, 48,
+		Mask mask = new Mask(chunk.getMinBlockX() - 16, chunk.getMinBlockZ() - 16, SPAN, SPAN,
 				Math.max(level.getMinBuildHeight(), origin.getY() - 24),
 				Math.min(level.getMaxBuildHeight() - 3, water + (int)(134.0 * Math.max(1.0, ModConfig.seaStackHeight()))));
 		SimplexNoise noise = new SimplexNoise(random);
@@ -548,7 +548,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 
 			// Waterline variants and the cap on exposed, unmossed rock.
 			if (!mossed && (up || side)) {
-				if (y >= water - 2 && y <= water + 1 && dice.roll(x, y, z, 5) < 0.8F) {
+				if (y >= water - TIDE_BELOW && y <= water + TIDE_ABOVE && dice.roll(x, y, z, 5) < 0.8F) {
 					// == works here because Minecraft block states are shared instances, so equal
 					// states are the same object.
 					if (state == config.rock() && config.tideRock().isPresent()) state = config.tideRock().get();
