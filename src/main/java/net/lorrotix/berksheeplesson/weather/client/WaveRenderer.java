@@ -169,7 +169,7 @@ public final class WaveRenderer {
             }
             // Only whirlpools within 40 blocks of the grid centre are offered. swallow keeps only
             // those whose reach stays inside 35.
-            swallow(mc, level, Whirlpools.near(level, gridX, gridZ, 40.0, now));
+            swallow(mc, level, Whirlpools.near(level, gridX, gridZ, RADIUS, now));
             if (!mc.isPaused()) {
                 crestSpray(level, cam, now);
                 bowSplash(level, cam, now);
@@ -192,18 +192,18 @@ public final class WaveRenderer {
         gridZ = cz;
         // Column (i, j) is block (x0 + i, z0 + j). OPEN is filled for the whole grid first because
         // fadeAt reads neighbours from it.
-        int x0 = cx - 40;
-        int z0 = cz - 40;
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                OPEN[i * 81 + j] = Sea.open(level, x0 + i, z0 + j);
+        int x0 = cx - RADIUS;
+        int z0 = cz - RADIUS;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                OPEN[i * SIZE + j] = Sea.open(level, x0 + i, z0 + j);
             }
         }
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         anyAlgae = false;
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                int k = i * 81 + j;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                int k = i * SIZE + j;
                 // Flags are reset on every column, so closed columns never keep old algae or track
                 // marks.
                 ALGAE[k] = false;
@@ -244,7 +244,7 @@ public final class WaveRenderer {
                         int a = i + di;
                         int b = j + dj;
                         // Neighbours off the grid are asked of the level directly.
-                        boolean open = a >= 0 && b >= 0 && a < 81 && b < 81 ? OPEN[a * 81 + b]
+                        boolean open = a >= 0 && b >= 0 && a < SIZE && b < SIZE ? OPEN[a * SIZE + b]
                                 : Sea.open(level, x0 + a, z0 + b);
                         if (!open) {
                             return (r - 1) / 3.0F;
@@ -258,8 +258,8 @@ public final class WaveRenderer {
 
     /** Samples the sea state on a coarse 8-block grid over the near area. */
     private static void sea(ClientLevel level, long now) {
-        int x0 = gridX - 40;
-        int z0 = gridZ - 40;
+        int x0 = gridX - RADIUS;
+        int z0 = gridZ - RADIUS;
         for (int a = 0; a < 12; a++) {
             for (int b = 0; b < 12; b++) {
                 // Sample (a, b) sits at (x0 + 8a, z0 + 8b). a = 11 lies at x0 + 88, past the last
@@ -293,12 +293,12 @@ public final class WaveRenderer {
     /** Works out the step height, cover, shade and foam of every near column; returns whether any is drawn. */
     private static boolean steps(double time, List<Whirlpools.Whirlpool> pools, List<StormCell.Rogue> rogues,
             double ease) {
-        int x0 = gridX - 40;
-        int z0 = gridZ - 40;
+        int x0 = gridX - RADIUS;
+        int z0 = gridZ - RADIUS;
         boolean any = false;
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                int k = i * 81 + j;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                int k = i * SIZE + j;
                 STEPS[k] = 0;
                 POOL[k] = false;
                 FOAM[k] = false;
@@ -345,9 +345,9 @@ public final class WaveRenderer {
                     // Columns with state under 0.5 and no pool or rogue lift keep zero cover and
                     // are not drawn.
                     if (!(state < 0.5) || !(pool <= 0.0) || !(rogue <= 0.0)) {
-                        double ri = i - 40;
-                        double rj = j - 40;
-                        int limit = Math.min(40, farReach());
+                        double ri = i - RADIUS;
+                        double rj = j - RADIUS;
+                        int limit = Math.min(RADIUS, farReach());
                         // rim fades the last 6 columns before min(40, farReach()) from the grid
                         // centre. With a limit of 40, distance 34 gives 1, 37 gives 0.5 and 40
                         // gives 0. Whirlpool columns ignore it.
@@ -671,11 +671,11 @@ public final class WaveRenderer {
     }
 
     private static void waves(VertexConsumer out, Vec3 cam, Matrix4f matrix, float surface, TextureAtlasSprite water) {
-        int x0 = gridX - 40;
-        int z0 = gridZ - 40;
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                int k = i * 81 + j;
+        int x0 = gridX - RADIUS;
+        int z0 = gridZ - RADIUS;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                int k = i * SIZE + j;
                 int steps = STEPS[k];
                 float cover = COVER[k];
                 // With a shader pack in use, flat columns without foam are not drawn; raised or
@@ -702,11 +702,11 @@ public final class WaveRenderer {
                     for (int[] d : SIDES) {
                         int a = i + d[0];
                         int c = j + d[1];
-                        boolean inside = a >= 0 && c >= 0 && a < 81 && c < 81;
-                        int below = inside ? STEPS[a * 81 + c] : 0;
+                        boolean inside = a >= 0 && c >= 0 && a < SIZE && c < SIZE;
+                        int below = inside ? STEPS[a * SIZE + c] : 0;
                         // A side is drawn only toward a lower neighbour. Closed neighbours get no
                         // wall, and beyond the grid edge the height counts as 0.
-                        if (below < steps && (!inside || OPEN[a * 81 + c])) {
+                        if (below < steps && (!inside || OPEN[a * SIZE + c])) {
                             float shade = d[0] != 0 ? 0.85F : 0.95F;
                             sides(out, matrix, cam, surface, x, z, 1.0F, below, steps, d[0], d[1], r * shade, g * shade,
                                     b * shade, denser(0.6F) * Math.min(1.0F, cover * 1.5F), water);
@@ -866,13 +866,13 @@ public final class WaveRenderer {
     private static int meshKind(int i, int j) {
         // The column's own mark comes first. Otherwise the first marked column in the clipped 3 ×
         // 3 block is used, scanning x then z, so columns beside a track also get its mesh.
-        if (SHEET_KIND[i * 81 + j] != 0) {
-            return SHEET_KIND[i * 81 + j];
+        if (SHEET_KIND[i * SIZE + j] != 0) {
+            return SHEET_KIND[i * SIZE + j];
         }
         for (int a = Math.max(0, i - 1); a <= Math.min(80, i + 1); a++) {
             for (int c = Math.max(0, j - 1); c <= Math.min(80, j + 1); c++) {
-                if (SHEET_KIND[a * 81 + c] != 0) {
-                    return SHEET_KIND[a * 81 + c];
+                if (SHEET_KIND[a * SIZE + c] != 0) {
+                    return SHEET_KIND[a * SIZE + c];
                 }
             }
         }
@@ -882,7 +882,7 @@ public final class WaveRenderer {
     private static boolean meshed(int i, int j) {
         for (int a = Math.max(0, i - 1); a <= Math.min(80, i + 1); a++) {
             for (int c = Math.max(0, j - 1); c <= Math.min(80, j + 1); c++) {
-                if (SHEET[a * 81 + c]) {
+                if (SHEET[a * SIZE + c]) {
                     return true;
                 }
             }
@@ -971,19 +971,19 @@ public final class WaveRenderer {
     /** Drifting, noise-shaped patches of glow on the near water, brighter where waves are stirred. */
     private static void glow(VertexConsumer out, Vec3 cam, Matrix4f matrix, float surface, double time, float glow,
             TextureAtlasSprite water) {
-        int x0 = gridX - 40;
-        int z0 = gridZ - 40;
+        int x0 = gridX - RADIUS;
+        int z0 = gridZ - RADIUS;
         double dx = driftX(time);
         double dz = driftZ(time);
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                int k = i * 81 + j;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                int k = i * SIZE + j;
                 if (!(FADE[k] <= 0.0F)) {
-                    double ri = i - 40;
-                    double rj = j - 40;
+                    double ri = i - RADIUS;
+                    double rj = j - RADIUS;
                     // The glow rim is fixed at 40 columns, unlike the wave rim, which follows the
                     // configured reach.
-                    float rim = (float) Mth.clamp((40.0 - Math.sqrt(ri * ri + rj * rj)) / 6.0, 0.0, 1.0);
+                    float rim = (float) Mth.clamp((RADIUS - Math.sqrt(ri * ri + rj * rj)) / 6.0, 0.0, 1.0);
                     if (!(rim <= 0.0F)) {
                         int steps = STEPS[k];
                         float x = (float) (x0 + i - cam.x);
@@ -1019,19 +1019,19 @@ public final class WaveRenderer {
         VertexConsumer out = buffers.getBuffer(layer);
         RandomSource random = RandomSource.create();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int x0 = gridX - 40;
-        int z0 = gridZ - 40;
+        int x0 = gridX - RADIUS;
+        int z0 = gridZ - RADIUS;
         // rest is sea level minus the drawn surface. A block lifts by steps / 8 - rest + 0.004, so
         // 4 steps with a rest of 0.1 give 0.404.
         float rest = level.getSeaLevel() - surface;
         boolean any = false;
         int liftReach = MistConfig.liftedMatDistance();
-        for (int i = 0; i < 81; i++) {
-            for (int j = 0; j < 81; j++) {
-                int k = i * 81 + j;
+        for (int i = 0; i < SIZE; i++) {
+            for (int j = 0; j < SIZE; j++) {
+                int k = i * SIZE + j;
                 if (ALGAE[k]) {
-                    int li = i - 40;
-                    int lj = j - 40;
+                    int li = i - RADIUS;
+                    int lj = j - RADIUS;
                     // Beyond the configured lift distance, a block is still lifted while any
                     // swallowing whirlpool is listed or its column belongs to a pool.
                     if (li * li + lj * lj <= liftReach * liftReach || SWALLOWED.length != 0 || POOL[k]) {
@@ -1058,13 +1058,13 @@ public final class WaveRenderer {
                                     AlgaeSpread.LEVEL_WITH.set((dx, dz) -> {
                                         int a = ci + dx;
                                         int c = cj + dz;
-                                        if (a >= 0 && c >= 0 && a < 81 && c < 81 && OPEN[a * 81 + c]) {
+                                        if (a >= 0 && c >= 0 && a < SIZE && c < SIZE && OPEN[a * SIZE + c]) {
                                             if (inThroat(x0 + a + 0.5, z0 + c + 0.5)) {
                                                 return false;
                                             }
                                             // An equal step count gives the same float lift, so ==
                                             // is exact here. Throat columns never count as level.
-                                            return Math.max(0.0F, STEPS[a * 81 + c] / 8.0F - rest + 0.004F) == own;
+                                            return Math.max(0.0F, STEPS[a * SIZE + c] / 8.0F - rest + 0.004F) == own;
                                         }
                                         return false;
                                     });
@@ -1235,16 +1235,16 @@ public final class WaveRenderer {
         // of the surface height.
         if (gridLevel == level && !(Math.abs(cam.y - Sea.surface(level)) > 40.0)) {
             RandomSource random = level.random;
-            int x0 = gridX - 40;
-            int z0 = gridZ - 40;
+            int x0 = gridX - RADIUS;
+            int z0 = gridZ - RADIUS;
             float surface = (float) Sea.surface(level);
             int end = MistConfig.particles(24);
             for (int n = 0; n < end; n++) {
                 // nextInt(49) - 24 keeps samples within 24 columns of the grid centre, columns 16
                 // to 64.
-                int i = 40 + random.nextInt(49) - 24;
-                int j = 40 + random.nextInt(49) - 24;
-                int k = i * 81 + j;
+                int i = RADIUS + random.nextInt(49) - 24;
+                int j = RADIUS + random.nextInt(49) - 24;
+                int k = i * SIZE + j;
                 if (FOAM[k]) {
                     double state = stateAt(i, j, 1.0);
                     // The chance rises with state: 15 % at state 1.5 and 30 % at 2.5.
@@ -1378,10 +1378,10 @@ public final class WaveRenderer {
 
     /** Step height of a block in the near grid, or -1 when it lies outside. */
     private static int nearSteps(int x, int z) {
-        int i = x - (gridX - 40);
-        int j = z - (gridZ - 40);
-        if (gridLevel != null && i >= 0 && j >= 0 && i < 81 && j < 81) {
-            return STEPS[i * 81 + j];
+        int i = x - (gridX - RADIUS);
+        int j = z - (gridZ - RADIUS);
+        if (gridLevel != null && i >= 0 && j >= 0 && i < SIZE && j < SIZE) {
+            return STEPS[i * SIZE + j];
         }
         return -1;
     }
@@ -1435,8 +1435,8 @@ public final class WaveRenderer {
         for (Whirlpools.Whirlpool pool : pools) {
             double wall = reachOf(pool) + 1.0;
             // Pools wholly inside the near grid are already drawn there.
-            if (gridLevel == level && Math.abs(pool.x() - gridX) + wall <= 40.0
-                    && Math.abs(pool.z() - gridZ) + wall <= 40.0) {
+            if (gridLevel == level && Math.abs(pool.x() - gridX) + wall <= RADIUS
+                    && Math.abs(pool.z() - gridZ) + wall <= RADIUS) {
                 continue;
             }
             FarPool far = null;
