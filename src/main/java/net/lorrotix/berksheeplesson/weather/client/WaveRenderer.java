@@ -157,7 +157,7 @@ public final class WaveRenderer {
                     seaAt = now;
                 }
             }
-            if (Math.abs(now - seaAt) >= 10L) {
+            if (Math.abs(now - seaAt) >= SEA_EVERY) {
                 // Every 10 ticks the current samples become the blend start before fresh ones are
                 // taken. stateAt eases between the two sets over the next 10 ticks.
                 System.arraycopy(STATE, 0, STATE_BEFORE, 0, STATE.length);
@@ -260,11 +260,11 @@ public final class WaveRenderer {
     private static void sea(ClientLevel level, long now) {
         int x0 = gridX - RADIUS;
         int z0 = gridZ - RADIUS;
-        for (int a = 0; a < 12; a++) {
-            for (int b = 0; b < 12; b++) {
+        for (int a = 0; a < COARSE_SIZE; a++) {
+            for (int b = 0; b < COARSE_SIZE; b++) {
                 // Sample (a, b) sits at (x0 + 8a, z0 + 8b). a = 11 lies at x0 + 88, past the last
                 // column at x0 + 80, so every column has a sample on both sides.
-                STATE[a * 12 + b] = (float) Sea.state(level, x0 + a * 8, z0 + b * 8, now);
+                STATE[a * COARSE_SIZE + b] = (float) Sea.state(level, x0 + a * COARSE, z0 + b * COARSE, now);
             }
         }
     }
@@ -285,8 +285,8 @@ public final class WaveRenderer {
     }
 
     private static double bilerp(float[] grid, int a, int b, double fx, double fz) {
-        double top = Mth.lerp(fx, grid[a * 12 + b], grid[(a + 1) * 12 + b]);
-        double bottom = Mth.lerp(fx, grid[a * 12 + b + 1], grid[(a + 1) * 12 + b + 1]);
+        double top = Mth.lerp(fx, grid[a * COARSE_SIZE + b], grid[(a + 1) * COARSE_SIZE + b]);
+        double bottom = Mth.lerp(fx, grid[a * COARSE_SIZE + b + 1], grid[(a + 1) * COARSE_SIZE + b + 1]);
         return Mth.lerp(fz, top, bottom);
     }
 
