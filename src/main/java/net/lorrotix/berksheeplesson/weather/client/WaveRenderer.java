@@ -426,13 +426,13 @@ public final class WaveRenderer {
 
     /** Scans the far ring in 4-block cells; open water is only re-read when the camera or reach changes. */
     private static void farScan(ClientLevel level, double camX, double camZ, long now) {
-        int fx = Math.floorDiv(Mth.floor(camX), 4);
-        int fz = Math.floorDiv(Mth.floor(camZ), 4);
+        int fx = Math.floorDiv(Mth.floor(camX), FAR_CELL);
+        int fz = Math.floorDiv(Mth.floor(camZ), FAR_CELL);
         int reach = farReach();
         // Open water, colour and heading are re-read only when the camera crosses a cell or the
         // reach changes. Otherwise only the state is refreshed, at most every 20 ticks.
         boolean moved = fx != farX || fz != farZ || reach != farScanned;
-        if (!moved && Math.abs(now - farAt) < 20L) {
+        if (!moved && Math.abs(now - farAt) < FAR_EVERY) {
             return;
         }
         farScanned = reach;
@@ -441,13 +441,13 @@ public final class WaveRenderer {
         farAt = now;
         int half = 48;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int a = 0; a < 97; a++) {
-            for (int b = 0; b < 97; b++) {
-                int k = a * 97 + b;
-                int x = (fx + a - half) * 4 + 2;
-                int z = (fz + b - half) * 4 + 2;
-                double ca = (a - half) * 4;
-                double cb = (b - half) * 4;
+        for (int a = 0; a < FAR_SIZE; a++) {
+            for (int b = 0; b < FAR_SIZE; b++) {
+                int k = a * FAR_SIZE + b;
+                int x = (fx + a - half) * FAR_CELL + 2;
+                int z = (fz + b - half) * FAR_CELL + 2;
+                double ca = (a - half) * FAR_CELL;
+                double cb = (b - half) * FAR_CELL;
                 // Cells whose centre is more than reach + 4 blocks from the ring centre are
                 // closed.
                 if (ca * ca + cb * cb > (double) (reach + 4) * (reach + 4)) {
@@ -480,14 +480,14 @@ public final class WaveRenderer {
             List<Whirlpools.Whirlpool> pools) {
         int half = 48;
         boolean any = false;
-        for (int a = 0; a < 97; a++) {
-            for (int b = 0; b < 97; b++) {
-                int k = a * 97 + b;
+        for (int a = 0; a < FAR_SIZE; a++) {
+            for (int b = 0; b < FAR_SIZE; b++) {
+                int k = a * FAR_SIZE + b;
                 FAR_STEPS[k] = 0;
                 FAR_COVER[k] = 0.0F;
                 if (FAR_OPEN[k]) {
-                    double x = (farX + a - half) * 4 + 2.0;
-                    double z = (farZ + b - half) * 4 + 2.0;
+                    double x = (farX + a - half) * FAR_CELL + 2.0;
+                    double z = (farZ + b - half) * FAR_CELL + 2.0;
                     double dx = x - cam.x;
                     double dz = z - cam.z;
                     double d = Math.sqrt(dx * dx + dz * dz);
@@ -505,7 +505,7 @@ public final class WaveRenderer {
                         }
                         if (!(state < 0.5) || !(rogue <= 0.0)) {
                             // Blend in past the near grid and out towards the configured reach.
-                            float in = (float) Mth.clamp((d - 34.0) / 6.0, 0.0, 1.0);
+                            float in = (float) Mth.clamp((d - BLEND_FROM) / 6.0, 0.0, 1.0);
                             // out falls over the last 24 blocks of reach; a reach of 128 at d =
                             // 116 gives 0.5. in, above, rises from 0 to 1 between 34 and 40
                             // blocks, roughly where the near grid's rim falls from 1 to 0.
@@ -724,9 +724,9 @@ public final class WaveRenderer {
 
     private static void farWaves(VertexConsumer out, Vec3 cam, Matrix4f matrix, float surface, TextureAtlasSprite water) {
         int half = 48;
-        for (int a = 0; a < 97; a++) {
-            for (int b = 0; b < 97; b++) {
-                int k = a * 97 + b;
+        for (int a = 0; a < FAR_SIZE; a++) {
+            for (int b = 0; b < FAR_SIZE; b++) {
+                int k = a * FAR_SIZE + b;
                 float cover = FAR_COVER[k];
                 int steps = FAR_STEPS[k];
                 if (!(cover <= 0.0F) && (!shaders || steps != 0)) {
@@ -734,20 +734,20 @@ public final class WaveRenderer {
                     float r = Mth.lerp(0.22F, (colour >> 16 & 0xff) / 255.0F, 1.0F);
                     float g = Mth.lerp(0.22F, (colour >> 8 & 0xff) / 255.0F, 1.0F);
                     float bl = Mth.lerp(0.22F, (colour & 0xff) / 255.0F, 1.0F);
-                    float x = (float) ((farX + a - half) * 4 - cam.x);
-                    float z = (float) ((farZ + b - half) * 4 - cam.z);
+                    float x = (float) ((farX + a - half) * FAR_CELL - cam.x);
+                    float z = (float) ((farZ + b - half) * FAR_CELL - cam.z);
                     float top = (float) (surface + (steps > 0 ? steps / 8.0F : 0.01F) - cam.y);
-                    quadTop(out, matrix, x, top, z, 4.0F, r, g, bl, denser(0.55F) * cover, water);
+                    quadTop(out, matrix, x, top, z, FAR_CELL, r, g, bl, denser(0.55F) * cover, water);
                     for (int[] d : SIDES) {
                         int na = a + d[0];
                         int nb = b + d[1];
-                        boolean inside = na >= 0 && nb >= 0 && na < 97 && nb < 97;
+                        boolean inside = na >= 0 && nb >= 0 && na < FAR_SIZE && nb < FAR_SIZE;
                         // A neighbour with no cover counts as height 0, so a wall closes the step
                         // toward it.
-                        int below = inside && FAR_COVER[na * 97 + nb] > 0.0F ? FAR_STEPS[na * 97 + nb] : 0;
-                        if (below < steps && (!inside || FAR_OPEN[na * 97 + nb])) {
+                        int below = inside && FAR_COVER[na * FAR_SIZE + nb] > 0.0F ? FAR_STEPS[na * FAR_SIZE + nb] : 0;
+                        if (below < steps && (!inside || FAR_OPEN[na * FAR_SIZE + nb])) {
                             float shade = d[0] != 0 ? 0.85F : 0.95F;
-                            sides(out, matrix, cam, surface, x, z, 4.0F, below, steps, d[0], d[1], r * shade, g * shade,
+                            sides(out, matrix, cam, surface, x, z, FAR_CELL, below, steps, d[0], d[1], r * shade, g * shade,
                                     bl * shade, denser(0.6F) * cover, water);
                         }
                     }
