@@ -386,7 +386,7 @@ public final class WaveRenderer {
                         int extra = (int) Math.round((pool + rogue) * fade * 8.0);
                         // Cover below 0.3 draws a flat sheet only. Raised columns are capped at 64
                         // steps, which is 8 blocks.
-                        int steps = COVER[k] < 0.3F ? 0 : Math.min(64, waveSteps + ripple + extra);
+                        int steps = COVER[k] < 0.3F ? 0 : Math.min(MAX_STEPS, waveSteps + ripple + extra);
                         STEPS[k] = (byte) steps;
                         POOL[k] = pool > 0.0 && steps > 0;
                         // && binds tighter than ||. Crest foam needs state 1.5, 3 steps and a
@@ -524,7 +524,7 @@ public final class WaveRenderer {
                                 }
                                 // Far steps carry only crest and rogue height, without the fade,
                                 // calm and ripple of the near grid.
-                                FAR_STEPS[k] = (byte) Math.min(64, waveSteps + (int) Math.round(rogue * 8.0));
+                                FAR_STEPS[k] = (byte) Math.min(MAX_STEPS, waveSteps + (int) Math.round(rogue * 8.0));
                             }
                         }
                     }
@@ -1484,7 +1484,7 @@ public final class WaveRenderer {
                             double[] shape = Whirlpools.shape(far.pool, x + 0.5, z + 0.5, tick);
                             if (shape != null) {
                                 far.drawn[k] = true;
-                                far.steps[k] = (byte) Math.min(64, (int) Math.round(shape[0] * 8.0));
+                                far.steps[k] = (byte) Math.min(MAX_STEPS, (int) Math.round(shape[0] * 8.0));
                                 far.shade[k] = (float) shape[1];
                                 far.foam[k] = shape[2] > 0.0;
                                 any = true;
