@@ -1220,12 +1220,12 @@ public final class WaveRenderer {
         float u1 = water.getU1();
         float v0 = water.getV0();
         float v1 = water.getV1();
-        out.addVertex(matrix, x, y, z).setColor(r, g, b, a).setUv(u0, v0).setLight(15728880).setNormal(0.0F, 1.0F, 0.0F);
-        out.addVertex(matrix, x, y, z + 1.0F).setColor(r, g, b, a).setUv(u0, v1).setLight(15728880)
+        out.addVertex(matrix, x, y, z).setColor(r, g, b, a).setUv(u0, v0).setLight(GLOW_LIGHT).setNormal(0.0F, 1.0F, 0.0F);
+        out.addVertex(matrix, x, y, z + 1.0F).setColor(r, g, b, a).setUv(u0, v1).setLight(GLOW_LIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
-        out.addVertex(matrix, x + 1.0F, y, z + 1.0F).setColor(r, g, b, a).setUv(u1, v1).setLight(15728880)
+        out.addVertex(matrix, x + 1.0F, y, z + 1.0F).setColor(r, g, b, a).setUv(u1, v1).setLight(GLOW_LIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
-        out.addVertex(matrix, x + 1.0F, y, z).setColor(r, g, b, a).setUv(u1, v0).setLight(15728880)
+        out.addVertex(matrix, x + 1.0F, y, z).setColor(r, g, b, a).setUv(u1, v0).setLight(GLOW_LIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
     }
 
