@@ -1327,12 +1327,12 @@ public final class WaveRenderer {
         float u = (water.getU0() + water.getU1()) / 2.0F;
         float v = (water.getV0() + water.getV1()) / 2.0F;
         // The disc is built from 14 rings × 64 spokes of quads.
-        for (int ring = 0; ring < 14; ring++) {
-            float r0 = radius * ring / 14.0F;
-            float r1 = radius * (ring + 1) / 14.0F;
-            for (int s = 0; s < 64; s++) {
-                double a0 = 6.283185307179586 * s / 64.0;
-                double a1 = 6.283185307179586 * (s + 1) / 64.0;
+        for (int ring = 0; ring < RINGS; ring++) {
+            float r0 = radius * ring / RINGS;
+            float r1 = radius * (ring + 1) / RINGS;
+            for (int s = 0; s < SPOKES; s++) {
+                double a0 = 6.283185307179586 * s / SPOKES;
+                double a1 = 6.283185307179586 * (s + 1) / SPOKES;
                 pool(out, matrix, cam, pool, r0, a0, y, radius, wr, wg, wb, u, v);
                 pool(out, matrix, cam, pool, r0, a1, y, radius, wr, wg, wb, u, v);
                 pool(out, matrix, cam, pool, r1, a1, y, radius, wr, wg, wb, u, v);
