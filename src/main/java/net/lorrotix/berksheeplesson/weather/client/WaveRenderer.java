@@ -562,7 +562,7 @@ public final class WaveRenderer {
             // Below the surface only the whirlpool funnels are drawn.
             if (cam.y < surface - 0.3) {
                 // Funnels are looked for within 64 blocks, whatever the render distance.
-                List<Whirlpools.Whirlpool> below = Whirlpools.near(level, cam.x, cam.z, 64.0, time);
+                List<Whirlpools.Whirlpool> below = Whirlpools.near(level, cam.x, cam.z, FUNNEL_SEEN, time);
                 if (below.isEmpty()) {
                     return;
                 }
