@@ -1802,7 +1802,7 @@ public final class WaveRenderer {
                 for (int n = 0; n < count; n++) {
                     // The power of 0.8 leans t toward the bottom of the funnel.
                     float t = (float) Math.pow(random.nextFloat(), 0.8);
-                    double angle = random.nextDouble() * 3.141592653589793 * 2.0;
+                    double angle = random.nextDouble() * Math.PI * 2.0;
                     float r = funnelRadius(pool, t) * (0.85F + 0.3F * random.nextFloat());
                     double x = pool.x() + Math.cos(angle) * r;
                     double z = pool.z() + Math.sin(angle) * r;
