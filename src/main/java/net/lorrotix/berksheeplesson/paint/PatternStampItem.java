@@ -85,7 +85,6 @@ public class PatternStampItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext tooltipContext, List<Component> list, TooltipFlag flag) {
-        Level level = tooltipContext.level();
         list.add(describe(stack).copy().withStyle(ChatFormatting.GOLD));
         list.add(Component.translatable("item.berksheepmod.pattern_stamp.hint").withStyle(ChatFormatting.GRAY));
     }

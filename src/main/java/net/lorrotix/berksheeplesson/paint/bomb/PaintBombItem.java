@@ -83,7 +83,6 @@ public class PaintBombItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext tooltipContext,
                                 List<Component> tooltip, TooltipFlag flag) {
-        tooltipContext.level();
         int rgb = colourOf(stack);
         // A square in the bomb's colour, then its hex code in grey.
         MutableComponent line = Component.literal("\u25A0 ")

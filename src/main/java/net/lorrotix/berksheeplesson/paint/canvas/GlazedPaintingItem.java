@@ -94,7 +94,6 @@ public class GlazedPaintingItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext, List<Component> components,
             TooltipFlag tooltipFlag) {
-        tooltipContext.level();
         CompoundTag tag = StackTag.getTagElement(stack, "Painting");
         if (tag == null) return;
 

@@ -234,7 +234,6 @@ public class WallCanvasItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext,
                                 List<Component> lines, TooltipFlag flag) {
-        tooltipContext.level();
         lines.add(Component.translatable("item.berksheepmod.wall_canvas.hint")
                 .withStyle(ChatFormatting.GRAY));
     }

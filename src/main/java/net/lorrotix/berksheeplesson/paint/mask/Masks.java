@@ -44,7 +44,6 @@ public final class Masks {
 
         @Override
         public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-            context.level();
             tooltip.add(Component.translatable(this.hint).withStyle(ChatFormatting.GRAY));
         }
     }

@@ -38,7 +38,6 @@ public class MixedPaintItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-        context.level();
         int colour = colourOf(stack);
         // The square glyph is tinted with the colour itself, as a swatch beside its hex code.
         tooltip.add(Component.literal("■ ").withStyle(style -> style.withColor(colour))

@@ -164,7 +164,6 @@ public class SwatchBookItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack book, TooltipContext ctx, List<Component> tooltip, TooltipFlag flag) {
-        ctx.level();
         List<Swatch> swatches = swatches(book);
         int chosen = chosen(book);
         // chosen is only non-negative for a non-empty list, so get() stays in range.
