@@ -140,7 +140,7 @@ public class CanvasBlockEntity extends BlockEntity {
     private HolderGetter<Block> blocks() {
         return level != null
                 ? level.holderLookup(Registries.BLOCK)
-                : (HolderGetter<Block>) BuiltInRegistries.BLOCK.asLookup();
+                : BuiltInRegistries.BLOCK.asLookup();
     }
 
     @Override

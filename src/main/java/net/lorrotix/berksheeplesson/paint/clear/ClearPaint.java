@@ -4,7 +4,6 @@ import net.lorrotix.berksheeplesson.Item.ModItems;
 import net.lorrotix.berksheeplesson.paint.BrushAim;
 import net.lorrotix.berksheeplesson.paint.BrushTools;
 import net.lorrotix.berksheeplesson.paint.PatternLayers;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -28,6 +27,6 @@ public final class ClearPaint {
 
     /** Whether the stack is the clear paint item. */
     public static boolean isClearPaint(ItemStack stack) {
-        return stack.is((Item) ModItems.CLEAR_PAINT.get());
+        return stack.is(ModItems.CLEAR_PAINT.get());
     }
 }

@@ -24,7 +24,7 @@ public final class EntityClear {
     public static final Capability<EntityClear> CLEAR = Capability.register("clear",
             EntityClear::new,
             EntityPaint::paintable,
-            c -> ((EntityClear) c).map == null ? new CompoundTag() : ((EntityClear) c).map.save(),
+            c -> c.map == null ? new CompoundTag() : c.map.save(),
             // An empty tag means no map.
             (c, tag) -> c.setMap(tag.isEmpty() ? null : ClearMap.load(tag)));
 

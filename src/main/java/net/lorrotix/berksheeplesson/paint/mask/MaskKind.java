@@ -18,8 +18,8 @@ public enum MaskKind {
      * The ordinal goes over the wire through writeEnum, so reordering needs a new channel VERSION.
      * Renaming a key orphans saved maps and changes the pattern layer key.
      */
-    METAL("metal", () -> (Item) ModItems.METALLIC_PAINT.get(), SoundEvents.CHAIN_PLACE),
-    STORM("storm", () -> (Item) ModItems.STORM_PAINT.get(), SoundEvents.BUBBLE_COLUMN_UPWARDS_AMBIENT);
+    METAL("metal", () -> ModItems.METALLIC_PAINT.get(), SoundEvents.CHAIN_PLACE),
+    STORM("storm", () -> ModItems.STORM_PAINT.get(), SoundEvents.BUBBLE_COLUMN_UPWARDS_AMBIENT);
 
     public final String key;
     /**
