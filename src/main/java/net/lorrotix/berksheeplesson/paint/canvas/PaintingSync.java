@@ -48,13 +48,11 @@ public final class PaintingSync {
      *  thing. */
     public static void changed(WallPainting painting, int wide, int high,
                                int[] index, int[] colour) {
-        // One packet is at most this many cells wide.
-        final int MOST = 4096;
-        // Sends in chunks of MOST edits; 10000 edits go as 4096, 4096 and 1808. An empty index
-        // sends nothing. index and colour are read at the same positions. Keep MOST equal to
-        // Patch.MOST, because decode reads no more than that many.
-        for (int at = 0; at < index.length; at += MOST) {
-            int end = Math.min(index.length, at + MOST);
+        // Sends in chunks of Patch.MOST edits, because decode reads no more than that many;
+        // 10000 edits go as 4096, 4096 and 1808. An empty index sends nothing. index and colour
+        // are read at the same positions.
+        for (int at = 0; at < index.length; at += Patch.MOST) {
+            int end = Math.min(index.length, at + Patch.MOST);
             PaintNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> painting),
                     new Patch(painting.picture(), wide, high, Arrays.copyOfRange(index, at,
                             end), Arrays.copyOfRange(colour, at, end)));

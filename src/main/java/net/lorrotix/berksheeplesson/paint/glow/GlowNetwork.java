@@ -61,11 +61,10 @@ public final class GlowNetwork {
 
     /** Sends the changed cells in packets of at most 256 cells each. */
     public static void patch(Entity entity, GlowMap map, int[] cells, int[] values) {
-        // Matches Patch.MAX_CELLS, which caps how many cells a decoded patch keeps. 600 changed
-        // cells go out as 256, 256 and 88.
-        final int MAX = 256;
-        for (int at = 0; at < cells.length; at += MAX) {
-            int to = Math.min(cells.length, at + MAX);
+        // Patch.MAX_CELLS caps how many cells a decoded patch keeps. 600 changed cells go out as
+        // 256, 256 and 88.
+        for (int at = 0; at < cells.length; at += Patch.MAX_CELLS) {
+            int to = Math.min(cells.length, at + Patch.MAX_CELLS);
             CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> entity),
                     new Patch(entity.getId(), map.width(), map.height(),
                             Arrays.copyOfRange(cells, at, to),

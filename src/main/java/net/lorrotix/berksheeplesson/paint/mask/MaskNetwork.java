@@ -58,9 +58,8 @@ public final class MaskNetwork {
     /** A stroke's changed cells, split into packets of at most {@link Patch#MAX_CELLS} cells. */
     public static void patch(Entity entity, MaskKind kind, GlowMap map, int[] cells, int[] values) {
         // Example: 600 changed cells go out as packets of 256, 256 and 88.
-        final int CHUNK = Patch.MAX_CELLS;
-        for (int i = 0; i < cells.length; i += CHUNK) {
-            int end = Math.min(cells.length, i + CHUNK);
+        for (int i = 0; i < cells.length; i += Patch.MAX_CELLS) {
+            int end = Math.min(cells.length, i + Patch.MAX_CELLS);
             CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> entity),
                     new Patch(entity.getId(), kind, map.width(), map.height(),
                             Arrays.copyOfRange(cells, i, end),
