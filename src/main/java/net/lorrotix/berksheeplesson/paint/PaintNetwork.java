@@ -406,8 +406,7 @@ public final class PaintNetwork {
                                     Arrays.copyOfRange(touch.colours, from, to)));
                 }
                 // A null player plays the sound for everyone nearby, the painter included.
-                var tracking = sender.level();
-                tracking.playSound(null, target, SoundEvents.DYE_USE, SoundSource.PLAYERS,
+                sender.level().playSound(null, target, SoundEvents.DYE_USE, SoundSource.PLAYERS,
                         0.3F, 1.4F);
             });
         }

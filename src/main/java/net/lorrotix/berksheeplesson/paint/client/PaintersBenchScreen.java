@@ -137,8 +137,6 @@ public class PaintersBenchScreen extends AbstractContainerScreen<PaintersBenchMe
         boolean kept = brush.isEmpty();
         for (int row = 0; row < PaintersBenchMenu.ROWS.size(); row++) {
             ResourceKey<Enchantment> key = PaintersBenchMenu.ROWS.get(row).get();
-            Holder<Enchantment> holder = BrushEnchantments.holder(minecraft == null ? null : minecraft.level, key);
-            int max = holder == null ? 1 : holder.value().getMaxLevel();
             // Names are drawn faded while there is no brush.
             graphics.drawString(font, Component.translatable(
                             "enchantment." + key.location().getNamespace() + "." + key.location().getPath()),

@@ -132,11 +132,10 @@ public class ColourMixingMenu extends AbstractContainerMenu {
         });
 
         // player inventory and hotbar
-        int start = PACK_Y;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
                 // Inventory indices 9 to 35 are the pack and 0 to 8 the belt.
-                addSlot(new Slot(inventory, col + row * 9 + 9, PACK_X + col * 18, start + row * 18));
+                addSlot(new Slot(inventory, col + row * 9 + 9, PACK_X + col * 18, PACK_Y + row * 18));
             }
         }
         for (int col = 0; col < 9; col++) {
