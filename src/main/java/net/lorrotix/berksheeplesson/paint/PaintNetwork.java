@@ -697,8 +697,8 @@ public final class PaintNetwork {
                         return;
                     }
                     // Sixteen cells per block: a 2x1 painting is a 32x16 grid.
-                    int pw = painting.wide() * 16;
-                    int ph = painting.high() * 16;
+                    int pw = painting.wide() * PaintingStore.PIXELS;
+                    int ph = painting.high() * PaintingStore.PIXELS;
                     var stored = PaintingStore
                             .get(sender.server, painting.picture());
                     // A missing grid, or one whose size no longer matches the painting, starts

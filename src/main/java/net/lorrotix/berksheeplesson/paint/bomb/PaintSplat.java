@@ -505,9 +505,9 @@ public final class PaintSplat {
         int sign = right.getStepX() + right.getStepZ();
         // sign makes px grow in the right direction, at 16 pixels per block. For example, with
         // right = EAST, box.minX = 10.0 and at.x = 10.75, px = 12.
-        int px = (int) Math.floor((along - left) * sign * 16);
+        int px = (int) Math.floor((along - left) * sign * PaintingStore.PIXELS);
         // Image rows run down from the top, so a hit at box.minY lands on row height − 1.
-        int py = grid.height() - 1 - (int) Math.floor((at.y - box.minY) * 16);
+        int py = grid.height() - 1 - (int) Math.floor((at.y - box.minY) * PaintingStore.PIXELS);
 
         List<Integer> changed = new ArrayList<>();
         // Between 8 and 12 blots land within ±8 pixels of the hit, with radius 2 to 5. Parts that

@@ -97,11 +97,11 @@ public class WallPainting extends HangingEntity implements IEntityWithComplexSpa
      * In pixels, 16 per block: a 3-block canvas is 48 wide.
      */
     public int getWidth() {
-        return wide * 16;
+        return wide * PaintingStore.PIXELS;
     }
 
     public int getHeight() {
-        return high * 16;
+        return high * PaintingStore.PIXELS;
     }
 
     @Override

@@ -15,6 +15,7 @@ import javax.annotation.Nullable;
 
 import net.lorrotix.berksheeplesson.paint.PaintNetwork;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingImage;
+import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -106,8 +107,8 @@ public final class ImageImport {
             return 0;
         }
         // One painting block is 16 canvas pixels, so a 2x3 painting takes a 32x48 picture.
-        int w = painting.wide() * 16;
-        int h = painting.high() * 16;
+        int w = painting.wide() * PaintingStore.PIXELS;
+        int h = painting.high() * PaintingStore.PIXELS;
         int[] picture;
         try (InputStream in = Files.newInputStream(file); NativeImage image = NativeImage.read(in)) {
             picture = pixelate(image, w, h);

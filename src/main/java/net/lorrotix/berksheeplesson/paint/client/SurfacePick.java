@@ -11,6 +11,7 @@ import net.lorrotix.berksheeplesson.paint.PaintNetwork;
 import net.lorrotix.berksheeplesson.paint.SurfacePaint;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasLook;
+import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.ShieldModel;
@@ -179,11 +180,10 @@ public final class SurfacePick {
 			if (x < 0d || x >= 1d || y < 0d || y >= 1d)
 				continue;
 
-			final int pixels = 16;
 			final Spot spot = new Spot(t, PaintNetwork.SurfaceStroke.Kind.PAINTING,
 					BlockPos.ZERO, (float) x, (float) y,
-					painting.wide() * pixels,
-					painting.high() * pixels,
+					painting.wide() * PaintingStore.PIXELS,
+					painting.high() * PaintingStore.PIXELS,
 					WHOLE, painting.getId());
 			if (best == null || spot.t < best.t)
 				best = spot;

@@ -3,6 +3,7 @@ package net.lorrotix.berksheeplesson.paint.canvas.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -55,7 +56,7 @@ public class WallPaintingRenderer extends EntityRenderer<WallPainting> {
 
         // 16 texture pixels per block
         ResourceLocation picture = ClientPaintings.texture(painting.picture(),
-                painting.wide() * 16, painting.high() * 16);
+                painting.wide() * PaintingStore.PIXELS, painting.high() * PaintingStore.PIXELS);
 
         // the picture on the front
         VertexConsumer paint = buffers.getBuffer(RenderType.entitySolid(picture));
