@@ -50,8 +50,8 @@ public class GlazedPaintingItem extends Item {
         }
 
         // Sizes from the stack are clamped, since a stack's tag can be edited by hand.
-        int wide = Math.max(1, Math.min(20, tag.getInt("Wide")));
-        int high = Math.max(1, Math.min(20, tag.getInt("High")));
+        int wide = Math.max(1, Math.min(PaintingStore.MOST, tag.getInt("Wide")));
+        int high = Math.max(1, Math.min(PaintingStore.MOST, tag.getInt("High")));
 
         BlockPos front = context.getClickedPos().relative(facing);
         Player player = context.getPlayer();

@@ -248,8 +248,8 @@ public class WallPainting extends HangingEntity implements IEntityWithComplexSpa
     public void readAdditionalSaveData(CompoundTag tag) {
         // Clamped to 1 to 20, the most a canvas can be fitted; a missing tag reads 0 and becomes
         // 1.
-        this.wide = Math.max(1, Math.min(20, tag.getInt("Wide")));
-        this.high = Math.max(1, Math.min(20, tag.getInt("High")));
+        this.wide = Math.max(1, Math.min(PaintingStore.MOST, tag.getInt("Wide")));
+        this.high = Math.max(1, Math.min(PaintingStore.MOST, tag.getInt("High")));
         this.picture = tag.getInt("Picture");
         this.entityData.set(WAXED, tag.getBoolean("Waxed"));
         this.pos = new BlockPos(tag.getInt("TileX"), tag.getInt("TileY"), tag.getInt("TileZ"));
