@@ -22,6 +22,7 @@ import net.lorrotix.berksheeplesson.net.SimpleChannel;
 import net.lorrotix.berksheeplesson.paint.bomb.BlockSplats;
 import net.lorrotix.berksheeplesson.paint.bomb.SplatMessages;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
+import net.lorrotix.berksheeplesson.paint.canvas.CanvasLook;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingImage;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingSync;
@@ -667,10 +668,9 @@ public final class PaintNetwork {
                     // Canvases stay square — the face IS the 16x16 grid;
                     // the entity field carries the face's direction index.
                     Direction face = Direction.from3DDataValue(entity);
-                    int side = 16;
                     // A canvas face is always 16x16, so the client's width and height are ignored.
                     // this.face is the float array, shadowed by the Direction local.
-                    var touch = lay(brush, canvas.face(face), u, v, side, side, this.face);
+                    var touch = lay(brush, canvas.face(face), u, v, CanvasLook.SIDE, CanvasLook.SIDE, this.face);
                     if (touch == null) return;
                     canvas.setFace(face, touch.grid);
                     effect = Vec3.atCenterOf(pos);

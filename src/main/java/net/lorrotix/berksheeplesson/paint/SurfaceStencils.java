@@ -141,7 +141,7 @@ public final class SurfaceStencils {
             PaintGrid grid = canvas.face(side);
             // A face with no grid still gets a blank 16x16 grid, so the stencil can carry the
             // look.
-            load(plate, CANVAS, grid == null ? new PaintGrid(16, 16) : grid);
+            load(plate, CANVAS, grid == null ? new PaintGrid(CanvasLook.SIDE, CanvasLook.SIDE) : grid);
             // This must come after load, because load replaces the Pattern compound and would
             // discard Canvas.
             StackTag.getOrCreateTagElement(plate, "Pattern")
@@ -174,7 +174,7 @@ public final class SurfaceStencils {
         else {
             PaintGrid grid = PalettePlateItem.gridOf(plate);
             // A face accepts only a 16x16 grid. Any other size is reported as a broken plate.
-            if (grid == null || grid.width() != 16 || grid.height() != 16) {
+            if (grid == null || grid.width() != CanvasLook.SIDE || grid.height() != CanvasLook.SIDE) {
                 say(player, Component.translatable("message.berksheepmod.paint.broken_plate"));
                 return InteractionResult.CONSUME;
             }

@@ -18,6 +18,7 @@ import net.lorrotix.berksheeplesson.paint.EntityPaint;
 import net.lorrotix.berksheeplesson.paint.PaintGrid;
 import net.lorrotix.berksheeplesson.paint.PaintNetwork;
 import net.lorrotix.berksheeplesson.paint.canvas.CanvasBlockEntity;
+import net.lorrotix.berksheeplesson.paint.canvas.CanvasLook;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingStore;
 import net.lorrotix.berksheeplesson.paint.canvas.PaintingSync;
 import net.lorrotix.berksheeplesson.paint.canvas.WallPainting;
@@ -464,14 +465,14 @@ public final class PaintSplat {
             if (grid == null) {
                 // A missing face starts as a blank 16 × 16 grid. It is stored only if some blot
                 // changed it.
-                grid = new PaintGrid(16, 16);
+                grid = new PaintGrid(CanvasLook.SIDE, CanvasLook.SIDE);
             }
             List<Integer> changed = new ArrayList<>();
             // A handful of blots, fewer toward the rim.
             int blots = 1 + (int) Math.round(closeness * 5);
             for (int i = 0; i < blots; i++) {
                 // Centres range over 0–15 on the assumed 16-wide face, and blot radius is 1 to 3.
-                blot(grid, random.nextInt(16), random.nextInt(16), 1 + random.nextInt(3), solid, random, changed);
+                blot(grid, random.nextInt(CanvasLook.SIDE), random.nextInt(CanvasLook.SIDE), 1 + random.nextInt(3), solid, random, changed);
             }
             if (!changed.isEmpty()) {
                 canvas.setFace(side, grid);

@@ -142,10 +142,8 @@ public final class SurfacePick {
 		final Direction face = hit.getDirection();
 		final float[] uv = CanvasLook.plane(face, at.x, at.y, at.z);
 
-		final int wh = 16;
-
 		return new Spot(hit.getLocation().distanceTo(eye), PaintNetwork.SurfaceStroke.Kind.CANVAS,
-				pos, Mth.clamp(uv[0], 0f, 0.9999f), Mth.clamp(uv[1], 0f, 0.9999f), wh, wh, WHOLE,
+				pos, Mth.clamp(uv[0], 0f, 0.9999f), Mth.clamp(uv[1], 0f, 0.9999f), CanvasLook.SIDE, CanvasLook.SIDE, WHOLE,
 				face.get3DDataValue());
 	}
 
