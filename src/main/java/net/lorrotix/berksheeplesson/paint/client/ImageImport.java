@@ -118,8 +118,8 @@ public final class ImageImport {
         }
         // Bands of 16 rows, one packet each. Because h is always a multiple of 16, every band is
         // full; the min only keeps a short last band in bounds.
-        for (int row = 0; row < h; row += 16) {
-            int rows = Math.min(16, h - row);
+        for (int row = 0; row < h; row += PaintingImage.BAND) {
+            int rows = Math.min(PaintingImage.BAND, h - row);
             int[] band = new int[rows * w];
             System.arraycopy(picture, row * w, band, 0, band.length);
             PaintNetwork.CHANNEL.sendToServer(new PaintingImage(painting.getId(), w, h, row,
@@ -167,7 +167,7 @@ public final class ImageImport {
     private static WallPainting aimed(Minecraft mc, LocalPlayer player) {
         Vec3 eye = player.getEyePosition();
         // The painting is searched along the view line, at most 48 blocks out.
-        Vec3 end = eye.add(player.getViewVector(1.0F).scale(48.0));
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(PaintingImage.REACH));
         HitResult block = player.level().clip(new ClipContext(eye, end,
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         // A block in the way shortens the search, so a painting behind a wall is never picked.
