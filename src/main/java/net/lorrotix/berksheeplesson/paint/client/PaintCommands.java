@@ -145,13 +145,13 @@ public final class PaintCommands {
         }
         // The compressed size is checked on the client, so a pattern over 30000 is refused before
         // anything is sent.
-        if (PaintNetwork.Upload.squeezedSize(pattern.grid(), pattern.layers()) > 30000) {
+        if (PaintNetwork.Upload.squeezedSize(pattern.grid(), pattern.layers()) > PaintNetwork.MAX_UPLOAD) {
             fail(player, Component.translatable("message.berksheepmod.paint.too_big"));
             return 0;
         }
         // The name sent along is cut to 50 characters.
-        String display = pattern.name().length() > 50
-                ? pattern.name().substring(0, 50)
+        String display = pattern.name().length() > PaintNetwork.Upload.MAX_NAME
+                ? pattern.name().substring(0, PaintNetwork.Upload.MAX_NAME)
                 : pattern.name();
         // The server receives a copy of the grid and layers; the plate itself is not changed here.
         PaintNetwork.CHANNEL.sendToServer(new PaintNetwork.Upload(
