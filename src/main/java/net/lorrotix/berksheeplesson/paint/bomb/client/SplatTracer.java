@@ -69,7 +69,7 @@ public final class SplatTracer {
 		}
 
 		// At most 256 hits are sent, as 512 floats in u, v pairs.
-		int count = Math.min(256, hits.uvs().size());
+		int count = Math.min(SplatMessages.Result.MOST, hits.uvs().size());
 		float[] flat = new float[count * 2];
 		for (int i = 0; i < count; i++) {
 			flat[i * 2] = hits.uvs().get(i)[0];
