@@ -108,7 +108,7 @@ public final class SplatRenderer {
 			// their fade ends or linger invisibly. The isLoaded test comes before getBlockState,
 			// so a splat in an unloaded chunk is dropped rather than read. Water and rain are
 			// checked at the block on the painted side.
-			boolean gone = now - splat.born() > 12000L
+			boolean gone = now - splat.born() > BlockSplats.LIFE
 					|| !level.isLoaded(splat.pos())
 					|| !level.getBlockState(splat.pos()).isSolidRender(level, splat.pos()) // block broken
 					|| level.getFluidState(out).is(FluidTags.WATER) // stood in water
@@ -161,7 +161,7 @@ public final class SplatRenderer {
 			}
 			// Ticks of life left. For example, a splat 11000 ticks old has 1000 left, so alpha =
 			// 1000 / 2400 * 0.95 ≈ 0.40. Younger than 9600 ticks, it stays at the full 0.95.
-			double left = 12000.0D - (time - splat.born());
+			double left = BlockSplats.LIFE - (time - splat.born());
 			float alpha = (float) Math.min(1.0D, left / FADE) * 0.95F;
 			Long washing = WASHING.get(splat);
 			if (washing != null) {
