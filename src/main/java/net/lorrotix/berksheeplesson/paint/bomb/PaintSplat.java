@@ -346,7 +346,7 @@ public final class PaintSplat {
             int my = Math.min(map.height() - 1, (int) (((gy + 0.5) * map.height()) / grid.height()));
             int at = my * map.width() + mx;
             // Only cells that map.set reports as changed are sent.
-            if (map.set(at, 100)) {
+            if (map.set(at, GlowMap.FULL)) {
                 cells.add(at);
             }
         }
@@ -357,7 +357,7 @@ public final class PaintSplat {
         holder.setMap(map);
         int[] ids = cells.stream().mapToInt(Integer::intValue).toArray();
         int[] values = new int[ids.length];
-        Arrays.fill(values, 100);
+        Arrays.fill(values, GlowMap.FULL);
         GlowNetwork.patch(entity, map, ids, values);
     }
 

@@ -119,7 +119,7 @@ public final class MaskEvents {
     static int ceilingOf(ItemStack brush) {
         float opacity = BrushTip.opacity(brush);
         // Example: opacity 0.42 gives 42. Anything at or above 1 caps at 100.
-        return opacity >= 1F ? 100 : Math.round(opacity * 100F);
+        return opacity >= 1F ? GlowMap.FULL : Math.round(opacity * GlowMap.FULL);
     }
 
     /** Using the remover on an entity clears all its masks and its wax. */
