@@ -52,6 +52,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -636,7 +637,7 @@ public final class PaintNetwork {
                         SurfacePaint.write(banner, touch.grid);
                         banner.setChanged();
                         // Flag 2 sends the changed banner to clients.
-                        level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), 2);
+                        level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), Block.UPDATE_CLIENTS);
                     } else if (kind == Kind.SHIELD_STAND
                             && block instanceof ShieldStandBlockEntity stand
                             && SurfacePaint.isShield(stand.shield())) {

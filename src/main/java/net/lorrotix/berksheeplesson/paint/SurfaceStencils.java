@@ -24,6 +24,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
@@ -108,7 +109,7 @@ public final class SurfaceStencils {
                         banner.setChanged();
                         // Flag 2 sends the update to clients. Without it they would not see the
                         // new persistent data.
-                        level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), 2);
+                        level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), Block.UPDATE_CLIENTS);
                     }));
         }
         else if (found instanceof ShieldStandBlockEntity stand && SurfacePaint.isShield(stand.shield())) {

@@ -129,7 +129,7 @@ public class CanvasBlockEntity extends BlockEntity {
         if (level != null && level.isClientSide) {
             requestModelDataUpdate();
             BlockState state = getBlockState();
-            level.sendBlockUpdated(worldPosition, state, state, 8);
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_IMMEDIATE);
         }
     }
 
