@@ -17,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.ShieldModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -202,15 +203,15 @@ public final class SurfacePick {
 		final PaintNetwork.SurfaceStroke.Kind kind;
 		if (be instanceof final BannerBlockEntity banner) {
 			bannerFrame(pose, banner, partial);
-			SurfaceRender.flagModel().render(pose, net, 15_728_880, OverlayTexture.NO_OVERLAY);
+			SurfaceRender.flagModel().render(pose, net, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
 			kind = PaintNetwork.SurfaceStroke.Kind.BANNER;
 		} else if (be instanceof final ShieldStandBlockEntity stand
 				&& SurfacePaint.isShield(stand.shield())) {
 
 			ShieldStandRenderer.shieldFrame(pose, stand.getBlockState());
 			final ShieldModel model = SurfaceRender.shieldModel();
-			model.plate().render(pose, net, 15_728_880, OverlayTexture.NO_OVERLAY);
-			model.handle().render(pose, net, 15_728_880, OverlayTexture.NO_OVERLAY);
+			model.plate().render(pose, net, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+			model.handle().render(pose, net, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
 			kind = PaintNetwork.SurfaceStroke.Kind.SHIELD_STAND;
 		} else
 			return null;

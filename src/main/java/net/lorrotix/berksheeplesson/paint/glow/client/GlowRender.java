@@ -201,7 +201,7 @@ public final class GlowRender {
          * Defaults for vertices built without setColor or setUv2: opaque white and this lightmap.
          */
         private float r = 1, g = 1, b = 1, a = 1;
-        private int overlay, lightmap = 0x00F000F0;
+        private int overlay, lightmap = LightTexture.FULL_BRIGHT;
 
         Recorder(VertexConsumer real, Copy copy) {
             this.real = real;
