@@ -28,6 +28,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * One texture per {@link PaintGrid}, created the first time the grid is looked at
  * and re-uploaded only when the grid, the skin mask or the storm changed since the
@@ -170,13 +172,11 @@ public final class PaintTextures {
     private static NativeImage download(AbstractTexture texture) {
         // Off the render thread this returns null before touching any GL state.
         if (!RenderSystem.isOnRenderThread()) return null;
-        // GL_TEXTURE_BINDING_2D
-        int previous = GlStateManager._getInteger(0x8069);
+        int previous = GlStateManager._getInteger(GL11.GL_TEXTURE_BINDING_2D);
         try {
             texture.bind();
-            // GL_TEXTURE_2D, GL_TEXTURE_WIDTH / GL_TEXTURE_HEIGHT
-            int width = GlStateManager._getTexLevelParameter(0x0DE1, 0, 0x1000);
-            int height = GlStateManager._getTexLevelParameter(0x0DE1, 0, 0x1001);
+            int width = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+            int height = GlStateManager._getTexLevelParameter(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
             // A texture without storage reports a zero size, and then there is nothing to read.
             if (width <= 0 || height <= 0) return null;
             NativeImage image = new NativeImage(width, height, false);
