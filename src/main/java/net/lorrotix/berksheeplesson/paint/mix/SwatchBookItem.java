@@ -9,6 +9,7 @@ import net.lorrotix.berksheeplesson.util.StackTag;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -50,7 +51,7 @@ public class SwatchBookItem extends Item {
         List<Swatch> out = new ArrayList<>();
         if (!StackTag.hasTag(book)) return out;
         // 10 is the compound tag type. A list stored with any other element type reads as empty.
-        ListTag list = StackTag.getTag(book).getList(SWATCHES, 10);
+        ListTag list = StackTag.getTag(book).getList(SWATCHES, Tag.TAG_COMPOUND);
         // Entries past MAX are never read. Since every edit rewrites the list from this result,
         // any extras are dropped on the next write.
         for (int i = 0; i < list.size() && i < MAX; i++) {
