@@ -61,7 +61,7 @@ public class SwatchBookScreen extends Screen {
         int row = top + GRID_Y + CELL * 3 + 8;
         name = new EditBox(font, left + GRID_X, row, 120, 16, Component.translatable("gui.berksheepmod.swatch_book.name"));
         // Matches SwatchBookItem.NAME_LENGTH.
-        name.setMaxLength(24);
+        name.setMaxLength(SwatchBookItem.NAME_LENGTH);
         addRenderableWidget(name);
         addRenderableWidget(Button.builder(Component.translatable("gui.berksheepmod.swatch_book.rename"),
                 b -> send(SwatchMessages.Action.RENAME, SwatchBookItem.chosen(book()), name.getValue()))
