@@ -23,8 +23,8 @@ public class ColourMixingScreen extends AbstractContainerScreen<ColourMixingMenu
 
     public ColourMixingScreen(ColourMixingMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        imageWidth = 176;
-        imageHeight = 182;
+        imageWidth = ColourMixingMenu.WIDTH;
+        imageHeight = ColourMixingMenu.HEIGHT;
         titleLabelY = 6;
         inventoryLabelX = 8;
         // Works out to 89.
@@ -34,7 +34,7 @@ public class ColourMixingScreen extends AbstractContainerScreen<ColourMixingMenu
     @Override
     protected void init() {
         super.init();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ColourMixingMenu.INPUTS; i++) {
             int y = topPos + 20 + i * 22;
             final int part = i;
             // Button ids are part*2 for minus and part*2+1 for plus, so parts 0 to 2 use ids 0 to
@@ -43,7 +43,7 @@ public class ColourMixingScreen extends AbstractContainerScreen<ColourMixingMenu
             addRenderableWidget(Button.builder(Component.literal("+"), b -> click(part * 2 + 1)).bounds(leftPos + PLUS_X, y, 14, 16).build(MapButton::new));
         }
         // Placed at x 130 and y 18+40+8-1 = 65, just under the preview square.
-        save = addRenderableWidget(Button.builder(Component.translatable("gui.berksheepmod.colour_mixing_table.save"), b -> click(6)).bounds(leftPos + 110 + 20, topPos + PREVIEW_Y + PREVIEW_SIZE + 8 - 1, 44, 18).build(MapButton::new));
+        save = addRenderableWidget(Button.builder(Component.translatable("gui.berksheepmod.colour_mixing_table.save"), b -> click(ColourMixingMenu.SAVE)).bounds(leftPos + 110 + 20, topPos + PREVIEW_Y + PREVIEW_SIZE + 8 - 1, 44, 18).build(MapButton::new));
     }
 
     private void click(int id) {
@@ -109,7 +109,7 @@ public class ColourMixingScreen extends AbstractContainerScreen<ColourMixingMenu
     protected void renderLabels(GuiGraphics graphics, int mx, int my) {
         graphics.drawString(font, title, 8, titleLabelY, 0xFF2A1A0C, false);
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF463522, false);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ColourMixingMenu.INPUTS; i++) {
             String count = String.valueOf(menu.parts(i));
             // Centres the count in the 16 px gap at x 50 to 66, between the minus (ending at 48)
             // and plus buttons. Coordinates here are relative to the panel.
