@@ -36,8 +36,8 @@ public class PaintersBenchScreen extends AbstractContainerScreen<PaintersBenchMe
     public PaintersBenchScreen(PaintersBenchMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         // Set here, before init, which places the panel from these sizes.
-        imageWidth = 232;
-        imageHeight = 258;
+        imageWidth = PaintersBenchMenu.WIDTH;
+        imageHeight = PaintersBenchMenu.HEIGHT;
         titleLabelY = 7;
         inventoryLabelX = 36;
         inventoryLabelY = 165;
@@ -59,7 +59,7 @@ public class PaintersBenchScreen extends AbstractContainerScreen<PaintersBenchMe
             int current = PaintersBenchMenu.levelOn(brush, key);
             // Rows stand 14 pixels apart, starting 20 below the top. renderLabels uses the same
             // spacing, with the text 3 lower.
-            int y = topPos + 20 + row * 14;
+            int y = topPos + PaintersBenchMenu.ROWS_TOP + row * PaintersBenchMenu.ROW_HEIGHT;
             Tooltip tip = Tooltip.create(
                     Component.translatable("enchantment." + key.location().getNamespace() + "." + key.location().getPath() + ".desc"));
             // Level 0 is the off button, so a row has max + 1 buttons.
@@ -140,12 +140,12 @@ public class PaintersBenchScreen extends AbstractContainerScreen<PaintersBenchMe
             // Names are drawn faded while there is no brush.
             graphics.drawString(font, Component.translatable(
                             "enchantment." + key.location().getNamespace() + "." + key.location().getPath()),
-                    NAME_X, 20 + row * 14 + 3, kept ? 0xFF7A6142 : 0xFF3A2412, false);
+                    NAME_X, PaintersBenchMenu.ROWS_TOP + row * PaintersBenchMenu.ROW_HEIGHT + 3, kept ? 0xFF7A6142 : 0xFF3A2412, false);
         }
         if (kept) {
             // This line sits just below the last row: ROWS.size() * 14 + 24 from the top.
             graphics.drawString(font, Component.translatable("gui.berksheepmod.painters_bench.empty"),
-                    8, 20 + PaintersBenchMenu.ROWS.size() * 14 + 4, 0xFF7A6142, false);
+                    8, PaintersBenchMenu.ROWS_TOP + PaintersBenchMenu.ROWS.size() * PaintersBenchMenu.ROW_HEIGHT + 4, 0xFF7A6142, false);
         }
     }
 
