@@ -42,13 +42,13 @@ public final class PatternLayers {
          * has none.
          */
         @Nullable
-        CompoundTag capture(Entity brush);
+        CompoundTag capture(Entity entity);
 
         /**
          * Applies {@code layer} to the entity, or clears this layer's data
          * when {@code layer} is {@code null}.
          */
-        void apply(Entity brush, @Nullable CompoundTag layer);
+        void apply(Entity entity, @Nullable CompoundTag layer);
     }
 
     /**
@@ -79,11 +79,11 @@ public final class PatternLayers {
      * Collects the data of every registered layer into one compound,
      * keyed by layer.
      */
-    public static CompoundTag capture(Entity brush) {
+    public static CompoundTag capture(Entity entity) {
         CompoundTag layers = new CompoundTag();
 
         for (Layer layer : LAYERS) {
-            CompoundTag mine = layer.capture(brush);
+            CompoundTag mine = layer.capture(entity);
             // A layer that returns null gets no entry, so a later apply hands it null and it
             // clears its data.
             if (mine != null) {
@@ -98,11 +98,11 @@ public final class PatternLayers {
      * Hands each registered layer its entry, or {@code null} when the
      * compound has none for it.
      */
-    public static void apply(Entity brush, CompoundTag layers) {
+    public static void apply(Entity entity, CompoundTag layers) {
         for (Layer layer : LAYERS) {
             // A key that is missing or holds a non-compound tag gives null, so applying an empty
             // compound clears every registered layer.
-            layer.apply(brush,
+            layer.apply(entity,
                     layers.contains(layer.key(), Tag.TAG_COMPOUND)
                             ? layers.getCompound(layer.key()) : null);
         }
