@@ -287,11 +287,11 @@ public final class SurfaceStencils {
 
     /** Picks the armour slot from the height clicked on the stand, or {@code null} if none is worn there. */
     @Nullable
-    private static EquipmentSlot clickedSlot(ArmorStand stand, Vec3 vessel) {
+    private static EquipmentSlot clickedSlot(ArmorStand stand, Vec3 localPos) {
         boolean small = stand.isSmall();
         // Small stands are half height, so the click height is doubled onto the normal-stand
         // scale.
-        double up = small ? vessel.y * 2 : vessel.y; // small stands are half height
+        double up = small ? localPos.y * 2 : localPos.y; // small stands are half height
 
         // Slots are tested in the order feet, chest, legs, head, and the ranges overlap. The first
         // range that matches a worn slot wins. On a normal stand, y 1.0 picks the chest if one is
