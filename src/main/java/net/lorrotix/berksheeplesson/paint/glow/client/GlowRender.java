@@ -125,7 +125,7 @@ public final class GlowRender {
 
         private void draw(VertexConsumer out, boolean fullBright) {
             float[] floats = copy.floats;
-            int[] ints = copy.ints;
+            int[] overlays = copy.overlays;
             int[] light = copy.light;
             for (int v = 0; v < copy.count; v++) {
                 // Float slots: 0-2 position, 3-5 colour, 6 alpha, 7-8 uv, 9-11 normal.
@@ -134,7 +134,7 @@ public final class GlowRender {
                 out.addVertex(floats[at], floats[at + 1], floats[at + 2],
                     FastColor.ARGB32.colorFromFloat(
                         floats[at + 6], floats[at + 3], floats[at + 4], floats[at + 5]),
-                    floats[at + 7], floats[at + 8], ints[v],
+                    floats[at + 7], floats[at + 8], overlays[v],
                     // The emissive layer is drawn at full light; the rest keeps the recorded light.
                     fullBright ? LightTexture.FULL_BRIGHT : light[v],
                     floats[at + 9], floats[at + 10], floats[at + 11]);
@@ -155,7 +155,7 @@ public final class GlowRender {
          * Room for 256 vertices to start. The three arrays stay index-aligned by vertex.
          */
         float[] floats = new float[256 * FLOATS];
-        int[] ints = new int[256];
+        int[] overlays = new int[256];
         int[] light = new int[256];
         int count;
         final List<Recorder> recorders = new ArrayList<>();
@@ -164,8 +164,8 @@ public final class GlowRender {
                 float u, float v, int overlay, int lightmap, float nx, float ny, float nz) {
             // All three grow together so vertex v stays valid in each. For example, 256 vertices
             // become 512, and floats grow from 3072 to 6144.
-            if (count == ints.length) {
-                ints = Arrays.copyOf(ints, count * 2);
+            if (count == overlays.length) {
+                overlays = Arrays.copyOf(overlays, count * 2);
                 light = Arrays.copyOf(light, count * 2);
                 floats = Arrays.copyOf(floats, count * 2 * FLOATS);
             }
@@ -184,7 +184,7 @@ public final class GlowRender {
             floats[at + 10] = ny;
             floats[at + 11] = nz;
             // The count advances only once every slot of the vertex is written.
-            ints[count++] = overlay;
+            overlays[count++] = overlay;
         }
     }
 
