@@ -69,8 +69,8 @@ public final class ClientHold {
         }
         // Both fields must be found; if either is missing the clock is left running.
         Field time = field("animTime");
-        Field looked = field("lastGameTickTime");
-        if (time == null || looked == null) {
+        Field lastTick = field("lastGameTickTime");
+        if (time == null || lastTick == null) {
             return;
         }
         try {
@@ -82,7 +82,7 @@ public final class ClientHold {
             }
             // Written again every frame while held, from the value stored when the hold began.
             time.setDouble(timer, at);
-            looked.setDouble(timer, RenderUtils.getCurrentTick());
+            lastTick.setDouble(timer, RenderUtils.getCurrentTick());
         } catch (ReflectiveOperationException | RuntimeException why) {
             warnOnce(why);
         }
