@@ -133,16 +133,16 @@ public class PaintersBenchScreen extends AbstractContainerScreen<PaintersBenchMe
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF463522, false);
 
         ItemStack brush = menu.brush();
-        // kept is true while there is no brush.
-        boolean kept = brush.isEmpty();
+        // noBrush is true while there is no brush.
+        boolean noBrush = brush.isEmpty();
         for (int row = 0; row < PaintersBenchMenu.ROWS.size(); row++) {
             ResourceKey<Enchantment> key = PaintersBenchMenu.ROWS.get(row).get();
             // Names are drawn faded while there is no brush.
             graphics.drawString(font, Component.translatable(
                             "enchantment." + key.location().getNamespace() + "." + key.location().getPath()),
-                    NAME_X, PaintersBenchMenu.ROWS_TOP + row * PaintersBenchMenu.ROW_HEIGHT + 3, kept ? 0xFF7A6142 : 0xFF3A2412, false);
+                    NAME_X, PaintersBenchMenu.ROWS_TOP + row * PaintersBenchMenu.ROW_HEIGHT + 3, noBrush ? 0xFF7A6142 : 0xFF3A2412, false);
         }
-        if (kept) {
+        if (noBrush) {
             // This line sits just below the last row: ROWS.size() * 14 + 24 from the top.
             graphics.drawString(font, Component.translatable("gui.berksheepmod.painters_bench.empty"),
                     8, PaintersBenchMenu.ROWS_TOP + PaintersBenchMenu.ROWS.size() * PaintersBenchMenu.ROW_HEIGHT + 4, 0xFF7A6142, false);
