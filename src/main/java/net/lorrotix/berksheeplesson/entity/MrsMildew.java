@@ -421,26 +421,26 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
             burnFaster();
             steel();
             // The timed tasks run together on every 20th tick, and the rally on every 40th.
-            if (tickCount % 20 == 0) {
+            if (tickCount % CHARGE_EVERY == 0) {
                 chargeCreepers();
             }
-            if (tickCount % 40 == 0) {
+            if (tickCount % RALLY_EVERY == 0) {
                 rallyTheField();
             }
-            if (tickCount % 20 == 0) {
+            if (tickCount % FLOCK_EVERY == 0) {
                 countTheFlock();
             }
-            if (tickCount % 20 == 0) {
+            if (tickCount % HUNT_EVERY == 0) {
                 hunt();
             }
-            if (tickCount % 20 == 0) {
+            if (tickCount % ENCOUNTER_EVERY == 0) {
                 meetOthers();
             }
             floatUp();
-            if (tickCount % 4 == 0) {
+            if (tickCount % FROST_EVERY == 0) {
                 frostWalk();
             }
-            if (tickCount % 10 == 0) {
+            if (tickCount % DIG_EVERY == 0) {
                 digForAir();
             }
         }
@@ -633,7 +633,7 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
             // Only when she is more than 30 blocks off and her navigation is idle, so a path
             // already under way is not replaced. Each step goes up to 16 blocks across and 7 up or
             // down, roughly toward the target.
-            if (distanceToSqr(target) > 30 * 30 && getNavigation().isDone()) {
+            if (distanceToSqr(target) > HUNT_TRAVEL * HUNT_TRAVEL && getNavigation().isDone()) {
                 Vec3 step = DefaultRandomPos.getPosTowards(this, 16, 7, target.position(), Math.PI / 2);
                 if (step != null) {
                     getNavigation().moveTo(step.x, step.y, step.z, 1.0);
@@ -765,7 +765,7 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
                 getBoundingBox().inflate(ENCOUNTER_RANGE), found -> found != this && found.isAlive())) {
             // Each pair is handled by the Mildew with the lower UUID only, so a meeting is decided
             // once, not twice. The 16-block check trims the square search box to a circle.
-            if (getUUID().compareTo(other.getUUID()) > 0 || distanceToSqr(other) > 16 * 16
+            if (getUUID().compareTo(other.getUUID()) > 0 || distanceToSqr(other) > ENCOUNTER_RANGE * ENCOUNTER_RANGE
                     || pacts.sameTeam(getUUID(), other.getUUID())) {
                 continue;
             }
@@ -1045,7 +1045,7 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
     private void groundFliers() {
         for (net.minecraft.world.entity.player.Player player : level().players()) {
             // Only players gliding within 30 blocks are grounded.
-            if (!player.isFallFlying() || player.distanceToSqr(this) > 30 * 30) {
+            if (!player.isFallFlying() || player.distanceToSqr(this) > NO_FLY * NO_FLY) {
                 continue;
             }
             player.stopFallFlying();
