@@ -110,7 +110,7 @@ public class MrsMildewModel extends EntityModel<MrsMildew> {
 		// The count is read against a 16-tick animation. For example, with 14 ticks left and
 		// partialTick 0.5, elapsed is 16 - 13.5 = 2.5. At zero or fewer ticks left she holds
 		// still.
-		this.strike = windUp <= 0 ? 0.0F : swing(16.0F - (windUp - partialTick));
+		this.strike = windUp <= 0 ? 0.0F : swing(MrsMildew.ATTACK_ANIMATION - (windUp - partialTick));
 	}
 
 	/** Rises sharply to the peak of the strike, then eases back off over the remaining ticks. */
@@ -124,10 +124,10 @@ public class MrsMildewModel extends EntityModel<MrsMildew> {
 			// 0.71, and it reaches 1 at tick 3.
 			return Mth.sin(elapsed / STRIKE_RISE * Mth.HALF_PI);
 		}
-		// The 16 must match the one in prepareMobModel so the curve meets zero as the count runs
+		// The same ATTACK_ANIMATION as in prepareMobModel makes the curve meet zero as the count runs
 		// out. For example, elapsed 9.5 gives settle 0.5 and cos(pi/4), about 0.71. At elapsed 3,
 		// cos(0) = 1 joins the rise without a jump.
-		final float settle = (elapsed - STRIKE_RISE) / (16.0F - STRIKE_RISE);
+		final float settle = (elapsed - STRIKE_RISE) / (MrsMildew.ATTACK_ANIMATION - STRIKE_RISE);
 		return settle >= 1.0F ? 0.0F : Mth.cos(settle * Mth.HALF_PI);
 	}
 
