@@ -259,9 +259,8 @@ public final class MildewPacts extends SavedData {
 
     private static MildewPacts load(CompoundTag tag) {
         MildewPacts pacts = new MildewPacts();
-        // 10 is the compound tag type. getList gives an empty list when the key is missing or
-        // holds another type.
-        for (Tag raw : tag.getList("Teams", 10)) {
+        // getList gives an empty list when the key is missing or holds another type.
+        for (Tag raw : tag.getList("Teams", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) raw;
             Team team = new Team(entry.getUUID("Id"), new HashSet<>(), new Knowledge());
             readIds(entry, "Members", team.members());
@@ -270,11 +269,11 @@ public final class MildewPacts extends SavedData {
             // teamOf is not saved; it is rebuilt here from each team's members.
             for (UUID member : team.members()) pacts.teamOf.put(member, team.id());
         }
-        for (Tag raw : tag.getList("Epochs", 10)) {
+        for (Tag raw : tag.getList("Epochs", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) raw;
             pacts.epochs.put(entry.getUUID("Id"), entry.getInt("Epoch"));
         }
-        for (Tag raw : tag.getList("Encounters", 10)) {
+        for (Tag raw : tag.getList("Encounters", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) raw;
             try {
                 pacts.encounters.put(entry.getString("Pair"), new Encounter(
@@ -297,6 +296,6 @@ public final class MildewPacts extends SavedData {
         // The target is cleared first, so loading replaces its contents rather than adding to
         // them.
         into.clear();
-        for (Tag id : tag.getList(key, 11)) into.add(NbtUtils.loadUUID(id));
+        for (Tag id : tag.getList(key, Tag.TAG_INT_ARRAY)) into.add(NbtUtils.loadUUID(id));
     }
 }
