@@ -198,7 +198,7 @@ public class YakModel extends EntityModel<Yak> {
         back_right_leg.xRot -= swing;
 
         // Slight body roll while walking
-        body.zRot += Mth.sin(limbSwing * WALK_RATE) * 0.05f * limbSwingAmount;
+        body.zRot += Mth.sin(limbSwing * WALK_RATE) * SWAY * limbSwingAmount;
 
         // Tail: sway while walking, plus an irregular fidget from two multiplied sine waves
         float fidget = Mth.sin(ageInTicks * 0.09f) * Mth.sin(ageInTicks * 0.023f);
