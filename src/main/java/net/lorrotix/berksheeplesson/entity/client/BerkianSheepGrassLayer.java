@@ -34,7 +34,7 @@ public class BerkianSheepGrassLayer extends RenderLayer<BerkianSheep, BerkianShe
 		// Offsets are in model pixels measured from the chew anchor; dividing by 16 turns them
 		// into blocks, so FORWARD -2 becomes -0.125.
 		poseStack.translate(0, ON_JAW / 16f, FORWARD / 16f);
-		poseStack.mulPose(Axis.XP.rotationDegrees(0));
+		poseStack.mulPose(Axis.XP.rotationDegrees(DROOP));
 		// Each rotation acts in the frame left by the one before, so reordering these steps
 		// changes the item's final orientation.
 		poseStack.mulPose(Axis.ZP.rotationDegrees(180f));
