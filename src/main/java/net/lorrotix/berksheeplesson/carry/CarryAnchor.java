@@ -61,14 +61,14 @@ public final class CarryAnchor {
             double dome = ((CarriedBasket) carried).heldRadius();
             // Example: a held radius of 0.25 gives a ride of 0.98046875 above the carrier's feet
             // and 0.484375 outboard.
-            ride = 1.23046875 - dome;
+            ride = CarriedBasket.ARM_UNDER - dome;
             pivot = dome;
         } else {
             // Example: a body 0.7 tall and 0.4 wide rides about 0.60 up and 0.434375 outboard.
-            ride = 1.23046875 - carried.getBbHeight() * 0.90;
+            ride = CarriedBasket.ARM_UNDER - carried.getBbHeight() * 0.90;
             pivot = carried.getBbWidth() * 0.5;
         }
-        double abreast = 15.0 / 64 + pivot;
+        double abreast = CarriedBasket.CHEST_SIDE + pivot;
         // The slot's x sign picks the side; zero counts as positive.
         double rightward = Math.signum(slot.x == 0 ? 1 : slot.x) * abreast;
         // Crouching drops the tuck 0.3125 blocks.
