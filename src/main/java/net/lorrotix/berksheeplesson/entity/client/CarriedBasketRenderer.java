@@ -79,13 +79,13 @@ public class CarriedBasketRenderer extends EntityRenderer<CarriedBasket> {
             poseStack.translate(offset.x, offset.y, offset.z);
         }
 
-        float scale = held ? 1.0F : 1.0F;
+        float scale = held ? CarriedBasket.HELD_SCALE : 1.0F;
         float bodyYaw = Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot());
         poseStack.mulPose(Axis.YP.rotationDegrees(-bodyYaw));
         poseStack.scale(scale, scale, scale);
         if (held && !tucked && state.getBlock() instanceof FishBasketBlock block) {
             // 腕で抱えない持ち位置では, その上に寝かせて載せる.
-            poseStack.translate(0.0F, (float) (entity.heldRadius() / 1.0 + MOUNT_LIFT), 0.0F);
+            poseStack.translate(0.0F, (float) (entity.heldRadius() / CarriedBasket.HELD_SCALE + MOUNT_LIFT), 0.0F);
             poseStack.mulPose(Axis.XP.rotationDegrees(90.0F));
             poseStack.translate(-0.5F, -block.tall / 32.0F, -0.5F);
         } else if (held && state.getBlock() instanceof FishBasketBlock basketBlock) {
