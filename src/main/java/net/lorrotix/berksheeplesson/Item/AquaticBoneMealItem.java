@@ -200,9 +200,8 @@ public class AquaticBoneMealItem extends BoneMealItem {
                             // Only plant into air, never over an existing block.
                             if (level.getBlockState(ground.above()).isAir()
                                 && plant.canSurvive(level, ground.above())) {
-                                // Flag 3 is Block.UPDATE_ALL: neighbour updates and a client
-                                // resend.
-                                level.setBlock(ground.above(), plant, 3);
+                                // Block.UPDATE_ALL: neighbour updates and a client resend.
+                                level.setBlock(ground.above(), plant, Block.UPDATE_ALL);
                             }
                         }
                     } else if (floor.getBlock() instanceof BonemealableBlock grow

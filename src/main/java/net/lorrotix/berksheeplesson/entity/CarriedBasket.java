@@ -191,8 +191,8 @@ public class CarriedBasket extends Entity {
         state = FishBasketBlock
             .against(state, face, Direction.fromYRot(getYRot()).getOpposite())
             .setValue(FishBasketBlock.OPEN, false);
-        // Flag 3 sends a block update and syncs the change to clients.
-        level().setBlock(against, FishBasketBlock.inWater(state, level(), against), 3);
+        // UPDATE_ALL sends a block update and syncs the change to clients.
+        level().setBlock(against, FishBasketBlock.inWater(state, level(), against), Block.UPDATE_ALL);
         if (
             level().getBlockEntity(against) instanceof
                 FishBasketBlockEntity basket
@@ -239,7 +239,7 @@ public class CarriedBasket extends Entity {
             ) {
                 continue;
             }
-            level().setBlock(pos, FishBasketBlock.inWater(state, level(), pos), 3);
+            level().setBlock(pos, FishBasketBlock.inWater(state, level(), pos), Block.UPDATE_ALL);
             if (
                 level().getBlockEntity(pos) instanceof
                     FishBasketBlockEntity basket
