@@ -48,9 +48,9 @@ public final class DiveBomb {
      * horizontal speed.
      */
     public static boolean diving(Vec3 v) {
-        // The -0.35 literal matches DIVE_DOWN, so change both together. Example: v = (0.3, -0.4,
-        // 0.4) has horizontal speed 0.5, and 0.4 ≥ 0.6 × 0.5, so it is a dive.
-        return v.y < -0.35 && -v.y >= DIVE_SLOPE * v.horizontalDistance();
+        // Example: v = (0.3, -0.4, 0.4) has horizontal speed 0.5, and 0.4 ≥ 0.6 × 0.5, so it is a
+        // dive.
+        return v.y < -DIVE_DOWN && -v.y >= DIVE_SLOPE * v.horizontalDistance();
     }
 
     /**

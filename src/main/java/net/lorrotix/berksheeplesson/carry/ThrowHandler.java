@@ -67,7 +67,7 @@ public class ThrowHandler {
         Vec3 mount = mounted ? DiveBomb.capped(mountMotion) : Vec3.ZERO;
         boolean dive = mounted && DiveBomb.diving(mount);
         // A tap is fewer than 5 ticks, a quarter second at 20 ticks a second.
-        if (dive || (mounted && ticksHeld < 5)) {
+        if (dive || (mounted && ticksHeld < DiveBomb.TAP_TICKS)) {
             // In the air, a dive or a short tap drops the carry instead of throwing it.
             UUID id = CarryHandler.carriedBy(carrier);
             // The carried entity is looked up before launch, so it can still be marked afterwards.
