@@ -90,7 +90,7 @@ final class AutoMountSlots {
         float ride = Mth.rotLerp(pt, mount.yBodyRotO, mount.yBodyRot);
         // The offset is turned by the body yaw, in degrees to radians, into the mount's frame.
         // Height is dropped here and taken from p.y below.
-        var d = new Vec3(p.x, 0, p.z).yRot(ride * 0.017453292F);
+        var d = new Vec3(p.x, 0, p.z).yRot(ride * Mth.DEG_TO_RAD);
         // x and z are negated. y drops from the rider's position to the seat by the
         // feet-below-seat distance.
         return new Vec3(-d.x, p.y - Riding.feetBelowSeat(rider, mount), -d.z);
