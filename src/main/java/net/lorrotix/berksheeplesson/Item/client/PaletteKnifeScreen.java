@@ -164,7 +164,7 @@ public class PaletteKnifeScreen extends AbstractContainerScreen<PaletteKnifeMenu
             // The two non-paints get a mark instead of a colour: "-" to leave the area, "x" for bare.
             graphics.fill(x, y, x + CELL, y + CELL, 0x30000000);
             // Any negative choice other than -2 shows "x".
-            String mark = choice == -2 ? "-" : "x";
+            String mark = choice == PaintScheme.LEAVE ? "-" : "x";
             // Centres the mark: with a mark 5 pixels wide it sits at x + 1 + 4 = x + 5.
             graphics.drawString(font, mark, x + 1 + (CELL - font.width(mark)) / 2, y + 2,
                     open ? TEXT : DIM, false);
@@ -213,8 +213,8 @@ public class PaletteKnifeScreen extends AbstractContainerScreen<PaletteKnifeMenu
 
     private static Component nameOf(int choice) {
         return switch (choice) {
-            case -2 -> Component.translatable("gui.berksheepmod.brush.leave");
-            case -1 -> Component.translatable("gui.berksheepmod.brush.bare");
+            case PaintScheme.LEAVE -> Component.translatable("gui.berksheepmod.brush.leave");
+            case PaintScheme.BARE -> Component.translatable("gui.berksheepmod.brush.bare");
             default -> Component.translatable("color.minecraft." + DyeColor.byId(choice).getName());
         };
     }
