@@ -33,6 +33,8 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 
+import org.lwjgl.glfw.GLFW;
+
 public class GuideScreen extends Screen {
 
     private static final ResourceLocation BOOK =
@@ -627,8 +629,8 @@ public class GuideScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
-        if (key == 262 || key == 267) { turn(1); return true; }
-        if (key == 263 || key == 266) { turn(-1); return true; }
+        if (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_PAGE_DOWN) { turn(1); return true; }
+        if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_PAGE_UP) { turn(-1); return true; }
         return super.keyPressed(key, scan, modifiers);
     }
 
