@@ -20,7 +20,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -54,8 +53,8 @@ public final class HeavyThrow {
     private static final double RELEASE_AHEAD = 1.0;
 
     public static boolean isHeavy(ItemStack stack) {
-        return stack.is(((Block) ModBlocks.BOULDER.get()).asItem())
-            || stack.is(((Block) ModBlocks.FLAME_BALL.get()).asItem());
+        return stack.is(ModBlocks.BOULDER.get().asItem())
+            || stack.is(ModBlocks.FLAME_BALL.get().asItem());
     }
 
     /** Which hand holds a heavy item, or null. */
@@ -129,7 +128,7 @@ public final class HeavyThrow {
         Entity shot;
         // isHeavy accepts only these two items, so anything that is not a boulder here is a flame
         // ball.
-        if (stack.is(((Block) ModBlocks.BOULDER.get()).asItem())) {
+        if (stack.is(ModBlocks.BOULDER.get().asItem())) {
             shot = LaunchedBoulder.thrownBy(level, at, player);
             ModAdvancements.award(player, "heavy_lifting");
         } else {

@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Renders a boulder shard as a small, tumbling boulder block.
@@ -46,7 +45,7 @@ public class BoulderShardRenderer extends EntityRenderer<BoulderShard> {
         poseStack.scale(SCALE, SCALE, SCALE);
         poseStack.translate(-0.5F, -0.5F, -0.5F);
 
-        this.blocks.renderSingleBlock(((Block) ModBlocks.BOULDER.get()).defaultBlockState(), poseStack, buffers,
+        this.blocks.renderSingleBlock(ModBlocks.BOULDER.get().defaultBlockState(), poseStack, buffers,
                 packedLight, OverlayTexture.NO_OVERLAY);
 
         poseStack.popPose();
