@@ -352,8 +352,7 @@ public class CarryOffsets extends SimpleJsonResourceReloadListener {
 
     public static void acceptFromServer(Map<ResourceLocation, Profile> table) {
         // The synced map may be this very table, so a copy is stored.
-        Map<ResourceLocation, Profile> copy = new HashMap<>(table);
-        CARRIERS = copy;
+        CARRIERS = new HashMap<>(table);
     }
 
     /**

@@ -213,9 +213,8 @@ public final class MidAirCatch {
     static double fumbleChance(ServerPlayer player) {
         // The base is multiplied by 1 - 0.2 per worn piece, floored at 0. For example, base 0.5
         // with two pieces gives 0.5 × 0.6 = 0.3, and five or more pieces give 0.
-        double softened = ModConfig.catchFumbleChance()
+        return ModConfig.catchFumbleChance()
                 * Math.max(0.0, 1.0 - 0.2 * BerkianStrength.piecesWorn(player));
-        return softened;
     }
 
     private static void caughtWell(ServerPlayer player, ServerLevel level, Entity caught,

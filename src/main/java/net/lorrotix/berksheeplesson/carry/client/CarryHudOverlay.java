@@ -3,7 +3,6 @@ package net.lorrotix.berksheeplesson.carry.client;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.HumanoidArm;
@@ -31,10 +30,8 @@ public class CarryHudOverlay {
     }
 
     private static final LayeredDraw.Layer OVERLAY = (graphics, deltaTracker) -> {
-        float deltaTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         int screenWidth = graphics.guiWidth();
         int screenHeight = graphics.guiHeight();
-        Gui gui = Minecraft.getInstance().gui;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.options.hideGui) {
             return;

@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -53,10 +52,8 @@ public class TensionHudOverlay {
     }
 
     private static final LayeredDraw.Layer OVERLAY = (graphics, deltaTracker) -> {
-        float deltaTick = deltaTracker.getGameTimeDeltaPartialTick(false);
         int screenWidth = graphics.guiWidth();
         int screenHeight = graphics.guiHeight();
-        Gui gui = Minecraft.getInstance().gui;
         Minecraft mc = Minecraft.getInstance();
         if (mc.options.hideGui || !CarryKeybinds.drawing()) return;
 
