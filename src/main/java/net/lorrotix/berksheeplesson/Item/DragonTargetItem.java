@@ -73,7 +73,6 @@ public class DragonTargetItem extends BlockItem {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context,
                                 List<Component> tooltip, TooltipFlag flag) {
-        context.level();
         super.appendHoverText(stack, context, tooltip, flag);
         CompoundTag colours = coloursOf(stack);
         tooltip.add(Component.translatable(

@@ -48,7 +48,6 @@ public class GuideBookItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context,
                                 List<Component> tooltip, TooltipFlag flag) {
-        context.level();
         tooltip.add(Component.translatable("item.berksheepmod.berkian_guide.hint")
                 .withStyle(ChatFormatting.GRAY));
     }

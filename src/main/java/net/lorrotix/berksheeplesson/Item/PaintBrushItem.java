@@ -56,7 +56,6 @@ public class PaintBrushItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext, List<Component> components, TooltipFlag flag) {
-        tooltipContext.level();
         components.add(Component.translatable("item.berksheepmod.paint_brush.hint").withStyle(ChatFormatting.GRAY));
     }
 }

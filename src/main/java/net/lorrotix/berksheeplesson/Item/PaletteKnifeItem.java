@@ -237,7 +237,6 @@ public class PaletteKnifeItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext, List<Component> components, TooltipFlag flag) {
-        Level level = tooltipContext.level();
         PaintScheme scheme = PaintScheme.of(stack);
         if (scheme.isBlank()) {
             components.add(Component.translatable("item.berksheepmod.palette_knife.unset").withStyle(ChatFormatting.GRAY));

@@ -246,7 +246,6 @@ public class PalettePlateItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext, List<Component> components, TooltipFlag flag) {
-        Level level = tooltipContext.level();
         EntityType<?> creature = creatureOf(stack);
         PaintGrid grid = gridOf(stack);
 

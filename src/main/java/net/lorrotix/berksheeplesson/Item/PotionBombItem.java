@@ -78,7 +78,6 @@ public class PotionBombItem extends BlockItem {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext,
                                 List<Component> tooltip, TooltipFlag flag) {
-        tooltipContext.level();
         // withPotion lets the tooltip show the fixed effect, or water, even when nothing is
         // written in the stack.
         PotionUtils.addPotionTooltip(withPotion(stack), tooltip, 1.0F);
