@@ -23,13 +23,11 @@ public class CarryCapability {
     public static class Attach {
         @SubscribeEvent
         public static void onClone(PlayerEvent.Clone event) {
-            event.getOriginal();
             // Only getCarried is copied, so other fields on the new player start at their
             // defaults. Both sides are players and so pass the LivingEntity test, which means both
             // optionals are present.
             CARRY.of(event.getOriginal()).ifPresent(o -> CARRY.of(event.getEntity())
                     .ifPresent(n -> n.setCarried(o.getCarried())));
-            event.getOriginal();
         }
     }
 }
