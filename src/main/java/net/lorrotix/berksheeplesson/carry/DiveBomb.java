@@ -25,22 +25,22 @@ public final class DiveBomb {
     public static final double MAX_SPEED = 4.0;
 
     public static boolean airborne(Player player) {
-        Entity herd = player.getVehicle();
+        Entity mount = player.getVehicle();
         // A boat never counts as airborne, even when it is off the ground.
-        return herd != null && !(herd instanceof Boat) && inAir(herd);
+        return mount != null && !(mount instanceof Boat) && inAir(mount);
     }
 
     /**
      * Mid-air: not in water, and either off the ground or with nothing
      * to collide with half a block below.
      */
-    public static boolean inAir(Entity herd) {
-        if (herd.isInWater()) return false;
+    public static boolean inAir(Entity mount) {
+        if (mount.isInWater()) return false;
 
-        // A herd that reports being on the ground still counts as in the air if its box, moved
+        // A mount that reports being on the ground still counts as in the air if its box, moved
         // half a block down, hits nothing.
-        return !herd.onGround() || herd.level().noCollision(herd,
-            herd.getBoundingBox().move(0, -0.5, 0));
+        return !mount.onGround() || mount.level().noCollision(mount,
+            mount.getBoundingBox().move(0, -0.5, 0));
     }
 
     /**
