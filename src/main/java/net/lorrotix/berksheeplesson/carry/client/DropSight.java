@@ -60,12 +60,12 @@ public final class DropSight {
         if (landing == null) return;
 
         // Dust size and ring radius grow with the drop height.
-        double clearFrom80 = Math.max(4.0, held.getY() - landing.y);
+        double dropHeight = Math.max(4.0, held.getY() - landing.y);
         // The size reaches its cap of 4 once the drop is 68 blocks or more.
-        float size = (float) Math.min(4.0, 0.6 + clearFrom80 / 20.0);
+        float size = (float) Math.min(4.0, 0.6 + dropHeight / 20.0);
         DustParticleOptions dust = new DustParticleOptions(
                 dive ? DIVE_COLOUR : DROP_COLOUR, size);
-        double radius = RING_RADIUS * Math.max(1.0, clearFrom80 / 25.0);
+        double radius = RING_RADIUS * Math.max(1.0, dropHeight / 25.0);
         for (int i = 0; i < RING_SEGMENTS; i++) {
             double angle = Math.PI * 2.0 * i / RING_SEGMENTS;
             mc.level.addAlwaysVisibleParticle(dust, true,
