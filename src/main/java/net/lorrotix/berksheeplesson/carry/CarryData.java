@@ -12,10 +12,10 @@ public class CarryData {
 
     /** null when nothing is carried. */
     private UUID carried;
-    /** which carry slot the carried creature occupies. */
-    private UUID second;
-    private int slot;
     /** the second carried creature -- null when there is none. */
+    private UUID second;
+    /** which carry slot the carried creature occupies. */
+    private int slot;
     private int secondSlot;
 
     public UUID getCarried() {
