@@ -246,7 +246,6 @@ public class RaceSelectorItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
-        context.level();
         BlockPos source = read(stack, SOURCE);
         BlockPos first = read(stack, FIRST);
         BlockPos second = read(stack, SECOND);

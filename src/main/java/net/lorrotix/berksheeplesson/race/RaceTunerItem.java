@@ -301,8 +301,6 @@ public class RaceTunerItem extends Item {
     // Shows the mode, then either a hint or the bound source and stored corners.
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext tooltipContext, List<Component> tooltip, TooltipFlag flag) {
-        final Level level = tooltipContext.level();
-
         tooltip.add(Component.translatable("item.berksheepmod.race_tuner.mode", mode(shrinking(stack))));
 
         final BlockPos source = read(stack, SOURCE);

@@ -10,7 +10,6 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
 
 /**
  * Silks, dyed.
@@ -43,7 +42,6 @@ public class RacingSilksItem extends Item {
 
     @Override
     public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> lines, TooltipFlag flag) {
-        Level level = context.level();
         lines.add(coloursOf(stack).isEmpty()
             ? Component.translatable("item.berksheepmod.racing_silks.undyed").withStyle(ChatFormatting.GRAY)
             : coloursOf(stack).display().copy().withStyle(ChatFormatting.GRAY));

@@ -160,7 +160,6 @@ public final class DimensionReset {
 
         @Override
         public void appendHoverText(ItemStack stack, Item.TooltipContext tooltipContext, List<Component> lines, TooltipFlag flag) {
-            tooltipContext.level();
             lines.add(Component.translatable("item.berksheepmod.dimension_reset_wand.tooltip")
                     .withStyle(ChatFormatting.GRAY));
         }
