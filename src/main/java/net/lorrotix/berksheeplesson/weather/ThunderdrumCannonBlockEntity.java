@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -289,7 +290,7 @@ public class ThunderdrumCannonBlockEntity extends BlockEntity {
                 || racing((ServerLevel) level, pos);
         if (wanted != state.getValue(ThunderdrumCannonBlock.ACTIVE)) {
             // Flag 2 sends the change to clients without neighbour updates.
-            level.setBlock(pos, state.setValue(ThunderdrumCannonBlock.ACTIVE, wanted), 2);
+            level.setBlock(pos, state.setValue(ThunderdrumCannonBlock.ACTIVE, wanted), Block.UPDATE_CLIENTS);
         }
     }
 

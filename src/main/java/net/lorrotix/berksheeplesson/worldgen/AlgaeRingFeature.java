@@ -102,7 +102,7 @@ public class AlgaeRingFeature extends Feature<NoneFeatureConfiguration> {
                     // whirl.
                     if (swirl(level, pos, whirl, icy) && layer == 0
                             && isMat(level.getBlockState(pos.above()))) {
-                        level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AlgaeRingFeature extends Feature<NoneFeatureConfiguration> {
             }
             body = seat.below(d);
         }
-        level.setBlock(body, whirl.setValue(AlgaeWhirlpoolBlock.EYE, true), 2);
+        level.setBlock(body, whirl.setValue(AlgaeWhirlpoolBlock.EYE, true), Block.UPDATE_CLIENTS);
         // A ring of track on the water round the funnel: frozen sea track when icy,
         // sea track otherwise.
         int reach = (int) Math.ceil(INNER + 1);
@@ -171,7 +171,7 @@ public class AlgaeRingFeature extends Feature<NoneFeatureConfiguration> {
             return false;
         }
         // Flag 2 sends the change to clients without neighbour updates.
-        level.setBlock(at, whirl, 2);
+        level.setBlock(at, whirl, Block.UPDATE_CLIENTS);
         return true;
     }
 }

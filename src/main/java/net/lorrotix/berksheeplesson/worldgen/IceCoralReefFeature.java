@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.BaseCoralWallFanBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SeaPickleBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -50,7 +51,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
                     // previous block also ends it.
                     if (!level.getBlockState(pos).is(Blocks.WATER)) break;
                     // Flag 2 sends the change to clients without neighbour updates.
-                    level.setBlock(pos, coral, 2);
+                    level.setBlock(pos, coral, Block.UPDATE_CLIENTS);
                     any = true;
                     decorate(level, rand, pos);
                 }
@@ -74,7 +75,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
                 decoration = ModBlocks.FROZEN_SEA_PICKLE.get().defaultBlockState()
                         .setValue(SeaPickleBlock.PICKLES, 1 + rand.nextInt(4));
             }
-            level.setBlock(above, decoration, 2);
+            level.setBlock(above, decoration, Block.UPDATE_CLIENTS);
         }
         for (Direction side : Direction.Plane.HORIZONTAL) {
             BlockPos adjacent = pos.relative(side);

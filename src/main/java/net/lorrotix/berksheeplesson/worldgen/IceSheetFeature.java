@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.LegacyRandomSource;
@@ -72,7 +73,7 @@ public class IceSheetFeature extends Feature<IceSheetFeature.Config> {
                 if (!level.getBiome(pos).is(ModTags.Biomes.CRACKED_ICE) || cracked(noise, seed, x, z, cfg)) {
                     continue;
                 }
-                level.setBlock(pos, cfg.ice(), 2);
+                level.setBlock(pos, cfg.ice(), Block.UPDATE_CLIENTS);
                 placed = true;
             }
         }

@@ -97,7 +97,7 @@ public final class SeaPlantFeatures {
 
 				if (level.getBlockState(pos).is(Blocks.WATER) && plant.canSurvive(level, pos)) {
 					// Flag 2 sends the change to clients without neighbour updates.
-					level.setBlock(pos, plant, 2);
+					level.setBlock(pos, plant, Block.UPDATE_CLIENTS);
 					++planted;
 				}
 			}
@@ -134,11 +134,11 @@ public final class SeaPlantFeatures {
 				BlockPos above = pos.above();
 
 				if (level.getBlockState(above).is(Blocks.WATER)) {
-					level.setBlock(pos, state, 2);
-					level.setBlock(above, state.setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.UPPER), 2);
+					level.setBlock(pos, state, Block.UPDATE_CLIENTS);
+					level.setBlock(above, state.setValue(TallSeagrassBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_CLIENTS);
 				}
 			} else {
-				level.setBlock(pos, state, 2);
+				level.setBlock(pos, state, Block.UPDATE_CLIENTS);
 			}
 
 			return true;
@@ -188,11 +188,11 @@ public final class SeaPlantFeatures {
 					if (step == height) {
 						// An age of 20 to 23 leaves the head a few growth steps below the maximum
 						// of 25.
-						level.setBlock(pos, head.setValue(KelpBlock.AGE, random.nextInt(4) + 20), 2);
+						level.setBlock(pos, head.setValue(KelpBlock.AGE, random.nextInt(4) + 20), Block.UPDATE_CLIENTS);
 						++planted;
 						seal(ctx, level, pos, head, random);
 					} else {
-						level.setBlock(pos, body, 2);
+						level.setBlock(pos, body, Block.UPDATE_CLIENTS);
 					}
 				} else if (step > 0) {
 					// Cap the column with a head just below where it stopped.
@@ -201,7 +201,7 @@ public final class SeaPlantFeatures {
 					// The last stem placed becomes the head. This is skipped when the block
 					// beneath it is already a head.
 					if (head.canSurvive(level, below) && !level.getBlockState(below.below()).is(head.getBlock())) {
-						level.setBlock(below, head.setValue(KelpBlock.AGE, random.nextInt(4) + 20), 2);
+						level.setBlock(below, head.setValue(KelpBlock.AGE, random.nextInt(4) + 20), Block.UPDATE_CLIENTS);
 						++planted;
 					}
 
@@ -222,12 +222,12 @@ public final class SeaPlantFeatures {
 			// Only a head at exactly one below the generator's sea level gets the seal.
 			if (ctx.config().seal().isEmpty() || pos.getY() != ctx.chunkGenerator().getSeaLevel() - 1) return;
 
-			level.setBlock(pos, ctx.config().seal().get(), 2);
+			level.setBlock(pos, ctx.config().seal().get(), Block.UPDATE_CLIENTS);
 
 			// The stem under the seal becomes a fully grown head.
 			if (level.getBlockState(pos.below()).is(ctx.config().kelpPlant())) {
 				// Age 25 is kelp's maximum, so this head never grows up into the seal.
-				level.setBlock(pos.below(), head.setValue(KelpBlock.AGE, 25), 2);
+				level.setBlock(pos.below(), head.setValue(KelpBlock.AGE, 25), Block.UPDATE_CLIENTS);
 			}
 		}
 	}

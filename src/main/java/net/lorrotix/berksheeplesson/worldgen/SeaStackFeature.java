@@ -18,6 +18,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.SeaPickleBlock;
@@ -297,15 +298,15 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 				if (level.getBlockState(side).isAir()) {
 					// Open sides are filled with the block under them to wall in the pool, with
 					// grass swapped for dirt.
-					level.setBlock(side, rim.is(Blocks.GRASS_BLOCK) ? Blocks.DIRT.defaultBlockState() : rim, 2);
+					level.setBlock(side, rim.is(Blocks.GRASS_BLOCK) ? Blocks.DIRT.defaultBlockState() : rim, Block.UPDATE_CLIENTS);
 				}
 			}
-			if (level.getBlockState(above).is(Blocks.TALL_GRASS)) level.setBlock(above.above(), Blocks.AIR.defaultBlockState(), 2);
-			level.setBlock(above, Blocks.AIR.defaultBlockState(), 2);
+			if (level.getBlockState(above).is(Blocks.TALL_GRASS)) level.setBlock(above.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+			level.setBlock(above, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 			float what = random.nextFloat();
 			BlockState life = what < 0.4F ? Blocks.SEA_PICKLE.defaultBlockState().setValue(SeaPickleBlock.PICKLES, 1 + random.nextInt(3))
 					: what < 0.75F ? Blocks.SEAGRASS.defaultBlockState() : Blocks.KELP.defaultBlockState();
-			level.setBlock(at, life, 2);
+			level.setBlock(at, life, Block.UPDATE_CLIENTS);
 		}
 	}
 
@@ -344,17 +345,17 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 					if (Mth.square(x - cx) + Mth.square(y - cy) + Mth.square(z - cz) > r * r) continue;
 					// Only exposed rock is scorched.
 					if (!face(level, mask, near, x, y, z)) continue;
-					level.setBlock(at.set(x, y, z), burnt, 2);
+					level.setBlock(at.set(x, y, z), burnt, Block.UPDATE_CLIENTS);
 					// Clear grass standing on the scorched block.
 					at.move(0, 1, 0);
 					// Grass is cleared only when both halves of tall grass would be inside the
 					// box.
 					if (mask.contains(x, y + 2, z)) {
 						BlockState above = level.getBlockState(at);
-						if (above.is(Blocks.SHORT_GRASS)) level.setBlock(at, Blocks.AIR.defaultBlockState(), 2);
+						if (above.is(Blocks.SHORT_GRASS)) level.setBlock(at, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						else if (above.is(Blocks.TALL_GRASS)) {
-							level.setBlock(at, Blocks.AIR.defaultBlockState(), 2);
-							level.setBlock(at.move(0, 1, 0), Blocks.AIR.defaultBlockState(), 2);
+							level.setBlock(at, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+							level.setBlock(at.move(0, 1, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
 						}
 					}
 				}
@@ -561,7 +562,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 
 			// Runs last, on whatever the earlier steps chose.
 			if (y >= water) state = CoralDry.dead(state);
-			level.setBlock(at, state, 2);
+			level.setBlock(at, state, Block.UPDATE_CLIENTS);
 		}
 
 		// Grass pass: short or tall grass on some exposed moss tops above the water.
@@ -579,7 +580,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 			float roll = dice.roll(x, y, z, 2);
 			// Short grass on 9% of eligible tops and tall grass on 1.5%.
 			if (roll < 0.09F) {
-				level.setBlock(above, Blocks.SHORT_GRASS.defaultBlockState(), 2);
+				level.setBlock(above, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
 			} else if (roll < 0.105F && level.getBlockState(above.above()).isAir()) {
 				DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), above, 2);
 			}

@@ -61,7 +61,7 @@ public final class WildWeatherBlockFeature {
                 BlockState vent = ModBlocks.WILD_WHIRLPOOL_GENERATOR.get().defaultBlockState()
                         .setValue(WhirlpoolGeneratorBlock.CLOCKWISE, random.nextBoolean());
                 // Flag 2 sends the change to clients without a neighbour update.
-                level.setBlock(at, vent, 2);
+                level.setBlock(at, vent, Block.UPDATE_CLIENTS);
                 // Stops at the first fitting column, so one call places at most one vent.
                 return true;
             }
@@ -133,7 +133,7 @@ public final class WildWeatherBlockFeature {
             int pick = random.nextInt(faces.size());
             BlockState cannon = ModBlocks.WILD_THUNDERDRUM_CANNON.get().defaultBlockState()
                     .setValue(ThunderdrumCannonBlock.FACING, aims.get(pick));
-            level.setBlock(faces.get(pick), cannon, 2);
+            level.setBlock(faces.get(pick), cannon, Block.UPDATE_CLIENTS);
             return true;
         }
 

@@ -88,9 +88,9 @@ public class CalderaFeature extends Feature<NoneFeatureConfiguration> {
                             // Only the lake's surface layer gets magma, in about 6% of columns.
                             b = inPool ? (y == lake && rng.nextFloat() < 0.06f ? magma : lava) : basalt;
                         } else b = sky;
-                        level.setBlock(m.set(dx, y, dz), b, 2);
+                        level.setBlock(m.set(dx, y, dz), b, Block.UPDATE_CLIENTS);
                     }
-                    level.setBlock(m.set(dx, bottom, dz), inPool ? magma : basalt, 2);
+                    level.setBlock(m.set(dx, bottom, dz), inPool ? magma : basalt, Block.UPDATE_CLIENTS);
                     // the vent sits under the exact centre column; blackstone everywhere else
                     boolean mouth = dx == anchor.getX() && dz == anchor.getZ();
                     // The vent goes in only when the heart's own column lies in this chunk; every
@@ -105,7 +105,7 @@ public class CalderaFeature extends Feature<NoneFeatureConfiguration> {
                     // loop places nothing.
                     int rimTop = Math.max(top, lake + 2 + (int) Math.round(4.0 * (1.0 - t)));
                     for (int y = top + 1; y <= rimTop; y++) {
-                        level.setBlock(m.set(dx, y, dz), rng.nextFloat() < 0.25F ? dry : basalt, 2);
+                        level.setBlock(m.set(dx, y, dz), rng.nextFloat() < 0.25F ? dry : basalt, Block.UPDATE_CLIENTS);
                     }
                 }
                 // Any column in range and in the biome counts as placed, even a rim column that

@@ -129,7 +129,7 @@ public class CaveStoneFeature extends Feature<CaveStoneFeature.Config> {
                     // that is already right.
                     if (swap != null && swap != current) {
                         // m still points at (x, y, z) from the read above.
-                        level.setBlock(m, swap, 2);
+                        level.setBlock(m, swap, Block.UPDATE_CLIENTS);
                         any = true;
                     }
                 }

@@ -87,7 +87,7 @@ public class ScauldronBlowholeFeature extends Feature<ScauldronPoolFeature.Confi
         if (pool && !floor.isEmpty()) {
             BlockPos spot = floor.get(random.nextInt(floor.size()));
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(spot, blowhole(random, config, Direction.UP), 3);
+            level.setBlock(spot, blowhole(random, config, Direction.UP), Block.UPDATE_ALL);
             placed = true;
         }
         // Try a few random spots in the chunk for a cliff face with open air in front.
@@ -135,7 +135,7 @@ public class ScauldronBlowholeFeature extends Feature<ScauldronPoolFeature.Confi
                 if (!open) {
                     continue;
                 }
-                level.setBlock(place, blowhole(random, config, facing), 3);
+                level.setBlock(place, blowhole(random, config, facing), Block.UPDATE_ALL);
                 placed = true;
                 // At most one cliff blowhole per chunk.
                 break;

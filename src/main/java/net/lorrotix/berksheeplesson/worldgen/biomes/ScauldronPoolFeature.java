@@ -6,6 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FallingBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -92,7 +93,7 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
                 for (int y = surface; y > surface - 5; y--) {
                     BlockState s = level.getBlockState(m.set(x, y, z));
                     if (s.isSolid() && !(s.getBlock() instanceof FallingBlock)) break;
-                    level.setBlock(m, lip, 2);
+                    level.setBlock(m, lip, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -115,12 +116,12 @@ public class ScauldronPoolFeature extends Feature<ScauldronPoolFeature.Config> {
                 // Water runs from just above the bottom up to and including the centre's surface
                 // height.
                 for (int y = bottom + 1; y <= surface; y++) {
-                    level.setBlock(m.set(x, y, z), water, 2);
+                    level.setBlock(m.set(x, y, z), water, Block.UPDATE_CLIENTS);
                 }
                 // Clear the eight blocks above the water.
                 for (int y = surface + 1; y <= surface + 8; y++) {
                     if (!level.getBlockState(m.set(x, y, z)).isAir()) {
-                        level.setBlock(m, Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(m, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }

@@ -85,11 +85,11 @@ public class SteamVentFeature extends Feature<NoneFeatureConfiguration> {
         for (int i = 0; i < MOST_IN_CLIFFS && !wall.isEmpty(); i++) {
             int pick = random.nextInt(wall.size());
             // Flag 2 sends to clients without neighbour updates.
-            level.setBlock(wall.remove(pick), vent(open.remove(pick)), 2);
+            level.setBlock(wall.remove(pick), vent(open.remove(pick)), Block.UPDATE_CLIENTS);
             placed++;
         }
         for (int i = 0; i < MOST_BY_POOLS && !pool.isEmpty(); i++) {
-            level.setBlock(pool.remove(random.nextInt(pool.size())), vent(Direction.UP), 2);
+            level.setBlock(pool.remove(random.nextInt(pool.size())), vent(Direction.UP), Block.UPDATE_CLIENTS);
             placed++;
         }
         return placed > 0;
