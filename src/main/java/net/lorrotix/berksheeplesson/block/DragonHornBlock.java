@@ -192,7 +192,7 @@ public class DragonHornBlock extends BaseEntityBlock {
             BlockEntityType<T> type) {
         // Only the server ticks; the client gets no ticker at all.
         return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.DRAGON_HORN.get(),
-                (theLevel, pos, theState, entity) -> DragonHornBlockEntity.serverTick(theLevel, pos, theState, (DragonHornBlockEntity) entity));
+                (theLevel, pos, theState, entity) -> DragonHornBlockEntity.serverTick(theLevel, pos, theState, entity));
     }
 
     /**

@@ -62,7 +62,7 @@ public class DragonScaleDispenserBlock extends DispenserBlock {
         // Ticking runs on the server only; on the client this returns null.
         return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.DRAGON_SCALE_DISPENSER.get(),
                 (theLevel, pos, theState, entity) -> DragonScaleDispenserBlockEntity
-                        .serverTick(theLevel, pos, theState, (DragonScaleDispenserBlockEntity) entity));
+                        .serverTick(theLevel, pos, theState, entity));
     }
 
     /** Removing the block clears its race zones. */

@@ -75,7 +75,7 @@ public class DragonStandBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Server-only ticker; on the client this returns null.
         return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.DRAGON_STAND.get(),
-                (theLevel, pos, theState, entity) -> DragonStandBlockEntity.serverTick(theLevel, pos, theState, (DragonStandBlockEntity) entity));
+                (theLevel, pos, theState, entity) -> DragonStandBlockEntity.serverTick(theLevel, pos, theState, entity));
     }
 
     @Override

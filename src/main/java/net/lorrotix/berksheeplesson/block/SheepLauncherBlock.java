@@ -498,6 +498,6 @@ public class SheepLauncherBlock extends BaseEntityBlock {
         var launcher = ModBlockEntities.SHEEP_LAUNCHER.get();
         return level.isClientSide()
                 ? createTickerHelper(type, launcher, (lvl, p, st, be) -> SheepLauncherBlockEntity.clientTick(lvl, p, st, be))
-                : createTickerHelper(type, launcher, (lvl, p, st, be) -> SheepHolderBlockEntity.holdTick(lvl, p, st, (SheepHolderBlockEntity) be));
+                : createTickerHelper(type, launcher, (lvl, p, st, be) -> SheepHolderBlockEntity.holdTick(lvl, p, st, be));
     }
 }
