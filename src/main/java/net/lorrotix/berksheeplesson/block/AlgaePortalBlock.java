@@ -102,16 +102,16 @@ public class AlgaePortalBlock extends Block {
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
         // The ambient sound plays on about 1 display tick in 100, with a pitch of 0.8 to 1.2.
         if (random.nextInt(100) == 0) {
-            level.playLocalSound((double) pos.getX() + 0.5, (double) pos.getY() + 0.5,
-                    (double) pos.getZ() + 0.5, SoundEvents.CONDUIT_AMBIENT, SoundSource.BLOCKS,
+            level.playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5,
+                    pos.getZ() + 0.5, SoundEvents.CONDUIT_AMBIENT, SoundSource.BLOCKS,
                     0.5F, random.nextFloat() * 0.4F + 0.8F, false);
         }
         // Three particles per tick at random points in the block. One in three uses the first
         // type. Each drifts at most ±0.025 sideways and up to 0.05 upward.
         for (int i = 0; i < 3; i++) {
-            double x = (double) pos.getX() + random.nextDouble();
-            double y = (double) pos.getY() + random.nextDouble();
-            double z = (double) pos.getZ() + random.nextDouble();
+            double x = pos.getX() + random.nextDouble();
+            double y = pos.getY() + random.nextDouble();
+            double z = pos.getZ() + random.nextDouble();
             level.addParticle(random.nextInt(3) == 0 ? ParticleTypes.GLOW : ParticleTypes.CURRENT_DOWN,
                     x, y, z, (random.nextDouble() - 0.5) * 0.05, random.nextDouble() * 0.05,
                     (random.nextDouble() - 0.5) * 0.05);
