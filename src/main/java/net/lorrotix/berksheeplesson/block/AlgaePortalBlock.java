@@ -62,9 +62,9 @@ public class AlgaePortalBlock extends Block {
         // A neighbour change on the horizontal axis that crosses the portal plane is not part of
         // the frame, so it is skipped. Up and down changes are never horizontal, so they always
         // re-check the frame.
-        Direction.Axis portalAxis = direction.getAxis();
+        Direction.Axis neighbourAxis = direction.getAxis();
         Direction.Axis currentAxis = state.getValue(AXIS);
-        boolean perpendicular = currentAxis != portalAxis && portalAxis.isHorizontal();
+        boolean perpendicular = currentAxis != neighbourAxis && neighbourAxis.isHorizontal();
 
         // The portal dissolves once its frame is no longer complete.
         if (perpendicular || neighbour.is(this)
