@@ -16,7 +16,6 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforgespi.language.IModFileInfo;
-import net.neoforged.neoforgespi.language.IModInfo;
 
 /**
  * Auto-registers any pack shipped at
@@ -44,10 +43,10 @@ public final class OverridePacks {
             if (!Files.isRegularFile(root.resolve("pack.mcmeta"))) continue;
             // Only the first mod declared in the file names the pack, so a jar with several mods
             // still yields one pack.
-            String modId = ((IModInfo) file.getMods().get(0)).getModId();
+            String modId = file.getMods().get(0).getModId();
             // The suffix keeps this pack's id apart from the mod's own resources pack.
             String id = modId + "_berksheep_overrides";
-            String title = ((IModInfo) file.getMods().get(0)).getDisplayName();
+            String title = file.getMods().get(0).getDisplayName();
             event.addRepositorySource(packs -> {
                 // Required and TOP means the player cannot turn it off and it overrides every
                 // other resource pack.
