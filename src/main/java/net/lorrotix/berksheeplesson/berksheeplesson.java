@@ -268,9 +268,8 @@ public class berksheeplesson {
             // several methods match, the last one found wins. If none matches, the wood gets no
             // burn odds and nothing is logged.
             Method set = null;
-            // The cast through Object lets the FIRE block be used as a FireBlock to invoke the
-            // setter on.
-            FireBlock fire = (FireBlock) (Object) Blocks.FIRE;
+            // The cast lets the FIRE block be used as a FireBlock to invoke the setter on.
+            FireBlock fire = (FireBlock) Blocks.FIRE;
             for (Method m : FireBlock.class.getDeclaredMethods()) {
                 Class<?>[] p = m.getParameterTypes();
                 if (p.length == 3 && p[0] == Block.class && p[1] == int.class && p[2] == int.class) {
