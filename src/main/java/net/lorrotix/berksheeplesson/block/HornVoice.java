@@ -8,6 +8,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Instrument;
@@ -30,9 +31,9 @@ public final class HornVoice {
     @Nullable
     public static ResourceLocation of(ItemStack stack) {
         CompoundTag tag = StackTag.getTag(stack);
-        // NBT type 8 is a string tag. The tag wins over the component, and a malformed id there
+        // The tag wins over the component, and a malformed id there
         // gives null without trying the component.
-        if (tag != null && tag.contains(ITEM_TAG, 8)) return ResourceLocation.tryParse(tag.getString(ITEM_TAG));
+        if (tag != null && tag.contains(ITEM_TAG, Tag.TAG_STRING)) return ResourceLocation.tryParse(tag.getString(ITEM_TAG));
         Holder<Instrument> instrument = stack.get(DataComponents.INSTRUMENT);
         // A holder without a registry key also gives null.
         return instrument == null ? null : instrument.unwrapKey().map(ResourceKey::location).orElse(null);

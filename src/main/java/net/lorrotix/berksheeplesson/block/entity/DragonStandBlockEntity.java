@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -299,8 +300,8 @@ public class DragonStandBlockEntity extends BlockEntity implements MenuProvider,
         // A missing number reads as 0, which leaves the stand unnumbered.
         number = Math.max(UNNUMBERED, Math.min(MAX_NUMBER, tag.getInt("Number")));
         watching.clear();
-        // Type 10 selects compound entries.
-        ListTag list = tag.getList("Watching", 10);
+        // Only compound entries are read.
+        ListTag list = tag.getList("Watching", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag row = list.getCompound(i);
             // Rows without an Id are dropped.
