@@ -42,8 +42,8 @@ public final class HornVoice {
     /** The registered instrument with this id, or null if the id is null or unknown. */
     @Nullable
     public static Holder<Instrument> lookUp(@Nullable ResourceLocation id) {
-        // The map only widens the found reference to Holder; unknown ids give null.
+        // Unknown ids give null.
         return id == null ? null : BuiltInRegistries.INSTRUMENT.getHolder(ResourceKey.create(Registries.INSTRUMENT, id))
-                .<Holder<Instrument>>map(holder -> holder).orElse(null);
+                .orElse(null);
     }
 }
