@@ -124,8 +124,8 @@ public class AlgaeVineBlock extends VineBlock {
                 continue;
             }
 
-            // Flag 2 sends the change to clients without neighbour updates.
-            level.setBlock(pos, state.setValue(SHEARED, true), 2);
+            // UPDATE_CLIENTS sends the change to clients without neighbour updates.
+            level.setBlock(pos, state.setValue(SHEARED, true), Block.UPDATE_CLIENTS);
             done++;
 
             // Covers the 26 surrounding cells plus the centre. The centre is already in seen, so

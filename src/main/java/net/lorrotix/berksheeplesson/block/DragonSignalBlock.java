@@ -87,8 +87,8 @@ public class DragonSignalBlock extends Block {
             return InteractionResult.SUCCESS;
         }
 
-        // Flag 3 notifies neighbours and syncs the change to clients.
-        level.setBlock(pos, state.setValue(SETTING, setting), 3);
+        // UPDATE_ALL notifies neighbours and syncs the change to clients.
+        level.setBlock(pos, state.setValue(SETTING, setting), Block.UPDATE_ALL);
         // The setting changed: refresh the network around this block.
         SignalNetwork.refreshAround(level, pos);
         // Paint is used up outside creative; the remover is never used up here.

@@ -102,7 +102,7 @@ public class DragonTargetBlock extends BaseEntityBlock {
       return;
     int power = Mth.clamp(Mth.ceil(speed * POWER_PER_SPEED), 1, 15);
     if (!level.getBlockTicks().hasScheduledTick(pos, block)) { // only if no reset is already pending
-      level.setBlock(pos, state.setValue(POWER, power), 3);
+      level.setBlock(pos, state.setValue(POWER, power), Block.UPDATE_ALL);
       level.scheduleTick(pos, block, aftershockTime);
     }
     level.playSound(null, pos, SoundEvents.WOOL_HIT, SoundSource.BLOCKS, 1.0F, 0.8F);
@@ -113,7 +113,7 @@ public class DragonTargetBlock extends BaseEntityBlock {
   @Override
   public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     if (state.getValue(POWER) != 0) {
-      level.setBlock(pos, state.setValue(POWER, 0), 3);
+      level.setBlock(pos, state.setValue(POWER, 0), Block.UPDATE_ALL);
     }
   }
 

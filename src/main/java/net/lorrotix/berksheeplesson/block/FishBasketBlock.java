@@ -150,7 +150,7 @@ public class FishBasketBlock extends BaseEntityBlock {
   private static void setOpen(Level level, BlockPos pos, BlockState state, boolean open) {
     if (state.getValue(OPEN) == open)
       return;
-    level.setBlock(pos, state.setValue(OPEN, open), 3);
+    level.setBlock(pos, state.setValue(OPEN, open), Block.UPDATE_ALL);
     level.playSound(
         null, pos, open ? SoundEvents.BARREL_OPEN : SoundEvents.BARREL_CLOSE, SoundSource.BLOCKS, 0.6F, 1.3F);
   }
@@ -215,7 +215,7 @@ public class FishBasketBlock extends BaseEntityBlock {
     level.addFreshEntity(carried);
     if (!CarryHandler.giveCarried(player, carried)) {
       carried.discard();
-      level.setBlock(pos, state, 3);
+      level.setBlock(pos, state, Block.UPDATE_ALL);
       if (level.getBlockEntity(pos) instanceof FishBasketBlockEntity back)
         for (ItemStack stack : fish)
           back.add(stack, stack.getCount());

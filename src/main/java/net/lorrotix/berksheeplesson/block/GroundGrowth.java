@@ -112,10 +112,10 @@ public final class GroundGrowth {
                     // Dirt with anything above it is never turned into the ground block.
                     boolean exposed = level.getBlockState(at.above()).isAir();
                     if (exposed && isDirt(here)) {
-                        level.setBlock(at, ground.getBlock().defaultBlockState(), 3);
+                        level.setBlock(at, ground.getBlock().defaultBlockState(), Block.UPDATE_ALL);
                     } else if (family == Family.ALGAE) {
                         Supplier<Block> kind = algaeKinds().get(here.getBlock());
-                        if (kind != null) level.setBlock(at, kind.get().defaultBlockState(), 3);
+                        if (kind != null) level.setBlock(at, kind.get().defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -186,10 +186,10 @@ public final class GroundGrowth {
         if (!state.canSurvive(level, at)) return;
         if (state.getBlock() instanceof DoublePlantBlock) {
             // Two blocks tall: only placed if the block above is empty too.
-            if (level.isEmptyBlock(at.above())) DoublePlantBlock.placeAt(level, state, at, 3);
+            if (level.isEmptyBlock(at.above())) DoublePlantBlock.placeAt(level, state, at, Block.UPDATE_ALL);
         } else {
-            // Flag 3 both notifies neighbours and sends the change to clients.
-            level.setBlock(at, state, 3);
+            // UPDATE_ALL both notifies neighbours and sends the change to clients.
+            level.setBlock(at, state, Block.UPDATE_ALL);
         }
     }
 

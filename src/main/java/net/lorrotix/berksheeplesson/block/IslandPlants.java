@@ -143,7 +143,7 @@ public final class IslandPlants {
             // If the spot can't hold the tall plant or the space above is taken, nothing changes
             // and no retry happens.
             if (grown.canSurvive(level, pos) && level.isEmptyBlock(pos.above())) {
-                DoublePlantBlock.placeAt(level, grown, pos, 2);
+                DoublePlantBlock.placeAt(level, grown, pos, Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -181,7 +181,7 @@ public final class IslandPlants {
                            : roll < 96 ? family.fern()
                            : family.shrub();
                 BlockState state = plant.defaultBlockState();
-                if (state.canSurvive(level, at)) level.setBlock(at, state, 3);
+                if (state.canSurvive(level, at)) level.setBlock(at, state, Block.UPDATE_ALL);
             } else if ((there.is(family.grass()) || there.is(family.fern()))
                     && random.nextInt(10) == 0
                     && there.getBlock() instanceof BonemealableBlock grow) {
@@ -214,12 +214,12 @@ public final class IslandPlants {
         if (plant.is(Blocks.DEAD_BUSH) && level.getBiome(base).is(GRAVEYARD)) {
             // Only the given position is replaced. The dead bush is a single block, so that is
             // enough.
-            level.setBlock(pos, ModBlocks.BONE_SHRUB.get().defaultBlockState(), 2);
+            level.setBlock(pos, ModBlocks.BONE_SHRUB.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             return true;
         }
         BlockState now = family.swap(plant);
         if (now == null) return false;
-        level.setBlock(pos, now, 2);
+        level.setBlock(pos, now, Block.UPDATE_CLIENTS);
         return true;
     }
 

@@ -102,8 +102,8 @@ public final class SeaFlora {
                 level.playSound(null, pos, SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, SoundSource.BLOCKS, 1.0F,
                         0.8F + level.random.nextFloat() * 0.4F);
                 // Harvesting resets the bush to age 1, not 0, so it stays a bush that can ripen
-                // again; flag 2 sends the change to clients.
-                level.setBlock(pos, state.setValue(AGE, 1), 2);
+                // again; UPDATE_CLIENTS sends the change to clients.
+                level.setBlock(pos, state.setValue(AGE, 1), Block.UPDATE_CLIENTS);
                 return InteractionResult.sidedSuccess(level.isClientSide);
             }
             // Ages 0 and 1 have nothing to pick, so the click passes.

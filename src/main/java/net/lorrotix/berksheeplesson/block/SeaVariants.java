@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.MushroomBlock;
 import net.minecraft.world.level.block.SeaPickleBlock;
@@ -53,7 +54,7 @@ public final class SeaVariants {
                                 && level.getBlockState(at.below()).is(
                                 BlockTags.CORAL_BLOCKS)) {
                             level.setBlock(at, defaultBlockState().setValue(
-                                    PICKLES, random.nextInt(4) + 1), 3);
+                                    PICKLES, random.nextInt(4) + 1), Block.UPDATE_ALL);
                         }
                     }
                 }
@@ -65,9 +66,9 @@ public final class SeaVariants {
                     h--;
                 }
             }
-            // Once past the check, the bonemealed pickle always ends at 4. It uses flag 2 to
-            // notify clients only, while spread pickles use 3, which also updates neighbours.
-            level.setBlock(pos, state.setValue(PICKLES, 4), 2);
+            // Once past the check, the bonemealed pickle always ends at 4. It uses UPDATE_CLIENTS to
+            // notify clients only, while spread pickles use UPDATE_ALL, which also updates neighbours.
+            level.setBlock(pos, state.setValue(PICKLES, 4), Block.UPDATE_CLIENTS);
         }
     }
 

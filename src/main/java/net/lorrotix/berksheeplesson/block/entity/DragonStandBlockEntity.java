@@ -34,6 +34,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -95,8 +96,8 @@ public class DragonStandBlockEntity extends BlockEntity implements MenuProvider,
         this.number = wanted;
         setChanged();
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the new state to clients so the label refreshes there.
-            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the new state to clients so the label refreshes there.
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

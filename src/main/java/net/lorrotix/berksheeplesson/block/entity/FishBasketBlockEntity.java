@@ -23,6 +23,7 @@ import net.minecraft.world.entity.animal.AbstractFish;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -254,10 +255,10 @@ public class FishBasketBlockEntity extends BlockEntity {
 
     private void changed() {
         setChanged();
-        // Only the server pushes state. Flag 2 sends the new contents to clients, and the
+        // Only the server pushes state. UPDATE_CLIENTS sends the new contents to clients, and the
         // output-signal update lets comparators read the new total.
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
             level.updateNeighbourForOutputSignal(worldPosition, getBlockState().getBlock());
         }
     }

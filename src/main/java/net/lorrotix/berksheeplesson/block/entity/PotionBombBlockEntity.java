@@ -127,7 +127,7 @@ public class PotionBombBlockEntity extends BlockEntity {
     private void redraw() {
         // Only the client re-renders here; the server pushes its changes through sync instead.
         if (level != null && level.isClientSide) {
-            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 8);
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_IMMEDIATE);
         }
     }
 
