@@ -52,8 +52,8 @@ public class BlowholeRenderer implements BlockEntityRenderer<BlowholeBlockEntity
 
         // At t = 2.5 the jet spans 0 to 6 blocks. From t = 30 on it spans 10.8 to 12, since bottom
         // tops out at 12 × 0.9.
-        final float top = 12f * rise;
-        final float bottom = 12f * fall * 0.9f;
+        final float top = BlowholeBlock.HEIGHT * rise;
+        final float bottom = BlowholeBlock.HEIGHT * fall * 0.9f;
 
         // Columns thinner than 0.1 blocks are not drawn.
         if (top - bottom < 0.1f) return;

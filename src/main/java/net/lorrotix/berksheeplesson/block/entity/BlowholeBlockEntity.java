@@ -78,17 +78,17 @@ public class BlowholeBlockEntity extends BlockEntity {
                 // countdown has not just ended.
                 if (--timer <= 0) {
                     blowhole.startRumble(level, pos, state);
-                    timer = 30;
+                    timer = BlowholeBlock.RUMBLE;
                 } else if (level.getGameTime() % LOOK_EVERY == 0
                         && visitorSetsOff(level, pos, state.getValue(BlowholeBlock.FACING))) {
                     blowhole.startEruption(level, pos, state);
-                    timer = 30;
+                    timer = BlowholeBlock.ERUPT;
                 }
             }
             case RUMBLE -> {
                 if (--timer <= 0) {
                     blowhole.startEruption(level, pos, state);
-                    timer = 30;
+                    timer = BlowholeBlock.ERUPT;
                 }
                 return;
             }
@@ -113,7 +113,7 @@ public class BlowholeBlockEntity extends BlockEntity {
         if (state.getValue(BlowholeBlock.PHASE) == BlowholeBlock.Phase.ERUPT) return false;
 
         blowhole.startEruption(level, pos, state);
-        timer = 30;
+        timer = BlowholeBlock.ERUPT;
         return true;
     }
 
@@ -138,7 +138,7 @@ public class BlowholeBlockEntity extends BlockEntity {
             }
         } else if (on) {
             blowhole.startEruption(level, pos, state);
-            timer = 30;
+            timer = BlowholeBlock.ERUPT;
         } else if (phase != BlowholeBlock.Phase.IDLE) {
             level.setBlock(pos, state.setValue(BlowholeBlock.PHASE, BlowholeBlock.Phase.IDLE), Block.UPDATE_CLIENTS);
         }
