@@ -239,7 +239,7 @@ public class FishBasketBlock extends BaseEntityBlock {
   @Override
   public int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) {
     return level.getBlockEntity(pos) instanceof FishBasketBlockEntity basket && basket.total() != 0
-        ? 1 + basket.total() * 14 / 128
+        ? 1 + basket.total() * 14 / FishBasketBlockEntity.CAPACITY
         : 0;
   }
 

@@ -53,7 +53,7 @@ public class FishBasketRenderer implements BlockEntityRenderer<FishBasketBlockEn
         float outer = (float) Math.sqrt(Math.max(0f, (r - 1f) * (r - 1f) - halfFish * halfFish)) / 16f;
         float inner = outer * 0.35F;            // alternate items sit in the middle, so it fills
 
-        int rings = (128 + perRing - 1) / perRing;
+        int rings = (FishBasketBlockEntity.CAPACITY + perRing - 1) / perRing;
         float ringGap = (block.tall - 3f) / rings;
         long seed = basket.getBlockPos().asLong();
 
