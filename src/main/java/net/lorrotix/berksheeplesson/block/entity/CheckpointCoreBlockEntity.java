@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CheckpointCoreBlockEntity extends BlockEntity implements MenuProvider, NumberedZoneSource {
 
-    private int number = 0;
+    private int number = UNNUMBERED;
 
     public CheckpointCoreBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.CHECKPOINT_CORE.get(), pos, state);
@@ -41,7 +41,7 @@ public class CheckpointCoreBlockEntity extends BlockEntity implements MenuProvid
     @Override
     public void setNumber(int number) {
         // Clamped to 0..999, so 1500 becomes 999 and -3 becomes 0.
-        int wanted = Math.max(0, Math.min(999, number));
+        int wanted = Math.max(UNNUMBERED, Math.min(MAX_NUMBER, number));
         // An unchanged number neither marks the block for saving nor sends a packet.
         if (wanted == this.number) return;
 
@@ -64,7 +64,7 @@ public class CheckpointCoreBlockEntity extends BlockEntity implements MenuProvid
         Component name = getBlockState().getBlock().getName();
         // Number 0 shows the bare block name. Any other number goes into the numbered label with
         // the name.
-        return number == 0
+        return number == UNNUMBERED
                 ? name
                 : Component.translatable("gui.berksheepmod.stand.numbered", name, number);
     }
@@ -91,7 +91,7 @@ public class CheckpointCoreBlockEntity extends BlockEntity implements MenuProvid
         super.loadAdditional(tag, registries);
         // Clamped on load as well, so out-of-range saved values land in range. A missing key reads
         // as 0.
-        number = Math.max(0, Math.min(999, tag.getInt("Number")));
+        number = Math.max(UNNUMBERED, Math.min(MAX_NUMBER, tag.getInt("Number")));
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RacerStableBlockEntity extends BlockEntity implements MenuProvider, NumberedZoneSource {
 
-    private int number = 0;
+    private int number = UNNUMBERED;
 
     public RacerStableBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.RACER_STABLE.get(), pos, state);
@@ -40,7 +40,7 @@ public class RacerStableBlockEntity extends BlockEntity implements MenuProvider,
     @Override
     public void setNumber(int number) {
         // Keeps the number within 0 to 999: 1500 becomes 999 and -3 becomes 0.
-        int wanted = Math.max(0, Math.min(999, number));
+        int wanted = Math.max(UNNUMBERED, Math.min(MAX_NUMBER, number));
         // An unchanged number neither dirties the block nor sends a packet.
         if (wanted == this.number) {
             return;
@@ -62,7 +62,7 @@ public class RacerStableBlockEntity extends BlockEntity implements MenuProvider,
     public Component label() {
         Component name = getBlockState().getBlock().getName();
         // 0 counts as no number, so the plain block name is shown.
-        return number == 0 ? name : Component.translatable("gui.berksheepmod.stand.numbered", name, number);
+        return number == UNNUMBERED ? name : Component.translatable("gui.berksheepmod.stand.numbered", name, number);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RacerStableBlockEntity extends BlockEntity implements MenuProvider,
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         // Saved values are clamped again, so an out-of-range tag still loads within 0 to 999.
-        this.number = Math.max(0, Math.min(999, tag.getInt("Number")));
+        this.number = Math.max(UNNUMBERED, Math.min(MAX_NUMBER, tag.getInt("Number")));
     }
 
     @Override
