@@ -415,10 +415,9 @@ public class TrackBlock extends BaseEntityBlock implements BonemealableBlock, Si
     }
 
     private boolean spread(ServerLevel level, BlockPos pos, BlockState state, RandomSource rng) {
-        int most = SPREAD_MOST;
         int rise = spreadRise();
         int placed = 0;
-        for (int i = 0; i < SPREAD_TRIES && placed < most; i++) {
+        for (int i = 0; i < SPREAD_TRIES && placed < SPREAD_MOST; i++) {
             // Each horizontal offset is nextInt(5) - 2, from -2 to 2. The mist also moves -1 to 1
             // vertically; other kinds stay level.
             BlockPos at = pos.offset(rng.nextInt(SPREAD_REACH * 2 + 1) - SPREAD_REACH,

@@ -165,17 +165,16 @@ public final class BracketChart {
     private static Column column(int round, float pitch, float height,
             List<Placard> entries, int rows) {
         int extra = entries.size() > rows ? entries.size() - rows + 1 : 0;
-        int boxes = rows;
 
-        float[] centres = new float[boxes];
-        String[] labels = new String[boxes];
-        boolean[] run = new boolean[boxes];
-        for (int row = 0; row < boxes; row++) {
+        float[] centres = new float[rows];
+        String[] labels = new String[rows];
+        boolean[] run = new boolean[rows];
+        for (int row = 0; row < rows; row++) {
             // Rows are spread evenly down the band, whatever the box height. Two boxes centre at
             // 8.75 and 15.45.
-            centres[row] = BAND_TOP + (BAND_BOTTOM - BAND_TOP) * (row + 0.5F) / boxes;
+            centres[row] = BAND_TOP + (BAND_BOTTOM - BAND_TOP) * (row + 0.5F) / rows;
             // When races overflow the column, the last box says how many more there are.
-            if (extra > 0 && row == boxes - 1) {
+            if (extra > 0 && row == rows - 1) {
                 continue; // labelled in labels() as "+N more"
             }
             // Rows past the last entry keep a null label. box() paints these in EMPTY and labels()
