@@ -781,10 +781,10 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
 
     /** Those of the given field standing inside this hall's starting line;
      *  the whole field when no line is set. */
-    private Map<UUID, TeamPattern> startersFrom(final ServerLevel level, final BlockPos lectern,
+    private Map<UUID, TeamPattern> startersFrom(final ServerLevel level, final BlockPos horn,
         final Map<UUID, TeamPattern> in) {
 
-        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, lectern, ZoneSlot.START);
+        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, horn, ZoneSlot.START);
 
         // With no starting line the given map itself is returned, so every entrant starts.
         if (line == null) return in;
@@ -809,14 +809,14 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** At the off, tells each signed racer not on the line that they missed it. */
-    private void away(final ServerLevel level, final BlockPos lectern) {
+    private void away(final ServerLevel level, final BlockPos horn) {
 
-        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, lectern, ZoneSlot.START);
+        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, horn, ZoneSlot.START);
 
         // With no starting line nobody is told they missed the start.
         if (line == null) return;
 
-        for (final UUID signed : RaceRoster.get(level).at(lectern, Participation.RACING)) {
+        for (final UUID signed : RaceRoster.get(level).at(horn, Participation.RACING)) {
 
             if (level.getPlayerByUUID(signed) instanceof ServerPlayer player
                 && !line.isInside(player.blockPosition()))
@@ -825,60 +825,60 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /** The last five seconds are called out to the field, with a sound. */
-    private void callTime(final ServerLevel level, final BlockPos lectern,
+    private void callTime(final ServerLevel level, final BlockPos horn,
         final Map<UUID, TeamPattern> field, final int seconds) {
 
         // Only the final five seconds are called; longer countdowns stay silent until then.
         if (seconds > 5) return;
 
-        Races.announce(level, lectern, field.keySet(),
+        Races.announce(level, horn, field.keySet(),
             Component.translatable("message.berksheepmod.race.counting", seconds), true);
-        RaceSounds.counting(level, lectern, seconds);
+        RaceSounds.counting(level, horn, seconds);
     }
 
     /** The field for one start: every racing signer who is not banned and may
      *  race, under their team, plus test racers, silks and other entrants. */
-    private Map<UUID, TeamPattern> field(final ServerLevel level, final BlockPos lectern) {
+    private Map<UUID, TeamPattern> field(final ServerLevel level, final BlockPos horn) {
 
         final RaceRoster roster = RaceRoster.get(level);
         final Map<UUID, TeamPattern> field = new LinkedHashMap<>();
 
-        for (final UUID signed : roster.at(lectern, Participation.RACING)) {
+        for (final UUID signed : roster.at(horn, Participation.RACING)) {
 
             // Bans and brackets are checked again here, since a signer may have been banned or
             // refused after signing.
             if (this.isBanned(signed)) continue;
 
-            if (!Brackets.mayRace(level, lectern, signed)) continue;
+            if (!Brackets.mayRace(level, horn, signed)) continue;
 
             field.put(signed, roster.teamOf(signed));
         }
 
-        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, lectern, ZoneSlot.START);
+        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, horn, ZoneSlot.START);
 
         // Test racers on the line join the field.
         if (line != null) field.putAll(TestRacers.inside(level, line));
 
         // Silks on the line join unless already entered.
-        if (line != null) Silks.inside(level, line, lectern).forEach(field::putIfAbsent);
+        if (line != null) Silks.inside(level, line, horn).forEach(field::putIfAbsent);
 
         // Entrants are added last, after the line filters above, so they are not subject to the
         // ban or bracket checks.
-        Races.addEntrants(level, lectern, field);
+        Races.addEntrants(level, horn, field);
 
         return field;
     }
 
     /** True when there is a starting line and every racing signer is online
      *  and standing inside it. */
-    private static boolean allOnTheLine(final ServerLevel level, final BlockPos lectern) {
+    private static boolean allOnTheLine(final ServerLevel level, final BlockPos horn) {
 
-        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, lectern, ZoneSlot.START);
+        final RaceZones.Region line = RaceZones.get(level).zoneOf(level, horn, ZoneSlot.START);
 
         // Without a starting line the PRESENT start can never fire.
         if (line == null) return false;
 
-        for (final UUID signed : RaceRoster.get(level).at(lectern, Participation.RACING)) {
+        for (final UUID signed : RaceRoster.get(level).at(horn, Participation.RACING)) {
 
             // A signer who is offline or in another level holds the start back.
             if (!(level.getPlayerByUUID(signed) instanceof ServerPlayer player))
