@@ -79,8 +79,8 @@ public final class BracketChart {
             String title, int rounds, List<Placard> entries, int light, int overlay) {
         // Clamped, so the board always has 1 to 15 columns: one round gives a single centre
         // column, eight rounds give fifteen.
-        int left = Mth.clamp(rounds, 1, 8);
-        Column[] board = layOut(left, entries);
+        int shownRounds = Mth.clamp(rounds, 1, 8);
+        Column[] board = layOut(shownRounds, entries);
 
         VertexConsumer ink = buffers.getBuffer(INK_LAYER);
         Matrix4f matrix = pose.last().pose();
@@ -93,7 +93,7 @@ public final class BracketChart {
         }
         // Each pass joins one round to the next twice: once on the left half moving right, once on
         // the mirrored half moving left. A single round has nothing to join.
-        for (int round = 0; round + 1 < left; round++) {
+        for (int round = 0; round + 1 < shownRounds; round++) {
             join(ink, matrix, heading, board[round], board[round + 1], light, overlay);
             join(ink, matrix, heading, board[board.length - 1 - round],
                     board[board.length - 2 - round], light, overlay);
@@ -106,9 +106,9 @@ public final class BracketChart {
     }
 
     /** Splits the entries onto the board and decides each column's size and height. */
-    private static Column[] layOut(int left, List<Placard> entries) {
+    private static Column[] layOut(int rounds, List<Placard> entries) {
         // Example: 3 rounds give 5 columns, and with a 40 wide inner stage each column is 8 wide.
-        int columns = left * 2 - 1;
+        int columns = rounds * 2 - 1;
         float pitch = (WIDTH - 2F * MARGIN) / columns;
 
         // Every slot is overwritten below. Round r fills slot r-1 and its mirror columns-r, and
@@ -117,21 +117,21 @@ public final class BracketChart {
         int[] needed = new int[columns];
         // Entries whose section is outside 1 to the round count land in no column and are never
         // drawn.
-        for (int round = 1; round <= left; round++) {
+        for (int round = 1; round <= rounds; round++) {
             List<Placard> sized = new ArrayList<>();
             for (Placard entry : entries) {
                 if (entry.section() == round) {
                     sized.add(entry);
                 }
             }
-            if (round == left) {
+            if (round == rounds) {
                 // The last round sits alone, on the centre line.
-                parts.set(left - 1, sized);
-                needed[left - 1] = Mth.clamp(sized.size(), 1, MAX_ROWS);
+                parts.set(rounds - 1, sized);
+                needed[rounds - 1] = Mth.clamp(sized.size(), 1, MAX_ROWS);
             } else {
                 // An earlier round splits in two, one half leaving the left edge and
                 // the mirrored half leaving the right, both meeting at the centre.
-                int wanted = 1 << (left - 1 - round);
+                int wanted = 1 << (rounds - 1 - round);
                 // Rounds up, so an odd count leaves the extra race on the left. For example, 5
                 // races split as 3 left and 2 right.
                 int half = (sized.size() + 1) / 2;
