@@ -265,7 +265,7 @@ public class TrackBlock extends BaseEntityBlock implements BonemealableBlock, Si
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) {
         // The outline is always a full block, while the collision shape below differs by kind.
-        return PLATE;
+        return OUTLINE;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class TrackBlock extends BaseEntityBlock implements BonemealableBlock, Si
         return fixed != null;
     }
 
-    private static final VoxelShape PLATE = Shapes.block();
+    private static final VoxelShape OUTLINE = Shapes.block();
 
     private final @Nullable Surface fixed;
 
