@@ -18,7 +18,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * The aquarium plants. Each is the vanilla block with a {@link NightGlow#LIT}
@@ -62,7 +61,7 @@ public final class SeaPlants {
         protected void createBlockStateDefinition(
                 StateDefinition.Builder<Block, BlockState> builder) {
             super.createBlockStateDefinition(builder);
-            builder.add(new Property[]{NightGlow.LIT});
+            builder.add(NightGlow.LIT);
         }
 
         @Override
@@ -101,7 +100,7 @@ public final class SeaPlants {
         protected void createBlockStateDefinition(
                 StateDefinition.Builder<Block, BlockState> builder) {
             super.createBlockStateDefinition(builder);
-            builder.add(new Property[]{NightGlow.LIT});
+            builder.add(NightGlow.LIT);
         }
 
         /**
@@ -137,7 +136,7 @@ public final class SeaPlants {
         protected void createBlockStateDefinition(
                 StateDefinition.Builder<Block, BlockState> builder) {
             super.createBlockStateDefinition(builder);
-            builder.add(new Property[]{NightGlow.LIT});
+            builder.add(NightGlow.LIT);
         }
 
         @Override
@@ -187,7 +186,7 @@ public final class SeaPlants {
         protected void createBlockStateDefinition(
                 StateDefinition.Builder<Block, BlockState> builder) {
             super.createBlockStateDefinition(builder);
-            builder.add(new Property[]{NightGlow.LIT});
+            builder.add(NightGlow.LIT);
         }
 
         /**
