@@ -161,7 +161,7 @@ public class BlowholeBlockEntity extends BlockEntity {
             now.add(entity.getId());
             // Each newcomer has a 10% chance per look.
             if (!present.contains(entity.getId())
-                    && level.random.nextFloat() < 0.1F) {
+                    && level.random.nextFloat() < BlowholeBlock.SET_OFF) {
                 fire = true;
             }
         }
