@@ -62,7 +62,7 @@ public final class HornMonument {
         if (level.getBlockState(pos).getBlock() instanceof PlatformBlock) {
             // Any apron block lies within one block of the middle, so each of the nine neighbours
             // is tried; the first complete monument wins.
-            for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
+            for (int dx = -APRON_REACH; dx <= APRON_REACH; dx++) for (int dz = -APRON_REACH; dz <= APRON_REACH; dz++) {
                 BlockPos middle = pos.offset(dx, 0, dz);
                 if (complete(level, middle)) return hornAbove(middle);
             }
