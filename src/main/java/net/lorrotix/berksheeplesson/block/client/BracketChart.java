@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.lorrotix.berksheeplesson.block.entity.BracketBoardBlockEntity.Placard;
+import net.lorrotix.berksheeplesson.race.Brackets;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -79,7 +80,7 @@ public final class BracketChart {
             String title, int rounds, List<Placard> entries, int light, int overlay) {
         // Clamped, so the board always has 1 to 15 columns: one round gives a single centre
         // column, eight rounds give fifteen.
-        int shownRounds = Mth.clamp(rounds, 1, 8);
+        int shownRounds = Mth.clamp(rounds, Brackets.MIN_SECTIONS, Brackets.MAX_SECTIONS);
         Column[] board = layOut(shownRounds, entries);
 
         VertexConsumer ink = buffers.getBuffer(INK_LAYER);

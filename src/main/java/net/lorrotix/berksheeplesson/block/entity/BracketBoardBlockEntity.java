@@ -53,7 +53,7 @@ public class BracketBoardBlockEntity extends BlockEntity implements MenuProvider
     /**
      * 2 rounds is also what reread falls back to when no bracket exists here.
      */
-    private int rounds = 2;
+    private int rounds = Brackets.DEFAULT_SECTIONS;
 
     /** Approved entries shown on the board, sorted by section. */
     private List<Placard> placards = List.of();
@@ -95,7 +95,7 @@ public class BracketBoardBlockEntity extends BlockEntity implements MenuProvider
         Brackets.Bracket bracket = brackets.exists(getBlockPos()) ? brackets.at(getBlockPos()) : null;
 
         String name = bracket == null ? "" : bracket.name();
-        int sections = bracket == null ? 2 : bracket.sections();
+        int sections = bracket == null ? Brackets.DEFAULT_SECTIONS : bracket.sections();
 
         List<Placard> drawn = new ArrayList<>();
         if (bracket != null) {
