@@ -92,7 +92,7 @@ public class AlgaePortalBlock extends Block {
 
         // Players without that ability flag must be inside for 40 ticks (2 seconds at 20 ticks per
         // second). Every other entity goes after 1 tick.
-        int wait = entity instanceof Player player && !player.getAbilities().invulnerable ? 40 : 1;
+        int wait = entity instanceof Player player && !player.getAbilities().invulnerable ? DimensionTravel.PORTAL_WAIT : 1;
         if (DimensionTravel.ticksInside(entity, level.getGameTime()) >= wait) {
             DimensionTravel.throughPortal(entity, serverLevel);
         }
