@@ -239,7 +239,7 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
 
                 // Distinct patterns past the sixteenth are dropped in order, so from twenty
                 // distinct entries only the first sixteen are kept.
-                if (this.custom.size() >= 16) break;
+                if (this.custom.size() >= TeamPattern.MAX_CUSTOM) break;
                 this.custom.add(team);
             }
         }
@@ -1027,7 +1027,7 @@ public class DragonHornBlockEntity extends BlockEntity implements MenuProvider {
         final ListTag written = tag.getList("CustomTeams", Tag.TAG_STRING);
         // Loading keeps the same rules as apply: unparseable, empty and repeated patterns are
         // skipped, and at most sixteen are kept.
-        for (int i = 0; i < written.size() && this.custom.size() < 16; i++) {
+        for (int i = 0; i < written.size() && this.custom.size() < TeamPattern.MAX_CUSTOM; i++) {
 
             final TeamPattern team = TeamPattern.parse(written.getString(i));
             if (team != null && !team.isEmpty() && !this.custom.contains(team))
