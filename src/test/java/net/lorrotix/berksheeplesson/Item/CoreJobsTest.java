@@ -567,7 +567,7 @@ class CoreJobsTest {
         dev.setXRot(0.0F);
     }
 
-    // --- issue 20: slips mended ---
+    // --- slips mended ---
 
     @Test
     void aBottleUnderGunpowderCraftsItsOwnBomb() {

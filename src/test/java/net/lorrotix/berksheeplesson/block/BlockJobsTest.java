@@ -902,7 +902,7 @@ class BlockJobsTest {
         assertTrue(p.getMainHandItem().isEmpty());
     }
 
-    // --- issue 20: slips mended ---
+    // --- slips mended ---
 
     @Test
     void aLauncherFiresTheSheepAndKeepsTheRoundLoadedBeforeIt() {
@@ -960,7 +960,7 @@ class BlockJobsTest {
         assertEquals(net.minecraft.world.item.DyeColor.BLUE, net.lorrotix.berksheeplesson.Item.DragonTargetItem.drawn(drop, 1));
     }
 
-    // --- issue 21: the fish basket catches swimming fish ---
+    // --- the fish basket catches swimming fish ---
 
     @Test
     void aBasketSetInWaterStandsWaterloggedAndCatchesFishSwimmingNearIt() {

@@ -501,7 +501,7 @@ class PaintJobsTest {
         assertEquals("item.berksheepmod.storm_paint.hint", ((net.minecraft.network.chat.contents.TranslatableContents) tip.get(1).getContents()).getKey());
     }
 
-    // --- issue 20: slips mended ---
+    // --- slips mended ---
 
     @Test
     void aClickBelowTheLibrarysLastShownRowChoosesNothing() throws Exception {
@@ -1080,7 +1080,7 @@ class PaintJobsTest {
         assertEquals(red, ((CanvasBlockEntity) level().getBlockEntity(blankCanvas)).face(Direction.SOUTH).at(5), "the canvas stencil was not laid");
     }
 
-    // --- issue 21: canvases keep their look as block entity data ---
+    // --- canvases keep their look as block entity data ---
 
     static ItemStack brokenCanvas(net.minecraft.core.BlockPos at, ItemStack... uses) {
         level().setBlockAndUpdate(at, net.lorrotix.berksheeplesson.block.ModBlocks.CANVAS.get().defaultBlockState());

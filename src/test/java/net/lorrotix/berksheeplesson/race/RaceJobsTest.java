@@ -428,7 +428,7 @@ class RaceJobsTest {
         assertTrue(ids.containsAll(List.of(1, 4, 18, 16)), ids.toString());
     }
 
-    // --- issue 20: slips mended ---
+    // --- slips mended ---
 
     /** A horn monument over a signal, as a player builds one; returns the horn's position. */
     static BlockPos monument(BlockPos signal) {

@@ -520,7 +520,7 @@ class WeatherJobsTest {
         assertTrue(unlit > 0, "a gale over 22 kn puts out open flames");
     }
 
-    // --- issue 20: slips mended ---
+    // --- slips mended ---
 
     @Test
     void withoutWeatherStormsAreRefusedAndTheClientToldSo() {
