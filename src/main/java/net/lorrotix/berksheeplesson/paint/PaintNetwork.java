@@ -636,7 +636,7 @@ public final class PaintNetwork {
                         if (touch == null) return;
                         SurfacePaint.write(banner, touch.grid);
                         banner.setChanged();
-                        // Flag 2 sends the changed banner to clients.
+                        // UPDATE_CLIENTS sends the changed banner to clients.
                         level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), Block.UPDATE_CLIENTS);
                     } else if (kind == Kind.SHIELD_STAND
                             && block instanceof ShieldStandBlockEntity stand

@@ -107,7 +107,7 @@ public final class SurfaceStencils {
                     grid -> {
                         SurfacePaint.write(banner, grid);
                         banner.setChanged();
-                        // Flag 2 sends the update to clients. Without it they would not see the
+                        // UPDATE_CLIENTS sends the update to clients. Without it they would not see the
                         // new persistent data.
                         level.sendBlockUpdated(pos, banner.getBlockState(), banner.getBlockState(), Block.UPDATE_CLIENTS);
                     }));

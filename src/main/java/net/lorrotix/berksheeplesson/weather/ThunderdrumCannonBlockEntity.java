@@ -289,7 +289,7 @@ public class ThunderdrumCannonBlockEntity extends BlockEntity {
         boolean wanted = natural || state.getValue(ThunderdrumCannonBlock.POWER) > 0
                 || racing((ServerLevel) level, pos);
         if (wanted != state.getValue(ThunderdrumCannonBlock.ACTIVE)) {
-            // Flag 2 sends the change to clients without neighbour updates.
+            // UPDATE_CLIENTS sends the change to clients without neighbour updates.
             level.setBlock(pos, state.setValue(ThunderdrumCannonBlock.ACTIVE, wanted), Block.UPDATE_CLIENTS);
         }
     }

@@ -170,7 +170,7 @@ public class AlgaeRingFeature extends Feature<NoneFeatureConfiguration> {
         if (!water && !capped) {
             return false;
         }
-        // Flag 2 sends the change to clients without neighbour updates.
+        // UPDATE_CLIENTS sends the change to clients without neighbour updates.
         level.setBlock(at, whirl, Block.UPDATE_CLIENTS);
         return true;
     }

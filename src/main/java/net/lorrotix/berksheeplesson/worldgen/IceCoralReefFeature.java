@@ -50,7 +50,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
                     // The column stops at the first non-water block. A decoration placed above the
                     // previous block also ends it.
                     if (!level.getBlockState(pos).is(Blocks.WATER)) break;
-                    // Flag 2 sends the change to clients without neighbour updates.
+                    // UPDATE_CLIENTS sends the change to clients without neighbour updates.
                     level.setBlock(pos, coral, Block.UPDATE_CLIENTS);
                     any = true;
                     decorate(level, rand, pos);
@@ -84,7 +84,7 @@ public class IceCoralReefFeature extends Feature<NoneFeatureConfiguration> {
             if (rand.nextFloat() < 0.2f && level.getBlockState(adjacent).is(Blocks.WATER)) {
                 level.setBlock(adjacent,
                         ModBlocks.ICE_CORAL_WALL_FAN.get().defaultBlockState()
-                                .setValue(BaseCoralWallFanBlock.FACING, side), 2);
+                                .setValue(BaseCoralWallFanBlock.FACING, side), Block.UPDATE_CLIENTS);
             }
         }
     }

@@ -96,7 +96,7 @@ public final class SeaPlantFeatures {
 						.setValue(SeaPickleBlock.PICKLES, random.nextInt(4) + 1);
 
 				if (level.getBlockState(pos).is(Blocks.WATER) && plant.canSurvive(level, pos)) {
-					// Flag 2 sends the change to clients without neighbour updates.
+					// UPDATE_CLIENTS sends the change to clients without neighbour updates.
 					level.setBlock(pos, plant, Block.UPDATE_CLIENTS);
 					++planted;
 				}

@@ -582,7 +582,7 @@ public class SeaStackFeature extends Feature<SeaStackFeature.Config> {
 			if (roll < 0.09F) {
 				level.setBlock(above, Blocks.SHORT_GRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
 			} else if (roll < 0.105F && level.getBlockState(above.above()).isAir()) {
-				DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), above, 2);
+				DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), above, Block.UPDATE_CLIENTS);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public final class WildWeatherBlockFeature {
                 if (!openWaterAbove(level, at, sea)) continue;
                 BlockState vent = ModBlocks.WILD_WHIRLPOOL_GENERATOR.get().defaultBlockState()
                         .setValue(WhirlpoolGeneratorBlock.CLOCKWISE, random.nextBoolean());
-                // Flag 2 sends the change to clients without a neighbour update.
+                // UPDATE_CLIENTS sends the change to clients without a neighbour update.
                 level.setBlock(at, vent, Block.UPDATE_CLIENTS);
                 // Stops at the first fitting column, so one call places at most one vent.
                 return true;

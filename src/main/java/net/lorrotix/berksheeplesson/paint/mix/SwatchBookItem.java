@@ -50,7 +50,7 @@ public class SwatchBookItem extends Item {
     public static List<Swatch> swatches(ItemStack book) {
         List<Swatch> out = new ArrayList<>();
         if (!StackTag.hasTag(book)) return out;
-        // 10 is the compound tag type. A list stored with any other element type reads as empty.
+        // A list stored with any other element type reads as empty.
         ListTag list = StackTag.getTag(book).getList(SWATCHES, Tag.TAG_COMPOUND);
         // Entries past MAX are never read. Since every edit rewrites the list from this result,
         // any extras are dropped on the next write.

@@ -86,7 +86,7 @@ public class ScauldronBlowholeFeature extends Feature<ScauldronPoolFeature.Confi
         boolean placed = false;
         if (pool && !floor.isEmpty()) {
             BlockPos spot = floor.get(random.nextInt(floor.size()));
-            // Flag 3 updates neighbours and sends the change to clients.
+            // UPDATE_ALL updates neighbours and sends the change to clients.
             level.setBlock(spot, blowhole(random, config, Direction.UP), Block.UPDATE_ALL);
             placed = true;
         }

@@ -84,7 +84,7 @@ public class SteamVentFeature extends Feature<NoneFeatureConfiguration> {
         // Up to four picks without replacement; fewer if there are fewer candidates.
         for (int i = 0; i < MOST_IN_CLIFFS && !wall.isEmpty(); i++) {
             int pick = random.nextInt(wall.size());
-            // Flag 2 sends to clients without neighbour updates.
+            // UPDATE_CLIENTS sends to clients without neighbour updates.
             level.setBlock(wall.remove(pick), vent(open.remove(pick)), Block.UPDATE_CLIENTS);
             placed++;
         }
