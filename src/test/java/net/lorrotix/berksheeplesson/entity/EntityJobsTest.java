@@ -658,6 +658,7 @@ class EntityJobsTest {
         boss.setNoAi(true);
         boss.setYHeadRot(0); // facing +z
         ServerPlayer p = player(at.offset(0, 0, 2), new ItemStack(Items.COD, 2));
+        p.getAttribute(Attributes.MAX_ABSORPTION).setBaseValue(100.0);
         p.setAbsorptionAmount(100.0F);
         Sheep behind = spawn(EntityType.SHEEP, at.offset(0, 0, -3)), far = spawn(EntityType.SHEEP, at.offset(0, 0, -7)), farther = spawn(EntityType.SHEEP, at.offset(0, 0, -8));
         for (var effect : List.of(MobEffects.WEAKNESS, MobEffects.HUNGER, MobEffects.MOVEMENT_SLOWDOWN)) boss.addEffect(new MobEffectInstance(effect, 400, 0));

@@ -67,7 +67,7 @@ public abstract class LivingEntity extends Entity {
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS);
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION);
     }
 
     @Override
@@ -121,7 +121,9 @@ public abstract class LivingEntity extends Entity {
     public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public float getAbsorptionAmount() { return absorptionAmount; }
-    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0, amount); }
+    /** Absorption is kept between 0 and the MAX_ABSORPTION attribute, which is 0 unless something raises it. */
+    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0, Math.min(amount, getMaxAbsorption())); }
+    public float getMaxAbsorption() { return (float) getAttributeValue(Attributes.MAX_ABSORPTION); }
     public boolean isDeadOrDying() { return getHealth() <= 0; }
     @Override
     public boolean isAlive() { return !isRemoved() && getHealth() > 0; }

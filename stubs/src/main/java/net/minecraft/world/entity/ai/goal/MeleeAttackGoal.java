@@ -58,7 +58,8 @@ public class MeleeAttackGoal extends Goal {
             mob.doHurtTarget(target);
         }
     }
-    protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(getAttackInterval()); }
+    /** The cooldown is always 20 ticks: getAttackInterval does not set it. */
+    protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(20); }
     protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
     protected boolean canPerformAttack(LivingEntity target) {
         return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
