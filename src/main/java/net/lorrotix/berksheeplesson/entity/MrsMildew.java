@@ -1547,7 +1547,9 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
                 .add(Attributes.ATTACK_KNOCKBACK, 1.5)
                 .add(Attributes.MOVEMENT_SPEED, 0.24)
                 .add(Attributes.FOLLOW_RANGE, 40.0)
-                .add(Attributes.KNOCKBACK_RESISTANCE, 0.8);
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.8)
+                // Room for the absorption soakUp gives; the game keeps absorption within it.
+                .add(Attributes.MAX_ABSORPTION, SOAK_CAP);
     }
 
     // --- Summoning --------------------------------------------------------------

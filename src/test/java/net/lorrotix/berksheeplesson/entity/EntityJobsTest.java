@@ -23,9 +23,12 @@ import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -638,6 +641,11 @@ class EntityJobsTest {
         assertEquals(410.0F, boss.getHealth(), 1e-3, "wither heals her");
         assertTrue(boss.hurt(level().damageSources().drown(), 10.0F), "without the drowning steel she drowns like anyone");
         assertEquals(400.0F, boss.getHealth(), 1e-3);
+        // The drowning steel's mod is not here: its effect is registered under its name, as that mod would.
+        var drowning = BuiltInRegistries.MOB_EFFECT.getHolder(MildewSteel.DROWNING).orElseGet(() -> Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, MildewSteel.DROWNING, new MobEffect(MobEffectCategory.HARMFUL, 0) { }));
+        boss.addEffect(new MobEffectInstance(drowning, 400, 0));
+        assertFalse(boss.hurt(level().damageSources().drown(), 10.0F));
+        assertEquals(10.0F, boss.getAbsorptionAmount(), 1e-3, "under the drowning steel, drowning becomes absorption");
         assertFalse(boss.hurt(level().damageSources().lightningBolt(), 10.0F));
         assertTrue(boss.isPowered(), "a bolt's damage charges her");
         double armour = boss.getAttributeValue(Attributes.ARMOR), speed = boss.getAttributeValue(Attributes.MOVEMENT_SPEED);
