@@ -142,8 +142,17 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
 
     /** Her melee: a slow swing, twice as often when charged, reaching as far as her sweep. */
     private static final class Slow extends MeleeAttackGoal {
+        /** The game time of her next swing; the base goal's own cooldown is always 20 ticks. */
+        private long ready;
+
         private Slow(MrsMildew mildew) {
             super(mildew, 1.0, true);
+        }
+
+        @Override
+        protected void resetAttackCooldown() {
+            super.resetAttackCooldown();
+            ready = mob.level().getGameTime() + getAttackInterval();
         }
 
         @Override
@@ -156,7 +165,8 @@ public class MrsMildew extends net.minecraft.world.entity.monster.Monster
         @Override
         protected boolean canPerformAttack(LivingEntity target) {
             // This replaces the vanilla range check with her own reach.
-            return isTimeToAttack() && mob.distanceToSqr(target) <= getAttackReachSqr(target)
+            return isTimeToAttack() && mob.level().getGameTime() >= ready
+                    && mob.distanceToSqr(target) <= getAttackReachSqr(target)
                     && mob.getSensing().hasLineOfSight(target);
         }
 

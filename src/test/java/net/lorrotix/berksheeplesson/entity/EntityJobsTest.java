@@ -685,6 +685,28 @@ class EntityJobsTest {
     }
 
     @Test
+    void mrsMildewSwingsEveryFortyTicksAndEveryTwentyCharged() {
+        BlockPos at = fresh();
+        MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
+        ServerPlayer p = player(at.east(2), ItemStack.EMPTY);
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
+        p.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1.0);
+        for (boolean charged : new boolean[] {false, true}) {
+            if (charged) assertFalse(boss.hurt(level().damageSources().lightningBolt(), 10.0F));
+            p.setHealth(1000.0F);
+            boss.setTarget(p);
+            int swings = 0, last = boss.getAttackAnimationTick();
+            for (int t = 0; t < 80; t++) {
+                L.tick(1);
+                if (boss.getAttackAnimationTick() > last) swings++;
+                last = boss.getAttackAnimationTick();
+            }
+            assertEquals(charged ? 4 : 2, swings, charged ? "charged, she swings every 20 ticks" : "she swings every 40 ticks");
+        }
+        boss.discard();
+    }
+
+    @Test
     void mrsMildewChargesTheCreepersNearHer() {
         BlockPos at = fresh();
         MrsMildew boss = MrsMildew.emerge(level(), null, Vec3.atBottomCenterOf(at));
