@@ -122,8 +122,7 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { if (getHealth() > 0) setHealth(getHealth() + amount); }
     public float getAbsorptionAmount() { return absorptionAmount; }
     /** Absorption is kept between 0 and the MAX_ABSORPTION attribute, which is 0 unless something raises it. */
-    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0, Math.min(amount, getMaxAbsorption())); }
-    public float getMaxAbsorption() { return (float) getAttributeValue(Attributes.MAX_ABSORPTION); }
+    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0, Math.min(amount, (float) getAttributeValue(Attributes.MAX_ABSORPTION))); }
     public boolean isDeadOrDying() { return getHealth() <= 0; }
     @Override
     public boolean isAlive() { return !isRemoved() && getHealth() > 0; }
